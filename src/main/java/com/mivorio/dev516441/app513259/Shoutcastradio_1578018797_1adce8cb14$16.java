@@ -1,0 +1,33 @@
+package com.mivorio.dev516441.app513259;
+
+final class Shoutcastradio_1578018797_1adce8cb14$16 implements InfoCallback {
+	final Shoutcastradio_1578018797_1adce8cb14 outer;
+	final AudioItem item;
+
+	Shoutcastradio_1578018797_1adce8cb14$16(Shoutcastradio_1578018797_1adce8cb14 context, AudioItem item2) {
+		outer = context;
+		item = item2;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo trackInfo) {
+		outer.removeDialog(3);
+		Shoutcastradio_1578018797_1adce8cb14.access$5200(outer);
+		outer.trackInfoTitle = item.title;
+		if (trackInfo != null) {
+			outer.trackInfoArtist = trackInfo.artist;
+			outer.trackInfoAlbum = trackInfo.album;
+			outer.trackInfoYear = trackInfo.year;
+		} else {
+			outer.trackInfoArtist = "";
+			outer.trackInfoAlbum = "";
+			outer.trackInfoYear = "";
+		}
+		outer.trackInfoShoutcast = "";
+		outer.trackInfoDescription = item.description;
+		Shoutcastradio_1578018797_1adce8cb14.access$5000(outer);
+		outer.showingTrackInfo = true;
+		Shoutcastradio_1578018797_1adce8cb14.access$5400(outer);
+		outer.showDialog(2);
+	}
+}

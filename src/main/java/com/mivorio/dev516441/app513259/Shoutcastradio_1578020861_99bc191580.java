@@ -1,0 +1,2905 @@
+package com.mivorio.dev516441.app513259;
+
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.graphics.PorterDuff;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
+import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.view.ContextMenu;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewStub;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Radio screen: lists the stations of one playlist, drives the shared AudioService through
+ * start-service intents and a binding, and shows track info, ringtone and share actions from each
+ * row's context menu.
+ */
+public class Shoutcastradio_1578020861_99bc191580
+  extends MivorioActivity
+  implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener
+{
+  static
+  {
+    sEnabled = true;
+    parentChecker = new MivorioActivity.ParentChecker();
+  }
+  
+  /**
+   * A colour of -1 means "take the primary colour from the toolbar theme". If the theme gives
+   * none, primaryColor keeps its previous value. The accent starts as the primary and is replaced
+   * when a toolbar theme exists.
+   */
+  private void applyColors(int paramInt)
+  {
+    if (paramInt == -1)
+    {
+      int i = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+      if (i != 0)
+      {
+        paramInt = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, i));
+        this.primaryColor = paramInt;
+      }
+    }
+    else
+    {
+      this.primaryColor = paramInt;
+    }
+    this.accentColor = this.primaryColor;
+    int j = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+    if (j != 0) {
+      this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, j), this.primaryColor);
+    }
+    ImageView localImageView1 = (ImageView)findViewById(R.id.play);
+    if (localImageView1 != null) {
+      localImageView1.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+    }
+    ImageView localImageView2 = (ImageView)findViewById(R.id.pause);
+    if (localImageView2 != null) {
+      localImageView2.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+    }
+    TextView localTextView1 = (TextView)findViewById(R.id.track_title);
+    if (localTextView1 != null) {
+      localTextView1.setTextColor(this.primaryColor);
+    }
+    TextView localTextView2 = (TextView)findViewById(R.id.time_current);
+    if (localTextView2 != null) {
+      localTextView2.setTextColor(this.primaryColor);
+    }
+    ImageView localImageView3 = (ImageView)findViewById(R.id.stop);
+    if (localImageView3 != null) {
+      localImageView3.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+    }
+  }
+  
+  private static boolean canEdit()
+  {
+    return false;
+  }
+  
+  private static boolean hasTimeDisplay()
+  {
+    return true;
+  }
+  
+  private static boolean hasTitleDisplay()
+  {
+    return true;
+  }
+  
+  private static boolean isCacheEnabled()
+  {
+    return false;
+  }
+  
+  private static Playlist.RepeatMode getRepeatModeOff()
+  {
+    return Playlist.RepeatMode.OFF;
+  }
+  
+  private static String formatTime(int paramInt)
+  {
+    return TimeFormatter.format(paramInt);
+  }
+  
+  /**
+   * Before API 23 the write-settings permission is granted at install, so no runtime check is
+   * needed.
+   */
+  private boolean canWriteSettings()
+  {
+    if (Build.VERSION.SDK_INT >= 23) {
+      return Settings.System.canWrite(this);
+    }
+    return true;
+  }
+  
+  /**
+   * Yields "radio_event".
+   */
+  private static String getEventName()
+  {
+    return "Radio".toLowerCase() + "_event";
+  }
+  
+  /**
+   * 0 is TelephonyManager.PHONE_TYPE_NONE; a missing manager counts as having telephony.
+   */
+  private boolean hasTelephony()
+  {
+    TelephonyManager localTelephonyManager = (TelephonyManager)getSystemService("phone");
+    return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != 0);
+  }
+  
+  /**
+   * "mounted" is Environment.MEDIA_MOUNTED.
+   */
+  private static boolean isStorageMounted()
+  {
+    return "mounted".equals(Environment.getExternalStorageState());
+  }
+  
+  /**
+   * Builds the share text. Title "Song", artist "A" and year "2001" give "Song (A, 2001)"; album
+   * "B" alone gives "Song (B)". An item with a location also gets its path after a space, and an
+   * item with no title falls back to its path. With no item the text is the "listening to" string
+   * around an empty name.
+   */
+  private String buildTitleText(AudioItem paramAudioItem)
+  {
+    String str = "";
+    if (paramAudioItem != null)
+    {
+      String localTitle = paramAudioItem.title;
+      if ((localTitle != null) && (localTitle.length() > 0))
+      {
+        String localArtist = paramAudioItem.artist;
+        String localAlbum = paramAudioItem.album;
+        String localYear = paramAudioItem.year;
+        boolean hasArtist = (localArtist != null) && (localArtist.length() > 0);
+        boolean hasAlbum = (localAlbum != null) && (localAlbum.length() > 0);
+        boolean hasYear = (localYear != null) && (localYear.length() > 0);
+        if ((hasArtist) || (hasAlbum) || (hasYear))
+        {
+          String localDetails = localTitle + " (";
+          if (hasArtist)
+          {
+            localDetails = localDetails + localArtist;
+            if (hasAlbum) {
+              localDetails = localDetails + ", " + localAlbum;
+            }
+            if (hasYear) {
+              localDetails = localDetails + ", " + localYear;
+            }
+          }
+          else if (!hasAlbum)
+          {
+            if (hasYear) {
+              localDetails = localDetails + localYear;
+            }
+          }
+          else
+          {
+            localDetails = localDetails + localAlbum;
+            if (hasYear) {
+              localDetails = localDetails + ", " + localYear;
+            }
+          }
+          localTitle = localDetails + ")";
+        }
+        if (paramAudioItem.hasLocation()) {
+          str = (localTitle.length() > 0 ? localTitle + " " : localTitle) + paramAudioItem.path;
+        } else {
+          str = localTitle;
+        }
+      }
+      else
+      {
+        String localPath = paramAudioItem.path;
+        if ((localPath != null) && (localPath.length() > 0)) {
+          str = paramAudioItem.path;
+        }
+      }
+    }
+    return getString(R.string.listening_to, str);
+  }
+  
+  /**
+   * Stores the requested sound type and track so the permission result and the rationale dialog
+   * can finish the job later. The type doubles as the request code: 1 ringtone, 2 notification, 3
+   * alarm.
+   */
+  private void requestPermission(int paramInt1, int paramInt2)
+  {
+    this.pendingType = paramInt1;
+    this.pendingTrack = paramInt2;
+    String str = "android.permission.WRITE_EXTERNAL_STORAGE";
+    // 0 is PackageManager.PERMISSION_GRANTED; anything else means the permission still has to be
+    // asked for.
+    if (ContextCompat.checkSelfPermission(this, str) != 0)
+    {
+      if (ActivityCompat.shouldShowRequestPermissionRationale(this, str))
+      {
+        String str2 = getString(R.string.file_save_permission_request);
+        DialogInterface.OnClickListener local12 = new DialogInterface.OnClickListener()
+        {
+          @Override
+          public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+          {
+            switch (paramAnonymousInt)
+            {
+            // -1 is DialogInterface.BUTTON_POSITIVE; the negative button and any other outcome
+            // drop the pending request.
+            case -1: 
+              ActivityCompat.requestPermissions(Shoutcastradio_1578020861_99bc191580.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Shoutcastradio_1578020861_99bc191580.this.pendingType);
+              return;
+            case -2: 
+            default: 
+              Shoutcastradio_1578020861_99bc191580.this.pendingType = -1;
+              Shoutcastradio_1578020861_99bc191580.this.pendingTrack = -1;
+              return;
+            }
+          }
+        };
+        DialogInterface.OnCancelListener local13 = new DialogInterface.OnCancelListener()
+        {
+          @Override
+          public void onCancel(DialogInterface paramAnonymousDialogInterface)
+          {
+            Shoutcastradio_1578020861_99bc191580.this.pendingType = -1;
+            Shoutcastradio_1578020861_99bc191580.this.pendingTrack = -1;
+          }
+        };
+        showConfirm(str2, local12, local13);
+        return;
+      }
+      // No rationale is due, so the system prompt is shown at once and onRequestPermissionsResult
+      // completes the request.
+      ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, paramInt1);
+      return;
+    }
+    switch (paramInt1)
+    {
+    case 1: 
+      setAsRingtone(paramInt2, 1);
+      break;
+    case 2: 
+      setAsRingtone(paramInt2, 2);
+      break;
+    case 3: 
+      // Permission type 3 maps to ringtone type 4, the alarm code used by setAsRingtone and
+      // getRingtoneLabel.
+      setAsRingtone(paramInt2, 4);
+      break;
+    default: 
+      break;
+    }
+    // The pending pair is cleared only on the already-granted path; the other paths clear it in
+    // the dialog callbacks or the permission result.
+    this.pendingType = -1;
+    this.pendingTrack = -1;
+  }
+  
+  /**
+   * Can be reached from a lookup task's callback, so the dialog work is posted to the main-thread
+   * handler. The task and item are cleared first so a later cancel or save does not see a finished
+   * lookup.
+   */
+  private void showTrackInfo(final AudioItem paramAudioItem, final ShoutcastStats paramShoutcastStats)
+  {
+    this.trackInfoTask = null;
+    this.trackInfoItem = null;
+    if (this.handler != null) {
+      this.handler.post(new Runnable()
+      {
+        @Override
+        public void run()
+        {
+          // The progress dialog (id 3) is removed before the info dialog (id 2) is shown, so both
+          // are never up at once. The scroll position resets for the new content.
+          Shoutcastradio_1578020861_99bc191580.this.removeDialog(3);
+          Shoutcastradio_1578020861_99bc191580.this.applyTrackInfo(paramAudioItem, paramShoutcastStats);
+          Shoutcastradio_1578020861_99bc191580.this.trackInfoScrollY = 0;
+          Shoutcastradio_1578020861_99bc191580.this.showingTrackInfo = true;
+          Shoutcastradio_1578020861_99bc191580.this.showDialog(2);
+          Shoutcastradio_1578020861_99bc191580.this.isNewHtml(paramAudioItem.path);
+        }
+      });
+    }
+  }
+  
+  /**
+   * Sets the mode on both the activity's list and the service's, which can be separate instances,
+   * and stores it under "PLAYLIST_MODE". A null or empty message shows no toast.
+   */
+  private void setShuffleMode(Playlist.ShuffleMode paramShuffleMode, String paramString)
+  {
+    if (this.playlist != null) {
+      this.playlist.shuffleMode = paramShuffleMode;
+    }
+    Playlist localPlaylist;
+    if (this.audioService != null) {
+      localPlaylist = this.audioService.getPlaylist();
+    } else {
+      localPlaylist = null;
+    }
+    if (localPlaylist != null) {
+      localPlaylist.shuffleMode = paramShuffleMode;
+    }
+    SharedPreferences localSharedPreferences = getAudioPreferences();
+    if (localSharedPreferences != null)
+    {
+      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+      if (localEditor != null)
+      {
+        localEditor.putString("PLAYLIST_MODE", paramShuffleMode.name());
+        localEditor.commit();
+      }
+    }
+    if ((paramString != null) && (paramString.length() > 0)) {
+      showToast(paramString);
+    }
+  }
+  
+  /**
+   * The service is told first, then the local list; the mode is stored under "REPEAT_MODE".
+   */
+  private void setRepeatMode(Playlist.RepeatMode paramRepeatMode, String paramString)
+  {
+    if (this.audioService != null) {
+      this.audioService.setRepeatMode(paramRepeatMode);
+    }
+    if (this.playlist != null) {
+      this.playlist.repeatMode = paramRepeatMode;
+    }
+    SharedPreferences localSharedPreferences = getAudioPreferences();
+    if (localSharedPreferences != null)
+    {
+      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+      if (localEditor != null)
+      {
+        localEditor.putString("REPEAT_MODE", paramRepeatMode.name());
+        localEditor.commit();
+      }
+    }
+    if ((paramString != null) && (paramString.length() > 0)) {
+      showToast(paramString);
+    }
+  }
+  
+  /**
+   * Fills the fields read by onPrepareDialog for dialog 2. ShoutcastStats.empty() is compared by
+   * reference as the "no stats" marker. paramAudioItem must not be null.
+   */
+  private void applyTrackInfo(AudioItem paramAudioItem, ShoutcastStats paramShoutcastStats)
+  {
+    String str;
+    if ((paramShoutcastStats != null) && (paramShoutcastStats != ShoutcastStats.empty()))
+    {
+      String localSeparator = System.getProperty("line.separator");
+      // With a stream song title the dialog title becomes the item title, a blank line and the
+      // song title; with an empty song title only the item title is used.
+      this.trackInfoTitle = (paramShoutcastStats.getSongTitle().length() > 0 ? paramAudioItem.title + localSeparator + localSeparator + paramShoutcastStats.getSongTitle() : paramAudioItem.title);
+      str = getString(paramShoutcastStats.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+        + localSeparator
+        + getString(R.string.metadata_current_listeners, Integer.valueOf(paramShoutcastStats.currentListeners), Integer.valueOf(paramShoutcastStats.uniqueListeners))
+        + localSeparator
+        + getString(R.string.metadata_peak_listeners, Integer.valueOf(paramShoutcastStats.peakListeners))
+        + localSeparator
+        + getString(R.string.metadata_max_listeners, Integer.valueOf(paramShoutcastStats.maxListeners))
+        + localSeparator
+        + getString(R.string.metadata_bitrate, Integer.valueOf(paramShoutcastStats.bitrate));
+    }
+    else
+    {
+      this.trackInfoTitle = paramAudioItem.title;
+      str = "";
+    }
+    this.trackInfoShoutcast = str;
+    // Artist, album and year are always emptied here, so those rows are hidden in the dialog for
+    // every track.
+    this.trackInfoArtist = "";
+    this.trackInfoAlbum = "";
+    this.trackInfoYear = "";
+    this.trackInfoDescription = paramAudioItem.description;
+  }
+  
+  /**
+   * False without a bound cache service or with a null or empty path.
+   */
+  private boolean cachedFileExists(String paramString)
+  {
+    return (this.cacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(this.cacheService.getCachedFilePath(paramString)).exists());
+  }
+  
+  /**
+   * True when the path is set and is not the last path recorded in lastBadHtml; a null path counts
+   * as not new.
+   */
+  private boolean isNewHtml(String paramString)
+  {
+    return (paramString != null) && (!paramString.equals(this.lastBadHtml));
+  }
+  
+  /**
+   * Asks the user to grant system-settings write access from the system screen before setting a
+   * sound. The request code 50 is matched in onActivityResult.
+   */
+  private void requestWriteSettings(int paramInt1, int paramInt2)
+  {
+    this.pendingType = paramInt1;
+    this.pendingTrack = paramInt2;
+    String str = getString(R.string.write_settings_permission_request);
+    DialogInterface.OnClickListener local10 = new DialogInterface.OnClickListener()
+    {
+      @Override
+      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+      {
+        switch (paramAnonymousInt)
+        {
+        case -1: 
+          Intent localIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+          // The package URI opens the settings page for this app rather than the full app list.
+          localIntent.setData(Uri.parse("package:com.mivorio.dev516441.app513259"));
+          Shoutcastradio_1578020861_99bc191580.this.startActivityForResult(localIntent, 50);
+          return;
+        case -2: 
+        default: 
+          Shoutcastradio_1578020861_99bc191580.this.pendingType = -1;
+          Shoutcastradio_1578020861_99bc191580.this.pendingTrack = -1;
+          return;
+        }
+      }
+    };
+    DialogInterface.OnCancelListener local11 = new DialogInterface.OnCancelListener()
+    {
+      @Override
+      public void onCancel(DialogInterface paramAnonymousDialogInterface)
+      {
+        Shoutcastradio_1578020861_99bc191580.this.pendingType = -1;
+        Shoutcastradio_1578020861_99bc191580.this.pendingTrack = -1;
+      }
+    };
+    showConfirm(str, local10, local11);
+  }
+  
+  // Hands the service's current position over to a newly loaded playlist that matches the service's one.
+  private void syncLoadedPlaylist(Playlist paramPlaylist)
+  {
+    if ((this.audioService != null) && (paramPlaylist != null))
+    {
+      Playlist localPlaylist = this.audioService.getPlaylist();
+      if (localPlaylist != null)
+      {
+        Playlist.prepareSync();
+        // When the service already holds this activity's playlist instance, its position is
+        // already right and only the state and the hand-over below apply.
+        if (!localPlaylist.isSameInstance((Object)this.playlist))
+        {
+          if (!localPlaylist.matches(paramPlaylist)) {
+            return;
+          }
+          int i = localPlaylist.currentIndex();
+          // The service's index is trusted only while it still points at the item being played.
+          // Otherwise the item is looked up in the new list, first as the same item and then by
+          // path, so a reloaded list with moved or rebuilt items still lands on the right row.
+          if ((i == -1) || (!AudioItem.same(localPlaylist.get(i), this.audioService.getCurrentItem())))
+          {
+            AudioItem localAudioItem = this.audioService.getCurrentItem();
+            if (localAudioItem != null)
+            {
+              i = paramPlaylist.indexOf(localAudioItem);
+              if (i == -1) {
+                i = paramPlaylist.indexOfPath(localAudioItem.path);
+              }
+            }
+            else
+            {
+              i = -1;
+            }
+          }
+          // An index of -1 or out of range leaves the new playlist's own current index as it was.
+          if (paramPlaylist.isValidIndex(i)) {
+            paramPlaylist.setCurrentIndex(i);
+          }
+        }
+        paramPlaylist.state = this.audioService.getState();
+      }
+      // This runs even when the service had no playlist, so after a load the service always ends
+      // up holding the new list.
+      this.audioService.setPlaylist(paramPlaylist);
+      this.audioService.playerType = 3;
+    }
+  }
+  
+  /**
+   * One Toast is reused, so a new message replaces the one on screen instead of queueing behind it
+   * (0 = Toast.LENGTH_SHORT).
+   */
+  private void showToast(String paramString)
+  {
+    if ((paramString != null) && (paramString.length() > 0))
+    {
+      if (this.toast == null) {
+        this.toast = Toast.makeText(this, "", 0);
+      }
+      if (this.toast != null)
+      {
+        this.toast.setText(paramString);
+        this.toast.show();
+      }
+    }
+  }
+  
+  /**
+   * Ringtone types are 1 ringtone, 2 notification and 4 alarm. Checks run in order: storage
+   * mounted, playlist present, item present, not a live stream, and a phone radio for the ringtone
+   * type only.
+   */
+  private void setAsRingtone(int paramInt1, int paramInt2)
+  {
+    if (isStorageMounted())
+    {
+      if (this.playlist != null)
+      {
+        AudioItem localAudioItem = null;
+        if (this.playlist.isValidIndex(paramInt1)) {
+          localAudioItem = this.playlist.get(paramInt1);
+        }
+        if (localAudioItem != null)
+        {
+          if (localAudioItem.type.isLive())
+          {
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneLabel(paramInt2)), 1).show();
+            return;
+          }
+          if ((!hasTelephony()) && (paramInt2 == 1))
+          {
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            return;
+          }
+          Intent localIntent = new Intent(this, SetRingtoneService.class);
+          localIntent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_ITEM", localAudioItem);
+          localIntent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER", this.playlist.folderPath);
+          localIntent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_TYPE", paramInt2);
+          startService(localIntent);
+          return;
+        }
+        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+        return;
+      }
+      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      return;
+    }
+    Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneLabel(paramInt2)), 1).show();
+  }
+  
+  private void setTimeText(String paramString)
+  {
+    if (this.timeView == null) {
+      this.timeView = ((TextView)findViewById(R.id.time_current));
+    }
+    if (this.timeView != null) {
+      this.timeView.setText(paramString);
+    }
+  }
+  
+  /**
+   * The playlist index is set before the service is told to play, since the service is handed this
+   * playlist. Nothing happens when the adapter has no item at that position or the service is not
+   * bound.
+   */
+  private void playTrack(int paramInt)
+  {
+    if (this.playlist != null) {
+      this.playlist.setCurrentIndex(paramInt);
+    }
+    PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.recyclerView.getAdapter();
+    if (((localPlaylistAdapter != null ? (AudioItem)localPlaylistAdapter.getItem(paramInt) : null) != null) && (this.audioService != null))
+    {
+      this.audioService.setPlaylist(this.playlist);
+      this.audioService.playerType = 3;
+      this.audioService.setAdvance(false);
+      Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+      localIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", paramInt);
+      startService(localIntent);
+      // Dropping the cached title view makes syncPlayback look it up again and write the new
+      // title.
+      this.titleView = null;
+      // When not bound yet, binding here (1 = Context.BIND_AUTO_CREATE) leads to
+      // onServiceConnected, which runs syncPlayback instead.
+      if (!this.serviceBound)
+      {
+        this.serviceBinding = true;
+        bindService(localIntent, this.audioConnection, 1);
+        return;
+      }
+      syncPlayback();
+    }
+  }
+  
+  private void setTrackTitle(String paramString)
+  {
+    this.statusText = paramString;
+    if (this.titleView == null) {
+      this.titleView = ((TextView)findViewById(R.id.track_title));
+    }
+    if (this.titleView != null) {
+      this.titleView.setText(paramString);
+    }
+  }
+  
+  /**
+   * Only types 1, 2 and 4 are valid; any other value throws IllegalArgumentException.
+   */
+  private String getRingtoneLabel(int paramInt)
+  {
+    int i;
+    switch (paramInt)
+    {
+    case 1: 
+      i = R.string.ringtone;
+      break;
+    case 2: 
+      i = R.string.notification_sound;
+      break;
+    case 4: 
+      i = R.string.alarm_sound;
+      break;
+    default: 
+      throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(paramInt)));
+    }
+    return getString(i);
+  }
+  
+  /**
+   * The expander is handed over through the manager's static setter before the service starts,
+   * since the service picks it up from there. The manager saves the result itself after expanding.
+   */
+  private void expandPlaylist()
+  {
+    Intent localIntent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1578020861_99bc191580_PlaylistManager.class);
+    Playlist.PlaylistExpander localPlaylistExpander = new Playlist.PlaylistExpander(this);
+    localPlaylistExpander.fileId = "Shoutcastradio_1578020861_99bc191580/radio_playlist_16";
+    localPlaylistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
+    localPlaylistExpander.shuffleMode = getShuffleMode();
+    localPlaylistExpander.repeatMode = Playlist.RepeatMode.OFF;
+    localPlaylistExpander.ownerClassName = getClass().getName();
+    Shoutcastradio_1578020861_99bc191580_PlaylistManager.setPlaylist(localPlaylistExpander.build());
+    localIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1578020861_99bc191580_track_files);
+    localIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1578020861_99bc191580_track_titles);
+    localIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1578020861_99bc191580_track_descriptions);
+    localIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Shoutcastradio_1578020861_99bc191580_track_types);
+    localIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", "Shoutcastradio_1578020861_99bc191580_playlist.json");
+    localIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+    startService(localIntent);
+    showRefresh();
+  }
+  
+  private void updateList()
+  {
+    if (this.recyclerView == null) {
+      return;
+    }
+    if (this.recyclerView.getAdapter() == null)
+    {
+      this.recyclerView.setAdapter(new PlaylistAdapter(this, this, this, this.playlist, R.layout.audio_list_row_shoutcastradio_1578020861_99bc191580));
+    }
+    else
+    {
+      PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.recyclerView.getAdapter();
+      if (localPlaylistAdapter != null) {
+        localPlaylistAdapter.setPlaylist(this.playlist);
+      }
+    }
+    restoreScroll();
+    if ((this.playlist != null) && (this.audioService != null))
+    {
+      // An explicit track from the launching intent wins over the default auto-play of track 0.
+      // Both only fire when the service is stopped, or paused on a different playlist, so a track
+      // of this list that is playing or paused is never restarted.
+      if (this.autoPlayTrack >= 0)
+      {
+        boolean bool1 = this.playlist.matches(this.audioService.getPlaylist());
+        if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!bool1))) {
+          playTrack(this.autoPlayTrack);
+        }
+        // Both auto-play flags are consumed once the service and playlist are ready, so a later
+        // list refresh does not start playback again.
+        this.autoPlayTrack = -1;
+      }
+      else
+      {
+        if (!this.autoPlayPending) {
+          return;
+        }
+        boolean bool2 = this.playlist.matches(this.audioService.getPlaylist());
+        if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!bool2))) {
+          playTrack(0);
+        }
+      }
+      this.autoPlayPending = false;
+    }
+  }
+  
+  /**
+   * One preferences file (0 = Context.MODE_PRIVATE) holds the shuffle and repeat modes.
+   */
+  private SharedPreferences getAudioPreferences()
+  {
+    return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", 0);
+  }
+  
+  private Playlist.ShuffleMode getShuffleMode()
+  {
+    Playlist.ShuffleMode localShuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+    if (localShuffleMode == null)
+    {
+      if (this.playlist != null) {
+        localShuffleMode = this.playlist.shuffleMode;
+      } else if (this.audioService != null) {
+        localShuffleMode = this.audioService.getShuffleMode();
+      } else {
+        localShuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+      }
+    }
+    return localShuffleMode;
+  }
+  
+  private void restoreScroll()
+  {
+    SharedPreferences localSharedPreferences = getPreferences(0);
+    if (localSharedPreferences != null)
+    {
+      int i = localSharedPreferences.getInt("listIndex", 0);
+      if (this.layoutManager != null) {
+        this.layoutManager.scrollToPosition(i);
+      }
+    }
+  }
+  
+  /**
+   * A position of -1 means no row is fully visible and is stored as 0. The player state and
+   * current track are saved with it.
+   */
+  private void saveScroll()
+  {
+    if (this.layoutManager != null)
+    {
+      int i = this.layoutManager.findFirstCompletelyVisibleItemPosition();
+      if (i == -1) {
+        i = 0;
+      }
+      SharedPreferences localSharedPreferences = getPreferences(0);
+      if (localSharedPreferences != null)
+      {
+        SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+        if (localEditor != null)
+        {
+          localEditor.putInt("listIndex", i);
+          if (this.playlist != null)
+          {
+            localEditor.putString("playerState", this.playlist.state.name());
+            localEditor.putInt("currentTrack", this.playlist.currentIndex());
+          }
+          localEditor.commit();
+        }
+      }
+    }
+  }
+  
+  /**
+   * Leaves the time visible (0 = View.VISIBLE), so a blink stopped mid-cycle never leaves it
+   * hidden.
+   */
+  private void stopBlinking()
+  {
+    if ((this.blinkTimer != null) && (this.timeView != null))
+    {
+      this.blinkTimer.stop();
+      this.timeView.setVisibility(0);
+    }
+  }
+  
+  private boolean isPlayingThisPlaylist()
+  {
+    return (this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist()));
+  }
+  
+  private void resetProgress()
+  {
+    if (this.seekBar == null) {
+      this.seekBar = ((SeekBar)findViewById(R.id.seekbar));
+    }
+    if (this.seekBar != null) {
+      this.seekBar.setProgress(0);
+    }
+    setTimeText("0:00");
+  }
+  
+  private void startBlinking()
+  {
+    if (this.blinkTimer != null) {
+      this.blinkTimer.start();
+    }
+  }
+  
+  /**
+   * Does nothing unless the service is playing this playlist. The title is written only when the
+   * title view is not cached yet, and a position of -1 shows "0:00".
+   */
+  private void syncPlayback()
+  {
+    if ((this.audioService != null) && (isPlayingThisPlaylist()))
+    {
+      if (this.audioService.hasTrack())
+      {
+        if (this.titleView == null) {
+          setTrackTitle(this.audioService.getTitle());
+        }
+        int i = this.audioService.getPosition();
+        setTimeText(i != -1 ? TimeFormatter.format(i) : "0:00");
+        // The progress ticker is started only while playing and repeats itself every 1000 ms.
+        if ((this.audioService.isPlaying()) && (this.timeView != null)) {
+          this.timeView.postDelayed(this.progressRunnable, 1000L);
+        }
+      }
+      else
+      {
+        setTimeText("0:00");
+      }
+      updatePlayButtons(this.audioService.isPlaying());
+    }
+  }
+  
+  /**
+   * The playlist goes through the manager's static setter before the save intent starts.
+   */
+  private void savePlaylistFile()
+  {
+    Intent localIntent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1578020861_99bc191580_PlaylistManager.class);
+    localIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", "Shoutcastradio_1578020861_99bc191580_playlist.json");
+    Shoutcastradio_1578020861_99bc191580_PlaylistManager.setPlaylist(this.playlist);
+    startService(localIntent);
+  }
+  
+  /**
+   * The same click listener serves both buttons, so it has to tell -1 (positive) from -2
+   * (negative).
+   */
+  private void showConfirm(String paramString, DialogInterface.OnClickListener paramOnClickListener, DialogInterface.OnCancelListener paramOnCancelListener)
+  {
+    new AlertDialog.Builder(this).b(paramString).a(paramOnClickListener).b(paramOnClickListener).a(paramOnCancelListener).b().show();
+  }
+  
+  /**
+   * Before the options menu exists there is no item to animate, so the flag tells
+   * onCreateOptionsMenu to start the spinner later.
+   */
+  private void showRefresh()
+  {
+    if (this.refreshItem != null)
+    {
+      MenuItemCompat.b(this.refreshItem);
+      this.startProgressWhenReady = false;
+      return;
+    }
+    this.startProgressWhenReady = true;
+  }
+  
+  private void hideRefresh()
+  {
+    if (this.refreshItem != null) {
+      MenuItemCompat.a(this.refreshItem);
+    }
+    this.startProgressWhenReady = false;
+  }
+  
+  /**
+   * Exactly one of play and pause is visible; pause shows only while playing and the service is on
+   * this playlist.
+   */
+  private void updatePlayButtons(boolean paramBoolean)
+  {
+    boolean bool1 = (paramBoolean) && (isPlayingThisPlaylist());
+    if (this.playButton == null) {
+      this.playButton = ((ImageButton)findViewById(R.id.play));
+    }
+    if (this.playButton != null)
+    {
+      if (bool1) {
+        this.playButton.setVisibility(8);
+      } else {
+        this.playButton.setVisibility(0);
+      }
+    }
+    if (this.pauseButton == null) {
+      this.pauseButton = ((ImageButton)findViewById(R.id.pause));
+    }
+    if (this.pauseButton != null)
+    {
+      if (bool1)
+      {
+        this.pauseButton.setVisibility(0);
+        return;
+      }
+      this.pauseButton.setVisibility(8);
+    }
+  }
+  
+  private static boolean sEnabled;
+  private static MivorioActivity.ParentChecker parentChecker;
+  
+  private int toolbarColor;
+  private String statusText;
+  private AudioService audioService;
+  private AudioServiceReceiver audioReceiver;
+  private boolean cacheBound;
+  private AudioCacheService cacheService;
+  private SetRingtoneReceiver ringtoneReceiver;
+  private PlaylistManagerReceiver playlistReceiver;
+  private LocalBroadcastManager broadcastManager;
+  private CacheSyncTask cacheSyncTask;
+  private View trackInfoView;
+  int trackInfoScrollY;
+  String trackInfoTitle;
+  String trackInfoAlbum;
+  String trackInfoArtist;
+  String trackInfoYear;
+  String trackInfoShoutcast;
+  String trackInfoDescription;
+  AudioItem trackInfoItem;
+  TrackInfoTask trackInfoTask;
+  volatile String lastBadHtml;
+  private boolean playlistExpandable;
+  private boolean autoPlayPending;
+  private boolean retainingInstance;
+  protected RecyclerView recyclerView;
+  protected LinearLayoutManager layoutManager;
+  private MenuItem refreshItem;
+  private boolean startProgressWhenReady;
+  private boolean refreshNeeded;
+  boolean showingTrackInfo;
+  private Playlist playlist;
+  private CacheObserver cacheObserver;
+  private SeekBar seekBar;
+  private TextView timeView;
+  private TextView titleView;
+  private ImageButton playButton;
+  private ImageButton pauseButton;
+  private ImageButton stopButton;
+  int listColor = -1;
+  private int pendingType = -1;
+  private int pendingTrack = -1;
+  private PlayerType playerType = PlayerType.STREAM;
+  private Toast toast = null;
+  private int primaryColor = -536870913;
+  private int accentColor = -536870913;
+  private boolean serviceBound = false;
+  private boolean serviceBinding = false;
+  private boolean ringtoneEnabled = false;
+  private boolean notificationEnabled = false;
+  private boolean alarmEnabled = false;
+  private boolean shareEnabled = true;
+  private boolean shareVisible = true;
+  private boolean blinkVisible = false;
+  private final Handler handler = new Handler();
+  private int lastRotation = -1;
+  private int autoPlayTrack = -1;
+  
+  private ServiceConnection audioConnection = new ServiceConnection()
+  {
+    @Override
+    public void onServiceConnected(ComponentName paramAnonymousComponentName, IBinder paramAnonymousIBinder)
+    {
+      // The binder only hands out a reference to the service, so audioService can end up null
+      // here; every use below checks it.
+      Shoutcastradio_1578020861_99bc191580.this.audioService = (AudioService)((ServiceBinder)paramAnonymousIBinder).serviceReference.get();
+      Shoutcastradio_1578020861_99bc191580.this.serviceBound = true;
+      hasTimeDisplay();
+      Shoutcastradio_1578020861_99bc191580.this.syncPlayback();
+      if ((Shoutcastradio_1578020861_99bc191580.this.audioService != null) && (Shoutcastradio_1578020861_99bc191580.this.isPlayingThisPlaylist()) && (Shoutcastradio_1578020861_99bc191580.this.audioService.getState() == AudioService.PlaybackState.Paused)) {
+        Shoutcastradio_1578020861_99bc191580.this.startBlinking();
+      }
+      if ((Shoutcastradio_1578020861_99bc191580.this.playlist != null) && (Shoutcastradio_1578020861_99bc191580.this.audioService != null))
+      {
+        Playlist localPlaylist = Shoutcastradio_1578020861_99bc191580.this.audioService.getPlaylist();
+        if ((localPlaylist != null) && (localPlaylist.size() != 0))
+        {
+          // When the service already plays a matching list, the activity adopts the service's
+          // instance so both sides see the same index and state.
+          if (Shoutcastradio_1578020861_99bc191580.this.playlist.matches(localPlaylist))
+          {
+            Shoutcastradio_1578020861_99bc191580.this.playlist = localPlaylist;
+            Shoutcastradio_1578020861_99bc191580.this.audioService.playerType = 3;
+            Shoutcastradio_1578020861_99bc191580.this.audioService.setAdvance(isCacheEnabled());
+            isCacheEnabled();
+            PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)Shoutcastradio_1578020861_99bc191580.this.recyclerView.getAdapter();
+            if (localPlaylistAdapter != null) {
+              localPlaylistAdapter.setPlaylist(localPlaylist);
+            }
+          }
+        }
+        else
+        {
+          // A service with no playlist, or an empty one, is given this activity's list instead.
+          Shoutcastradio_1578020861_99bc191580.this.audioService.setPlaylist(Shoutcastradio_1578020861_99bc191580.this.playlist);
+          Shoutcastradio_1578020861_99bc191580.this.audioService.playerType = 3;
+          Shoutcastradio_1578020861_99bc191580.this.audioService.setAdvance(isCacheEnabled());
+        }
+        isCacheEnabled();
+        // Auto-play waits for the binding because playTrack needs a live service; the flags are
+        // cleared so it fires only once.
+        if (Shoutcastradio_1578020861_99bc191580.this.autoPlayTrack >= 0)
+        {
+          Shoutcastradio_1578020861_99bc191580.this.playTrack(Shoutcastradio_1578020861_99bc191580.this.autoPlayTrack);
+          Shoutcastradio_1578020861_99bc191580.this.autoPlayTrack = -1;
+          Shoutcastradio_1578020861_99bc191580.this.autoPlayPending = false;
+          return;
+        }
+        if (Shoutcastradio_1578020861_99bc191580.this.autoPlayPending)
+        {
+          Shoutcastradio_1578020861_99bc191580.this.playTrack(0);
+          Shoutcastradio_1578020861_99bc191580.this.autoPlayPending = false;
+        }
+      }
+    }
+    
+    @Override
+    public void onServiceDisconnected(ComponentName paramAnonymousComponentName)
+    {
+      Shoutcastradio_1578020861_99bc191580.this.serviceBound = false;
+    }
+  };
+  
+  /**
+   * The shared "audio_cache.dat" is selected first, then this screen's own cache file is merged
+   * into it and deleted.
+   */
+  private ServiceConnection cacheConnection = new ServiceConnection()
+  {
+    @Override
+    public void onServiceConnected(ComponentName paramAnonymousComponentName, IBinder paramAnonymousIBinder)
+    {
+      Shoutcastradio_1578020861_99bc191580.this.cacheService = ((AudioCacheService)((ServiceBinder)paramAnonymousIBinder).serviceReference.get());
+      Shoutcastradio_1578020861_99bc191580.this.cacheBound = true;
+      Shoutcastradio_1578020861_99bc191580.this.cacheService.selectFile("audio_cache.dat");
+      Shoutcastradio_1578020861_99bc191580.this.cacheService.mergeAndDelete("Shoutcastradio_1578020861_99bc191580_cache.dat");
+      isCacheEnabled();
+    }
+    
+    @Override
+    public void onServiceDisconnected(ComponentName paramAnonymousComponentName)
+    {
+      Shoutcastradio_1578020861_99bc191580.this.cacheBound = false;
+      Shoutcastradio_1578020861_99bc191580.this.cacheObserver = null;
+      isCacheEnabled();
+    }
+  };
+  
+  // Toggles the time display on each tick while playback is paused.
+  private BlinkTimer blinkTimer = new BlinkTimer(new Runnable()
+  {
+    @Override
+    public void run()
+    {
+      if (Shoutcastradio_1578020861_99bc191580.this.timeView != null)
+      {
+        // 4 is View.INVISIBLE, which keeps the time's space in the layout so the controls do not
+        // shift while it blinks.
+        if (Shoutcastradio_1578020861_99bc191580.this.blinkVisible) {
+          Shoutcastradio_1578020861_99bc191580.this.timeView.setVisibility(0);
+        } else {
+          Shoutcastradio_1578020861_99bc191580.this.timeView.setVisibility(4);
+        }
+        Shoutcastradio_1578020861_99bc191580.this.blinkVisible = (!Shoutcastradio_1578020861_99bc191580.this.blinkVisible);
+      }
+    }
+  });
+  
+  /**
+   * Reposts itself every 1000 ms while the service is playing and stops on its own once it is not.
+   */
+  private Runnable progressRunnable = new Runnable()
+  {
+    @Override
+    public void run()
+    {
+      if (Shoutcastradio_1578020861_99bc191580.this.audioService != null)
+      {
+        if (Shoutcastradio_1578020861_99bc191580.this.seekBar != null)
+        {
+          int j = Shoutcastradio_1578020861_99bc191580.this.audioService.getPosition();
+          if (j != -1)
+          {
+            Shoutcastradio_1578020861_99bc191580.this.seekBar.setProgress(j);
+            Shoutcastradio_1578020861_99bc191580.this.setTimeText(formatTime(j));
+          }
+          else
+          {
+            Shoutcastradio_1578020861_99bc191580.this.seekBar.setProgress(j);
+            Shoutcastradio_1578020861_99bc191580.this.setTimeText("0:00");
+          }
+          if (Shoutcastradio_1578020861_99bc191580.this.audioService.isPlaying()) {
+            Shoutcastradio_1578020861_99bc191580.this.seekBar.postDelayed(Shoutcastradio_1578020861_99bc191580.this.progressRunnable, 1000L);
+          }
+          return;
+        }
+        // Without a seek bar the ticker posts itself on timeView, so timeView must be set whenever
+        // the ticker runs.
+        hasTimeDisplay();
+        int i = Shoutcastradio_1578020861_99bc191580.this.audioService.getPosition();
+        if (i != -1) {
+          Shoutcastradio_1578020861_99bc191580.this.setTimeText(formatTime(i));
+        } else {
+          Shoutcastradio_1578020861_99bc191580.this.setTimeText("0:00");
+        }
+        if (Shoutcastradio_1578020861_99bc191580.this.audioService.isPlaying()) {
+          Shoutcastradio_1578020861_99bc191580.this.timeView.postDelayed(Shoutcastradio_1578020861_99bc191580.this.progressRunnable, 1000L);
+        }
+      }
+    }
+  };
+  
+  /**
+   * Negative positions, such as RecyclerView.NO_POSITION (-1), are ignored.
+   */
+  @Override
+  public final void onItemClick(int paramInt)
+  {
+    if (paramInt < 0) {
+      return;
+    }
+    playTrack(paramInt);
+    getEventName();
+    getActivityTitleForAnalytics();
+  }
+  
+  @Override
+  public final void onCreateItemContextMenu(ContextMenu paramContextMenu, int paramInt)
+  {
+    if ((this.playlist != null) && (this.playlist.isValidIndex(paramInt)))
+    {
+      AudioItem localAudioItem = this.playlist.get(paramInt);
+      if (localAudioItem != null)
+      {
+        paramContextMenu.setHeaderTitle(localAudioItem.title);
+        // Each context-menu entry carries the action in its group id and the track index in its
+        // item id; onContextItemSelected reads both back. Groups used here: 6 track info, 1
+        // ringtone, 2 notification sound, 3 alarm sound, 4 share.
+        paramContextMenu.add(6, paramInt, 0, R.string.audio_context_menu_track_info);
+      }
+      else
+      {
+        paramContextMenu.setHeaderTitle(R.string.audio_context_menu_title);
+      }
+      // The ringtone entry is offered only on devices with a phone radio; setAsRingtone refuses a
+      // ringtone without one.
+      if ((this.ringtoneEnabled) && (hasTelephony())) {
+        paramContextMenu.add(1, paramInt, 0, R.string.audio_context_menu_ringtone);
+      }
+      if (this.notificationEnabled) {
+        paramContextMenu.add(2, paramInt, 0, R.string.audio_context_menu_notification_sound);
+      }
+      if (this.alarmEnabled) {
+        paramContextMenu.add(3, paramInt, 0, R.string.audio_context_menu_alarm_sound);
+      }
+      if (this.shareEnabled) {
+        paramContextMenu.add(4, paramInt, 0, R.string.audio_context_menu_share);
+      }
+    }
+  }
+  
+  @Override
+  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  {
+    // 50 is the request code used by requestWriteSettings. Once settings access is granted, the
+    // stored request goes on to the storage-permission step; a refusal drops it.
+    if (paramInt1 == 50)
+    {
+      if (canWriteSettings())
+      {
+        if ((this.pendingType != -1) && (this.pendingTrack != -1)) {
+          requestPermission(this.pendingType, this.pendingTrack);
+        }
+      }
+      else
+      {
+        this.pendingType = -1;
+        this.pendingTrack = -1;
+      }
+    }
+    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+  }
+  
+  @Override
+  public void onBackPressed()
+  {
+    super.onBackPressed();
+  }
+  
+  @Override
+  public void onClick(View paramView)
+  {
+    if (paramView == null) {
+      return;
+    }
+    int i = paramView.getId();
+    if (i == R.id.play)
+    {
+      if (this.audioService != null)
+      {
+        this.audioService.setPlaylist(this.playlist);
+        this.audioService.playerType = 3;
+        Intent localIntent1 = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+        localIntent1.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", this.playlist != null ? this.playlist.currentIndex() : 0);
+        localIntent1.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
+        startService(localIntent1);
+        getEventName();
+        getActivityTitleForAnalytics();
+      }
+    }
+    else if (i == R.id.pause)
+    {
+      if (this.audioService != null) {
+        startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
+      }
+    }
+    else if (i == R.id.stop)
+    {
+      if (this.audioService != null) {
+        startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
+      }
+    }
+    else if (i == R.id.prev)
+    {
+      // When the service is on another list, prev and next only move this list's cursor and redraw
+      // the rows.
+      if (isPlayingThisPlaylist())
+      {
+        startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+        return;
+      }
+      if (this.playlist != null)
+      {
+        this.playlist.previous();
+        RecyclerView.Adapter localAdapter2 = this.recyclerView.getAdapter();
+        if (localAdapter2 != null) {
+          localAdapter2.notifyDataSetChanged();
+        }
+        return;
+      }
+      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+    }
+    else if (i == R.id.next)
+    {
+      if (isPlayingThisPlaylist())
+      {
+        startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
+        return;
+      }
+      if (this.playlist != null)
+      {
+        this.playlist.advance(Playlist.AdvanceMode.MANUAL);
+        RecyclerView.Adapter localAdapter1 = this.recyclerView.getAdapter();
+        if (localAdapter1 != null) {
+          localAdapter1.notifyDataSetChanged();
+        }
+        return;
+      }
+      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+    }
+    else if (i == R.id.indicator_shuffle)
+    {
+      if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL)
+      {
+        setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+        return;
+      }
+      setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+    }
+    else if (i == R.id.indicator_repeat)
+    {
+      Playlist.RepeatMode localRepeatMode = Playlist.RepeatMode.OFF;
+      // Each case sets the next mode in the cycle OFF → ONE_TRACK → ALL_TRACKS → OFF.
+      switch (localRepeatMode)
+      {
+      case OFF: 
+        setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
+        break;
+      case ONE_TRACK: 
+        setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
+        break;
+      case ALL_TRACKS: 
+        setRepeatMode(Playlist.RepeatMode.OFF, getString(R.string.repeat_is_off));
+        break;
+      default: 
+        break;
+      }
+    }
+  }
+  
+  /**
+   * Group id picks the action and item id is the track index set in onCreateItemContextMenu; an
+   * item id of -1 carries no track and goes to the base class.
+   */
+  @Override
+  public boolean onContextItemSelected(MenuItem paramMenuItem)
+  {
+    int i = paramMenuItem.getItemId();
+    if (i == -1) {
+      return super.onContextItemSelected(paramMenuItem);
+    }
+    int j = paramMenuItem.getGroupId();
+    if (j == 6)
+    {
+      if (this.playlist != null)
+      {
+        AudioItem localAudioItem = this.playlist.get(i);
+        if (localAudioItem != null)
+        {
+          this.trackInfoItem = localAudioItem;
+          showDialog(3);
+        }
+      }
+      return true;
+    }
+    switch (j)
+    {
+    case 1: 
+      if (this.ringtoneEnabled)
+      {
+        // For the three sound types, system-settings write access is checked first and storage
+        // permission second; requestWriteSettings comes back to requestPermission through
+        // onActivityResult.
+        if (canWriteSettings()) {
+          requestPermission(1, i);
+        } else {
+          requestWriteSettings(1, i);
+        }
+      }
+      break;
+    case 2: 
+      if (this.notificationEnabled)
+      {
+        if (canWriteSettings()) {
+          requestPermission(2, i);
+        } else {
+          requestWriteSettings(2, i);
+        }
+      }
+      break;
+    case 3: 
+      if (this.alarmEnabled)
+      {
+        if (canWriteSettings()) {
+          requestPermission(3, i);
+        } else {
+          requestWriteSettings(3, i);
+        }
+      }
+      break;
+    case 4: 
+      if (this.shareEnabled)
+      {
+        Intent localIntent3 = null;
+        if (this.playlist != null)
+        {
+          AudioItem localAudioItem3 = this.playlist.get(i);
+          if (localAudioItem3 != null)
+          {
+            String str1 = buildTitleText(localAudioItem3);
+            String str2 = str1.length() == 0 ? getString(R.string.listening_to, AppLabels.getLabel(this, this.listColor)) : str1;
+            localIntent3 = new Intent("android.intent.action.SEND");
+            localIntent3.setType("text/plain");
+            localIntent3.putExtra("android.intent.extra.TEXT", str2);
+          }
+          else
+          {
+            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+          }
+        }
+        else
+        {
+          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        }
+        if (localIntent3 != null) {
+          startActivity(localIntent3);
+        }
+      }
+      break;
+    case 11: 
+      if (this.playlist != null)
+      {
+        AudioItem localAudioItem2 = this.playlist.get(i);
+        if ((localAudioItem2 != null) && (localAudioItem2.isDownloadable()) && (!localAudioItem2.type.isLive()))
+        {
+          // Two separate request codes keep the play intent and the load intent as distinct
+          // PendingIntents. Intents that differ only in extras would otherwise share one
+          // PendingIntent and overwrite each other's extras.
+          int i7 = RequestCodes.next();
+          Playlist localPlaylist = this.playlist;
+          String str3 = localAudioItem2.title;
+          Intent localIntent2 = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY", null, this, AudioService.class);
+          localIntent2.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", i);
+          localIntent2.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
+          if (localPlaylist != null) {
+            localIntent2.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", localPlaylist.id);
+          }
+          localIntent2.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1578020861_99bc191580_PlaylistManager.getPrefix());
+          if ((str3 != null) && (!str3.isEmpty())) {
+            localIntent2.putExtra("com.mivorio.dev516441.app513259.extra.TITLE", str3);
+          }
+          Intent localIntent6 = Shoutcastradio_1578020861_99bc191580_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1578020861_99bc191580_playlist.json");
+          // The load intent goes along with the play intent so the player can reload this playlist
+          // from its saved file if the activity is gone when the download finishes.
+          localIntent2.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), localIntent6, 0));
+          PendingIntent localPendingIntent = PendingIntent.getService(this, i7, localIntent2, 0);
+          if (localPendingIntent != null)
+          {
+            // With a bound cache service the download is started directly; otherwise an intent
+            // starts the cache service with the same URI and play-on-finish intent.
+            if (this.cacheService != null)
+            {
+              this.cacheService.download(localAudioItem2.path, false, true, localPendingIntent);
+            }
+            else
+            {
+              Intent localIntent5 = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+              localIntent5.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", localAudioItem2.path);
+              localIntent5.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
+              localIntent5.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", localPendingIntent);
+              startService(localIntent5);
+            }
+            getEventName();
+            getActivityTitleForAnalytics();
+            break;
+          }
+          Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+        }
+      }
+      break;
+    case 12: 
+      if (this.playlist != null)
+      {
+        AudioItem localAudioItem1 = this.playlist.get(i);
+        if ((localAudioItem1 != null) && (localAudioItem1.isDownloadable()) && (!localAudioItem1.type.isLive()))
+        {
+          if (this.cacheService == null)
+          {
+            Intent localIntent4 = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+            localIntent4.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", localAudioItem1.path);
+            localIntent4.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
+            startService(localIntent4);
+            break;
+          }
+          this.cacheService.downloadFile(localAudioItem1.path);
+        }
+      }
+      break;
+    case 13: 
+      if ((this.playlist != null) && (this.cacheService != null))
+      {
+        AudioItem localAudioItem5 = this.playlist.get(i);
+        if (localAudioItem5 != null) {
+          this.cacheService.cancelDownload(localAudioItem5.path);
+        }
+      }
+      break;
+    case 14: 
+    case 15: 
+      playTrack(i);
+      getEventName();
+      getActivityTitleForAnalytics();
+      break;
+    case 16: 
+      if ((this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.canControl(i)))
+      {
+        this.audioService.playerType = 3;
+        this.audioService.setAdvance(false);
+        startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
+      }
+      break;
+    case 17: 
+      if ((this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.canControl(i)))
+      {
+        this.audioService.playerType = 3;
+        this.audioService.setAdvance(false);
+        startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
+      }
+      break;
+    case 18: 
+      if ((this.audioService != null) && (this.playlist != null))
+      {
+        boolean changed = false;
+        // When this list is active, any pending playback is also cleared before the saved progress
+        // is reset to 0; otherwise only the cache progress is reset, and only if the cache service
+        // is bound.
+        if ((this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.canControl(i)))
+        {
+          this.audioService.playerType = 3;
+          this.audioService.setAdvance(false);
+          this.audioService.clearPending();
+          if (this.cacheService != null) {
+            this.cacheService.setProgress(this.playlist.pathAt(i), 0);
+          }
+          changed = true;
+        }
+        else if (this.cacheService != null)
+        {
+          this.cacheService.setProgress(this.playlist.pathAt(i), 0);
+          changed = true;
+        }
+        if (changed)
+        {
+          RecyclerView.Adapter localAdapter = this.recyclerView.getAdapter();
+          if (localAdapter != null) {
+            localAdapter.notifyDataSetChanged();
+          }
+        }
+      }
+      break;
+    case 19: 
+      if (this.playlist != null)
+      {
+        AudioItem localAudioItem6 = this.playlist.get(i);
+        if (localAudioItem6 != null)
+        {
+          if (this.cacheService == null)
+          {
+            Intent localIntent7 = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+            localIntent7.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", localAudioItem6.path);
+            startService(localIntent7);
+            break;
+          }
+          this.cacheService.deleteFile(localAudioItem6.path);
+        }
+      }
+      break;
+    default: 
+      return super.onContextItemSelected(paramMenuItem);
+    }
+    return true;
+  }
+  
+  @Override
+  protected String getActivityTitleForAnalytics()
+  {
+    return getString(R.string.Shoutcastradio_1578020861_99bc191580_activity_title);
+  }
+  
+  @Override
+  protected String getActivityTypeForAnalytics()
+  {
+    return "Radio";
+  }
+  
+  @Override
+  protected boolean getHandleCustomWindowColor()
+  {
+    return false;
+  }
+  
+  @Override
+  public String[] getParentClassNamesArray()
+  {
+    return getResources().getStringArray(R.array.activity_000_classes);
+  }
+  
+  @Override
+  protected boolean isDetailActivity()
+  {
+    return false;
+  }
+  
+  @Override
+  protected boolean isParentReachable()
+  {
+    return parentChecker.isParentReachable(this, "material");
+  }
+  
+  @Override
+  protected boolean isToolbarEnabled()
+  {
+    return true;
+  }
+  
+  @Override
+  public void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    this.broadcastManager = LocalBroadcastManager.getInstance(this);
+    setToolbarTitle(R.string.Shoutcastradio_1578020861_99bc191580_activity_title);
+    ViewStub localViewStub = (ViewStub)findViewById(R.id.music_controls);
+    if (localViewStub != null)
+    {
+      localViewStub.setLayoutResource(R.layout.radio_controls);
+      // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
+      localViewStub.setInflatedId(-1);
+      if (localViewStub.inflate() == null) {
+        localViewStub.setVisibility(8);
+      }
+    }
+    if (this.playButton == null) {
+      this.playButton = ((ImageButton)findViewById(R.id.play));
+    }
+    if (this.playButton != null) {
+      this.playButton.setOnClickListener(this);
+    }
+    if (this.pauseButton == null) {
+      this.pauseButton = ((ImageButton)findViewById(R.id.pause));
+    }
+    if (this.pauseButton != null) {
+      this.pauseButton.setOnClickListener(this);
+    }
+    if (this.stopButton == null) {
+      this.stopButton = ((ImageButton)findViewById(R.id.stop));
+    }
+    if (this.stopButton != null) {
+      this.stopButton.setOnClickListener(this);
+    }
+    this.recyclerView = ((RecyclerView)findViewById(R.id.recycler));
+    // R.id.recycler must exist in R.layout.audio_main; recyclerView is used without null checks
+    // across this class.
+    this.recyclerView.setHasFixedSize(true);
+    this.layoutManager = new LinearLayoutManager(this);
+    this.recyclerView.setLayoutManager(this.layoutManager);
+    if (this.listColor == -1) {
+      this.listColor = AppLabels.getDefault(this);
+    }
+    boolean bool;
+    // A restored lookup item counts as showing track info, which forces a fresh playlist load
+    // below.
+    if (paramBundle != null)
+    {
+      bool = paramBundle.getBoolean("ShowingTrackInfo");
+      this.showingTrackInfo = bool;
+      this.lastBadHtml = paramBundle.getString("LastBad7Html");
+      this.trackInfoItem = ((AudioItem)paramBundle.getParcelable("GettingTrackInfo"));
+      if (this.trackInfoItem != null) {
+        bool = true;
+      }
+      this.trackInfoTitle = paramBundle.getString("TrackInfoTitle");
+      this.trackInfoAlbum = paramBundle.getString("TrackInfoAlbum");
+      this.trackInfoArtist = paramBundle.getString("TrackInfoArtist");
+      this.trackInfoYear = paramBundle.getString("TrackInfoYear");
+      this.trackInfoShoutcast = paramBundle.getString("TrackInfoShoutcast");
+      this.trackInfoDescription = paramBundle.getString("TrackInfoDescription");
+      this.trackInfoScrollY = paramBundle.getInt("TrackInfoScrollY", 0);
+      this.statusText = paramBundle.getString("StatusText");
+      if (this.statusText != null) {
+        setTrackTitle(this.statusText);
+      }
+      this.startProgressWhenReady = paramBundle.getBoolean("StartProgressWhenActionReady");
+      this.refreshNeeded = paramBundle.getBoolean("NeedRefreshAction");
+      this.playlistExpandable = paramBundle.getBoolean("PlaylistIsExpandable");
+    }
+    else
+    {
+      bool = false;
+    }
+    Intent localIntent1 = getIntent();
+    boolean bool1;
+    if (localIntent1 != null)
+    {
+      this.autoPlayTrack = localIntent1.getIntExtra("AutoPlayTrack", -1);
+      bool1 = localIntent1.getBooleanExtra("fromNotification", false);
+    }
+    else
+    {
+      bool1 = false;
+    }
+    // Auto-play of the first track happens only on a fresh launch, not after a state restore or
+    // when opened from the playback notification.
+    this.autoPlayPending = ((paramBundle == null) && (!bool1));
+    // When the playlist manager is already loading, no second load starts; the running one reports
+    // through PlaylistManagerReceiver.
+    if (!Shoutcastradio_1578020861_99bc191580_PlaylistManager.isLoading(this))
+    {
+      this.playlistExpandable = Playlist.loadFromResources(this, R.array.Shoutcastradio_1578020861_99bc191580_track_types, R.array.Shoutcastradio_1578020861_99bc191580_track_files);
+      if (this.playlistExpandable)
+      {
+        this.refreshNeeded = true;
+        // Saved playlist may be up to a day old, unless track info is being shown.
+        long l = (!this.showingTrackInfo) && (!bool) ? 86400000L : 0L;
+        // The max age in the extra is 86400000 ms = 24 × 60 × 60 × 1000, or 0 while track info is
+        // shown or being fetched.
+        Intent localIntent2 = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1578020861_99bc191580_PlaylistManager.class);
+        localIntent2.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", "Shoutcastradio_1578020861_99bc191580_playlist.json");
+        localIntent2.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
+        startService(localIntent2);
+      }
+      else
+      {
+        // A playlist that cannot be expanded is built straight from the resource arrays and shown
+        // at once.
+        Playlist.PlaylistExpander localPlaylistExpander1 = new Playlist.PlaylistExpander(this);
+        localPlaylistExpander1.fileId = "Shoutcastradio_1578020861_99bc191580/radio_playlist_16";
+        Playlist.PlaylistExpander localPlaylistExpander2 = localPlaylistExpander1.withResources(this, R.array.Shoutcastradio_1578020861_99bc191580_track_files, R.array.Shoutcastradio_1578020861_99bc191580_track_titles, R.array.Shoutcastradio_1578020861_99bc191580_track_descriptions, R.array.Shoutcastradio_1578020861_99bc191580_track_types);
+        localPlaylistExpander2.source = Playlist.PlaylistSource.AUTOMATIC;
+        localPlaylistExpander2.shuffleMode = getShuffleMode();
+        localPlaylistExpander2.repeatMode = Playlist.RepeatMode.OFF;
+        localPlaylistExpander2.ownerClassName = getClass().getName();
+        this.playlist = localPlaylistExpander2.build();
+        updateList();
+      }
+    }
+    else
+    {
+      // On a restore the expandable flags come from the saved state; only a fresh start while
+      // loading recomputes them from resources.
+      if (paramBundle == null)
+      {
+        boolean bool6 = Playlist.loadFromResources(this, R.array.Shoutcastradio_1578020861_99bc191580_track_types, R.array.Shoutcastradio_1578020861_99bc191580_track_files);
+        this.playlistExpandable = bool6;
+        this.refreshNeeded = bool6;
+      }
+      if (Shoutcastradio_1578020861_99bc191580_PlaylistManager.isExpanding(this)) {
+        showRefresh();
+      }
+    }
+    // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys change media volume on this
+    // screen.
+    setVolumeControlStream(3);
+    ContentAds.show(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+    if (localDisplay != null) {
+      this.lastRotation = localDisplay.getRotation();
+    }
+    // -1 asks applyColors to take the colour from the toolbar theme.
+    applyColors(-1);
+  }
+  
+  /**
+   * Dialog 2 shows track info and dialog 3 is the progress dialog shown while the info is fetched.
+   */
+  @Override
+  protected Dialog onCreateDialog(int paramInt)
+  {
+    Dialog localObject1;
+    switch (paramInt)
+    {
+    case 2: 
+      // The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState can read
+      // its scroll position.
+      this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+      DialogInterface.OnClickListener local22 = new DialogInterface.OnClickListener()
+      {
+        @Override
+        public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+        {
+          Shoutcastradio_1578020861_99bc191580.this.showingTrackInfo = false;
+        }
+      };
+      DialogInterface.OnCancelListener local23 = new DialogInterface.OnCancelListener()
+      {
+        @Override
+        public void onCancel(DialogInterface paramAnonymousDialogInterface)
+        {
+          Shoutcastradio_1578020861_99bc191580.this.showingTrackInfo = false;
+        }
+      };
+      localObject1 = new AlertDialog.Builder(this).a().a(this.trackInfoView).a(local22).a(local23).b();
+      break;
+    case 3: 
+      ProgressDialog localProgressDialog = new ProgressDialog(this);
+      localObject1 = localProgressDialog;
+      localProgressDialog.setMessage(getString(R.string.getting_track_info));
+      localProgressDialog.setIndeterminate(true);
+      localProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+      {
+        @Override
+        public void onCancel(DialogInterface paramAnonymousDialogInterface)
+        {
+          if (Shoutcastradio_1578020861_99bc191580.this.trackInfoTask != null)
+          {
+            // Cancelling the progress dialog cancels the lookup and forgets the item, so no info
+            // dialog follows and nothing is saved for it.
+            Shoutcastradio_1578020861_99bc191580.this.trackInfoTask.cancel(true);
+            Shoutcastradio_1578020861_99bc191580.this.trackInfoTask = null;
+            Shoutcastradio_1578020861_99bc191580.this.trackInfoItem = null;
+            Shoutcastradio_1578020861_99bc191580.this.removeDialog(3);
+          }
+        }
+      });
+      break;
+    default: 
+      localObject1 = super.onCreateDialog(paramInt);
+      break;
+    }
+    return localObject1;
+  }
+  
+  @Override
+  public boolean onCreateOptionsMenu(Menu paramMenu)
+  {
+    MenuInflater localMenuInflater = getMenuInflater();
+    localMenuInflater.inflate(R.menu.radio_list_options_menu, paramMenu);
+    if (this.shareVisible)
+    {
+      MenuItem localMenuItem2 = paramMenu.findItem(R.id.share);
+      if (localMenuItem2 != null)
+      {
+        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
+        localMenuItem2.setShowAsAction(2);
+        if (localMenuItem2 != null)
+        {
+          localMenuItem2.setShowAsAction(2);
+          localMenuItem2.setIcon(R.drawable.ic_share_black_24dp);
+        }
+      }
+    }
+    else
+    {
+      paramMenu.removeItem(R.id.share);
+    }
+    // The refresh item exists only for expandable playlists; otherwise it is removed and
+    // refreshItem stays null, so showRefresh only sets the flag.
+    if (this.refreshNeeded)
+    {
+      this.refreshItem = paramMenu.findItem(R.id.refresh);
+      if (this.startProgressWhenReady) {
+        showRefresh();
+      }
+    }
+    else
+    {
+      this.refreshItem = null;
+      paramMenu.removeItem(R.id.refresh);
+    }
+    return super.onCreateOptionsMenu(localMenuInflater, paramMenu, false);
+  }
+  
+  @Override
+  public void onDelayedAdLoad()
+  {
+    super.onDelayedAdLoad();
+    ContentAds.show(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+  }
+  
+  /**
+   * A running lookup is cancelled and its item dropped, so nothing from it is kept past this
+   * point.
+   */
+  @Override
+  public void onDestroy()
+  {
+    if (this.trackInfoTask != null)
+    {
+      this.trackInfoTask.cancel(true);
+      this.trackInfoTask = null;
+    }
+    this.trackInfoItem = null;
+    this.audioService = null;
+    super.onDestroy();
+  }
+  
+  @Override
+  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  {
+    boolean bool;
+    switch (paramMenuItem.getItemId())
+    {
+    case R.id.goto_current_track: 
+      Toast.makeText(this, R.string.no_current_track, 1).show();
+      bool = true;
+      break;
+    case R.id.refresh: 
+      saveScroll();
+      expandPlaylist();
+      getEventName();
+      getActivityTitleForAnalytics();
+      bool = true;
+      break;
+    case R.id.repeat_mode_all: 
+      if (this.playlist != null)
+      {
+        setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
+        bool = true;
+        break;
+      }
+      bool = false;
+      break;
+    case R.id.repeat_mode_off: 
+      if (this.playlist != null)
+      {
+        setRepeatMode(Playlist.RepeatMode.OFF, null);
+        bool = true;
+        break;
+      }
+      bool = false;
+      break;
+    case R.id.repeat_mode_single: 
+      if (this.playlist != null)
+      {
+        setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
+        bool = true;
+        break;
+      }
+      bool = false;
+      break;
+    case R.id.share: 
+      // Share text comes from the track the service is on, skipping the "no track" placeholder,
+      // then from the playlist's current item, and finally names the app.
+      String str1 = "";
+      if ((this.audioService != null) && (this.audioService.hasTrack()))
+      {
+        String str3 = this.audioService.getTitle();
+        if ((str3 != null) && (str3.length() > 0) && (!str3.equals(getString(R.string.no_track)))) {
+          str1 = getString(R.string.listening_to, str3);
+        }
+        AudioItem localAudioItem = this.audioService.getCurrentItem();
+        if ((localAudioItem != null) && (localAudioItem.hasLocation()))
+        {
+          if (str1.length() > 0) {
+            str1 = str1 + " ";
+          }
+          str1 = str1 + localAudioItem.path;
+        }
+      }
+      else if ((this.playlist != null) && (this.playlist.currentIndex() != -1))
+      {
+        str1 = buildTitleText(this.playlist.currentItem());
+      }
+      String str2 = str1.length() == 0 ? getString(R.string.listening_to, AppLabels.getLabel(this, this.listColor)) : str1;
+      Intent localIntent = new Intent("android.intent.action.SEND");
+      localIntent.setType("text/plain");
+      localIntent.putExtra("android.intent.extra.TEXT", str2);
+      startActivity(localIntent);
+      bool = true;
+      break;
+    // The shuffle entries return false so the base class also sees them.
+    case R.id.shuffle_mode_off: 
+      setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
+      bool = false;
+      break;
+    case R.id.shuffle_mode_on: 
+      setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
+      bool = false;
+      break;
+    case R.id.stop: 
+      if (this.audioService != null) {
+        startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
+      }
+      bool = true;
+      break;
+    default: 
+      bool = false;
+      break;
+    }
+    return (bool) || (super.onOptionsItemSelected(paramMenuItem));
+  }
+  
+  @Override
+  public void onPause()
+  {
+    super.onPause();
+    saveScroll();
+    this.retainingInstance = false;
+  }
+  
+  @Override
+  protected void onPrepareDialog(int paramInt, Dialog paramDialog)
+  {
+    super.onPrepareDialog(paramInt, paramDialog);
+    if (paramInt == 2)
+    {
+      if ((this.showingTrackInfo) && (this.trackInfoView != null))
+      {
+        // A missing or empty title shows the "no title" text instead of a blank line.
+        TextView localTitleText = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+        if (localTitleText != null) {
+          localTitleText.setText((this.trackInfoTitle != null) && (this.trackInfoTitle.length() > 0) ? this.trackInfoTitle : getString(R.string.track_has_no_title));
+        }
+        View localArtistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
+        View localArtistLine = this.trackInfoView.findViewById(R.id.artist_line);
+        TextView localArtistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+        if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0))
+        {
+          if (localArtistHeading != null) {
+            localArtistHeading.setVisibility(0);
+          }
+          if (localArtistLine != null) {
+            localArtistLine.setVisibility(0);
+          }
+          if (localArtistText != null)
+          {
+            localArtistText.setText(this.trackInfoArtist);
+            localArtistText.setVisibility(0);
+          }
+        }
+        else
+        {
+          // Each section's heading, divider and text are hidden together (8 = View.GONE) when its
+          // value is empty, so no blank headings remain.
+          if (localArtistHeading != null) {
+            localArtistHeading.setVisibility(8);
+          }
+          if (localArtistLine != null) {
+            localArtistLine.setVisibility(8);
+          }
+          if (localArtistText != null) {
+            localArtistText.setVisibility(8);
+          }
+        }
+        View localAlbumHeading = this.trackInfoView.findViewById(R.id.album_heading);
+        View localAlbumLine = this.trackInfoView.findViewById(R.id.album_line);
+        TextView localAlbumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+        if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0))
+        {
+          if (localAlbumHeading != null) {
+            localAlbumHeading.setVisibility(0);
+          }
+          if (localAlbumLine != null) {
+            localAlbumLine.setVisibility(0);
+          }
+          if (localAlbumText != null)
+          {
+            localAlbumText.setText(this.trackInfoAlbum);
+            localAlbumText.setVisibility(0);
+          }
+        }
+        else
+        {
+          if (localAlbumHeading != null) {
+            localAlbumHeading.setVisibility(8);
+          }
+          if (localAlbumLine != null) {
+            localAlbumLine.setVisibility(8);
+          }
+          if (localAlbumText != null) {
+            localAlbumText.setVisibility(8);
+          }
+        }
+        View localYearHeading = this.trackInfoView.findViewById(R.id.year_heading);
+        View localYearLine = this.trackInfoView.findViewById(R.id.year_line);
+        TextView localYearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+        if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0))
+        {
+          if (localYearHeading != null) {
+            localYearHeading.setVisibility(0);
+          }
+          if (localYearLine != null) {
+            localYearLine.setVisibility(0);
+          }
+          if (localYearText != null)
+          {
+            localYearText.setText(this.trackInfoYear);
+            localYearText.setVisibility(0);
+          }
+        }
+        else
+        {
+          if (localYearHeading != null) {
+            localYearHeading.setVisibility(8);
+          }
+          if (localYearLine != null) {
+            localYearLine.setVisibility(8);
+          }
+          if (localYearText != null) {
+            localYearText.setVisibility(8);
+          }
+        }
+        View localShoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+        View localShoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
+        TextView localShoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+        if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0))
+        {
+          if (localShoutcastHeading != null) {
+            localShoutcastHeading.setVisibility(0);
+          }
+          if (localShoutcastLine != null) {
+            localShoutcastLine.setVisibility(0);
+          }
+          if (localShoutcastText != null)
+          {
+            localShoutcastText.setText(this.trackInfoShoutcast);
+            localShoutcastText.setVisibility(0);
+          }
+        }
+        else
+        {
+          if (localShoutcastHeading != null) {
+            localShoutcastHeading.setVisibility(8);
+          }
+          if (localShoutcastLine != null) {
+            localShoutcastLine.setVisibility(8);
+          }
+          if (localShoutcastText != null) {
+            localShoutcastText.setVisibility(8);
+          }
+        }
+        View localDescriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
+        View localDescriptionLine = this.trackInfoView.findViewById(R.id.description_line);
+        TextView localDescriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+        if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0))
+        {
+          if (localDescriptionHeading != null) {
+            localDescriptionHeading.setVisibility(0);
+          }
+          if (localDescriptionLine != null) {
+            localDescriptionLine.setVisibility(0);
+          }
+          if (localDescriptionText != null)
+          {
+            localDescriptionText.setText(this.trackInfoDescription);
+            localDescriptionText.setVisibility(0);
+            final ScrollView localScrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
+            if (localScrollView != null) {
+              // The scroll restore is posted so it runs after the new description text has been
+              // laid out; scrolling earlier would be clamped to the old content height.
+              localScrollView.post(new Runnable()
+              {
+                @Override
+                public void run()
+                {
+                  localScrollView.scrollTo(0, Shoutcastradio_1578020861_99bc191580.this.trackInfoScrollY);
+                }
+              });
+            }
+          }
+        }
+        else
+        {
+          if (localDescriptionHeading != null) {
+            localDescriptionHeading.setVisibility(8);
+          }
+          if (localDescriptionLine != null) {
+            localDescriptionLine.setVisibility(8);
+          }
+          if (localDescriptionText != null) {
+            localDescriptionText.setVisibility(8);
+          }
+        }
+      }
+    }
+    else if (paramInt == 3)
+    {
+      final AudioItem localAudioItem = this.trackInfoItem;
+      if (localAudioItem != null)
+      {
+        // A live item whose path matches lastBadHtml skips the network lookup and shows its info
+        // with empty stats.
+        if (localAudioItem.type.isLive())
+        {
+          if (isNewHtml(localAudioItem.path))
+          {
+            this.trackInfoItem = localAudioItem;
+            TrackInfoTask.TrackInfoCallback local4 = new TrackInfoTask.TrackInfoCallback()
+            {
+              @Override
+              public void onResult(AudioItem paramAnonymousAudioItem, ShoutcastStats paramAnonymousShoutcastStats)
+              {
+                Shoutcastradio_1578020861_99bc191580.this.showTrackInfo(paramAnonymousAudioItem, paramAnonymousShoutcastStats);
+              }
+            };
+            StreamInfoTask localStreamInfoTask = new StreamInfoTask(local4);
+            this.trackInfoTask = localStreamInfoTask;
+            localStreamInfoTask.execute(new String[] { localAudioItem.path });
+            return;
+          }
+          showTrackInfo(localAudioItem, ShoutcastStats.empty());
+          return;
+        }
+        this.trackInfoItem = localAudioItem;
+        TrackInfoTask.TrackInfoCallback local6 = new TrackInfoTask.TrackInfoCallback()
+        {
+          @Override
+          public void onResult(AudioItem paramAnonymousAudioItem, ShoutcastStats paramAnonymousShoutcastStats)
+          {
+            Shoutcastradio_1578020861_99bc191580.this.showTrackInfo(paramAnonymousAudioItem, paramAnonymousShoutcastStats);
+          }
+        };
+        if (localAudioItem.isAsset())
+        {
+          AssetInfoTask localAssetInfoTask = new AssetInfoTask(local6);
+          this.trackInfoTask = localAssetInfoTask;
+          try
+          {
+            String str3 = localAudioItem.path;
+            String str4 = this.playlist.folderPath;
+            // Asset paths are resolved against the playlist's folder: folder "audio" and path
+            // "a.mp3" open "audio/a.mp3"; a null or empty folder uses the path alone.
+            String str5 = (str4 != null) && (!"".equals(str4)) ? str4 + "/" + str3 : str3;
+            localAssetInfoTask.execute(new AssetFileDescriptor[] { getAssets().openFd(str5) });
+            return;
+          }
+          catch (IOException localIOException)
+          {
+            // If the asset cannot be opened, the dialog still shows the item's basic info with
+            // empty stats, posted so it runs after this prepare step.
+            localIOException.printStackTrace();
+            this.trackInfoTask = null;
+            this.trackInfoItem = null;
+            if (this.handler != null) {
+              this.handler.post(new Runnable()
+              {
+                @Override
+                public void run()
+                {
+                  Shoutcastradio_1578020861_99bc191580.this.showTrackInfo(localAudioItem, ShoutcastStats.empty());
+                }
+              });
+            }
+            return;
+          }
+        }
+        HtmlInfoTask localHtmlInfoTask = new HtmlInfoTask(local6);
+        this.trackInfoTask = localHtmlInfoTask;
+        localHtmlInfoTask.execute(new String[] { localAudioItem.path });
+        return;
+      }
+      // With no item to look up, the swap to an empty info dialog is posted rather than run
+      // inline, so removeDialog and showDialog are not called from within this dialog's own
+      // prepare step.
+      if (this.handler != null) {
+        this.handler.post(new Runnable()
+        {
+          @Override
+          public void run()
+          {
+            Shoutcastradio_1578020861_99bc191580.this.removeDialog(3);
+            Shoutcastradio_1578020861_99bc191580.this.showTrackInfo(AudioItem.empty(), ShoutcastStats.empty());
+          }
+        });
+      }
+    }
+  }
+  
+  @Override
+  public boolean onPrepareOptionsMenu(Menu paramMenu)
+  {
+    return super.onPrepareOptionsMenu(paramMenu);
+  }
+  
+  /**
+   * Request codes 1, 2 and 3 come from requestPermission and map to ringtone types 1, 2 and 4. An
+   * empty grant array means the request was interrupted, and nothing is set.
+   */
+  @Override
+  public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt)
+  {
+    switch (paramInt)
+    {
+    case 1: 
+      if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0)) {
+        setAsRingtone(this.pendingTrack, 1);
+      }
+      break;
+    case 2: 
+      if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0)) {
+        setAsRingtone(this.pendingTrack, 2);
+      }
+      break;
+    case 3: 
+      if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0)) {
+        setAsRingtone(this.pendingTrack, 4);
+      }
+      break;
+    default: 
+      super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
+      break;
+    }
+    // The pending request is dropped whatever the outcome, so a later result cannot act on a stale
+    // track index.
+    this.pendingType = -1;
+    this.pendingTrack = -1;
+  }
+  
+  @Override
+  protected void onRestart()
+  {
+    super.onRestart();
+    if (this.playlistExpandable) {
+      ContentAds.reset();
+    }
+  }
+  
+  @Override
+  protected void onRestoreInstanceState(Bundle paramBundle)
+  {
+    super.onRestoreInstanceState(paramBundle);
+  }
+  
+  @Override
+  public void onResume()
+  {
+    super.onResume();
+  }
+  
+  /**
+   * Marks that the instance is being kept across a configuration change; onPause clears the mark.
+   */
+  @Override
+  public Object onRetainCustomNonConfigurationInstance()
+  {
+    this.retainingInstance = true;
+    return super.onRetainCustomNonConfigurationInstance();
+  }
+  
+  /**
+   * Scroll position is read from the live dialog only while it is showing; otherwise the last
+   * stored value is written, or none at all.
+   */
+  @Override
+  public void onSaveInstanceState(Bundle paramBundle)
+  {
+    super.onSaveInstanceState(paramBundle);
+    // The item of a lookup still in progress is saved so onCreate can treat it as an open info
+    // dialog.
+    if (this.trackInfoItem != null) {
+      paramBundle.putParcelable("GettingTrackInfo", this.trackInfoItem);
+    }
+    paramBundle.putString("LastBad7Html", this.lastBadHtml);
+    paramBundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
+    if ((this.showingTrackInfo) && (this.trackInfoView != null))
+    {
+      View localView = this.trackInfoView.findViewById(R.id.scrollview);
+      if (localView != null)
+      {
+        this.trackInfoScrollY = localView.getScrollY();
+        paramBundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
+      }
+    }
+    paramBundle.putString("TrackInfoTitle", this.trackInfoTitle);
+    paramBundle.putString("TrackInfoAlbum", this.trackInfoAlbum);
+    paramBundle.putString("TrackInfoArtist", this.trackInfoArtist);
+    paramBundle.putString("TrackInfoYear", this.trackInfoYear);
+    paramBundle.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
+    paramBundle.putString("TrackInfoDescription", this.trackInfoDescription);
+    paramBundle.putBoolean("StartProgressWhenActionReady", this.startProgressWhenReady);
+    paramBundle.putBoolean("NeedRefreshAction", this.refreshNeeded);
+    paramBundle.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
+    paramBundle.putString("StatusText", this.statusText);
+  }
+  
+  /**
+   * serviceBinding stops a second bind while the first connection is still pending. Each receiver
+   * is registered once here and unregistered in onStop.
+   */
+  @Override
+  public void onStart()
+  {
+    super.onStart();
+    this.playerType = PodcastPreferences.getPlayerType(this);
+    if ((!this.serviceBound) && (!this.serviceBinding))
+    {
+      this.serviceBinding = true;
+      Intent localIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.START", null, this, AudioService.class);
+      localIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
+      bindService(localIntent, this.audioConnection, 1);
+    }
+    if (this.audioReceiver == null)
+    {
+      IntentFilter localIntentFilter1 = new IntentFilter("com.mivorio.dev516441.app513259.broadcast.STATE_CHANGED");
+      localIntentFilter1.addAction("com.mivorio.dev516441.app513259.broadcast.NOW_PLAYING_TEXT_CHANGED");
+      localIntentFilter1.addAction("com.mivorio.dev516441.app513259.broadcast.POSITION_CHANGED");
+      localIntentFilter1.addAction("com.mivorio.dev516441.app513259.broadcast.TRACK_CHANGED");
+      localIntentFilter1.addAction("com.mivorio.dev516441.app513259.broadcast.ERROR");
+      localIntentFilter1.addCategory("android.intent.category.DEFAULT");
+      this.audioReceiver = new AudioServiceReceiver();
+      if (this.audioReceiver != null) {
+        this.broadcastManager.registerReceiver(this.audioReceiver, localIntentFilter1);
+      }
+    }
+    if (this.ringtoneReceiver == null)
+    {
+      IntentFilter localIntentFilter2 = new IntentFilter("com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_SET");
+      localIntentFilter2.addAction("com.mivorio.dev516441.app513259.SetRingtoneService.ERROR");
+      localIntentFilter2.addCategory("android.intent.category.DEFAULT");
+      this.ringtoneReceiver = new SetRingtoneReceiver();
+      if (this.ringtoneReceiver != null) {
+        this.broadcastManager.registerReceiver(this.ringtoneReceiver, localIntentFilter2);
+      }
+    }
+    if (this.playlistReceiver == null)
+    {
+      IntentFilter localIntentFilter3 = new IntentFilter("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_LOADED");
+      localIntentFilter3.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+      localIntentFilter3.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_SAVED");
+      localIntentFilter3.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+      localIntentFilter3.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.ERROR");
+      localIntentFilter3.addCategory("android.intent.category.DEFAULT");
+      this.playlistReceiver = new PlaylistManagerReceiver();
+      if (this.playlistReceiver != null) {
+        this.broadcastManager.registerReceiver(this.playlistReceiver, localIntentFilter3);
+      }
+    }
+    syncPlayback();
+  }
+  
+  @Override
+  public void onStop()
+  {
+    super.onStop();
+    // Saves only an expandable playlist and only while the manager is idle, so a save does not
+    // overlap a running load or expansion.
+    if ((this.playlistExpandable) && (!Shoutcastradio_1578020861_99bc191580_PlaylistManager.isBusy(this))) {
+      savePlaylistFile();
+    }
+    if (this.cacheSyncTask != null)
+    {
+      this.cacheSyncTask.cancel(true);
+      this.cacheSyncTask = null;
+    }
+    // serviceBound guards the unbind; unbinding a connection that is not bound throws
+    // IllegalArgumentException.
+    if (this.serviceBound)
+    {
+      unbindService(this.audioConnection);
+      this.serviceBound = false;
+      this.serviceBinding = false;
+    }
+    if (this.audioReceiver != null)
+    {
+      this.broadcastManager.unregisterReceiver(this.audioReceiver);
+      this.audioReceiver = null;
+    }
+    if (this.ringtoneReceiver != null)
+    {
+      this.broadcastManager.unregisterReceiver(this.ringtoneReceiver);
+      this.ringtoneReceiver = null;
+    }
+    if (this.playlistReceiver != null)
+    {
+      this.broadcastManager.unregisterReceiver(this.playlistReceiver);
+      this.playlistReceiver = null;
+    }
+    // Cached views are dropped so the next start looks them up again and rewrites the title.
+    this.titleView = null;
+    this.seekBar = null;
+    hideRefresh();
+  }
+  
+  /**
+   * -1 means no swatch colour, which leaves the controls' background unchanged. The second colour
+   * goes to applyColors, where -1 also falls back to the theme.
+   */
+  @Override
+  protected void onToolbarSwatchReady(int paramInt1, int paramInt2)
+  {
+    if (paramInt1 != -1)
+    {
+      this.toolbarColor = paramInt1;
+      LinearLayout localLinearLayout = (LinearLayout)findViewById(R.id.music_controls);
+      if (localLinearLayout != null) {
+        localLinearLayout.setBackgroundColor(this.toolbarColor);
+      }
+    }
+    applyColors(paramInt2);
+  }
+  
+  @Override
+  protected void onUserLeaveHint() {}
+  
+  @Override
+  protected void setContentView()
+  {
+    setContentView(R.layout.audio_main);
+  }
+  
+  public class SetRingtoneReceiver
+    extends BroadcastReceiver
+  {
+    @Override
+    public void onReceive(Context paramContext, Intent paramIntent)
+    {
+      String str = paramIntent.getAction();
+      if (!"com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_SET".equals(str)) {
+        "com.mivorio.dev516441.app513259.SetRingtoneService.ERROR".equals(str);
+      }
+    }
+  }
+  
+  public class PlaylistManagerReceiver
+    extends BroadcastReceiver
+  {
+    @Override
+    public void onReceive(Context paramContext, Intent paramIntent)
+    {
+      String str1 = paramIntent.getAction();
+      boolean bool1 = true;
+      // The new list is pushed to the service only when the service is bound and has no playlist
+      // or a matching one, so a load never takes over playback of another list.
+      if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(str1))
+      {
+        if ((Shoutcastradio_1578020861_99bc191580.this.audioService == null) || ((Shoutcastradio_1578020861_99bc191580.this.audioService.getPlaylist() != null) && (!Shoutcastradio_1578020861_99bc191580.this.audioService.getPlaylist().matches(Shoutcastradio_1578020861_99bc191580.this.playlist)))) {
+          bool1 = false;
+        }
+        // A loaded list always gets repeat off and the shuffle mode from getShuffleMode, whatever
+        // was stored in the file.
+        Playlist.RepeatMode localRepeatMode = getRepeatModeOff();
+        Playlist.ShuffleMode localShuffleMode = Shoutcastradio_1578020861_99bc191580.this.getShuffleMode();
+        Playlist localPlaylist1 = Shoutcastradio_1578020861_99bc191580_PlaylistManager.getLoadedPlaylist();
+        if (localPlaylist1 != null)
+        {
+          Shoutcastradio_1578020861_99bc191580.this.playlist = localPlaylist1;
+          Shoutcastradio_1578020861_99bc191580.this.playlist.repeatMode = localRepeatMode;
+          Shoutcastradio_1578020861_99bc191580.this.playlist.shuffleMode = localShuffleMode;
+          Shoutcastradio_1578020861_99bc191580.this.syncLoadedPlaylist(Shoutcastradio_1578020861_99bc191580.this.playlist);
+          Shoutcastradio_1578020861_99bc191580.this.updateList();
+          // A freshly loaded list is written straight back to its file.
+          Shoutcastradio_1578020861_99bc191580.this.savePlaylistFile();
+          if (bool1)
+          {
+            Shoutcastradio_1578020861_99bc191580.this.audioService.setPlaylist(Shoutcastradio_1578020861_99bc191580.this.playlist);
+            Shoutcastradio_1578020861_99bc191580.this.audioService.playerType = 3;
+          }
+          canEdit();
+          hasTimeDisplay();
+          Shoutcastradio_1578020861_99bc191580.this.syncPlayback();
+          if ((Shoutcastradio_1578020861_99bc191580.this.audioService != null) && (Shoutcastradio_1578020861_99bc191580.this.isPlayingThisPlaylist()) && (Shoutcastradio_1578020861_99bc191580.this.audioService.getState() == AudioService.PlaybackState.Paused)) {
+            Shoutcastradio_1578020861_99bc191580.this.startBlinking();
+          }
+          isCacheEnabled();
+        }
+        return;
+      }
+      if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(str1))
+      {
+        // No saved list could be loaded, so it is rebuilt from the resources; PLAYLIST_EXPANDED
+        // follows.
+        Shoutcastradio_1578020861_99bc191580.this.expandPlaylist();
+        return;
+      }
+      // Same hand-over as PLAYLIST_LOADED, without a save here because expandPlaylist asked the
+      // manager to save after expanding. The spinner stops whether or not a list came back.
+      if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(str1))
+      {
+        if ((Shoutcastradio_1578020861_99bc191580.this.audioService == null) || ((Shoutcastradio_1578020861_99bc191580.this.audioService.getPlaylist() != null) && (!Shoutcastradio_1578020861_99bc191580.this.audioService.getPlaylist().matches(Shoutcastradio_1578020861_99bc191580.this.playlist)))) {
+          bool1 = false;
+        }
+        Playlist.RepeatMode localRepeatMode = getRepeatModeOff();
+        Playlist.ShuffleMode localShuffleMode = Shoutcastradio_1578020861_99bc191580.this.getShuffleMode();
+        Playlist localPlaylist2 = Shoutcastradio_1578020861_99bc191580_PlaylistManager.getLoadedPlaylist();
+        if (localPlaylist2 != null)
+        {
+          Shoutcastradio_1578020861_99bc191580.this.playlist = localPlaylist2;
+          Shoutcastradio_1578020861_99bc191580.this.playlist.repeatMode = localRepeatMode;
+          Shoutcastradio_1578020861_99bc191580.this.playlist.shuffleMode = localShuffleMode;
+          Shoutcastradio_1578020861_99bc191580.this.syncLoadedPlaylist(Shoutcastradio_1578020861_99bc191580.this.playlist);
+          Shoutcastradio_1578020861_99bc191580.this.updateList();
+          if (bool1)
+          {
+            Shoutcastradio_1578020861_99bc191580.this.audioService.setPlaylist(Shoutcastradio_1578020861_99bc191580.this.playlist);
+            Shoutcastradio_1578020861_99bc191580.this.audioService.playerType = 3;
+          }
+          isCacheEnabled();
+        }
+        Shoutcastradio_1578020861_99bc191580.this.hideRefresh();
+        return;
+      }
+      // PLAYLIST_SAVED needs no handling; only ERROR reaches the status check.
+      if ((!"com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(str1)) && ("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.ERROR".equals(str1)))
+      {
+        String str2 = paramIntent.getStringExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.STATUS");
+        if (str2 != null)
+        {
+          // PlaylistStatus.valueOf throws IllegalArgumentException for a name it does not know.
+          PlaylistStatus localPlaylistStatus = PlaylistStatus.valueOf(str2);
+          switch (localPlaylistStatus)
+          {
+          case ERROR_EXPANDING: 
+            Shoutcastradio_1578020861_99bc191580.this.hideRefresh();
+            break;
+          default: 
+            break;
+          }
+        }
+      }
+    }
+  }
+  
+  public class AudioCacheServiceReceiver
+    extends BroadcastReceiver
+  {
+    @Override
+    public void onReceive(Context paramContext, Intent paramIntent)
+    {
+      isCacheEnabled();
+    }
+  }
+  
+  public class AudioServiceReceiver
+    extends BroadcastReceiver
+  {
+    @Override
+    public void onReceive(Context paramContext, Intent paramIntent)
+    {
+      String str1 = paramIntent.getAction();
+      // Broadcasts are ignored unless the service is playing this activity's playlist, so another
+      // list's playback does not change this screen.
+      if (!Shoutcastradio_1578020861_99bc191580.this.isPlayingThisPlaylist()) {
+        return;
+      }
+      if ("com.mivorio.dev516441.app513259.broadcast.STATE_CHANGED".equals(str1))
+      {
+        String str5 = paramIntent.getStringExtra("com.mivorio.dev516441.app513259.extra.STATE");
+        paramIntent.getIntExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 0);
+        // Enum.valueOf throws for a null or unknown state, so STATE_CHANGED must carry a
+        // PlaybackState name.
+        switch (AudioService.PlaybackState.valueOf(str5))
+        {
+        case Preparing: 
+          if (Shoutcastradio_1578020861_99bc191580.this.audioService != null) {
+            Shoutcastradio_1578020861_99bc191580.this.setTrackTitle(Shoutcastradio_1578020861_99bc191580.this.audioService.getTitle());
+          }
+          // Pause shows as soon as preparing starts, before any sound, so a second tap on play
+          // does not queue another start.
+          Shoutcastradio_1578020861_99bc191580.this.updatePlayButtons(true);
+          Shoutcastradio_1578020861_99bc191580.this.stopBlinking();
+          if (Shoutcastradio_1578020861_99bc191580.this.seekBar != null) {
+            Shoutcastradio_1578020861_99bc191580.this.seekBar.setProgress(0);
+          }
+          Shoutcastradio_1578020861_99bc191580.this.setTimeText("0:00");
+          break;
+        case Stopped: 
+          Shoutcastradio_1578020861_99bc191580.this.resetProgress();
+          Shoutcastradio_1578020861_99bc191580.this.updatePlayButtons(false);
+          Shoutcastradio_1578020861_99bc191580.this.stopBlinking();
+          // The title is cleared on stop unless it is the "no track" text.
+          if ((Shoutcastradio_1578020861_99bc191580.this.statusText != null) && (!Shoutcastradio_1578020861_99bc191580.this.statusText.equals(Shoutcastradio_1578020861_99bc191580.this.getString(R.string.no_track)))) {
+            Shoutcastradio_1578020861_99bc191580.this.setTrackTitle("");
+          }
+          break;
+        case Playing: 
+          canEdit();
+          hasTimeDisplay();
+          Shoutcastradio_1578020861_99bc191580.this.syncPlayback();
+          Shoutcastradio_1578020861_99bc191580.this.updatePlayButtons(true);
+          Shoutcastradio_1578020861_99bc191580.this.stopBlinking();
+          break;
+        case Paused: 
+          Shoutcastradio_1578020861_99bc191580.this.updatePlayButtons(false);
+          Shoutcastradio_1578020861_99bc191580.this.startBlinking();
+          break;
+        default: 
+          break;
+        }
+        // Rows are redrawn after every state change, since their icons follow the player state.
+        RecyclerView.Adapter localAdapter = Shoutcastradio_1578020861_99bc191580.this.recyclerView.getAdapter();
+        if (localAdapter != null) {
+          localAdapter.notifyDataSetChanged();
+        }
+        return;
+      }
+      if ("com.mivorio.dev516441.app513259.broadcast.POSITION_CHANGED".equals(str1))
+      {
+        if (Shoutcastradio_1578020861_99bc191580.this.seekBar != null)
+        {
+          int i = paramIntent.getIntExtra("com.mivorio.dev516441.app513259.extra.SEEK_POSITION", 0);
+          Shoutcastradio_1578020861_99bc191580.this.seekBar.setProgress(i);
+          Shoutcastradio_1578020861_99bc191580.this.setTimeText(formatTime(i));
+          return;
+        }
+        hasTimeDisplay();
+        int j = paramIntent.getIntExtra("com.mivorio.dev516441.app513259.extra.SEEK_POSITION", 0);
+        Shoutcastradio_1578020861_99bc191580.this.setTimeText(formatTime(j));
+        return;
+      }
+      if ("com.mivorio.dev516441.app513259.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(str1))
+      {
+        hasTitleDisplay();
+        String str3 = paramIntent.getStringExtra("com.mivorio.dev516441.app513259.extra.NOW_PLAYING_TEXT");
+        // An empty now-playing text shows "no track"; a non-empty one is cleared while stopped
+        // unless the title already reads "no track".
+        if ((str3 != null) && (str3.length() != 0))
+        {
+          if ((Shoutcastradio_1578020861_99bc191580.this.audioService != null) && (Shoutcastradio_1578020861_99bc191580.this.audioService.getState() == AudioService.PlaybackState.Stopped) && (Shoutcastradio_1578020861_99bc191580.this.statusText != null) && (!Shoutcastradio_1578020861_99bc191580.this.statusText.equals(Shoutcastradio_1578020861_99bc191580.this.getString(R.string.no_track)))) {
+            str3 = "";
+          }
+        }
+        else
+        {
+          str3 = Shoutcastradio_1578020861_99bc191580.this.getString(R.string.no_track);
+        }
+        Shoutcastradio_1578020861_99bc191580.this.setTrackTitle(str3);
+        return;
+      }
+      // TRACK_CHANGED needs no handling; an ERROR message replaces the title when present.
+      if ((!"com.mivorio.dev516441.app513259.broadcast.TRACK_CHANGED".equals(str1)) && ("com.mivorio.dev516441.app513259.broadcast.ERROR".equals(str1)))
+      {
+        String str2 = paramIntent.getStringExtra("com.mivorio.dev516441.app513259.extra.ERROR_MESSAGE");
+        if (str2 != null) {
+          Shoutcastradio_1578020861_99bc191580.this.setTrackTitle(str2);
+        }
+      }
+    }
+  }
+  
+  // Brings the cache states of the playlist's items in line with the cached files and the player.
+  final class CacheSyncTask
+    extends AsyncTask<Void, Void, Boolean>
+  {
+    /**
+     * Must be set before the task runs; it is used without a null check.
+     */
+    Shoutcastradio_1578020861_99bc191580 activity;
+    
+    @Override
+    protected final Boolean doInBackground(Void... paramVarArgs)
+    {
+      Playlist localPlaylist = activity.playlist;
+      boolean changed = false;
+      if ((localPlaylist != null) && (activity.cacheService != null))
+      {
+        boolean storageReady = DeviceStatus.isStorageReady();
+        boolean canDownload = DeviceStatus.canDownload();
+        if (activity.audioService != null)
+        {
+          boolean playingThis = activity.playlist.matches(activity.audioService.getPlaylist());
+          AudioItem localCurrentItem = playingThis ? activity.audioService.getCurrentItem() : AudioItem.empty();
+          int size = activity.playlist.size();
+          // The loop checks for cancellation on each item, so cancelling the task in onStop ends
+          // it early.
+          for (int i = 0; (i < size) && (!isCancelled()); i++)
+          {
+            AudioItem localAudioItem = activity.playlist.get(i);
+            if (localAudioItem != null)
+            {
+              String path = localAudioItem.path;
+              boolean isCurrent = localAudioItem.matches(localCurrentItem);
+              if (activity.cacheService.contains(path))
+              {
+                CacheItem localCacheItem = activity.cacheService.getItem(path);
+                if (localCacheItem.cached)
+                {
+                  // An item flagged as cached loses the flag when storage is not ready or its file
+                  // is gone.
+                  if (!((storageReady) && (activity.cachedFileExists(localCacheItem.filePath))))
+                  {
+                    activity.cacheService.setCached(path, false);
+                    changed = true;
+                  }
+                }
+                else if (localCacheItem.state == CacheItem.CacheState.DOWNLOADED)
+                {
+                  if ((storageReady) && (activity.cachedFileExists(localCacheItem.filePath))) {
+                    activity.cacheService.setCached(path, true);
+                  } else {
+                    activity.cacheService.setState(path, CacheItem.CacheState.NONE);
+                  }
+                  changed = true;
+                }
+                CacheItem.CacheState localCacheState = localCacheItem.state;
+                // Queued downloads restart only when the device can download, and never for live
+                // or non-downloadable items.
+                if ((canDownload) && (localCacheState == CacheItem.CacheState.QUEUED))
+                {
+                  if ((localAudioItem.isDownloadable()) && (!localAudioItem.type.isLive())) {
+                    activity.cacheService.downloadFile(localAudioItem.path);
+                  }
+                }
+                else if (((localCacheState == CacheItem.CacheState.PLAYING) || (localCacheState == CacheItem.CacheState.STREAMING)) && ((!playingThis) || (!isCurrent)))
+                {
+                  activity.cacheService.setState(path, CacheItem.CacheState.STOPPED);
+                  changed = true;
+                }
+              }
+              // The current track's state follows the player: STREAMING or PLAYING while playing,
+              // PAUSED while paused, unchanged otherwise.
+              if ((playingThis) && (isCurrent))
+              {
+                CacheItem.CacheState localNewState;
+                if (activity.audioService.isPlaying())
+                {
+                  if (activity.audioService.isStreaming()) {
+                    localNewState = CacheItem.CacheState.STREAMING;
+                  } else {
+                    localNewState = CacheItem.CacheState.PLAYING;
+                  }
+                }
+                else
+                {
+                  if (!activity.audioService.isPaused()) {
+                    continue;
+                  }
+                  localNewState = CacheItem.CacheState.PAUSED;
+                }
+                activity.cacheService.setState(path, localNewState);
+                changed = true;
+              }
+            }
+          }
+        }
+        else
+        {
+          // Without an audio service only the cached files are checked; play states are left
+          // alone.
+          int size = activity.playlist.size();
+          for (int i = 0; (i < size) && (!isCancelled()); i++)
+          {
+            AudioItem localAudioItem = activity.playlist.get(i);
+            if (localAudioItem != null)
+            {
+              String path = localAudioItem.path;
+              if (activity.cacheService.contains(path))
+              {
+                CacheItem localCacheItem = activity.cacheService.getItem(path);
+                if (localCacheItem.cached)
+                {
+                  if ((storageReady) && (activity.cachedFileExists(localCacheItem.filePath))) {
+                    continue;
+                  }
+                  activity.cacheService.setCached(path, false);
+                }
+                else
+                {
+                  if (localCacheItem.state != CacheItem.CacheState.DOWNLOADED) {
+                    continue;
+                  }
+                  if ((storageReady) && (activity.cachedFileExists(localCacheItem.filePath))) {
+                    activity.cacheService.setCached(path, true);
+                  } else {
+                    activity.cacheService.setState(path, CacheItem.CacheState.NONE);
+                  }
+                }
+                changed = true;
+              }
+            }
+          }
+        }
+      }
+      else if (activity.playlist != null)
+      {
+        AudioCacheService localAudioCacheService = activity.cacheService;
+      }
+      return changed;
+    }
+    
+    @Override
+    protected final void onCancelled() {}
+    
+    @Override
+    protected final void onPostExecute(Boolean paramBoolean)
+    {
+      // The list is redrawn only when an item actually changed and the task was not cancelled.
+      if ((!isCancelled()) && (paramBoolean.booleanValue()) && (activity.recyclerView != null))
+      {
+        RecyclerView.Adapter localAdapter = activity.recyclerView.getAdapter();
+        if (localAdapter != null) {
+          localAdapter.notifyDataSetChanged();
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,18 @@
+package com.mivorio.dev516441.app513259;
+
+import android.widget.Toast;
+
+final class Shoutcastradio_1578021647_cc5a850027$18 implements Runnable {
+    final Shoutcastradio_1578021647_cc5a850027 shoutcastradio;
+
+    Shoutcastradio_1578021647_cc5a850027$18(Shoutcastradio_1578021647_cc5a850027 shoutcastradio) {
+        this.shoutcastradio = shoutcastradio;
+    }
+
+    @Override
+    public final void run() {
+        this.shoutcastradio.removeDialog(3);
+        // Dialog 3 is removed first. 1 is the value of Toast.LENGTH_LONG.
+        Toast.makeText(this.shoutcastradio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

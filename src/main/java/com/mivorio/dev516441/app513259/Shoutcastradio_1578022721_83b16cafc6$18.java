@@ -1,0 +1,17 @@
+package com.mivorio.dev516441.app513259;
+
+import android.widget.Toast;
+
+final class Shoutcastradio_1578022721_83b16cafc6$18 implements Runnable {
+  final Shoutcastradio_1578022721_83b16cafc6 this$0;
+  
+  Shoutcastradio_1578022721_83b16cafc6$18(Shoutcastradio_1578022721_83b16cafc6 paramAudioRadioActivity) {
+    this$0 = paramAudioRadioActivity;
+  }
+  
+  @Override
+  public final void run() {
+    this$0.removeDialog(3);
+    Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+  }
+}

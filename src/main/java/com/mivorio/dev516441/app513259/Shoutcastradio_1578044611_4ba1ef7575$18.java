@@ -1,0 +1,18 @@
+package com.mivorio.dev516441.app513259;
+
+import android.widget.Toast;
+
+final class Shoutcastradio_1578044611_4ba1ef7575$18 implements Runnable {
+  final Shoutcastradio_1578044611_4ba1ef7575 this$0;
+
+  Shoutcastradio_1578044611_4ba1ef7575$18(Shoutcastradio_1578044611_4ba1ef7575 activity) {
+    this$0 = activity;
+  }
+
+  @Override
+  public final void run() {
+    this$0.removeDialog(3);
+    Toast.makeText(this$0, R.string.unable_to_get_track_info, 1)
+      .show();
+  }
+}
