@@ -164,7 +164,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
         public void onServiceConnected(ComponentName className, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
 
-            audioService = (AudioService) binder.serviceReference.get();
+            audioService = (AudioService) binder.serviceRef.get();
             boundToService = true;
             updatePlaybackUi();
 
@@ -234,7 +234,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
         public void onServiceConnected(ComponentName className, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
 
-            audioCacheService = (AudioCacheService) binder.serviceReference.get();
+            audioCacheService = (AudioCacheService) binder.serviceRef.get();
             cacheBound = true;
 
             // The shared cache file is selected before mergeAndDelete is called with the
@@ -1109,7 +1109,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
         recyclerView.setLayoutManager(layoutManager);
 
         if (defaultColor == -1) {
-            defaultColor = ShareDefaults.getDefaultColor(this);
+            defaultColor = AppInfo.getNameId(this);
         }
 
         boolean needStart = false;
@@ -1197,7 +1197,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadAd(this,
+        AdManager.loadBanner(this,
             (LinearLayout) findViewById(R.id.contentAdLayout));
 
         final Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1313,20 +1313,20 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
             // scroll position.
             trackInfoView = factory.inflate(R.layout.audio_track_info, null);
 
-            dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+            dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Either way of closing clears the flag, so the dialog is not reshown after
                     // recreation.
                     showingTrackInfo = false;
                 }
-            }).a(new DialogInterface.OnCancelListener() {
+            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     showingTrackInfo = false;
                 }
-            }).b();
+            }).create();
             break;
 
         default:
@@ -1377,7 +1377,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdManager.loadAd(this,
+        AdManager.loadBanner(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -1480,7 +1480,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
                 }
 
                 if (shareExtra.length() == 0) {
-                    shareExtra = getString(R.string.listening_to, ShareDefaults.getDefaultText(this, defaultColor));
+                    shareExtra = getString(R.string.listening_to, AppInfo.getAppName(this, defaultColor));
                 }
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1763,7 +1763,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
         super.onRestart();
 
         if (playlistExpandable) {
-            AdManager.refreshAds();
+            AdManager.refresh();
         }
     }
 
@@ -1942,18 +1942,18 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
     // A text color of -1 means: derive it from the toolbar theme.
     private void applyToolbarColor(int textColor) {
         if (textColor == -1) {
-            final int attribute = ColorUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+            final int attribute = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (attribute != 0) {
-                textColor = ColorUtils.getContrastColor(ColorUtils.getThemeColor(this, attribute));
+                textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, attribute));
                 this.textColor = textColor;
             }
         } else {
             this.textColor = textColor;
         }
         accentColor = this.textColor;
-        final int attribute = ColorUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+        final int attribute = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (attribute != 0) {
-            accentColor = ColorUtils.getAccentColor(ColorUtils.getThemeColor(this, attribute), this.textColor);
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, attribute), this.textColor);
         }
         ImageView play = (ImageView) findViewById(R.id.play);
         if (null != play) {
@@ -2214,7 +2214,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
                         if (source != null) {
                             String shareExtra = describeNowPlaying(source);
                             if (shareExtra.length() == 0) {
-                                shareExtra = getString(R.string.listening_to, ShareDefaults.getDefaultText(this, defaultColor));
+                                shareExtra = getString(R.string.listening_to, AppInfo.getAppName(this, defaultColor));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -2330,12 +2330,12 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener){
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .b().show();
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create().show();
 
     }
 
@@ -2743,7 +2743,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
     private void showRefreshAction() {
         if (refreshItem != null) {
             // Start the spinner
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             progressWhenReady = false;
         } else {
             progressWhenReady = true;
@@ -2753,7 +2753,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
     private void hideRefreshAction() {
         if (refreshItem != null) {
             // Stop the spinner.
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         progressWhenReady = false;
     }

@@ -134,7 +134,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca_PlaylistManager extends Intent
                             currentPlaylist = playlist;
                             msgIntent.putExtra(EXTRA_FILENAME, filename);
                             msgIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(msgIntent);
+                            broadcastManager.sendBroadcast(msgIntent);
                         }
                     }
                     else
@@ -146,7 +146,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca_PlaylistManager extends Intent
                         msgIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         msgIntent.putExtra(EXTRA_STATUS, status.name());
                         msgIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(msgIntent);
+                        broadcastManager.sendBroadcast(msgIntent);
                     }
                 }
             }
@@ -193,12 +193,12 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca_PlaylistManager extends Intent
 	                    		final String[] trackTypes = resources.getStringArray(trackTypesResId);
 		                        playlistExpander.description = playlistToExpand.description;
 		                        playlistExpander.artist = playlistToExpand.artist;
-		                        playlistExpander.artworkUri = playlistToExpand.artworkUri;
+		                        playlistExpander.imageUrl = playlistToExpand.imageUrl;
 		                        playlistExpander.album = playlistToExpand.album;
 
 	                            expandedPlaylist = playlistExpander
-	                            	.expand(files, titles, descs, trackTypes)
-	                            	.toPlaylist();
+	                            	.addTracks(files, titles, descs, trackTypes)
+	                            	.build();
 	                        }
 	                    }
 	                }
@@ -214,7 +214,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca_PlaylistManager extends Intent
                     {
 	                    setStatus(PlaylistStatus.EXPANDED);
 	                    // AudioService is given the playlist as it was before expansion.
-	                    AudioService.playlistExpanded(playlistToExpand);
+	                    AudioService.onPlaylistExpanded(playlistToExpand);
 	                    if (expandedPlaylist != null)
 	                    {
 	                        final Intent msgIntent = new Intent();
@@ -222,7 +222,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca_PlaylistManager extends Intent
 	                        msgIntent.addCategory(Intent.CATEGORY_DEFAULT);
 	                        currentPlaylist = expandedPlaylist;
 	                        msgIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-	                        broadcastManager.a(msgIntent);
+	                        broadcastManager.sendBroadcast(msgIntent);
                         
 	                        // Saving happens after the broadcast, so receivers see the expanded
 	                        // playlist before it reaches disk.
@@ -302,7 +302,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca_PlaylistManager extends Intent
         {
 	        if (playlistLoader != null)
 	        {
-	            if (playlistLoader.isStarted() || playlistLoader.isRunning())
+	            if (playlistLoader.isPending() || playlistLoader.isRunning())
 	            {
 	                playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED; 
 	            }
@@ -310,7 +310,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca_PlaylistManager extends Intent
         }   
         if (playlistExpander != null)
         {
-            if (playlistExpander.isStarted() || playlistExpander.isRunning())
+            if (playlistExpander.isPending() || playlistExpander.isRunning())
             {
                 playlistExpander.cancel();
             }
@@ -335,7 +335,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca_PlaylistManager extends Intent
             {
                 try
                 {
-                    playlistLoader.write(this, filename);
+                    playlistLoader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 }
@@ -364,9 +364,9 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca_PlaylistManager extends Intent
             {
             	// Taken before open, so time spent opening is not counted against the file's age.
             	final long start = System.currentTimeMillis();
-                playlistLoader.open(this, filename);
+                playlistLoader.load(this, filename);
                 if (!playlistLoader.isCancelled()
-                	&& !playlistLoader.hasError())
+                	&& !playlistLoader.hasFailed())
                 {
 	                final long age = (start - playlistLoader.timestamp);
 	                // maxAge <= 0 accepts any age; otherwise 0 <= age <= maxAge is required. For
@@ -375,9 +375,9 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca_PlaylistManager extends Intent
 	                if (maxAge <= 0
 	                	|| !((age < 0) || age > maxAge))
 	                {
-	                    playlist = playlistLoader.read(this);
+	                    playlist = playlistLoader.getPlaylist(this);
 	                    setStatus(PlaylistStatus.FRESH);
-	                    AudioService.playlistLoaded(playlist);
+	                    AudioService.onPlaylistLoaded(playlist);
 	                }
 	                else
 	                {
@@ -418,7 +418,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca_PlaylistManager extends Intent
         msgIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         msgIntent.addCategory(Intent.CATEGORY_DEFAULT);
         msgIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(msgIntent);
+        broadcastManager.sendBroadcast(msgIntent);
     }
     
     private void broadcastError(String filename, String playlistId)
@@ -435,7 +435,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca_PlaylistManager extends Intent
         {
             msgIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(msgIntent);
+        broadcastManager.sendBroadcast(msgIntent);
     }
     
     static boolean isExpanding(ContextWrapper contextWrapper)
