@@ -458,7 +458,7 @@ public class AudioCacheService extends Service implements TrackInfoLoader {
             }
             else if ("com.mivorio.dev516441.app513259.AudioCacheLoader.broadcast.FILE_NOT_FOUND".equals(action))
             {   String name = intent.getStringExtra("com.mivorio.dev516441.app513259.extra.FILENAME");
-                // A merge file that does not exist is flagged so mergeCacheFile does not request
+                // A merge file that does not exist is flagged so mergeAndDelete does not request
                 // it again.
                 if (intent.getBooleanExtra(
                         "com.mivorio.dev516441.app513259.extra.MERGE_AND_DELETE", false))
@@ -475,7 +475,7 @@ public class AudioCacheService extends Service implements TrackInfoLoader {
             }
             else if ("com.mivorio.dev516441.app513259.AudioCacheLoader.broadcast.ERROR".equals(action))
             {   String name = intent.getStringExtra("com.mivorio.dev516441.app513259.extra.FILENAME");
-                // Errors of merge loads are not flagged, so a later mergeCacheFile call retries
+                // Errors of merge loads are not flagged, so a later mergeAndDelete call retries
                 // that file.
                 if (!intent.getBooleanExtra(
                         "com.mivorio.dev516441.app513259.extra.MERGE_AND_DELETE", false))
@@ -525,7 +525,7 @@ public class AudioCacheService extends Service implements TrackInfoLoader {
                 {   if (isCurrentCache || cache.contains(url))
                     {   // The download was for the current cache.
                         String path = intent.getStringExtra("com.mivorio.dev516441.app513259.extra.TO_PATH");
-                        // A downloaded item is locked; deleteCachedFile unlocks it again.
+                        // A downloaded item is locked; deleteFile unlocks it again.
                         cache.setLocked(url, true);
                         cache.setState(url, CacheItem.CacheState.DOWNLOADED);
                         if (intent.getBooleanExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false))
@@ -797,7 +797,7 @@ public class AudioCacheService extends Service implements TrackInfoLoader {
         else if (action.equals("com.mivorio.dev516441.app513259.AudioCache.action.DELETE"))
         {   // Delete a downloaded file.
             String url = intent.getStringExtra("com.mivorio.dev516441.app513259.extra.FROM_URI");
-            deleteCachedFile(url);
+            deleteFile(url);
         }
         return START_NOT_STICKY;
     }
@@ -1012,7 +1012,7 @@ public class AudioCacheService extends Service implements TrackInfoLoader {
         }
     }
 
-    public final void setState(String url, CacheItem.CacheState state)
+    public final void setStatus(String url, CacheItem.CacheState state)
     {   if (cache != null)
         {   cache.setState(url, state);
         }
@@ -1031,7 +1031,7 @@ public class AudioCacheService extends Service implements TrackInfoLoader {
      * Load the given cache file to merge it into the current cache and delete it afterwards,
      * unless it was already merged or is the current cache file.
      */
-    public final void mergeCacheFile(String cacheFileName)
+    public final void mergeAndDelete(String cacheFileName)
     {   if (cacheFileName.length() > 0)
         {   boolean notFound = false;
             SharedPreferences sp = getSharedPreferences("AudioCacheService", MODE_PRIVATE);
@@ -1050,7 +1050,7 @@ public class AudioCacheService extends Service implements TrackInfoLoader {
     /**
      * Switch to the given cache file, saving the current cache first if there is one.
      */
-    public final void switchCache(String cacheFileName)
+    public final void selectFile(String cacheFileName)
     {   if (cacheFileName.length() > 0)
         {   if (cache != null)
             {   if (cacheFileName.equals(currentFileName))
@@ -1082,10 +1082,6 @@ public class AudioCacheService extends Service implements TrackInfoLoader {
      */
     public final boolean download(String from, final boolean overwrite, final boolean autoplay, final PendingIntent autoplayIntent)
     {   if (isPending(from)) return true;
-
-        showForegroundNotification(getNotificationBuilder()
-                .setContentText("")
-                .build());
 
         if (cache != null && from != null && from.length() > 0) {
             // A recorded file that is missing on disk falls through to a fresh download.
@@ -1126,6 +1122,10 @@ public class AudioCacheService extends Service implements TrackInfoLoader {
                 ArrayList<String> unacceptableTypes = new ArrayList<>();
                 unacceptableTypes.add("text/html");
                 filterIntent.putStringArrayListExtra("com.mivorio.dev516441.app513259.extra.UNACCEPTABLE_MIME_TYPES", unacceptableTypes);
+                // Counted only for a download that starts, so finishDownload balances it.
+                showForegroundNotification(getNotificationBuilder()
+                        .setContentText("")
+                        .build());
                 startService(filterIntent);
                 markPending(from);
                 return true;
@@ -1156,7 +1156,7 @@ public class AudioCacheService extends Service implements TrackInfoLoader {
      * Success or failure is reported by the DELETED or ERROR broadcast. A file already missing is
      * only unlocked and reset to READY, with no broadcast.
      */
-    public final boolean deleteCachedFile(final String url)
+    public final boolean deleteFile(final String url)
     {   if (cache != null)
         {   if ((url != null) && (url.length() > 0))
             {

@@ -170,7 +170,7 @@ public class AudioCacheUpdater extends IntentService {
                 // These changes stay in memory; nothing reaches the file unless the save below
                 // runs.
                 cacheMap.setPath(id, cachePath);
-                cacheMap.setCached(id, true);
+                cacheMap.setLocked(id, true);
                 cacheMap.setState(id, CacheItem.CacheState.DOWNLOADED);
 
                 if (cacheFilename != null && cacheFilename.length() > 0) {
