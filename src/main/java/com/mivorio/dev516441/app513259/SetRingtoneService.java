@@ -1,10 +1,13 @@
 package com.mivorio.dev516441.app513259;
 
 import android.app.IntentService;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,8 +26,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Copies a track's audio to the public Ringtones, Notifications or Alarms folder, adds it to the
- * media store and makes it the default sound of that type. It broadcasts RINGTONE_SET or ERROR
+ * Copies a track's audio into the Ringtones, Notifications or Alarms folder of the media store
+ * and makes it the default sound of that type. It broadcasts RINGTONE_SET or ERROR
  * and tells the user with a toast.
  */
 public class SetRingtoneService extends IntentService {
@@ -71,30 +74,58 @@ public class SetRingtoneService extends IntentService {
         toast(getString(done ? R.string.ringtone_set : R.string.error_setting_ringtone, name, typeName));
     }
 
+    /**
+     * From Android 10 the copy goes through the media store into the type's folder; before, it is
+     * written to the public folder and its path put in the store. A copy set before is replaced.
+     */
     private void setSound(AudioItem item, String folder, int type, String name) throws IOException {
-        final File directory = Environment.getExternalStoragePublicDirectory(directoryFor(type));
-        if (!directory.isDirectory() && !directory.mkdirs()) {
-            throw new IOException("Cannot create " + directory);
-        }
-        final File file = new File(directory, fileName(item));
-        copy(open(item, folder), file);
-
-        final String path = file.getAbsolutePath();
-        final Uri table = MediaStore.Audio.Media.getContentUriForPath(path);
+        final InputStream in = open(item, folder);
+        final String fileName = fileName(item);
+        final Uri table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         final ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, path);
         values.put(MediaStore.MediaColumns.TITLE, name);
-        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType(file.getName()));
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType(fileName));
         values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
         values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
         values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
         values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
+        File file = null;
+        final String where;
+        final String[] args;
 
-        // A copy set before is replaced, so the store keeps one row for the file.
-        getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?", new String[] { path });
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            final String relativePath = directoryFor(type) + "/";
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
+            where = MediaStore.MediaColumns.RELATIVE_PATH + "=? AND " + MediaStore.MediaColumns.DISPLAY_NAME + "=?";
+            args = new String[] { relativePath, fileName };
+        } else {
+            final File directory = Environment.getExternalStoragePublicDirectory(directoryFor(type));
+            if (!directory.isDirectory() && !directory.mkdirs()) {
+                in.close();
+                throw new IOException("Cannot create " + directory);
+            }
+            file = new File(directory, fileName);
+            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+            where = MediaStore.MediaColumns.DATA + "=?";
+            args = new String[] { file.getAbsolutePath() };
+        }
+
+        try (Cursor rows = getContentResolver().query(table, new String[] { MediaStore.MediaColumns._ID }, where, args, null)) {
+            while ((rows != null) && rows.moveToNext()) {
+                getContentResolver().delete(ContentUris.withAppendedId(table, rows.getLong(0)), null, null);
+            }
+        }
         final Uri uri = getContentResolver().insert(table, values);
         if (uri == null) {
-            throw new IOException("Cannot add " + path + " to the media store");
+            in.close();
+            throw new IOException("Cannot add " + fileName + " to the media store");
+        }
+        try {
+            copy(in, (file != null) ? new FileOutputStream(file) : getContentResolver().openOutputStream(uri));
+        } catch (IOException e) {
+            getContentResolver().delete(uri, null, null);
+            throw e;
         }
         RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
     }
@@ -121,8 +152,11 @@ public class SetRingtoneService extends IntentService {
         return new FileInputStream(item.uri.startsWith("file:") ? Uri.parse(item.uri).getPath() : item.uri);
     }
 
-    private static void copy(InputStream in, File file) throws IOException {
-        try (InputStream input = in; OutputStream out = new FileOutputStream(file)) {
+    private static void copy(InputStream in, OutputStream to) throws IOException {
+        try (InputStream input = in; OutputStream out = to) {
+            if (out == null) {
+                throw new IOException("No place to copy to");
+            }
             final byte[] buffer = new byte[8192];
             int count;
             while ((count = input.read(buffer)) > 0) {

@@ -184,12 +184,12 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
                     // The playback service wasn't using a playlist.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setPlayWhenReady(false);
-                } else if (playlist.isSame(playServicePlaylist)) {
+                    audioService.setAutoPlay(false);
+                } else if (playlist.isSameAs(playServicePlaylist)) {
                     playlist = playServicePlaylist;
 
                     audioService.playerType = 3;
-                    audioService.setPlayWhenReady(false);
+                    audioService.setAutoPlay(false);
 
                     // Make sure the adapter is set
                     final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
@@ -241,6 +241,9 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
             // activity-specific file name. This order is kept as written.
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.mergeAndDelete("Shoutcastradio_1578017459_f1fa0ec1ca_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Shoutcastradio_1578017459_f1fa0ec1ca.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -351,7 +354,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
                 header = header + ")";
             }
 
-            if (audioItem.hasWebUrl()) {
+            if (audioItem.hasUrl()) {
                 if (header.length() > 0) {
                     header = header + " ";
                 }
@@ -419,7 +422,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
                 } else if (null == audioService.getPlaylist()) {
                     alreadyUsed = true;
                 } else {
-                    alreadyUsed = audioService.getPlaylist().isSame(playlist);
+                    alreadyUsed = audioService.getPlaylist().isSameAs(playlist);
                 }
 
                 // preserve settings in playlist before overwriting it.
@@ -460,7 +463,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
                 } else if (null == audioService.getPlaylist()) {
                     alreadyUsed = true;
                 } else {
-                    alreadyUsed = audioService.getPlaylist().isSame(playlist);
+                    alreadyUsed = audioService.getPlaylist().isSameAs(playlist);
                 }
 
                 // preserve settings in playlist before overwriting it.
@@ -518,7 +521,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
             if (!servicePlaylist.matches(playlist)) {
                 // A service playlist unrelated to the loaded one is left in place. This return
                 // also skips the setPlaylist handover at the end.
-                if (!servicePlaylist.isSame(loadedPlaylist)) {
+                if (!servicePlaylist.isSameAs(loadedPlaylist)) {
                     return;
                 }
 
@@ -529,7 +532,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
                 // actually playing. Otherwise the current item is searched in the loaded list,
                 // first by item and then by uri. A result of -1 leaves the loaded playlist's index
                 // untouched.
-                if ((-1 == positionInService) || (!AudioItem.areSame(servicePlaylist.get(positionInService), audioService.getCurrentItem()))) {
+                if ((-1 == positionInService) || (!AudioItem.areSame(servicePlaylist.getItem(positionInService), audioService.getCurrentItem()))) {
                     // Find the current track in the new playlist.
                     AudioItem current = audioService.getCurrentItem();
                     if (null != current) {
@@ -696,7 +699,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
     @Override
     public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
-            AudioItem item = playlist.get(position);
+            AudioItem item = playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
                 menu.add(6, position, 0, R.string.audio_context_menu_track_info);
@@ -898,12 +901,12 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
                 return result;
             }
 
-            final boolean clearAfterPlay = CacheSettings.clearAfterPlay();
-            final boolean syncAfter = CacheSettings.syncAfter();
+            final boolean clearAfterPlay = CacheSettings.isCacheEnabled();
+            final boolean syncAfter = CacheSettings.isAutoDownloadEnabled();
 
             if (null != activity.audioService) {
                 // Service is bound
-                final boolean isPlayService = activity.playlist.isSame(activity.audioService.getPlaylist());
+                final boolean isPlayService = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                 final AudioItem playingItem;
 
                 if (isPlayService) {
@@ -919,14 +922,14 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
                 // The loop checks isCancelled on every track, so cancel(true) from onStop ends the
                 // pass early.
                 for (int i = 0; (i < trackCount) && (!isCancelled()); ++i) {
-                    final AudioItem item = activity.playlist.get(i);
+                    final AudioItem item = activity.playlist.getItem(i);
 
                     if (item == null) {
                         continue;
                     }
 
                     final String uri = item.uri;
-                    final boolean currentItem = item.isSame(playingItem);
+                    final boolean currentItem = item.isSameAs(playingItem);
 
                     if (activity.audioCacheService.isDownloaded(uri)) {
                         final CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
@@ -957,7 +960,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
                         // downloadable non-stream items.
                         if (syncAfter && (cacheState == CacheItem.CacheState.QUEUED)) {
                             // Restart a queued download
-                            if (item.isDownloadable() && (!item.type.isStream())) {
+                            if (item.isDownloadable() && (!item.type.isLiveStream())) {
                                 activity.audioCacheService.downloadFile(item.uri);
                             }
                         } else if (((cacheState == CacheItem.CacheState.PLAYING) || (cacheState == CacheItem.CacheState.STREAMING))
@@ -989,7 +992,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
                 final int trackCount = activity.playlist.size();
 
                 for (int i = 0; (i < trackCount) && (!isCancelled()); ++i) {
-                    final AudioItem item = activity.playlist.get(i);
+                    final AudioItem item = activity.playlist.getItem(i);
 
                     if (item == null) {
                         continue;
@@ -1173,8 +1176,8 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
                 // Get the basic playlist from the resources.
                 final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 // Set the asset folder before loading the resources.
-                expander.assetFolder = "Shoutcastradio_1578017459_f1fa0ec1ca/radio_playlist_5";
-                final Playlist.PlaylistExpander resourceExpander = expander.loadFromResources(this, R.array.Shoutcastradio_1578017459_f1fa0ec1ca_track_files, R.array.Shoutcastradio_1578017459_f1fa0ec1ca_track_titles, R.array.Shoutcastradio_1578017459_f1fa0ec1ca_track_descriptions, R.array.Shoutcastradio_1578017459_f1fa0ec1ca_track_types);
+                expander.key = "Shoutcastradio_1578017459_f1fa0ec1ca/radio_playlist_5";
+                final Playlist.PlaylistExpander resourceExpander = expander.fromResources(this, R.array.Shoutcastradio_1578017459_f1fa0ec1ca_track_files, R.array.Shoutcastradio_1578017459_f1fa0ec1ca_track_titles, R.array.Shoutcastradio_1578017459_f1fa0ec1ca_track_descriptions, R.array.Shoutcastradio_1578017459_f1fa0ec1ca_track_types);
                 resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceExpander.shuffleMode = getShuffleMode();
                 resourceExpander.repeatMode = Playlist.RepeatMode.OFF;
@@ -1241,17 +1244,17 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
     private void startSetRingtoneService(int position, int type) {
         if (isExternalStorageMounted()) {
             if (playlist != null) {
-                AudioItem item = (playlist.isValidIndex(position)) ? playlist.get(position) : (null);
+                AudioItem item = (playlist.isValidIndex(position)) ? playlist.getItem(position) : (null);
                 if (item != null) {
                     // prevent streams from being accepted for ringtone
-                    if (item.type.isStream()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     } else if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+                        intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                         intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -1467,7 +1470,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
 
                     AudioItem current = audioService.getCurrentItem();
 
-                    if ((current != null) && (current.hasWebUrl())) {
+                    if ((current != null) && (current.hasUrl())) {
                         if (shareExtra.length() > 0) {
                             shareExtra += " ";
                         }
@@ -1621,7 +1624,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
         } else if (id == 3) {
             final AudioItem item = pendingItem;
             if (null != item) {
-                final boolean isStream = item.type.isStream();
+                final boolean isStream = item.type.isLiveStream();
 
                 if (isStream) {
                     // The address matches the last stream whose info could not be read. The dialog
@@ -1676,8 +1679,8 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
                         // folder "a/b" and uri "t.mp3" give "a/b/t.mp3". An empty or null folder
                         // leaves the uri as is.
                         String path = item.uri;
-                        if ((playlist.assetFolder != null) && ( ! "".equals(playlist.assetFolder))) {
-                            path = playlist.assetFolder + "/" + path;
+                        if ((playlist.folder != null) && ( ! "".equals(playlist.folder))) {
+                            path = playlist.folder + "/" + path;
                         }
 
                         try {
@@ -1832,6 +1835,9 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
             intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Receivers are created and registered once per start. onStop unregisters them and nulls
         // the fields so the next onStart registers them again.
@@ -1895,6 +1901,10 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
             unbindService(audioServiceConnection);
             boundToService = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {
@@ -2022,7 +2032,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
                 break;
             case 6:
                 if (null != playlist) {
-                    pending = playlist.get(position);
+                    pending = playlist.getItem(position);
                     if (null != pending) {
                         pendingItem = pending;
                         showDialog(3);
@@ -2041,11 +2051,11 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
             case 16:
                 intent = null;
                 if ((audioService != null) && (playlist!= null)
-                        && (playlist.isSame(audioService.getPlaylist()))
-                        && (playlist.isCurrent(position))) {
+                        && (playlist.isSameAs(audioService.getPlaylist()))
+                        && (playlist.isCurrentIndex(position))) {
                     // service is attached to the playlist
                     audioService.playerType = 3;
-                    audioService.setPlayWhenReady(false);
+                    audioService.setAutoPlay(false);
 
                     intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                 }
@@ -2057,11 +2067,11 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
             case 17:
                 intent = null;
                 if ((audioService != null) && (playlist!= null)
-                        && (playlist.isSame(audioService.getPlaylist()))
-                        && (playlist.isCurrent(position))) {
+                        && (playlist.isSameAs(audioService.getPlaylist()))
+                        && (playlist.isCurrentIndex(position))) {
                     // service is attached to the playlist
                     audioService.playerType = 3;
-                    audioService.setPlayWhenReady(false);
+                    audioService.setAutoPlay(false);
                     intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 }
 
@@ -2076,17 +2086,17 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
                 // stored progress in the cache is reset, and that requires the cache service to be
                 // bound.
                 if ((audioService != null) && (playlist != null)) {
-                    if ((playlist.isSame(audioService.getPlaylist())) && (playlist.isCurrent(position))) {
+                    if ((playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) {
                         audioService.playerType = 3;
-                        audioService.setPlayWhenReady(false);
+                        audioService.setAutoPlay(false);
                         audioService.rewind();
 
                         if (null != audioCacheService) {
-                            audioCacheService.setProgress2(playlist.getUri(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                         }
                         matchingItems = true;
                     } else if (null != audioCacheService) {
-                        audioCacheService.setProgress2(playlist.getUri(position), 0);
+                        audioCacheService.setProgress(playlist.getUri(position), 0);
                         matchingItems = true;
                     }
 
@@ -2103,8 +2113,8 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
             case 12:
                 intent = null;
                 if ((null != playlist)) {
-                    pending = playlist.get(position);
-                    if ((null != pending) && (pending.isDownloadable()) && ( ! pending.type.isStream())) {
+                    pending = playlist.getItem(position);
+                    if ((null != pending) && (pending.isDownloadable()) && ( ! pending.type.isLiveStream())) {
                         // When the cache service is not bound, the request goes through a DOWNLOAD
                         // intent instead of a direct call. AUTOPLAY false means download only.
                         if (audioCacheService == null) {
@@ -2123,11 +2133,11 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
                 break;
             case 11:
                 if ((null != playlist)) {
-                    pending = playlist.get(position);
-                    if ((null != pending) && (pending.isDownloadable()) && ( ! pending.type.isStream())) {
+                    pending = playlist.getItem(position);
+                    if ((null != pending) && (pending.isDownloadable()) && ( ! pending.type.isLiveStream())) {
                         // This request code is taken before the load intent's code below, so the
                         // two PendingIntents never share one.
-                        int requestCode = IdGenerator.nextId();
+                        int requestCode = IdGenerator.next();
 
                         Playlist currentPlaylist = playlist;
                         final String title = pending.title;
@@ -2149,7 +2159,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
                         // The load intent travels inside the play intent, so the audio service can
                         // ask the playlist manager to reload this playlist when the download
                         // finishes.
-                        PendingIntent loadPendingIntent = PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0);
+                        PendingIntent loadPendingIntent = PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0);
                         startIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT", loadPendingIntent);
 
                         // Start the player through a pending intent once the download allows it.
@@ -2177,7 +2187,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
                 // Cancelling is only possible through a bound cache service. Without one, this
                 // entry does nothing.
                 if ((null != playlist) && (audioCacheService != null)) {
-                    pending = playlist.get(position);
+                    pending = playlist.getItem(position);
                     if (null != pending) {
                         // cancel the download
                         audioCacheService.cancelDownload(pending.uri);
@@ -2188,7 +2198,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
                 intent = null;
 
                 if ((null != playlist)) {
-                    pending = playlist.get(position);
+                    pending = playlist.getItem(position);
                     if (null != pending) {
                         // delete the downloaded file
                         if (audioCacheService == null) {
@@ -2209,7 +2219,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
                     intent = null;
 
                     if (playlist!= null) {
-                        AudioItem source = playlist.get(position);
+                        AudioItem source = playlist.getItem(position);
 
                         if (source != null) {
                             String shareExtra = describeNowPlaying(source);
@@ -2295,7 +2305,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
                         // Any nonzero online value counts as online. Each statistic goes on its
                         // own line in the order status, current/unique listeners, peak, max,
                         // bitrate.
-                        trackInfoShoutcast = getString(stats.online != 0 ?
+                        trackInfoShoutcast = getString(stats.status != 0 ?
                                 R.string.metadata_status_online :
                                 R.string.metadata_status_offline) +
                                 newline +
@@ -2541,7 +2551,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
             // playlist. A track already playing is not interrupted, and a paused track of this
             // same playlist is not restarted.
             if (autoPlayIndex >= 0) {
-                boolean playlistIsLoaded = playlist.isSame(audioService.getPlaylist());
+                boolean playlistIsLoaded = playlist.isSameAs(audioService.getPlaylist());
                 boolean shouldBePlaying = audioService.isStopped() ||
                         (audioService.isPaused() && (!playlistIsLoaded));
                 if (shouldBePlaying) {
@@ -2549,7 +2559,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
                 }
                 autoPlayIndex = -1;
             } else if (autoPlayPending) {
-                boolean playlistIsLoaded = playlist.isSame(audioService.getPlaylist());
+                boolean playlistIsLoaded = playlist.isSameAs(audioService.getPlaylist());
                 boolean shouldBePlaying = audioService.isStopped() ||
                         (audioService.isPaused() && (!playlistIsLoaded));
                 if (shouldBePlaying) {
@@ -2710,7 +2720,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
                 "com.mivorio.dev516441.app513259.Shoutcastradio_1578017459_f1fa0ec1ca.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1578017459_f1fa0ec1ca_PlaylistManager.class);
 
         final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.assetFolder = "Shoutcastradio_1578017459_f1fa0ec1ca/radio_playlist_5";
+        expander.key = "Shoutcastradio_1578017459_f1fa0ec1ca/radio_playlist_5";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
@@ -2762,7 +2772,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
      * True only when the service holds a playlist that isSame as this activity's.
      */
     private boolean isPlayingPlaylist() {
-        return ((null != audioService) && (null != playlist) && (playlist.isSame(audioService.getPlaylist())));
+        return ((null != audioService) && (null != playlist) && (playlist.isSameAs(audioService.getPlaylist())));
     }
 
     /**
@@ -2816,7 +2826,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
         if ((item != null) && (null != audioService)) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setPlayWhenReady(false);
+            audioService.setAutoPlay(false);
             // Nulling the view makes the next updatePlaybackUi refresh the title for the new
             // track.
             trackTitleView = null;

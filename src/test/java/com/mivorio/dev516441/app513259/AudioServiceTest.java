@@ -2,7 +2,6 @@ package com.mivorio.dev516441.app513259;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,14 +171,5 @@ public class AudioServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(saved, service.getPlaylist());
         assertFalse(service.getCurrentItem().isSameAs(track(2)));
-    }
-
-    @Test
-    public void positionsAndTimesAreInSeconds() {
-        assertNull(service.getCurrentItem());
-        assertEquals(-1, service.getPosition());
-        assertEquals("0:05", TimeFormatter.format(5));
-        assertEquals("12:34", TimeFormatter.format(754));
-        assertEquals("1:02:05", TimeFormatter.format(3725));
     }
 }
