@@ -1636,9 +1636,9 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
 
                     pendingItem = item;
 
-                    final TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                    final StreamInfoTask.Listener listener = new StreamInfoTask.Listener() {
                         @Override
-                        public void onTrackInfoReady(Object result) {
+                        public void onStatsLoaded(ShoutcastStats result) {
                             // Any result that is not ShoutcastStats is passed as null, which
                             // showTrackInfo treats the same as empty stats: title only.
                             showTrackInfo(item, (result instanceof ShoutcastStats) ? (ShoutcastStats) result : null);
@@ -1653,16 +1653,15 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
 
                     final TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
                         @Override
-                        public void onTrackInfoReady(Object result) {
+                        public void onTrackInfoLoaded(String title, String album, String artist, String year) {
                             currentTask = null;
                             pendingItem = null;
                             removeDialog(3);
 
-                            final AudioItem info = (result instanceof AudioItem) ? (AudioItem) result : item;
-                            trackInfoTitle = info.title;
-                            trackInfoAlbum = info.album;
-                            trackInfoArtist = info.artist;
-                            trackInfoYear = info.year;
+                            trackInfoTitle = (title != null) ? title : item.title;
+                            trackInfoAlbum = album;
+                            trackInfoArtist = artist;
+                            trackInfoYear = year;
                             trackInfoShoutcast = "";
                             trackInfoDescription = item.description;
                             trackInfoScrollY = 0;
@@ -2089,7 +2088,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
                     if ((playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
-                        audioService.rewind();
+                        audioService.stopPlayback();
 
                         if (null != audioCacheService) {
                             audioCacheService.setProgress(playlist.getUri(position), 0);
