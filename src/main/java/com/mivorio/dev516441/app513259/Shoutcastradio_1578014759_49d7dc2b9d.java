@@ -333,7 +333,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
           }
           line += ")";
         }
-        if (item.isShareable()) {
+        if (item.hasUrl()) {
           if (line.length() > 0) {
             line += " ";
           }
@@ -434,12 +434,12 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
           if (stats != null && stats != ShoutcastStats.empty()) {
             String separator = System.getProperty("line.separator");
             String title;
-            // For example, title "Jazz" and server title "Radio X" give "Jazz", two line
+            // For example, title "Jazz" and song title "Radio X" give "Jazz", two line
             // separators, then "Radio X".
-            if (stats.getServerTitle().length() <= 0) {
+            if (stats.getSongTitle().length() <= 0) {
               title = item.title;
             } else {
-              title = item.title + separator + separator + stats.getServerTitle();
+              title = item.title + separator + separator + stats.getSongTitle();
             }
             trackInfoTitle = title;
             String streamStatus;
@@ -495,11 +495,11 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
       DialogInterface.OnClickListener clickListener,
       DialogInterface.OnCancelListener cancelListener) {
     new AlertDialog.Builder(this)
-        .b(message)
-        .a(clickListener)
-        .b(clickListener)
+        .setMessage(message)
+        .setPositiveButton(android.R.string.ok, clickListener)
+        .setNegativeButton(android.R.string.cancel, clickListener)
         .setOnCancelListener(cancelListener)
-        .b().show();
+        .create().show();
   }
 
   /**
@@ -523,10 +523,10 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
     // white, so white cannot be requested explicitly. If the theme attribute does not resolve, the
     // previous textColor stays.
     if (textColor == -1) {
-      int idx = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+      int idx = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
       if (idx != 0) {
         this.textColor = ThemeUtils.getTextColor(
-            ThemeUtils.obtainTheme(this, idx));
+            ThemeUtils.getThemedContext(this, idx));
       }
     } else {
       this.textColor = textColor;
@@ -534,10 +534,10 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
     // The tint starts as the text color and is replaced by the theme's tint only when a toolbar
     // theme resolves.
     tintColor = this.textColor;
-    int idx = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+    int idx = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
     if (idx != 0) {
-      tintColor = ThemeUtils.getTintColor(
-          ThemeUtils.obtainTheme(this, idx), this.textColor);
+      tintColor = ThemeUtils.getAccentColor(
+          ThemeUtils.getThemedContext(this, idx), this.textColor);
     }
     ImageView playView = (ImageView)findViewById(R.id.play);
     if (playView != null) {
@@ -644,11 +644,11 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
     }
     if (item != null) {
       if (audioService != null) {
-        // The service gets this playlist, with the modified flag cleared, before the play request,
+        // The service gets this playlist, with auto-play cleared, before the play request,
         // so the index in the intent refers to these tracks.
         audioService.setPlaylist(playlist);
         audioService.playerType = 3;
-        audioService.setPlaylistModified(false);
+        audioService.setAutoPlay(false);
         Intent intent = new Intent(audioService.getPlayAction(), null, this,
             audioService.getClass());
         intent.putExtra(
@@ -773,12 +773,12 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
             }
             if (playlist != null && audioService != null) {
               Playlist servicePlaylist = audioService.getPlaylist();
-              if (servicePlaylist != null && servicePlaylist.getCount() != 0) {
-                boolean sameTracks = playlist.isSame(servicePlaylist);
+              if (servicePlaylist != null && servicePlaylist.size() != 0) {
+                boolean sameTracks = playlist.isSameAs(servicePlaylist);
                 if (sameTracks) {
                   playlist = servicePlaylist;
                   audioService.playerType = 3;
-                  audioService.setPlaylistModified(false);
+                  audioService.setAutoPlay(false);
                   PlaylistAdapter adapter =
                       (PlaylistAdapter) recyclerView.getAdapter();
                   if (adapter != null) {
@@ -788,7 +788,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
               } else {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
-                audioService.setPlaylistModified(false);
+                audioService.setAutoPlay(false);
               }
               // An explicit AutoPlayTrack from the launch intent takes precedence over plain
               // auto-play of track 0. Both flags are cleared so playback starts only once.
@@ -820,6 +820,9 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.mergeAndDelete(
                 "Shoutcastradio_1578014759_49d7dc2b9d_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Shoutcastradio_1578014759_49d7dc2b9d.this;
+            cacheSyncTask.execute();
           }
 
           @Override
@@ -848,7 +851,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
           if (seekBar != null) {
             // A position of -1 means there is none. The time then shows 0:00, and the seek bar
             // clamps -1 to its minimum.
-            int curr = audioService.getCurrentPosition();
+            int curr = audioService.getPosition();
             if (curr != -1) {
               seekBar.setProgress(curr);
               setTimeText(TimeFormatter.format(curr));
@@ -862,7 +865,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
               seekBar.postDelayed(progressUpdater, 1000);
             }
           } else {
-            int curr = audioService.getCurrentPosition();
+            int curr = audioService.getPosition();
             if (curr != -1) {
               setTimeText(TimeFormatter.format(curr));
             } else {
@@ -939,14 +942,14 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
         String shareText = "";
         // The service's now-playing text is preferred unless it is the no-track placeholder. The
         // current item's uri is appended when it is shareable.
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.hasTrack()) {
           String trackTitle = audioService.getNowPlayingText();
           if (trackTitle != null && trackTitle.length() > 0
               && !trackTitle.equals(getString(R.string.no_track))) {
             shareText = getString(R.string.listening_to, trackTitle);
           }
           AudioItem item = audioService.getCurrentItem();
-          if (item != null && item.isShareable()) {
+          if (item != null && item.hasUrl()) {
             if (shareText.length() > 0) {
               shareText += " ";
             }
@@ -1091,7 +1094,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
         Shoutcastradio_1578014759_49d7dc2b9d_PlaylistManager.class);
     Playlist.PlaylistExpander builder =
         new Playlist.PlaylistExpander(this);
-    builder.name =
+    builder.key =
         "Shoutcastradio_1578014759_49d7dc2b9d"
             + "/radio_playlist_0";
     builder.source = Playlist.PlaylistSource.AUTOMATIC;
@@ -1150,14 +1153,14 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
         // the screen.
         if (autoPlayTrack >= 0) {
           Playlist servicePlaylist = audioService.getPlaylist();
-          boolean sameTrack = playlist.isSame(servicePlaylist);
+          boolean sameTrack = playlist.isSameAs(servicePlaylist);
           if (audioService.isStopped()
               || (audioService.isPaused() && !sameTrack)) {
             playTrack(autoPlayTrack);
           }
           autoPlayTrack = -1;
         } else if (autoPlayPending) {
-          boolean samePlaylist = playlist.isSame(
+          boolean samePlaylist = playlist.isSameAs(
               audioService.getPlaylist());
           if (audioService.isStopped()
               || (audioService.isPaused() && !samePlaylist)) {
@@ -1227,7 +1230,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
   }
 
   @Override
-  public final void onTrackSelected(int trackIndex) {
+  public final void onItemClick(int trackIndex) {
     // Negative indexes are ignored.
     if (trackIndex < 0) {
       return;
@@ -1243,11 +1246,11 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
    */
   private boolean isPlaylistPlaying() {
     return audioService != null && playlist != null
-        && playlist.isSame(audioService.getPlaylist());
+        && playlist.isSameAs(audioService.getPlaylist());
   }
 
   @Override
-  public final void onCreateTrackMenu(ContextMenu menu, int position) {
+  public final void onCreateItemContextMenu(ContextMenu menu, int position) {
     if (playlist != null
         && playlist.isValidIndex(position)) {
       AudioItem item = playlist.getItem(position);
@@ -1377,7 +1380,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
                 // PendingIntent matching an earlier one in intent and request code would be
                 // returned with the earlier extras, so the track index, title and load intent
                 // could belong to a previous request.
-                int requestCode = IdGenerator.nextId();
+                int requestCode = IdGenerator.next();
                 String playlistId = playlist.id;
                 String titleStr = audioItem.title;
                 Intent playIntent = new Intent(
@@ -1400,7 +1403,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
                 Intent loadIntent = Shoutcastradio_1578014759_49d7dc2b9d_PlaylistManager.
                     createLoadIntent(this, "Shoutcastradio_1578014759_49d7dc2b9d_playlist.json");
                 PendingIntent loadPendingIntent = PendingIntent.getService(this,
-                    IdGenerator.nextId(), loadIntent, 0);
+                    IdGenerator.next(), loadIntent, 0);
                 playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT",
                     loadPendingIntent);
                 PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode,
@@ -1477,10 +1480,10 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
           // Pause and stop act only when the chosen row is the current track of the playlist the
           // service holds.
           if (audioService != null && playlist != null
-              && playlist.isSame(audioService.getPlaylist())
+              && playlist.isSameAs(audioService.getPlaylist())
               && playlist.isCurrentIndex(itemIndex)) {
             audioService.playerType = 3;
-            audioService.setPlaylistModified(false);
+            audioService.setAutoPlay(false);
             pauseIntent = new Intent(
                 audioService.getPauseAction(), null,
                 this, audioService.getClass());
@@ -1492,10 +1495,10 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
         case 17: {
           Intent stopIntent;
           if (audioService != null && playlist != null
-              && playlist.isSame(audioService.getPlaylist())
+              && playlist.isSameAs(audioService.getPlaylist())
               && playlist.isCurrentIndex(itemIndex)) {
             audioService.playerType = 3;
-            audioService.setPlaylistModified(false);
+            audioService.setAutoPlay(false);
             stopIntent = new Intent(
                 audioService.getStopAction(), null,
                 this, audioService.getClass());
@@ -1510,19 +1513,19 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
             // For the service's current track the playback position is cleared as well. For any
             // other row only the cached progress is reset, and only when the cache service is
             // bound. The list is redrawn only if something was reset.
-            if (playlist.isSame(audioService.getPlaylist())
+            if (playlist.isSameAs(audioService.getPlaylist())
                 && playlist.isCurrentIndex(itemIndex)) {
               audioService.playerType = 3;
-              audioService.setPlaylistModified(false);
-              audioService.clearPosition();
+              audioService.setAutoPlay(false);
+              audioService.stopPlayback();
               if (audioCacheService != null) {
-                audioCacheService.setProgress2(
-                    playlist.getItemUri(itemIndex), 0);
+                audioCacheService.setProgress(
+                    playlist.getUri(itemIndex), 0);
               }
               changed = true;
             } else if (audioCacheService != null) {
-              audioCacheService.setProgress2(
-                  playlist.getItemUri(itemIndex), 0);
+              audioCacheService.setProgress(
+                  playlist.getUri(itemIndex), 0);
               changed = true;
             }
             if (changed) {
@@ -1776,7 +1779,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
 
   private void hideRefreshAction() {
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.a(
+      android.support.v4.view.MenuItemCompat.collapseActionView(
           refreshMenuItem);
     }
     // Clearing the flag keeps a later menu build from restarting the progress.
@@ -1830,7 +1833,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
             startService(intent);
           } else {
             if (playlist != null) {
-              playlist.moveToPrevious();
+              playlist.previous();
               RecyclerView.Adapter adapter =
                   recyclerView.getAdapter();
               if (adapter != null) {
@@ -1851,7 +1854,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
             startService(intent);
           } else {
             if (playlist != null) {
-              playlist.moveToNext(Playlist.AdvanceMode.MANUAL);
+              playlist.next(Playlist.AdvanceMode.MANUAL);
               RecyclerView.Adapter adapter =
                   recyclerView.getAdapter();
               if (adapter != null) {
@@ -1923,7 +1926,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
             CacheSettings.isAutoDownloadEnabled();
         if (activity.audioService != null) {
           boolean playlistMatch =
-              activity.playlist.isSame(
+              activity.playlist.isSameAs(
                   activity.audioService.getPlaylist());
           // When the service plays a different playlist, serviceItem is AudioItem.empty().
           // serviceTrack is only acted on together with playlistMatch.
@@ -1931,7 +1934,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
               playlistMatch ?
                   activity.audioService.getCurrentItem()
                   : AudioItem.empty();
-          int trackCount = activity.playlist.getCount();
+          int trackCount = activity.playlist.size();
           changed = false;
           for (int i = 0; i < trackCount
                               && !isCancelled(); i++) {
@@ -2033,7 +2036,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
           // Without the audio service only file existence is reconciled. A locked record whose
           // file still exists, and any record that is neither locked nor downloaded, is skipped
           // without counting as a change.
-          int trackCount = activity.playlist.getCount();
+          int trackCount = activity.playlist.size();
           changed = false;
           for (int i = 0; i < trackCount
                               && !isCancelled(); i++) {
@@ -2278,9 +2281,9 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
     if (audioService != null && newPlaylist != null) {
       Playlist existingPlaylist = audioService.getPlaylist();
       if (existingPlaylist != null) {
-        Playlist.isStrictComparison();
+        Playlist.prepare();
         if (!existingPlaylist.matches((Object) playlist)) {
-          if (!existingPlaylist.isSame(newPlaylist)) {
+          if (!existingPlaylist.isSameAs(newPlaylist)) {
             return;
           }
           // The service's current index is trusted only while it still points at the item the
@@ -2295,7 +2298,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
               // Look for the playing track in the new playlist, first by item, then by uri
               existingTrack = newPlaylist.indexOf(playingItem);
               if (existingTrack == -1) {
-                existingTrack = newPlaylist.indexOfUri(playingItem.uri);
+                existingTrack = newPlaylist.indexOf(playingItem.uri);
               }
             } else {
               existingTrack = -1;
@@ -2326,7 +2329,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
         // this activity.
         boolean audioPlaying = audioService != null
             && (audioService.getPlaylist() == null
-            || audioService.getPlaylist().isSame(playlist));
+            || audioService.getPlaylist().isSameAs(playlist));
         // Repeat is reset to OFF on every load, and shuffle comes from getPlaylistShuffleMode.
         Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
         Playlist.ShuffleMode shuffleMode = getPlaylistShuffleMode();
@@ -2370,7 +2373,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
         // replaced.
         boolean audioPlaying = audioService != null
             && (audioService.getPlaylist() == null
-            || audioService.getPlaylist().isSame(playlist));
+            || audioService.getPlaylist().isSameAs(playlist));
         Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
         Playlist.ShuffleMode shuffleMode = getPlaylistShuffleMode();
         servicePlaylist = Shoutcastradio_1578014759_49d7dc2b9d_PlaylistManager.getCurrentPlaylist();
@@ -2431,7 +2434,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
   private void updateNowPlayingUi() {
     if (audioService != null) {
       if (isPlaylistPlaying()) {
-        if (audioService.hasCurrentTrack()) {
+        if (audioService.hasTrack()) {
           // The title is written only when trackTitleView is null. Callers that want a fresh title
           // null that field first, as playTrack and onStop do.
           if (trackTitleView == null) {
@@ -2439,7 +2442,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
             setTrackTitle(title);
           }
           final int duration =
-              audioService.getCurrentPosition();
+              audioService.getPosition();
           String timeText;
           if (duration != -1) {
             timeText = TimeFormatter.format(duration);
@@ -2476,7 +2479,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
   }
 
   /**
@@ -2513,7 +2516,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
    */
   private void showRefreshAction() {
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.b(
+      android.support.v4.view.MenuItemCompat.expandActionView(
           refreshMenuItem);
       progressWhenReady = false;
     } else {
@@ -2569,7 +2572,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
     boolean trackInfoIsPartiallyVisible = false;
 
     if (appNameResId == -1) {
-      appNameResId = AppInfo.getAppNameResId(this);
+      appNameResId = AppInfo.getNameId(this);
     }
     if (savedInstanceState != null) {
       showingTrackInfo =
@@ -2658,7 +2661,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
         // Build the original playlist from resources.
         Playlist.PlaylistExpander builder =
             new Playlist.PlaylistExpander(this);
-        builder.name =
+        builder.key =
             "Shoutcastradio_1578014759_49d7dc2b9d/radio_playlist_0";
         builder = builder.fromResources(
             this,
@@ -2691,7 +2694,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     LinearLayout adContainer =
         (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdManager.loadContentAd(this, adContainer);
+    AdManager.loadBanner(this, adContainer);
 
     WindowManager wm = (WindowManager)
         getSystemService(Context.WINDOW_SERVICE);
@@ -2716,6 +2719,9 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
           this, AudioService.class);
       intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
       bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+    }
+    if (!cacheServiceBound) {
+      bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
     }
 
     // Receivers are registered only when null. onStop unregisters and nulls them, so each visible
@@ -2792,6 +2798,10 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
       serviceBound = false;
       serviceBindRequested = false;
     }
+    if (cacheServiceBound) {
+      unbindService(audioCacheConnection);
+      cacheServiceBound = false;
+    }
     if (audioServiceReceiver != null) {
       localBroadcastManager.unregisterReceiver(audioServiceReceiver);
       audioServiceReceiver = null;
@@ -2820,9 +2830,9 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
         trackInfoView = li.inflate(
             R.layout.audio_track_info, null);
         dialog = new AlertDialog.Builder(this)
-            .a()
-            .a(trackInfoView)
-            .a(
+            .setCancelable(true)
+            .setView(trackInfoView)
+            .setPositiveButton(android.R.string.ok,
                 new DialogInterface.OnClickListener() {
                   @Override
                   public final void onClick(DialogInterface dialogInterface, int i) {
@@ -2836,7 +2846,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
                     showingTrackInfo = false;
                   }
                 })
-            .b();
+            .create();
         break;
       case 3:
         ProgressDialog progressDialog = new ProgressDialog(this);

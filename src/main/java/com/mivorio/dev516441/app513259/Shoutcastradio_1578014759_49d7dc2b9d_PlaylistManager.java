@@ -62,21 +62,21 @@ public class Shoutcastradio_1578014759_49d7dc2b9d_PlaylistManager extends Intent
         loader = new PlaylistLoader();
         if (loader != null) {
             try {
-                // The time is taken before init, so the time spent loading does not count toward
+                // The time is taken before load, so the time spent loading does not count toward
                 // the age.
                 long tooOld = System.currentTimeMillis();
-                loader.init(this, filename);
+                loader.load(this, filename);
                 // Returns null on cancel or failure without changing the status.
-                if (loader.isCancelled() || loader.isFailed())
+                if (loader.isCancelled() || loader.hasFailed())
                     return null;
-                long age = tooOld - loader.loadedAt;
-                // A loadedAt in the future (negative age) is also stale. For example, with a
+                long age = tooOld - loader.timestamp;
+                // A timestamp in the future (negative age) is also stale. For example, with a
                 // 24-hour limit, a playlist loaded 25 hours ago gives STALE.
                 if (maxAgeMilliseconds > 0 && (age < 0 || age > maxAgeMilliseconds)) {
                     setStatus(PlaylistStatus.STALE);
                     return null;
                 }
-                Playlist playlist = loader.read(this);
+                Playlist playlist = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
                 return playlist;
@@ -105,7 +105,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d_PlaylistManager extends Intent
             return;
         }
         try {
-            loader.write(this, filename);
+            loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
         } catch (IOException e) {
@@ -201,7 +201,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d_PlaylistManager extends Intent
         // A loader that is saving is left alone so the write can finish. A pending or active load
         // is marked cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isActive() || loader.isPending())) {
+            if (loader != null && (loader.isRunning() || loader.isPending())) {
                 loader.state = PlaylistLoader.LoaderState.CANCELLED;
             }
         }
@@ -254,7 +254,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d_PlaylistManager extends Intent
                     broadcastError(null, null);
                     return;
                 }
-                String originalPlaylistId = playlist.playlistId;
+                String originalPlaylistId = playlist.id;
                 // These default to 0, and getStringArray throws Resources.NotFoundException for an
                 // id that does not exist, so callers must pass all four arrays.
                 int filesId = intent.getIntExtra("com.mivorio.dev516441.app513259" + ".PlaylistManager.extra.FILES_RES_ID", 0);
@@ -276,17 +276,14 @@ public class Shoutcastradio_1578014759_49d7dc2b9d_PlaylistManager extends Intent
                 } else if (playlist != null) {
                     Resources resources = this.getResources();
                     if (resources != null) {
-                        expander = new PlaylistExpander(playlist.playlistId, playlist.baseName);
+                        expander = new PlaylistExpander(playlist.id, playlist.title);
                         if (expander != null) {
                             String[] files = resources.getStringArray(filesId);
                             String[] titles = resources.getStringArray(titlesId);
                             String[] descriptions = resources.getStringArray(descriptionsId);
                             String[] trackTypes = resources.getStringArray(trackTypesId);
-                            expander.baseUrl = playlist.baseUrl;
-                            expander.folder = playlist.folder;
-                            expander.fileName = playlist.fileName;
-                            expander.mediaType = playlist.mediaType;
-                            expanderPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
+                            expander.key = playlist.folder;
+                            expanderPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -327,7 +324,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d_PlaylistManager extends Intent
             // The current playlist is replaced before the broadcast, so receivers calling
             // getCurrentPlaylist get the new one.
             currentPlaylist = playlist;
-            bi.putExtra("com.mivorio.dev516441.app513259" + ".PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
+            bi.putExtra("com.mivorio.dev516441.app513259" + ".PlaylistManager.extra.PLAYLIST_ID", playlist.id);
             broadcastManager.sendBroadcast(bi);
         }
     }
@@ -340,7 +337,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d_PlaylistManager extends Intent
             // The current playlist is set before the broadcast so receivers can read it.
             currentPlaylist = playlist;
             bi.putExtra("com.mivorio.dev516441.app513259" + ".PlaylistManager.extra.FILENAME", filename);
-            bi.putExtra("com.mivorio.dev516441.app513259" + ".PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
+            bi.putExtra("com.mivorio.dev516441.app513259" + ".PlaylistManager.extra.PLAYLIST_ID", playlist.id);
             broadcastManager.sendBroadcast(bi);
         }
     }
