@@ -101,8 +101,8 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
     private SeekBar seekBar;
     private View trackInfoView;
     private AudioCacheService audioCacheService;
-    private CacheObserver cacheObserver;
-    private android.support.v4.content.c localBroadcastManager;
+    private TrackInfoLoader cacheObserver;
+    private android.support.v4.content.LocalBroadcastManager localBroadcastManager;
     private MenuItem refreshMenuItem;
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -121,7 +121,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
     private int permissionRingtoneType = -1;
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
-    private static MivorioActivity.ActivityHelper themeHelper = new MivorioActivity.ActivityHelper();
+    private static MivorioActivity.ParentChecker themeHelper = new MivorioActivity.ParentChecker();
     private boolean ringtoneEnabled = false;
     private boolean notificationEnabled = false;
     private boolean alarmEnabled = false;
@@ -152,7 +152,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
             // The service was paused on this playlist before the screen came back, so resume the
             // blinking time display to match.
             if (audioService != null && isPlayingCurrentPlaylist()
-                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getState() == AudioService.PlaybackState.Paused) {
                 startBlinking();
             }
             // If the playlist has not loaded yet, nothing is handed to the service here.
@@ -170,7 +170,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                         // playlist to the service, and it is also sent as the PLAYER_TYPE extra.
                         // Keep all of them the same.
                         audioService.playerType = 3;
-                        audioService.setAutoAdvance(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -181,7 +181,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                     // playlist. Play, next and previous then act on it.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoAdvance(false);
+                    audioService.setAutoPlay(false);
                 }
                 // An explicit AutoPlayTrack index takes precedence over the start-of-screen auto
                 // play of track 0. Both are cleared so auto play fires once, whether this callback
@@ -213,8 +213,11 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
             // is specific to this activity.
             audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
-            audioCacheService.setCacheFileName("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFileName("Shoutcastradio_1578018024_7da06f121a_cache.dat");
+            audioCacheService.selectFile("audio_cache.dat");
+            audioCacheService.mergeAndDelete("Shoutcastradio_1578018024_7da06f121a_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Shoutcastradio_1578018024_7da06f121a.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -332,18 +335,18 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                     }
                     title += ")";
                 }
-                if (item.hasFileName()) {
+                if (item.hasUrl()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
-                    title += item.fileName;
+                    title += item.uri;
                 }
                 text = title;
             } else {
                 // Fall back to the file name when the track has no title
-                String fn = item.fileName;
+                String fn = item.uri;
                 if (fn != null && fn.length() > 0) {
-                    title = item.fileName;
+                    title = item.uri;
                     if (title != null)
                         text = title;
                 }
@@ -360,7 +363,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
      */
     private boolean isCachedFileAvailable(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachedFilePath(fileName)).exists();
+                && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -382,7 +385,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
             boolean modified = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
                 boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                boolean autoDownload = CacheSettings.isAutoDownload();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     // When the service is on another playlist, currentItem is the empty item, so
                     // no row counts as current and every row marked PLAYING or STREAMING is reset
@@ -401,8 +404,8 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                         AudioItem item = activity.playlist.getItem(i);
                         if (item == null)
                             continue;
-                        String key = item.fileName;
-                        boolean isCurrentItem = item.isSameItem(currentItem);
+                        String key = item.uri;
+                        boolean isCurrentItem = item.isSameAs(currentItem);
                         if (activity.audioCacheService.isDownloaded(key)) {
                             CacheItem ci = activity.audioCacheService.getCacheItem(key);
                             // A locked item stays locked only while caching is enabled and its
@@ -429,8 +432,8 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                             // Queued items are downloaded only with auto download on, and only for
                             // tracks that have a download and are not live streams.
                             if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                if (item.hasDownload() && !item.stream.isLive()) {
-                                    activity.audioCacheService.downloadFile(item.fileName);
+                                if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                    activity.audioCacheService.downloadFile(item.uri);
                                 }
                             } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                 // If not playing clear the playing status
@@ -475,7 +478,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                         AudioItem item = activity.playlist.getItem(i);
                         if (item == null)
                             continue;
-                        String key = item.fileName;
+                        String key = item.uri;
                         if (activity.audioCacheService.isDownloaded(key)) {
                             CacheItem ci = activity.audioCacheService.getCacheItem(key);
                             if (ci.locked) {
@@ -543,13 +546,13 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                         String nl = System.getProperty("line.separator");
                         // For example, description "Jazz" gives the title, two line separators,
                         // then "Jazz".
-                        if (stats.getDescription().length() > 0)
-                            trackInfoTitle = item.title + nl + nl + stats.getDescription();
+                        if (stats.getSongTitle().length() > 0)
+                            trackInfoTitle = item.title + nl + nl + stats.getSongTitle();
                         else
                             trackInfoTitle = item.title;
                         // Any non-zero online value counts as online. The listener, peak, max and
                         // bitrate lines follow, one per line separator.
-                        shoutcastDescription = getString(stats.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl
+                        shoutcastDescription = getString(stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl
                                 + getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners) + nl
                                 + getString(R.string.metadata_peak_listeners, stats.peakListeners) + nl
                                 + getString(R.string.metadata_max_listeners, stats.maxListeners) + nl
@@ -572,7 +575,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                     // onPrepareDialog fills the views from these fields on every show, including a
                     // re-show after the activity is recreated.
                     showDialog(DIALOG_SHOW_TRACK_INFO);
-                    isNewBadHtml(item.fileName);
+                    isNewBadHtml(item.uri);
                 }
             });
         }
@@ -634,7 +637,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.preLockAudioService();
+                Playlist.prepare();
                 // If the service playlist already matches the old local playlist, no index is
                 // copied. Only the playback state is carried over below.
                 if (!servicePlaylist.matches(playlist)) {
@@ -648,24 +651,24 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                     // The service's index is trusted only when the item at it is the same track as
                     // the service's current item. Otherwise the current item is looked up in the
                     // new playlist, first by item and then by file name.
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
                                 // Set item by URI if index failed, in case the list was moved.
-                                index = newPlaylist.indexOf(currentItem.fileName);
+                                index = newPlaylist.indexOf(currentItem.uri);
                             }
                         } else
                             index = -1;
                     }
                     // hasItem rejects -1 and out-of-range values, so a failed lookup keeps the new
                     // playlist's own index.
-                    if (newPlaylist.hasItem(index))
+                    if (newPlaylist.isValidIndex(index))
                         newPlaylist.setCurrentIndex(index);
                 }
                 // Copied so the list shows the state the service is actually in.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
             // Reached when the service has no playlist or its playlist matches the old or new one.
             // The service then plays from newPlaylist.
@@ -784,11 +787,11 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
         if (isExternalStorageMounted) {
             if (playlist != null) {
                 AudioItem item = null;
-                if (playlist.hasItem(position))
+                if (playlist.isValidIndex(position))
                     item = playlist.getItem(position);
                 if (item != null) {
                     // Don't do this for live streams
-                    if (!item.stream.isLive()) {
+                    if (!item.type.isLiveStream()) {
                         // Notification and alarm sounds may be set without a phone. Only
                         // TYPE_RINGTONE needs one.
                         boolean hasTelephony = hasTelephony();
@@ -845,7 +848,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
         if ((adapter != null ? (AudioItem) adapter.getItem(position) : null) != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoAdvance(false);
+            audioService.setAutoPlay(false);
             // The play action and its TRACK_INDEX extra go to the same service class that is
             // bound, taken from the running instance.
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -923,7 +926,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
         expander.shuffleMode = getPlaylistMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
         expander.id = this.getClass().getName();
-        Shoutcastradio_1578018024_7da06f121a_PlaylistManager.setPendingPlaylist(expander.build());
+        Shoutcastradio_1578018024_7da06f121a_PlaylistManager.setCurrentPlaylist(expander.build());
 
         intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1578018024_7da06f121a_track_files);
         intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1578018024_7da06f121a_track_titles);
@@ -961,9 +964,9 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
         if (playlist != null && audioService != null) {
             if (autoPlayTrackIndex >= 0) {
                 boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                // Auto play starts only while the service is preparing, or when it is paused on a
+                // Auto play starts only while the service is stopped, or when it is paused on a
                 // different playlist. A service already busy is not interrupted.
-                if (audioService.isPreparing() || (audioService.isPaused() && !playingThisPlaylist)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist)) {
                     playTrack(autoPlayTrackIndex);
                 }
                 // The requested index is consumed whether or not it played, so it never fires
@@ -971,7 +974,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                 autoPlayTrackIndex = -1;
             } else if (autoPlayOnStart) {
                 boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && !playingThisPlaylist)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist)) {
                     playTrack(0);
                 }
             } else {
@@ -1034,9 +1037,9 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                 if (editor != null) {
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
-                        // playlist.playbackState must be non-null here, because its name is
+                        // playlist.playerState must be non-null here, because its name is
                         // stored.
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1103,7 +1106,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
     private void startRefreshAnimation() {
         startProgressWhenReady = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         }
     }
@@ -1146,7 +1149,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
      */
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -1165,7 +1168,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                 // The title is written only when no view is cached. playTrack and onStop clear the
                 // cache to force a rewrite.
                 if (trackTitleView == null) {
-                    setTrackTitleText(audioService.getCurrentTitle());
+                    setTrackTitleText(audioService.getNowPlayingText());
                 }
                 int position = audioService.getPosition();
                 if (position != -1) {
@@ -1194,7 +1197,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
         final String playlistfileName = "Shoutcastradio_1578018024_7da06f121a_playlist.json";
         Intent intent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578018024_7da06f121a.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1578018024_7da06f121a_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", playlistfileName);
-        Shoutcastradio_1578018024_7da06f121a_PlaylistManager.setPendingPlaylist(playlist);
+        Shoutcastradio_1578018024_7da06f121a_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1218,7 +1221,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
         if (playlist != null) {
             // The item id of every entry carries the list position, and the group id picks the
             // action. onContextItemSelected reads both back.
-            if (playlist.hasItem(position)) {
+            if (playlist.isValidIndex(position)) {
                 AudioItem item = playlist.getItem(position);
                 if (item != null) {
                     menu.setHeaderTitle(item.title);
@@ -1311,7 +1314,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
             } else if (id == R.id.prev) {
                 // While the service plays this playlist it moves the track itself.
                 if (isPlayingCurrentPlaylist()) {
-                    Intent service = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent service = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(service);
                 } else if (playlist != null) {
                     // Otherwise only the local index moves and the list is refreshed, without
@@ -1329,7 +1332,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                     startService(service);
                 } else if (playlist != null) {
                     // MANUAL advance, as for a user pressing next.
-                    playlist.advance(Playlist.AdvanceMode.MANUAL);
+                    playlist.next(Playlist.AdvanceMode.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -1444,7 +1447,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                         if (item2 != null) {
                             // Only tracks with a download that are not live streams can be
                             // downloaded and played.
-                            boolean validStream = item2.hasDownload() && !item2.stream.isLive();
+                            boolean validStream = item2.isDownloadable() && !item2.type.isLiveStream();
                             if (validStream) {
                                 // Each PendingIntent gets its own request code from IdGenerator.
                                 // Two PendingIntents for equal intents with the same code would be
@@ -1461,13 +1464,13 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                                 if (temp != null)
                                     playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", temp.id);
                                 playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX",
-                                        Shoutcastradio_1578018024_7da06f121a_PlaylistManager.getPrefix());
+                                        Shoutcastradio_1578018024_7da06f121a_PlaylistManager.getActionPrefix());
                                 if (trackTitle != null && !trackTitle.isEmpty()) {
                                     playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TITLE", trackTitle);
                                 }
                                 // The saved playlist file is wrapped as a load intent, so the play
                                 // intent can also load the playlist from that file.
-                                Intent playlistFileIntent = Shoutcastradio_1578018024_7da06f121a_PlaylistManager.getPlaylistFileIntent(this,
+                                Intent playlistFileIntent = Shoutcastradio_1578018024_7da06f121a_PlaylistManager.createLoadIntent(this,
                                         "Shoutcastradio_1578018024_7da06f121a_playlist.json");
                                 PendingIntent pendingLoad = PendingIntent.getService(this, IdGenerator.next(), playlistFileIntent, 0);
 
@@ -1477,10 +1480,10 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                                     // A bound cache service is called directly. Otherwise a
                                     // DOWNLOAD intent with the same data starts it.
                                     if (audioCacheService != null) {
-                                        audioCacheService.download(item2.fileName, false, true, pendingAutoplay);
+                                        audioCacheService.download(item2.uri, false, true, pendingAutoplay);
                                     } else {
                                         Intent downloadIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                        downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item2.fileName);
+                                        downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item2.uri);
                                         downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
                                         downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", pendingAutoplay);
                                         startService(downloadIntent);
@@ -1497,16 +1500,16 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                 case GROUP_DOWNLOAD:
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(position);
-                        if (item2 != null && item2.hasDownload() && !item2.stream.isLive()) {
+                        if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
                             // Same pattern as above: a direct call when the cache service is
                             // bound, otherwise an intent. Here autoplay is false.
                             if (audioCacheService == null) {
                                 Intent serviceIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item2.fileName);
+                                serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item2.uri);
                                 serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
                                 startService(serviceIntent);
                             } else {
-                                audioCacheService.downloadFile(item2.fileName);
+                                audioCacheService.downloadFile(item2.uri);
                             }
                         }
                     }
@@ -1516,7 +1519,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                     if (playlist != null && audioCacheService != null) {
                         AudioItem item2 = playlist.getItem(position);
                         if (item2 != null) {
-                            audioCacheService.cancelDownload(item2.fileName);
+                            audioCacheService.cancelDownload(item2.uri);
                         }
                     }
                     break;
@@ -1533,10 +1536,10 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                     if (audioService != null && playlist != null) {
                         // Pause and stop act only while the service plays this playlist and the
                         // position is playable. Otherwise nothing is sent.
-                        boolean playable = playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayable(position);
+                        boolean playable = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (playable) {
                             audioService.playerType = 3;
-                            audioService.setAutoAdvance(false);
+                            audioService.setAutoPlay(false);
                             customIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         }
                     }
@@ -1549,10 +1552,10 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                 case GROUP_STOP: {
                     Intent customIntent = null;
                     if (audioService != null && playlist != null) {
-                        boolean playable = playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayable(position);
+                        boolean playable = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (playable) {
                             audioService.playerType = 3;
-                            audioService.setAutoAdvance(false);
+                            audioService.setAutoPlay(false);
                             customIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         }
                     }
@@ -1566,19 +1569,19 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                     if (audioService != null && playlist != null) {
                         // Saved progress is reset even when the track is not playable. Playback
                         // itself is reset only for a playable track on this playlist.
-                        boolean playable = playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayable(position);
+                        boolean playable = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         boolean dataSetChanged = false;
                         if (playable) {
                             audioService.playerType = 3;
-                            audioService.setAutoAdvance(false);
-                            audioService.resetPlayback();
+                            audioService.setAutoPlay(false);
+                            audioService.stopPlayback();
                             if (audioCacheService != null)
-                                audioCacheService.setProgress(playlist.getFileName(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                             dataSetChanged = true;
                         } else {
                             // Don't stop playback if track isn't playable, but still reset progress.
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getFileName(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                                 dataSetChanged = true;
                             }
                         }
@@ -1596,10 +1599,10 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                         if (item2 != null) {
                             if (audioCacheService == null) {
                                 Intent serviceIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item2.fileName);
+                                serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item2.uri);
                                 startService(serviceIntent);
                             } else {
-                                audioCacheService.deleteFile(item2.fileName);
+                                audioCacheService.deleteFile(item2.uri);
                             }
                         }
                     }
@@ -1618,7 +1621,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        localBroadcastManager = android.support.v4.content.c.a(this);
+        localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
         setToolbarTitle(R.string.Shoutcastradio_1578018024_7da06f121a_activity_title);
 
         // Inflate the radio controls at the bottom of the screen
@@ -1660,7 +1663,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
         recyclerView.setLayoutManager(layoutManager);
         // The default tint is read once per instance.
         if (defaultTint == -1) {
-            defaultTint = AppInfo.getDefaultTint(this);
+            defaultTint = AppInfo.getNameId(this);
         }
 
         // Are we restoring from a previous app instance?
@@ -1703,13 +1706,13 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
 
         // Without a saved playlist, an expandable playlist is loaded by the manager and arrives by
         // broadcast, while a fixed one is built from resources now.
-        boolean playlistLoaded = Shoutcastradio_1578018024_7da06f121a_PlaylistManager.hasSavedPlaylist(this);
+        boolean playlistLoaded = Shoutcastradio_1578018024_7da06f121a_PlaylistManager.isLoadingOrExpanding(this);
         // If no playlist we load a playlist
         if (!playlistLoaded) {
             String fileName = "Shoutcastradio_1578018024_7da06f121a_playlist.json";
             int typesResId = R.array.Shoutcastradio_1578018024_7da06f121a_track_types;
             int filesResId = R.array.Shoutcastradio_1578018024_7da06f121a_track_files;
-            playlistExpandable = Playlist.loadFromResources(this, typesResId, filesResId);
+            playlistExpandable = Playlist.isExpandable(this, typesResId, filesResId);
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // The age is 0 while a track info dialog is showing or being fetched, and one day
@@ -1722,7 +1725,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.key = "Shoutcastradio_1578018024_7da06f121a/radio_playlist_8";
-                Playlist.PlaylistExpander resources = expander.setResources(this, filesResId,
+                Playlist.PlaylistExpander resources = expander.fromResources(this, filesResId,
                         R.array.Shoutcastradio_1578018024_7da06f121a_track_titles,
                         R.array.Shoutcastradio_1578018024_7da06f121a_track_descriptions,
                         typesResId);
@@ -1738,11 +1741,11 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
             // On a fresh start with a saved playlist, expandability is recomputed. After
             // recreation the bundle values are kept.
             if (savedInstanceState == null) {
-                needRefreshAction = playlistExpandable = Playlist.loadFromResources(this, R.array.Shoutcastradio_1578018024_7da06f121a_track_types, R.array.Shoutcastradio_1578018024_7da06f121a_track_files);
+                needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1578018024_7da06f121a_track_types, R.array.Shoutcastradio_1578018024_7da06f121a_track_files);
             }
 
             // A load is already running, so the refresh animation shows it.
-            if (Shoutcastradio_1578018024_7da06f121a_PlaylistManager.isLoading(this)) {
+            if (Shoutcastradio_1578018024_7da06f121a_PlaylistManager.isExpanding(this)) {
                 startRefreshAnimation();
             }
         }
@@ -1774,19 +1777,19 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                 LayoutInflater trackInfoItem = LayoutInflater.from(this);
                 trackInfoView = trackInfoItem.inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dlg, int item) {
                         // Clearing the flag keeps a dismissed dialog from being restored after
                         // recreation.
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface p1) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case DIALOG_GET_TRACK_INFO: {
                 ProgressDialog alert = new ProgressDialog(this);
@@ -1969,14 +1972,14 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
             // shown again, using the item restored from the bundle.
             if (pendingTrackInfoItem != null) {
                 final AudioItem item = pendingTrackInfoItem;
-                if (item.stream.isLive()) {
+                if (item.type.isLiveStream()) {
                     // Live streams ask the stream itself for stats. showTrackInfo runs when the
                     // listener returns.
-                    if (isNewBadHtml(item.fileName)) {
+                    if (isNewBadHtml(item.uri)) {
                         pendingTrackInfoItem = item;
-                        StreamInfoListener listener = new StreamInfoListener() {
+                        StreamInfoTask.Listener listener = new StreamInfoTask.Listener() {
                             @Override
-                            public void onStreamInfo(final ShoutcastStats stats) {
+                            public void onStatsLoaded(final ShoutcastStats stats) {
                                 showTrackInfo(item, stats);
                             }
                         };
@@ -1984,7 +1987,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                         // The task is kept so a cancel or onDestroy can stop it.
                         StreamInfoTask task = new StreamInfoTask(listener);
                         trackInfoTask = task;
-                        String param = item.fileName;
+                        String param = item.uri;
                         String[] params = new String[]{param};
                         task.execute(params);
                     } else
@@ -1993,9 +1996,9 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                     // Non-live tracks read embedded metadata, from the asset when the item has one
                     // and from the file name otherwise.
                     pendingTrackInfoItem = item;
-                    HtmlInfoListener listener = new HtmlInfoListener() {
+                    TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
                         @Override
-                        public void onHtmlInfo(final EmbeddedHtmlMetadata embed) {
+                        public void onTrackInfoLoaded(final String title, final String album, final String artist, final String year) {
                             // The listener clears the task and pending item, then posts the dialog
                             // work to the main handler.
                             trackInfoTask = null;
@@ -2006,35 +2009,27 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                                     public void run() {
                                         removeDialog(DIALOG_GET_TRACK_INFO);
                                         trackInfoTitle = item.title;
-                                        trackInfoAlbum = embed.meta.album;
-                                        trackInfoArtist = embed.meta.artist;
-                                        trackInfoYear = embed.meta.year;
+                                        trackInfoAlbum = album;
+                                        trackInfoArtist = artist;
+                                        trackInfoYear = year;
                                         trackInfoShoutcast = "";
-                                        // For example, description "A" and shoutcast "B" give "A",
-                                        // a line separator, then "B". If only one is non-empty, it
-                                        // is used alone.
-                                        if (embed.meta.description.length() > 0 && embed.meta.shoutcast.length() > 0)
-                                            trackInfoDescription = embed.meta.description + System.getProperty("line.separator") + embed.meta.shoutcast;
-                                        else if (embed.meta.description.length() > 0)
-                                            trackInfoDescription = embed.meta.description;
-                                        else if (embed.meta.shoutcast.length() > 0)
-                                            trackInfoDescription = embed.meta.shoutcast;
-                                        else
-                                            trackInfoDescription = "";
+                                        // A file's tags carry no Shoutcast text, so the description
+                                        // is the track's own.
+                                        trackInfoDescription = item.description;
                                         trackInfoScrollY = 0;
                                         showingTrackInfo = true;
                                         showDialog(DIALOG_SHOW_TRACK_INFO);
-                                        isNewBadHtml(item.fileName);
+                                        isNewBadHtml(item.uri);
                                     }
                                 });
                             }
                         }
                     };
-                    if (item.hasAsset()) {
+                    if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(listener);
                         trackInfoTask = task;
                         try {
-                            String fileName = item.fileName;
+                            String fileName = item.uri;
                             String assetFolder = playlist.folder;
                             // Folder "audio" and file "x.mp3" give "audio/x.mp3". A null or empty
                             // folder leaves the name as it is.
@@ -2064,7 +2059,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                     } else {
                         HtmlInfoTask task = new HtmlInfoTask(listener);
                         trackInfoTask = task;
-                        String param = item.fileName;
+                        String param = item.uri;
                         String[] params = new String[]{param};
                         task.execute(params);
                     }
@@ -2165,7 +2160,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
             case R.id.share: {
                 String text = "";
                 if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.getCurrentTitle();
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0) {
                         // The no_track placeholder is not shared as a title.
                         if (title.equals(getString(R.string.no_track))) {
@@ -2176,15 +2171,15 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                         text = getString(R.string.listening_to, title);
                     }
                     AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.hasFileName()) {
+                    if (item2 != null && item2.hasUrl()) {
                         if (text.length() > 0)
                             text += " ";
-                        text += item2.fileName;
+                        text += item2.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    // getItem with no argument returns the current item, which is guarded by the
+                    // getCurrentItem returns the current item, which is guarded by the
                     // index check.
-                    text = buildNowPlayingText(playlist.getItem());
+                    text = buildNowPlayingText(playlist.getCurrentItem());
                 }
                 // Empty text falls back to the app name.
                 if (text.length() == 0) {
@@ -2290,7 +2285,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.refresh();
         }
     }
 
@@ -2359,6 +2354,9 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                 bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
             }
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
         // Each receiver is registered only when null and is unregistered and cleared in onStop, so
         // registrations stay paired.
         if (audioServiceReceiver == null) {
@@ -2371,7 +2369,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
             audioServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new AudioServiceReceiver();
             if (audioServiceReceiver != null)
-                localBroadcastManager.a(audioServiceReceiver, audioServiceFilter);
+                localBroadcastManager.registerReceiver(audioServiceReceiver, audioServiceFilter);
         }
 
         if (ringtoneReceiver == null) {
@@ -2383,7 +2381,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
             ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new SetRingtoneReceiver();
             if (ringtoneReceiver != null) {
-                localBroadcastManager.a(ringtoneReceiver, ringtoneFilter);
+                localBroadcastManager.registerReceiver(ringtoneReceiver, ringtoneFilter);
             }
         }
 
@@ -2397,7 +2395,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
             playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new PlaylistManagerReceiver();
             if (playlistManagerReceiver != null) {
-                localBroadcastManager.a(playlistManagerReceiver, playlistFilter);
+                localBroadcastManager.registerReceiver(playlistManagerReceiver, playlistFilter);
             }
         }
 
@@ -2410,7 +2408,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
         super.onStop();
         // An expandable playlist is saved on every stop unless a save is already running.
         if (playlistExpandable) {
-            if (!Shoutcastradio_1578018024_7da06f121a_PlaylistManager.isSaveRunning(this))
+            if (!Shoutcastradio_1578018024_7da06f121a_PlaylistManager.isSavingOrExpanding(this))
                 savePlaylist();
         }
         // Stopped so it does not refresh the list of a stopped screen.
@@ -2425,18 +2423,22 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
             serviceBound = false;
             serviceBindRequested = false;
         }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+        }
 
         if (audioServiceReceiver != null) {
-            localBroadcastManager.a(audioServiceReceiver);
+            localBroadcastManager.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
         }
 
         if (ringtoneReceiver != null) {
-            localBroadcastManager.a(ringtoneReceiver);
+            localBroadcastManager.unregisterReceiver(ringtoneReceiver);
             ringtoneReceiver = null;
         }
         if (playlistManagerReceiver != null) {
-            localBroadcastManager.a(playlistManagerReceiver);
+            localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
         }
 
@@ -2464,10 +2466,10 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
         // -1 takes the color from the toolbar theme. If that attribute is missing, themeColor
         // keeps its previous value.
         if (newColor == -1) {
-            int resId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int resId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (resId != 0) {
-                int themeResId = ThemeUtils.getThemeStyle(this, resId);
-                themeColor = ThemeUtils.getThemeColor(themeResId);
+                Context themed = ThemeUtils.getThemedContext(this, resId);
+                themeColor = ThemeUtils.getTextColor(themed);
             }
         } else {
             themeColor = newColor;
@@ -2476,11 +2478,11 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
         themeAccentColor = themeColor;
 
         // Apply theme accent color
-        int resId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+        int resId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         // Play, pause, stop and both texts are tinted with themeColor.
         if (resId != 0) {
-            int themeResId = ThemeUtils.getThemeStyle(this, resId);
-            themeAccentColor = ThemeUtils.getAccentColor(themeResId, themeColor);
+            Context themed = ThemeUtils.getThemedContext(this, resId);
+            themeAccentColor = ThemeUtils.getAccentColor(themed, themeColor);
         }
         ImageView imageView = (ImageView)findViewById(R.id.play);
         if (imageView != null)
@@ -2565,11 +2567,11 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
     }
 
     private void showPermissionDialog(String msg, DialogInterface.OnClickListener btnCallback, DialogInterface.OnCancelListener cancelCallback) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        android.support.v7.app.c dialog = builder.b(msg).
-                a(btnCallback).
-                b(btnCallback).
-                a(cancelCallback).b();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        android.support.v7.app.AlertDialog dialog = builder.setMessage(msg).
+                setPositiveButton(android.R.string.ok, btnCallback).
+                setNegativeButton(android.R.string.cancel, btnCallback).
+                setOnCancelListener(cancelCallback).create();
         dialog.show();
     }
 
@@ -2605,7 +2607,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                 switch (playbackState) {
                     case Preparing:
                         if (audioService != null)
-                            setTrackTitleText(audioService.getCurrentTitle());
+                            setTrackTitleText(audioService.getNowPlayingText());
                         updatePlayPauseButtons(true);
                         stopBlinking();
                         if (seekBar != null)
@@ -2654,7 +2656,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                 // Empty text becomes no_track. While stopped, non-empty text is replaced by empty,
                 // unless the title already shows no_track.
                 if (nowPlayingText != null && nowPlayingText.length() != 0) {
-                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             nowPlayingText = "";
                         }
@@ -2706,7 +2708,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                 // Repeat is forced OFF and shuffle comes from getPlaylistMode, whatever the loaded
                 // file held.
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-                Playlist temp = Shoutcastradio_1578018024_7da06f121a_PlaylistManager.getPlaylist();
+                Playlist temp = Shoutcastradio_1578018024_7da06f121a_PlaylistManager.getCurrentPlaylist();
                 if (temp != null) {
                     // The manager's static slot holds the loaded playlist. A null there leaves the
                     // screen unchanged.
@@ -2731,7 +2733,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                     updateMediaControls();
 
                     // The blinking display resumes if the service is paused on this playlist.
-                    if (audioService != null && isPlayingCurrentPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+                    if (audioService != null && isPlayingCurrentPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused)
                         startBlinking();
                 }
             } else if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578018024_7da06f121a.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -2742,7 +2744,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                         (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-                Playlist temp = Shoutcastradio_1578018024_7da06f121a_PlaylistManager.getPlaylist();
+                Playlist temp = Shoutcastradio_1578018024_7da06f121a_PlaylistManager.getCurrentPlaylist();
                 if (temp != null) {
                     playlist = temp;
                     playlist.repeatMode = repeatMode;

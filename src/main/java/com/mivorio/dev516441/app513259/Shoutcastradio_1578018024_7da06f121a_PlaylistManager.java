@@ -47,8 +47,8 @@ public class Shoutcastradio_1578018024_7da06f121a_PlaylistManager extends Intent
     public void onDestroy() {
         // A loader is left alone while status is SAVING, so teardown does not mark a save in
         // progress as cancelled.
-        if(this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isLoading() || this.loader.isSaving())) {
-            this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        if(this.status != PlaylistStatus.SAVING && this.loader != null && this.loader.isRunning()) {
+            this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         if(this.expander != null && (this.expander.isRunning() || this.expander.isPending())) {
@@ -126,7 +126,7 @@ public class Shoutcastradio_1578018024_7da06f121a_PlaylistManager extends Intent
                         } else if(source != null) {
                             Resources resources = this.getResources();
                             if(resources != null) {
-                                this.expander = new Playlist.PlaylistExpander(source.id, source.name);
+                                this.expander = new Playlist.PlaylistExpander(source.id, source.title);
                                 if(this.expander != null) {
                                     Playlist.PlaylistExpander filespl = null;
                                     String[] files = resources.getStringArray(path);
@@ -135,9 +135,8 @@ public class Shoutcastradio_1578018024_7da06f121a_PlaylistManager extends Intent
                                     String[] tracktypesls = resources.getStringArray(tracktypes);
                                     filespl = this.expander;
                                     filespl.description = source.description;
-                                    filespl.image = source.image;
-                                    filespl.creator = source.creator;
-                                    filespl.info = source.info;
+                                    filespl.imageUrl = source.imageUrl;
+                                    filespl.author = source.author;
                                     expanded = filespl.addTracks(files, titles, descriptions, tracktypesls).build();
                                 }
                             }
@@ -201,7 +200,7 @@ public class Shoutcastradio_1578018024_7da06f121a_PlaylistManager extends Intent
             if("com.mivorio.dev516441.app513259.Shoutcastradio_1578018024_7da06f121a.PlaylistManager.action.CANCEL".equals(action)) {
                 this.cancelled = true;
                 if(this.loader != null) {
-                    this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
 
                 if(this.expander != null) {
@@ -240,7 +239,7 @@ public class Shoutcastradio_1578018024_7da06f121a_PlaylistManager extends Intent
                     return null;
                 }
 
-                pl = this.loader.buildPlaylist(this);
+                pl = this.loader.getPlaylist(this);
                 this.setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded((Playlist)pl);
             } catch (FileNotFoundException e) {
