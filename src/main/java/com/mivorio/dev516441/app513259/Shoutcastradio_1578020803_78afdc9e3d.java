@@ -75,7 +75,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
     private PlaylistManagerReceiver playlistReceiver;
     private LocalBroadcastManager broadcastManager;
     private CacheSyncTask cacheSyncTask;
-    InfoTask pendingTask;
+    TrackInfoTask pendingTask;
     volatile String lastBadHtml;
     /**
      * Pending sound request across permission prompts: the sound type (1 to 3) and the playlist
@@ -293,7 +293,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
                 Intent intent = new Intent(this, SetRingtoneService.class);
 
                 intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_ITEM", item);
-                intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+                intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                 intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_TYPE", type);
                 startService(intent);
             }
@@ -368,7 +368,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
                     tune = track;
                 }
 
-                if (audioItem.shouldShareUri()) {
+                if (audioItem.hasUrl()) {
                     if (tune.length() > 0) {
                         tune += " ";
                     }
@@ -427,14 +427,14 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener,
             DialogInterface.OnCancelListener onCancelListener) {
-        android.support.v7.app.c.a builder
-                = new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(onCancelListener);
+        android.support.v7.app.AlertDialog.Builder builder
+                = new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .setOnCancelListener(onCancelListener);
 
-        android.support.v7.app.c dialog = builder.b();
+        android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -530,7 +530,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
         // playerType 3 is set everywhere this activity hands the service a playlist and matches
         // the PLAYER_TYPE extra it sends.
         audioService.playerType = 3;
-        audioService.setAutoResume(false);
+        audioService.setAutoPlay(false);
 
         Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", trackIndex);
@@ -618,11 +618,11 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
         if ((audioService == null) || !isPlayingThisPlaylist())
             return;
 
-        if (audioService.hasCurrentTrack()) {
+        if (audioService.hasTrack()) {
             if (trackTitleView == null)
                 setTrackTitle(audioService.getNowPlayingText());
 
-            int position = audioService.getCurrentPosition();
+            int position = audioService.getPosition();
             String timeText = position != -1 ? TimeFormatter.format(position) : "0:00";
             setTimeText(timeText);
             if (audioService.isPlaying() && (timeCurrentView != null)) {
@@ -699,7 +699,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
 
                     if (position != -1) {
                         seekBar.setProgress(position);
@@ -716,7 +716,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
                         seekBar.postDelayed(progressUpdater, 1000);
                 }
                 else {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
 
                     if (position != -1) {
                         String positionText = TimeFormatter.format(position);
@@ -750,7 +750,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
 
             if (audioService != null) {
                 if (isPlayingThisPlaylist()) {
-                    if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    if (audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (progressBlinker != null) {
                             progressBlinker.start();
                         }
@@ -767,7 +767,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
                         if (Shoutcastradio_1578020803_78afdc9e3d.this.playlist.isSameAs(sharedPlaylist)) {
                             Shoutcastradio_1578020803_78afdc9e3d.this.playlist = sharedPlaylist;
                             audioService.playerType = 3;
-                            audioService.setAutoResume(false);
+                            audioService.setAutoPlay(false);
 
                             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 
@@ -779,7 +779,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
                     else {
                         audioService.setPlaylist(Shoutcastradio_1578020803_78afdc9e3d.this.playlist);
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                     }
 
                     // Pending auto-play runs once. An explicit track wins over autoPlayFirst, and
@@ -815,6 +815,9 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
             cacheBound = true;
             cacheService.selectFile("audio_cache.dat");
             cacheService.mergeAndDelete("Shoutcastradio_1578020803_78afdc9e3d_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Shoutcastradio_1578020803_78afdc9e3d.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -855,8 +858,8 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
 
                         String info;
 
-                        // A serverStatus of 0 reads as offline; any other value reads as online.
-                        info = getString(stats.serverStatus != 0
+                        // A status of 0 reads as offline; any other value reads as online.
+                        info = getString(stats.status != 0
                                 ? R.string.metadata_status_online
                                 : R.string.metadata_status_offline)
                                 + crlf
@@ -1035,7 +1038,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
                     title = getString(R.string.no_track);
                 }
                 else if (audioService != null) {
-                    if ((audioService.getPlaybackState() == AudioService.PlaybackState.Stopped)
+                    if ((audioService.getState() == AudioService.PlaybackState.Stopped)
                             && (statusText != null)
                             && !statusText.equals(getString(R.string.no_track))) {
                         title = "";
@@ -1108,7 +1111,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
 
                     if (audioService != null) {
                         if (isPlayingThisPlaylist()) {
-                            if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            if (audioService.getState() == AudioService.PlaybackState.Paused) {
                                 if (progressBlinker != null) {
                                     progressBlinker.start();
                                 }
@@ -1186,7 +1189,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
         Playlist servicePlaylist = audioService.getPlaylist();
 
         if (servicePlaylist != null) {
-            Playlist.checkState();
+            Playlist.prepare();
 
             // At both call sites the playlist field has already been replaced by newPlaylist, so
             // this test compares the service's playlist with the new one, not the previous one.
@@ -1222,7 +1225,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
                 }
             }
 
-            newPlaylist.playerState = audioService.getPlaybackState();
+            newPlaylist.playerState = audioService.getState();
         }
 
         audioService.setPlaylist(newPlaylist);
@@ -1333,7 +1336,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 
-        expander.assetPath = "Shoutcastradio_1578020803_78afdc9e3d/radio_playlist_15";
+        expander.key = "Shoutcastradio_1578020803_78afdc9e3d/radio_playlist_15";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
@@ -1359,7 +1362,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
         boolean startProgressWhenReady;
 
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         }
         else {
@@ -1371,7 +1374,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
 
     private void stopRefreshSpinner() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
 
         startProgressWhenReady = false;
@@ -1494,7 +1497,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
             }
             else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.assetPath = "Shoutcastradio_1578020803_78afdc9e3d/radio_playlist_15";
+                expander.key = "Shoutcastradio_1578020803_78afdc9e3d/radio_playlist_15";
 
                 Playlist.PlaylistExpander resourceExpander = expander
                         .fromResources(this
@@ -1527,7 +1530,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd(this, contentAdLayout);
+        AdManager.loadBanner(this, contentAdLayout);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -1551,7 +1554,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd(this, contentAdLayout);
+        AdManager.loadBanner(this, contentAdLayout);
     }
 
     /**
@@ -1561,10 +1564,10 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
     private void applyThemeColor(int color) {
         if (color == -1) {
             int attribute = R.attr.toolbar_theme;
-            int theme = ThemeUtils.getAttributeResourceId(this, attribute);
+            int theme = ThemeUtils.resolveAttr(this, attribute);
 
             if (theme != 0) {
-                primaryColor = ThemeUtils.getPrimaryControlColor(ThemeUtils.getThemedContext(this, theme));
+                primaryColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, theme));
             }
         }
         else {
@@ -1575,10 +1578,10 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
 
 
         int attribute = R.attr.toolbar_theme;
-        int theme = ThemeUtils.getAttributeResourceId(this, attribute);
+        int theme = ThemeUtils.resolveAttr(this, attribute);
 
         if (theme != 0) {
-            secondaryColor = ThemeUtils.getSecondaryControlColor(ThemeUtils.getThemedContext(this, theme), primaryColor);
+            secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, theme), primaryColor);
         }
 
         ImageView keyImage = (ImageView) findViewById(R.id.play);
@@ -1626,17 +1629,17 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-                android.support.v7.app.c.a builder
-                        = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder
+                        = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
@@ -1644,7 +1647,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
                         })
                         ;
 
-                android.support.v7.app.c trackInfoDialog = builder.b();
+                android.support.v7.app.AlertDialog trackInfoDialog = builder.create();
                 dialog = trackInfoDialog;
                 break;
             }
@@ -1887,10 +1890,10 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
 
                         if (isNewUrl) {
                             trackItemPending = item;
-                            StreamInfoTask.StreamInfoCallback callback =
-                                    new StreamInfoTask.StreamInfoCallback() {
+                            StreamInfoTask.Listener callback =
+                                    new StreamInfoTask.Listener() {
                                         @Override
-                                        public void streamInfoCompleted(AudioItem item, ShoutcastStats stats) {
+                                        public void onStatsLoaded(ShoutcastStats stats) {
                                             onTrackInfoLoaded(item, stats);
                                         }
                                     };
@@ -1908,10 +1911,11 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
 
                     trackItemPending = item;
 
-                    TrackInfoTask.TrackInfoCallback callback =
-                            new TrackInfoTask.TrackInfoCallback() {
+                    TrackInfoTask.Listener callback =
+                            new TrackInfoTask.Listener() {
                                 @Override
-                                public void trackInfoCompleted(final AudioItem track) {
+                                public void onTrackInfoLoaded(final String title, final String album,
+                                        final String artist, final String year) {
                                     pendingTask = null;
                                     trackItemPending = null;
 
@@ -1921,15 +1925,14 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
                                             public void run() {
                                                 removeDialog(PROGRESS_DIALOG_ID);
 
-                                                // Falls back to the original item when the task
-                                                // returns no result.
-                                                AudioItem info = track != null ? track : item;
-                                                trackTitle = info.title;
-                                                trackAlbum = info.album;
-                                                trackArtist = info.artist;
-                                                trackYear = info.year;
+                                                // Falls back to the item's title when the file
+                                                // has none.
+                                                trackTitle = title != null ? title : item.title;
+                                                trackAlbum = album;
+                                                trackArtist = artist;
+                                                trackYear = year;
                                                 trackShoutcast = "";
-                                                trackDescription = info.description;
+                                                trackDescription = item.description;
                                                 trackInfoScrollY = 0;
                                                 showingTrackInfo = true;
                                                 showDialog(TRACK_INFO_DIALOG_ID);
@@ -1941,7 +1944,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
                             };
 
                     if (item.isAsset()) {
-                        TrackInfoTask task = new TrackInfoTask(callback);
+                        AssetInfoTask task = new AssetInfoTask(callback);
                         pendingTask = task;
 
                         try {
@@ -1952,7 +1955,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
 
                             // Folder "x" and URI "a.mp3" give "x/a.mp3"; a null or empty folder
                             // uses the URI alone.
-                            folder = playlist.assetFolder;
+                            folder = playlist.folder;
                             if (folder != null && !"".equals(folder))
                                 uri = folder + "/" + uri;
 
@@ -2103,14 +2106,14 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
             case R.id.share: {
                 String message = "";
 
-                if (audioService != null && audioService.hasCurrentTrack()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String tune = audioService.getNowPlayingText();
 
                     if ((tune != null) && (tune.length() > 0) && !tune.equals(getString(R.string.no_track)))
                         message = getString(R.string.listening_to, tune);
 
                     AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.shouldShareUri()) {
+                    if (item2 != null && item2.hasUrl()) {
                         if (message.length() > 0)
                             message += " ";
 
@@ -2125,7 +2128,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
                 }
 
                 if (message.length() == 0) {
-                    message = getString(R.string.listening_to, AppInfo.getName(this, themeColor));
+                    message = getString(R.string.listening_to, AppInfo.getAppName(this, themeColor));
                 }
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2298,6 +2301,9 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
             serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
             bindService(serviceIntent, playbackConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         if (serviceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev516441.app513259.broadcast.STATE_CHANGED");
@@ -2416,7 +2422,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
         super.onRestart();
 
         if (playlistExpandable)
-            AdManager.reset();
+            AdManager.refresh();
     }
 
     @Override
@@ -2450,6 +2456,10 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
             unbindService(playbackConnection);
             serviceBound = false;
             serviceBindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (serviceReceiver != null) {
@@ -2577,7 +2587,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
 
                         if (trackItem != null) {
                             uri = trackItem.uri;
-                            boolean isCurrentTrack = trackItem.isSameTrack(serviceItem);
+                            boolean isCurrentTrack = trackItem.isSameAs(serviceItem);
 
                             if (activity.cacheService.isDownloaded(uri)) {
                                 final CacheItem data = activity.cacheService.getCacheItem(uri);
@@ -2812,7 +2822,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
                         message = describeNowPlaying(trackItem);
 
                         if (message.length() == 0) {
-                            message = getString(R.string.listening_to, AppInfo.getName(this, themeColor));
+                            message = getString(R.string.listening_to, AppInfo.getAppName(this, themeColor));
                         }
 
                         intent = new Intent(Intent.ACTION_SEND);
@@ -2852,7 +2862,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
                         &&  (playlist.isSameAs(audioService.getPlaylist())
                         && playlist.isCurrentIndex(position))) {
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                     Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(serviceIntent);
                 }
@@ -2866,7 +2876,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
                         &&  (playlist.isSameAs(audioService.getPlaylist())
                         && playlist.isCurrentIndex(position))) {
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                     Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(serviceIntent);
                 }
@@ -2882,16 +2892,16 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
                     if (playlist.isSameAs(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
-                        audioService.resetPosition();
+                        audioService.setAutoPlay(false);
+                        audioService.stopPlayback();
 
                         if (cacheService != null)
-                            cacheService.setProgress2(playlist.getTrackId(position), 0);
+                            cacheService.setProgress(playlist.getUri(position), 0);
 
                         changed = true;
                     }
                     else if (cacheService != null) {
-                        cacheService.setProgress2(playlist.getTrackId(position), 0);
+                        cacheService.setProgress(playlist.getUri(position), 0);
                         changed = true;
                     }
 

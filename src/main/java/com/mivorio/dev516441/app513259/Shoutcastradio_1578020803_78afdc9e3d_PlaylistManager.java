@@ -436,7 +436,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d_PlaylistManager extends Intent
                         Resources resources = getResources();
                         if (resources != null) {
                             playlistExpander =
-                                    new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                                    new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (playlistExpander != null) {
                                 // All four resource ids are needed. The default 0 is not a valid
                                 // resource id, so getStringArray() would throw
@@ -451,10 +451,10 @@ public class Shoutcastradio_1578020803_78afdc9e3d_PlaylistManager extends Intent
                                 String[] infos = resources.getStringArray(infosId);
                                 String[] numbers = resources.getStringArray(numbersId);
 
-                                playlistExpander.defaultImage = playlist.defaultImage;
-                                playlistExpander.defaultArtist = playlist.defaultArtist;
-                                playlistExpander.defaultDescription = playlist.defaultDescription;
-                                playlistExpander.defaultAlbum = playlist.defaultAlbum;
+                                playlistExpander.imageUrl = playlist.imageUrl;
+                                playlistExpander.artist = playlist.artist;
+                                playlistExpander.description = playlist.description;
+                                playlistExpander.album = playlist.album;
 
                                 result = playlistExpander.addTracks(
                                         files,
