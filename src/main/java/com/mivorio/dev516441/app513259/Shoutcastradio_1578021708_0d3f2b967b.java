@@ -152,7 +152,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 					}
 					title = title + ")";
 				}
-				if (item.isShareable()) {
+				if (item.hasUrl()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -263,10 +263,10 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 						// When the server has a title it goes below the track title after a blank
 						// line. For example, "Song" and "Server" become "Song", an empty line,
 						// then "Server".
-						trackInfoTitle = stats.getServerTitle().length() > 0
-								? item.title + space + space + stats.getServerTitle() : item.title;
+						trackInfoTitle = stats.getSongTitle().length() > 0
+								? item.title + space + space + stats.getSongTitle() : item.title;
 						message = getString(
-								stats.serverStatus != 0 ? R.string.metadata_status_online
+								stats.status != 0 ? R.string.metadata_status_online
 										: R.string.metadata_status_offline)
 								+ space +
 								getString(R.string.metadata_current_listeners, stats.currentListeners,
@@ -346,12 +346,12 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
 									DialogInterface.OnCancelListener cancelListener) {
 
-		android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-				.b(message)
-				.a(listener)
-				.b(listener).a(cancelListener);
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener);
 
-		android.support.v7.app.c dialog = builder.b();
+		android.support.v7.app.AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 
@@ -388,7 +388,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 	 */
 	private boolean hasCachedFile(String fileName) {
 		return audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(fileName)).exists();
+				&& new File(audioCacheService.getFilePath(fileName)).exists();
 	}
 
 	/**
@@ -439,7 +439,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.logDebug();
+				Playlist.prepare();
 				if (!oldPlaylist.matches(playlist)) {
 					if (!oldPlaylist.isSameAs(newPlaylist)) {
 						return;
@@ -455,7 +455,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(item.uri);
+								index = newPlaylist.indexOf(item.uri);
 							}
 						} else {
 							index = -1;
@@ -498,16 +498,16 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 		if (lightTextColor != -1) {
 			themeColor = lightTextColor;
 		} else {
-			themeResId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+			themeResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
 			if (themeResId != 0) {
-				themeColor = ThemeUtils.getTextColor(ThemeUtils.wrap(this, themeResId));
+				themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeResId));
 			}
 		}
 
 		accentColor = themeColor;
-		themeResId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+		themeResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
 		if (themeResId != 0) {
-			accentColor = ThemeUtils.getAccentColor(ThemeUtils.wrap(this, themeResId), themeColor);
+			accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeResId), themeColor);
 		}
 
 		ImageView play = (ImageView) findViewById(R.id.play);
@@ -563,7 +563,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 					.show();
 			return;
 		}
-		if (item.type.isStream()) {
+		if (item.type.isLiveStream()) {
 			Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 					soundTypeName(type)), Toast.LENGTH_LONG).show();
 			return;
@@ -673,12 +673,12 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 				"com.mivorio.dev516441.app513259.Shoutcastradio_1578021708_0d3f2b967b.PlaylistManager.action.EXPAND",
 				null, this.getApplicationContext(), Shoutcastradio_1578021708_0d3f2b967b_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.name = "Shoutcastradio_1578021708_0d3f2b967b/radio_playlist_23";
+		expander.key = "Shoutcastradio_1578021708_0d3f2b967b/radio_playlist_23";
 		expander.source = Playlist.PlaylistSource.AUTOMATIC;
 		expander.shuffleMode = currentShuffleMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
-		expander.className = this.getClass().getName();
-		Shoutcastradio_1578021708_0d3f2b967b_PlaylistManager.setPlaylist(expander.build());
+		expander.ownerClassName = this.getClass().getName();
+		Shoutcastradio_1578021708_0d3f2b967b_PlaylistManager.setCurrentPlaylist(expander.build());
 		intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Shoutcastradio_1578021708_0d3f2b967b_track_files);
 		intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.TITLES_RES_ID",
@@ -843,7 +843,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 	 */
 	private void showRefreshItem() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 			progressWhenReady = false;
 		} else {
 			progressWhenReady = true;
@@ -852,7 +852,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 
 	private void hideRefreshItem() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		}
 		progressWhenReady = false;
 	}
@@ -868,7 +868,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 	 */
 	private void updatePlaybackUi() {
 		if (audioService != null && isPlaybackActive()) {
-			if (audioService.hasCurrentTrack()) {
+			if (audioService.hasTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
@@ -891,7 +891,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 				null, this, Shoutcastradio_1578021708_0d3f2b967b_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME",
 				"Shoutcastradio_1578021708_0d3f2b967b_playlist.json");
-		Shoutcastradio_1578021708_0d3f2b967b_PlaylistManager.setPlaylist(playlist);
+		Shoutcastradio_1578021708_0d3f2b967b_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1137,7 +1137,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 									String message = nowPlayingText(sharedItem);
 									if (message.length() == 0) {
 										message = getString(R.string.listening_to,
-												AppInfo.getName(this, defaultColor));
+												AppInfo.getAppName(this, defaultColor));
 									}
 									shareIntent = new Intent(Intent.ACTION_SEND);
 									shareIntent.setType("text/plain");
@@ -1162,8 +1162,8 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 							case 11:
 								if (playlist != null) {
 									AudioItem selectedItem = playlist.getItem(position);
-									if (selectedItem != null && selectedItem.isCacheable()
-											&& !selectedItem.type.isStream()) {
+									if (selectedItem != null && selectedItem.isDownloadable()
+											&& !selectedItem.type.isLiveStream()) {
 										// Each PendingIntent gets its own request code from
 										// IdGenerator. PendingIntents that differ only in extras
 										// would otherwise be treated as the same one.
@@ -1185,7 +1185,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 													trackName);
 										}
 										Intent loadIntent = Shoutcastradio_1578021708_0d3f2b967b_PlaylistManager
-												.createLoadIntent(this,
+												.loadIntent(this,
 														"Shoutcastradio_1578021708_0d3f2b967b_playlist.json");
 										// The play request carries the playlist id, the manager
 										// prefix and a load intent for the saved JSON file, so the
@@ -1227,10 +1227,10 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 							case 12:
 								if (playlist != null) {
 									AudioItem selectedItem = playlist.getItem(position);
-									if (selectedItem != null && selectedItem.isCacheable()
-											&& !selectedItem.type.isStream()) {
+									if (selectedItem != null && selectedItem.isDownloadable()
+											&& !selectedItem.type.isLiveStream()) {
 										if (audioCacheService != null) {
-											audioCacheService.queueDownload(selectedItem.uri);
+											audioCacheService.downloadFile(selectedItem.uri);
 										} else {
 											Intent intent3 = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD",
 													null, this.getApplicationContext(),
@@ -1296,11 +1296,11 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 										audioService.setAutoPlay(false);
 										audioService.stopPlayback();
 										if (audioCacheService != null) {
-											audioCacheService.resetItem(playlist.getItemUri(position), 0);
+											audioCacheService.setProgress(playlist.getUri(position), 0);
 										}
 										cacheUpdated = true;
 									} else if (audioCacheService != null) {
-										audioCacheService.resetItem(playlist.getItemUri(position), 0);
+										audioCacheService.setProgress(playlist.getUri(position), 0);
 										cacheUpdated = true;
 									}
 									if (cacheUpdated) {
@@ -1317,7 +1317,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 									AudioItem selectedItem = playlist.getItem(position);
 									if (selectedItem != null) {
 										if (audioCacheService != null) {
-											audioCacheService.deleteCachedFile(selectedItem.uri);
+											audioCacheService.deleteFile(selectedItem.uri);
 										} else {
 											Intent intent6 = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE",
 													null,
@@ -1392,10 +1392,10 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 		recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
-		// defaultColor holds the value from AppInfo.getNameResId. It is passed back to
-		// AppInfo.getName for the fallback share text.
+		// defaultColor holds the value from AppInfo.getNameId. It is passed back to
+		// AppInfo.getAppName for the fallback share text.
 		if (defaultColor == -1) {
-			defaultColor = AppInfo.getNameResId(this);
+			defaultColor = AppInfo.getNameId(this);
 		}
 		// Set when track info was showing or being fetched before the restart
 		boolean refreshStatus = false;
@@ -1441,7 +1441,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 		// If the playlist manager already holds this list, no new load is started. Expandability
 		// is worked out again only on a fresh start, and the refresh spinner is shown again if
 		// expansion is still running.
-		boolean hasExpandedFile = Shoutcastradio_1578021708_0d3f2b967b_PlaylistManager.isActive(this);
+		boolean hasExpandedFile = Shoutcastradio_1578021708_0d3f2b967b_PlaylistManager.isLoading(this);
 		if (!hasExpandedFile) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Shoutcastradio_1578021708_0d3f2b967b_track_types,
@@ -1462,7 +1462,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 				// A list that cannot be expanded is built straight from the resource arrays, and
 				// the list is filled without waiting for any broadcast.
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.name = "Shoutcastradio_1578021708_0d3f2b967b/radio_playlist_23";
+				expander.key = "Shoutcastradio_1578021708_0d3f2b967b/radio_playlist_23";
 				Playlist.PlaylistExpander ex = expander
 						.fromResources(this, R.array.Shoutcastradio_1578021708_0d3f2b967b_track_files,
 								R.array.Shoutcastradio_1578021708_0d3f2b967b_track_titles,
@@ -1471,7 +1471,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 				ex.source = Playlist.PlaylistSource.AUTOMATIC;
 				ex.shuffleMode = currentShuffleMode();
 				ex.repeatMode = Playlist.RepeatMode.OFF;
-				ex.className = this.getClass().getName();
+				ex.ownerClassName = this.getClass().getName();
 				playlist = ex.build();
 				refreshList();
 			}
@@ -1489,7 +1489,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 		// The hardware volume keys control the music stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LinearLayout container = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.loadContentAd(this, container);
+		AdManager.loadBanner(this, container);
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		if (display != null) {
@@ -1505,23 +1505,23 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 			case 2:
 				trackInfoView = LayoutInflater.from(this).inflate(
 						R.layout.audio_track_info, null);
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-						.a()
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+						.setCancelable(true)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								showingTrackInfo = false;
 							}
 						});
 
-				dialog = builder.b();
+				dialog = builder.create();
 				break;
 
 			case 3:
@@ -1590,7 +1590,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout container = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.loadContentAd(this, container);
+		AdManager.loadBanner(this, container);
 	}
 
 	/**
@@ -1672,14 +1672,14 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 			// last fallback is the app name.
 			case R.id.share:
 				String shareMessage = "";
-				if (audioService != null && audioService.hasCurrentTrack()) {
+				if (audioService != null && audioService.hasTrack()) {
 					String title = audioService.getNowPlayingText();
 					if (title != null && title.length() > 0 &&
 							!title.equals(getString(R.string.no_track))) {
 						shareMessage = getString(R.string.listening_to, title);
 					}
 					AudioItem currentItem = audioService.getCurrentItem();
-					if (currentItem != null && currentItem.isShareable()) {
+					if (currentItem != null && currentItem.hasUrl()) {
 						if (shareMessage.length() > 0) {
 							shareMessage += " ";
 						}
@@ -1691,7 +1691,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 				}
 				if (shareMessage.length() == 0) {
 					shareMessage = getString(R.string.listening_to,
-							AppInfo.getName(this, defaultColor));
+							AppInfo.getAppName(this, defaultColor));
 				}
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
@@ -1869,13 +1869,13 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 			// which case the info dialog opens with empty stats.
 			final AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.type.isStream()) {
+				if (item.type.isLiveStream()) {
 					if (isNewHtml(item.uri)) {
 						pendingItem = item;
 						StreamInfoTask task = new StreamInfoTask(
-								new StreamInfoTask.ShoutcastInfoListener() {
+								new StreamInfoTask.Listener() {
 									@Override
-									public void onInfo(AudioItem result, ShoutcastStats stats) {
+									public void onStatsLoaded(ShoutcastStats stats) {
 										showTrackInfo(item, stats);
 									}
 								});
@@ -1889,11 +1889,11 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 					// post their UI work to the handler, and both paths clear trackInfoTask and
 					// pendingItem so that a finished fetch is not restored after a restart.
 					pendingItem = item;
-					TrackInfoTask.TrackInfoListener listener =
-							new TrackInfoTask.TrackInfoListener() {
+					TrackInfoTask.Listener listener =
+							new TrackInfoTask.Listener() {
 								@Override
-								public void onInfo(AudioItem infoItem, String title,
-											  String album, String artist, String year) {
+								public void onTrackInfoLoaded(final String title,
+											  final String album, final String artist, final String year) {
 									pendingItem = null;
 									trackInfoTask = null;
 									if (handler != null) {
@@ -1902,9 +1902,9 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 											public void run() {
 												removeDialog(3);
 												trackInfoTitle = item.title;
-												trackInfoAlbum = item.album;
-												trackInfoArtist = item.artist;
-												trackInfoYear = item.year;
+												trackInfoAlbum = album;
+												trackInfoArtist = artist;
+												trackInfoYear = year;
 												trackInfoShoutcast = "";
 												trackInfoDescription = "";
 												trackInfoScrollY = 0;
@@ -1916,7 +1916,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 								}
 
 								@Override
-								public void onError(AudioItem failedItem) {
+								public void onTrackInfoFailed() {
 									trackInfoTask = null;
 									pendingItem = null;
 									if (handler != null) {
@@ -2027,7 +2027,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdManager.refreshAds();
+			AdManager.refresh();
 		}
 	}
 
@@ -2095,6 +2095,9 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 			intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", ((int) 3));
 			bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		if (audioServiceReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter(
 					"com.mivorio.dev516441.app513259.broadcast.STATE_CHANGED");
@@ -2156,6 +2159,10 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 			serviceBound = false;
 			serviceRequested = false;
 		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+		}
 		if (audioServiceReceiver != null) {
 			broadcastManager.unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -2205,7 +2212,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 					// The binder holds a reference that may already be gone, so audioService can
 					// be null here. The code below checks for that.
 					ServiceBinder binder = (ServiceBinder) service;
-					audioService = (AudioService) binder.reference.get();
+					audioService = (AudioService) binder.serviceRef.get();
 					serviceBound = true;
 
 					updatePlaybackUi();
@@ -2266,12 +2273,15 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 				@Override
 				public void onServiceConnected(ComponentName name, IBinder service) {
 					ServiceBinder binder = (ServiceBinder) service;
-					audioCacheService = (AudioCacheService) binder.reference.get();
+					audioCacheService = (AudioCacheService) binder.serviceRef.get();
 					cacheBound = true;
 
 					// The index file names are set again on every connection.
-					audioCacheService.setCacheIndexFile("audio_cache.dat");
-					audioCacheService.setPlaylistCacheFile("Shoutcastradio_1578021708_0d3f2b967b_cache.dat");
+					audioCacheService.selectFile("audio_cache.dat");
+					audioCacheService.mergeAndDelete("Shoutcastradio_1578021708_0d3f2b967b_cache.dat");
+					cacheSyncTask = new CacheSyncTask();
+					cacheSyncTask.activity = Shoutcastradio_1578021708_0d3f2b967b.this;
+					cacheSyncTask.execute();
 				}
 
 				@Override
@@ -2310,7 +2320,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 						audioService.getPlaylist().isSameAs(playlist));
 				Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = currentShuffleMode();
-				Playlist loadedPlaylist = Shoutcastradio_1578021708_0d3f2b967b_PlaylistManager.getPlaylist();
+				Playlist loadedPlaylist = Shoutcastradio_1578021708_0d3f2b967b_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null) {
 					playlist = loadedPlaylist;
 					playlist.repeatMode = mode;
@@ -2344,7 +2354,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 						audioService.getPlaylist().isSameAs(playlist));
 				Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = currentShuffleMode();
-				Playlist loadedPlaylist = Shoutcastradio_1578021708_0d3f2b967b_PlaylistManager.getPlaylist();
+				Playlist loadedPlaylist = Shoutcastradio_1578021708_0d3f2b967b_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null) {
 					playlist = loadedPlaylist;
 					playlist.repeatMode = mode;
@@ -2523,24 +2533,24 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 						if (item != null) {
 							String url = item.uri;
 							boolean sameAsCurrent = item
-									.isSameItem(currentItem);
-							if (activity.audioCacheService.hasCacheItem(url)) {
+									.isSameAs(currentItem);
+							if (activity.audioCacheService.isDownloaded(url)) {
 								CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
 								// An entry marked cached loses that mark when caching is off or
 								// its file is gone. A DOWNLOADED entry becomes cached if the file
 								// exists and NONE otherwise.
-								if (cacheItem.cached) {
+								if (cacheItem.locked) {
 									boolean useCacheItem = useCache && activity.hasCachedFile(cacheItem.fileName);
 									if (!useCacheItem) {
-										activity.audioCacheService.setCached(url, false);
+										activity.audioCacheService.setLocked(url, false);
 										changed = true;
 									}
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									boolean cacheFileExists = useCache && activity.hasCachedFile(cacheItem.fileName);
 									if (cacheFileExists) {
-										activity.audioCacheService.setCached(url, true);
+										activity.audioCacheService.setLocked(url, true);
 									} else {
-										activity.audioCacheService.setState(url,
+										activity.audioCacheService.setStatus(url,
 												CacheItem.CacheState.NONE);
 									}
 									changed = true;
@@ -2550,14 +2560,14 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 								// queued again. PLAYING or STREAMING marks on items other than the
 								// service's current one become STOPPED.
 								if (queueCache && state == CacheItem.CacheState.QUEUED) {
-									if (item.isCacheable() && !item.type.isStream()) {
+									if (item.isDownloadable() && !item.type.isLiveStream()) {
 										activity.audioCacheService
-												.queueDownload(item.uri);
+												.downloadFile(item.uri);
 									}
 								} else if (state == CacheItem.CacheState.PLAYING
 										|| state == CacheItem.CacheState.STREAMING) {
 									if (!currentTrack || !sameAsCurrent) {
-										activity.audioCacheService.setState(url,
+										activity.audioCacheService.setStatus(url,
 												CacheItem.CacheState.STOPPED);
 										changed = true;
 									}
@@ -2570,10 +2580,10 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 									CacheItem.CacheState state = activity.audioService.isStreaming() ?
 											CacheItem.CacheState.STREAMING
 											: CacheItem.CacheState.PLAYING;
-									activity.audioCacheService.setState(url, state);
+									activity.audioCacheService.setStatus(url, state);
 									changed = true;
 								} else if (activity.audioService.isPaused()) {
-									activity.audioCacheService.setState(url,
+									activity.audioCacheService.setStatus(url,
 											CacheItem.CacheState.PAUSED);
 									changed = true;
 								}
@@ -2588,12 +2598,12 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 						AudioItem item = activity.playlist.getItem(j);
 						if (item != null) {
 							String url = item.uri;
-							if (activity.audioCacheService.hasCacheItem(url)) {
+							if (activity.audioCacheService.isDownloaded(url)) {
 								CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
-								if (cacheItem.cached) {
+								if (cacheItem.locked) {
 									boolean useCacheItem = useCache && activity.hasCachedFile(cacheItem.fileName);
 									if (!useCacheItem) {
-										activity.audioCacheService.setCached(url, false);
+										activity.audioCacheService.setLocked(url, false);
 										changed = true;
 									}
 								} else {
@@ -2601,9 +2611,9 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 									if (state == CacheItem.CacheState.DOWNLOADED) {
 										boolean cacheFileExists = useCache && activity.hasCachedFile(cacheItem.fileName);
 										if (cacheFileExists) {
-											activity.audioCacheService.setCached(url, true);
+											activity.audioCacheService.setLocked(url, true);
 										} else {
-											activity.audioCacheService.setState(url,
+											activity.audioCacheService.setStatus(url,
 													CacheItem.CacheState.NONE);
 										}
 										changed = true;

@@ -63,8 +63,8 @@ public class Shoutcastradio_1578021708_0d3f2b967b_PlaylistManager extends Intent
                 // The time is taken before opening, so the time spent opening does not count
                 // toward the age.
                 long now = System.currentTimeMillis();
-                loader.open(this, fileName);
-                if (loader.isCancelled() || loader.hasError()) {
+                loader.load(this, fileName);
+                if (loader.isCancelled() || loader.hasFailed()) {
                     return null;
                 }
                 long age = now - loader.timestamp;
@@ -74,7 +74,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b_PlaylistManager extends Intent
                     setStatus(PlaylistStatus.STALE);
                     return null;
                 }
-                playlist = loader.read(this);
+                playlist = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
             } catch (FileNotFoundException e) {
@@ -115,7 +115,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b_PlaylistManager extends Intent
                 if (false) {
                     throw (IOException) null;
                 }
-                loader.write(this, s);
+                loader.save(this, s);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(s);
                 return;
@@ -142,7 +142,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b_PlaylistManager extends Intent
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra(EXTRA_FILENAME, string);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private final void writeStatus(String s, PlaylistStatus playlistStatus) {
@@ -174,7 +174,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b_PlaylistManager extends Intent
             intent.putExtra(EXTRA_PLAYLIST_ID, s2);
         }
 
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -256,14 +256,14 @@ public class Shoutcastradio_1578021708_0d3f2b967b_PlaylistManager extends Intent
                             currentPlaylist = playlist;
                             loaded.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", fileName);
                             loaded.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                            broadcaster.a(loaded);
+                            broadcaster.sendBroadcast(loaded);
                         } else {
                             Intent notLoaded = new Intent();
                             notLoaded.setAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578021708_0d3f2b967b.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             notLoaded.addCategory("android.intent.category.DEFAULT");
                             notLoaded.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.STATUS", status.name());
                             notLoaded.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", fileName);
-                            broadcaster.a(notLoaded);
+                            broadcaster.sendBroadcast(notLoaded);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -303,7 +303,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b_PlaylistManager extends Intent
                     } else if (source != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new Playlist.PlaylistExpander(source.id, source.name);
+                            expander = new Playlist.PlaylistExpander(source.id, source.title);
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -314,7 +314,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b_PlaylistManager extends Intent
                                 playlistExpander.album = source.album;
                                 playlistExpander.artist = source.artist;
                                 playlistExpander.genre = source.genre;
-                                expanded = playlistExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                                expanded = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -337,7 +337,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b_PlaylistManager extends Intent
                         // before the optional save.
                         currentPlaylist = expanded;
                         expandedIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-                        broadcaster.a(expandedIntent);
+                        broadcaster.sendBroadcast(expandedIntent);
 
                         if (saveAfterExpanding) {
                             savePlaylist(expanded, fileName);
