@@ -90,7 +90,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
     private boolean cacheBound;
     private Toast toast;
 
-    private CacheHandle cacheHandle;
+    private TrackInfoLoader cacheHandle;
     private MenuItem refreshMenuItem;
     private boolean startProgressPending;
     private boolean needRefresh;
@@ -169,19 +169,19 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                 PlaylistAdapter adapter;
 
                 serviceBinder = (ServiceBinder) binder;
-                audioService = (AudioService) serviceBinder.service.get();
+                audioService = (AudioService) serviceBinder.serviceRef.get();
                 serviceBound = true;
                 updateNowPlaying();
                 // Blink only when the paused playback belongs to this playlist. A paused track
                 // from another list must not animate this screen.
                 if (audioService != null && isPlaylistPlaying()
-                        && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                        && audioService.getState() == AudioService.PlaybackState.Paused) {
                     startBlinking();
                 }
                 if (playlist != null && audioService != null) {
                     incomingPlaylist = audioService.getPlaylist();
                     if (incomingPlaylist != null && incomingPlaylist.size() != 0) {
-                        if (playlist.matches(incomingPlaylist)) {
+                        if (playlist.isSameAs(incomingPlaylist)) {
                             playlist = incomingPlaylist;
                             // playerType 3 is set together with every setPlaylist in this class
                             // and matches the PLAYER_TYPE extra 3 sent in intents. Keep these
@@ -228,11 +228,14 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                 AudioCacheService rawService;
 
                 serviceBinder = (ServiceBinder) binder;
-                rawService = (AudioCacheService) serviceBinder.service.get();
+                rawService = (AudioCacheService) serviceBinder.serviceRef.get();
                 audioCacheService = rawService;
                 cacheBound = true;
                 audioCacheService.selectFile("audio_cache.dat");
                 audioCacheService.mergeAndDelete("Shoutcastradio_1578022516_8857d17880_cache.dat");
+                cacheSyncTask = new CacheSyncTask();
+                cacheSyncTask.activity = Shoutcastradio_1578022516_8857d17880.this;
+                cacheSyncTask.execute();
             } // end onServiceConnected()
 
             @Override
@@ -352,14 +355,14 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                 if (item.hasUrl()) {
                     if (trackInfoDescription.length() > 0)
                         trackInfoDescription += " ";
-                    trackInfoDescription += item.url;
+                    trackInfoDescription += item.uri;
                 }
             } else {
                 trackInfoDescription = title;
-                if (item.url != null) {
+                if (item.uri != null) {
                     trackInfoDescription = title;
-                    if (item.url.length() > 0)
-                        trackInfoDescription = item.url;
+                    if (item.uri.length() > 0)
+                        trackInfoDescription = item.uri;
                 }
             }
         }
@@ -402,7 +405,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                 null, getApplicationContext(), Shoutcastradio_1578022516_8857d17880_PlaylistManager.class);
         playlistExpander = new Playlist.PlaylistExpander(this);
 
-        playlistExpander.cachePath = "Shoutcastradio_1578022516_8857d17880/radio_playlist_30";
+        playlistExpander.key = "Shoutcastradio_1578022516_8857d17880/radio_playlist_30";
         playlistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
         playlistExpander.shuffleMode = getShuffleMode();
         playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
@@ -530,7 +533,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
     private boolean isPlaylistPlaying() {
         boolean playing = false;
         if (audioService != null && playlist != null)
-            playing = playlist.matches(audioService.getPlaylist());
+            playing = playlist.isSameAs(audioService.getPlaylist());
         return playing;
     } // end isPlaylistPlaying()
 
@@ -560,13 +563,13 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
         if (audioService != null && newPlaylist != null) {
             servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.init();
+                Playlist.prepare();
                 // At both call sites the playlist field has already been set to newPlaylist, so
                 // this compares the service's playlist with the new playlist itself, not with the
                 // one it replaces. When they differ and the new one does not match what the
                 // service holds, the method returns and the service keeps its own playlist.
-                if (!servicePlaylist.isSamePlaylist((Object) playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.matches((Object) playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     index = servicePlaylist.getCurrentIndex();
@@ -574,12 +577,12 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                     // item actually playing. Otherwise the playing item is looked up in the new
                     // list, first as an AudioItem and then by its url, because a reloaded list
                     // holds new item objects.
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.get(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.url);
+                                index = newPlaylist.indexOf(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -591,7 +594,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -601,7 +604,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
     /**
      * Creates the adapter on first use and afterwards only swaps the playlist into it, then
      * restores the saved scroll position. Pending auto-play is consumed only once the service is
-     * bound. If the service isActive() the track starts. If it is paused, the track starts only
+     * bound. If the service isStopped() the track starts. If it is paused, the track starts only
      * when the service holds a different playlist, so a paused track of this list is not
      * restarted. In any other state the request is dropped without playing.
      */
@@ -624,8 +627,8 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                 if (audioService != null)
                     if (autoPlayTrackIndex >= 0) {
                         rawPlaylist = audioService.getPlaylist();
-                        boolean playlist_matchFrom_and_rawPlaylist_matchTo = playlist.matches(rawPlaylist);
-                        if (audioService.isActive()) {
+                        boolean playlist_matchFrom_and_rawPlaylist_matchTo = playlist.isSameAs(rawPlaylist);
+                        if (audioService.isStopped()) {
                             playTrack(autoPlayTrackIndex);
                         } else if (audioService.isPaused())
                             if (!playlist_matchFrom_and_rawPlaylist_matchTo)
@@ -635,8 +638,8 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
 
                     } else if (autoPlayPending) {
                         rawPlaylist = audioService.getPlaylist();
-                        boolean playlist_matchFrom_and_rawPlaylist_matchTo = playlist.matches(rawPlaylist);
-                        if (audioService.isActive()) {
+                        boolean playlist_matchFrom_and_rawPlaylist_matchTo = playlist.isSameAs(rawPlaylist);
+                        if (audioService.isStopped()) {
                             playTrack(0);
                         } else if (audioService.isPaused())
                             if (!playlist_matchFrom_and_rawPlaylist_matchTo) {
@@ -724,7 +727,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                     prefsEditor.putInt("listIndex", firstListIndex);
                     if (playlist != null) {
                         // name() needs a non-null playbackState on the playlist.
-                        prefsEditor.putString("playerState", playlist.playbackState.name());
+                        prefsEditor.putString("playerState", playlist.playerState.name());
                         prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     prefsEditor.commit();
@@ -762,9 +765,9 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
             if (playlist != null) {
                 item = null;
                 if (playlist.isValidIndex(index))
-                    item = playlist.get(index);
+                    item = playlist.getItem(index);
                 if (item != null) {
-                    if (item.type.isStream()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 new Object[]{getSoundTypeName(toneType)}), Toast.LENGTH_LONG).show();
                     } else {
@@ -950,18 +953,18 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
      */
     private void applyThemeColors(int swatchTextColor) {
         if (swatchTextColor == -1) {
-            int resolveAttribute = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            int resolveAttribute = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (resolveAttribute != 0) {
-                swatchTextColor = ThemeUtils.getSwatchColor(ThemeUtils.getThemeResource(this, resolveAttribute));
+                swatchTextColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, resolveAttribute));
                 toolbarTextColor = swatchTextColor;
             }
         } else {
             toolbarTextColor = swatchTextColor;
         }
         tintColor = toolbarTextColor;
-        int resolveAttribute = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+        int resolveAttribute = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (resolveAttribute != 0) {
-            tintColor = ThemeUtils.getTextColor(ThemeUtils.getThemeResource(this, resolveAttribute), toolbarTextColor);
+            tintColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, resolveAttribute), toolbarTextColor);
         }
         ImageView playButton = (ImageView) findViewById(R.id.play);
         if (playButton != null) {
@@ -989,7 +992,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
      * The same listener handles both buttons and tells them apart by which.
      */
     private void showPermissionDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     } // end showPermissionDialog()
 
     /**
@@ -1009,7 +1012,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
     } // end showToast()
 
     /**
-     * Called from the TrackInfoLoader callbacks. The task and item are cleared first, so saved
+     * Called from the track info listeners. The task and item are cleared first, so saved
      * state no longer reports a fetch in progress. The dialog work is posted to the handler made
      * in the constructor, which runs it on the activity's main thread. Progress dialog 3 is
      * removed before info dialog 2 is shown.
@@ -1033,8 +1036,8 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                         // With a non-empty station description the title becomes item title, two
                         // line separators, then the description, for example
                         // "Title\n\nDescription" on a device using "\n".
-                        trackInfoTitle = stats.getDescription().length() > 0 ? item.title + separator + separator + stats.getDescription() : item.title;
-                        String status = getString(stats.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+                        trackInfoTitle = stats.getSongTitle().length() > 0 ? item.title + separator + separator + stats.getSongTitle() : item.title;
+                        String status = getString(stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
                         shoutcastInfo = status + separator +
                                 getString(R.string.metadata_current_listeners, new Object[]{stats.currentListeners, stats.uniqueListeners}) + separator +
                                 getString(R.string.metadata_peak_listeners, new Object[]{stats.peakListeners}) + separator +
@@ -1051,7 +1054,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isDifferentFromLastHtml(item.url);
+                    isDifferentFromLastHtml(item.uri);
                 } // end run()
             }); // end new Runnable()
         } // end if()
@@ -1063,7 +1066,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressPending = false;
         } else {
             startProgressPending = true;
@@ -1075,7 +1078,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
      */
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressPending = false;
     } // end stopRefreshAnimation()
@@ -1178,14 +1181,14 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                 autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    boolean isPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean isPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentItem = isPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int numTracks = activity.playlist.size();
                     for (int index = 0; index < numTracks && !isCancelled(); index++) {
 
-                        item = activity.playlist.get(index);
+                        item = activity.playlist.getItem(index);
                         if (item != null) {
-                            String trackFile = item.url;
+                            String trackFile = item.uri;
                             boolean sameAsCurrentItem = item.isSameAs(currentItem);
 
                             if (activity.audioCacheService.isDownloaded(trackFile)) {
@@ -1211,8 +1214,8 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                                 // Queued entries are downloaded only when auto-download is on, and
                                 // only for non-stream tracks. A live stream has no file to fetch.
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isTrack() && !item.type.isStream()) {
-                                        activity.audioCacheService.downloadFile(item.url);
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                        activity.audioCacheService.downloadFile(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!isPlaying || !sameAsCurrentItem)) {
@@ -1249,9 +1252,9 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                     int nTracks = activity.playlist.size();
                     for (int index = 0; index < nTracks && !isCancelled(); index++) {
 
-                        item = activity.playlist.get(index);
+                        item = activity.playlist.getItem(index);
                         if (item != null) {
-                            String trackFile = item.url;
+                            String trackFile = item.uri;
                             if (activity.audioCacheService.isDownloaded(trackFile)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(trackFile);
 
@@ -1337,9 +1340,9 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
 
         if (audioService != null && isPlaylistPlaying()) {
 
-            if (audioService.isPlayingOrPaused()) {
+            if (audioService.isActive()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getCurrentTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 seek = audioService.getPosition();
                 if (seek != -1) {
@@ -1363,7 +1366,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
      * A negative index, for example from a row without a position, is ignored.
      */
     @Override
-    public final void onTrackSelected(int index) {
+    public final void onItemClick(int index) {
 
         if (index < 0) {
             return;
@@ -1372,19 +1375,19 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
         getAnalyticsEventName();
         getActivityTitleForAnalytics();
 
-    } // end onTrackSelected()
+    } // end onItemClick()
 
     /**
      * Group ids encode the action and the item id carries the track index. onContextItemSelected
      * dispatches on these same group numbers. The ringtone entry needs both its flag and a phone.
      */
     @Override
-    public final void onCreateTrackMenu(ContextMenu menu, int index) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int index) {
         AudioItem item;
         item = null;
         if (playlist != null) {
             if (playlist.isValidIndex(index)) {
-                item = playlist.get(index);
+                item = playlist.getItem(index);
                 if (item != null) {
                     menu.setHeaderTitle(item.title);
                     menu.add(6, index, 0, R.string.audio_context_menu_track_info);
@@ -1476,7 +1479,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                 }
             } else if (id == R.id.prev) {
                 if (isPlaylistPlaying()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
                         playlist.previous();
@@ -1493,7 +1496,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.advance(Playlist.AdvanceMode.MANUAL);
+                        playlist.next(Playlist.AdvanceMode.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1589,11 +1592,11 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
 
                     shareIntent = null;
                     if (playlist != null) {
-                        audioItem = playlist.get(id);
+                        audioItem = playlist.getItem(id);
                         if (audioItem != null) {
                             shareText = describeItem(audioItem);
                             if (shareText.length() == 0) {
-                                shareText = getString(R.string.listening_to, AppInfo.getAppTitle(this, defaultTheme));
+                                shareText = getString(R.string.listening_to, AppInfo.getAppName(this, defaultTheme));
                             }
                             shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("text/plain");
@@ -1611,7 +1614,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                     break;
                 case 6:
                     if (playlist != null) {
-                        audioItem = playlist.get(id);
+                        audioItem = playlist.getItem(id);
                         if (audioItem != null) {
                             trackInfoItem = audioItem;
                             showDialog(3);
@@ -1620,9 +1623,9 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                     break;
                 case 11:
                     if (playlist != null) {
-                        audioItem = playlist.get(id);
+                        audioItem = playlist.getItem(id);
                         if (audioItem != null) {
-                            if (audioItem.isTrack() && !audioItem.type.isStream()) {
+                            if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                 // Two separate IdGenerator values keep the auto-play and load
                                 // PendingIntents distinct. PendingIntents whose intents differ
                                 // only in extras would otherwise be treated as the same one and
@@ -1650,10 +1653,10 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                                 // an intent carrying the same auto-play PendingIntent.
                                 if (autoPlayIntent != null) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.download(audioItem.url, false, true, autoPlayIntent);
+                                        audioCacheService.download(audioItem.uri, false, true, autoPlayIntent);
                                     } else {
                                         i = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                        i.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.url);
+                                        i.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                                         i.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
                                         i.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", autoPlayIntent);
                                         startService(i);
@@ -1670,14 +1673,14 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                     break;
                 case 12:
                     if (playlist != null) {
-                        audioItem = playlist.get(id);
+                        audioItem = playlist.getItem(id);
                         if (audioItem != null) {
-                            if (audioItem.isTrack() && !audioItem.type.isStream()) {
+                            if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.downloadFile(audioItem.url);
+                                    audioCacheService.downloadFile(audioItem.uri);
                                 } else {
                                     i = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    i.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.url);
+                                    i.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                                     i.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
                                     startService(i);
                                 }
@@ -1687,9 +1690,9 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                     break;
                 case 13:
                     if (playlist != null && audioCacheService != null) {
-                        audioItem = playlist.get(id);
+                        audioItem = playlist.getItem(id);
                         if (audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.url);
+                            audioCacheService.cancelDownload(audioItem.uri);
                         }
                     }
                     break;
@@ -1706,7 +1709,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                     // ignored.
                     boolean sameAsPlaylist = false;
                     if (audioService != null && playlist != null) {
-                        sameAsPlaylist = playlist.matches(audioService.getPlaylist()) && playlist.isSelected(id);
+                        sameAsPlaylist = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
                     }
                     if (sameAsPlaylist) {
                         audioService.playerType = 3;
@@ -1718,7 +1721,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                 case 17:
                     boolean samePlaylist2 = false;
                     if (audioService != null && playlist != null) {
-                        samePlaylist2 = playlist.matches(audioService.getPlaylist()) && playlist.isSelected(id);
+                        samePlaylist2 = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
                     }
                     if (samePlaylist2) {
                         audioService.playerType = 3;
@@ -1732,16 +1735,16 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                     // The stored progress for the track's url is reset to 0 either way. The player
                     // itself is reset only when that track is the one loaded in the service.
                     if (audioService != null && playlist != null) {
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isSelected(id)) {
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                             audioService.playerType = 3;
                             audioService.setAutoPlay(false);
-                            audioService.resetPlayer();
+                            audioService.stopPlayback();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress2(playlist.getUrl(id), 0);
+                                audioCacheService.setProgress(playlist.getUri(id), 0);
                             }
                             resetProgress = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress2(playlist.getUrl(id), 0);
+                            audioCacheService.setProgress(playlist.getUri(id), 0);
                             resetProgress = true;
                         }
                         if (resetProgress) {
@@ -1754,13 +1757,13 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                     break;
                 case 19:
                     if (playlist != null) {
-                        audioItem = playlist.get(id);
+                        audioItem = playlist.getItem(id);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteFile(audioItem.url);
+                                audioCacheService.deleteFile(audioItem.uri);
                             } else {
                                 i = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                i.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.url);
+                                i.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                                 startService(i);
                             }
                         }
@@ -1821,7 +1824,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (defaultTheme == -1) {
-            defaultTheme = AppInfo.getDefaultTheme(this);
+            defaultTheme = AppInfo.getNameId(this);
         }
 
         boolean needPlaylistRefresh = false;
@@ -1889,11 +1892,11 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
             } else {
 
                 // A playlist that cannot be expanded is built straight from the resource arrays
-                // and shown at once. cachePath and id must stay identical to expandPlaylist so
+                // and shown at once. key and id must stay identical to expandPlaylist so
                 // both paths produce matching playlists.
                 playlistExpander = new Playlist.PlaylistExpander(this);
-                playlistExpander.cachePath = "Shoutcastradio_1578022516_8857d17880/radio_playlist_30";
-                playlistExpander = playlistExpander.withResources(this, R.array.Shoutcastradio_1578022516_8857d17880_track_files, R.array.Shoutcastradio_1578022516_8857d17880_track_titles, R.array.Shoutcastradio_1578022516_8857d17880_track_descriptions, R.array.Shoutcastradio_1578022516_8857d17880_track_types);
+                playlistExpander.key = "Shoutcastradio_1578022516_8857d17880/radio_playlist_30";
+                playlistExpander = playlistExpander.fromResources(this, R.array.Shoutcastradio_1578022516_8857d17880_track_files, R.array.Shoutcastradio_1578022516_8857d17880_track_titles, R.array.Shoutcastradio_1578022516_8857d17880_track_descriptions, R.array.Shoutcastradio_1578022516_8857d17880_track_types);
                 playlistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 playlistExpander.shuffleMode = getShuffleMode();
                 playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
@@ -1916,7 +1919,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout banner = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.attachBanner(this, banner);
+        AdManager.loadBanner(this, banner);
 
         // "window" is Context.WINDOW_SERVICE.
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
@@ -1941,17 +1944,17 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 // The same trackInfoView is later filled in onPrepareDialog, so it must be
                 // inflated here first.
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2015,7 +2018,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout banner = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.attachBanner(this, banner);
+        AdManager.loadBanner(this, banner);
     } // end onDelayedAdLoad()
 
     /**
@@ -2059,8 +2062,8 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                 result = true;
                 break;
             case R.id.share:
-                if (audioService != null && audioService.isPlayingOrPaused()) {
-                    str2 = audioService.getCurrentTitle();
+                if (audioService != null && audioService.isActive()) {
+                    str2 = audioService.getNowPlayingText();
                     if (str2 != null && str2.length() > 0 && !str2.equals(getString(R.string.no_track))) {
                         str2 = getString(R.string.listening_to, str2);
                     } else {
@@ -2071,16 +2074,16 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                         if (str2.length() > 0) {
                             str2 = str2 + " ";
                         }
-                        str2 += rawAudioItem.url;
+                        str2 += rawAudioItem.uri;
                     }
                 } else if (playlist == null || playlist.getCurrentIndex() == -1) {
                     str2 = champ;
                 } else {
-                    rawAudioItem = playlist.getCurrent();
+                    rawAudioItem = playlist.getCurrentItem();
                     str2 = describeItem(rawAudioItem);
                 }
                 if (str2.length() == 0) {
-                    str1 = AppInfo.getAppTitle(this, defaultTheme);
+                    str1 = AppInfo.getAppName(this, defaultTheme);
                     str2 = getString(R.string.listening_to, str1);
                 }
                 shareIntent = new Intent("android.intent.action.SEND");
@@ -2318,25 +2321,24 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
             // Every path ends in showTrackInfo or an error toast.
             final AudioItem audioItem = trackInfoItem;
             if (audioItem != null) {
-                if (audioItem.type.isStream()) {
+                if (audioItem.type.isLiveStream()) {
 
-                    if (isDifferentFromLastHtml(audioItem.url)) {
+                    if (isDifferentFromLastHtml(audioItem.uri)) {
                         trackInfoItem = audioItem;
                         final AudioItem audioItem3 = audioItem;
-                        streamInfoTask = new StreamInfoTask(new TrackInfoLoader() {
-                            public final void done(TrackInfo trackInfo) {
-                                ShoutcastStats stats;
-                                String html;
+                        streamInfoTask = new StreamInfoTask(new StreamInfoTask.Listener() {
+                            public final void onStatsLoaded(ShoutcastStats stats) {
+                                showTrackInfo(audioItem3, stats);
+                            }
 
-                                stats = trackInfo != null ? trackInfo.stats : ShoutcastStats.empty();
-                                html = trackInfo != null ? trackInfo.html : "";
+                            public final void onStatsFailed(String html) {
                                 if (isDifferentFromLastHtml(html))
                                     lastBadHtml = html;
-                                showTrackInfo(audioItem3, stats);
-                            }  // end done()
-                        }); // end new TrackInfoLoader()
+                                showTrackInfo(audioItem3, ShoutcastStats.empty());
+                            }  // end onStatsFailed()
+                        }); // end new StreamInfoTask.Listener()
                         trackInfoTask = streamInfoTask;
-                        streamInfoTask.execute(new String[]{audioItem.url});
+                        streamInfoTask.execute(new String[]{audioItem.uri});
                         return;
                     }
                     showTrackInfo(audioItem, ShoutcastStats.empty());
@@ -2344,27 +2346,25 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                 }
                 trackInfoItem = audioItem;
                 final AudioItem audioItem2 = audioItem;
-                TrackInfoLoader infoLoader = new TrackInfoLoader() {
-                    public final void done(TrackInfo info) {
+                TrackInfoTask.Listener infoLoader = new TrackInfoTask.Listener() {
+                    public final void onTrackInfoLoaded(String title, String album, String artist, String year) {
+                        showTrackInfo(audioItem2, ShoutcastStats.empty());
+                    }
 
-                        ShoutcastStats stats;
-                        String html;
-
-                        stats = info != null ? info.stats : ShoutcastStats.empty();
-                        html = info != null ? info.html : "";
-                        if (isDifferentFromLastHtml(html)) {
-                            lastBadHtml = html;
+                    public final void onTrackInfoFailed() {
+                        if (isDifferentFromLastHtml(audioItem2.uri)) {
+                            lastBadHtml = audioItem2.uri;
                         }
-                        showTrackInfo(audioItem2, stats);
-                    } // end done()
-                }; // end new TrackInfoLoader()
+                        showTrackInfo(audioItem2, ShoutcastStats.empty());
+                    } // end onTrackInfoFailed()
+                }; // end new TrackInfoTask.Listener()
 
                 if (audioItem.isAsset()) {
                     AssetInfoTask assetInfoTask = new AssetInfoTask(infoLoader);
                     trackInfoTask = assetInfoTask;
                     try {
                         AssetFileDescriptor assetFileDescriptor;
-                        String url = audioItem.url;
+                        String url = audioItem.uri;
                         String folder = playlist.folder;
                         String assetLocation = url;
                         if (folder != null && !"".equals(folder)) {
@@ -2382,7 +2382,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                             handler.post(new Runnable() {
                                 @Override
                                 public final void run() {
-                                    String error = getString(R.string.error_accessing_path, new Object[]{audioItem.url});
+                                    String error = getString(R.string.error_accessing_path, new Object[]{audioItem.uri});
                                     Toast.makeText(Shoutcastradio_1578022516_8857d17880.this, error, Toast.LENGTH_LONG).show();
                                 }
                             });
@@ -2391,7 +2391,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                 } else {
                     HtmlInfoTask htmlInfoTask2 = new HtmlInfoTask(infoLoader);
                     trackInfoTask = htmlInfoTask2;
-                    htmlInfoTask2.execute(new String[]{audioItem.url});
+                    htmlInfoTask2.execute(new String[]{audioItem.uri});
                 }
             } else if (handler != null) {
                 handler.post(new Runnable() {
@@ -2440,7 +2440,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.refresh();
         }
     } // end onRestart()
 
@@ -2519,6 +2519,9 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
             i.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
             this.bindService(i, this.playbackServiceConnectionListener, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
 
         if (this.audioServiceReceiver == null) {
             IntentFilter localIntentFilter;
@@ -2582,6 +2585,10 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
             unbindService(playbackServiceConnectionListener);
             serviceBound = false;
             serviceBindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2667,7 +2674,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                 // playing. The test runs before the playlist field is replaced, so it compares
                 // against the old list.
                 if (audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
                     isPlaying = false;
                 }
 
@@ -2695,7 +2702,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
 
                     if (audioService != null) {
                         if (isPlaylistPlaying()) {
-                            if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            if (audioService.getState() == AudioService.PlaybackState.Paused) {
                                 startBlinking();
                             }
                         }
@@ -2708,7 +2715,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
             } else if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578022516_8857d17880.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean isPlaying = true;
                 if (audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
                     isPlaying = false;
                 }
 
@@ -2796,7 +2803,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                             break;
                         case Preparing:  /* preparing to play */
                             if (audioService != null) {
-                                setTrackTitle(audioService.getCurrentTitle());
+                                setTrackTitle(audioService.getNowPlayingText());
                             }
                             updateControls(true);
                             stopBlinking();
@@ -2830,7 +2837,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                     if (nowPlayingText == null || nowPlayingText.length() == 0) {
                         nowPlayingText = getString(R.string.no_track);
                     } else if (audioService != null
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+                            && audioService.getState() == AudioService.PlaybackState.Stopped
                             && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         nowPlayingText = "";
                     }

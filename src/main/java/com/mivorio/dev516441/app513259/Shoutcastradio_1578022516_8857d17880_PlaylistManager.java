@@ -117,7 +117,7 @@ public class Shoutcastradio_1578022516_8857d17880_PlaylistManager extends Intent
 			// age.
 			now = System.currentTimeMillis();
 			loader.load(this, filename);
-			if (loader.isCancelled() || loader.hasError()) {
+			if (loader.isCancelled() || loader.hasFailed()) {
 				// Do nothing.
 			} else {
 				long age = now - loader.timestamp;
@@ -373,7 +373,7 @@ public class Shoutcastradio_1578022516_8857d17880_PlaylistManager extends Intent
 				
 				if (res != null) {
 					expander = new Playlist.PlaylistExpander(toBeExpanded.id, 
-							toBeExpanded.name);
+							toBeExpanded.title);
 					
 					if (expander != null) {
 						String[] files = res.getStringArray(filesResId);
@@ -387,7 +387,7 @@ public class Shoutcastradio_1578022516_8857d17880_PlaylistManager extends Intent
 						expander.author = toBeExpanded.author;
 						expander.genre = toBeExpanded.genre;
 						
-						newPlaylist = expander.expand(files, titles, 
+						newPlaylist = expander.addTracks(files, titles, 
 								descriptions, trackTypes).build();
 					}
 				}
