@@ -66,7 +66,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
     /**
      * Used to check whether a given theme is currently active.
      */
-    private static MivorioActivity.ActivityHelper themeChecker = new MivorioActivity.ActivityHelper();
+    private static MivorioActivity.ParentChecker themeChecker = new MivorioActivity.ParentChecker();
 
     private int toolbarColor;
 
@@ -198,12 +198,12 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
 
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             audioBound = true;
 
             updateNowPlaying();
             if (audioService != null && isPlayingThisPlaylist()
-                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getState() == AudioService.PlaybackState.Paused) {
                 if (blinkTimer != null) {
                     blinkTimer.start();
                 }
@@ -217,7 +217,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                 // not match is left playing as it is.
                 if (pls != null && pls.size() != 0) {
                     // Take over the service's playlist when it is the same one
-                    if (playlist.matches(pls)) {
+                    if (playlist.isSameAs(pls)) {
                         playlist = pls;
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
@@ -257,10 +257,13 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
 
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.mergeAndDelete("Shoutcastradio_1578042366_afffc3cc93_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Shoutcastradio_1578042366_afffc3cc93.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -369,7 +372,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                 }
 
                 // A remote item adds a space and its uri; a local item shows the text alone.
-                if (item.isRemote()) {
+                if (item.hasUrl()) {
                     description = (title.length() > 0 ? title + " " : title) + item.uri;
                 } else {
                     description = title;
@@ -552,9 +555,9 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
         // The listener receives DialogInterface.BUTTON_POSITIVE on confirm. Callers treat any
         // other value as a refusal.
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(onClickListener)
-                .b(onClickListener)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
                 .setOnCancelListener(onCancelListener)
                 .create()
                 .show();
@@ -625,15 +628,15 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                     if (stats != null && stats != ShoutcastStats.empty()) {
                         String nl = System.getProperty("line.separator");
 
-                        // A non-empty stream name goes under the item title after a blank line
+                        // A non-empty song title goes under the item title after a blank line
                         // (title, two line separators, name). An empty name leaves the title
                         // alone.
-                        trackInfoTitle = stats.getStreamName().length() > 0 ? item.title + nl + nl + stats.getStreamName() : item.title;
+                        trackInfoTitle = stats.getSongTitle().length() > 0 ? item.title + nl + nl + stats.getSongTitle() : item.title;
 
                         // A status of 0 reads as offline, and any other value as online.
                         status =
                                 getString(stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl +
-                                        getString(R.string.metadata_current_listeners, Integer.valueOf(stats.currentListeners), Integer.valueOf(stats.listenerLimit)) + nl +
+                                        getString(R.string.metadata_current_listeners, Integer.valueOf(stats.currentListeners), Integer.valueOf(stats.uniqueListeners)) + nl +
                                         getString(R.string.metadata_peak_listeners, Integer.valueOf(stats.peakListeners)) + nl +
                                         getString(R.string.metadata_max_listeners, Integer.valueOf(stats.maxListeners)) + nl +
                                         getString(R.string.metadata_bitrate, Integer.valueOf(stats.bitrate));
@@ -663,7 +666,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
@@ -766,7 +769,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.isThemeActive(this, "material");
+        return themeChecker.isReachable(this, "material");
     }
 
     @Override
@@ -829,7 +832,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
 
         // -1 marks the logo id as not looked up yet.
         if (appLogoId == -1) {
-            appLogoId = AppInfo.getLogoId(this);
+            appLogoId = AppInfo.getNameId(this);
         }
 
         // Restore member variables from saved state
@@ -876,7 +879,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
         // later through PlaylistManagerReceiver; PLAYLIST_NOT_LOADED there leads to an expansion.
         // Other playlists are built here at once from the resource arrays.
         if (!loading) {
-            playlistExpandable = Playlist.hasTracks(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Shoutcastradio_1578042366_afffc3cc93_track_types,
                     R.array.Shoutcastradio_1578042366_afffc3cc93_track_files);
             if (playlistExpandable) {
@@ -890,8 +893,8 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                 startService(loadIntent);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.playlistName = "Shoutcastradio_1578042366_afffc3cc93/radio_playlist_37";
-                Playlist.PlaylistExpander withTracks = expander.withTracks(this,
+                expander.key = "Shoutcastradio_1578042366_afffc3cc93/radio_playlist_37";
+                Playlist.PlaylistExpander withTracks = expander.fromResources(this,
                         R.array.Shoutcastradio_1578042366_afffc3cc93_track_files,
                         R.array.Shoutcastradio_1578042366_afffc3cc93_track_titles,
                         R.array.Shoutcastradio_1578042366_afffc3cc93_track_descriptions,
@@ -907,7 +910,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
             // A load is already running. Only a fresh launch computes the flags again; a recreated
             // activity keeps the values restored above.
             if (savedInstanceState == null) {
-                needRefreshAction = playlistExpandable = Playlist.hasTracks(this,
+                needRefreshAction = playlistExpandable = Playlist.isExpandable(this,
                         R.array.Shoutcastradio_1578042366_afffc3cc93_track_types,
                         R.array.Shoutcastradio_1578042366_afffc3cc93_track_files);
             }
@@ -918,7 +921,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -963,9 +966,9 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                 // reach its fields.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
-                        .a()
+                        .setCancelable(true)
                         .setView(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int i) {
                                 // Closing by button and closing by cancel both clear
@@ -1054,7 +1057,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                 // playlist's current item, and finally from the app name. The service's no_track
                 // placeholder is not shared as a title.
                 if (audioService != null && audioService.hasTrack()) {
-                    String trackTitle = audioService.getTrackTitle();
+                    String trackTitle = audioService.getNowPlayingText();
 
                     if (trackTitle != null && trackTitle.length() > 0 &&
                             !trackTitle.equals(getString(R.string.no_track))) {
@@ -1062,7 +1065,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
 
-                    if (currentItem != null && currentItem.isRemote()) {
+                    if (currentItem != null && currentItem.hasUrl()) {
                         if (description.length() > 0) {
                             description += " ";
                         }
@@ -1072,7 +1075,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                     description = describeItem(playlist.getCurrentItem());
                 }
                 if (description.length() == 0) {
-                    description = getString(R.string.listening_to, AppInfo.getName(this, appLogoId));
+                    description = getString(R.string.listening_to, AppInfo.getAppName(this, appLogoId));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1124,7 +1127,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
 
             case R.id.stop:
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 updateAdapter = true;
@@ -1170,7 +1173,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                         // Streams show their shoutcast statistics
                         if (isNewHtml(item.uri)) {
                             pendingItem = item;
-                            ShoutcastStatsTask statsTask = new ShoutcastStatsTask(new ShoutcastStatsTask.Listener() {
+                            StreamInfoTask statsTask = new StreamInfoTask(new StreamInfoTask.Listener() {
                                 @Override
                                 public void onStatsLoaded(ShoutcastStats stats) {
                                     showTrackInfo(item, stats);
@@ -1221,7 +1224,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                         }
                     };
                     if (item.isAsset()) {
-                        AssetTrackInfoTask assetTask = new AssetTrackInfoTask(infoListener);
+                        AssetInfoTask assetTask = new AssetInfoTask(infoListener);
                         currentTask = assetTask;
                         try {
                             String uri = item.uri;
@@ -1258,7 +1261,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                         }
                     }
                     // Every item that is neither a live stream nor an asset is read from its uri.
-                    RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(infoListener);
+                    HtmlInfoTask remoteTask = new HtmlInfoTask(infoListener);
                     currentTask = remoteTask;
                     remoteTask.execute(new String[]{item.uri});
                     return;
@@ -1447,7 +1450,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdHelper.refreshAds();
+            AdManager.refresh();
         }
     }
 
@@ -1502,6 +1505,9 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
             // BIND_AUTO_CREATE creates the service if it is not running. The player type 3 is the
             // same value this activity writes to audioService.playerType.
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // A null receiver field means not registered. onStop unregisters the receiver and nulls
         // the field, so each registration pairs with exactly one unregistration.
@@ -1560,6 +1566,10 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
             audioBound = false;
             audioBindRequested = false;
         }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1607,9 +1617,9 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
         // 0xffffffff, opaque white can never be applied through this parameter. When the theme
         // attribute resolves to 0, the previous accentColor is kept.
         if (color == -1) {
-            int theme = ThemeUtils.getThemeRes(this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                color = ThemeUtils.getToolbarColor(ThemeUtils.resolveTheme(this, theme));
+                color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, theme));
                 accentColor = color;
             }
         } else {
@@ -1618,9 +1628,9 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
 
         toolbarAccent = accentColor;
 
-        int theme = ThemeUtils.getThemeRes(this, R.attr.toolbar_theme);
+        int theme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (theme != 0) {
-            toolbarAccent = ThemeUtils.getAccentColor(ThemeUtils.resolveTheme(this, theme), accentColor);
+            toolbarAccent = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, theme), accentColor);
         }
 
         ImageView playButton = (ImageView) findViewById(R.id.play);
@@ -1660,7 +1670,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
     private void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578042366_afffc3cc93.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1578042366_afffc3cc93_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.playlistName = "Shoutcastradio_1578042366_afffc3cc93/radio_playlist_37";
+        expander.key = "Shoutcastradio_1578042366_afffc3cc93/radio_playlist_37";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getPlaylistMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
@@ -1698,12 +1708,12 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
         restoreScroll();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean thisPlaylist = playlist.matches(audioService.getPlaylist());
-                // Java precedence reads this as isActive() || (isPaused() && !thisPlaylist).
-                // Playback starts when the service is active, or when it is paused on another
+                boolean thisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                // Java precedence reads this as isStopped() || (isPaused() && !thisPlaylist).
+                // Playback starts when the service is stopped, or when it is paused on another
                 // playlist; a pause on this playlist is left alone. Both pending values are
                 // cleared whether or not playback started, so auto play is tried once.
-                if (audioService.isActive() || audioService.isPaused() && !thisPlaylist) {
+                if (audioService.isStopped() || audioService.isPaused() && !thisPlaylist) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
@@ -1711,8 +1721,8 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                 return;
             }
             if (autoPlayOnStart) {
-                boolean thisPlaylist = playlist.matches(audioService.getPlaylist());
-                if (audioService.isActive() || audioService.isPaused() && !thisPlaylist) {
+                boolean thisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isStopped() || audioService.isPaused() && !thisPlaylist) {
                     playTrack(0);
                 }
                 autoPlayOnStart = false;
@@ -1751,7 +1761,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                 if (editor != null) {
                     editor.putInt("listIndex", firstCompletelyVisibleItem);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     // commit writes synchronously, so the values are on disk before the pause
@@ -1774,7 +1784,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
             audioService.setAutoPlay(false);
-            Intent startIntent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+            Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             startIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", index);
             // The service is started as well as bound, so playback does not depend on this
             // activity's binding.
@@ -1798,7 +1808,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
      */
     private boolean isPlayingThisPlaylist() {
         return audioService != null && playlist != null &&
-                playlist.matches(audioService.getPlaylist());
+                playlist.isSameAs(audioService.getPlaylist());
     }
 
     private void setShuffleMode(Playlist.ShuffleMode mode, String toast) {
@@ -1875,7 +1885,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                 // looked up yet. playTrack and onStop reset that field to null so the next call
                 // rewrites the title; otherwise a repeated call leaves the title as it is.
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int pos = audioService.getPosition();
                 setTimeText(pos != -1 ? TimeFormatter.format(pos) : "0:00");
@@ -1895,7 +1905,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
     private void showRefreshAction() {
         boolean pending;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             pending = false;
         } else {
             // Shown later, once the menu item exists
@@ -1906,7 +1916,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
 
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         // This also cancels a show that was deferred until the menu item exists.
         refreshVisible = false;
@@ -1924,7 +1934,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                     // current index, or 0 when there is no playlist.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    Intent serviceIntent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+                    Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int index = playlist != null ? playlist.getCurrentIndex() : 0;
                     serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", index);
                     serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
@@ -1935,19 +1945,19 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
 
             } else if (vid == R.id.pause) {
                 if (audioService != null) {
-                    Intent serviceIntent = new Intent(audioService.pauseAction(), null, this, audioService.getClass());
+                    Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(serviceIntent);
                 }
             } else if (vid == R.id.stop) {
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
             } else if (vid == R.id.prev) {
                 // When this playlist is playing, the service moves to the other track. Otherwise
                 // only the local cursor moves and the list is redrawn.
                 if (isPlayingThisPlaylist()) {
-                    Intent intent = new Intent(audioService.prevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
                     playlist.previous();
@@ -1960,10 +1970,10 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                 }
             } else if (vid == R.id.next) {
                 if (isPlayingThisPlaylist()) {
-                    Intent intent = new Intent(audioService.nextAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceMode.MANUAL);
+                    playlist.next(Playlist.AdvanceMode.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2056,7 +2066,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                             if (track != null) {
                                 String description = describeItem(track);
                                 if (description.length() == 0) {
-                                    description = getString(R.string.listening_to, AppInfo.getName(this, appLogoId));
+                                    description = getString(R.string.listening_to, AppInfo.getAppName(this, appLogoId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -2088,7 +2098,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                     if (playlist != null) {
                         AudioItem cacheItem = playlist.getItem(index);
                         // Only cacheable items that are not live streams can be downloaded.
-                        if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.type.isLiveStream()) {
+                        if (cacheItem != null && cacheItem.isDownloadable() && !cacheItem.type.isLiveStream()) {
                             // Each PendingIntent gets its own request code from IdGenerator.
                             // PendingIntents that share a request code and differ only in extras
                             // resolve to the same one, and with flags 0 the existing one keeps its
@@ -2103,7 +2113,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                             handlerIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", index);
                             handlerIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
                             if (pls != null) {
-                                handlerIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", pls.playlistId);
+                                handlerIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", pls.id);
                             }
                             handlerIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1578042366_afffc3cc93_PlaylistManager.getActionPrefix());
                             if (title != null && !title.isEmpty()) {
@@ -2140,14 +2150,14 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                 case 12:
                     if (playlist != null) {
                         AudioItem downloadItem = playlist.getItem(index);
-                        if (downloadItem != null && downloadItem.isCacheable() && !downloadItem.type.isLiveStream()) {
+                        if (downloadItem != null && downloadItem.isDownloadable() && !downloadItem.type.isLiveStream()) {
                             if (audioCacheService == null) {
                                 Intent intent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", downloadItem.uri);
                                 intent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
                                 startService(intent);
                             } else {
-                                audioCacheService.queueDownload(downloadItem.uri);
+                                audioCacheService.downloadFile(downloadItem.uri);
                             }
                         }
                     }
@@ -2175,20 +2185,20 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                 // the service is playing it.
                 case 16:
                     if (audioService != null && playlist != null &&
-                            playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                            playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
-                        Intent intent = new Intent(audioService.pauseAction(), null, this, audioService.getClass());
+                        Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
                     break;
 
                 case 17:
                     if (audioService != null && playlist != null &&
-                            playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                            playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
-                        Intent intent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+                        Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
                     break;
@@ -2200,10 +2210,10 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                 {
                     boolean changed = false;
                     if (audioService != null && playlist != null) {
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.playerType = 3;
                             audioService.setAutoPlay(false);
-                            audioService.stopAll();
+                            audioService.stopPlayback();
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(playlist.getUri(index), 0);
                             }
@@ -2260,7 +2270,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
     }
 
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int position) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
 
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
@@ -2311,12 +2321,12 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
         if (audioService != null && pls != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureLoaded();
+                Playlist.prepare();
                 // A service already holding this very playlist needs no track carried over. A
                 // different playlist that does not match ends the method, so the service keeps its
                 // own playlist.
-                if (!servicePlaylist.sameAs((Object) playlist)) {
-                    if (!servicePlaylist.matches(pls)) {
+                if (!servicePlaylist.matches((Object) playlist)) {
+                    if (!servicePlaylist.isSameAs(pls)) {
                         return;
                     }
                     // The service's current index is kept only while the item at that index is
@@ -2324,12 +2334,12 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                     // the new playlist, first as an item and then by uri. A result of -1, or any
                     // index outside pls, leaves pls's own current index.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.sameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem track = audioService.getCurrentItem();
                         if (track != null) {
                             index = pls.indexOf(track);
                             if (index == -1) {
-                                index = pls.indexOfUri(track.uri);
+                                index = pls.indexOf(track.uri);
                             }
                         } else {
                             index = -1;
@@ -2341,7 +2351,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                 }
                 // The playback state is copied whenever the service had a playlist, including when
                 // it is this same playlist.
-                pls.playbackState = audioService.getPlaybackState();
+                pls.playerState = audioService.getState();
             }
             // A service with no playlist at all receives pls as well.
             audioService.setPlaylist(pls);
@@ -2370,7 +2380,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                 switch (playbackState) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         if (blinkTimer != null && timeCurrentView != null) {
@@ -2441,7 +2451,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                 } else {
                     // While stopped, a new text is shown blank unless the current title is the
                     // no_track text.
-                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped &&
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped &&
                             statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         text = "";
                     }
@@ -2479,7 +2489,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                 // service's playlist with the one shown until now. A service without any playlist
                 // counts as matching.
                 boolean autoPlayMatching = audioService != null &&
-                        (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 // Repeat is reset to OFF on every loaded playlist, while shuffle comes from
                 // getPlaylistMode.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2501,7 +2511,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                     }
                     updateNowPlaying();
                     if (audioService != null && isPlayingThisPlaylist()
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (blinkTimer != null) {
                             blinkTimer.start();
                         }
@@ -2513,7 +2523,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                 expandPlaylist();
             } else if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578042366_afffc3cc93.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean autoPlayMatching = audioService != null &&
-                        (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
 
@@ -2574,20 +2584,20 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
             Playlist playlist = activity.playlist;
             boolean updated = false;
             if (playlist != null && activity.audioCacheService != null) {
-                boolean cacheEnabled = CacheSettings.isEnabled();
-                boolean queueEnabled = CacheSettings.isQueueEnabled();
+                boolean cacheEnabled = CacheSettings.isCacheEnabled();
+                boolean queueEnabled = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    boolean thisPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean thisPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentItem = thisPlaylist ?
-                            activity.audioService.getCurrentItem() : AudioItem.none();
+                            activity.audioService.getCurrentItem() : AudioItem.empty();
                     int trackCount = activity.playlist.size();
                     // The loop stops early once the task is cancelled, for example by onStop.
                     for (int i = 0; i < trackCount && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String link = item.uri;
-                            boolean isCurrent = item.matches(currentItem);
+                            boolean isCurrent = item.isSameAs(currentItem);
                             if (activity.audioCacheService.isDownloaded(link)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(link);
                                 // A locked entry is unlocked when caching is off or its file is
@@ -2597,26 +2607,26 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                                         activity.audioCacheService.setLocked(link, false);
                                         updated = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         activity.audioCacheService.setLocked(link, true);
                                     } else {
-                                        activity.audioCacheService.setStatus(link, CacheItem.State.NONE);
+                                        activity.audioCacheService.setStatus(link, CacheItem.CacheState.NONE);
                                     }
                                     updated = true;
                                 }
-                                CacheItem.State state = cacheItem.state;
+                                CacheItem.CacheState state = cacheItem.state;
                                 // Queued entries are queued again only when the queue is enabled,
                                 // and only for cacheable items that are not live streams. Entries
                                 // still marked playing or streaming are set to STOPPED unless they
                                 // are the current track of this playlist.
-                                if (queueEnabled && state == CacheItem.State.QUEUED) {
-                                    if (item.isCacheable() && !item.type.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                if (queueEnabled && state == CacheItem.CacheState.QUEUED) {
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                        activity.audioCacheService.downloadFile(item.uri);
                                     }
-                                } else if ((state == CacheItem.State.PLAYING ||
-                                        state == CacheItem.State.STREAMING) && (!thisPlaylist || !isCurrent)) {
-                                    activity.audioCacheService.setStatus(link, CacheItem.State.STOPPED);
+                                } else if ((state == CacheItem.CacheState.PLAYING ||
+                                        state == CacheItem.CacheState.STREAMING) && (!thisPlaylist || !isCurrent)) {
+                                    activity.audioCacheService.setStatus(link, CacheItem.CacheState.STOPPED);
                                     updated = true;
                                 }
                             }
@@ -2625,14 +2635,14 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                             // is left unchanged.
                             if (thisPlaylist && isCurrent) {
                                 if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreamingNow()) {
-                                        activity.audioCacheService.setStatus(link, CacheItem.State.STREAMING);
+                                    if (activity.audioService.isStreaming()) {
+                                        activity.audioCacheService.setStatus(link, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setStatus(link, CacheItem.State.PLAYING);
+                                        activity.audioCacheService.setStatus(link, CacheItem.CacheState.PLAYING);
                                     }
                                     updated = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setStatus(link, CacheItem.State.PAUSED);
+                                    activity.audioCacheService.setStatus(link, CacheItem.CacheState.PAUSED);
                                     updated = true;
                                 }
                             }
@@ -2653,13 +2663,13 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                                     }
                                     activity.audioCacheService.setLocked(uri, false);
                                 } else {
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         activity.audioCacheService.setLocked(uri, true);
                                     } else {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 updated = true;

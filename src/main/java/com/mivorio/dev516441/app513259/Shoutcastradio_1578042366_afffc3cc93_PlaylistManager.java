@@ -266,8 +266,8 @@ public class Shoutcastradio_1578042366_afffc3cc93_PlaylistManager extends Intent
 
                 playlistLoader.load(this, filename);
 
-                if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
-                    long fileAge = now - playlistLoader.savedTime;
+                if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
+                    long fileAge = now - playlistLoader.timestamp;
 
                     // With maxAge one day (86,400,000) and a file saved 25 hours earlier, fileAge
                     // is 90,000,000, which gives STALE and a null playlist. A negative age,
@@ -275,7 +275,7 @@ public class Shoutcastradio_1578042366_afffc3cc93_PlaylistManager extends Intent
                     if (maxAge > 0L && (fileAge < 0L || fileAge > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistLoader.readPlaylist(this);
+                        playlist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -385,9 +385,8 @@ public class Shoutcastradio_1578042366_afffc3cc93_PlaylistManager extends Intent
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                 playlistExpander.description = playlist.description;
                 playlistExpander.author = playlist.author;
-                playlistExpander.link = playlist.link;
                 playlistExpander.imageUrl = playlist.imageUrl;
-                result = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
+                result = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
             }
         }
 
