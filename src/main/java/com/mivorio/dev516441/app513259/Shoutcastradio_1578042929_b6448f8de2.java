@@ -195,7 +195,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
         // cursor and state shown here follow the service.
         @Override
         public final void onServiceConnected(ComponentName arg0, IBinder arg1) {
-            Shoutcastradio_1578042929_b6448f8de2.this.audioService = (AudioService) ((ServiceBinder) arg1).service.get();
+            Shoutcastradio_1578042929_b6448f8de2.this.audioService = (AudioService) ((ServiceBinder) arg1).serviceRef.get();
             Shoutcastradio_1578042929_b6448f8de2.this.serviceBound = true;
             Shoutcastradio_1578042929_b6448f8de2.this.updatePlayback();
             if (Shoutcastradio_1578042929_b6448f8de2.this.audioService != null && Shoutcastradio_1578042929_b6448f8de2.this.isPlayingThisPlaylist() && Shoutcastradio_1578042929_b6448f8de2.this.audioService.getState() == PlaybackState.Paused && Shoutcastradio_1578042929_b6448f8de2.this.blinkTimer != null) {
@@ -208,13 +208,13 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 Shoutcastradio_1578042929_b6448f8de2.this.audioService.setPlaylist(Shoutcastradio_1578042929_b6448f8de2.this.playlist);
                 Shoutcastradio_1578042929_b6448f8de2.this.audioService.playerType = 3;
-                Shoutcastradio_1578042929_b6448f8de2.this.audioService.setShouldPlay(false);
+                Shoutcastradio_1578042929_b6448f8de2.this.audioService.setAutoPlay(false);
             } else if (Shoutcastradio_1578042929_b6448f8de2.this.playlist.isSameAs(servicePlaylist)) {
                 // Swap to the service's object and repoint the adapter, so that later updates made
                 // by the service show up in the rows without another copy.
                 Shoutcastradio_1578042929_b6448f8de2.this.playlist = servicePlaylist;
                 Shoutcastradio_1578042929_b6448f8de2.this.audioService.playerType = 3;
-                Shoutcastradio_1578042929_b6448f8de2.this.audioService.setShouldPlay(false);
+                Shoutcastradio_1578042929_b6448f8de2.this.audioService.setAutoPlay(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) Shoutcastradio_1578042929_b6448f8de2.this.recycler.getAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
@@ -244,10 +244,13 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
         public final void onServiceConnected(ComponentName arg0, IBinder arg1) {
             // The shared cache file is selected before the per-activity file is passed to
             // mergeAndDelete. Keep that order when changing either call.
-            Shoutcastradio_1578042929_b6448f8de2.this.audioCache = (AudioCacheService) ((ServiceBinder) arg1).service.get();
+            Shoutcastradio_1578042929_b6448f8de2.this.audioCache = (AudioCacheService) ((ServiceBinder) arg1).serviceRef.get();
             Shoutcastradio_1578042929_b6448f8de2.this.cacheBound = true;
             Shoutcastradio_1578042929_b6448f8de2.this.audioCache.selectFile("audio_cache.dat");
             Shoutcastradio_1578042929_b6448f8de2.this.audioCache.mergeAndDelete("Shoutcastradio_1578042929_b6448f8de2_cache.dat");
+            Shoutcastradio_1578042929_b6448f8de2.this.cacheSyncTask = new CacheSyncTask();
+            Shoutcastradio_1578042929_b6448f8de2.this.cacheSyncTask.activity = Shoutcastradio_1578042929_b6448f8de2.this;
+            Shoutcastradio_1578042929_b6448f8de2.this.cacheSyncTask.execute();
         }
 
         @Override
@@ -274,7 +277,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                     switch (PlaybackState.valueOf(state)) {
                         case Preparing:
                             if (Shoutcastradio_1578042929_b6448f8de2.this.audioService != null) {
-                                Shoutcastradio_1578042929_b6448f8de2.this.setTitleText(Shoutcastradio_1578042929_b6448f8de2.this.audioService.getCurrentTitle());
+                                Shoutcastradio_1578042929_b6448f8de2.this.setTitleText(Shoutcastradio_1578042929_b6448f8de2.this.audioService.getNowPlayingText());
                             }
                             Shoutcastradio_1578042929_b6448f8de2.this.updatePlayPauseButtons(true);
                             // Preparing, Playing and Stopped all stop the pause blink and force
@@ -496,12 +499,12 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                     // -1 means no match. The index found in oldList is used unchanged as an index
                     // into newList.
                     int newIndex = oldList.getCurrentIndex();
-                    if (newIndex == -1 || !AudioItem.isSameTrack(oldList.getItem(newIndex), this.audioService.getCurrentItem())) {
+                    if (newIndex == -1 || !AudioItem.areSame(oldList.getItem(newIndex), this.audioService.getCurrentItem())) {
                         AudioItem playing = this.audioService.getCurrentItem();
                         if (playing != null) {
                             newIndex = newList.indexOf(playing);
                             if (newIndex == -1) {
-                                newIndex = newList.indexOf(playing.url);
+                                newIndex = newList.indexOf(playing.uri);
                             }
                         } else {
                             newIndex = -1;
@@ -544,7 +547,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.check(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -619,7 +622,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
         this.layoutManager = new LinearLayoutManager(this);
         this.recycler.setLayoutManager(this.layoutManager);
         if (this.defaultColor == -1) {
-            this.defaultColor = AppInfo.getDefaultColor(this);
+            this.defaultColor = AppInfo.getNameId(this);
         }
         if (savedInstanceState != null) {
             restoringTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
@@ -657,7 +660,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
         // recomputes whether the list is expandable, and the spinner is shown if an expansion is
         // running.
         if (!Shoutcastradio_1578042929_b6448f8de2_PlaylistManager.isLoading(this)) {
-            this.playlistExpandable = Playlist.loadFromResources(this, R.array.Shoutcastradio_1578042929_b6448f8de2_track_types, R.array.Shoutcastradio_1578042929_b6448f8de2_track_files);
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1578042929_b6448f8de2_track_types, R.array.Shoutcastradio_1578042929_b6448f8de2_track_files);
             if (this.playlistExpandable) {
                 this.needRefresh = true;
                 // The load is requested with a max age of 0 while track info is shown or being
@@ -672,18 +675,18 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                 // A list that is not expandable is built directly from the resource arrays and
                 // never goes through the manager.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.idPath = "Shoutcastradio_1578042929_b6448f8de2/radio_playlist_44";
+                expander.key = "Shoutcastradio_1578042929_b6448f8de2/radio_playlist_44";
                 Playlist.PlaylistExpander resourceExpander = expander.fromResources(this, R.array.Shoutcastradio_1578042929_b6448f8de2_track_files, R.array.Shoutcastradio_1578042929_b6448f8de2_track_titles, R.array.Shoutcastradio_1578042929_b6448f8de2_track_descriptions, R.array.Shoutcastradio_1578042929_b6448f8de2_track_types);
                 resourceExpander.source = PlaylistSource.AUTOMATIC;
                 resourceExpander.shuffleMode = getShuffleMode();
                 resourceExpander.repeatMode = RepeatMode.OFF;
-                resourceExpander.className = getClass().getName();
+                resourceExpander.ownerClassName = getClass().getName();
                 this.playlist = resourceExpander.build();
                 refreshAdapter();
             }
         } else {
             if (savedInstanceState == null) {
-                this.playlistExpandable = Playlist.loadFromResources(this, R.array.Shoutcastradio_1578042929_b6448f8de2_track_types, R.array.Shoutcastradio_1578042929_b6448f8de2_track_files);
+                this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1578042929_b6448f8de2_track_types, R.array.Shoutcastradio_1578042929_b6448f8de2_track_files);
                 this.needRefresh = this.playlistExpandable;
             }
             if (Shoutcastradio_1578042929_b6448f8de2_PlaylistManager.isExpanding(this)) {
@@ -708,18 +711,18 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
     private void applyThemeColor(int themeColor) {
         TextView timeView;
         if (themeColor == -1) {
-            int themeRef = ThemeUtils.resolveThemeRef(this, R.attr.toolbar_theme);
+            int themeRef = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (themeRef != 0) {
-                themeColor = ThemeUtils.getPrimaryColor(ThemeUtils.getTheme(this, themeRef));
+                themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeRef));
                 this.primaryColor = themeColor;
             }
         } else {
             this.primaryColor = themeColor;
         }
         this.secondaryColor = this.primaryColor;
-        int adjRef = ThemeUtils.resolveThemeRef(this, R.attr.toolbar_theme);
+        int adjRef = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (adjRef != 0) {
-            this.secondaryColor = ThemeUtils.getColorVariant(ThemeUtils.getTheme(this, adjRef), this.primaryColor);
+            this.secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, adjRef), this.primaryColor);
         }
         ImageView button = (ImageView) findViewById(R.id.play);
         if (button != null) {
@@ -749,7 +752,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
      */
     private void startRefreshSpinner() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
             this.refreshPending = false;
             return;
         }
@@ -758,7 +761,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
 
     private void stopRefreshSpinner() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.a(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshItem);
         }
         this.refreshPending = false;
     }
@@ -839,8 +842,8 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                 // Share text prefers the service's current title and stream url. It falls back to
                 // the playlist's current item and then to the app name. A no_track title is never
                 // shared.
-                if (this.audioService != null && this.audioService.isLoaded()) {
-                    String title = this.audioService.getCurrentTitle();
+                if (this.audioService != null && this.audioService.isActive()) {
+                    String title = this.audioService.getNowPlayingText();
                     if (!(title == null || title.length() <= 0 || title.equals(getString(R.string.no_track)))) {
                         audioLabel = getString(R.string.listening_to, new Object[]{title});
                     }
@@ -849,13 +852,13 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                         if (audioLabel.length() > 0) {
                             audioLabel = audioLabel + " ";
                         }
-                        audioLabel = audioLabel + server.url;
+                        audioLabel = audioLabel + server.uri;
                     }
                 } else if (!(this.playlist == null || this.playlist.getCurrentIndex() == -1)) {
                     audioLabel = buildListeningText(this.playlist.getCurrentItem());
                 }
                 if (audioLabel.length() == 0) {
-                    audioLabel = getString(R.string.listening_to, new Object[]{AppInfo.getName(this, this.defaultColor)});
+                    audioLabel = getString(R.string.listening_to, new Object[]{AppInfo.getAppName(this, this.defaultColor)});
                 }
                 intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
@@ -898,7 +901,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
      * info, 1 ringtone (only on phones), 2 notification, 3 alarm, 4 share.
      */
     @Override
-    public void onPrepareContextMenu(ContextMenu menu, int index) {
+    public void onCreateItemContextMenu(ContextMenu menu, int index) {
         if (this.playlist != null && this.playlist.isValidIndex(index)) {
             AudioItem item = this.playlist.getItem(index);
             if (item != null) {
@@ -974,7 +977,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                         if (audioItem != null) {
                             String title = buildListeningText(audioItem);
                             if (title.length() == 0) {
-                                title = getString(R.string.listening_to, new Object[]{AppInfo.getName(this, this.defaultColor)});
+                                title = getString(R.string.listening_to, new Object[]{AppInfo.getAppName(this, this.defaultColor)});
                             }
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -1007,7 +1010,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                     case 11:
                         if (this.playlist != null) {
                             AudioItem audioItem = this.playlist.getItem(index);
-                            if (audioItem != null && audioItem.isDownloadable() && !audioItem.source.isStream()) {
+                            if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                 // Two ids from IdGenerator keep the playback and load
                                 // PendingIntents distinct. With flags 0, a PendingIntent with the
                                 // same request code and intent would be reused instead of created.
@@ -1018,7 +1021,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                                 playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", index);
                                 playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
                                 if (currentList != null) {
-                                    playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", currentList.playlistId);
+                                    playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", currentList.id);
                                 }
                                 playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1578042929_b6448f8de2_PlaylistManager.getActionPrefix());
                                 if (title != null && !title.isEmpty()) {
@@ -1032,12 +1035,12 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                                     // Otherwise the same request goes out as a DOWNLOAD intent
                                     // with AUTOPLAY and the PendingIntent attached.
                                     if (this.audioCache != null) {
-                                        this.audioCache.download(audioItem.url, false, true, cachePi);
+                                        this.audioCache.download(audioItem.uri, false, true, cachePi);
                                         trackStarted = true;
                                         break;
                                     }
                                     cacheIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.url);
+                                    cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                                     cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
                                     cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", cachePi);
                                     startService(cacheIntent);
@@ -1051,15 +1054,15 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                     case 12:
                         if (this.playlist != null) {
                             AudioItem newItem = this.playlist.getItem(index);
-                            if (newItem != null && newItem.isDownloadable() && !newItem.source.isStream()) {
+                            if (newItem != null && newItem.isDownloadable() && !newItem.type.isLiveStream()) {
                                 if (this.audioCache == null) {
                                     cacheIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", newItem.url);
+                                    cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", newItem.uri);
                                     cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
                                     startService(cacheIntent);
                                     break;
                                 }
-                                this.audioCache.downloadFile(newItem.url);
+                                this.audioCache.downloadFile(newItem.uri);
                                 break;
                             }
                         }
@@ -1068,7 +1071,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                         if (!(this.playlist == null || this.audioCache == null)) {
                             AudioItem newItem = this.playlist.getItem(index);
                             if (newItem != null) {
-                                this.audioCache.cancelDownload(newItem.url);
+                                this.audioCache.cancelDownload(newItem.uri);
                                 break;
                             }
                         }
@@ -1080,17 +1083,17 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                         break;
                     case 16:
                         // Pause and stop act only when the service plays this same playlist and
-                        // canAct allows the index. The intent is started after the switch.
-                        if (!(this.audioService == null || this.playlist == null || !this.playlist.isSameAs(this.audioService.getPlaylist()) || !this.playlist.canAct(index))) {
+                        // the index is the current one. The intent is started after the switch.
+                        if (!(this.audioService == null || this.playlist == null || !this.playlist.isSameAs(this.audioService.getPlaylist()) || !this.playlist.isCurrentIndex(index))) {
                             this.audioService.playerType = 3;
-                            this.audioService.setShouldPlay(false);
+                            this.audioService.setAutoPlay(false);
                             intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                         }
                         break;
                     case 17:
-                        if (!(this.audioService == null || this.playlist == null || !this.playlist.isSameAs(this.audioService.getPlaylist()) || !this.playlist.canAct(index))) {
+                        if (!(this.audioService == null || this.playlist == null || !this.playlist.isSameAs(this.audioService.getPlaylist()) || !this.playlist.isCurrentIndex(index))) {
                             this.audioService.playerType = 3;
-                            this.audioService.setShouldPlay(false);
+                            this.audioService.setAutoPlay(false);
                             intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                         }
                         break;
@@ -1098,16 +1101,16 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                         // Progress for the file is reset to 0 even when the service plays another
                         // list. Service playback is reset only when it plays this one.
                         if (!(this.audioService == null || this.playlist == null)) {
-                            if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.canAct(index)) {
+                            if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                                 this.audioService.playerType = 3;
-                                this.audioService.setShouldPlay(false);
-                                this.audioService.resetPlayback();
+                                this.audioService.setAutoPlay(false);
+                                this.audioService.stopPlayback();
                                 if (this.audioCache != null) {
-                                    this.audioCache.setProgress2(this.playlist.getFileName(index), 0);
+                                    this.audioCache.setProgress(this.playlist.getUri(index), 0);
                                 }
                                 watchedOneTrack = true;
                             } else if (this.audioCache != null) {
-                                this.audioCache.setProgress2(this.playlist.getFileName(index), 0);
+                                this.audioCache.setProgress(this.playlist.getUri(index), 0);
                                 watchedOneTrack = true;
                             }
                             if (watchedOneTrack) {
@@ -1127,9 +1130,9 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                                 // startService call after the switch.
                                 if (this.audioCache == null) {
                                     intent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.url);
+                                    intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                                 } else {
-                                    this.audioCache.deleteFile(audioItem.url);
+                                    this.audioCache.deleteFile(audioItem.uri);
                                 }
                             }
                         }
@@ -1150,9 +1153,9 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
     }
 
     private void showConfirmDialog(String prompt, DialogInterface.OnClickListener okListener, DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.b(prompt).a(okListener).b(okListener).a(cancelListener);
-        builder.b().show();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(prompt).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener).setOnCancelListener(cancelListener);
+        builder.create().show();
     }
 
     /**
@@ -1335,7 +1338,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                 }
             } else if (viewId == R.id.prev) {
                 if (isPlayingThisPlaylist()) {
-                    intent = new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass());
+                    intent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                     startService(intent);
                 } else if (this.playlist != null) {
                     this.playlist.previous();
@@ -1351,7 +1354,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                     intent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
                     startService(intent);
                 } else if (this.playlist != null) {
-                    this.playlist.advance(AdvanceMode.MANUAL);
+                    this.playlist.next(AdvanceMode.MANUAL);
                     RecyclerView.Adapter adapter = this.recycler.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1389,9 +1392,9 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
      */
     private void updatePlayback() {
         if (this.audioService != null && isPlayingThisPlaylist()) {
-            if (this.audioService.isLoaded()) {
+            if (this.audioService.isActive()) {
                 if (this.titleText == null) {
-                    setTitleText(this.audioService.getCurrentTitle());
+                    setTitleText(this.audioService.getNowPlayingText());
                 }
                 int position = this.audioService.getPosition();
                 setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
@@ -1476,11 +1479,11 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
     private void expandPlaylist() {
         Intent expandIntent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578042929_b6448f8de2.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1578042929_b6448f8de2_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.idPath = "Shoutcastradio_1578042929_b6448f8de2/radio_playlist_44";
+        expander.key = "Shoutcastradio_1578042929_b6448f8de2/radio_playlist_44";
         expander.source = PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = RepeatMode.OFF;
-        expander.className = getClass().getName();
+        expander.ownerClassName = getClass().getName();
         Shoutcastradio_1578042929_b6448f8de2_PlaylistManager.setLoadedPlaylist(expander.build());
         expandIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1578042929_b6448f8de2_track_files);
         expandIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1578042929_b6448f8de2_track_titles);
@@ -1512,14 +1515,14 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
             if (this.playlist != null && this.audioService != null) {
                 if (this.autoPlayTrack >= 0) {
                     boolean isSamePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
-                    if (this.audioService.isActive() || (this.audioService.isPaused() && !isSamePlaylist)) {
+                    if (this.audioService.isStopped() || (this.audioService.isPaused() && !isSamePlaylist)) {
                         playTrack(this.autoPlayTrack);
                     }
                     this.autoPlayTrack = -1;
                     this.shouldAutoPlay = false;
                 } else if (this.shouldAutoPlay) {
                     boolean isSamePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
-                    if (this.audioService.isActive() || (this.audioService.isPaused() && !isSamePlaylist)) {
+                    if (this.audioService.isStopped() || (this.audioService.isPaused() && !isSamePlaylist)) {
                         playTrack(0);
                     }
                     this.shouldAutoPlay = false;
@@ -1709,6 +1712,9 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
             intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
             bindService(intent, this.playerConnection, 1);
         }
+        if (!this.cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+        }
         if (this.audioReceiver == null) {
             IntentFilter audioFilter = new IntentFilter("com.mivorio.dev516441.app513259.broadcast.STATE_CHANGED");
             audioFilter.addAction("com.mivorio.dev516441.app513259.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1780,6 +1786,10 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
             unbindService(this.playerConnection);
             this.serviceBound = false;
             this.serviceBinding = false;
+        }
+        if (this.cacheBound) {
+            unbindService(this.cacheConnection);
+            this.cacheBound = false;
         }
         if (this.audioReceiver != null) {
             this.localBroadcast.unregisterReceiver(this.audioReceiver);
@@ -1859,17 +1869,17 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
         switch (id) {
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dlg = new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                dlg = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         Shoutcastradio_1578042929_b6448f8de2.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         Shoutcastradio_1578042929_b6448f8de2.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2067,32 +2077,32 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                 // can cancel it.
                 final AudioItem item = this.trackInfoItem;
                 if (item != null) {
-                    if (item.source.isStream()) {
-                        if (differsFromLastBad(item.url)) {
+                    if (item.type.isLiveStream()) {
+                        if (differsFromLastBad(item.uri)) {
                             this.trackInfoItem = item;
-                            TrackInfoCallback streamCallback = new TrackInfoCallback() {
+                            StreamInfoTask.Listener streamCallback = new StreamInfoTask.Listener() {
                                 @Override
-                                public void onComplete(ShoutcastStats stats) {
+                                public void onStatsLoaded(ShoutcastStats stats) {
                                     if (stats == null || stats == ShoutcastStats.empty()) {
                                         // remember the stream whose status page could not be read
-                                        Shoutcastradio_1578042929_b6448f8de2.this.lastBad7Html = item.url;
+                                        Shoutcastradio_1578042929_b6448f8de2.this.lastBad7Html = item.uri;
                                     }
                                     Shoutcastradio_1578042929_b6448f8de2.this.showTrackInfo(item, stats);
                                 }
                             };
                             StreamInfoTask streamInfoTask = new StreamInfoTask(streamCallback);
                             this.trackInfoTask = streamInfoTask;
-                            streamInfoTask.execute(new String[]{item.url});
+                            streamInfoTask.execute(new String[]{item.uri});
                             return;
                         }
                         showTrackInfo(item, ShoutcastStats.empty());
                         return;
                     }
                     this.trackInfoItem = item;
-                    TrackInfoCallback fileCallback = new TrackInfoCallback() {
+                    TrackInfoTask.Listener fileCallback = new TrackInfoTask.Listener() {
                         @Override
-                        public void onComplete(ShoutcastStats stats) {
-                            Shoutcastradio_1578042929_b6448f8de2.this.showTrackInfo(item, stats);
+                        public void onTrackInfoLoaded(String title, String album, String artist, String year) {
+                            Shoutcastradio_1578042929_b6448f8de2.this.showTrackInfo(item, ShoutcastStats.empty());
                         }
                     };
                     if (item.isAsset()) {
@@ -2102,7 +2112,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                             String folder = this.playlist.folder;
                             // Asset paths are folder + "/" + url when the playlist has a non-empty
                             // folder. Example: folder "music" and url "a.mp3" give "music/a.mp3".
-                            String path = folder != null && !"".equals(folder) ? folder + "/" + item.url : item.url;
+                            String path = folder != null && !"".equals(folder) ? folder + "/" + item.uri : item.uri;
                             assetInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
                             return;
                         } catch (IOException e) {
@@ -2122,7 +2132,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                     }
                     HtmlInfoTask htmlInfoTask = new HtmlInfoTask(fileCallback);
                     this.trackInfoTask = htmlInfoTask;
-                    htmlInfoTask.execute(new String[]{item.url});
+                    htmlInfoTask.execute(new String[]{item.uri});
                     return;
                 }
                 // No item to look up (for example, the lookup was cancelled before a rotation).
@@ -2164,12 +2174,12 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                         str = "";
                     } else {
                         // With station stats the title becomes item title, two line separators,
-                        // then the station name. The detail text lists online status (online when
+                        // then the song title. The detail text lists online status (online when
                         // status is not 0), current and unique listeners, peak, max and bitrate,
                         // one per line.
                         String nl = System.getProperty("line.separator");
-                        if (stats.getStationName().length() > 0) {
-                            title = item.title + nl + nl + stats.getStationName();
+                        if (stats.getSongTitle().length() > 0) {
+                            title = item.title + nl + nl + stats.getSongTitle();
                         } else {
                             title = item.title;
                         }
@@ -2187,7 +2197,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                     // are always empty on this path.
                     Shoutcastradio_1578042929_b6448f8de2.this.showingTrackInfo = true;
                     Shoutcastradio_1578042929_b6448f8de2.this.showDialog(2);
-                    Shoutcastradio_1578042929_b6448f8de2.this.differsFromLastBad(item.url);
+                    Shoutcastradio_1578042929_b6448f8de2.this.differsFromLastBad(item.uri);
                 }
             });
         }
@@ -2244,10 +2254,10 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                     if (lt.length() > 0) {
                         lt = lt + " ";
                     }
-                    lt = lt + item.url;
+                    lt = lt + item.uri;
                 }
-            } else if (item.url != null && item.url.length() > 0) {
-                lt = item.url;
+            } else if (item.uri != null && item.uri.length() > 0) {
+                lt = item.uri;
             } else {
                 lt = "";
             }
@@ -2271,7 +2281,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
-            this.audioService.setShouldPlay(false);
+            this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", index);
             startService(intent);
@@ -2312,7 +2322,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                     item = this.playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.source.isStream()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneLabel(ringtoneType)}), 1).show();
                         return;
                     } else if (hasTelephony() || ringtoneType != 1) {
@@ -2373,8 +2383,8 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
             Playlist playlist = this.activity.playlist;
             boolean changed = false;
             if (playlist != null && this.activity.audioCache != null) {
-                boolean keepFiles = CacheSettings.keepFiles();
-                boolean autoDownload = CacheSettings.autoDownload();
+                boolean keepFiles = CacheSettings.isCacheEnabled();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (this.activity.audioService != null) {
                     boolean playingTrack = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
                     AudioItem playingItem = playingTrack ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2382,8 +2392,8 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                     for (int i = 0; i < n && !isCancelled(); i++) {
                         AudioItem item = this.activity.playlist.getItem(i);
                         if (item != null) {
-                            String url = item.url;
-                            boolean isPlayingItem = item.sameAs(playingItem);
+                            String url = item.uri;
+                            boolean isPlayingItem = item.isSameAs(playingItem);
                             if (this.activity.audioCache.isDownloaded(url)) {
                                 CacheItem citem = this.activity.audioCache.getCacheItem(url);
                                 // Lock rule: a file stays locked only while keepFiles is on and
@@ -2409,8 +2419,8 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                                 // PLAYING or STREAMING marks on any item other than the service's
                                 // current one become STOPPED.
                                 if (autoDownload && state == CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.source.isStream()) {
-                                        this.activity.audioCache.downloadFile(item.url);
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                        this.activity.audioCache.downloadFile(item.uri);
                                     }
                                 } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playingTrack || !isPlayingItem)) {
                                     this.activity.audioCache.setStatus(url, CacheState.STOPPED);
@@ -2439,7 +2449,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                     for (int i2 = 0; i2 < n2 && !isCancelled(); i2++) {
                         AudioItem item2 = this.activity.playlist.getItem(i2);
                         if (item2 != null) {
-                            String url2 = item2.url;
+                            String url2 = item2.uri;
                             if (this.activity.audioCache.isDownloaded(url2)) {
                                 CacheItem citem = this.activity.audioCache.getCacheItem(url2);
                                 if (citem.locked) {

@@ -112,10 +112,10 @@ public class Shoutcastradio_1578042929_b6448f8de2_PlaylistManager extends Intent
         // A loader is not marked cancelled while the status is SAVING. Only a load or an expansion
         // is cut short here.
         if ((status != PlaylistStatus.SAVING) && (loader != null)
-                && (loader.isStarted() || loader.isRunning())) {
+                && (loader.isPending() || loader.isRunning())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (null != expander && (expander.isStarted() || expander.isRunning())) {
+        if (null != expander && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -195,16 +195,14 @@ public class Shoutcastradio_1578042929_b6448f8de2_PlaylistManager extends Intent
                         final Resources resources = getResources();
                         if (null != resources) {
                             expander = new Playlist.PlaylistExpander(loaded.id,
-                                    loaded.name);
+                                    loaded.title);
                             if (null != expander) {
                                 final String[] files = resources.getStringArray(filesResId);
                                 final String[] titles = resources.getStringArray(titlesResId);
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                expander.shuffle = loaded.shuffle;
-                                expander.autoPlay = loaded.autoPlay;
-                                expander.repeat = loaded.repeat;
-                                expander.continuous = loaded.continuous;
+                                expander.shuffleMode = loaded.shuffleMode;
+                                expander.repeatMode = loaded.repeatMode;
 
                                 // Playback flags are copied from the loaded playlist before the
                                 // tracks are added.
@@ -292,7 +290,7 @@ public class Shoutcastradio_1578042929_b6448f8de2_PlaylistManager extends Intent
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", filename);
         intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistExpanded(String playlistId) {
@@ -301,7 +299,7 @@ public class Shoutcastradio_1578042929_b6448f8de2_PlaylistManager extends Intent
                 getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -314,7 +312,7 @@ public class Shoutcastradio_1578042929_b6448f8de2_PlaylistManager extends Intent
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.STATUS", status.name());
         intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", filename);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -323,7 +321,7 @@ public class Shoutcastradio_1578042929_b6448f8de2_PlaylistManager extends Intent
                 getActionPrefix() + "broadcast.PLAYLIST_SAVED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", filename);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -342,7 +340,7 @@ public class Shoutcastradio_1578042929_b6448f8de2_PlaylistManager extends Intent
         if (null != playlistId) {
             intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void setStatus(PlaylistStatus status) {
@@ -372,8 +370,8 @@ public class Shoutcastradio_1578042929_b6448f8de2_PlaylistManager extends Intent
             try {
                 final long thisFetchTime = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!(loader.isCancelled() || loader.isFailed())) {
-                    long lastFetchTime = loader.lastFetchTime;
+                if (!(loader.isCancelled() || loader.hasFailed())) {
+                    long lastFetchTime = loader.timestamp;
                     // Age is measured from the time taken before the load. Example: maxAge
                     // 86400000 and a last fetch 25 hours earlier give age 90000000, so the status
                     // becomes STALE and null is returned. A negative age, meaning a fetch time
@@ -384,7 +382,7 @@ public class Shoutcastradio_1578042929_b6448f8de2_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
