@@ -255,7 +255,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                 // blanked if the service is already stopped and the title shows something else.
                 if (s == null || s.length() == 0) {
                     s = getString(R.string.no_track);
-                } else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
+                } else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                     s = "";
                 }
                 setTrackTitle(s);
@@ -315,7 +315,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                 // shouldPlay must be computed before playlist is replaced. It compares the
                 // service's playlist with the one this screen showed until now. A service with no
                 // playlist at all also counts as a match.
-                boolean shouldPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+                boolean shouldPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 // A freshly loaded playlist always starts with repeat OFF and the shuffle mode
                 // from currentShuffleMode, whatever was stored in the file.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -340,7 +340,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                     updatePlaybackUi();
                     // After a reload while the service is paused on this playlist, the time label
                     // resumes blinking, the same as on a Paused state broadcast.
-                    if (audioService != null && isPlayingThisPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (blinkTimer != null) {
                             blinkTimer.start();
                         }
@@ -354,7 +354,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                 return;
             }
             if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578044431_eb056f27c5.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean shouldPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+                boolean shouldPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
                 Playlist loadedPlaylist = Shoutcastradio_1578044431_eb056f27c5_PlaylistManager.getLoadedPlaylist();
@@ -438,7 +438,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
         // different playlist, so audio that is already playing is never interrupted.
         if (autoPlayTrack >= 0) {
             boolean shouldPlay = audioService.isStopped() ||
-                (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()));
+                (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
 
             if (shouldPlay) {
                 playTrack(autoPlayTrack);
@@ -448,7 +448,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
             autoPlayTrack = -1;
         } else if (autoPlayPending) {
             boolean shouldPlay = audioService.isStopped() ||
-                (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()));
+                (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
 
             if (shouldPlay) {
                 playTrack(0);
@@ -711,7 +711,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                             if (audioItem != null) {
                                 String s = buildNowPlayingText(audioItem);
                                 if (s.length() == 0) {
-                                    s = getString(R.string.listening_to, AppInfo.getLabel(this, defaultColor));
+                                    s = getString(R.string.listening_to, AppInfo.getAppName(this, defaultColor));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -742,7 +742,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                 case Menu.FIRST + 10:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             // Each PendingIntent gets a fresh request code. Intents that differ
                             // only in extras would otherwise resolve to the same PendingIntent,
                             // and an earlier track's play request would be reused.
@@ -753,10 +753,10 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                             playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", position);
                             playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
                             if (currentPlaylist != null) {
-                                playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", currentPlaylist.playlistId);
+                                playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", currentPlaylist.id);
                             }
                             playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX",
-                                    Shoutcastradio_1578044431_eb056f27c5_PlaylistManager.getPrefix());
+                                    Shoutcastradio_1578044431_eb056f27c5_PlaylistManager.getActionPrefix());
                             if (title != null && !title.isEmpty()) {
                                 playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TITLE", title);
                             }
@@ -771,10 +771,10 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                                 // Without a bound cache service, the download is requested through
                                 // an explicit service intent with the same autoplay data.
                                 if (cacheService != null) {
-                                    cacheService.queueDownload(audioItem.url, false, true, playPendingIntent);
+                                    cacheService.download(audioItem.uri, false, true, playPendingIntent);
                                 } else {
                                     Intent downloadIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.url);
+                                    downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                                     downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
                                     downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", playPendingIntent);
                                     startService(downloadIntent);
@@ -792,14 +792,14 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         // Live streams and non-downloadable items are never queued for download.
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             if (cacheService == null) {
                                 Intent intent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.url);
+                                intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                                 intent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
                                 startService(intent);
                             } else {
-                                cacheService.download(audioItem.url);
+                                cacheService.downloadFile(audioItem.uri);
                             }
                         }
                     }
@@ -809,7 +809,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                     if (playlist != null && cacheService != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            cacheService.cancelDownload(audioItem.url);
+                            cacheService.cancelDownload(audioItem.uri);
                         }
                     }
                     break;
@@ -825,7 +825,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                     if (audioService != null && playlist != null) {
                         // Pause and stop act only when the chosen row is the service's current
                         // track in this playlist. Any other row is ignored.
-                        boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                        boolean isCurrent = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (isCurrent) {
                             audioService.playerType = 3;
                             audioService.setAutoPlay(false);
@@ -839,7 +839,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
 
                 case Menu.FIRST + 16:
                     if (audioService != null && playlist != null) {
-                        boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                        boolean isCurrent = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (isCurrent) {
                             audioService.playerType = 3;
                             audioService.setAutoPlay(false);
@@ -857,17 +857,17 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                         // The saved position is reset to 0 seconds. The player itself is reset
                         // only for the track currently loaded in the service. The list redraws
                         // only if something changed.
-                        boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                        boolean isCurrent = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (isCurrent) {
                             audioService.playerType = 3;
                             audioService.setAutoPlay(false);
-                            audioService.resetPlayer();
+                            audioService.stopPlayback();
                             if (cacheService != null) {
-                                cacheService.setPosition(playlist.getUrl(position), 0);
+                                cacheService.setProgress(playlist.getUri(position), 0);
                             }
                             updated = true;
                         } else if (cacheService != null) {
-                            cacheService.setPosition(playlist.getUrl(position), 0);
+                            cacheService.setProgress(playlist.getUri(position), 0);
                             updated = true;
                         }
                         if (updated) {
@@ -885,10 +885,10 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                         if (audioItem != null) {
                             if (cacheService == null) {
                                 Intent intent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.url);
+                                intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                                 startService(intent);
                             } else {
-                                cacheService.delete(audioItem.url);
+                                cacheService.deleteFile(audioItem.uri);
                             }
                         }
                     }
@@ -950,7 +950,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (defaultColor == -1) {
-            defaultColor = AppInfo.getDefault(this);
+            defaultColor = AppInfo.getNameId(this);
         }
 
         // The keys read here must match those written in onSaveInstanceState.
@@ -1027,7 +1027,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                 resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceExpander.shuffleMode = currentShuffleMode();
                 resourceExpander.repeatMode = Playlist.RepeatMode.OFF;
-                resourceExpander.playlistId = getClass().getName();
+                resourceExpander.id = getClass().getName();
                 playlist = resourceExpander.build();
 
                 refreshList();
@@ -1050,7 +1050,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
@@ -1093,10 +1093,10 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                 // position.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Clearing showingTrackInfo on close or cancel keeps a later
@@ -1104,13 +1104,13 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         });
-                Dialog dialog = builder.b();
+                Dialog dialog = builder.create();
                 return dialog;
             }
             default:
@@ -1155,7 +1155,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1210,7 +1210,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
             case R.id.share: {
                 String s = "";
 
-                if (audioService != null && audioService.isTrackLoaded()) {
+                if (audioService != null && audioService.isActive()) {
                     String trackMessage = audioService.getNowPlayingText();
                     // The "no track" placeholder is never shared as a title.
                     if (trackMessage != null && trackMessage.length() > 0 && !trackMessage.equals(getString(R.string.no_track))) {
@@ -1218,11 +1218,11 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
                     if (audioItem != null) {
-                        if (audioItem.hasWebUrl()) {
+                        if (audioItem.hasUrl()) {
                             if (s.length() > 0) {
                                 s += " ";
                             }
-                            s += audioItem.url;
+                            s += audioItem.uri;
                         }
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1230,7 +1230,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                     s = buildNowPlayingText(audioItem);
                 }
                 if (s.length() == 0) {
-                    s = getString(R.string.listening_to, AppInfo.getLabel(this, defaultColor));
+                    s = getString(R.string.listening_to, AppInfo.getAppName(this, defaultColor));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1439,10 +1439,10 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                 // HtmlInfoTask. All paths end by removing dialog 3 and showing dialog 2.
                 final AudioItem audioItem = pendingTrackItem;
                 if (audioItem != null) {
-                    if (audioItem.type.isLive()) {
+                    if (audioItem.type.isLiveStream()) {
                         // Stats are fetched only when the URL differs from lastHtml. Otherwise the
                         // dialog opens with empty stats.
-                        if (isNewHtml(audioItem.url)) {
+                        if (isNewHtml(audioItem.uri)) {
                             pendingTrackItem = audioItem;
                             StreamInfoTask streamTask = new StreamInfoTask(new StreamInfoTask.Listener() {
                                 @Override
@@ -1451,7 +1451,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                                 }
                             });
                             trackInfoTask = streamTask;
-                            streamTask.execute(new String[]{audioItem.url});
+                            streamTask.execute(new String[]{audioItem.uri});
                         } else {
                             showTrackInfo(audioItem, ShoutcastStats.empty());
                         }
@@ -1459,7 +1459,8 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                         pendingTrackItem = audioItem;
                         TrackInfoTask.Listener infoListener = new TrackInfoTask.Listener() {
                             @Override
-                            public void onInfoLoaded(final AudioItem info) {
+                            public void onTrackInfoLoaded(final String title, final String album,
+                                    final String artist, final String year) {
                                 trackInfoTask = null;
                                 pendingTrackItem = null;
                                 // Listener results are posted to the handler so dialog calls run
@@ -1470,14 +1471,13 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                                         @Override
                                         public void run() {
                                             removeDialog(3);
-                                            // When the task returns no info, the item from the
-                                            // playlist is used. The description always comes from
-                                            // the playlist item.
-                                            AudioItem source = info != null ? info : audioItem;
-                                            trackInfoTitle = source.title;
-                                            trackInfoArtist = source.artist;
-                                            trackInfoAlbum = source.album;
-                                            trackInfoYear = source.extra;
+                                            // When the file has no title, the playlist item's title
+                                            // is used. The description always comes from the
+                                            // playlist item.
+                                            trackInfoTitle = title != null ? title : audioItem.title;
+                                            trackInfoArtist = artist;
+                                            trackInfoAlbum = album;
+                                            trackInfoYear = year;
                                             trackInfoShoutcast = "";
                                             trackInfoDescription = audioItem.description;
                                             trackInfoScrollY = 0;
@@ -1492,7 +1492,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                             AssetInfoTask assetTask = new AssetInfoTask(infoListener);
                             trackInfoTask = assetTask;
                             try {
-                                String url = audioItem.url;
+                                String url = audioItem.uri;
                                 String folder = playlist.folder;
                                 // Asset paths are relative to the playlist folder when one is set.
                                 // Example: folder "music" and url "a.mp3" open "music/a.mp3".
@@ -1525,7 +1525,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                         } else {
                             HtmlInfoTask htmlTask = new HtmlInfoTask(infoListener);
                             trackInfoTask = htmlTask;
-                            htmlTask.execute(new String[]{audioItem.url});
+                            htmlTask.execute(new String[]{audioItem.uri});
                         }
                     }
                 } else {
@@ -1588,7 +1588,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.onRestart();
+            AdManager.refresh();
         }
     }
 
@@ -1657,6 +1657,9 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
             intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
 
         // Each receiver is registered only when its field is null. onStop unregisters and nulls
         // all three, keeping the two methods paired.
@@ -1719,6 +1722,10 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
             unbindService(audioConnection);
             serviceBound = false;
             serviceStarting = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioReceiver != null) {
@@ -1792,7 +1799,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
             updatePlaybackUi();
 
             if (audioService != null) {
-                if (isPlayingThisPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                if (isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                     if (blinkTimer != null) {
                         blinkTimer.start();
                     }
@@ -1805,7 +1812,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                 if (audioService != null) {
                     Playlist loadedPlaylist = audioService.getPlaylist();
                     if (loadedPlaylist != null && loadedPlaylist.size() != 0) {
-                        if (playlist.isSamePlaylist(loadedPlaylist)) {
+                        if (playlist.isSameAs(loadedPlaylist)) {
                             playlist = loadedPlaylist;
                             audioService.playerType = 3;
                             audioService.setAutoPlay(false);
@@ -1858,7 +1865,10 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
             cacheService = (AudioCacheService) binder.serviceRef.get();
             cacheBound = true;
             cacheService.selectFile("audio_cache.dat");
-            cacheService.setCacheFile("Shoutcastradio_1578044431_eb056f27c5_cache.dat");
+            cacheService.mergeAndDelete("Shoutcastradio_1578044431_eb056f27c5_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Shoutcastradio_1578044431_eb056f27c5.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -1883,7 +1893,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
     });
 
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -1911,7 +1921,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
             if (title != null && title.length() > 0) {
                 String artist = item.artist;
                 String album = item.album;
-                String year = item.extra;
+                String year = item.year;
 
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
@@ -1939,16 +1949,16 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                 } else {
                     s = title;
                 }
-                if (item.hasWebUrl()) {
+                if (item.hasUrl()) {
                     if (s.length() > 0) {
                         s += " ";
                     }
-                    s += item.url;
+                    s += item.uri;
                 }
             } else {
-                String url = item.url;
+                String url = item.uri;
                 if (url != null && url.length() > 0) {
-                    s = item.url;
+                    s = item.uri;
                 }
             }
         }
@@ -2061,7 +2071,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
         if (playlist != null) {
             AudioItem audioItem = playlist.isValidIndex(itemId) ? playlist.getItem(itemId) : null;
             if (audioItem != null) {
-                if (audioItem.type.isLive()) {
+                if (audioItem.type.isLiveStream()) {
                     Toast.makeText(Shoutcastradio_1578044431_eb056f27c5.this, getString(R.string.unable_to_set_live_stream, getTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                 } else {
                     if (isPhone() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
@@ -2158,12 +2168,12 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-            .b(message)
-            .a(listener)
-            .b(listener)
-            .a(cancelListener)
-            .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, listener)
+            .setNegativeButton(android.R.string.cancel, listener)
+            .setOnCancelListener(cancelListener)
+            .create()
             .show();
     }
 
@@ -2247,7 +2257,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = currentShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.playlistId = getClass().getName();
+        expander.id = getClass().getName();
         Playlist loadedPlaylist = expander.build();
 
         Shoutcastradio_1578044431_eb056f27c5_PlaylistManager.setLoadedPlaylist(loadedPlaylist);
@@ -2276,11 +2286,11 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureInitialized();
+                Playlist.prepare();
                 // When the service's playlist still matches the one shown here, the new playlist
                 // keeps its own current index. The service's state is still copied below.
                 if (!servicePlaylist.matches((Object) playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -2294,7 +2304,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUrl(currentItem.url);
+                                index = newPlaylist.indexOf(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -2306,7 +2316,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -2329,7 +2339,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewHtml(item.url);
+                    isNewHtml(item.uri);
                 }
             });
         }
@@ -2337,7 +2347,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
 
     /**
      * When stats are present, the station title gets the current song after a blank line, for
-     * example "Station", two line separators, then "Song". A nonzero serverStatus counts as
+     * example "Station", two line separators, then "Song". A nonzero status counts as
      * online. The artist, album and year fields are always cleared for streams.
      */
     private void setShoutcastTrackInfo(AudioItem item, ShoutcastStats stats) {
@@ -2347,7 +2357,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
             trackInfoTitle = stats.getSongTitle().length() > 0 ? item.title + separator + separator + stats.getSongTitle()
                     : item.title;
             shoutcast = new StringBuilder()
-                    .append(getString(stats.serverStatus != 0
+                    .append(getString(stats.status != 0
                             ? R.string.metadata_status_online
                             : R.string.metadata_status_offline)).append(separator)
                     .append(getString(R.string.metadata_current_listeners,
@@ -2384,18 +2394,18 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
      */
     private void applyToolbarColor(int lightColor) {
         if (lightColor == -1) {
-            int theme = ThemeUtils.resolveThemeResId(Shoutcastradio_1578044431_eb056f27c5.this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.resolveAttr(Shoutcastradio_1578044431_eb056f27c5.this, R.attr.toolbar_theme);
             if (theme != 0) {
-                mainColor = ThemeUtils.getForegroundColor(ThemeUtils.themedContext(Shoutcastradio_1578044431_eb056f27c5.this, theme));
+                mainColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(Shoutcastradio_1578044431_eb056f27c5.this, theme));
             }
         } else {
             mainColor = lightColor;
         }
 
         altColor = mainColor;
-        int theme = ThemeUtils.resolveThemeResId(Shoutcastradio_1578044431_eb056f27c5.this, R.attr.toolbar_theme);
+        int theme = ThemeUtils.resolveAttr(Shoutcastradio_1578044431_eb056f27c5.this, R.attr.toolbar_theme);
         if (theme != 0) {
-            altColor = ThemeUtils.getAlternateColor(ThemeUtils.themedContext(Shoutcastradio_1578044431_eb056f27c5.this, theme), mainColor);
+            altColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(Shoutcastradio_1578044431_eb056f27c5.this, theme), mainColor);
         }
 
         ImageView button = (ImageView) findViewById(R.id.play);
@@ -2472,7 +2482,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                 if (editor != null) {
                     editor.putInt("listIndex", position);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -2537,7 +2547,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
 
     private void stopRefreshing() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         refreshing = false;
     }
@@ -2549,7 +2559,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
      */
     private void startRefreshing() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             refreshing = false;
         } else {
             refreshing = true;
@@ -2563,7 +2573,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
         if (audioService == null || !isPlayingThisPlaylist()) {
             return;
         }
-        if (audioService.isTrackLoaded()) {
+        if (audioService.isActive()) {
             // The title is only refreshed when titleView has been dropped. playTrack and onStop
             // null it so the next call rereads the now-playing text. Ordinary position updates
             // leave the text alone.
@@ -2646,12 +2656,12 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
             AudioItem audioItem;
 
             if (playlist != null && activity.cacheService != null) {
-                boolean diskCacheEnabled = CacheSettings.isDiskCacheEnabled();
+                boolean diskCacheEnabled = CacheSettings.isCacheEnabled();
                 boolean autoDownloadEnabled = CacheSettings.isAutoDownloadEnabled();
 
                 AudioService audioService = activity.audioService;
                 if (audioService != null) {
-                    boolean playingThis = activity.playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean playingThis = activity.playlist.isSameAs(audioService.getPlaylist());
                     boolean playingCurrent = false;
                     AudioItem currentAudioItem = playingThis ? audioService.getCurrentItem() : AudioItem.empty();
                     CacheItem.CacheState cacheState;
@@ -2665,12 +2675,12 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                         if (audioItem == null) {
                             continue;
                         }
-                        url = audioItem.url;
-                        playingCurrent = audioItem.isSameItem(currentAudioItem);
+                        url = audioItem.uri;
+                        playingCurrent = audioItem.isSameAs(currentAudioItem);
 
-                        if (activity.cacheService.contains(url)) {
+                        if (activity.cacheService.isDownloaded(url)) {
 
-                            CacheItem cacheItem = activity.cacheService.getItem(url);
+                            CacheItem cacheItem = activity.cacheService.getCacheItem(url);
                             // A locked entry is unlocked when the disk cache is off or its file is
                             // gone. A downloaded entry is locked if its file exists, and otherwise
                             // reset to NONE.
@@ -2683,7 +2693,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                                 if (diskCacheEnabled && activity.isCachedFilePresent(cacheItem.fileName)) {
                                     activity.cacheService.setLocked(url, true);
                                 } else {
-                                    activity.cacheService.setState(url, CacheItem.CacheState.NONE);
+                                    activity.cacheService.setStatus(url, CacheItem.CacheState.NONE);
                                 }
                                 changed = true;
                             }
@@ -2692,8 +2702,8 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                             // Entries still QUEUED are downloaded only with auto-download on, and
                             // never for live or non-downloadable items.
                             if (autoDownloadEnabled && cacheState == CacheItem.CacheState.QUEUED) {
-                                if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
-                                    activity.cacheService.download(audioItem.url);
+                                if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                                    activity.cacheService.downloadFile(audioItem.uri);
                                 }
                             } else if (cacheState == CacheItem.CacheState.PLAYING ||
                                 cacheState == CacheItem.CacheState.STREAMING) {
@@ -2701,7 +2711,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                                 // service is currently playing from this playlist. All others
                                 // become STOPPED.
                                 if (!playingThis || !playingCurrent) {
-                                    activity.cacheService.setState(url, CacheItem.CacheState.STOPPED);
+                                    activity.cacheService.setStatus(url, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2711,13 +2721,13 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                         if (playingThis && playingCurrent) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.cacheService.setState(url, CacheItem.CacheState.STREAMING);
+                                    activity.cacheService.setStatus(url, CacheItem.CacheState.STREAMING);
                                 } else {
-                                    activity.cacheService.setState(url, CacheItem.CacheState.PLAYING);
+                                    activity.cacheService.setStatus(url, CacheItem.CacheState.PLAYING);
                                 }
                                 changed = true;
                             } else if (activity.audioService.isPaused()) {
-                                activity.cacheService.setState(url, CacheItem.CacheState.PAUSED);
+                                activity.cacheService.setStatus(url, CacheItem.CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -2737,9 +2747,9 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                         if (audioItem == null) {
                             continue;
                         }
-                        url = audioItem.url;
-                        if (activity.cacheService.contains(url)) {
-                            cacheItem = activity.cacheService.getItem(url);
+                        url = audioItem.uri;
+                        if (activity.cacheService.isDownloaded(url)) {
+                            cacheItem = activity.cacheService.getCacheItem(url);
                             if (cacheItem.locked) {
                                 if (!diskCacheEnabled || !activity.isCachedFilePresent(cacheItem.fileName)) {
                                     activity.cacheService.setLocked(url, false);
@@ -2750,7 +2760,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                                 if (diskCacheEnabled && activity.isCachedFilePresent(cacheItem.fileName)) {
                                     activity.cacheService.setLocked(url, true);
                                 } else {
-                                    activity.cacheService.setState(url, CacheItem.CacheState.NONE);
+                                    activity.cacheService.setStatus(url, CacheItem.CacheState.NONE);
                                 }
                             } else {
                                 continue;

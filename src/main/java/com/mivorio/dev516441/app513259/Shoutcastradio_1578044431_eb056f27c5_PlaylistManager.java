@@ -102,6 +102,17 @@ public class Shoutcastradio_1578044431_eb056f27c5_PlaylistManager extends Intent
     public static String getActionPrefix() {
         return ACTION_BASE;
     }
+
+    /**
+     * A LOAD of the given file that accepts a saved playlist of any age (max age 0).
+     */
+    static Intent createLoadIntent(Context context, String filename) {
+        Intent intent = new Intent(ACTION_LOAD, null, context,
+                Shoutcastradio_1578044431_eb056f27c5_PlaylistManager.class);
+        intent.putExtra(EXTRA_FILENAME, filename);
+        intent.putExtra(EXTRA_MAX_LOAD_AGE_MILLISECS, 0L);
+        return intent;
+    }
     
     /**
      * Return true if the Loaded Playlist is currently expanding
@@ -426,7 +437,7 @@ public class Shoutcastradio_1578044431_eb056f27c5_PlaylistManager extends Intent
                         if (r != null) {
                             // Stored in the field before expand runs so a cancel arriving on the
                             // main thread can reach it.
-                            this.expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
+                            this.expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
                             if(expander != null) {
                                 String files[] = r.getStringArray(filesResId);
                                 String titles[] = r.getStringArray(titlesResId);
@@ -436,8 +447,8 @@ public class Shoutcastradio_1578044431_eb056f27c5_PlaylistManager extends Intent
                                 expander.album = sourcePlaylist.album;
                                 expander.artist = sourcePlaylist.artist;
                                 expander.genre = sourcePlaylist.genre;
-                                playlist = expander.expand(files, titles, descriptions, trackTypes)
-                                        .toPlaylist();
+                                playlist = expander.addTracks(files, titles, descriptions, trackTypes)
+                                        .build();
                             }
                         }
                     }
