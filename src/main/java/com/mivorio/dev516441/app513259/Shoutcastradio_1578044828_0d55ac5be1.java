@@ -193,7 +193,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             ServiceBinder serviceBinder = (ServiceBinder) binder;
-            audioService = (AudioService) serviceBinder.service.get();
+            audioService = (AudioService) serviceBinder.serviceRef.get();
             serviceBound = true;
 
             syncPlaybackUi();
@@ -211,7 +211,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                 } else {
-                    if (playlist.hasSameTracks(audioServicePlaylist)) {
+                    if (playlist.isSameAs(audioServicePlaylist)) {
                         // The service playlist holds the same tracks, so the activity adopts that
                         // object and both share one current index and playback state. The adapter
                         // must be switched too, or the list keeps drawing the old object.
@@ -250,11 +250,14 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             ServiceBinder serviceBinder = (ServiceBinder) binder;
-            audioCacheService = (AudioCacheService) serviceBinder.service.get();
+            audioCacheService = (AudioCacheService) serviceBinder.serviceRef.get();
             cacheBound = true;
 
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.mergeAndDelete("Shoutcastradio_1578044828_0d55ac5be1_cache.dat");
+            cacheSyncTask = new PlaylistSyncTask();
+            cacheSyncTask.activity = Shoutcastradio_1578044828_0d55ac5be1.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -317,7 +320,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
 
                 // The uri is only appended inside the title branch, so an item without a title
                 // never shows its uri twice.
-                if (item.isShareable()) {
+                if (item.hasUrl()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -342,7 +345,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
         pendingRequestCode = requestCode;
         pendingTrackIndex = trackIndex;
 
-        int permission = android.support.v4.content.a_2.checkSelfPermission(this,
+        int permission = android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -497,16 +500,16 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
             String newLine = System.getProperty("line.separator");
 
             // Title may be combined with shoutcast data.
-            String serverName = stats.getServerName();
+            String serverName = stats.getSongTitle();
             trackInfoTitle = item.title;
             if (serverName.length() > 0) {
                 // The server name goes below the title after one blank line, e.g. "Song" +
                 // separator + separator + "My Server".
-                trackInfoTitle += newLine + newLine + stats.getServerName();
+                trackInfoTitle += newLine + newLine + stats.getSongTitle();
             }
 
             // Shoutcast data.
-            String status = getString(stats.onlineStatus != 0
+            String status = getString(stats.status != 0
                     ? R.string.metadata_status_online : R.string.metadata_status_offline);
             shoutcast = status + newLine;
             shoutcast += getString(R.string.metadata_current_listeners,
@@ -530,12 +533,12 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
     private void showConfirmDialog(String message,
                                    DialogInterface.OnClickListener positiveListener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(positiveListener)
-                .b(positiveListener)
-                .a(cancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, positiveListener)
+                .setNegativeButton(android.R.string.cancel, positiveListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -574,7 +577,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
      */
     private boolean hasCachedFile(String path) {
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getFullPath(path)).exists();
+                && new File(audioCacheService.getFilePath(path)).exists();
     }
 
     /**
@@ -640,18 +643,18 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
         if (audioService != null && playlist != null) {
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                Playlist.initialize();
+                Playlist.prepare();
 
-                if (!audioServicePlaylist.isSameAs((Object) this.playlist)) {
-                    if (!audioServicePlaylist.hasSameTracks(playlist)) {
+                if (!audioServicePlaylist.matches((Object) this.playlist)) {
+                    if (!audioServicePlaylist.isSameAs(playlist)) {
                         // A different track list is playing; leaving the service alone keeps it
                         // from being switched mid-play.
                         return;
                     }
 
-                    int savedIndex = audioServicePlaylist.currentIndex();
+                    int savedIndex = audioServicePlaylist.getCurrentIndex();
                     if (savedIndex == -1 ||
-                            !AudioItem.isSame(audioServicePlaylist.getItem(savedIndex),
+                            !AudioItem.areSame(audioServicePlaylist.getItem(savedIndex),
                                     audioService.getCurrentItem())) {
                         // The saved track index is invalid or does NOT point at current track:
                         // try and find the current track in the new playlist.
@@ -672,7 +675,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
                 }
 
                 // Copy the service's playback state.
-                playlist.playbackState = audioService.getState();
+                playlist.playerState = audioService.getState();
             }
 
             // Force the service playlist to be the new playlist.
@@ -704,7 +707,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
         if (swatchTextColor == -1) {
             int themeResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                swatchTextColor = ThemeUtils.getColor(ThemeUtils.resolveTheme(this, themeResId));
+                swatchTextColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeResId));
                 iconColor = swatchTextColor;
             }
         } else {
@@ -714,7 +717,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
 
         int themeResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            toolbarThemeColor = ThemeUtils.adjustColor(ThemeUtils.resolveTheme(this, themeResId), iconColor);
+            toolbarThemeColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeResId), iconColor);
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -759,7 +762,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
             AudioItem item = playlist.isValidIndex(trackIndex)
                     ? playlist.getItem(trackIndex) : null;
             if (item != null) {
-                if (item.itemType.isStream()) {
+                if (item.type.isLiveStream()) {
                     // Can't set a live stream as ringtone.
                     Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream,
@@ -915,11 +918,11 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrackIndex >= 0) {
-                boolean sameSongList = playlist.hasSameTracks(audioService.getPlaylist());
-                // Auto-play starts only while the service is preparing, or when it is paused on a
+                boolean sameSongList = playlist.isSameAs(audioService.getPlaylist());
+                // Auto-play starts only while the service is stopped, or when it is paused on a
                 // different track list. A service already playing these tracks is not restarted.
                 // The flags are cleared either way.
-                if (audioService.isPreparing() ||
+                if (audioService.isStopped() ||
                         (audioService.isPaused() && !sameSongList)) {
                     playTrackAt(autoPlayTrackIndex);
                 }
@@ -927,8 +930,8 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
                 autoPlayPending = false;
 
             } else if (autoPlayPending) {
-                boolean sameSongList = playlist.hasSameTracks(audioService.getPlaylist());
-                if (audioService.isPreparing() ||
+                boolean sameSongList = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isStopped() ||
                         (audioService.isPaused() && !sameSongList)) {
                     playTrackAt(0);
                 }
@@ -951,16 +954,16 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
                 Shoutcastradio_1578044828_0d55ac5be1_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.playlistKey = "Shoutcastradio_1578044828_0d55ac5be1/radio_playlist_58";
+        expander.key = "Shoutcastradio_1578044828_0d55ac5be1/radio_playlist_58";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getDefaultShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.playlistId = getClass().getName();
+        expander.id = getClass().getName();
 
         Playlist sharedPlaylist = expander.build();
         // The shared playlist is set before the service starts so the manager finds it when it
         // handles the intent.
-        Shoutcastradio_1578044828_0d55ac5be1_PlaylistManager.setSharedPlaylist(sharedPlaylist);
+        Shoutcastradio_1578044828_0d55ac5be1_PlaylistManager.setCurrentPlaylist(sharedPlaylist);
 
         int value = R.array.Shoutcastradio_1578044828_0d55ac5be1_track_files;
         intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILES_RES_ID", value);
@@ -1041,9 +1044,9 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
 
                     if (playlist != null) {
                         // Save playback state.
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         // Save index of current track.
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
                     editor.commit();
@@ -1089,7 +1092,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
      */
     private boolean isPlayingCurrentPlaylist() {
         if (audioService != null && playlist != null) {
-            return playlist.hasSameTracks(audioService.getPlaylist());
+            return playlist.isSameAs(audioService.getPlaylist());
         }
 
         return false;
@@ -1125,7 +1128,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 3;
 
-                        int trackIndex = playlist != null ? playlist.currentIndex() : 0;
+                        int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
                         controlIntent = new Intent(audioService.getPlayAction(),
                                 null, this, audioService.getClass());
                         controlIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", trackIndex);
@@ -1174,7 +1177,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
                                 null, this, audioService.getClass());
                         startService(controlIntent);
                     } else if (playlist != null) {
-                        playlist.advance(Playlist.AdvanceMode.MANUAL);
+                        playlist.next(Playlist.AdvanceMode.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1284,7 +1287,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
                             String shareBody = describeItem(audioItem);
                             if (shareBody.length() == 0) {
                                 shareBody = getString(R.string.listening_to,
-                                        AppInfo.getBrandName(this, brandResId));
+                                        AppInfo.getAppName(this, brandResId));
                             }
                             shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1307,11 +1310,11 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
             case CONTEXT_MENU_DOWNLOAD_AND_PLAY: {
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.itemType.isStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         // Each PendingIntent gets its own request code. PendingIntents match on
                         // action, data, component and request code but not on extras, so a shared
                         // code would let a later download reuse an earlier intent's track index.
-                        int requestCode = PendingIntentIds.next();
+                        int requestCode = IdGenerator.next();
                         Playlist currentPlaylist = playlist;
                         String title = audioItem.title;
 
@@ -1321,10 +1324,10 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
                         playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
                         if (currentPlaylist != null) {
                             playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID",
-                                    currentPlaylist.playlistId);
+                                    currentPlaylist.id);
                         }
                         playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX",
-                                Shoutcastradio_1578044828_0d55ac5be1_PlaylistManager.getPrefix());
+                                Shoutcastradio_1578044828_0d55ac5be1_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TITLE", title);
                         }
@@ -1334,7 +1337,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
                         Intent loadIntent = Shoutcastradio_1578044828_0d55ac5be1_PlaylistManager.createLoadIntent(this,
                                 "Shoutcastradio_1578044828_0d55ac5be1_playlist.json");
                         playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, PendingIntentIds.next(), loadIntent, 0));
+                                PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
 
                         PendingIntent autoPlayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (autoPlayIntent != null) {
@@ -1366,7 +1369,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
             case CONTEXT_MENU_DOWNLOAD: {
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.itemType.isStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         if (audioCacheService == null) {
                             Intent downloadIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1402,7 +1405,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
 
             case CONTEXT_MENU_PAUSE_AT_TRACK: {
                 if (audioService != null && playlist != null
-                        && playlist.hasSameTracks(audioService.getPlaylist())
+                        && playlist.isSameAs(audioService.getPlaylist())
                         && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
@@ -1413,7 +1416,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
 
             case CONTEXT_MENU_STOP_AT_TRACK: {
                 if (audioService != null && playlist != null
-                        && playlist.hasSameTracks(audioService.getPlaylist())
+                        && playlist.isSameAs(audioService.getPlaylist())
                         && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
@@ -1428,16 +1431,16 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
             case CONTEXT_MENU_RESET_TRACK_TO_START: {
                 if (audioService != null && playlist != null) {
                     boolean changed = false;
-                    if (playlist.hasSameTracks(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
-                        audioService.resetPosition();
+                        audioService.stopPlayback();
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getUri(itemId), 0);
+                            audioCacheService.setProgress(playlist.getUri(itemId), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPosition(playlist.getUri(itemId), 0);
+                        audioCacheService.setProgress(playlist.getUri(itemId), 0);
                         changed = true;
                     }
 
@@ -1621,7 +1624,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
         recyclerView.setLayoutManager(layoutManager);
 
         if (brandResId == -1) {
-            brandResId = AppInfo.getBrandResId(this);
+            brandResId = AppInfo.getNameId(this);
         }
 
         boolean trackInfoRequested = false;
@@ -1667,8 +1670,8 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
 
         // While the manager is already loading or expanding, no second load is started. The
         // playlist will arrive through PlaylistManagerReceiver.
-        if (!Shoutcastradio_1578044828_0d55ac5be1_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.hasResourceTracks(this,
+        if (!Shoutcastradio_1578044828_0d55ac5be1_PlaylistManager.isLoading(this)) {
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Shoutcastradio_1578044828_0d55ac5be1_track_types,
                     R.array.Shoutcastradio_1578044828_0d55ac5be1_track_files);
             if (playlistExpandable) {
@@ -1690,8 +1693,8 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
 
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.playlistKey = "Shoutcastradio_1578044828_0d55ac5be1/radio_playlist_58";
-                expander = expander.withResources(this,
+                expander.key = "Shoutcastradio_1578044828_0d55ac5be1/radio_playlist_58";
+                expander = expander.fromResources(this,
                         R.array.Shoutcastradio_1578044828_0d55ac5be1_track_files,
                         R.array.Shoutcastradio_1578044828_0d55ac5be1_track_titles,
                         R.array.Shoutcastradio_1578044828_0d55ac5be1_track_descriptions,
@@ -1700,7 +1703,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
                 expander.source = Playlist.PlaylistSource.AUTOMATIC;
                 expander.shuffleMode = getDefaultShuffleMode();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.playlistId = getClass().getName();
+                expander.id = getClass().getName();
 
                 playlist = expander.build();
                 refreshPlaylistView();
@@ -1710,7 +1713,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
             // After recreation these flags were already restored from the saved state.
             if (savedInstanceState == null) {
                 // Must set the flag so we have a Refresh menu item in the toolbar.
-                needRefreshAction = playlistExpandable = Playlist.hasResourceTracks(this,
+                needRefreshAction = playlistExpandable = Playlist.isExpandable(this,
                         R.array.Shoutcastradio_1578044828_0d55ac5be1_track_types,
                         R.array.Shoutcastradio_1578044828_0d55ac5be1_track_files);
             }
@@ -1744,22 +1747,22 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
                         .inflate(R.layout.audio_track_info, null);
 
                 // Build dialog.
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             }
             case DIALOG_GETTING_TRACK_INFO: {
@@ -1888,7 +1891,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
                 // The service's current title is preferred; the no-track placeholder is never
                 // shared.
                 if (audioService != null && audioService.hasTrack()) {
-                    String trackTitle = audioService.getCurrentTitle();
+                    String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0) {
                         if (!trackTitle.equals(getString(R.string.no_track))) {
                             shareBody += getString(R.string.listening_to, trackTitle);
@@ -1896,7 +1899,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
                     }
 
                     AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.isShareable()) {
+                    if (item1 != null && item1.hasUrl()) {
                         if (shareBody.length() > 0) {
                             shareBody += " ";
                         }
@@ -1904,14 +1907,14 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
                         shareBody += item1.uri;
                     }
                 } else {
-                    if (playlist != null && playlist.currentIndex() != RecyclerView.NO_POSITION) {
+                    if (playlist != null && playlist.getCurrentIndex() != RecyclerView.NO_POSITION) {
                         shareBody = describeItem(playlist.getCurrentItem());
                     }
                 }
 
                 if (shareBody.length() == 0) {
                     shareBody = getString(R.string.listening_to,
-                            AppInfo.getBrandName(this, brandResId));
+                            AppInfo.getAppName(this, brandResId));
                 }
 
                 final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -2116,10 +2119,10 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
             // by removing this dialog and showing DIALOG_TRACK_INFO.
             AudioItem item = pendingItem;
             if (item != null) {
-                if (item.itemType.isStream()) {
+                if (item.type.isLiveStream()) {
                     if (isNewHtml(item.uri)) {
                         pendingItem = item;
-                        ShoutcastStatsCallback callback = new ShoutcastStatsCallback() {
+                        StreamInfoTask.Listener callback = new StreamInfoTask.Listener() {
                             @Override
                             public void onStatsLoaded(ShoutcastStats stats) {
                                 showTrackInfo(item, stats);
@@ -2136,7 +2139,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
 
                 } else {
                     pendingItem = item;
-                    TrackInfoCallback callback = new TrackInfoCallback() {
+                    TrackInfoTask.Listener callback = new TrackInfoTask.Listener() {
                         @Override
                         public void onTrackInfoLoaded(String title, String album, String artist, String year) {
                             pendingTask = null;
@@ -2253,7 +2256,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
         super.onRestart();
 
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.refresh();
         }
     }
 
@@ -2333,6 +2336,9 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
             intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Register audio service for events.
         IntentFilter filter;
@@ -2400,6 +2406,10 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
             serviceBound = false;
             serviceBinding = false;
         }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+        }
 
         // Unregister receivers.
         if (audioServiceReceiver != null) {
@@ -2430,7 +2440,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
         boolean willStart = false;
 
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         } else {
             willStart = true;
         }
@@ -2442,7 +2452,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
 
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         startProgressWhenReady = false;
@@ -2460,7 +2470,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
             // If track is playing, start timer that keeps position current in the UI.
             if (audioService.hasTrack()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getCurrentTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
 
                 int position = audioService.getPosition();
@@ -2496,7 +2506,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
         String filename = "Shoutcastradio_1578044828_0d55ac5be1_playlist.json";
         intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", filename);
 
-        Shoutcastradio_1578044828_0d55ac5be1_PlaylistManager.setSharedPlaylist(playlist);
+        Shoutcastradio_1578044828_0d55ac5be1_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -2554,7 +2564,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
 // onItemClick METHODS
 
     @Override
-    public final void onTrackClick(int position) {
+    public final void onItemClick(int position) {
         // Negative positions are ignored.
         if (position < 0) {
             return;
@@ -2570,7 +2580,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
      * onContextItemSelected reads them back.
      */
     @Override
-    public final void onCreateTrackContextMenu(ContextMenu contextMenu, int position) {
+    public final void onCreateItemContextMenu(ContextMenu contextMenu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
@@ -2640,12 +2650,12 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
                 // one.
                 boolean startAutoPlay = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().hasSameTracks(playlist));
+                                audioService.getPlaylist().isSameAs(playlist));
 
                 final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 final Playlist.ShuffleMode shuffleMode = getDefaultShuffleMode();
 
-                Playlist sharedPlaylist = Shoutcastradio_1578044828_0d55ac5be1_PlaylistManager.getSharedPlaylist();
+                Playlist sharedPlaylist = Shoutcastradio_1578044828_0d55ac5be1_PlaylistManager.getCurrentPlaylist();
                 if (sharedPlaylist != null) {
                     playlist = sharedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2677,12 +2687,12 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
                     .equals(action)) {
                 boolean startAutoPlay = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().hasSameTracks(playlist));
+                                audioService.getPlaylist().isSameAs(playlist));
 
                 final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 final Playlist.ShuffleMode shuffleMode = getDefaultShuffleMode();
 
-                Playlist sharedPlaylist = Shoutcastradio_1578044828_0d55ac5be1_PlaylistManager.getSharedPlaylist();
+                Playlist sharedPlaylist = Shoutcastradio_1578044828_0d55ac5be1_PlaylistManager.getCurrentPlaylist();
                 if (sharedPlaylist != null) {
                     playlist = sharedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2742,11 +2752,11 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
             boolean updated = false;
 
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean keepFiles = CacheSettings.isKeepFiles();
-                boolean autoDownload = CacheSettings.isAutoDownload();
+                boolean keepFiles = CacheSettings.isCacheEnabled();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    boolean samePlaylist = activity.playlist.hasSameTracks(activity.audioService.getPlaylist());
+                    boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentItem = samePlaylist ?
                             activity.audioService.getCurrentItem() :
                             AudioItem.empty();
@@ -2756,7 +2766,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
                         AudioItem item = activity.playlist.getItem(index);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isCurrentItem = item.matches(currentItem);
+                            boolean isCurrentItem = item.isSameAs(currentItem);
 
                             // Check if downloaded file has been deleted.
                             if (activity.audioCacheService.isDownloaded(uri)) {
@@ -2767,12 +2777,12 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
                                 // is gone. A downloaded unlocked entry is locked when files are
                                 // kept and present, otherwise reset to NONE.
                                 if (cacheItem.locked) {
-                                    if (!keepFiles || !activity.hasCachedFile(cacheItem.filePath)) {
+                                    if (!keepFiles || !activity.hasCachedFile(cacheItem.fileName)) {
                                         activity.audioCacheService.setLocked(uri, false);
                                         updated = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (keepFiles && activity.hasCachedFile(cacheItem.filePath)) {
+                                    if (keepFiles && activity.hasCachedFile(cacheItem.fileName)) {
                                         activity.audioCacheService.setLocked(uri, true);
                                     } else {
                                         activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
@@ -2785,7 +2795,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
                                 // Queued items start downloading only with auto-download on, and
                                 // never for streams.
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.itemType.isStream()) {
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
                                         activity.audioCacheService.downloadFile(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING ||
@@ -2827,12 +2837,12 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
                                         activity.audioCacheService.getCacheItem(uri);
 
                                 if (cacheItem.locked) {
-                                    if (!keepFiles || !activity.hasCachedFile(cacheItem.filePath)) {
+                                    if (!keepFiles || !activity.hasCachedFile(cacheItem.fileName)) {
                                         activity.audioCacheService.setLocked(uri, false);
                                         updated = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (keepFiles && activity.hasCachedFile(cacheItem.filePath)) {
+                                    if (keepFiles && activity.hasCachedFile(cacheItem.fileName)) {
                                         activity.audioCacheService.setLocked(uri, true);
                                     } else {
                                         activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
@@ -2886,7 +2896,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
                 switch (AudioService.PlaybackState.valueOf(stateStr)) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getCurrentTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
 
                         updatePlayPauseButtons(true);

@@ -15,10 +15,10 @@ import java.io.IOException;
  * also committed to shared preferences, so the static helpers can read it from any context without
  * a service instance.
  */
-public class Shoutcastradio_1578020957_1d0d142408_PlaylistManager extends IntentService {
+public class Shoutcastradio_1578044828_0d55ac5be1_PlaylistManager extends IntentService {
 	private static final String PACKAGE_NAME = "com.mivorio.dev516441.app513259";
-	private static final String PREFS_NAME = PACKAGE_NAME + ".Shoutcastradio_1578020957_1d0d142408.PlaylistManager";
-	private static final String PREFIX_ACTION = PACKAGE_NAME +".Shoutcastradio_1578020957_1d0d142408.PlaylistManager.";
+	private static final String PREFS_NAME = PACKAGE_NAME + ".Shoutcastradio_1578044828_0d55ac5be1.PlaylistManager";
+	private static final String PREFIX_ACTION = PACKAGE_NAME +".Shoutcastradio_1578044828_0d55ac5be1.PlaylistManager.";
 	private static final String PREFIX_EXTRA = PACKAGE_NAME +".PlaylistManager.";
 
 	private static final String ACTION_LOAD = PREFIX_ACTION + "action.LOAD";
@@ -55,7 +55,7 @@ public class Shoutcastradio_1578020957_1d0d142408_PlaylistManager extends Intent
 	 */
 	private static Playlist currentPlaylist;
 
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
 	private volatile Playlist.PlaylistLoader loader;
 	private volatile Playlist.PlaylistExpander expander;
@@ -66,7 +66,7 @@ public class Shoutcastradio_1578020957_1d0d142408_PlaylistManager extends Intent
 
 	static Intent createLoadIntent(Context context, String filename)
 	{
-		Intent intent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1578020957_1d0d142408_PlaylistManager.class);
+		Intent intent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1578044828_0d55ac5be1_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		// A max age of 0 disables the age check in loadPlaylist. A missing extra would give the
 		// 24-hour default instead.
@@ -104,9 +104,9 @@ public class Shoutcastradio_1578020957_1d0d142408_PlaylistManager extends Intent
 		currentPlaylist = playlist;
 	}
 
-	public Shoutcastradio_1578020957_1d0d142408_PlaylistManager()
+	public Shoutcastradio_1578044828_0d55ac5be1_PlaylistManager()
 	{
-		super("Shoutcastradio_1578020957_1d0d142408_PlaylistManager");
+		super("Shoutcastradio_1578044828_0d55ac5be1_PlaylistManager");
 	}
 
 	/**
@@ -122,20 +122,20 @@ public class Shoutcastradio_1578020957_1d0d142408_PlaylistManager extends Intent
 			try
 			{
 				final long startedMillis = System.currentTimeMillis();
-				loader.prepare(this, filename);
+				loader.load(this, filename);
 				boolean loaderCancelled = loader.isCancelled();
 				if (!loaderCancelled)
 				{
-					if (!loader.isFinished())
+					if (!loader.hasFailed())
 					{
 						// Example: a 24h limit is 86,400,000 ms. A file loaded at 1,000 and
 						// checked at 86,401,000 has age 86,400,000 and is still accepted. A
-						// negative age, meaning loadedAtMillis is after the start, is treated as
+						// negative age, meaning the timestamp is after the start, is treated as
 						// stale.
-						final long ageMillis = startedMillis - loader.loadedAtMillis;
+						final long ageMillis = startedMillis - loader.timestamp;
 						if (maxAgeMillis <= 0 || (ageMillis >= 0 && ageMillis <= maxAgeMillis))
 						{
-							playlist = loader.read(this);
+							playlist = loader.getPlaylist(this);
 							setStatus(PlaylistStatus.FRESH);
 							AudioService.onPlaylistLoaded(playlist);
 						} else
@@ -196,7 +196,7 @@ public class Shoutcastradio_1578020957_1d0d142408_PlaylistManager extends Intent
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -208,7 +208,7 @@ public class Shoutcastradio_1578020957_1d0d142408_PlaylistManager extends Intent
 		{
 			if (loader != null)
 			{
-				if (loader.isRunning() || loader.isPending()) loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				if (loader.isRunning() || loader.isPending()) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (expander != null)
@@ -227,7 +227,7 @@ public class Shoutcastradio_1578020957_1d0d142408_PlaylistManager extends Intent
 			intent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastSaved(String filename)
@@ -236,7 +236,7 @@ public class Shoutcastradio_1578020957_1d0d142408_PlaylistManager extends Intent
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -252,7 +252,7 @@ public class Shoutcastradio_1578020957_1d0d142408_PlaylistManager extends Intent
 
 			if (loader != null) {
 				try {
-					loader.write(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(filename);
 					error = false;
@@ -309,8 +309,8 @@ public class Shoutcastradio_1578020957_1d0d142408_PlaylistManager extends Intent
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = playlist;
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-							broadcastManager.a(broadcastIntent);
+							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 						// report success
 						return;
@@ -322,7 +322,7 @@ public class Shoutcastradio_1578020957_1d0d142408_PlaylistManager extends Intent
 				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 				broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 				broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-				broadcastManager.a(broadcastIntent);
+				broadcastManager.sendBroadcast(broadcastIntent);
 
 			} else if (ACTION_EXPAND.equals(action))
 			{
@@ -330,7 +330,7 @@ public class Shoutcastradio_1578020957_1d0d142408_PlaylistManager extends Intent
 				Playlist expandedPlaylist = null;
 				Playlist playlist = currentPlaylist;
 				if (playlist != null) {
-					String playlistId = playlist.playlistId;
+					String playlistId = playlist.id;
 
 					// Ids default to 0. getStringArray(0) throws Resources.NotFoundException, so
 					// every id must be supplied.
@@ -346,23 +346,17 @@ public class Shoutcastradio_1578020957_1d0d142408_PlaylistManager extends Intent
 					boolean error = true;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null,playlist.playlistId);
+						broadcastError((String) null,playlist.id);
 					} else if (playlist != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new Playlist.PlaylistExpander(playlist.playlistId, playlist.title);
+							expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 							if (expander != null) {
 								String[] files = res.getStringArray(trackFilesResId);
 								String[] titles = res.getStringArray(trackTitlesResId);
 								String[] descs = res.getStringArray(trackDescsResId);
 								String[] types = res.getStringArray(trackTypesResId);
-								// Metadata is copied from the source playlist before build, so the
-								// expanded playlist keeps url, extra, type and count.
-								expander.url = playlist.url;
-								expander.extra = playlist.extra;
-								expander.type = playlist.type;
-								expander.count = playlist.count;
-								expandedPlaylist = expander.build(files, titles, descs, types).finish();
+								expandedPlaylist = expander.addTracks(files, titles, descs, types).build();
 								error = false;
 							}
 						}
@@ -385,8 +379,8 @@ public class Shoutcastradio_1578020957_1d0d142408_PlaylistManager extends Intent
 							// currentPlaylist is replaced only after a successful expansion. On
 							// error the previous playlist stays current.
 							currentPlaylist = expandedPlaylist;
-							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.playlistId);
-							broadcastManager.a(broadcastIntent);
+							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 						if (savePlaylist)
 							savePlaylist(expandedPlaylist, filename);
@@ -424,7 +418,7 @@ public class Shoutcastradio_1578020957_1d0d142408_PlaylistManager extends Intent
 			if (ACTION_CANCEL.equals(action))
 			{
 				cancelled = true;
-				if (loader != null) loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				if (loader != null) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if (expander != null) expander.cancel();
 				// The super call below still queues this intent, and onHandleIntent then ignores
 				// it.
