@@ -48,6 +48,7 @@ public class Playlist {
     public String album;
     public String artist;
     public String genre;
+    public String copyright;
     /** The folder of the playlist's asset tracks. */
     public String folder;
     /** The class name of the screen that shows this playlist. */
@@ -333,6 +334,7 @@ public class Playlist {
         json.put("album", album);
         json.put("artist", artist);
         json.put("genre", genre);
+        json.put("copyright", copyright);
         json.put("folder", folder);
         json.put("ownerClassName", ownerClassName);
         json.put("source", source.name());
@@ -377,6 +379,7 @@ public class Playlist {
         p.album = json.optString("album", null);
         p.artist = json.optString("artist", null);
         p.genre = json.optString("genre", null);
+        p.copyright = json.optString("copyright", null);
         p.folder = json.optString("folder", null);
         p.ownerClassName = json.optString("ownerClassName", null);
         p.source = PlaylistSource.valueOf(json.optString("source", PlaylistSource.AUTOMATIC.name()));
@@ -402,6 +405,7 @@ public class Playlist {
         public String album;
         public String artist;
         public String genre;
+        public String copyright;
         /** The playlist's key: the folder of its asset tracks. */
         public String key;
         public String ownerClassName;
@@ -499,6 +503,7 @@ public class Playlist {
             p.album = album;
             p.artist = artist;
             p.genre = genre;
+            p.copyright = copyright;
             p.folder = key;
             p.ownerClassName = ownerClassName;
             p.source = source;

@@ -183,9 +183,9 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
             boolean somethingChanged = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
                 final boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                final boolean downloadEnabled = CacheSettings.isDownloadEnabled();
+                final boolean downloadEnabled = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean playlistIsCurrent = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean playlistIsCurrent = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // When the service is on another playlist, the empty item stands in for the
                     // playing track, so isSameTrack never matches anything in this list.
                     AudioItem playingItem = playlistIsCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -197,9 +197,9 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
                         }
                         AudioItem item = activity.playlist.getItem(i);
                         if (item == null) { continue; }
-                        String uri = item.path;
+                        String uri = item.uri;
 
-                        boolean isPlayingItem = item.isSameTrack(playingItem);
+                        boolean isPlayingItem = item.isSameAs(playingItem);
                         if (activity.audioCacheService.isDownloaded(uri)) {
                             CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
                             if (cacheItem.locked) {
@@ -208,8 +208,8 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
                                 // scan.
                                 boolean fileExists = cacheEnabled
                                         && activity.audioCacheService != null
-                                        && cacheItem.filePath != null && cacheItem.filePath.length() > 0
-                                        && new File(activity.audioCacheService.getFilePath(cacheItem.filePath)).exists();
+                                        && cacheItem.fileName != null && cacheItem.fileName.length() > 0
+                                        && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                 if (!fileExists) {
                                     activity.audioCacheService.setLocked(uri, false);
                                     somethingChanged = true;
@@ -218,8 +218,8 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
                             else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 boolean fileExists = cacheEnabled
                                         && activity.audioCacheService != null
-                                        && cacheItem.filePath != null && cacheItem.filePath.length() > 0
-                                        && new File(activity.audioCacheService.getFilePath(cacheItem.filePath)).exists();
+                                        && cacheItem.fileName != null && cacheItem.fileName.length() > 0
+                                        && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                 if (fileExists) {
                                     activity.audioCacheService.setLocked(uri, true);
                                 }
@@ -232,9 +232,9 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
                             // Queued items are only handed back to the downloader when downloads
                             // are enabled and the item is cacheable and not a remote stream.
                             if (downloadEnabled && state == CacheItem.CacheState.QUEUED) {
-                                boolean canDownload = item.isCacheable() && !item.source.isRemote();
+                                boolean canDownload = item.isDownloadable() && !item.type.isLiveStream();
                                 if (canDownload) {
-                                    activity.audioCacheService.download(item.path);
+                                    activity.audioCacheService.downloadFile(item.uri);
                                 }
                             }
                             else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
@@ -270,15 +270,15 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
                         }
                         AudioItem item = activity.playlist.getItem(i);
                         if (item == null) { continue; }
-                        String uri = item.path;
+                        String uri = item.uri;
 
                         if (activity.audioCacheService.isDownloaded(uri)) {
                             CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
                             if (cacheItem.locked) {
                                 boolean fileExists = cacheEnabled
                                         && activity.audioCacheService != null
-                                        && cacheItem.filePath != null && cacheItem.filePath.length() > 0
-                                        && new File(activity.audioCacheService.getFilePath(cacheItem.filePath)).exists();
+                                        && cacheItem.fileName != null && cacheItem.fileName.length() > 0
+                                        && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                 if (!fileExists) {
                                     activity.audioCacheService.setLocked(uri, false);
                                     somethingChanged = true;
@@ -287,8 +287,8 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
                             else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 boolean fileExists = cacheEnabled
                                         && activity.audioCacheService != null
-                                        && cacheItem.filePath != null && cacheItem.filePath.length() > 0
-                                        && new File(activity.audioCacheService.getFilePath(cacheItem.filePath)).exists();
+                                        && cacheItem.fileName != null && cacheItem.fileName.length() > 0
+                                        && new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                 if (fileExists) {
                                     activity.audioCacheService.setLocked(uri, true);
                                 }
@@ -482,7 +482,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
 
         // Set app index
         if (appIndex == -1) {
-            appIndex = AppInfo.getAppIndex(this);
+            appIndex = AppInfo.getNameId(this);
         }
 
 		// Restore state
@@ -540,8 +540,8 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
                 startService(loadIntent);
             } else{
                 Playlist.PlaylistExpander playlistBuilder = new Playlist.PlaylistExpander(this);
-                playlistBuilder.playlistKey = "Shoutcastradio_1578016578_5b373935df/radio_playlist_2";
-                Playlist.PlaylistExpander tracksBuilder = playlistBuilder.setTracks(this,
+                playlistBuilder.key = "Shoutcastradio_1578016578_5b373935df/radio_playlist_2";
+                Playlist.PlaylistExpander tracksBuilder = playlistBuilder.fromResources(this,
                         R.array.Shoutcastradio_1578016578_5b373935df_track_files,
                         R.array.Shoutcastradio_1578016578_5b373935df_track_titles,
                         R.array.Shoutcastradio_1578016578_5b373935df_track_descriptions,
@@ -632,18 +632,18 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
                     title += ")";
                 }
 
-                if (item.isFileBased()) {
+                if (item.hasUrl()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
-                    title += item.path;
+                    title += item.uri;
                 }
             } else{
                 // Title is empty, use the path
                 title = "";
-                String filePath = item.path;
+                String filePath = item.uri;
                 if (filePath != null && filePath.length() > 0) {
-                   title = item.path;
+                   title = item.uri;
                 }
             }
         }
@@ -657,7 +657,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
     private void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578016578_5b373935df.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Shoutcastradio_1578016578_5b373935df_PlaylistManager.class);
         Playlist.PlaylistExpander playlistBuilder = new Playlist.PlaylistExpander(this);
-        playlistBuilder.playlistKey = "Shoutcastradio_1578016578_5b373935df/radio_playlist_2";
+        playlistBuilder.key = "Shoutcastradio_1578016578_5b373935df/radio_playlist_2";
         playlistBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
         playlistBuilder.shuffleMode = this.getShuffleMode();
         playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
@@ -701,8 +701,8 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
         // An explicit track from the launching intent takes priority over playing the first track.
         // It is consumed even when the service state prevents playing it.
         if (this.autoPlayTrack >= 0) {
-            boolean isPlaylistCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
-            if (audioService.isStarted() || (audioService.isPaused() && !isPlaylistCurrent)) {
+            boolean isPlaylistCurrent = playlist.isSameAs(audioService.getPlaylist());
+            if (audioService.isStopped() || (audioService.isPaused() && !isPlaylistCurrent)) {
                 this.playTrack(autoPlayTrack);
             }
             this.autoPlayTrack = -1;
@@ -715,8 +715,8 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
             // Track 0 only starts when the service is idle-started or paused on a different
             // playlist, so playback the user left going is never interrupted. autoPlayFirst is
             // cleared either way.
-            boolean isPlaylistCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
-            if (audioService.isStarted() || (audioService.isPaused() && !isPlaylistCurrent)) {
+            boolean isPlaylistCurrent = playlist.isSameAs(audioService.getPlaylist());
+            if (audioService.isStopped() || (audioService.isPaused() && !isPlaylistCurrent)) {
                 this.playTrack(0);
             }
         }
@@ -775,7 +775,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
                 if (editor != null) {
                     editor.putInt("listIndex", position);
                     if (playlist != null) {
-                        editor.putString(PLAYER_STATE, playlist.playbackState.name());
+                        editor.putString(PLAYER_STATE, playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -785,7 +785,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
     }
 
     private boolean isServiceOnThisPlaylist() {
-        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
     }
 
     /**
@@ -841,7 +841,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
         }
         else if (id == R.id.prev) {
             if (this.isServiceOnThisPlaylist()) {
-                startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 return;
             }
 
@@ -866,7 +866,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
 
             // Service isn't playing this playlist.
             if (playlist != null) {
-                playlist.advance(Playlist.AdvanceMode.MANUAL);
+                playlist.next(Playlist.AdvanceMode.MANUAL);
 
                 RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                 if (adapter != null) {
@@ -920,7 +920,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
 
         audioService.setPlaylist(playlist);
         audioService.playerType = 3;
-        audioService.setStartPaused(false);
+        audioService.setAutoPlay(false);
         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         intent.putExtra(TRACK_INDEX_KEY, index);
         startService(intent);
@@ -950,9 +950,9 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
             return;
         }
 
-        if (audioService.hasCurrentTrack()) {
+        if (audioService.hasTrack()) {
             if (trackTitleView == null) {
-                setTrackTitle(audioService.getCurrentTitle());
+                setTrackTitle(audioService.getNowPlayingText());
             }
 
             int position = audioService.getPosition();
@@ -976,7 +976,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
     }
 
     @Override
-    public void onTrackSelected(int index) {
+    public void onItemClick(int index) {
         // Negative indexes from the adapter are ignored.
         if (index < 0) {
             return;
@@ -989,7 +989,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
     }
 
     @Override
-    public void onCreateTrackContextMenu(ContextMenu menu, int trackIndex) {
+    public void onCreateItemContextMenu(ContextMenu menu, int trackIndex) {
         if (playlist == null || !playlist.isValidIndex(trackIndex)) {
             return;
         }
@@ -1085,7 +1085,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
                     if (shareItem != null) {
                         shareText = buildNowPlayingText(shareItem);
                         if (shareText.length() == 0) {
-                            shareText = getString(R.string.listening_to, AppInfo.getAppTitle(this, appIndex));
+                            shareText = getString(R.string.listening_to, AppInfo.getAppName(this, appIndex));
                         }
                         intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
@@ -1116,13 +1116,13 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
             case MENU_GROUP_DOWNLOAD:
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(itemIndex);
-                    if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.source.isRemote()) {
+                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(selectedItem.path);
+                            audioCacheService.downloadFile(selectedItem.uri);
                         }
                         else{
                             intent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", selectedItem.path);
+                            intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", selectedItem.uri);
                             intent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
                             startService(intent);
                         }
@@ -1133,7 +1133,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
             case MENU_GROUP_DOWNLOAD_AND_PLAY:
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(itemIndex);
-                    if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.source.isRemote()) {
+                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLiveStream()) {
                         // The play intent and the load intent each get their own request code, so
                         // the two PendingIntents stay separate and do not replace each other.
                         int requestId = IdGenerator.next();
@@ -1159,11 +1159,11 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
                         pendingIntent = PendingIntent.getService(this, requestId, intent, 0);
                         if (pendingIntent != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(selectedItem.path, false, true, pendingIntent);
+                                audioCacheService.download(selectedItem.uri, false, true, pendingIntent);
                             }
                             else{
                                 intent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", selectedItem.path);
+                                intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", selectedItem.uri);
                                 intent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
                                 intent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", pendingIntent);
                                 startService(intent);
@@ -1184,7 +1184,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
                 if (playlist != null && audioCacheService != null) {
                     AudioItem selectedItem = playlist.getItem(itemIndex);
                     if (selectedItem != null) {
-                        audioCacheService.cancelDownload(selectedItem.path);
+                        audioCacheService.cancelDownload(selectedItem.uri);
                     }
                 }
                 break;
@@ -1194,11 +1194,11 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
                     AudioItem selectedItem = playlist.getItem(itemIndex);
                     if (selectedItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteFile(selectedItem.path);
+                            audioCacheService.deleteFile(selectedItem.uri);
                         }
                         else{
                             intent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", selectedItem.path);
+                            intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", selectedItem.uri);
                             startService(intent);
                         }
                     }
@@ -1207,10 +1207,10 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
 
             case MENU_GROUP_PAUSE:
                 intent = null;
-                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-                    if (playlist.isPlayable(itemIndex)) {
+                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
+                    if (playlist.isCurrentIndex(itemIndex)) {
                         audioService.playerType = 3;
-                        audioService.setStartPaused(false);
+                        audioService.setAutoPlay(false);
                         intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     }
                 }
@@ -1221,10 +1221,10 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
 
             case MENU_GROUP_STOP:
                 intent = null;
-                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-                    if (playlist.isPlayable(itemIndex)) {
+                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
+                    if (playlist.isCurrentIndex(itemIndex)) {
                         audioService.playerType = 3;
-                        audioService.setStartPaused(false);
+                        audioService.setAutoPlay(false);
                         intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     }
                 }
@@ -1238,17 +1238,17 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
             case MENU_GROUP_REWIND:
                 boolean didStop = false;
                 if (audioService != null && playlist != null) {
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isPlayable(itemIndex)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
                         audioService.playerType = 3;
-                        audioService.setStartPaused(false);
-                        audioService.resetPlayer();
+                        audioService.setAutoPlay(false);
+                        audioService.stopPlayback();
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress2(playlist.getPath(itemIndex), 0);
+                            audioCacheService.setProgress(playlist.getUri(itemIndex), 0);
                         }
                         didStop = true;
                     }
                     else if (audioCacheService != null) {
-                        audioCacheService.setProgress2(playlist.getPath(itemIndex), 0);
+                        audioCacheService.setProgress(playlist.getUri(itemIndex), 0);
                         didStop = true;
                     }
 
@@ -1335,7 +1335,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
                 selectedItem = playlist.getItem(itemIndex);
             }
             if (selectedItem != null) {
-                if (selectedItem.source.isRemote()) {
+                if (selectedItem.type.isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -1444,12 +1444,12 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
                                       final DialogInterface.OnClickListener onClickListener,
                                       final DialogInterface.OnCancelListener onCancelListener) {
 
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(onCancelListener)
-                .b()
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .setOnCancelListener(onCancelListener)
+                .create()
                 .show();
     }
 
@@ -1572,7 +1572,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
      */
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -1583,7 +1583,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
      */
     private void showRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         }
         else{
@@ -1600,12 +1600,12 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
     private ServiceConnection playerConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
             updateNowPlayingUi();
 
             if (audioService != null && isServiceOnThisPlaylist()) {
-                if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                if (audioService.getState() == AudioService.PlaybackState.Paused) {
                     if (blinkTimer != null) {
                         blinkTimer.start();
                     }
@@ -1615,10 +1615,10 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
             if (playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setStartPaused(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -1628,7 +1628,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
                 else{
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setStartPaused(false);
+                    audioService.setAutoPlay(false);
                 }
 
                 // A pending auto-play runs here whatever the service state, unlike
@@ -1689,10 +1689,13 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheServiceBound = true;
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.mergeAndDelete("Shoutcastradio_1578016578_5b373935df_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Shoutcastradio_1578016578_5b373935df.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -1710,20 +1713,20 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
         }
         Playlist servicePlaylist = audioService.getPlaylist();
         if (servicePlaylist != null) {
-            Playlist.ensureInitialized();
+            Playlist.prepare();
             if (!servicePlaylist.matches((Object) this.playlist)) {
                 // A service playing an unrelated playlist is left alone, and newPlaylist is not
                 // handed to it.
-                if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.isSameAs(newPlaylist)) {
                     return;
                 }
                 int index = servicePlaylist.getCurrentIndex();
-                if (index == -1 || !AudioItem.areSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                     AudioItem currentItem = audioService.getCurrentItem();
                     if (currentItem != null) {
                         index = newPlaylist.indexOf(currentItem);
                         if (index == -1) {
-                            index = newPlaylist.indexOfPath(currentItem.path);
+                            index = newPlaylist.indexOf(currentItem.uri);
                         }
                     } else {
                         index = -1;
@@ -1733,7 +1736,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
                     newPlaylist.setCurrentIndex(index);
                 }
             }
-            newPlaylist.playbackState = audioService.getPlaybackState();
+            newPlaylist.playerState = audioService.getState();
         }
         audioService.setPlaylist(newPlaylist);
         audioService.playerType = 3;
@@ -1833,7 +1836,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
 
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getCurrentTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayControls(true);
                         if (blinkTimer != null && currentTimeView != null) {
@@ -1874,7 +1877,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
                     statusText = getString(R.string.no_track);
                 }
                 else if (Shoutcastradio_1578016578_5b373935df.this.audioService != null) {
-                    AudioService.PlaybackState playbackState = Shoutcastradio_1578016578_5b373935df.this.audioService.getPlaybackState();
+                    AudioService.PlaybackState playbackState = Shoutcastradio_1578016578_5b373935df.this.audioService.getState();
                     if (playbackState == AudioService.PlaybackState.Stopped) {
                         String currentText = Shoutcastradio_1578016578_5b373935df.this.statusText;
                         if (currentText != null && !currentText.equals(getString(R.string.no_track))) {
@@ -1920,7 +1923,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
                 // current.
                 boolean isPlaylistCurrent = true;
                 if (audioService == null || (audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSamePlaylist(playlist))) {
+                        && !audioService.getPlaylist().isSameAs(playlist))) {
                     isPlaylistCurrent = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -1943,7 +1946,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
                     updateNowPlayingUi();
 
                     if (audioService != null && isServiceOnThisPlaylist()) {
-                        if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                        if (audioService.getState() == AudioService.PlaybackState.Paused) {
                             if (blinkTimer != null) {
                                 blinkTimer.start();
                             }
@@ -1959,7 +1962,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
             else if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578016578_5b373935df.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean isPlaylistCurrent = true;
                 if (audioService == null || (audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSamePlaylist(playlist))) {
+                        && !audioService.getPlaylist().isSameAs(playlist))) {
                     isPlaylistCurrent = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2033,10 +2036,10 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
                     // the result is "Radio", two line separators, then "Live".
                     if (stats != null && stats != ShoutcastStats.empty()) {
                         String newLine = System.getProperty("line.separator");
-                        trackInfoTitle = (stats.getStreamTitle().length() > 0) ? (item.title + newLine + newLine + stats.getStreamTitle()) :
+                        trackInfoTitle = (stats.getSongTitle().length() > 0) ? (item.title + newLine + newLine + stats.getSongTitle()) :
                                 item.title;
                         statusText =
-                                getString(stats.online != 0 ?
+                                getString(stats.status != 0 ?
                                         R.string.metadata_status_online :
                                         R.string.metadata_status_offline) + newLine +
                                         getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners) + newLine +
@@ -2057,7 +2060,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
 
-                    isNewHtml(item.path);
+                    isNewHtml(item.uri);
                 }
             });
         }
@@ -2086,6 +2089,9 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
             Intent startIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.START", null, this, AudioService.class);
             startIntent.putExtra(PLAYER_TYPE_KEY, 3);
             bindService(startIntent, playerConnection, BIND_AUTO_CREATE);
+        }
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
 
         if (audioServiceReceiver == null) {
@@ -2218,19 +2224,19 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
             // current item, and then from the app title.
             case R.id.share:
                 String nowPlayingText = "";
-                if (audioService != null && audioService.hasCurrentTrack()) {
-                    String title = audioService.getCurrentTitle();
+                if (audioService != null && audioService.hasTrack()) {
+                    String title = audioService.getNowPlayingText();
                     // The no-track placeholder is never shared as a title.
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         nowPlayingText = getString(R.string.listening_to, title);
                     }
 
                     AudioItem playerItem = audioService.getCurrentItem();
-                    if (playerItem != null && playerItem.isFileBased()) {
+                    if (playerItem != null && playerItem.hasUrl()) {
                         if (nowPlayingText.length() > 0) {
                             nowPlayingText += (" ");
                         }
-                        nowPlayingText += (playerItem.path);
+                        nowPlayingText += (playerItem.uri);
                     }
                 }
                 else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -2238,7 +2244,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
                     nowPlayingText = buildNowPlayingText(currentItem);
                 }
                 if (nowPlayingText.length() == 0) {
-                    nowPlayingText = getString(R.string.listening_to, AppInfo.getAppTitle(this, appIndex));
+                    nowPlayingText = getString(R.string.listening_to, AppInfo.getAppName(this, appIndex));
                 }
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
@@ -2288,22 +2294,22 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface theDialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
 
             case DIALOG_GETTING_TRACK_INFO:
@@ -2498,18 +2504,17 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
             if (item != null) {
 
 
-                if (item.source.isRemote()) {
-                    if (isNewHtml(item.path)) {
+                if (item.type.isLiveStream()) {
+                    if (isNewHtml(item.uri)) {
                         this.trackInfoItem = item;
-                        TrackInfoTask.TrackInfoListener listener = new TrackInfoTask.TrackInfoListener() {
+                        StreamInfoTask.Listener listener = new StreamInfoTask.Listener() {
                             @Override
-                            public void onTrackInfoLoaded(final AudioItem item,
-                                                          final ShoutcastStats stats) {
+                            public void onStatsLoaded(final ShoutcastStats stats) {
                                 Shoutcastradio_1578016578_5b373935df.this.onTrackInfoLoaded(item, stats);
                             }
 
                             @Override
-                            public void onTrackInfoError(final AudioItem item, final String error) {
+                            public void onStatsFailed(final String url) {
                                 if (handler != null) {
                                     handler.post(new Runnable() {
                                         @Override
@@ -2522,7 +2527,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
                                             }
 
                                             // Remember the unreachable stream so it isn't requested again
-                                            lastBadHtml = item.path;
+                                            lastBadHtml = item.uri;
                                         }
                                     });
                                 }
@@ -2530,7 +2535,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
                         };
                         StreamInfoTask streamInfoTask = new StreamInfoTask(listener);
                         infoTask = streamInfoTask;
-                        streamInfoTask.execute(new String[]{item.path});
+                        streamInfoTask.execute(new String[]{item.uri});
                     }
                     else {
                         // Loading failed before, so don't try again
@@ -2539,15 +2544,14 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
                 }
                 else{
                     this.trackInfoItem = item;
-                    TrackInfoTask.TrackInfoListener listener = new TrackInfoTask.TrackInfoListener() {
+                    TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
                         @Override
-                        public void onTrackInfoLoaded(final AudioItem item,
-                                                      final ShoutcastStats stats) {
-                            Shoutcastradio_1578016578_5b373935df.this.onTrackInfoLoaded(item, stats);
+                        public void onTrackInfoLoaded(String title, String album, String artist, String year) {
+                            Shoutcastradio_1578016578_5b373935df.this.onTrackInfoLoaded(item, null);
                         }
 
                         @Override
-                        public void onTrackInfoError(final AudioItem item, final String error) {
+                        public void onTrackInfoFailed() {
                             infoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
@@ -2564,7 +2568,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
                         AssetInfoTask assetInfoTask = new AssetInfoTask(listener);
                         infoTask = assetInfoTask;
                         try {
-                            String filePath = item.path;
+                            String filePath = item.uri;
                             // Asset paths are relative to the playlist folder when it has one. For
                             // example, folder "audio" and path "a.mp3" open "audio/a.mp3".
                             String folder = playlist.folder;
@@ -2589,7 +2593,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
                     } else{
                         HtmlInfoTask htmlInfoTask = new HtmlInfoTask(listener);
                         infoTask = htmlInfoTask;
-                        htmlInfoTask.execute(new String[]{item.path});
+                        htmlInfoTask.execute(new String[]{item.uri});
                     }
                 }
             } else if (handler != null) {
@@ -2624,9 +2628,9 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
     private void applyToolbarTheme(int themeColor) {
         if (themeColor == -1) {
             // No theme color given, derive it from the toolbar theme
-            themeColor = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+            themeColor = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (themeColor != 0) {
-                controlColor = ThemeUtils.getControlColor(ThemeUtils.resolveTheme(this, themeColor));
+                controlColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeColor));
             }
         }
         else{
@@ -2638,9 +2642,9 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
         accentColor = controlColor;
 
         // If we're using a specific theme, choose accent color appropriate for that theme
-        themeColor = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+        themeColor = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (themeColor != 0) {
-            accentColor = ThemeUtils.getAccentColor(ThemeUtils.resolveTheme(this, themeColor), controlColor);
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeColor), controlColor);
         }
 
         final ImageView playButton = (ImageView) findViewById(R.id.play);
@@ -2742,6 +2746,10 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
             this.unbindService(playerConnection);
             serviceBound = false;
             serviceBindRequested = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
         }
 
         // Handle broadcasts

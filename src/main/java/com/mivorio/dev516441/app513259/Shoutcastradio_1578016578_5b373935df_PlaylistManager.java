@@ -355,7 +355,7 @@ public class Shoutcastradio_1578016578_5b373935df_PlaylistManager extends Intent
                                 playlistExpander.imageUrl = playlist.imageUrl;
                                 playlistExpander.author = playlist.author;
                                 playlistExpander.copyright = playlist.copyright;
-                                expanded = playlistExpander.setTracks(filenames, trackNames, trackDesc, trackTypes).build();
+                                expanded = playlistExpander.addTracks(filenames, trackNames, trackDesc, trackTypes).build();
                             }
                         }
                     }
