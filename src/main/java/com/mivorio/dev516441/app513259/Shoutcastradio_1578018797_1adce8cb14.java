@@ -143,7 +143,7 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
         @Override
         public final void onServiceConnected(ComponentName className, IBinder binder) {
             ServiceBinder b = (ServiceBinder) binder;
-            audioService = (AudioService) b.serviceReference.get();
+            audioService = (AudioService) b.serviceRef.get();
             serviceBound = true;
 
             // update controls
@@ -164,10 +164,10 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
                     // The service already holds this same playlist, possibly as another instance.
                     // The activity adopts the service's instance so its current index and state
                     // match what is actually playing. The adapter is given that same instance.
-                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = DEFAULT_PLAYER_TYPE;
-                        audioService.setCacheEnabled(false);
+                        audioService.setAutoPlay(false);
 
                         // update our playlist
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
@@ -180,7 +180,7 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
                     // list.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = DEFAULT_PLAYER_TYPE;
-                    audioService.setCacheEnabled(false);
+                    audioService.setAutoPlay(false);
                 }
 
                 // An explicit track from the launching intent takes precedence over the generic
@@ -214,14 +214,17 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
         @Override
         public final void onServiceConnected(ComponentName className, IBinder binder) {
             ServiceBinder b = (ServiceBinder) binder;
-            audioCacheService = (AudioCacheService) b.serviceReference.get();
+            audioCacheService = (AudioCacheService) b.serviceRef.get();
             audioCacheBound = true;
 
             // tell service which cache database to preserve
-            audioCacheService.preserveDatabase("audio_cache.dat");
+            audioCacheService.selectFile("audio_cache.dat");
 
             // tell service which database to use for the shoutcast stream cache
-            audioCacheService.setDatabaseName("Shoutcastradio_1578018797_1adce8cb14_cache.dat");
+            audioCacheService.mergeAndDelete("Shoutcastradio_1578018797_1adce8cb14_cache.dat");
+            cacheTask = new PlaylistCacheTask();
+            cacheTask.activity = Shoutcastradio_1578018797_1adce8cb14.this;
+            cacheTask.execute();
         }
 
         @Override
@@ -423,7 +426,7 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
                 // no playlist, or when it is already playing this screen's list.
                 boolean playIfNeeded = audioService != null
                         && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSamePlaylist(playlist));
+                        || audioService.getPlaylist().isSameAs(playlist));
 
                 // Repeat is always reset to OFF on load. Shuffle comes from getShuffleMode.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -470,7 +473,7 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
 
                 boolean playIfNeeded = audioService != null
                         && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSamePlaylist(playlist));
+                        || audioService.getPlaylist().isSameAs(playlist));
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -552,7 +555,7 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
             if (audioService != null) {
 
                 if (seekBar != null) {
-                    int pos = audioService.getCurrentPosition();
+                    int pos = audioService.getPosition();
                     if (pos != -1) {
                         seekBar.setProgress(pos);
                         setCurrentTimeText(TimeFormatter.format(pos));
@@ -568,7 +571,7 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
                         seekBar.postDelayed(progressRunnable, 1000L);
                     }
                 } else {
-                    int pos = audioService.getCurrentPosition();
+                    int pos = audioService.getPosition();
                     if (pos != -1) {
                         setCurrentTimeText(TimeFormatter.format(pos));
                     } else {
@@ -666,7 +669,7 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
             // cursor moves, and no playback starts.
             if (isPlayingCurrentPlaylist()) {
                 // tell service to manage playlist
-                Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(intent);
             } else {
                 // we're not playing, so just update local playlist
@@ -770,9 +773,9 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
 
         if (sourceColor == -1) {
             // find a color that should contrast well and be easily visible
-            int colorScheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+            int colorScheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (colorScheme != 0) {
-                iconColor = ThemeUtils.getIconColor(ThemeUtils.getColorScheme(this, colorScheme));
+                iconColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, colorScheme));
             }
 
         } else {
@@ -783,9 +786,9 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
         secondaryColor = iconColor;
 
         // find secondary color that contrasts with the icon color
-        int colorScheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+        int colorScheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (colorScheme != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getColorScheme(this, colorScheme), iconColor);
+            secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, colorScheme), iconColor);
         }
 
         // set play|pause color
@@ -860,7 +863,7 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
 
         // Ads are reloaded on restart only for expandable playlists.
         if (playlistExpandable) {
-            AdManager.reloadAds();
+            AdManager.refresh();
         }
     }
 
@@ -883,6 +886,9 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
             Intent intent = new Intent("com.mivorio.dev516441.app513259.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", DEFAULT_PLAYER_TYPE);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!audioCacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered only when its field is null. onStop unregisters it and
@@ -954,6 +960,10 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (audioCacheBound) {
+            unbindService(audioCacheConnection);
+            audioCacheBound = false;
         }
 
         if (audioServiceReceiver != null) {
@@ -1099,7 +1109,7 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1156,7 +1166,7 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (appId == -1) {
-            appId = AppInfo.getAppId(this);
+            appId = AppInfo.getNameId(this);
         }
 
         boolean showingTrackInfo = false;
@@ -1235,7 +1245,7 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
                 // uses the same key as expandPlaylist.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.key = "Shoutcastradio_1578018797_1adce8cb14/radio_playlist_10";
-                Playlist.PlaylistExpander tracks = expander.loadTracks(this,
+                Playlist.PlaylistExpander tracks = expander.fromResources(this,
                         R.array.Shoutcastradio_1578018797_1adce8cb14_track_files,
                         R.array.Shoutcastradio_1578018797_1adce8cb14_track_titles,
                         R.array.Shoutcastradio_1578018797_1adce8cb14_track_descriptions,
@@ -1266,7 +1276,7 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd(this, adLayout);
+        AdManager.loadBanner(this, adLayout);
 
         // remember the initial screen rotation
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1395,7 +1405,7 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
         // start playing if needed
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped()) {
                     playTrack(autoPlayTrack);
                 } else if (audioService.isPaused() && !samePlaylist) {
@@ -1406,7 +1416,7 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
                 // from replaying on the next refresh.
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped()) {
                     playTrack(0);
                 } else if (audioService.isPaused() && !samePlaylist) {
@@ -1488,7 +1498,7 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
                     gameEdit.putInt("listIndex", listIndex);
 
                     if (playlist != null) {
-                        gameEdit.putString("playerState", playlist.state.name());
+                        gameEdit.putString("playerState", playlist.playerState.name());
                         gameEdit.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
@@ -1504,7 +1514,7 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
     private boolean isPlayingCurrentPlaylist() {
         return audioService != null
                 && playlist != null
-                && playlist.isSamePlaylist(audioService.getPlaylist());
+                && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -1585,11 +1595,11 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
             DialogInterface.OnCancelListener onCancelListener) {
 
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(onCancelListener)
-                .b()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .setOnCancelListener(onCancelListener)
+                .create()
                 .show();
     }
 
@@ -1839,7 +1849,7 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
                         // The play and load PendingIntents each get their own request code.
                         // PendingIntents with equal intents and the same code would otherwise
                         // share one instance and its extras.
-                        int code = RequestCodes.next();
+                        int code = IdGenerator.next();
 
                         // create an intent to start playing from this item
                         Playlist queuePlaylist = playlist;
@@ -1864,7 +1874,7 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
                         Intent playlistIntent = Shoutcastradio_1578018797_1adce8cb14_PlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME);
                         queueIntent.putExtra(
                                 "com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, RequestCodes.next(),
+                                PendingIntent.getService(this, IdGenerator.next(),
                                         playlistIntent, 0));
                         // When the PendingIntent cannot be created, nothing is queued and the user
                         // is told instead.
@@ -1872,10 +1882,10 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
                         if (queuePendingIntent != null) {
                             // queue the download
                             if (audioCacheService != null) {
-                                audioCacheService.download(track.location, false, true, queuePendingIntent);
+                                audioCacheService.download(track.uri, false, true, queuePendingIntent);
                             } else {
                                 intent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", track.location);
+                                intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", track.uri);
                                 intent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
                                 intent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", queuePendingIntent);
                                 startService(intent);
@@ -1902,13 +1912,13 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
                     if (track != null && track.isDownloadable() && !track.type.isLiveStream()) {
 
                         if (audioCacheService != null) {
-                            audioCacheService.startDownload(track.location);
+                            audioCacheService.downloadFile(track.uri);
                         } else {
                             intent = new Intent(
                                     "com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", track.location);
+                            intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", track.uri);
                             intent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
                             startService(intent);
                         }
@@ -1921,7 +1931,7 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
                     AudioItem track = playlist.getItem(position);
 
                     if (track != null) {
-                        audioCacheService.cancelDownload(track.location);
+                        audioCacheService.cancelDownload(track.uri);
                     }
                 }
                 break;
@@ -1937,9 +1947,9 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
             // service is playing.
             case MENU_ITEM_ID_PAUSE:
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.playerType = DEFAULT_PLAYER_TYPE;
-                    audioService.setCacheEnabled(false);
+                    audioService.setAutoPlay(false);
                     intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -1947,9 +1957,9 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
 
             case MENU_ITEM_ID_STOP:
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.playerType = DEFAULT_PLAYER_TYPE;
-                    audioService.setCacheEnabled(false);
+                    audioService.setAutoPlay(false);
                     intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -1959,17 +1969,17 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
                 // If the row is the track now playing, the player is stopped and released before
                 // its cached info is removed.
                 if (audioService != null && playlist != null) {
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         // stop the track before removing it
                         audioService.playerType = DEFAULT_PLAYER_TYPE;
-                        audioService.setCacheEnabled(false);
-                        audioService.stopAndRelease();
+                        audioService.setAutoPlay(false);
+                        audioService.stopPlayback();
                         if (audioCacheService != null) {
-                            audioCacheService.clearCachedInfo(playlist.getLocation(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                         }
                         update = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.clearCachedInfo(playlist.getLocation(position), 0);
+                        audioCacheService.setProgress(playlist.getUri(position), 0);
                         update = true;
                     }
                 }
@@ -1982,13 +1992,13 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
                     if (track != null) {
 
                         if (audioCacheService != null) {
-                            audioCacheService.deleteDownload(track.location);
+                            audioCacheService.deleteFile(track.uri);
                         } else {
                             intent = new Intent(
                                     "com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", track.location);
+                            intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", track.uri);
                             startService(intent);
                         }
                     }
@@ -2031,7 +2041,7 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = DEFAULT_PLAYER_TYPE;
-            audioService.setCacheEnabled(false);
+            audioService.setAutoPlay(false);
 
             // start service for this song
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -2083,7 +2093,7 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
             } else {
                 Intent intent = new Intent(this, SetRingtoneService.class);
                 intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_ITEM", item);
-                intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                 intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_TYPE", type);
                 startService(intent);
             }
@@ -2183,7 +2193,7 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
                 }
 
                 // A position of -1 means the service has none to report, and it is shown as 0:00.
-                int pos = audioService.getCurrentPosition();
+                int pos = audioService.getPosition();
                 setCurrentTimeText(pos != -1 ? TimeFormatter.format(pos) : "0:00");
 
                 // keep updating while playing
@@ -2242,15 +2252,15 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
                 }
 
                 // For web tracks, the location follows the title after one space.
-                if (track.hasWebLocation()) {
-                    nowPlaying = (title.length() > 0 ? title + " " : title) + track.location;
+                if (track.hasUrl()) {
+                    nowPlaying = (title.length() > 0 ? title + " " : title) + track.uri;
                 } else {
                     nowPlaying = title;
                 }
             } else {
-                String location = track.location;
+                String location = track.uri;
                 if (location != null && location.length() > 0) {
-                    nowPlaying = track.location;
+                    nowPlaying = track.uri;
                 }
             }
         }
@@ -2326,7 +2336,7 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
         boolean progressWhenReady = true;
 
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressWhenReady = false;
         }
 
@@ -2335,7 +2345,7 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
 
     private void hideRefreshItem() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         // Hiding also cancels any deferred show.
         progressWhenReady = false;
@@ -2374,13 +2384,13 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
                 }
 
                 AudioItem currentTrack = audioService.getCurrentItem();
-                if (currentTrack != null && currentTrack.hasWebLocation()) {
+                if (currentTrack != null && currentTrack.hasUrl()) {
 
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
 
-                    nowPlaying += currentTrack.location;
+                    nowPlaying += currentTrack.uri;
                 }
             } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                 nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
@@ -2442,9 +2452,9 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
             case DIALOG_ID_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                             // Closing the dialog by button or by cancel clears the flag that is
                             // saved with the instance state. The dialog is then not reopened after
@@ -2454,14 +2464,14 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                             @Override
                             public final void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
 
             case DIALOG_ID_GETTING_TRACK_INFO: {
@@ -2667,22 +2677,27 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
                 if (item.type.isLiveStream()) {
                     // A stream whose last stats fetch returned null is not fetched again. It goes
                     // straight to the info dialog with empty stats.
-                    if (isNewHtml(item.location)) {
+                    if (isNewHtml(item.uri)) {
                         pendingItem = item;
-                        ShoutcastStatsTask statsTask = new ShoutcastStatsTask(new ShoutcastStatsTask.Listener() {
+                        StreamInfoTask statsTask = new StreamInfoTask(new StreamInfoTask.Listener() {
 
                             @Override
                             public void onStatsLoaded(ShoutcastStats stats) {
                                 // A failed fetch records this location so the next request for it
                                 // skips the network.
                                 if (stats == null) {
-                                    lastBadHtml = item.location;
+                                    lastBadHtml = item.uri;
                                 }
                                 onTrackInfoLoaded(item, stats);
                             }
+
+                            @Override
+                            public void onStatsFailed(String url) {
+                                onStatsLoaded(null);
+                            }
                         });
                         currentTask = statsTask;
-                        statsTask.execute(new String[]{item.location});
+                        statsTask.execute(new String[]{item.uri});
                         return;
                     }
 
@@ -2696,7 +2711,7 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
                 TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
 
                     @Override
-                    public void onTagsRead(final String title, final String artist, final String album, final String year) {
+                    public void onTrackInfoLoaded(final String title, final String album, final String artist, final String year) {
                         currentTask = null;
                         pendingItem = null;
 
@@ -2726,11 +2741,11 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
                 };
 
                 if (item.isAsset()) {
-                    AssetTrackInfoTask assetTask = new AssetTrackInfoTask(listener);
+                    AssetInfoTask assetTask = new AssetInfoTask(listener);
                     currentTask = assetTask;
                     try {
-                        String location = item.location;
-                        String folder = playlist.audioFolder;
+                        String location = item.uri;
+                        String folder = playlist.folder;
                         // Asset paths are relative to the playlist's audio folder when one is set.
                         // Example: folder "audio" and location "a.mp3" give "audio/a.mp3".
                         String path = folder != null && !"".equals(folder) ? folder + "/" + location : location;
@@ -2759,9 +2774,9 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
                     }
                 }
 
-                UrlTrackInfoTask urlTask = new UrlTrackInfoTask(listener);
+                HtmlInfoTask urlTask = new HtmlInfoTask(listener);
                 currentTask = urlTask;
-                urlTask.execute(new String[]{item.location});
+                urlTask.execute(new String[]{item.uri});
                 return;
             }
 
@@ -2854,25 +2869,25 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
 
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.getGlobalPlaylist();
-                if (!servicePlaylist.isIdentical((Object) playlist)) {
+                Playlist.prepare();
+                if (!servicePlaylist.matches((Object) playlist)) {
 
                     // only attempt to sync if both playlists are the same
-                    if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
+                    if (!servicePlaylist.isSameAs(loadedPlaylist)) {
                         return;
                     }
 
                     // make sure we're still pointing at the same song in the new playlist
                     int trackIndex = servicePlaylist.getCurrentIndex();
-                    if (trackIndex == -1 || !AudioItem.areSameTrack(
+                    if (trackIndex == -1 || !AudioItem.areSame(
                             servicePlaylist.getItem(trackIndex),
                             audioService.getCurrentItem())) {
 
                         AudioItem currentTrack = audioService.getCurrentItem();
                         if (currentTrack != null) {
-                            trackIndex = loadedPlaylist.indexOfItem(currentTrack);
+                            trackIndex = loadedPlaylist.indexOf(currentTrack);
                             if (trackIndex == -1) {
-                                trackIndex = loadedPlaylist.indexOfLocation(currentTrack.location);
+                                trackIndex = loadedPlaylist.indexOf(currentTrack.uri);
                             }
                         } else {
                             trackIndex = -1;
@@ -2886,7 +2901,7 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
 
                 // The playback state is copied so row indicators in the loaded list match the
                 // service.
-                loadedPlaylist.state = audioService.getState();
+                loadedPlaylist.playerState = audioService.getState();
             }
 
             // point service playlist at our currently loaded playlist
@@ -2915,7 +2930,7 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
                 if (activity.audioService != null) {
 
                     // make sure we don't lose the currently playing audio item
-                    boolean isPlaylistPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean isPlaylistPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // When this playlist is not the one playing, an empty item is compared
                     // against, so no track counts as playing.
                     AudioItem playingItem = isPlaylistPlaying
@@ -2926,27 +2941,27 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
-                            String location = track.location;
-                            boolean trackPlaying = track.isSameTrack(playingItem);
+                            String location = track.uri;
+                            boolean trackPlaying = track.isSameAs(playingItem);
 
-                            if (activity.audioCacheService.hasCacheItem(location)) {
+                            if (activity.audioCacheService.isDownloaded(location)) {
 
                                 // track exists in cache, reset state if needed
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(location);
-                                if (cacheItem.downloaded) {
+                                if (cacheItem.locked) {
 
                                     // clear the downloaded flag if the file is no longer available
                                     if (!(cacheEnabled && activity.cachedFileExists(cacheItem.fileName))) {
-                                        activity.audioCacheService.setDownloaded(location, false);
+                                        activity.audioCacheService.setLocked(location, false);
                                         updated = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 
                                     // set state of downloaded items
                                     if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName)) {
-                                        activity.audioCacheService.setDownloaded(location, true);
+                                        activity.audioCacheService.setLocked(location, true);
                                     } else {
-                                        activity.audioCacheService.setState(location, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setStatus(location, CacheItem.CacheState.NONE);
                                     }
 
                                     updated = true;
@@ -2958,12 +2973,12 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
                                 // start downloads of queued items
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
                                     if (track.isDownloadable() && !track.type.isLiveStream()) {
-                                        activity.audioCacheService.startDownload(track.location);
+                                        activity.audioCacheService.downloadFile(track.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!isPlaylistPlaying || !trackPlaying)) {
                                     // set state of streaming tracks that are no longer playing
-                                    activity.audioCacheService.setState(location, CacheItem.CacheState.STOPPED);
+                                    activity.audioCacheService.setStatus(location, CacheItem.CacheState.STOPPED);
                                     updated = true;
                                 }
                             }
@@ -2973,13 +2988,13 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
 
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setState(location, CacheItem.CacheState.STREAMING);
+                                        activity.audioCacheService.setStatus(location, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setState(location, CacheItem.CacheState.PLAYING);
+                                        activity.audioCacheService.setStatus(location, CacheItem.CacheState.PLAYING);
                                     }
                                     updated = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setState(location, CacheItem.CacheState.PAUSED);
+                                    activity.audioCacheService.setStatus(location, CacheItem.CacheState.PAUSED);
                                     updated = true;
                                 }
                             }
@@ -2992,19 +3007,19 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
-                            String location = track.location;
+                            String location = track.uri;
 
-                            if (activity.audioCacheService.hasCacheItem(location)) {
+                            if (activity.audioCacheService.isDownloaded(location)) {
 
                                 // track exists in cache, reset state if needed
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(location);
-                                if (cacheItem.downloaded) {
+                                if (cacheItem.locked) {
 
                                     if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
 
-                                    activity.audioCacheService.setDownloaded(location, false);
+                                    activity.audioCacheService.setLocked(location, false);
                                 } else {
 
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
@@ -3013,9 +3028,9 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
 
                                     // set state of downloaded items
                                     if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName)) {
-                                        activity.audioCacheService.setDownloaded(location, true);
+                                        activity.audioCacheService.setLocked(location, true);
                                     } else {
-                                        activity.audioCacheService.setState(location, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setStatus(location, CacheItem.CacheState.NONE);
                                     }
                                 }
 
@@ -3078,7 +3093,7 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
                     showingTrackInfo = true;
                     showDialog(DIALOG_ID_TRACK_INFO);
 
-                    isNewHtml(audioItem.location);
+                    isNewHtml(audioItem.uri);
                 }
             });
         }

@@ -66,7 +66,7 @@ public class Shoutcastradio_1578018797_1adce8cb14_PlaylistManager extends Intent
   		long now = System.currentTimeMillis();
   		loader.load(this, filename);
   		if (!loader.isCancelled()) {
-  		  if (!loader.isFailed()) {
+  		  if (!loader.hasFailed()) {
   			// With maxAge 86400000, a timestamp 90000000 ms old gives an age above the limit, so
   			// it is STALE. A timestamp in the future gives a negative age, which is also STALE.
   			long age = now - loader.timestamp;
@@ -303,7 +303,7 @@ public class Shoutcastradio_1578018797_1adce8cb14_PlaylistManager extends Intent
 		  else if (lastPlaylist != null) {
 			Resources r = getResources();
 			if (r != null) {
-			  expander = new Playlist.PlaylistExpander(lastPlaylist.id, lastPlaylist.name);
+			  expander = new Playlist.PlaylistExpander(lastPlaylist.id, lastPlaylist.title);
 			  if (expander != null) {
 				String[] files = r.getStringArray(filesResId);
 				String[] titles = r.getStringArray(titlesResId);
@@ -311,9 +311,9 @@ public class Shoutcastradio_1578018797_1adce8cb14_PlaylistManager extends Intent
 				String[] types = r.getStringArray(typesResId);
 				expander.artist = lastPlaylist.artist;
 				expander.album = lastPlaylist.album;
-				expander.artwork = lastPlaylist.artwork;
+				expander.imageUrl = lastPlaylist.imageUrl;
 				expander.genre = lastPlaylist.genre;
-				playlist = expander.expand(files, titles, desc, types).build();
+				playlist = expander.addTracks(files, titles, desc, types).build();
 			  }
 			}
 		  }
