@@ -113,7 +113,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
         public final void onServiceConnected(ComponentName name, IBinder binder) {
             // The cast result can still be null, which is why every use of audioService below
             // checks it again.
-            audioService = (AudioService) ((ServiceBinder) binder).service.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
             syncPlaybackUi();
             if (audioService != null && isPlaylistActive()
@@ -127,7 +127,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                 // different id is left alone. When the service holds no playlist or an empty one,
                 // it is handed this screen's playlist.
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.hasSameId(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
@@ -170,10 +170,13 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
             // Cache file names are handed over as soon as the binding arrives.
-            cacheService = (AudioCacheService) ((ServiceBinder) binder).service.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setPlaylistCacheFile("Shoutcastradio_1578021200_b693fa1192_cache.dat");
+            cacheService.selectFile("audio_cache.dat");
+            cacheService.mergeAndDelete("Shoutcastradio_1578021200_b693fa1192_cache.dat");
+            cacheTask = new CacheRefreshTask();
+            cacheTask.activity = Shoutcastradio_1578021200_b693fa1192.this;
+            cacheTask.execute();
         }
 
         @Override
@@ -184,7 +187,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
     };
 
     // Toggles the elapsed time label on and off while playback is paused.
-    private RepeatingTask blinkTask = new RepeatingTask(new Runnable() {
+    private BlinkTimer blinkTask = new BlinkTimer(new Runnable() {
         @Override
         public final void run() {
             if (currentTimeView != null) {
@@ -328,7 +331,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                 }
                 // Remote items also get their uri, preceded by one space when text comes before
                 // it.
-                if (audioItem.isRemote()) {
+                if (audioItem.hasUrl()) {
                     if (pattern.length() > 0) {
                         pattern = pattern + " ";
                     }
@@ -481,7 +484,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                         String str2 = System.getProperty("line.separator");
                         Shoutcastradio_1578021200_b693fa1192.this.trackTitle = shoutcastStats2.getSongTitle().length() > 0 ? audioItem2.title + str2 + str2 + shoutcastStats2.getSongTitle() : audioItem2.title;
                         // Any non-zero streamStatus counts as online.
-                        boolean z = shoutcastStats2.streamStatus != 0;
+                        boolean z = shoutcastStats2.status != 0;
                         str = (Shoutcastradio_1578021200_b693fa1192.this.getString(z ? R.string.metadata_status_online : R.string.metadata_status_offline) + str2) + Shoutcastradio_1578021200_b693fa1192.this.getString(R.string.metadata_current_listeners, new Object[]{shoutcastStats2.currentListeners, shoutcastStats2.uniqueListeners}) + str2;
                         str += Shoutcastradio_1578021200_b693fa1192.this.getString(R.string.metadata_peak_listeners, new Object[]{shoutcastStats2.peakListeners}) + str2;
                         str += Shoutcastradio_1578021200_b693fa1192.this.getString(R.string.metadata_max_listeners, new Object[]{shoutcastStats2.maxListeners}) + str2;
@@ -521,9 +524,9 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
-                if (!servicePlaylist.contentEquals(playlist)) {
-                    if (!servicePlaylist.hasSameId(newPlaylist)) {
+                Playlist.prepare();
+                if (!servicePlaylist.matches(playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // The service's current index is used only when its item is the one actually
@@ -548,7 +551,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                 }
                 // The new playlist takes over the service's playback state before it replaces the
                 // service's playlist.
-                newPlaylist.playbackState = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -604,7 +607,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                     sound = playlist.getItem(index);
                 }
                 if (sound != null) {
-                    if (sound.mediaType.isStream()) {
+                    if (sound.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
                         return;
                     } else if (!hasTelephony() && soundType == 1) {
@@ -726,7 +729,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
      * argument.
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener okListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(okListener).b(okListener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -836,18 +839,18 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
      */
     private void applyToolbarColor(int textColor) {
         if (textColor == -1) {
-            int themeResId = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                textColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, themeResId));
+                textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeResId));
                 this.textColor = textColor;
             }
         } else {
             this.textColor = textColor;
         }
         this.accentTextColor = this.textColor;
-        int themeResId = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            this.accentTextColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.obtainTheme(this, themeResId), this.textColor);
+            this.accentTextColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeResId), this.textColor);
         }
         ImageView playImage = (ImageView) findViewById(R.id.play);
         if (playImage != null) {
@@ -948,14 +951,14 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                 // playlist, so a paused session of this playlist is not restarted. The flags are
                 // cleared whether or not playback started.
                 if (autoPlayTrack >= 0) {
-                    boolean playlistIsActive = playlist.hasSameId(audioService.getPlaylist());
+                    boolean playlistIsActive = playlist.isSameAs(audioService.getPlaylist());
                     if (audioService.isStopped() || (audioService.isPaused() && !playlistIsActive)) {
                         playTrackAt(autoPlayTrack);
                     }
                     autoPlayTrack = -1;
                     startPlayback = false;
                 } else if (startPlayback) {
-                    boolean playlistIsActive = playlist.hasSameId(audioService.getPlaylist());
+                    boolean playlistIsActive = playlist.isSameAs(audioService.getPlaylist());
                     if (audioService.isStopped() || (audioService.isPaused() && !playlistIsActive)) {
                         playTrackAt(0);
                     }
@@ -995,7 +998,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                 if (edit != null) {
                     edit.putInt("listIndex", position);
                     if (playlist != null) {
-                        edit.putString("playerState", playlist.playbackState.name());
+                        edit.putString("playerState", playlist.playerState.name());
                         edit.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     edit.commit();
@@ -1016,7 +1019,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
      * The test used throughout: the service's playlist has this playlist's id.
      */
     private boolean isPlaylistActive() {
-        return audioService != null && playlist != null && playlist.hasSameId(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -1053,7 +1056,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
     private void startRefreshSpinner() {
         boolean pending;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             pending = false;
         } else {
             pending = true;
@@ -1063,7 +1066,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
 
     private void stopRefreshSpinner() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         refreshSpinning = false;
     }
@@ -1081,7 +1084,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                 // Decided before playlist is replaced. The playlist counts as active when the
                 // service exists and holds either no playlist or one with the same id. Without a
                 // service it is never active.
-                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().hasSameId(playlist)) {
+                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
                     isActive = false;
                 }
                 Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
@@ -1110,7 +1113,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                 // instead.
                 expandPlaylist();
             } else if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578021200_b693fa1192.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().hasSameId(playlist)) {
+                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
                     isActive = false;
                 }
                 Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
@@ -1281,29 +1284,29 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
             // Needs both a playlist and a bound cache service. Otherwise nothing changes and false
             // is returned.
             if (currentPlaylist != null && activity.cacheService != null) {
-                boolean cachingEnabled = CacheSettings.isCachingEnabled();
+                boolean cachingEnabled = CacheSettings.isCacheEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean currentlyPlaying = activity.playlist.hasSameId(activity.audioService.getPlaylist());
-                    AudioItem currentAudioItem = currentlyPlaying ? activity.audioService.getCurrentItem() : AudioItem.none();
+                    boolean currentlyPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    AudioItem currentAudioItem = currentlyPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int size = activity.playlist.size();
                     for (int i = 0; i < size && !isCancelled(); i++) {
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
-                            boolean current = audioItem.isSameTrack(currentAudioItem);
-                            if (activity.cacheService.contains(uri)) {
+                            boolean current = audioItem.isSameAs(currentAudioItem);
+                            if (activity.cacheService.isDownloaded(uri)) {
                                 CacheItem item = activity.cacheService.getCacheItem(uri);
-                                if (item.cached) {
+                                if (item.locked) {
                                     // A cached entry stays cached only while caching is enabled
                                     // and its file still exists.
                                     if (!(cachingEnabled && activity.cacheFileExists(item.fileName))) {
-                                        activity.cacheService.setCached(uri, false);
+                                        activity.cacheService.setLocked(uri, false);
                                         refreshTrackInfo = true;
                                     }
                                 } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cachingEnabled && activity.cacheFileExists(item.fileName)) {
-                                        activity.cacheService.setCached(uri, true);
+                                        activity.cacheService.setLocked(uri, true);
                                     } else {
                                         activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
@@ -1313,8 +1316,8 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                                 // With auto download on, QUEUED entries are queued again, except
                                 // non-cacheable items and streams.
                                 if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (audioItem.isCacheable() && !audioItem.mediaType.isStream()) {
-                                        activity.cacheService.queueDownload(audioItem.uri);
+                                    if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                                        activity.cacheService.downloadFile(audioItem.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) && (!currentlyPlaying || !current)) {
                                     activity.cacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
@@ -1350,19 +1353,19 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
-                            if (activity.cacheService.contains(uri)) {
+                            if (activity.cacheService.isDownloaded(uri)) {
                                 CacheItem item = activity.cacheService.getCacheItem(uri);
-                                if (item.cached) {
+                                if (item.locked) {
                                     if (cachingEnabled && activity.cacheFileExists(item.fileName)) {
                                         continue;
                                     }
-                                    activity.cacheService.setCached(uri, false);
+                                    activity.cacheService.setLocked(uri, false);
                                 } else {
                                     if (item.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (cachingEnabled && activity.cacheFileExists(item.fileName)) {
-                                        activity.cacheService.setCached(uri, true);
+                                        activity.cacheService.setLocked(uri, true);
                                     } else {
                                         activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
@@ -1431,7 +1434,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                             shareTrackInfo = describeTrack(audioItem);
                             // Falls back to the app label when no track text was built.
                             if (shareTrackInfo.length() == 0) {
-                                shareTrackInfo = getString(R.string.listening_to, new Object[]{AppLabel.getLabel(this, themeColor)});
+                                shareTrackInfo = getString(R.string.listening_to, new Object[]{AppInfo.getAppName(this, themeColor)});
                             }
                             shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("text/plain");
@@ -1463,20 +1466,20 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
             case 11:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.mediaType.isStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         // Download, then play: the play request is wrapped in a PendingIntent that
                         // the cache service fires later. Each PendingIntent gets its own
                         // IdGenerator request code. PendingIntents that are equal in action,
                         // component and request code (extras are ignored) would resolve to one and
                         // share extras.
-                        int requestCode = IdGenerator.nextId();
+                        int requestCode = IdGenerator.next();
                         Playlist currentPlaylist = playlist;
                         String title = audioItem.title;
                         Intent playIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY", null, this, AudioService.class);
                         playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", index);
                         playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
                         if (currentPlaylist != null) {
-                            playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", currentPlaylist.playlistId);
+                            playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
                         playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1578021200_b693fa1192_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
@@ -1485,7 +1488,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                         // A PendingIntent that loads the playlist file travels inside the play
                         // intent.
                         Intent loadIntent = Shoutcastradio_1578021200_b693fa1192_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1578021200_b693fa1192_playlist.json");
-                        playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
+                        playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                         PendingIntent playLoadInt = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (playLoadInt != null) {
                             // A bound cache service is called directly. Otherwise the same request
@@ -1510,14 +1513,14 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
             case 12:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.mediaType.isStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         if (cacheService == null) {
                             Intent cacheIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                             cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
                             startService(cacheIntent);
                         } else {
-                            cacheService.queueDownload(audioItem.uri);
+                            cacheService.downloadFile(audioItem.uri);
                         }
                     }
                 }
@@ -1539,7 +1542,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
             case 16:
                 // Pause and stop act only when this row is the current track of the service's
                 // playlist.
-                if (audioService != null && playlist != null && playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                     shareIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1547,7 +1550,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                 }
                 break;
             case 17:
-                if (audioService != null && playlist != null && playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                     shareIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1559,17 +1562,17 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                     boolean handled = false;
                     // Removing the playing track stops playback first, then drops its cache entry.
                     // For other rows nothing is removed without a cache service.
-                    boolean deleteCurrentList = playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrent(index);
+                    boolean deleteCurrentList = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (deleteCurrentList) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
                         audioService.stopPlayback();
                         if (cacheService != null) {
-                            cacheService.remove(playlist.getEntry(index), 0);
+                            cacheService.setProgress(playlist.getUri(index), 0);
                         }
                         handled = true;
                     } else if (cacheService != null) {
-                        cacheService.remove(playlist.getEntry(index), 0);
+                        cacheService.setProgress(playlist.getUri(index), 0);
                         handled = true;
                     }
                     if (handled) {
@@ -1589,7 +1592,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                             cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                             startService(cacheIntent);
                         } else {
-                            cacheService.delete(audioItem.uri);
+                            cacheService.deleteFile(audioItem.uri);
                         }
                     }
                 }
@@ -1695,7 +1698,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (themeColor == -1) {
-            themeColor = AppLabel.getLabelResId(this);
+            themeColor = AppInfo.getNameId(this);
         }
         boolean autoLoad;
         // autoLoad is true when a track info dialog was showing or its fetch was pending at save
@@ -1772,7 +1775,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
         setVolumeControlStream(3);
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             this.lastRotation = display.getRotation();
@@ -1814,7 +1817,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -1831,6 +1834,9 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
             Intent startIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.START", null, this, AudioService.class);
             startIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
             bindService(startIntent, this.playbackConnection, 1);
+        }
+        if (!this.cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
         }
         if (this.audioReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev516441.app513259.broadcast.STATE_CHANGED");
@@ -1877,7 +1883,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
     private void syncPlaybackUi() {
         int progress;
         if (this.audioService != null && isPlaylistActive()) {
-            if (this.audioService.hasCurrentTrack()) {
+            if (this.audioService.hasTrack()) {
                 if (this.trackTitleView == null) {
                     setTrackTitle(this.audioService.getNowPlayingText());
                 }
@@ -1919,6 +1925,10 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
             this.serviceBound = false;
             this.bindRequested = false;
         }
+        if (this.cacheBound) {
+            unbindService(this.cacheConnection);
+            this.cacheBound = false;
+        }
         if (this.audioReceiver != null) {
             this.localBroadcastManager.unregisterReceiver(this.audioReceiver);
             this.audioReceiver = null;
@@ -1953,7 +1963,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AdManager.reload();
+            AdManager.refresh();
         }
     }
 
@@ -2055,7 +2065,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                         startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                         return;
                     } else if (this.playlist != null) {
-                        this.playlist.advance(Playlist.AdvanceMode.MANUAL);
+                        this.playlist.next(Playlist.AdvanceMode.MANUAL);
                         RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -2175,13 +2185,13 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
             // current item, and last from the app label.
             case R.id.share:
                 String shareTrackInfo = "";
-                if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+                if (this.audioService != null && this.audioService.hasTrack()) {
                     String trackName = this.audioService.getNowPlayingText();
                     if (!(trackName == null || trackName.length() <= 0 || trackName.equals(getString(R.string.no_track)))) {
                         shareTrackInfo = getString(R.string.listening_to, new Object[]{trackName});
                     }
                     AudioItem currentItem = this.audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isRemote()) {
+                    if (currentItem != null && currentItem.hasUrl()) {
                         if (shareTrackInfo.length() > 0) {
                             shareTrackInfo = shareTrackInfo + " ";
                         }
@@ -2191,7 +2201,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                     shareTrackInfo = describeTrack(this.playlist.getCurrentItem());
                 }
                 if (shareTrackInfo.length() == 0) {
-                    shareTrackInfo = getString(R.string.listening_to, new Object[]{AppLabel.getLabel(this, this.themeColor)});
+                    shareTrackInfo = getString(R.string.listening_to, new Object[]{AppInfo.getAppName(this, this.themeColor)});
                 }
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");
@@ -2226,17 +2236,17 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
         switch (id) {
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         Shoutcastradio_1578021200_b693fa1192.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         Shoutcastradio_1578021200_b693fa1192.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2422,17 +2432,17 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
             // results are not displayed: both tag listeners pass empty stats.
             final AudioItem audioItem = this.pendingItem;
             if (audioItem != null) {
-                if (audioItem.mediaType.isStream()) {
+                if (audioItem.type.isLiveStream()) {
                     if (isNewBadHtml(audioItem.uri)) {
                         this.pendingItem = audioItem;
-                        TrackInfoTask.Listener statsListener = new TrackInfoTask.Listener() {
+                        StreamInfoTask.Listener statsListener = new StreamInfoTask.Listener() {
                             @Override
-                            public void onInfoLoaded(Object result) {
-                                Shoutcastradio_1578021200_b693fa1192.this.showTrackInfo(audioItem, (ShoutcastStats) result);
+                            public void onStatsLoaded(ShoutcastStats result) {
+                                Shoutcastradio_1578021200_b693fa1192.this.showTrackInfo(audioItem, result);
                             }
 
                             @Override
-                            public void onInfoFailed() {
+                            public void onStatsFailed(String url) {
                                 Shoutcastradio_1578021200_b693fa1192.this.showTrackInfo(audioItem, ShoutcastStats.empty());
                             }
                         };
@@ -2447,12 +2457,12 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                 this.pendingItem = audioItem;
                 TrackInfoTask.Listener tagListener = new TrackInfoTask.Listener() {
                     @Override
-                    public void onInfoLoaded(Object result) {
+                    public void onTrackInfoLoaded(String title, String album, String artist, String year) {
                         Shoutcastradio_1578021200_b693fa1192.this.showTrackInfo(audioItem, ShoutcastStats.empty());
                     }
 
                     @Override
-                    public void onInfoFailed() {
+                    public void onTrackInfoFailed() {
                         Shoutcastradio_1578021200_b693fa1192.this.showTrackInfo(audioItem, ShoutcastStats.empty());
                     }
                 };

@@ -91,12 +91,12 @@ public class Shoutcastradio_1578021200_b693fa1192_PlaylistManager extends Intent
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
                 if(!loader.isCancelled() && !loader.hasFailed()) {
-                    long pLastModified = loader.lastModified;
+                    long pLastModified = loader.timestamp;
                     long age = now - pLastModified;
                     // With the one-day limit, a file modified 2 h ago has age 7,200,000 and is
                     // FRESH. A modification time in the future gives a negative age and is STALE.
                     if(maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-                        pl = loader.createPlaylist(this);
+                        pl = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(pl);
                     } else {
@@ -191,7 +191,7 @@ public class Shoutcastradio_1578021200_b693fa1192_PlaylistManager extends Intent
                                 currentPlaylist = pl;
                                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                                 broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
-                                broadcastManager.a(broadcastIntent);
+                                broadcastManager.sendBroadcast(broadcastIntent);
                             }
                         } else {
                             Intent broadcastIntent = new Intent();
@@ -201,7 +201,7 @@ public class Shoutcastradio_1578021200_b693fa1192_PlaylistManager extends Intent
                             // if the loader failed.
                             broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -243,7 +243,7 @@ public class Shoutcastradio_1578021200_b693fa1192_PlaylistManager extends Intent
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
                                 expander.artist = rpl.artist;
-                                expander.artworkUrl = rpl.artworkUrl;
+                                expander.imageUrl = rpl.imageUrl;
                                 expander.album = rpl.album;
                                 expander.genre = rpl.genre;
                                 pl = expander.addTracks(files, titles, descriptions, trackTypes).build();
@@ -263,7 +263,7 @@ public class Shoutcastradio_1578021200_b693fa1192_PlaylistManager extends Intent
                                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 currentPlaylist = pl;
                                 broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
-                                broadcastManager.a(broadcastIntent);
+                                broadcastManager.sendBroadcast(broadcastIntent);
                             }
                             if(saveAfterExpanding) {
                                 savePlaylist(pl, filename);
@@ -347,7 +347,7 @@ public class Shoutcastradio_1578021200_b693fa1192_PlaylistManager extends Intent
         if(plId != null) {
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, plId);
         }
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastPlaylistSaved(String file) {
@@ -355,7 +355,7 @@ public class Shoutcastradio_1578021200_b693fa1192_PlaylistManager extends Intent
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, file);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static boolean isExpanding(ContextWrapper cw) {
