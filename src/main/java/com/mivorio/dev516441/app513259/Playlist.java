@@ -49,6 +49,8 @@ public class Playlist {
     public String artist;
     public String genre;
     public String copyright;
+    public String trackType;
+    public String location;
     /** The folder of the playlist's asset tracks. */
     public String folder;
     /** The class name of the screen that shows this playlist. */
@@ -335,6 +337,8 @@ public class Playlist {
         json.put("artist", artist);
         json.put("genre", genre);
         json.put("copyright", copyright);
+        json.put("trackType", trackType);
+        json.put("location", location);
         json.put("folder", folder);
         json.put("ownerClassName", ownerClassName);
         json.put("source", source.name());
@@ -380,6 +384,8 @@ public class Playlist {
         p.artist = json.optString("artist", null);
         p.genre = json.optString("genre", null);
         p.copyright = json.optString("copyright", null);
+        p.trackType = json.optString("trackType", null);
+        p.location = json.optString("location", null);
         p.folder = json.optString("folder", null);
         p.ownerClassName = json.optString("ownerClassName", null);
         p.source = PlaylistSource.valueOf(json.optString("source", PlaylistSource.AUTOMATIC.name()));
@@ -406,6 +412,8 @@ public class Playlist {
         public String artist;
         public String genre;
         public String copyright;
+        public String trackType;
+        public String location;
         /** The playlist's key: the folder of its asset tracks. */
         public String key;
         public String ownerClassName;
@@ -504,6 +512,8 @@ public class Playlist {
             p.artist = artist;
             p.genre = genre;
             p.copyright = copyright;
+            p.trackType = trackType;
+            p.location = location;
             p.folder = key;
             p.ownerClassName = ownerClassName;
             p.source = source;

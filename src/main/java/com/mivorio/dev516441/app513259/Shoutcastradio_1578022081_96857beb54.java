@@ -49,7 +49,7 @@ import java.io.IOException;
 
 public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
     private static boolean firstRun = true;
-    private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
+    private static MivorioActivity.ParentChecker activityHelper = new MivorioActivity.ParentChecker();
     private int swatchColor;
     private String currentTitle;
     private AudioService audioService;
@@ -112,7 +112,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
             Shoutcastradio_1578022081_96857beb54.this.audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             Shoutcastradio_1578022081_96857beb54.this.serviceBound = true;
             Shoutcastradio_1578022081_96857beb54.this.updateNowPlaying();
-            if (Shoutcastradio_1578022081_96857beb54.this.audioService != null && Shoutcastradio_1578022081_96857beb54.this.isPlayingPlaylist() && Shoutcastradio_1578022081_96857beb54.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+            if (Shoutcastradio_1578022081_96857beb54.this.audioService != null && Shoutcastradio_1578022081_96857beb54.this.isPlayingPlaylist() && Shoutcastradio_1578022081_96857beb54.this.audioService.getState() == AudioService.PlaybackState.Paused) {
                 Shoutcastradio_1578022081_96857beb54.this.startBlinking();
             }
             // Nothing here runs until the playlist exists. A pending auto-play request is then
@@ -125,7 +125,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                     // The activity adopts the service's own Playlist instance, so later cursor
                     // moves on either side are seen by both. The adapter is switched to that same
                     // instance.
-                    if (Shoutcastradio_1578022081_96857beb54.this.playlist.isSamePlaylist(audioServicePlaylist)) {
+                    if (Shoutcastradio_1578022081_96857beb54.this.playlist.isSameAs(audioServicePlaylist)) {
                         Shoutcastradio_1578022081_96857beb54.this.playlist = audioServicePlaylist;
                         Shoutcastradio_1578022081_96857beb54.this.audioService.playerType = 3;
                         Shoutcastradio_1578022081_96857beb54.this.audioService.setAutoPlay(false);
@@ -169,6 +169,9 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
             Shoutcastradio_1578022081_96857beb54.this.cacheBound = true;
             Shoutcastradio_1578022081_96857beb54.this.cacheService.selectFile("audio_cache.dat");
             Shoutcastradio_1578022081_96857beb54.this.cacheService.mergeAndDelete("Shoutcastradio_1578022081_96857beb54_cache.dat");
+            Shoutcastradio_1578022081_96857beb54.this.cacheSyncTask = new CacheSyncTask();
+            Shoutcastradio_1578022081_96857beb54.this.cacheSyncTask.activity = Shoutcastradio_1578022081_96857beb54.this;
+            Shoutcastradio_1578022081_96857beb54.this.cacheSyncTask.execute();
         }
 
         @Override
@@ -262,11 +265,11 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                     }
                     title = info2 + ")";
                 }
-                info = item.hasUrl() ? (title.length() > 0 ? title + " " : title) + item.url : title;
+                info = item.hasUrl() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             } else {
-                String url = item.url;
+                String url = item.uri;
                 if (url != null && url.length() > 0) {
-                    info = item.url;
+                    info = item.uri;
                 }
             }
         }
@@ -352,7 +355,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                     Shoutcastradio_1578022081_96857beb54.this.trackInfoScrollY = 0;
                     Shoutcastradio_1578022081_96857beb54.this.showingTrackInfo = true;
                     Shoutcastradio_1578022081_96857beb54.this.showDialog(2);
-                    Shoutcastradio_1578022081_96857beb54.this.readyForNext(item.url);
+                    Shoutcastradio_1578022081_96857beb54.this.readyForNext(item.uri);
                 }
             });
         }
@@ -422,9 +425,9 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
         if (stats != null && stats != ShoutcastStats.empty()) {
             String separator = System.getProperty("line.separator");
             // The stream name goes under the title, separated by one blank line.
-            this.trackInfoTitle = stats.getStreamName().length() > 0 ? item.title + separator + separator + stats.getStreamName() : item.title;
+            this.trackInfoTitle = stats.getSongTitle().length() > 0 ? item.title + separator + separator + stats.getSongTitle() : item.title;
             statsInfo = new StringBuilder()
-                    .append(getString(stats.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(separator)
+                    .append(getString(stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(separator)
                     .append(getString(R.string.metadata_current_listeners, Integer.valueOf(stats.currentListeners), Integer.valueOf(stats.uniqueListeners))).append(separator)
                     .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(stats.peakListeners))).append(separator)
                     .append(getString(R.string.metadata_max_listeners, Integer.valueOf(stats.maxListeners))).append(separator)
@@ -443,7 +446,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener onClick, DialogInterface.OnCancelListener onCancel) {
-        new android.support.v7.app.c.a(this).b(message).a(onClick).b(onClick).a(onCancel).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClick).setNegativeButton(android.R.string.cancel, onClick).setOnCancelListener(onCancel).create().show();
     }
 
     /**
@@ -519,13 +522,13 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
         if (this.audioService != null && newPlaylist != null) {
             Playlist currentPlaylist = this.audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.reset();
+                Playlist.prepare();
                 // When the service already holds this activity's current playlist, the index
                 // matching below is skipped and the new playlist keeps its own current index. When
                 // the service holds a different playlist, the method returns and the service keeps
                 // that playlist untouched.
-                if (!currentPlaylist.isEqualTo((Object) this.playlist)) {
-                    if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
+                if (!currentPlaylist.matches((Object) this.playlist)) {
+                    if (!currentPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // The service playlist's current index is kept only while it still points at
@@ -537,7 +540,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUrl(currentItem.url);
+                                index = newPlaylist.indexOf(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -546,12 +549,12 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                     // An index of -1 from both lookups fails isValidIndex, so the new playlist
                     // keeps whatever current index it was built with.
                     if (newPlaylist.isValidIndex(index)) {
-                        newPlaylist.setCurrent(index);
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
                 // The playback state is copied even on the early-equal path, so the adapter can
                 // show the right state for the current row.
-                newPlaylist.playbackState = this.audioService.getPlaybackState();
+                newPlaylist.playerState = this.audioService.getState();
             }
             // When the service had no playlist, the new playlist is handed over directly with no
             // index matching.
@@ -584,7 +587,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
         if (color == -1) {
             int textColorAttr = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (textColorAttr != 0) {
-                color = ThemeUtils.extractColor(ThemeUtils.resolveTheme(this, textColorAttr));
+                color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, textColorAttr));
                 this.textColor = color;
             }
         } else {
@@ -593,7 +596,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
         this.secondaryColor = this.textColor;
         int secondaryColorAttr = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (secondaryColorAttr != 0) {
-            this.secondaryColor = ThemeUtils.getDerivedColor(ThemeUtils.resolveTheme(this, secondaryColorAttr), this.textColor);
+            this.secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, secondaryColorAttr), this.textColor);
         }
         ImageView playView = (ImageView) findViewById(R.id.play);
         if (playView != null) {
@@ -633,7 +636,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                     item = null;
                 }
                 if (item != null) {
-                    if (item.source.isStream()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSetAsLabel(type)), 1).show();
                         return;
                     }
@@ -670,7 +673,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
 
     private void playTrack(int index) {
         if (this.playlist != null) {
-            this.playlist.setCurrent(index);
+            this.playlist.setCurrentIndex(index);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
         // The service is started only when the adapter holds an item at this index. The playlist
@@ -774,10 +777,10 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
         // Otherwise the flags survive until onServiceConnected.
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayTrack >= 0) {
-                boolean isSame = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                // Auto-play starts only if the service is active, or is paused on a different
+                boolean isSame = this.playlist.isSameAs(this.audioService.getPlaylist());
+                // Auto-play starts only if the service is stopped, or is paused on a different
                 // playlist. Either way the request is consumed.
-                if (this.audioService.isActive() || (this.audioService.isPaused() && !isSame)) {
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !isSame)) {
                     playTrack(this.autoPlayTrack);
                 }
                 this.autoPlayTrack = -1;
@@ -785,8 +788,8 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                 if (!this.autoPlayOnStart) {
                     return;
                 }
-                boolean isSame2 = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                if (this.audioService.isActive() || (this.audioService.isPaused() && !isSame2)) {
+                boolean isSame2 = this.playlist.isSameAs(this.audioService.getPlaylist());
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !isSame2)) {
                     playTrack(0);
                 }
             }
@@ -839,7 +842,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                 if (editor != null) {
                     editor.putInt("listIndex", index);
                     if (this.playlist != null) {
-                        editor.putString("playerState", this.playlist.playbackState.name());
+                        editor.putString("playerState", this.playlist.playerState.name());
                         editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -858,7 +861,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
     }
 
     private boolean isPlayingPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
     /**
@@ -895,7 +898,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
     private void startRefreshAnimation() {
         boolean pending;
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
             pending = false;
         } else {
             pending = true;
@@ -905,7 +908,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
 
     private void stopRefreshAnimation() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.a(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshItem);
         }
         this.refreshPending = false;
     }
@@ -924,7 +927,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
         if (this.audioService != null && isPlayingPlaylist()) {
             if (this.audioService.hasTrack()) {
                 if (this.titleView == null) {
-                    setTrackTitle(this.audioService.getCurrentTitle());
+                    setTrackTitle(this.audioService.getNowPlayingText());
                 }
                 int msec = this.audioService.getPosition();
                 setTimeText(msec != -1 ? TimeFormatter.format(msec) : "0:00");
@@ -1089,7 +1092,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                 if (isPlayingPlaylist()) {
                     startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.advance(Playlist.AdvanceMode.MANUAL);
+                    this.playlist.next(Playlist.AdvanceMode.MANUAL);
                     RecyclerView.Adapter a2 = this.recyclerView.getAdapter();
                     if (a2 != null) {
                         a2.notifyDataSetChanged();
@@ -1182,7 +1185,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                     case 11:
                         if (this.playlist != null) {
                             AudioItem audioItem3 = this.playlist.getItem(index);
-                            if (audioItem3 != null && audioItem3.isDownloadable() && !audioItem3.source.isStream()) {
+                            if (audioItem3 != null && audioItem3.isDownloadable() && !audioItem3.type.isLiveStream()) {
                                 // Two separate request codes from IdGenerator keep the play
                                 // PendingIntent and the playlist-load PendingIntent distinct.
                                 // PendingIntents with the same request code and matching intents
@@ -1210,10 +1213,10 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                                     // it directly. Otherwise the same request goes through an
                                     // intent to AudioCacheService with AUTOPLAY set.
                                     if (this.cacheService != null) {
-                                        this.cacheService.download(audioItem3.url, false, true, playPendingIntent);
+                                        this.cacheService.download(audioItem3.uri, false, true, playPendingIntent);
                                     } else {
                                         Intent downloadIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                        downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem3.url);
+                                        downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem3.uri);
                                         downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
                                         downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", playPendingIntent);
                                         startService(downloadIntent);
@@ -1229,14 +1232,14 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                     case 12:
                         if (this.playlist != null) {
                             AudioItem d2 = this.playlist.getItem(index);
-                            if (d2 != null && d2.isDownloadable() && !d2.source.isStream()) {
+                            if (d2 != null && d2.isDownloadable() && !d2.type.isLiveStream()) {
                                 if (this.cacheService == null) {
                                     Intent downloadIntent2 = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    downloadIntent2.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", d2.url);
+                                    downloadIntent2.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", d2.uri);
                                     downloadIntent2.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
                                     startService(downloadIntent2);
                                 } else {
-                                    this.cacheService.downloadFile(d2.url);
+                                    this.cacheService.downloadFile(d2.uri);
                                 }
                             }
                         }
@@ -1245,7 +1248,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                         if (this.playlist != null && this.cacheService != null) {
                             AudioItem d = this.playlist.getItem(index);
                             if (d != null) {
-                                this.cacheService.cancelDownload(d.url);
+                                this.cacheService.cancelDownload(d.uri);
                             }
                         }
                         break;
@@ -1257,7 +1260,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                         break;
                     case 16:
                         if (this.audioService != null && this.playlist != null
-                                && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isSelectable(index)) {
+                                && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                             this.audioService.playerType = 3;
                             this.audioService.setAutoPlay(false);
                             startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
@@ -1265,7 +1268,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                         break;
                     case 17:
                         if (this.audioService != null && this.playlist != null
-                                && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isSelectable(index)) {
+                                && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                             this.audioService.playerType = 3;
                             this.audioService.setAutoPlay(false);
                             startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
@@ -1277,16 +1280,16 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                             // For the playing playlist the service's current track is cleared as
                             // well. In both cases the cached progress resets to 0 and the list is
                             // redrawn.
-                            if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isSelectable(index)) {
+                            if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                                 this.audioService.playerType = 3;
                                 this.audioService.setAutoPlay(false);
-                                this.audioService.clearCurrent();
+                                this.audioService.stopPlayback();
                                 if (this.cacheService != null) {
-                                    this.cacheService.setProgress(this.playlist.getItemUrl(index), 0);
+                                    this.cacheService.setProgress(this.playlist.getUri(index), 0);
                                 }
                                 childRefresh = true;
                             } else if (this.cacheService != null) {
-                                this.cacheService.setProgress(this.playlist.getItemUrl(index), 0);
+                                this.cacheService.setProgress(this.playlist.getUri(index), 0);
                                 childRefresh = true;
                             }
                             if (childRefresh) {
@@ -1303,10 +1306,10 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                             if (d3 != null) {
                                 if (this.cacheService == null) {
                                     Intent intent2 = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                    intent2.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", d3.url);
+                                    intent2.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", d3.uri);
                                     startService(intent2);
                                 } else {
-                                    this.cacheService.deleteFile(d3.url);
+                                    this.cacheService.deleteFile(d3.uri);
                                 }
                             }
                         }
@@ -1366,7 +1369,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.appId == -1) {
-            this.appId = AppInfo.getAppId(this);
+            this.appId = AppInfo.getNameId(this);
         }
         boolean isShowingTrackInfo;
         if (savedInstanceState != null) {
@@ -1424,7 +1427,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.key = "Shoutcastradio_1578022081_96857beb54/radio_playlist_25";
-                Playlist.PlaylistExpander tracksExpander = expander.withTracks(this, R.array.Shoutcastradio_1578022081_96857beb54_track_files, R.array.Shoutcastradio_1578022081_96857beb54_track_titles, R.array.Shoutcastradio_1578022081_96857beb54_track_descriptions, R.array.Shoutcastradio_1578022081_96857beb54_track_types);
+                Playlist.PlaylistExpander tracksExpander = expander.fromResources(this, R.array.Shoutcastradio_1578022081_96857beb54_track_files, R.array.Shoutcastradio_1578022081_96857beb54_track_titles, R.array.Shoutcastradio_1578022081_96857beb54_track_descriptions, R.array.Shoutcastradio_1578022081_96857beb54_track_types);
                 tracksExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 tracksExpander.shuffleMode = getShuffleMode();
                 tracksExpander.repeatMode = Playlist.RepeatMode.OFF;
@@ -1459,17 +1462,17 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
         switch (id) {
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         Shoutcastradio_1578022081_96857beb54.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         Shoutcastradio_1578022081_96857beb54.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3:
                 ProgressDialog dialog2 = new ProgressDialog(this);
@@ -1590,7 +1593,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
             case R.id.share:
                 String text = "";
                 if (this.audioService != null && this.audioService.hasTrack()) {
-                    String title = this.audioService.getCurrentTitle();
+                    String title = this.audioService.getNowPlayingText();
                     // The service title is shared unless it is the no-track placeholder. The item
                     // url is appended after a space.
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
@@ -1601,7 +1604,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                         if (text.length() > 0) {
                             text = text + " ";
                         }
-                        text = text + item2.url;
+                        text = text + item2.uri;
                     }
                 } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     text = buildNowPlayingText(this.playlist.getCurrentItem());
@@ -1795,31 +1798,29 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
             // background task for the item stored in pendingItem.
             final AudioItem audioItem = this.pendingItem;
             if (audioItem != null) {
-                if (audioItem.source.isStream()) {
+                if (audioItem.type.isLiveStream()) {
                     // A stream whose url equals lastBadHtml gets no stats request. It shows the
                     // info dialog at once with ShoutcastStats.empty().
-                    if (readyForNext(audioItem.url)) {
+                    if (readyForNext(audioItem.uri)) {
                         this.pendingItem = audioItem;
-                        StreamInfoTask streamInfoTask = new StreamInfoTask(new StreamInfoTaskCallback() {
+                        StreamInfoTask streamInfoTask = new StreamInfoTask(new StreamInfoTask.Listener() {
                             @Override
-                            public final void setShoutcastStats(ShoutcastStats stats) {
+                            public final void onStatsLoaded(ShoutcastStats stats) {
                                 Shoutcastradio_1578022081_96857beb54.this.showTrackInfo(audioItem, stats);
                             }
                         });
                         this.trackInfoTask = streamInfoTask;
-                        streamInfoTask.execute(new String[]{audioItem.url});
+                        streamInfoTask.execute(new String[]{audioItem.uri});
                         return;
                     }
                     showTrackInfo(audioItem, ShoutcastStats.empty());
                     return;
                 }
                 this.pendingItem = audioItem;
-                HtmlInfoTaskCallback callback = new HtmlInfoTaskCallback() {
+                TrackInfoTask.Listener callback = new TrackInfoTask.Listener() {
                     @Override
-                    public final void onTrackInfoReady(AudioItem audioItem2) {
-                        // A null result from the task falls back to the item the fetch was started
-                        // for.
-                        Shoutcastradio_1578022081_96857beb54.this.showTrackInfo(audioItem2 != null ? audioItem2 : audioItem, null);
+                    public final void onTrackInfoLoaded(String title, String album, String artist, String year) {
+                        Shoutcastradio_1578022081_96857beb54.this.showTrackInfo(audioItem, null);
                     }
                 };
                 if (audioItem.isAsset()) {
@@ -1829,7 +1830,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                         // An asset path is prefixed with the playlist folder when one is set. For
                         // example, folder "tracks" and url "a.mp3" give "tracks/a.mp3", while an
                         // empty folder leaves "a.mp3".
-                        String url = audioItem.url;
+                        String url = audioItem.uri;
                         String folder = this.playlist.folder;
                         String path = folder != null && !"".equals(folder) ? folder + "/" + url : url;
                         assetInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
@@ -1852,7 +1853,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                 }
                 HtmlInfoTask infoTask = new HtmlInfoTask(callback);
                 this.trackInfoTask = infoTask;
-                infoTask.execute(new String[]{audioItem.url});
+                infoTask.execute(new String[]{audioItem.uri});
                 return;
             }
             // With no pending item there is nothing to fetch. Removal goes through the handler so
@@ -1908,7 +1909,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AdManager.resume();
+            AdManager.refresh();
         }
     }
 
@@ -1970,6 +1971,9 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
             playerIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
             bindService(playerIntent, this.playerConnection, 1);
         }
+        if (!this.cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+        }
         // Each receiver is registered at most once per start. All are local broadcasts and are
         // unregistered in onStop.
         if (this.audioServiceReceiver == null) {
@@ -2025,6 +2029,10 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
             unbindService(this.playerConnection);
             this.serviceBound = false;
             this.serviceBinding = false;
+        }
+        if (this.cacheBound) {
+            unbindService(this.cacheConnection);
+            this.cacheBound = false;
         }
         if (this.audioServiceReceiver != null) {
             this.broadcastManager.unregisterReceiver(this.audioServiceReceiver);
@@ -2090,7 +2098,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                 // The playing check runs before this.playlist is replaced, because it compares the
                 // service's playlist with the old playlist. A service with no playlist at all also
                 // counts as playing this list.
-                boolean isPlaying = Shoutcastradio_1578022081_96857beb54.this.audioService != null && (Shoutcastradio_1578022081_96857beb54.this.audioService.getPlaylist() == null || Shoutcastradio_1578022081_96857beb54.this.audioService.getPlaylist().isSamePlaylist(Shoutcastradio_1578022081_96857beb54.this.playlist));
+                boolean isPlaying = Shoutcastradio_1578022081_96857beb54.this.audioService != null && (Shoutcastradio_1578022081_96857beb54.this.audioService.getPlaylist() == null || Shoutcastradio_1578022081_96857beb54.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1578022081_96857beb54.this.playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = Shoutcastradio_1578022081_96857beb54.this.getShuffleMode();
                 Playlist result = Shoutcastradio_1578022081_96857beb54_PlaylistManager.getLoadedPlaylist();
@@ -2110,7 +2118,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                         Shoutcastradio_1578022081_96857beb54.this.audioService.playerType = 3;
                     }
                     Shoutcastradio_1578022081_96857beb54.this.updateNowPlaying();
-                    if (Shoutcastradio_1578022081_96857beb54.this.audioService != null && Shoutcastradio_1578022081_96857beb54.this.isPlayingPlaylist() && Shoutcastradio_1578022081_96857beb54.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    if (Shoutcastradio_1578022081_96857beb54.this.audioService != null && Shoutcastradio_1578022081_96857beb54.this.isPlayingPlaylist() && Shoutcastradio_1578022081_96857beb54.this.audioService.getState() == AudioService.PlaybackState.Paused) {
                         Shoutcastradio_1578022081_96857beb54.this.startBlinking();
                     }
                 }
@@ -2126,7 +2134,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
             // since expandPlaylist already asks the manager to save after expanding.
             boolean expanded = "com.mivorio.dev516441.app513259.Shoutcastradio_1578022081_96857beb54.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action);
             if (expanded) {
-                boolean isPlaying2 = Shoutcastradio_1578022081_96857beb54.this.audioService != null && (Shoutcastradio_1578022081_96857beb54.this.audioService.getPlaylist() == null || Shoutcastradio_1578022081_96857beb54.this.audioService.getPlaylist().isSamePlaylist(Shoutcastradio_1578022081_96857beb54.this.playlist));
+                boolean isPlaying2 = Shoutcastradio_1578022081_96857beb54.this.audioService != null && (Shoutcastradio_1578022081_96857beb54.this.audioService.getPlaylist() == null || Shoutcastradio_1578022081_96857beb54.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1578022081_96857beb54.this.playlist));
                 Playlist.RepeatMode repeatMode2 = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode2 = Shoutcastradio_1578022081_96857beb54.this.getShuffleMode();
                 Playlist result2 = Shoutcastradio_1578022081_96857beb54_PlaylistManager.getLoadedPlaylist();
@@ -2191,7 +2199,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                 switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing:
                         if (Shoutcastradio_1578022081_96857beb54.this.audioService != null) {
-                            Shoutcastradio_1578022081_96857beb54.this.setTrackTitle(Shoutcastradio_1578022081_96857beb54.this.audioService.getCurrentTitle());
+                            Shoutcastradio_1578022081_96857beb54.this.setTrackTitle(Shoutcastradio_1578022081_96857beb54.this.audioService.getNowPlayingText());
                         }
                         Shoutcastradio_1578022081_96857beb54.this.updatePlayButtons(true);
                         Shoutcastradio_1578022081_96857beb54.this.stopBlinking();
@@ -2247,7 +2255,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                 // Empty text shows the no-track placeholder. Non-empty text that arrives after a
                 // stop is blanked, unless the placeholder is showing.
                 if (text != null && text.length() != 0) {
-                    if (Shoutcastradio_1578022081_96857beb54.this.audioService != null && Shoutcastradio_1578022081_96857beb54.this.audioService.getPlaybackState() == AudioService.PlaybackState.Stopped && Shoutcastradio_1578022081_96857beb54.this.currentTitle != null && !Shoutcastradio_1578022081_96857beb54.this.currentTitle.equals(Shoutcastradio_1578022081_96857beb54.this.getString(R.string.no_track))) {
+                    if (Shoutcastradio_1578022081_96857beb54.this.audioService != null && Shoutcastradio_1578022081_96857beb54.this.audioService.getState() == AudioService.PlaybackState.Stopped && Shoutcastradio_1578022081_96857beb54.this.currentTitle != null && !Shoutcastradio_1578022081_96857beb54.this.currentTitle.equals(Shoutcastradio_1578022081_96857beb54.this.getString(R.string.no_track))) {
                         text = "";
                     }
                 } else {
@@ -2278,10 +2286,10 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
             Playlist playlist = this.activity.playlist;
             boolean changed = false;
             if (playlist != null && this.activity.cacheService != null) {
-                boolean retainFiles = CacheSettings.isRetainFiles();
-                boolean autoDownload = CacheSettings.isAutoDownload();
+                boolean retainFiles = CacheSettings.isCacheEnabled();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (this.activity.audioService != null) {
-                    boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+                    boolean samePlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
                     // For a different playlist, AudioItem.empty() stands in for the current item,
                     // so no row matches as current.
                     AudioItem playbackItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2291,21 +2299,21 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem item = this.activity.playlist.getItem(i);
                         if (item != null) {
-                            String url = item.url;
+                            String url = item.uri;
                             boolean isCurrent = item.isSameAs(playbackItem);
                             if (this.activity.cacheService.isDownloaded(url)) {
                                 CacheItem cacheItem = this.activity.cacheService.getCacheItem(url);
                                 if (cacheItem.locked) {
                                     // A locked entry stays locked only while files are retained
                                     // and its file still exists on disk. Otherwise it is unlocked.
-                                    if (!(retainFiles && this.activity.cacheFileExists(cacheItem.filePath))) {
+                                    if (!(retainFiles && this.activity.cacheFileExists(cacheItem.fileName))) {
                                         this.activity.cacheService.setLocked(url, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.status == CacheItem.CacheState.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     // A downloaded, unlocked entry is locked when its file is
                                     // kept, and reset to NONE when it is not.
-                                    if (retainFiles && this.activity.cacheFileExists(cacheItem.filePath)) {
+                                    if (retainFiles && this.activity.cacheFileExists(cacheItem.fileName)) {
                                         this.activity.cacheService.setLocked(url, true);
                                     } else {
                                         this.activity.cacheService.setStatus(url, CacheItem.CacheState.NONE);
@@ -2316,12 +2324,12 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                                 // changed anything. The QUEUED and PLAYING/STREAMING checks below
                                 // therefore see the state from before any setLocked or setStatus
                                 // call made just above.
-                                CacheItem.CacheState status = cacheItem.status;
+                                CacheItem.CacheState status = cacheItem.state;
                                 // Queued entries start downloading only with auto-download on, and
                                 // never for streams or items that cannot be downloaded.
                                 if (autoDownload && status == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.source.isStream()) {
-                                        this.activity.cacheService.downloadFile(item.url);
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                        this.activity.cacheService.downloadFile(item.uri);
                                     }
                                 } else if ((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                                     this.activity.cacheService.setStatus(url, CacheItem.CacheState.STOPPED);
@@ -2352,19 +2360,19 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                     for (int i2 = 0; i2 < count2 && !isCancelled(); i2++) {
                         AudioItem item2 = this.activity.playlist.getItem(i2);
                         if (item2 != null) {
-                            String url = item2.url;
+                            String url = item2.uri;
                             if (this.activity.cacheService.isDownloaded(url)) {
                                 CacheItem cacheItem2 = this.activity.cacheService.getCacheItem(url);
                                 if (cacheItem2.locked) {
-                                    if (retainFiles && this.activity.cacheFileExists(cacheItem2.filePath)) {
+                                    if (retainFiles && this.activity.cacheFileExists(cacheItem2.fileName)) {
                                         continue;
                                     }
                                     this.activity.cacheService.setLocked(url, false);
                                 } else {
-                                    if (cacheItem2.status != CacheItem.CacheState.DOWNLOADED) {
+                                    if (cacheItem2.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (retainFiles && this.activity.cacheFileExists(cacheItem2.filePath)) {
+                                    if (retainFiles && this.activity.cacheFileExists(cacheItem2.fileName)) {
                                         this.activity.cacheService.setLocked(url, true);
                                     } else {
                                         this.activity.cacheService.setStatus(url, CacheItem.CacheState.NONE);

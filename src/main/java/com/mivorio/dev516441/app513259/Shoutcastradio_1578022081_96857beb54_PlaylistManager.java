@@ -96,7 +96,7 @@ public class Shoutcastradio_1578022081_96857beb54_PlaylistManager extends Intent
             loader.load(this, filename);
             // A cancelled or failed load returns null without setting a status here;
             // onHandleIntent decides what to report.
-            if (!loader.isCancelled() && !loader.isFailed()) {
+            if (!loader.isCancelled() && !loader.hasFailed()) {
                 long ageMS = now - loader.timestamp;
                 // A max age of 0 or less accepts any age; otherwise the age must lie in [0,
                 // maxAgeMillis], so a future timestamp counts as stale. With the 24 h default, a
@@ -225,8 +225,8 @@ public class Shoutcastradio_1578022081_96857beb54_PlaylistManager extends Intent
                                 exp.trackType = oldPL.trackType;
                                 exp.location = oldPL.location;
                                 exp.genre = oldPL.genre;
-                                newPL = exp.expand(files, titles, descriptions, trackTypes)
-                                        .getExpandedPlaylist();
+                                newPL = exp.addTracks(files, titles, descriptions, trackTypes)
+                                        .build();
                             }
                         }
                     }
