@@ -143,10 +143,10 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
         // this activity's playlist.
         Playlist servicePlaylist = audioService.getPlaylist();
         if (servicePlaylist != null && servicePlaylist.size() != 0) {
-          if (playlist.isSame(servicePlaylist)) {
+          if (playlist.isSameAs(servicePlaylist)) {
             playlist = servicePlaylist;
             audioService.playerType = 3;
-            audioService.setCacheEnabled(cacheProgressIsActive());
+            audioService.setAutoPlay(cacheProgressIsActive());
             cacheProgressIsActive();
             PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
             if (adapter != null)
@@ -156,7 +156,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
         else {
           audioService.setPlaylist(playlist);
           audioService.playerType = 3;
-          audioService.setCacheEnabled(cacheProgressIsActive());
+          audioService.setAutoPlay(cacheProgressIsActive());
         }
         cacheProgressIsActive();
         // Playback can start here or in refreshPlaylistView, whichever runs once both the playlist
@@ -190,6 +190,9 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
       // class, is passed to mergeAndDelete.
       audioCacheService.selectFile("audio_cache.dat");
       audioCacheService.mergeAndDelete("Shoutcastradio_1578022721_83b16cafc6" + "_cache.dat");
+      cacheSyncTask = new CacheSyncTask();
+      cacheSyncTask.activity = Shoutcastradio_1578022721_83b16cafc6.this;
+      cacheSyncTask.execute();
       cacheProgressIsActive();
     }
 
@@ -225,7 +228,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
       // only the time text. A position of -1 shows 0:00.
       if (audioService != null) {
         if (seekBar != null) {
-          final int pos = audioService.getCurrentPosition();
+          final int pos = audioService.getPosition();
           if (pos != -1) {
             seekBar.setProgress(pos);
             setCurrentTimeText(formatTime(pos));
@@ -239,7 +242,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
           return;
         }
         showsCurrentTime();
-        final int pos = audioService.getCurrentPosition();
+        final int pos = audioService.getPosition();
         if (pos != -1)
           setCurrentTimeText(formatTime(pos));
         else
@@ -312,7 +315,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
           }
           title = details + ")";
         }
-        text = item.hasWebUrl() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+        text = item.hasUrl() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
       }
       else {
         String uri = item.uri;
@@ -464,7 +467,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
       trackInfoTitle = stats.getSongTitle().length() > 0
           ? item.title + newline + newline + stats.getSongTitle() : item.title;
       shoutcastText = new StringBuilder()
-          .append(getString(stats.streamStatus != 0
+          .append(getString(stats.status != 0
               ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(newline)
           .append(getString(R.string.metadata_current_listeners,
               Integer.valueOf(stats.currentListeners), Integer.valueOf(stats.uniqueListeners))).append(newline)
@@ -487,7 +490,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
 
   private void showPermissionDialog(String message, DialogInterface.OnClickListener listener,
           DialogInterface.OnCancelListener cancelListener) {
-    new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+    new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
   }
 
   private void updatePlayPauseButtons(boolean hasMedia) {
@@ -516,7 +519,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
     // False when the cache service is not connected, the path is empty, or the cached file is
     // gone.
     return audioCacheService != null && path != null && path.length() > 0
-        && new File(audioCacheService.getCachedFilePath(path)).exists();
+        && new File(audioCacheService.getFilePath(path)).exists();
   }
 
   // True unless the url is the one that last failed to deliver stream info
@@ -572,9 +575,9 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
     if (audioService != null && newPlaylist != null) {
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.ensureLoaded();
-        if (!servicePlaylist.isEqualTo((Object)playlist)) {
-          if (!servicePlaylist.isSame(newPlaylist))
+        Playlist.prepare();
+        if (!servicePlaylist.matches((Object)playlist)) {
+          if (!servicePlaylist.isSameAs(newPlaylist))
             return;
           int index = servicePlaylist.getCurrentIndex();
           if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
@@ -582,7 +585,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
             if (current != null) {
               index = newPlaylist.indexOf(current);
               if (index == -1)
-                index = newPlaylist.indexOfUri(current.uri);
+                index = newPlaylist.indexOf(current.uri);
             }
             else
               index = -1;
@@ -590,7 +593,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
           if (newPlaylist.isValidIndex(index))
             newPlaylist.setCurrentIndex(index);
         }
-        newPlaylist.state = audioService.getState();
+        newPlaylist.playerState = audioService.getState();
       }
       audioService.setPlaylist(newPlaylist);
       audioService.playerType = 3;
@@ -618,18 +621,18 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
    */
   private void applyToolbarTheme(int themeColor) {
     if (themeColor == -1) {
-      int toolbarTheme = ThemeUtils.getThemeAttrResId(this, R.attr.toolbar_theme);
+      int toolbarTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
       if (toolbarTheme != 0) {
-        themeColor = ThemeUtils.getPrimaryColor(ThemeUtils.getStyledAttributes(this, toolbarTheme));
+        themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
         this.themeColor = themeColor;
       }
     }
     else
       this.themeColor = themeColor;
     secondaryThemeColor = this.themeColor;
-    int toolbarTheme = ThemeUtils.getThemeAttrResId(this, R.attr.toolbar_theme);
+    int toolbarTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
     if (toolbarTheme != 0)
-      secondaryThemeColor = ThemeUtils.getSecondaryColor(ThemeUtils.getStyledAttributes(this, toolbarTheme),
+      secondaryThemeColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarTheme),
           this.themeColor);
 
     ImageView play = (ImageView)findViewById(R.id.play);
@@ -712,7 +715,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
     if (item != null && audioService != null) {
       audioService.setPlaylist(playlist);
       audioService.playerType = 3;
-      audioService.setCacheEnabled(false);
+      audioService.setAutoPlay(false);
       Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       i.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", index);
       startService(i);
@@ -769,7 +772,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
     Intent i = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578022721_83b16cafc6.PlaylistManager.action.EXPAND",
         null, getApplicationContext(), Shoutcastradio_1578022721_83b16cafc6_PlaylistManager.class);
     Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-    expander.defaultImage = "Shoutcastradio_1578022721_83b16cafc6/radio_playlist_32";
+    expander.key = "Shoutcastradio_1578022721_83b16cafc6/radio_playlist_32";
     expander.source = Playlist.PlaylistSource.AUTOMATIC;
     expander.shuffleMode = getPlaylistMode();
     expander.repeatMode = Playlist.RepeatMode.OFF;
@@ -805,7 +808,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
     restoreListPosition();
     if (playlist != null && audioService != null) {
       if (autoPlayTrack >= 0) {
-        boolean samePlaylist = playlist.isSame(audioService.getPlaylist());
+        boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
         if (audioService.isStopped() || audioService.isPaused() && !samePlaylist)
           playTrack(autoPlayTrack);
         autoPlayTrack = -1;
@@ -813,7 +816,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
       else {
         if (!autoPlayFirst)
           return;
-        boolean samePlaylist = playlist.isSame(audioService.getPlaylist());
+        boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
         if (audioService.isStopped() || audioService.isPaused() && !samePlaylist)
           playTrack(0);
       }
@@ -867,7 +870,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
         if (editor != null) {
           editor.putInt("listIndex", listIndex);
           if (playlist != null) {
-            editor.putString("playerState", playlist.state.name());
+            editor.putString("playerState", playlist.playerState.name());
             editor.putInt("currentTrack", playlist.getCurrentIndex());
           }
           editor.commit();
@@ -884,7 +887,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
   }
 
   private boolean isPlaylistPlaying() {
-    return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+    return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
   }
 
   private boolean canWriteSettings() {
@@ -917,7 +920,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
     // If the menu is not built yet, the request is remembered in startProgressWhenReady and
     // replayed by onCreateOptionsMenu.
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.b(refreshMenuItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
       startProgressWhenReady = false;
     }
     else
@@ -926,7 +929,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
 
   private void hideRefreshAction() {
     if (refreshMenuItem != null)
-      android.support.v4.view.g.a(refreshMenuItem);
+      android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
     startProgressWhenReady = false;
   }
 
@@ -940,11 +943,11 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
     // only after trackTitleView was cleared, as onStop and playTrack do. The 1000 ms progress loop
     // is started only while playing.
     if (audioService != null && isPlaylistPlaying()) {
-      if (audioService.hasCurrentTrack()) {
+      if (audioService.hasTrack()) {
         if (trackTitleView == null) {
           setTrackTitle(audioService.getNowPlayingText());
         }
-        final int pos = audioService.getCurrentPosition();
+        final int pos = audioService.getPosition();
         if (pos != -1)
           setCurrentTimeText(TimeFormatter.format(pos));
         else
@@ -1222,11 +1225,11 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
       case 11:
         if (playlist != null) {
           AudioItem item2 = playlist.getItem(menuId);
-          if (item2 != null && item2.isCacheable() && !item2.type.isLiveStream()) {
+          if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
             // Separate ids from IdGenerator keep this PendingIntent and the load PendingIntent
             // below from matching existing ones, because extras alone do not tell PendingIntents
             // apart.
-            final int requestCode = IdGenerator.nextId();
+            final int requestCode = IdGenerator.next();
             Playlist currentPlaylist = playlist;
             final String label = item2.title;
             Intent playTrackIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY", null, this, AudioService.class);
@@ -1240,13 +1243,13 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
               playTrackIntent.putExtra("com.mivorio.dev516441.app513259.extra.TITLE", label);
             Intent loadIntent = Shoutcastradio_1578022721_83b16cafc6_PlaylistManager.buildLoadIntent(this, "Shoutcastradio_1578022721_83b16cafc6_playlist.json");
             playTrackIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT",
-                PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
+                PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
             final PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, playTrackIntent, 0);
             if (pendingIntent != null) {
               // Uses the connected cache service when there is one. Otherwise a DOWNLOAD intent
               // carries the same URI and autoplay intent.
               if (audioCacheService != null)
-                audioCacheService.startDownload(item2.uri, false, true, pendingIntent);
+                audioCacheService.download(item2.uri, false, true, pendingIntent);
               else {
                 Intent i = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                 i.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item2.uri);
@@ -1265,10 +1268,10 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
       case 12:
         if (playlist != null) {
           AudioItem item2 = playlist.getItem(menuId);
-          if (item2 != null && item2.isCacheable() && !item2.type.isLiveStream()) {
+          if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
             Intent i;
             if (audioCacheService != null)
-              audioCacheService.download(item2.uri);
+              audioCacheService.downloadFile(item2.uri);
             else {
               i = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
               i.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item2.uri);
@@ -1295,17 +1298,17 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
         break;
       case 16:
         // Pause playback
-        if (audioService != null && playlist != null && (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(menuId))) {
+        if (audioService != null && playlist != null && (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(menuId))) {
           audioService.playerType = 3;
-          audioService.setCacheEnabled(false);
+          audioService.setAutoPlay(false);
           startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
         }
         break;
       case 17:
         // Stop playback
-        if (audioService != null && playlist != null && (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(menuId))) {
+        if (audioService != null && playlist != null && (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(menuId))) {
           audioService.playerType = 3;
-          audioService.setCacheEnabled(false);
+          audioService.setAutoPlay(false);
           startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
         }
         break;
@@ -1315,10 +1318,10 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
           boolean refresh = false;
           // For the current track the service's position is reset too. Other tracks only get their
           // stored cache progress set to 0, which needs the cache service.
-          if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(menuId)) {
+          if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(menuId)) {
             audioService.playerType = 3;
-            audioService.setCacheEnabled(false);
-            audioService.resetTrackPosition();
+            audioService.setAutoPlay(false);
+            audioService.stopPlayback();
             if (audioCacheService != null)
               audioCacheService.setProgress(playlist.getUri(menuId), 0);
             refresh = true;
@@ -1345,7 +1348,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
               startService(i);
             }
             else
-              audioCacheService.delete(item2.uri);
+              audioCacheService.deleteFile(item2.uri);
           }
         }
         break;
@@ -1391,7 +1394,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
     layoutManager = new LinearLayoutManager(this);
     recyclerView.setLayoutManager(layoutManager);
     if (accentColor == -1)
-      accentColor = AppInfo.getAccentColor(this);
+      accentColor = AppInfo.getNameId(this);
 
     // Restore the track info state
     boolean showDialog = false;
@@ -1448,8 +1451,8 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
         // A list that cannot be expanded is built directly from the resource arrays, without a
         // service round-trip.
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.defaultImage = "Shoutcastradio_1578022721_83b16cafc6/radio_playlist_32";
-        Playlist.PlaylistExpander tracks = expander.addTracks(this,
+        expander.key = "Shoutcastradio_1578022721_83b16cafc6/radio_playlist_32";
+        Playlist.PlaylistExpander tracks = expander.fromResources(this,
             R.array.Shoutcastradio_1578022721_83b16cafc6_track_files,
             R.array.Shoutcastradio_1578022721_83b16cafc6_track_titles,
             R.array.Shoutcastradio_1578022721_83b16cafc6_track_descriptions,
@@ -1474,7 +1477,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
 
     // Final housekeeping
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
-    ContentAds.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
     Display display = wm.getDefaultDisplay();
     if (display != null)
@@ -1491,17 +1494,17 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
       // recreation.
       case 2:
         infoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-        dialog = new android.support.v7.app.c.a(this).a().a(infoView).a(new DialogInterface.OnClickListener() {
+        dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(infoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
           @Override
           public final void onClick(DialogInterface dialogInterface, int which) {
             showingTrackInfo = false;
           }
-        }).a(new DialogInterface.OnCancelListener() {
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
           @Override
           public final void onCancel(DialogInterface dialogInterface) {
             showingTrackInfo = false;
           }
-        }).b();
+        }).create();
         break;
       case 3: {
         ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1563,7 +1566,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    ContentAds.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -1612,14 +1615,14 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
         String msgText = "";
         // Prefers the service's now-playing text, skipping the no_track placeholder, plus the web
         // URL of the current item. Next comes the activity's current item, and last the app name.
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.hasTrack()) {
           String trackName = audioService.getNowPlayingText();
           if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
             msgText = getString(R.string.listening_to, trackName);
           }
 
           AudioItem current = audioService.getCurrentItem();
-          if (current != null && current.hasWebUrl()) {
+          if (current != null && current.hasUrl()) {
             if (msgText.length() > 0)
               msgText += " ";
             msgText += current.uri;
@@ -1804,7 +1807,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
           // instead.
           if (isNewTrackInfoUrl(item.uri)) {
             this.pendingItem = item;
-            ShoutcastStatsListener listener = new ShoutcastStatsListener() {
+            StreamInfoTask.Listener listener = new StreamInfoTask.Listener() {
               @Override
               public void onStatsLoaded(ShoutcastStats stats) {
                 showShoutcastInfo(item, stats);
@@ -1819,9 +1822,9 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
           return;
         }
         this.pendingItem = item;
-        TrackTagsListener listener = new TrackTagsListener() {
+        TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
           @Override
-          public void onTagsLoaded(final String title, final String album, final String artist, final String year) {
+          public void onTrackInfoLoaded(final String title, final String album, final String artist, final String year) {
             currentLoader = null;
             pendingItem = null;
             if (uiHandler != null) {
@@ -1873,7 +1876,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
             return;
           }
         }
-        UrlInfoTask task = new UrlInfoTask(listener);
+        HtmlInfoTask task = new HtmlInfoTask(listener);
         currentLoader = task;
         task.execute(new String[] {item.uri});
         return;
@@ -1926,7 +1929,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
   protected void onRestart() {
     super.onRestart();
     if (playlistExpandable)
-      ContentAds.reset();
+      AdManager.refresh();
   }
 
   @Override
@@ -1986,6 +1989,8 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
       intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
       bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
     }
+    if (!cacheBound)
+      bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
     if (audioServiceReceiver == null) {
       IntentFilter filter = new IntentFilter("com.mivorio.dev516441.app513259.broadcast.STATE_CHANGED");
       filter.addAction("com.mivorio.dev516441.app513259.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2033,6 +2038,10 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
       unbindService(audioConnection);
       serviceBound = false;
       bindRequested = false;
+    }
+    if (cacheBound) {
+      unbindService(cacheConnection);
+      cacheBound = false;
     }
     if (audioServiceReceiver != null) {
       localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2098,7 +2107,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
         // assignment it would compare against the new one.
         boolean playCurrentTrack = audioService != null
             && (audioService.getPlaylist() == null ||
-               audioService.getPlaylist().isSame(playlist));
+               audioService.getPlaylist().isSameAs(playlist));
         // The loaded list is given the activity's repeat and shuffle settings.
         Playlist.RepeatMode repeatMode = getRepeatMode();
         Playlist.ShuffleMode shuffleMode = getPlaylistMode();
@@ -2132,7 +2141,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
       else if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578022721_83b16cafc6.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
         boolean playCurrentTrack = audioService != null
             && (audioService.getPlaylist() == null ||
-                audioService.getPlaylist().isSame(playlist));
+                audioService.getPlaylist().isSameAs(playlist));
         Playlist.RepeatMode repeatMode = getRepeatMode();
         Playlist.ShuffleMode shuffleMode = getPlaylistMode();
         Playlist newPlaylist = Shoutcastradio_1578022721_83b16cafc6_PlaylistManager.getCurrentPlaylist();
@@ -2274,11 +2283,11 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
       CacheItem item;
       CacheItem.CacheState state;
       if (activity.playlist != null && activity.audioCacheService != null) {
-        boolean autoCleanEnabled = CacheSettings.isAutoCleanEnabled();
+        boolean autoCleanEnabled = CacheSettings.isCacheEnabled();
         boolean autoDownloadEnabled = CacheSettings.isAutoDownloadEnabled();
         if (activity.audioService != null) {
           // We have an audio service: perhaps we're playing from cache
-          boolean samePlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
+          boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
           // When the service plays another list, the current item is AudioItem.empty(), so no row
           // matches it.
           AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2290,13 +2299,13 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
             AudioItem pitem = activity.playlist.getItem(i);
             if (pitem != null) {
               url = pitem.uri;
-              boolean isCurrItem = pitem.isSameItem(currentItem);
-              if (activity.audioCacheService.contains(url)) {
-                item = activity.audioCacheService.getItem(url);
+              boolean isCurrItem = pitem.isSameAs(currentItem);
+              if (activity.audioCacheService.isDownloaded(url)) {
+                item = activity.audioCacheService.getCacheItem(url);
                 if (item.locked) {
                   // With auto-clean off the file is treated as missing, so a locked entry is
                   // always unlocked.
-                  boolean fileExists = autoCleanEnabled && activity.isCachedFileAvailable(item.filePath);
+                  boolean fileExists = autoCleanEnabled && activity.isCachedFileAvailable(item.fileName);
                   if (!fileExists) {
                     activity.audioCacheService.setLocked(url, false);
                     result = true;
@@ -2304,7 +2313,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
                 }
                 else if (item.state == CacheItem.CacheState.DOWNLOADED) {
                   // The cached item has been downloaded
-                  boolean fileExists = autoCleanEnabled && activity.isCachedFileAvailable(item.filePath);
+                  boolean fileExists = autoCleanEnabled && activity.isCachedFileAvailable(item.fileName);
                   // A downloaded entry is locked when its file exists and reset to NONE otherwise.
                   // With auto-clean off it is always reset.
                   if (fileExists)
@@ -2317,8 +2326,8 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
                 // Queued entries are downloaded only when auto-download is on and the item is a
                 // cacheable track that is not a live stream.
                 if (autoDownloadEnabled && state == CacheItem.CacheState.QUEUED) {
-                  if (pitem.isCacheable() && !pitem.type.isLiveStream())
-                    activity.audioCacheService.download(pitem.uri);
+                  if (pitem.isDownloadable() && !pitem.type.isLiveStream())
+                    activity.audioCacheService.downloadFile(pitem.uri);
                 }
                 else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                   // A PLAYING or STREAMING mark on anything other than the service's current track
@@ -2361,10 +2370,10 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
             AudioItem pitem = activity.playlist.getItem(i);
             if (pitem != null) {
               url = pitem.uri;
-              if (activity.audioCacheService.contains(url)) {
-                item = activity.audioCacheService.getItem(url);
+              if (activity.audioCacheService.isDownloaded(url)) {
+                item = activity.audioCacheService.getCacheItem(url);
                 if (item.locked) {
-                  boolean fileExists = autoCleanEnabled && activity.isCachedFileAvailable(item.filePath);
+                  boolean fileExists = autoCleanEnabled && activity.isCachedFileAvailable(item.fileName);
                   if (!fileExists) {
                     activity.audioCacheService.setLocked(url, false);
                   }
@@ -2373,7 +2382,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
                 }
                 else if (item.state == CacheItem.CacheState.DOWNLOADED) {
                   // The cached item has been downloaded
-                  boolean fileExists = autoCleanEnabled && activity.isCachedFileAvailable(item.filePath);
+                  boolean fileExists = autoCleanEnabled && activity.isCachedFileAvailable(item.fileName);
                   if (fileExists)
                     activity.audioCacheService.setLocked(url, true);
                   else

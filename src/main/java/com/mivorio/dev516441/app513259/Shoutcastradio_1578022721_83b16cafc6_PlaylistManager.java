@@ -106,11 +106,11 @@ public class Shoutcastradio_1578022721_83b16cafc6_PlaylistManager extends Intent
             long timeNowMillis = System.currentTimeMillis();
             PlaylistStatus errorStatus = null;
             try {
-				loader.read(this, fileName);
+				loader.load(this, fileName);
 				// If the loader was cancelled or failed without throwing, no status is set here
 				// and null is returned.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
-					long ageMillis = timeNowMillis - loader.timestampMillis;
+					long ageMillis = timeNowMillis - loader.timestamp;
 					// Stale when older than maxAgeMillis, or when the saved timestamp lies in the
 					// future. With maxAgeMillis 86400000, a file written 90000000 ms ago is STALE.
 					// A maxAgeMillis of 0 or less skips the check.
@@ -171,7 +171,7 @@ public class Shoutcastradio_1578022721_83b16cafc6_PlaylistManager extends Intent
             loader = new Playlist.PlaylistLoader(playlistToSave);
 			if (loader != null) {
 				try {
-					loader.write(this, fileName);
+					loader.save(this, fileName);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(fileName);
 				} catch (IOException ioe) {
@@ -197,7 +197,7 @@ public class Shoutcastradio_1578022721_83b16cafc6_PlaylistManager extends Intent
         broadcasterIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcasterIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcasterIntent.putExtra(EXTRA_FILENAME, fileName);
-        broadcastManager.a(broadcasterIntent);
+        broadcastManager.sendBroadcast(broadcasterIntent);
     }
 
     private void saveStatus(String key, PlaylistStatus value) {
@@ -228,7 +228,7 @@ public class Shoutcastradio_1578022721_83b16cafc6_PlaylistManager extends Intent
         if (playlistId != null) {
             broadcasterIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(broadcasterIntent);
+        broadcastManager.sendBroadcast(broadcasterIntent);
     }
 
     static boolean isExpanding(ContextWrapper contextWrapper) {
@@ -341,7 +341,7 @@ public class Shoutcastradio_1578022721_83b16cafc6_PlaylistManager extends Intent
                                 broadcasterIntent.putExtra(EXTRA_FILENAME, fileName);
                                 broadcasterIntent.putExtra(EXTRA_PLAYLIST_ID,
                                         loadedPlaylist.id);
-                                broadcastManager.a(broadcasterIntent);
+                                broadcastManager.sendBroadcast(broadcasterIntent);
                             }
                         } else {
                             Intent broadcasterIntent = new Intent();
@@ -351,7 +351,7 @@ public class Shoutcastradio_1578022721_83b16cafc6_PlaylistManager extends Intent
                             // NOT_FOUND or ERROR_LOADING.
                             broadcasterIntent.putExtra(EXTRA_STATUS, status.name());
                             broadcasterIntent.putExtra(EXTRA_FILENAME, fileName);
-                            broadcastManager.a(broadcasterIntent);
+                            broadcastManager.sendBroadcast(broadcasterIntent);
                         }
                     }
                 }
@@ -402,11 +402,11 @@ public class Shoutcastradio_1578022721_83b16cafc6_PlaylistManager extends Intent
                                     String[] trackTypesArray = res.getStringArray(trackTypesResId);
 
                                     expander.description = originalPlaylist.description;
-                                    expander.artworkUrl = originalPlaylist.artworkUrl;
+                                    expander.imageUrl = originalPlaylist.imageUrl;
                                     expander.author = originalPlaylist.author;
                                     expander.copyright = originalPlaylist.copyright;
                                     expandedPlaylist = expander.addTracks(filenameArray, titlesArray,
-                                            descriptionsArray, trackTypesArray).toPlaylist();
+                                            descriptionsArray, trackTypesArray).build();
                                     newPlaylist = expandedPlaylist;
                                 } else {
                                     newPlaylist = null;
@@ -442,7 +442,7 @@ public class Shoutcastradio_1578022721_83b16cafc6_PlaylistManager extends Intent
                                 currentPlaylist = expandedPlaylist;
                                 broadcasterIntent.putExtra(EXTRA_PLAYLIST_ID,
                                         expandedPlaylist.id);
-                                broadcastManager.a(broadcasterIntent);
+                                broadcastManager.sendBroadcast(broadcasterIntent);
                             }
                             // Runs after the expanded broadcast, so receivers get
                             // PLAYLIST_EXPANDED before PLAYLIST_SAVED.
