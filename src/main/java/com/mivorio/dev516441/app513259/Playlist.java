@@ -50,7 +50,7 @@ public class Playlist {
     public String genre;
     public String copyright;
     public String trackType;
-    public String location;
+    public String link;
     /** The folder of the playlist's asset tracks. */
     public String folder;
     /** The class name of the screen that shows this playlist. */
@@ -338,7 +338,7 @@ public class Playlist {
         json.put("genre", genre);
         json.put("copyright", copyright);
         json.put("trackType", trackType);
-        json.put("location", location);
+        json.put("link", link);
         json.put("folder", folder);
         json.put("ownerClassName", ownerClassName);
         json.put("source", source.name());
@@ -385,7 +385,7 @@ public class Playlist {
         p.genre = json.optString("genre", null);
         p.copyright = json.optString("copyright", null);
         p.trackType = json.optString("trackType", null);
-        p.location = json.optString("location", null);
+        p.link = json.optString("link", null);
         p.folder = json.optString("folder", null);
         p.ownerClassName = json.optString("ownerClassName", null);
         p.source = PlaylistSource.valueOf(json.optString("source", PlaylistSource.AUTOMATIC.name()));
@@ -413,7 +413,7 @@ public class Playlist {
         public String genre;
         public String copyright;
         public String trackType;
-        public String location;
+        public String link;
         /** The playlist's key: the folder of its asset tracks. */
         public String key;
         public String ownerClassName;
@@ -513,7 +513,7 @@ public class Playlist {
             p.genre = genre;
             p.copyright = copyright;
             p.trackType = trackType;
-            p.location = location;
+            p.link = link;
             p.folder = key;
             p.ownerClassName = ownerClassName;
             p.source = source;

@@ -223,7 +223,7 @@ public class Shoutcastradio_1578022081_96857beb54_PlaylistManager extends Intent
                                 Playlist.PlaylistExpander exp = expander;
                                 exp.author = oldPL.author;
                                 exp.trackType = oldPL.trackType;
-                                exp.location = oldPL.location;
+                                exp.link = oldPL.link;
                                 exp.genre = oldPL.genre;
                                 newPL = exp.addTracks(files, titles, descriptions, trackTypes)
                                         .build();

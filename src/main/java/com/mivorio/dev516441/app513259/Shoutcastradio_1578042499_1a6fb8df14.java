@@ -84,9 +84,9 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 			// task reports no change.
 			if (activity.playlist != null && activity.cacheService != null)
 			{
-				final boolean limitCacheSize = CacheSettings.isLimited();
+				final boolean limitCacheSize = CacheSettings.isCacheEnabled();
 
-				boolean autoQueue = CacheSettings.isAutoQueue();
+				boolean autoQueue = CacheSettings.isAutoDownloadEnabled();
 
 				if (activity.audioService != null)
 				{
@@ -119,7 +119,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 									// and its file is still on disk. In every other case it is
 									// unlocked.
 									if (!(limitCacheSize
-											&& activity.cachedFileExists(cacheItem.filename)))
+											&& activity.cachedFileExists(cacheItem.fileName)))
 									{
 										activity.cacheService.setLocked(fromUri, false);
 										rc = true;
@@ -131,7 +131,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 									// is on and the file exists. Otherwise its status drops back
 									// to NONE. Both outcomes count as a change.
 									if (limitCacheSize
-											&& activity.cachedFileExists(cacheItem.filename))
+											&& activity.cachedFileExists(cacheItem.fileName))
 										activity.cacheService.setLocked(fromUri, true);
 									else
 										activity.cacheService.setStatus(fromUri,
@@ -149,7 +149,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 										&& existingState == CacheState.QUEUED)
 								{
 									if (item.isDownloadable() && !item.type.isLiveStream())
-										activity.cacheService.queueDownload(item.uri);
+										activity.cacheService.downloadFile(item.uri);
 								}
 								else if (existingState == CacheState.PLAYING
 										|| existingState == CacheState.STREAMING)
@@ -213,7 +213,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 								if (cacheItem.locked)
 								{
 									if (!(limitCacheSize
-											&& activity.cachedFileExists(cacheItem.filename)))
+											&& activity.cachedFileExists(cacheItem.fileName)))
 									{
 										activity.cacheService.setLocked(item.uri, false);
 										rc = true;
@@ -222,7 +222,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 								else if (cacheItem.state == CacheState.DOWNLOADED)
 								{
 									if (limitCacheSize
-											&& activity.cachedFileExists(cacheItem.filename))
+											&& activity.cachedFileExists(cacheItem.fileName))
 										activity.cacheService.setLocked(item.uri, true);
 									else
 										activity.cacheService.setStatus(item.uri,
@@ -391,7 +391,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 				if (s == null || s.length() == 0)
 					s = getString(R.string.no_track);
 				else if (audioService != null
-						&& audioService.getPlaybackState() == PlaybackState.Stopped
+						&& audioService.getState() == PlaybackState.Stopped
 						&& statusText != null
 						&& !statusText.equals(getString(R.string.no_track)))
 					s = "";
@@ -482,7 +482,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 					// Re-evaluated against the new playlist rather than using the value captured
 					// above.
 					if (audioService != null && isPlayingThisPlaylist()
-							&& audioService.getPlaybackState() == PlaybackState.Paused)
+							&& audioService.getState() == PlaybackState.Paused)
 					{
 						if (blinkTask != null)
 							blinkTask.start();
@@ -609,7 +609,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 					trackTitle += ")";
 				}
 
-				if (item.isRemote())
+				if (item.hasUrl())
 				{
 					if (trackTitle.length() > 0)
 						trackTitle += " ";
@@ -666,6 +666,9 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 			cacheService.selectFile("audio_cache.dat");
 
 			cacheService.mergeAndDelete("Shoutcastradio_1578042499_1a6fb8df14_cache.dat");
+			cacheTask = new PlaylistCacheTask();
+			cacheTask.activity = Shoutcastradio_1578042499_1a6fb8df14.this;
+			cacheTask.execute();
 		}
 
 		@Override
@@ -722,20 +725,20 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 	{
 		if (textColor == Color.WHITE)
 		{
-			int toolbarTheme = ThemeUtils.getThemeResId(this,
+			int toolbarTheme = ThemeUtils.resolveAttr(this,
 					R.attr.toolbar_theme);
 			if (toolbarTheme != 0)
-				this.textColor = ThemeUtils.getPrimaryTextColor(ThemeUtils
+				this.textColor = ThemeUtils.getTextColor(ThemeUtils
 						.getThemedContext(this, toolbarTheme));
 		}
 		else
 			this.textColor = textColor;
 
 		secondaryColor = this.textColor;
-		int toolbarTheme = ThemeUtils.getThemeResId(this,
+		int toolbarTheme = ThemeUtils.resolveAttr(this,
 				R.attr.toolbar_theme);
 		if (toolbarTheme != 0)
-			secondaryColor = ThemeUtils.getSecondaryTextColor(
+			secondaryColor = ThemeUtils.getAccentColor(
 					ThemeUtils.getThemedContext(this, toolbarTheme), this.textColor);
 
 		final ImageView playBtn = (ImageView) findViewById(R.id.play);
@@ -776,7 +779,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 			if (audioService != null && isPlayingThisPlaylist())
 			{
 				// Keep blinking while the service is paused on this playlist.
-				if (audioService.getPlaybackState() == PlaybackState.Paused)
+				if (audioService.getState() == PlaybackState.Paused)
 				{
 					if (blinkTask != null)
 						blinkTask.start();
@@ -802,7 +805,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 						// Every path that hands this playlist to the service also sets playerType
 						// to 3.
 						audioService.playerType = 3;
-						audioService.setPreserveState(false);
+						audioService.setAutoPlay(false);
 
 						final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView
 								.getAdapter();
@@ -815,7 +818,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 					// Playlist is empty; set it from the current activity
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					audioService.setPreserveState(false);
+					audioService.setAutoPlay(false);
 				}
 				// A track requested by the intent wins over the first-track default. Both are
 				// cleared so a later rebind does not restart playback.
@@ -948,7 +951,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 						String lineSeparator = System
 								.getProperty("line.separator");
 						String title = item.title;
-						String currentSong = stats.getCurrentSong();
+						String currentSong = stats.getSongTitle();
 						// The current song follows the title after one blank line.
 						if (currentSong.length() > 0)
 							title += lineSeparator + lineSeparator
@@ -956,7 +959,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 						trackInfoTitle = title;
 
 						// A non-zero streamStatus shows as online.
-						shoutcast = getString(stats.streamStatus != 0 ? R.string.metadata_status_online
+						shoutcast = getString(stats.status != 0 ? R.string.metadata_status_online
 								: R.string.metadata_status_offline)
 								+ lineSeparator
 								+ getString(
@@ -1034,7 +1037,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 					if (loadedPlaylist.isValidIndex(position))
 						loadedPlaylist.setCurrentIndex(position);
 				}
-				loadedPlaylist.playbackState = audioService.getPlaybackState();
+				loadedPlaylist.playerState = audioService.getState();
 			}
 
 			audioService.setPlaylist(loadedPlaylist);
@@ -1120,7 +1123,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 		}
 	}
 
-	private CacheServiceListener cacheListener;
+	private TrackInfoLoader cacheListener;
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -1201,7 +1204,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 
 		if (appNameId == -1)
 		{
-			appNameId = AppInfo.getAppNameResId(this);
+			appNameId = AppInfo.getNameId(this);
 		}
 
 		boolean haveTrackInfo = false;
@@ -1288,7 +1291,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 				// No expandable playlist; load whatever is specified here
 				PlaylistExpander expander = new PlaylistExpander(
 						this);
-				expander.name = "Shoutcastradio_1578042499_1a6fb8df14/radio_playlist_39";
+				expander.key = "Shoutcastradio_1578042499_1a6fb8df14/radio_playlist_39";
 				expander = expander
 						.fromResources(
 								this,
@@ -1322,7 +1325,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.loadAd(this, adLayout);
+		AdManager.loadBanner(this, adLayout);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -1350,7 +1353,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 					audioService.playerType = 3;
 
 					Intent startIntent = new Intent(
-							audioService.getActionPlay(), null, this,
+							audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					startIntent.putExtra(
 							"com.mivorio.dev516441.app513259.extra.TRACK_INDEX",
@@ -1367,7 +1370,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 			{
 				if (audioService != null)
 				{
-					Intent pauseIntent = new Intent(audioService.getActionPause(), null, this,
+					Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this,
 							audioService.getClass());
 					startService(pauseIntent);
 				}
@@ -1376,7 +1379,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 			{
 				if (audioService != null)
 				{
-					Intent stopIntent = new Intent(audioService.getActionStop(), null, this,
+					Intent stopIntent = new Intent(audioService.getStopAction(), null, this,
 							audioService.getClass());
 					startService(stopIntent);
 				}
@@ -1385,7 +1388,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 			{
 				if (isPlayingThisPlaylist())
 				{
-					Intent prevIntent = new Intent(audioService.getActionPrevious(), null,
+					Intent prevIntent = new Intent(audioService.getPreviousAction(), null,
 							this, audioService.getClass());
 					startService(prevIntent);
 				}
@@ -1409,7 +1412,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 			{
 				if (isPlayingThisPlaylist())
 				{
-					Intent nextIntent = new Intent(audioService.getActionNext(), null,
+					Intent nextIntent = new Intent(audioService.getNextAction(), null,
 							this, audioService.getClass());
 					startService(nextIntent);
 				}
@@ -1635,14 +1638,14 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 									trackPlaylist.id);
 						playTrackIntent.putExtra(
 								"com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX",
-								Shoutcastradio_1578042499_1a6fb8df14_PlaylistManager.getPrefix());
+								Shoutcastradio_1578042499_1a6fb8df14_PlaylistManager.getActionPrefix());
 						if (title != null && !title.isEmpty())
 							playTrackIntent.putExtra(
 									"com.mivorio.dev516441.app513259.extra.TITLE",
 									title);
 						// A load intent for this playlist's file travels with the play request.
 						Intent loadIntent = Shoutcastradio_1578042499_1a6fb8df14_PlaylistManager
-								.getLoadIntent(this, PLAYLIST_FILENAME);
+								.createLoadIntent(this, PLAYLIST_FILENAME);
 						playTrackIntent.putExtra(
 								"com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT",
 								PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
@@ -1693,7 +1696,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 					if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream())
 					{
 						if (cacheService != null)
-							cacheService.queueDownload(item2.uri);
+							cacheService.downloadFile(item2.uri);
 						else
 						{
 							Intent queueIntent = new Intent(
@@ -1716,7 +1719,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 				{
 					AudioItem item2 = playlist.getItem(menuId);
 					if (item2 != null)
-						cacheService.stopDownload(item2.uri);
+						cacheService.cancelDownload(item2.uri);
 				}
 				break;
 
@@ -1738,9 +1741,9 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 					if (myPlaylist)
 					{
 						audioService.playerType = 3;
-						audioService.setPreserveState(false);
+						audioService.setAutoPlay(false);
 						Intent pauseIntent = new Intent(
-								audioService.getActionPause(), null, this,
+								audioService.getPauseAction(), null, this,
 								audioService.getClass());
 						startService(pauseIntent);
 					}
@@ -1756,9 +1759,9 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 					if (myPlaylist)
 					{
 						audioService.playerType = 3;
-						audioService.setPreserveState(false);
+						audioService.setAutoPlay(false);
 						Intent stopIntent = new Intent(
-								audioService.getActionStop(), null, this,
+								audioService.getStopAction(), null, this,
 								audioService.getClass());
 						startService(stopIntent);
 					}
@@ -1775,21 +1778,21 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 					if (myPlaylist)
 					{
 						audioService.playerType = 3;
-						audioService.setPreserveState(false);
+						audioService.setAutoPlay(false);
 						// Clearing the current track also releases the player before its saved
 						// position is reset to 0.
-						audioService.release();
+						audioService.stopPlayback();
 						if (cacheService != null)
 						{
-							cacheService.setPosition(
-									playlist.getItemKey(menuId), 0);
+							cacheService.setProgress(
+									playlist.getUri(menuId), 0);
 						}
 						needsChange = true;
 					}
 					else if (cacheService != null)
 					{
-						cacheService.setPosition(
-								playlist.getItemKey(menuId), 0);
+						cacheService.setProgress(
+								playlist.getUri(menuId), 0);
 						needsChange = true;
 					}
 					if (needsChange)
@@ -1885,10 +1888,10 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 			trackInfoView = inflater.inflate(
 					R.layout.audio_track_info, null);
 
-			dialog = new android.support.v7.app.c.a(this)
-					.a()
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+			dialog = new android.support.v7.app.AlertDialog.Builder(this)
+					.setCancelable(true)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
 							// Clearing the flag keeps the dialog from being refilled or saved once
@@ -1896,13 +1899,13 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 							showingTrackInfo = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							showingTrackInfo = false;
 						}
 					})
-					.b();
+					.create();
 			break;
 
 		default:
@@ -2098,20 +2101,20 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 					if (isDifferentFromLastBad(item.uri))
 					{
 						pendingItem = item;
-						final TrackInfoTask.TrackInfoCallback callback = new TrackInfoTask.TrackInfoCallback()
+						final StreamInfoTask.Listener callback = new StreamInfoTask.Listener()
 						{
 							@Override
-							public void onTrackInfoRetrieved(final AudioItem retrievedItem, final Object effectiveData, final String errorMessage)
+							public void onStatsFailed(final String url)
 							{
-								if (errorMessage != null || !(effectiveData instanceof ShoutcastStats))
-								{
-									// Any error, or a result that is not stream stats, records
-									// this address as the last failure.
-									lastBadHtml = item.uri;
-									showTrackInfo(item, ShoutcastStats.empty());
-									return;
-								}
-								showTrackInfo(item, (ShoutcastStats) effectiveData);
+								// Any error records this address as the last failure.
+								lastBadHtml = item.uri;
+								showTrackInfo(item, ShoutcastStats.empty());
+							}
+
+							@Override
+							public void onStatsLoaded(final ShoutcastStats stats)
+							{
+								showTrackInfo(item, stats);
 							}
 						};
 						StreamInfoTask streamTask = new StreamInfoTask(callback);
@@ -2124,10 +2127,10 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 				else
 				{
 					pendingItem = item;
-					final TrackInfoTask.TrackInfoCallback callback = new TrackInfoTask.TrackInfoCallback()
+					final TrackInfoTask.Listener callback = new TrackInfoTask.Listener()
 					{
 						@Override
-						public void onTrackInfoRetrieved(final AudioItem retrievedItem, final Object effectiveData, final String errorMessage)
+						public void onTrackInfoLoaded(final String title, final String album, final String artist, final String year)
 						{
 							showTrackInfo(item, ShoutcastStats.empty());
 						}
@@ -2142,7 +2145,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 							// The asset path is the playlist's asset folder plus the uri: folder
 							// "audio" and uri "a.mp3" give "audio/a.mp3". A null or empty folder
 							// leaves the uri alone.
-							String assetFileName = playlist.assetFolder;
+							String assetFileName = playlist.folder;
 							if (assetFileName != null && !"".equals(assetFileName))
 								assetFileName = assetFileName + "/"
 										+ filename;
@@ -2251,7 +2254,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 		super.onDelayedAdLoad();
 
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.loadAd(this, adLayout);
+		AdManager.loadBanner(this, adLayout);
 	}
 
 	@Override
@@ -2285,7 +2288,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 		case R.id.stop:
 			if (audioService != null)
 			{
-				Intent stopIntent = new Intent(audioService.getActionStop(), null,
+				Intent stopIntent = new Intent(audioService.getStopAction(), null,
 						this, audioService.getClass());
 				startService(stopIntent);
 			}
@@ -2308,7 +2311,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 					trackInfo = getString(R.string.listening_to, trackName);
 				}
 				final AudioItem currentItem = audioService.getCurrentItem();
-				if (currentItem != null && currentItem.isRemote())
+				if (currentItem != null && currentItem.hasUrl())
 				{
 					if (trackInfo.length() > 0)
 						trackInfo += " ";
@@ -2455,7 +2458,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 		super.onRestart();
 
 		if (expandablePlaylist)
-			AdManager.onRestart();
+			AdManager.refresh();
 	}
 
 	@Override
@@ -2528,6 +2531,8 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 			startIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
 			bindService(startIntent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBound)
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		// Each receiver is registered once per start and removed in onStop.
 		if (audioReceiver == null)
@@ -2612,6 +2617,11 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 			serviceBound = false;
 			// Reset so that the next onStart binds again.
 			bindRequested = false;
+		}
+		if (cacheBound)
+		{
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 
 		if (audioReceiver != null)
@@ -2731,7 +2741,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 					{
 						// Playback state and current index are saved alongside the scroll position
 						// each time.
-						editor.putString("playerState", playlist.playbackState.name());
+						editor.putString("playerState", playlist.playerState.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -2782,17 +2792,17 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 	private void showPermissionDialog(String message,
 			DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener onCancel)
 	{
-		new android.support.v7.app.c.a(Shoutcastradio_1578042499_1a6fb8df14.this)
-				.b(message)
-				.a(listener)
-				.b(listener)
-				.a(onCancel)
-				.b()
+		new android.support.v7.app.AlertDialog.Builder(Shoutcastradio_1578042499_1a6fb8df14.this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener)
+				.setOnCancelListener(onCancel)
+				.create()
 				.show();
 	}
 
 	@Override
-	public void onClickTrackDetail(int position)
+	public void onItemClick(int position)
 	{
 		if (position < 0)
 			return;
@@ -2804,7 +2814,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 	}
 
 	@Override
-	public void onCreateTrackContextMenu(ContextMenu menu, int position)
+	public void onCreateItemContextMenu(ContextMenu menu, int position)
 	{
 		if (playlist != null && playlist.isValidIndex(position))
 		{
@@ -2863,7 +2873,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 				if (trackTitleView == null)
 					setTrackTitle(audioService.getNowPlayingText());
 
-				int currentTime = audioService.getCurrentPosition();
+				int currentTime = audioService.getPosition();
 
 				// -1 means no position is known and shows as 0:00.
 				if (currentTime != -1)
@@ -2895,7 +2905,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 			{
 				if (seekBar != null)
 				{
-					final int currentTime = audioService.getCurrentPosition();
+					final int currentTime = audioService.getPosition();
 					if (currentTime != -1)
 					{
 						seekBar.setProgress(currentTime);
@@ -2914,7 +2924,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 				}
 				else
 				{
-					final int currentTime = audioService.getCurrentPosition();
+					final int currentTime = audioService.getPosition();
 					if (currentTime != -1)
 					{
 						setTimeText(TimeFormatter.format(currentTime));
@@ -2968,9 +2978,9 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 		{
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
-			audioService.setPreserveState(false);
+			audioService.setAutoPlay(false);
 
-			Intent intent = new Intent(audioService.getActionPlay(), null, this,
+			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
 			intent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -3239,7 +3249,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 								"com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_ITEM", item);
 						ringtoneIntent.putExtra(
 								"com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER",
-								playlist.assetFolder);
+								playlist.folder);
 						ringtoneIntent.putExtra(
 								"com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(ringtoneIntent);
@@ -3268,7 +3278,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 	{
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		}
 		else
@@ -3278,7 +3288,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 	private void stopRefreshAnimation()
 	{
 		if (refreshMenuItem != null)
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 
 		// The flag is cleared even without a menu item, so a deferred start is cancelled.
 		startProgressWhenReady = false;
@@ -3306,7 +3316,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 		// A placeholder playlist with the same name, modes and owner is registered before the
 		// expand request, which carries the resource ids of the track arrays.
 		PlaylistExpander playlistExpander = new PlaylistExpander(this);
-		playlistExpander.name = "Shoutcastradio_1578042499_1a6fb8df14/radio_playlist_39";
+		playlistExpander.key = "Shoutcastradio_1578042499_1a6fb8df14/radio_playlist_39";
 		playlistExpander.source = PlaylistSource.AUTOMATIC;
 		playlistExpander.shuffleMode = getCurrentPlaylistMode();
 		playlistExpander.repeatMode = RepeatMode.OFF;

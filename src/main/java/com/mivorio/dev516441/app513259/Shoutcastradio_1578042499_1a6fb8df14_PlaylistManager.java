@@ -122,7 +122,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14_PlaylistManager extends Intent
 				// as cancelled.
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -196,7 +196,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14_PlaylistManager extends Intent
                 } else {
                     final Resources resources = getResources();
                     if (resources != null) {
-                        expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.name);
+                        expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.title);
                         if (expander != null) {
                             final String[] files = resources.getStringArray(filesResId);
                             final String[] titles = resources.getStringArray(titlesResId);
@@ -208,9 +208,8 @@ public class Shoutcastradio_1578042499_1a6fb8df14_PlaylistManager extends Intent
                             currentExpander.author = oldPlaylist.author;
                             currentExpander.imageUrl = oldPlaylist.imageUrl;
                             currentExpander.description = oldPlaylist.description;
-                            currentExpander.website = oldPlaylist.website;
-                            newPlaylist = currentExpander.expand(files, titles, descriptions, trackTypes);
-                            newPlaylist = newPlaylist.prepare();
+                            currentExpander.link = oldPlaylist.link;
+                            newPlaylist = currentExpander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -255,12 +254,12 @@ public class Shoutcastradio_1578042499_1a6fb8df14_PlaylistManager extends Intent
         // During SAVING the loader field holds the saving loader from savePlaylist, so it is not
         // marked cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isLoading() || loader.isParsing())) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            if (loader != null && (loader.isPending() || loader.isRunning())) {
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         
-		if (expander != null && (expander.isExpanding() || expander.isResolving())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -289,7 +288,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14_PlaylistManager extends Intent
                     if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        newPlaylist = loader.parse(this);
+                        newPlaylist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(newPlaylist);
                     }
