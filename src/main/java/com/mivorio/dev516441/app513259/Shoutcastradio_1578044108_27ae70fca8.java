@@ -44,6 +44,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mivorio.dev516441.app513259.CacheItem.CacheState;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -85,7 +87,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
     private boolean refreshAvailable;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private PlaylistLoader cacheItemHolder;
+    private com.mivorio.dev516441.app513259.TrackInfoLoader cacheItemHolder;
     private SeekBar seekBar;
     private TextView timeView;
     private TextView titleView;
@@ -101,7 +103,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
      */
     private int pendingPermissionType = -1;
     private int pendingPermissionTrack = -1;
-    private PlayMode playMode = PlayMode.STREAM;
+    private PlayerType playMode = PlayerType.STREAM;
     private Toast toast = null;
     private int themeColor = -536870913;
     private int toolbarTintColor = -536870913;
@@ -124,7 +126,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
 
         @Override
         public final void onServiceConnected(ComponentName component, IBinder serviceBinder) {
-            audioService = (AudioService) ((ServiceBinder) serviceBinder).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) serviceBinder).serviceRef.get();
             audioServiceBound = true;
             isProgressVisible();
             updateNowPlaying();
@@ -180,10 +182,13 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
 
         @Override
         public final void onServiceConnected(ComponentName component, IBinder serviceBinder) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).serviceRef.get();
             cacheServiceBound = true;
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.mergeAndDelete("Shoutcastradio_1578044108_27ae70fca8_cache.dat");
+            cacheTask = new TrackInfoLoader();
+            cacheTask.activity = Shoutcastradio_1578044108_27ae70fca8.this;
+            cacheTask.execute();
             isCacheRefreshEnabled();
         }
 
@@ -220,7 +225,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setTimeText(TimeFormatter.format(position));
@@ -234,7 +239,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
                     return;
                 }
                 isProgressVisible();
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 if (position != -1) {
                     setTimeText(TimeFormatter.format(position));
                 } else {
@@ -303,7 +308,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
                     title = details + ")";
                 }
                 // Remote items append their address after a space, e.g. "Song (A) http-address".
-                text = audioItem.isRemote() ? (title.length() > 0 ? title + " " : title) + audioItem.uri : title;
+                text = audioItem.hasUrl() ? (title.length() > 0 ? title + " " : title) + audioItem.uri : title;
             } else {
                 String uri = audioItem.uri;
                 if (uri != null && uri.length() > 0) {
@@ -467,8 +472,8 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
         String shoutcastText;
         if (shoutcastStats != null && shoutcastStats != ShoutcastStats.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            this.trackInfoTitle = shoutcastStats.getCurrentSong().length() > 0
-                    ? audioItem.title + lineSeparator + lineSeparator + shoutcastStats.getCurrentSong()
+            this.trackInfoTitle = shoutcastStats.getSongTitle().length() > 0
+                    ? audioItem.title + lineSeparator + lineSeparator + shoutcastStats.getSongTitle()
                     : audioItem.title;
             shoutcastText = new StringBuilder()
                     .append(getString(shoutcastStats.status != 0
@@ -494,7 +499,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -585,19 +590,19 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (!servicePlaylist.isEqualTo(this.playlist)) {
+                if (!servicePlaylist.matches(this.playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         // The service is playing another playlist; it keeps that playlist and
                         // nothing is handed over.
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSameTrack(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(currentItem.uri);
+                                index = newPlaylist.indexOf(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -635,18 +640,18 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
      */
     private void applyToolbarColors(int color) {
         if (color == -1) {
-            int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                color = ThemeUtils.getIconColor(ThemeUtils.obtainStyle(this, themeResId));
+                color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeResId));
                 this.themeColor = color;
             }
         } else {
             this.themeColor = color;
         }
         this.toolbarTintColor = this.themeColor;
-        int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            this.toolbarTintColor = ThemeUtils.getTintColor(ThemeUtils.obtainStyle(this, themeResId), this.themeColor);
+            this.toolbarTintColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeResId), this.themeColor);
         }
         ImageView playView = (ImageView) findViewById(R.id.play);
         if (playView != null) {
@@ -792,7 +797,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
         Intent intent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578044108_27ae70fca8.PlaylistManager.action.EXPAND",
                 null, this.getApplicationContext(), Shoutcastradio_1578044108_27ae70fca8_PlaylistManager.class);
         Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-        playlistExpander.path = "Shoutcastradio_1578044108_27ae70fca8/radio_playlist_46";
+        playlistExpander.key = "Shoutcastradio_1578044108_27ae70fca8/radio_playlist_46";
         playlistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
         playlistExpander.shuffleMode = this.getPlaylistMode();
         playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
@@ -964,7 +969,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
     private void startRefreshSpinner() {
         boolean pending;
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
             pending = false;
         } else {
             pending = true;
@@ -974,7 +979,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
 
     private void stopRefreshSpinner() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.refreshPending = false;
     }
@@ -991,11 +996,11 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
      */
     private void updateNowPlaying() {
         if (this.audioService != null && this.isPlayingThisPlaylist()) {
-            if (this.audioService.hasCurrentTrack()) {
+            if (this.audioService.hasTrack()) {
                 if (this.titleView == null) {
                     this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
-                int position = this.audioService.getCurrentPosition();
+                int position = this.audioService.getPosition();
                 this.setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
                 if (this.audioService.isPlaying() && this.timeView != null) {
                     this.timeView.postDelayed(this.progressRunnable, 1000L);
@@ -1155,7 +1160,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
                         return;
                     }
                     if (this.playlist != null) {
-                        this.playlist.moveToPrevious();
+                        this.playlist.previous();
                         RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1171,7 +1176,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
                         return;
                     }
                     if (this.playlist != null) {
-                        this.playlist.moveToNext(Playlist.AdvanceMode.MANUAL);
+                        this.playlist.next(Playlist.AdvanceMode.MANUAL);
                         RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1272,7 +1277,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
                         if (audioItem != null) {
                             String description = this.describeItem(audioItem);
                             String shareText = description.length() == 0
-                                    ? this.getString(R.string.listening_to, AppBranding.getAppName(this, this.accentColor))
+                                    ? this.getString(R.string.listening_to, AppInfo.getAppName(this, this.accentColor))
                                     : description;
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -1291,11 +1296,11 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
             case 11:
                 if (this.playlist != null) {
                     AudioItem audioItem = this.playlist.getItem(itemId);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         // A fresh request code for each PendingIntent. PendingIntent matching
                         // ignores extras, so a reused code with flags 0 would return an older
                         // PendingIntent still carrying an earlier track index and title.
-                        int requestCode = IdGenerator.nextId();
+                        int requestCode = IdGenerator.next();
                         Playlist currentPlaylist = this.playlist;
                         String title = audioItem.title;
                         Intent playIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY", null, this, AudioService.class);
@@ -1314,7 +1319,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
                         // The play intent also carries a PendingIntent that reloads the playlist
                         // file from the manager.
                         playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
+                                PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                         PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (playPendingIntent != null) {
                             // Cache actions use the bound service when available. Otherwise they
@@ -1341,7 +1346,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
             case 12:
                 if (this.playlist != null) {
                     AudioItem audioItem = this.playlist.getItem(itemId);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         if (this.audioCacheService == null) {
                             Intent downloadIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD",
                                     null, this.getApplicationContext(), AudioCacheService.class);
@@ -1394,13 +1399,13 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
                     if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                         this.audioService.playerType = 3;
                         this.audioService.setAutoPlay(false);
-                        this.audioService.resetPlayer();
+                        this.audioService.stopPlayback();
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setProgress2(this.playlist.getUri(itemId), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUri(itemId), 0);
                         }
                         changed = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.setProgress2(this.playlist.getUri(itemId), 0);
+                        this.audioCacheService.setProgress(this.playlist.getUri(itemId), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1471,7 +1476,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.accentColor == -1) {
-            this.accentColor = AppBranding.getAccentColor(this);
+            this.accentColor = AppInfo.getNameId(this);
         }
         boolean restoringTrackInfo;
         if (bundle != null) {
@@ -1531,8 +1536,8 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
                 this.startService(loadIntent);
             } else {
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-                playlistExpander.path = "Shoutcastradio_1578044108_27ae70fca8/radio_playlist_46";
-                Playlist.PlaylistExpander loadedExpander = playlistExpander.loadTracks(this,
+                playlistExpander.key = "Shoutcastradio_1578044108_27ae70fca8/radio_playlist_46";
+                Playlist.PlaylistExpander loadedExpander = playlistExpander.fromResources(this,
                         R.array.Shoutcastradio_1578044108_27ae70fca8_track_files,
                         R.array.Shoutcastradio_1578044108_27ae70fca8_track_titles,
                         R.array.Shoutcastradio_1578044108_27ae70fca8_track_descriptions,
@@ -1556,7 +1561,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
         }
         // 3 is STREAM_MUSIC, so the volume keys change media volume on this screen.
         this.setVolumeControlStream(3);
-        AdManager.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             this.lastRotation = display.getRotation();
@@ -1571,7 +1576,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
         switch (id) {
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
@@ -1579,13 +1584,13 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
                         // recreation.
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1649,7 +1654,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1704,13 +1709,13 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
                 break;
             case R.id.share: {
                 String text = "";
-                if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+                if (this.audioService != null && this.audioService.hasTrack()) {
                     String nowPlaying = this.audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
                         text = this.getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem currentItem = this.audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isRemote()) {
+                    if (currentItem != null && currentItem.hasUrl()) {
                         if (text.length() > 0) {
                             text = text + " ";
                         }
@@ -1723,7 +1728,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
                 // An empty text falls back to the app name, so the share intent never carries an
                 // empty body.
                 String shareText = text.length() == 0
-                        ? this.getString(R.string.listening_to, AppBranding.getAppName(this, this.accentColor))
+                        ? this.getString(R.string.listening_to, AppInfo.getAppName(this, this.accentColor))
                         : text;
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
@@ -1949,7 +1954,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
                 TrackInfoTask.Listener tagListener = new TrackInfoTask.Listener() {
 
                     @Override
-                    public void onTagsLoaded(final String title, final String artist, final String album, final String year) {
+                    public void onTrackInfoLoaded(final String title, final String album, final String artist, final String year) {
                         infoTask = null;
                         pendingItem = null;
                         if (handler != null) {
@@ -2064,7 +2069,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AdManager.refreshAds();
+            AdManager.refresh();
         }
     }
 
@@ -2126,12 +2131,15 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
     @Override
     public void onStart() {
         super.onStart();
-        this.playMode = PodcastPreferences.getPlayMode(this);
+        this.playMode = PodcastPreferences.getPlayerType(this);
         if (!this.audioServiceBound && !this.audioServiceBinding) {
             this.audioServiceBinding = true;
             Intent intent = new Intent("com.mivorio.dev516441.app513259.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
             this.bindService(intent, this.playbackConnection, 1);
+        }
+        if (!this.cacheServiceBound) {
+            this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
         }
         if (this.audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev516441.app513259.broadcast.STATE_CHANGED");
@@ -2187,6 +2195,10 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
             this.unbindService(this.playbackConnection);
             this.audioServiceBound = false;
             this.audioServiceBinding = false;
+        }
+        if (this.cacheServiceBound) {
+            this.unbindService(this.cacheConnection);
+            this.cacheServiceBound = false;
         }
         if (this.audioServiceReceiver != null) {
             this.broadcastManager.unregisterReceiver(this.audioServiceReceiver);
@@ -2468,9 +2480,9 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
-                            boolean isCurrent = audioItem.isSameTrack(currentItem);
-                            if (activity.audioCacheService.hasItem(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                            boolean isCurrent = audioItem.isSameAs(currentItem);
+                            if (activity.audioCacheService.isDownloaded(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
                                 if (cacheItem.locked) {
                                     // A locked entry stays locked only while caching is enabled
                                     // and its file still exists.
@@ -2492,7 +2504,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
                                 // Queued entries are fetched only with auto-download on, and only
                                 // for cacheable tracks that are not live streams.
                                 if (autoDownload && state == CacheState.QUEUED) {
-                                    if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                                    if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                         activity.audioCacheService.downloadFile(audioItem.uri);
                                     }
                                 } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
@@ -2526,8 +2538,8 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
-                            if (activity.audioCacheService.hasItem(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                            if (activity.audioCacheService.isDownloaded(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
                                 if (cacheItem.locked) {
                                     if (cacheEnabled && activity.cacheFileExists(cacheItem.fileName)) {
                                         continue;

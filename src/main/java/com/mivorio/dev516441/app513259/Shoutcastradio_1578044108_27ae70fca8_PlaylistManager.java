@@ -92,7 +92,7 @@ public class Shoutcastradio_1578044108_27ae70fca8_PlaylistManager extends Intent
 			try {
 				// Check if the file exists - this throws a FileNotFoundException
 				long loadStartTimeMillis = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 				// Returns without setting a status; onHandleIntent checks the cancel flags
 				// afterwards.
 				if (loader.isCancelled() || loader.hasFailed()) {
@@ -108,9 +108,9 @@ public class Shoutcastradio_1578044108_27ae70fca8_PlaylistManager extends Intent
 					return playlist;
 				}
 
-				playlist = loader.read(this);
+				playlist = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
-				AudioService.playlistLoaded(playlist);
+				AudioService.onPlaylistLoaded(playlist);
 			}
 			catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -316,7 +316,7 @@ public class Shoutcastradio_1578044108_27ae70fca8_PlaylistManager extends Intent
 				broadcastError(null, null);
 				return;
 			}
-			String playlistId = playlist.playlistId;
+			String playlistId = playlist.id;
 			Playlist expandedPlaylist = null;
 
 	        // The ids default to 0, and getStringArray throws for 0, so all four must be supplied.
@@ -332,12 +332,12 @@ public class Shoutcastradio_1578044108_27ae70fca8_PlaylistManager extends Intent
 	        if (cancelled) {
 	        	// If the user has cancelled, the current playlist is not expanded.
 	        	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				broadcastError(null, playlist.playlistId);
+				broadcastError(null, playlist.id);
 	        }
 			else if (playlist != null) {
 				Resources resources = getResources();
 				if (resources != null) {
-					expander = new Playlist.PlaylistExpander(playlist.playlistId, playlist.title);
+					expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 					if (expander != null) {
 						String[] filenames = resources.getStringArray(filesResId);
 						String[] titles = resources.getStringArray(titlesResId);
@@ -366,7 +366,7 @@ public class Shoutcastradio_1578044108_27ae70fca8_PlaylistManager extends Intent
 				
 				// AudioService receives the playlist as it was before expansion; currentPlaylist
 				// is replaced by the expanded one in broadcastPlaylistExpanded.
-				AudioService.playlistExpanded(playlist);
+				AudioService.onPlaylistExpanded(playlist);
 				
 				playlist = expandedPlaylist;
 				broadcastPlaylistExpanded(playlist);
@@ -404,7 +404,7 @@ public class Shoutcastradio_1578044108_27ae70fca8_PlaylistManager extends Intent
 		// Assigned before sending, so receivers calling getCurrentPlaylist see the new playlist.
 		currentPlaylist = playlist;
 		broadcast.putExtra(EXTRA_FILENAME, filename);
-		broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+		broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 		localBroadcastManager.sendBroadcast(broadcast);
 	}
 
@@ -415,7 +415,7 @@ public class Shoutcastradio_1578044108_27ae70fca8_PlaylistManager extends Intent
 		// Assigned before sending, so receivers calling getCurrentPlaylist see the expanded
 		// playlist.
 		currentPlaylist = playlist;
-		broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+		broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 		localBroadcastManager.sendBroadcast(broadcast);
 	}
 	
