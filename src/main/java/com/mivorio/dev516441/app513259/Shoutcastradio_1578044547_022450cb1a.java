@@ -148,7 +148,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 		public final void onServiceConnected(ComponentName name, IBinder service)
 		{
 			ServiceBinder binder = (ServiceBinder) service;
-			audioService = (AudioService) binder.serviceReference.get();
+			audioService = (AudioService) binder.serviceRef.get();
 			serviceBound = true;
 			// Runs before the playlist check so the title, time and buttons reflect whatever the
 			// service is already doing.
@@ -171,7 +171,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 				// running.
 				if (servicePlaylist != null && servicePlaylist.size() != 0)
 				{
-					if (playlist.isSamePlaylist(servicePlaylist))
+					if (playlist.isSameAs(servicePlaylist))
 					{
 						playlist = servicePlaylist;
 						audioService.playerType = 3;
@@ -217,12 +217,15 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 		public final void onServiceConnected(ComponentName name, IBinder service)
 		{
 			ServiceBinder binder = (ServiceBinder) service;
-			audioCacheService = (AudioCacheService) binder.serviceReference.get();
+			audioCacheService = (AudioCacheService) binder.serviceRef.get();
 			cacheBound = true;
 			// The active cache file is selected first; the merge then folds this screen's own
 			// cache file into it and deletes that file.
 			audioCacheService.selectFile("audio_cache.dat");
 			audioCacheService.mergeAndDelete("Shoutcastradio_1578044547_022450cb1a_cache.dat");
+			cacheSyncTask = new CacheSyncTask();
+			cacheSyncTask.activity = Shoutcastradio_1578044547_022450cb1a.this;
+			cacheSyncTask.execute();
 		}
 
 		@Override
@@ -360,18 +363,18 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 					text = title;
 				// The URL is appended after the title only when the item asks for its URL to be
 				// shared.
-				if (item.shouldShareUrl())
+				if (item.hasUrl())
 				{
 					if (text.length() > 0)
 						text += " ";
-					text += item.url;
+					text += item.uri;
 				}
 			}
 			else
 			{
-				String url = item.url;
+				String url = item.uri;
 				if (url != null && url.length() > 0)
-					text = item.url;
+					text = item.uri;
 			}
 		}
 		return getString(R.string.listening_to, text);
@@ -387,7 +390,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 	{
 		if (playlist == null || !playlist.isValidIndex(position))
 			return;
-		AudioItem audioItem = playlist.get(position);
+		AudioItem audioItem = playlist.getItem(position);
 		if (audioItem != null)
 		{
 			menu.setHeaderTitle(audioItem.title);
@@ -469,14 +472,14 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 						Intent sendIntent = null;
 						if (playlist != null)
 						{
-							final AudioItem audioItem = playlist.get(position);
+							final AudioItem audioItem = playlist.getItem(position);
 							if (audioItem != null)
 							{
 								String nowPlaying = getNowPlayingText(audioItem);
 								// Falls back to "listening to <app name>" when no track text could
 								// be built.
 								if (nowPlaying.length() == 0)
-									nowPlaying = getString(R.string.listening_to, AppInfo.getName(this, appId));
+									nowPlaying = getString(R.string.listening_to, AppInfo.getAppName(this, appId));
 								sendIntent = new Intent(Intent.ACTION_SEND);
 								sendIntent.setType("text/plain");
 								sendIntent.putExtra(Intent.EXTRA_TEXT, nowPlaying);
@@ -498,7 +501,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 					{
 						if (playlist == null)
 							break;
-						AudioItem audioItem = playlist.get(position);
+						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem == null)
 							break;
 						pendingItem = audioItem;
@@ -515,14 +518,14 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 					{
 						if (playlist == null)
 							break;
-						AudioItem audioItem = playlist.get(position);
+						AudioItem audioItem = playlist.getItem(position);
 						// Downloading for playback applies only to cacheable, non-live items; live
 						// streams have no finished file.
-						if (audioItem == null || !audioItem.isCacheable() || audioItem.type.isLiveStream())
+						if (audioItem == null || !audioItem.isDownloadable() || audioItem.type.isLiveStream())
 							break;
 						// Fresh request codes keep this PendingIntent from being matched to, and
 						// overwriting, one created earlier for another track.
-						int requestCode = IdGenerator.nextId();
+						int requestCode = IdGenerator.next();
 						Playlist currentPlaylist = playlist;
 						String title = audioItem.title;
 						Intent playIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY", null, this, AudioService.class);
@@ -538,7 +541,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 						// file, so the service can still resolve the track index if it no longer
 						// holds the playlist.
 						Intent loadIntent = Shoutcastradio_1578044547_022450cb1a_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1578044547_022450cb1a_playlist.json");
-						int loadRequestCode = IdGenerator.nextId();
+						int loadRequestCode = IdGenerator.next();
 						PendingIntent loadPendingIntent = PendingIntent.getService(this, loadRequestCode, loadIntent, 0);
 						playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT", loadPendingIntent);
 						PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
@@ -551,13 +554,13 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 							if (audioCacheService == null)
 							{
 								Intent downloadIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.url);
+								downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
 								downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
 								downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", playPendingIntent);
 								startService(downloadIntent);
 							}
 							else
-								audioCacheService.download(audioItem.url, false, true, playPendingIntent);
+								audioCacheService.download(audioItem.uri, false, true, playPendingIntent);
 						}
 						else
 						{
@@ -576,7 +579,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 						// Pause and stop are sent only when this playlist is the service's
 						// playlist and the row is its current track, so acting on another row
 						// never interrupts playback.
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position))
+						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 						{
 							audioService.playerType = 3;
 							audioService.setAutoPlay(false);
@@ -588,7 +591,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 				case 17:
 					if (audioService != null && playlist != null)
 					{
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position))
+						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 						{
 							audioService.playerType = 3;
 							audioService.setAutoPlay(false);
@@ -605,18 +608,18 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 						// The current track is released from the player before its cache entry is
 						// reset. A track that is not current only needs the cache reset, and that
 						// needs the bound cache service.
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position))
+						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 						{
 							audioService.playerType = 3;
 							audioService.setAutoPlay(false);
-							audioService.release();
+							audioService.stopPlayback();
 							if (audioCacheService != null)
-								audioCacheService.resetItem(playlist.getTrackUri(position), 0);
+								audioCacheService.setProgress(playlist.getUri(position), 0);
 							reset = true;
 						}
 						else if (audioCacheService != null)
 						{
-							audioCacheService.resetItem(playlist.getTrackUri(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 							reset = true;
 						}
 						if (reset)
@@ -641,8 +644,8 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 					{
 						if (playlist == null)
 							break;
-						AudioItem audioItem = playlist.get(position);
-						if (audioItem == null || !audioItem.isCacheable() || audioItem.type.isLiveStream())
+						AudioItem audioItem = playlist.getItem(position);
+						if (audioItem == null || !audioItem.isDownloadable() || audioItem.type.isLiveStream())
 							break;
 						Intent intent;
 						// Without a bound cache service, the download is requested by intent and
@@ -650,12 +653,12 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 						if (audioCacheService == null)
 						{
 							intent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.url);
+							intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
 							intent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
 						}
 						else
 						{
-							audioCacheService.downloadFile(audioItem.url);
+							audioCacheService.downloadFile(audioItem.uri);
 							break;
 						}
 						startService(intent);
@@ -670,10 +673,10 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 						// Cancelling needs the bound service; without it this action does nothing.
 						if (playlist == null || audioCacheService == null)
 							break;
-						AudioItem audioItem = playlist.get(position);
+						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem == null)
 							break;
-						audioCacheService.cancelDownload(audioItem.url);
+						audioCacheService.cancelDownload(audioItem.uri);
 					}
 					while (false);
 					break;
@@ -684,18 +687,18 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 					{
 						if (playlist == null)
 							break;
-						AudioItem audioItem = playlist.get(position);
+						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem == null)
 							break;
 						Intent intent;
 						if (audioCacheService == null)
 						{
 							intent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.url);
+							intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
 						}
 						else
 						{
-							audioCacheService.deleteCachedFile(audioItem.url);
+							audioCacheService.deleteFile(audioItem.uri);
 							break;
 						}
 						startService(intent);
@@ -900,11 +903,11 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 					if (track != null && track.length() > 0 && !track.equals(getString(R.string.no_track)))
 						nowPlaying = getString(R.string.listening_to, track);
 					AudioItem audioItem = audioService.getCurrentItem();
-					if (audioItem != null && audioItem.shouldShareUrl())
+					if (audioItem != null && audioItem.hasUrl())
 					{
 						if (nowPlaying.length() > 0)
 							nowPlaying += " ";
-						nowPlaying += audioItem.url;
+						nowPlaying += audioItem.uri;
 					}
 				}
 				else if (playlist != null)
@@ -912,12 +915,12 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 					int position = playlist.getCurrentIndex();
 					if (position != -1)
 					{
-						AudioItem audioItem = playlist.getCurrent();
+						AudioItem audioItem = playlist.getCurrentItem();
 						nowPlaying = getNowPlayingText(audioItem);
 					}
 				}
 				if (nowPlaying.length() == 0)
-					nowPlaying = getString(R.string.listening_to, AppInfo.getName(this, appId));
+					nowPlaying = getString(R.string.listening_to, AppInfo.getAppName(this, appId));
 				Intent sendIntent = new Intent(Intent.ACTION_SEND);
 				sendIntent.setType("text/plain");
 				sendIntent.putExtra(Intent.EXTRA_TEXT, nowPlaying);
@@ -949,7 +952,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 	protected boolean isParentReachable()
 	{
 		// The "material" argument is passed as is to the shared parent checker.
-		return parentChecker.isParentReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -1076,8 +1079,8 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 			if (!playlistExpandable)
 			{
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.name = "Shoutcastradio_1578044547_022450cb1a/radio_playlist_53";
-				Playlist.PlaylistExpander filledExpander = expander.addTracks(this, R.array.Shoutcastradio_1578044547_022450cb1a_track_files, R.array.Shoutcastradio_1578044547_022450cb1a_track_titles, R.array.Shoutcastradio_1578044547_022450cb1a_track_descriptions, R.array.Shoutcastradio_1578044547_022450cb1a_track_types);
+				expander.key = "Shoutcastradio_1578044547_022450cb1a/radio_playlist_53";
+				Playlist.PlaylistExpander filledExpander = expander.fromResources(this, R.array.Shoutcastradio_1578044547_022450cb1a_track_files, R.array.Shoutcastradio_1578044547_022450cb1a_track_titles, R.array.Shoutcastradio_1578044547_022450cb1a_track_descriptions, R.array.Shoutcastradio_1578044547_022450cb1a_track_types);
 				filledExpander.source = Playlist.PlaylistSource.AUTOMATIC;
 				filledExpander.shuffleMode = getShuffleMode();
 				filledExpander.repeatMode = Playlist.RepeatMode.OFF;
@@ -1117,7 +1120,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 		// Volume keys then adjust the music stream.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.loadContentAd(this, contentAdLayout);
+		AdManager.loadBanner(this, contentAdLayout);
 // Remember the display rotation
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -1131,7 +1134,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1163,6 +1166,8 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 			intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
 			bindService(intent, playlistConnection, BIND_AUTO_CREATE);
 		}
+		if (!cacheBound)
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 // Register for broadcasts to keep the activity updated
 		if (audioServiceReceiver == null)
 		{
@@ -1263,7 +1268,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 	{
 		super.onRestart();
 		if (playlistExpandable)
-			AdManager.onActivityRestart();
+			AdManager.refresh();
 	}
 
 	@Override
@@ -1299,6 +1304,11 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 			serviceBound = false;
 			// Clearing the request flag lets the next onStart bind again.
 			serviceBindRequested = false;
+		}
+		if (cacheBound)
+		{
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 		if (audioServiceReceiver != null)
 		{
@@ -1345,20 +1355,20 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 	{
 		if (themeColor == -1)
 		{
-			int textColorAttr = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+			int textColorAttr = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
 			if (textColorAttr != 0)
 			{
-				themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemeAttributes(this, textColorAttr));
+				themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, textColorAttr));
 				textColor = themeColor;
 			}
 		}
 		else
 			textColor = themeColor;
 		accentColor = textColor;
-		int textColorAttr = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+		int textColorAttr = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
 		if (textColorAttr != 0)
 		{
-			accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemeAttributes(this, textColorAttr), textColor);
+			accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, textColorAttr), textColor);
 		}
 		ImageView playButton = (ImageView) findViewById(R.id.play);
 		if (playButton != null)
@@ -1548,27 +1558,27 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 				}
 				if (audioItem.type.isLiveStream())
 				{
-					String audioUrl = audioItem.url;
+					String audioUrl = audioItem.uri;
 					// A URL whose stats request already failed gets the plain item info straight
 					// away instead of another request.
 					if (isNewHtml(audioUrl))
 					{
 						pendingItem = audioItem;
-						final ShoutcastInfoListener shoutcastInfoListener = new ShoutcastInfoListener()
+						final StreamInfoTask.Listener shoutcastInfoListener = new StreamInfoTask.Listener()
 						{
 							@Override
-							public final void onShoutcastInfoLoaded(ShoutcastStats results)
+							public final void onStatsLoaded(ShoutcastStats results)
 							{
 								showTrackInfo(audioItem, results);
 							}
 
 							@Override
-							public final void onShoutcastInfoFailed()
+							public final void onStatsFailed(String url)
 							{
 								// The failed URL is recorded before the dialog is shown so the
 								// next attempt skips the request.
-								lastBadHtml = audioItem.url;
-								showTrackInfo(audioItem, ShoutcastStats.none());
+								lastBadHtml = audioItem.uri;
+								showTrackInfo(audioItem, ShoutcastStats.empty());
 							}
 						};
 						StreamInfoTask streamTask = new StreamInfoTask(shoutcastInfoListener);
@@ -1576,12 +1586,12 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 						streamTask.execute(new String[] { audioUrl });
 					}
 					else
-						showTrackInfo(audioItem, ShoutcastStats.none());
+						showTrackInfo(audioItem, ShoutcastStats.empty());
 				}
 				else
 				{
 					pendingItem = audioItem;
-					final TrackInfoListener trackInfoListener = new TrackInfoListener()
+					final TrackInfoTask.Listener trackInfoListener = new TrackInfoTask.Listener()
 					{
 						@Override
 						public final void onTrackInfoFailed()
@@ -1604,7 +1614,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 						}
 
 						@Override
-						public final void onTrackInfoLoaded(final String audioTitle, final String audioArtist, final String audioAlbum, final String audioYear, final String audioDescription)
+						public final void onTrackInfoLoaded(final String audioTitle, final String audioAlbum, final String audioArtist, final String audioYear)
 						{
 							trackInfoTask = null;
 							pendingItem = null;
@@ -1623,7 +1633,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 										trackInfoArtist = audioArtist;
 										trackInfoYear = audioYear;
 										trackInfoAlbum = audioAlbum;
-										trackInfoDescription = audioDescription;
+										trackInfoDescription = audioItem.description;
 										trackInfoScrollY = 0;
 										showingTrackInfo = true;
 										showDialog(2);
@@ -1638,7 +1648,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 						trackInfoTask = assetTask;
 						try
 						{
-							String pathToAsset = audioItem.url;
+							String pathToAsset = audioItem.uri;
 							// Asset tracks are stored relative to the playlist folder. For
 							// example, with folder "radio" and url "a.mp3" the asset opened is
 							// "radio/a.mp3". An empty folder leaves the URL unchanged.
@@ -1668,7 +1678,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 					}
 					else
 					{
-						String pathToAsset = audioItem.url;
+						String pathToAsset = audioItem.uri;
 						HtmlInfoTask htmlTask = new HtmlInfoTask(trackInfoListener);
 						trackInfoTask = htmlTask;
 						htmlTask.execute(new String[] { pathToAsset });
@@ -1707,7 +1717,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 	/**
 	 * Fills the track info fields from a stream item and its stats and swaps the progress dialog
 	 * for the info dialog. The work is posted to the handler so it runs on the main thread
-	 * whichever thread delivers the result. ShoutcastStats.none() marks "no stats": then only the
+	 * whichever thread delivers the result. ShoutcastStats.empty() marks "no stats": then only the
 	 * item title and description are shown.
 	 */
 	private void showTrackInfo(AudioItem audioItem, ShoutcastStats results)
@@ -1725,7 +1735,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 				{
 					removeDialog(3);
 					String shoutcastInfo = "";
-					if (stats == null || stats == ShoutcastStats.none())
+					if (stats == null || stats == ShoutcastStats.empty())
 						trackInfoTitle = sourceItem.title;
 					else
 					{
@@ -1738,7 +1748,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 							trackInfoTitle = sourceItem.title;
 						// Five lines: online or offline (any non-zero streamStatus is online),
 						// current and unique listeners, peak, maximum, and bitrate.
-						shoutcastInfo = getString(stats.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator + getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners) + lineSeparator + getString(R.string.metadata_peak_listeners, stats.peakListeners) + lineSeparator + getString(R.string.metadata_max_listeners, stats.maxListeners) + lineSeparator + getString(R.string.metadata_bitrate, stats.bitrate);
+						shoutcastInfo = getString(stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator + getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners) + lineSeparator + getString(R.string.metadata_peak_listeners, stats.peakListeners) + lineSeparator + getString(R.string.metadata_max_listeners, stats.maxListeners) + lineSeparator + getString(R.string.metadata_bitrate, stats.bitrate);
 					}
 					trackInfoShoutcast = shoutcastInfo;
 					trackInfoArtist = "";
@@ -1748,7 +1758,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(2);
-					isNewHtml(sourceItem.url);
+					isNewHtml(sourceItem.uri);
 				}
 			});
 		}
@@ -1763,7 +1773,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 			case 2:
 				LayoutInflater inflater = LayoutInflater.from(this);
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener()
+				dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public final void onClick(DialogInterface dialog, int which)
@@ -1772,14 +1782,14 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 						// restart does not reopen it.
 						showingTrackInfo = false;
 					}
-				}).a(new DialogInterface.OnCancelListener()
+				}).setOnCancelListener(new DialogInterface.OnCancelListener()
 				{
 					@Override
 					public final void onCancel(DialogInterface dialog)
 					{
 						showingTrackInfo = false;
 					}
-				}).b();
+				}).create();
 				break;
 			case 3:
 				ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1963,7 +1973,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 	 */
 	private void showConfirmDialog(String message, final DialogInterface.OnClickListener onClickListener, final DialogInterface.OnCancelListener onCancelListener)
 	{
-		new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
 	}
 
 	/**
@@ -2108,7 +2118,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 			Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			return;
 		}
-		AudioItem audioItem = (playlist.isValidIndex(position)) ? playlist.get(position) : null;
+		AudioItem audioItem = (playlist.isValidIndex(position)) ? playlist.getItem(position) : null;
 		if (audioItem != null)
 		{
 			if (audioItem.type.isLiveStream())
@@ -2165,7 +2175,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 	{
 		Intent expandIntent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578044547_022450cb1a.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1578044547_022450cb1a_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.name = "Shoutcastradio_1578044547_022450cb1a/radio_playlist_53";
+		expander.key = "Shoutcastradio_1578044547_022450cb1a/radio_playlist_53";
 		expander.source = Playlist.PlaylistSource.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
@@ -2207,7 +2217,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 		{
 			if (autoPlayTrack >= 0)
 			{
-				boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !isCurrent))
 				{
 					playTrack(autoPlayTrack);
@@ -2217,7 +2227,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 			}
 			else if (autoPlayPending)
 			{
-				boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !isCurrent))
 				{
 					playTrack(0);
@@ -2416,7 +2426,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 		if (refreshItem != null)
 		{
 			setStartWhenReady = false;
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 		startProgressWhenReady = setStartWhenReady;
 	}
@@ -2424,7 +2434,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 	private void stopRefreshAnimation()
 	{
 		if (refreshItem != null)
-			android.support.v4.view.g.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		startProgressWhenReady = false;
 	}
 
@@ -2450,7 +2460,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 	{
 		// Compares identity through isSamePlaylist, not object equality, so a reloaded copy of the
 		// same playlist still counts as current.
-		boolean isCurrent = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		boolean isCurrent = audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 		return isCurrent;
 	}
 
@@ -2470,12 +2480,12 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 			{
 // Preserve our current play state, if possible
 				Playlist.prepare();
-				if (!servicePlaylist.isIdentical(playlist))
+				if (!servicePlaylist.matches(playlist))
 				{
-					if (!servicePlaylist.isSamePlaylist(newPlaylist))
+					if (!servicePlaylist.isSameAs(newPlaylist))
 						return;
 					int currentIndex = servicePlaylist.getCurrentIndex();
-					if (currentIndex == -1 || !AudioItem.areSame(servicePlaylist.get(currentIndex), audioService.getCurrentItem()))
+					if (currentIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem()))
 					{
 // Find the current track by matching the item, then the URL
 						AudioItem currentItem = audioService.getCurrentItem();
@@ -2483,7 +2493,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 						{
 							currentIndex = newPlaylist.indexOf(currentItem);
 							if (currentIndex == -1)
-								currentIndex = newPlaylist.indexOfUrl(currentItem.url);
+								currentIndex = newPlaylist.indexOf(currentItem.uri);
 						}
 						else
 							currentIndex = -1;
@@ -2491,7 +2501,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 					if (newPlaylist.isValidIndex(currentIndex))
 						newPlaylist.setCurrentIndex(currentIndex);
 				}
-				newPlaylist.state = audioService.getState();
+				newPlaylist.playerState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 3;
@@ -2514,7 +2524,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 			{
 				// Computed before playlist is replaced, so it compares the service with the
 				// playlist shown until now.
-				updatePlayer = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+				updatePlayer = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 				// A loaded or expanded playlist always starts with repeat off and the screen's
 				// shuffle mode.
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2550,7 +2560,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 			}
 			else if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578044547_022450cb1a.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 			{
-				updatePlayer = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+				updatePlayer = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 				Playlist newPlaylist = Shoutcastradio_1578044547_022450cb1a_PlaylistManager.getCurrentPlaylist();
@@ -2671,7 +2681,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 					{
 						// The player state and current track are stored alongside the scroll
 						// position.
-						editor.putString("playerState", playlist.state.name());
+						editor.putString("playerState", playlist.playerState.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -2743,21 +2753,21 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 			boolean updatedCacheList = false;
 			if (activity.playlist != null && activity.audioCacheService != null)
 			{
-				boolean saveOfflineData = CacheSettings.isSaveOfflineData();
-				boolean doAutoDownload = CacheSettings.isAutoDownload();
+				boolean saveOfflineData = CacheSettings.isCacheEnabled();
+				boolean doAutoDownload = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null)
 				{
-					boolean mainIsCurrent = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+					boolean mainIsCurrent = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					// When another playlist is current, an empty item is used so no row matches.
 					AudioItem sourceItem = mainIsCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					int playlistPos = activity.playlist.size();
 					for (int i = 0; i < playlistPos && !isCancelled(); i++)
 					{
-						AudioItem audioItem = activity.playlist.get(i);
+						AudioItem audioItem = activity.playlist.getItem(i);
 						if (audioItem != null)
 						{
-							String audioUrl = audioItem.url;
-							boolean isCurrent = audioItem.matches(sourceItem);
+							String audioUrl = audioItem.uri;
+							boolean isCurrent = audioItem.isSameAs(sourceItem);
 							if (activity.audioCacheService.isDownloaded(audioUrl))
 							{
 								CacheItem cacheItem = activity.audioCacheService.getCacheItem(audioUrl);
@@ -2783,8 +2793,8 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 								CacheItem.CacheState status = cacheItem.state;
 								if (doAutoDownload && status == CacheItem.CacheState.QUEUED)
 								{
-									if (audioItem.isCacheable() && !audioItem.type.isLiveStream())
-										activity.audioCacheService.downloadFile(audioItem.url);
+									if (audioItem.isDownloadable() && !audioItem.type.isLiveStream())
+										activity.audioCacheService.downloadFile(audioItem.uri);
 								}
 								else
 								{
@@ -2823,10 +2833,10 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 					int playlistPos = activity.playlist.size();
 					for (int i = 0; i < playlistPos && !isCancelled(); i++)
 					{
-						AudioItem audioItem = activity.playlist.get(i);
+						AudioItem audioItem = activity.playlist.getItem(i);
 						if (audioItem == null)
 							continue;
-						String audioUrl = audioItem.url;
+						String audioUrl = audioItem.uri;
 						if (activity.audioCacheService.isDownloaded(audioUrl))
 						{
 							CacheItem cacheItem = activity.audioCacheService.getCacheItem(audioUrl);

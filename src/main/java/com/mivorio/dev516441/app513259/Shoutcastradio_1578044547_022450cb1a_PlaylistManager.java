@@ -63,7 +63,7 @@ public class Shoutcastradio_1578044547_022450cb1a_PlaylistManager extends Intent
         // Taken before loading, so age is measured from when the request began.
         long now = System.currentTimeMillis();
         loader.load(this, filename);
-        if ((loader.isCancelled()) || (loader.isFailed()))
+        if ((loader.isCancelled()) || (loader.hasFailed()))
           return playlist;
         // A positive maxAgeMillis rejects files older than that age (or dated in the future).
         long age = now - loader.timestamp;
@@ -73,7 +73,7 @@ public class Shoutcastradio_1578044547_022450cb1a_PlaylistManager extends Intent
           setStatus(PlaylistStatus.STALE);
           return playlist;
         }
-        playlist = loader.readPlaylist(this);
+        playlist = loader.getPlaylist(this);
         setStatus(PlaylistStatus.FRESH);
         AudioService.onPlaylistLoaded(playlist);
       } catch (FileNotFoundException notFoundException) {
@@ -298,7 +298,7 @@ public class Shoutcastradio_1578044547_022450cb1a_PlaylistManager extends Intent
             expander.author = sourcePlaylist.author;
             expander.imageUrl = sourcePlaylist.imageUrl;
             expander.description = sourcePlaylist.description;
-            expander.category = sourcePlaylist.category;
+            expander.genre = sourcePlaylist.genre;
             expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
           } else {
             expandedPlaylist = null;
