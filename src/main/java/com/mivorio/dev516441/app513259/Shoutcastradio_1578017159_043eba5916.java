@@ -171,10 +171,10 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                 if (seekBar != null) {
                     int seekPosition = intent.getIntExtra("com.mivorio.dev516441.app513259.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(seekPosition);
-                    setTimeText(TimeFormatter.formatTime(seekPosition));
+                    setTimeText(TimeFormatter.format(seekPosition));
                 } else {
                     int seekPosition = intent.getIntExtra("com.mivorio.dev516441.app513259.extra.SEEK_POSITION", 0);
-                    setTimeText(TimeFormatter.formatTime(seekPosition));
+                    setTimeText(TimeFormatter.format(seekPosition));
                 }
             } else if ("com.mivorio.dev516441.app513259.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlaying = intent.getStringExtra("com.mivorio.dev516441.app513259.extra.NOW_PLAYING_TEXT");
@@ -225,7 +225,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                 // Computed before the playlist field is replaced. It records whether the service
                 // had no playlist or was following the old one; after the swap the comparison
                 // would run against the new object.
-                final boolean synced = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+                final boolean synced = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffle = getShuffleMode();
                 Playlist managerPlaylist = Shoutcastradio_1578017159_043eba5916_PlaylistManager.getCurrentPlaylist();
@@ -254,7 +254,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                 // arrays.
                 requestPlaylistExpand();
             } else if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578017159_043eba5916.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                final boolean synced = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+                final boolean synced = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffle = getShuffleMode();
                 Playlist managerPlaylist = Shoutcastradio_1578017159_043eba5916_PlaylistManager.getCurrentPlaylist();
@@ -307,7 +307,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                 boolean cleanupEnabled = CacheSettings.isCacheEnabled();
                 boolean downloadEnabled = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean playlistMatch = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean playlistMatch = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // When the service is on another playlist, AudioItem.empty() stands in as the
                     // current track, so no row matches it below.
                     AudioItem currentTrack = playlistMatch ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -322,20 +322,20 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                         }
                         trackFile = item.uri;
                         isMatch = item.isSameAs(currentTrack);
-                        if (activity.audioCacheService.hasItem(trackFile)) {
-                            cacheItem = activity.audioCacheService.getItem(trackFile);
+                        if (activity.audioCacheService.isDownloaded(trackFile)) {
+                            cacheItem = activity.audioCacheService.getCacheItem(trackFile);
                             // A row marked cached loses the flag when caching is off or its local
                             // file no longer exists.
-                            if (cacheItem.cached) {
-                                if (!cleanupEnabled || !isCachedFile(activity, cacheItem.path)) {
-                                    activity.audioCacheService.setCached(trackFile, false);
+                            if (cacheItem.locked) {
+                                if (!cleanupEnabled || !isCachedFile(activity, cacheItem.fileName)) {
+                                    activity.audioCacheService.setLocked(trackFile, false);
                                     didUpdate = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                if (cleanupEnabled && isCachedFile(activity, cacheItem.path)) {
-                                    activity.audioCacheService.setCached(trackFile, true);
+                                if (cleanupEnabled && isCachedFile(activity, cacheItem.fileName)) {
+                                    activity.audioCacheService.setLocked(trackFile, true);
                                 } else {
-                                    activity.audioCacheService.setState(trackFile, CacheItem.CacheState.NONE);
+                                    activity.audioCacheService.setStatus(trackFile, CacheItem.CacheState.NONE);
                                 }
                                 didUpdate = true;
                             }
@@ -344,11 +344,11 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                             // never for live streams or non-downloadable items.
                             if (downloadEnabled && state == CacheItem.CacheState.QUEUED) {
                                 if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                    activity.audioCacheService.startDownload(item.uri);
+                                    activity.audioCacheService.downloadFile(item.uri);
                                 }
                             } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                 if (!playlistMatch || !isMatch) {
-                                    activity.audioCacheService.setState(trackFile, CacheItem.CacheState.STOPPED);
+                                    activity.audioCacheService.setStatus(trackFile, CacheItem.CacheState.STOPPED);
                                     didUpdate = true;
                                 }
                             }
@@ -359,13 +359,13 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                         if (playlistMatch && isMatch) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setState(trackFile, CacheItem.CacheState.STREAMING);
+                                    activity.audioCacheService.setStatus(trackFile, CacheItem.CacheState.STREAMING);
                                 } else {
-                                    activity.audioCacheService.setState(trackFile, CacheItem.CacheState.PLAYING);
+                                    activity.audioCacheService.setStatus(trackFile, CacheItem.CacheState.PLAYING);
                                 }
                                 didUpdate = true;
                             } else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setState(trackFile, CacheItem.CacheState.PAUSED);
+                                activity.audioCacheService.setStatus(trackFile, CacheItem.CacheState.PAUSED);
                                 didUpdate = true;
                             }
                         }
@@ -382,18 +382,18 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                             continue;
                         }
                         trackFile = item.uri;
-                        if (activity.audioCacheService.hasItem(trackFile)) {
-                            cacheItem = activity.audioCacheService.getItem(trackFile);
-                            if (cacheItem.cached) {
-                                if (!cleanupEnabled || !isCachedFile(activity, cacheItem.path)) {
-                                    activity.audioCacheService.setCached(trackFile, false);
+                        if (activity.audioCacheService.isDownloaded(trackFile)) {
+                            cacheItem = activity.audioCacheService.getCacheItem(trackFile);
+                            if (cacheItem.locked) {
+                                if (!cleanupEnabled || !isCachedFile(activity, cacheItem.fileName)) {
+                                    activity.audioCacheService.setLocked(trackFile, false);
                                     didUpdate = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                if (cleanupEnabled && isCachedFile(activity, cacheItem.path)) {
-                                    activity.audioCacheService.setCached(trackFile, true);
+                                if (cleanupEnabled && isCachedFile(activity, cacheItem.fileName)) {
+                                    activity.audioCacheService.setLocked(trackFile, true);
                                 } else {
-                                    activity.audioCacheService.setState(trackFile, CacheItem.CacheState.NONE);
+                                    activity.audioCacheService.setStatus(trackFile, CacheItem.CacheState.NONE);
                                 }
                                 didUpdate = true;
                             }
@@ -438,7 +438,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                 String trackTitle = item.title;
                 String albumName = item.album;
                 String artistName = item.artist;
-                String shoutcastTitle = item.shoutcastTitle;
+                String shoutcastTitle = item.year;
                 boolean hasAlbum = albumName != null && albumName.length() > 0;
                 boolean hasArtist = artistName != null && artistName.length() > 0;
                 boolean hasShoutcast = shoutcastTitle != null && shoutcastTitle.length() > 0;
@@ -462,7 +462,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                     }
                     trackTitle += ")";
                 }
-                if (item.isUrl()) {
+                if (item.hasUrl()) {
                     if (trackTitle.length() > 0) {
                         trackTitle += " ";
                     }
@@ -500,7 +500,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                 // the same playlist as the new one; a different playlist makes this return without
                 // handing anything to the service.
                 if (!sessionPlaylist.matches(playlist)) {
-                    if (!sessionPlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!sessionPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = sessionPlaylist.getCurrentIndex();
@@ -509,12 +509,12 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                     // first as an item and then by uri. For example, if the service index is 4 but
                     // the item at 4 differs from its current item, the index is searched for
                     // instead.
-                    if (index == -1 || !AudioItem.same(sessionPlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(sessionPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(current.uri);
+                                index = newPlaylist.indexOf(current.uri);
                             }
                         } else {
                             index = -1;
@@ -545,7 +545,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
         boolean cached = false;
         if (activity.audioCacheService != null) {
             if (path != null && path.length() > 0) {
-                String localPath = activity.audioCacheService.getLocalPath(path);
+                String localPath = activity.audioCacheService.getFilePath(path);
                 cached = new File(localPath).exists();
             }
         }
@@ -743,9 +743,9 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
      * receives.
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener confirmListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message)
-                .a(confirmListener).b(confirmListener).a(cancelListener)
-                .b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+                .setPositiveButton(android.R.string.ok, confirmListener).setNegativeButton(android.R.string.cancel, confirmListener).setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     /**
@@ -762,7 +762,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
             } else {
                 trackTitle = item.title;
             }
-            String sb = (stats.streamStatus != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)) + crlf +
+            String sb = (stats.status != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)) + crlf +
                     getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners) + crlf +
                     getString(R.string.metadata_peak_listeners, stats.peakListeners) + crlf +
                     getString(R.string.metadata_max_listeners, stats.maxListeners) + crlf +
@@ -819,7 +819,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
      */
     private void beginRefresh() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -832,7 +832,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
      */
     private void endRefresh() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressWhenReady = false;
     }
@@ -844,17 +844,17 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
      */
     private void applyTheme(int toolbarAccent) {
         if (toolbarAccent == -1) {
-            int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                themeColor = ThemeUtils.getContrastColor(ThemeUtils.getThemeColor(this, toolbarTheme));
+                themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
             }
         } else {
             themeColor = toolbarAccent;
         }
         themeAccent = themeColor;
-        int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            themeAccent = ThemeUtils.getAccentColor(ThemeUtils.getThemeColor(this, toolbarTheme), themeColor);
+            themeAccent = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarTheme), themeColor);
         }
         ImageView image = (ImageView) findViewById(com.mivorio.dev516441.app513259.R.id.play);
         if (image != null) {
@@ -886,7 +886,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
     private void requestPlaylistExpand() {
         Intent intent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578017159_043eba5916.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1578017159_043eba5916_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.folder = "Shoutcastradio_1578017159_043eba5916/radio_playlist_3";
+        expander.key = "Shoutcastradio_1578017159_043eba5916/radio_playlist_3";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
@@ -947,7 +947,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
         if (playlist != null && audioService != null) {
             boolean isCurrentPlaylist;
             if (autoPlayTrack >= 0) {
-                isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isCurrentPlaylist)) {
                     playTrack(autoPlayTrack);
                 }
@@ -955,7 +955,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                 autoPlayPending = false;
             } else {
                 if (autoPlayPending) {
-                    isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
                     if (audioService.isStopped() || (audioService.isPaused() && !isCurrentPlaylist)) {
                         playTrack(0);
                     }
@@ -1087,7 +1087,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
-                } else if (playlist.isSamePlaylist(sessionPlaylist)) {
+                } else if (playlist.isSameAs(sessionPlaylist)) {
                     playlist = sessionPlaylist;
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
@@ -1126,8 +1126,11 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
             ServiceBinder binder = (ServiceBinder) service;
             audioCacheService = (AudioCacheService) (binder.serviceRef.get());
             cacheBound = true;
-            audioCacheService.setCacheFilename("audio_cache.dat");
-            audioCacheService.setIndexFilename("Shoutcastradio_1578017159_043eba5916_cache.dat");
+            audioCacheService.selectFile("audio_cache.dat");
+            audioCacheService.mergeAndDelete("Shoutcastradio_1578017159_043eba5916_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Shoutcastradio_1578017159_043eba5916.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -1213,7 +1216,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                     setTrackTitle(audioService.getNowPlayingText());
                 }
                 int position = audioService.getPosition();
-                String timeText = position != -1 ? TimeFormatter.formatTime(position) : "0:00";
+                String timeText = position != -1 ? TimeFormatter.format(position) : "0:00";
                 setTimeText(timeText);
                 if (audioService.isPlaying() && timeCurrent != null) {
                     timeCurrent.postDelayed(progressRunnable, 1000);
@@ -1238,7 +1241,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                     int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setTimeText(TimeFormatter.formatTime(position));
+                        setTimeText(TimeFormatter.format(position));
                     } else {
                         seekBar.setProgress(position);
                         setTimeText("0:00");
@@ -1249,7 +1252,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                 } else {
                     int position = audioService.getPosition();
                     if (position != -1) {
-                        setTimeText(TimeFormatter.formatTime(position));
+                        setTimeText(TimeFormatter.format(position));
                     } else {
                         setTimeText("0:00");
                     }
@@ -1263,7 +1266,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
 
     private boolean isPlaylistActive() {
         return audioService != null && playlist != null
-                && playlist.isSamePlaylist(audioService.getPlaylist());
+                && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -1623,7 +1626,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                                 // matching ignores extras, so reusing one code for the same target
                                 // with flags 0 would return an existing PendingIntent that still
                                 // carries its old extras.
-                                final int requestId = IdGenerator.nextId();
+                                final int requestId = IdGenerator.next();
                                 Playlist play = playlist;
                                 String itemTitle = item.title;
                                 Intent playIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY", null, this, AudioService.class);
@@ -1637,7 +1640,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                                     playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TITLE", itemTitle);
                                 }
                                 Intent loadIntent = Shoutcastradio_1578017159_043eba5916_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1578017159_043eba5916_playlist.json");
-                                PendingIntent pendingLoadIntent = PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0);
+                                PendingIntent pendingLoadIntent = PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0);
                                 playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT", pendingLoadIntent);
                                 final PendingIntent pendingPlayIntent = PendingIntent.getService(this, requestId, playIntent, 0);
                                 if (pendingPlayIntent != null) {
@@ -1668,7 +1671,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                         if (item != null) {
                             if (item.isDownloadable() && !item.type.isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.startDownload(item.uri);
+                                    audioCacheService.downloadFile(item.uri);
                                 } else {
                                     Intent cacheIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item.uri);
@@ -1698,7 +1701,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                 break;
                 case 16: {
                     boolean stopped = audioService != null && playlist != null
-                            && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedItem));
+                            && (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedItem));
                     if (stopped) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
@@ -1709,7 +1712,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                 break;
                 case 17: {
                     boolean stopped = audioService != null && playlist != null
-                            && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedItem));
+                            && (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedItem));
                     if (stopped) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
@@ -1724,16 +1727,16 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                         // For the service's current track the player is released before its cache
                         // entry is cleared. Any other row only has its cache entry cleared, and
                         // only when the cache service is bound.
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedItem)) {
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedItem)) {
                             audioService.playerType = 3;
                             audioService.setAutoPlay(false);
-                            audioService.releasePlayer();
+                            audioService.stopPlayback();
                             if (audioCacheService != null) {
-                                audioCacheService.clearItem(playlist.getItemUri(selectedItem), 0);
+                                audioCacheService.setProgress(playlist.getUri(selectedItem), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.clearItem(playlist.getItemUri(selectedItem), 0);
+                            audioCacheService.setProgress(playlist.getUri(selectedItem), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -1750,7 +1753,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                         AudioItem item = playlist.getItem(selectedItem);
                         if (item != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCached(item.uri);
+                                audioCacheService.deleteFile(item.uri);
                             } else {
                                 Intent intent2 = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 intent2.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item.uri);
@@ -1811,10 +1814,10 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        // Holds the value of AppInfo.getAppNameResId and is later passed to AppInfo.getAppName
+        // Holds the value of AppInfo.getNameId and is later passed to AppInfo.getAppName
         // when sharing; -1 means not yet set.
         if (defaultColor == -1) {
-            defaultColor = AppInfo.getAppNameResId(this);
+            defaultColor = AppInfo.getNameId(this);
         }
         boolean needTrackInfo = false;
         boolean fromNotification = false;
@@ -1874,8 +1877,8 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                 // shown at once, with the same folder, source, modes and id that
                 // requestPlaylistExpand uses.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.folder = "Shoutcastradio_1578017159_043eba5916/radio_playlist_3";
-                Playlist.PlaylistExpander trackExpander = expander.addTracks(this,
+                expander.key = "Shoutcastradio_1578017159_043eba5916/radio_playlist_3";
+                Playlist.PlaylistExpander trackExpander = expander.fromResources(this,
                         com.mivorio.dev516441.app513259.R.array.Shoutcastradio_1578017159_043eba5916_track_files,
                         com.mivorio.dev516441.app513259.R.array.Shoutcastradio_1578017159_043eba5916_track_titles,
                         com.mivorio.dev516441.app513259.R.array.Shoutcastradio_1578017159_043eba5916_track_descriptions,
@@ -1905,7 +1908,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout adLayout = (LinearLayout) findViewById(com.mivorio.dev516441.app513259.R.id.contentAdLayout);
-        AdManager.loadAd(this, adLayout);
+        AdManager.loadBanner(this, adLayout);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
@@ -1922,23 +1925,23 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                 final int layoutId = R.layout.audio_track_info;
                 final View view = factory.inflate(layoutId, null);
                 trackInfoView = view;
-                final android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+                final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
                 dialog = builder
-                        .a()
-                        .a(view)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setCancelable(true)
+                        .setView(view)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dlgInterface, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
             }
             break;
             case DIALOG_GET_TRACK_INFO: {
@@ -2004,7 +2007,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout) findViewById(com.mivorio.dev516441.app513259.R.id.contentAdLayout);
-        AdManager.loadAd(this, adLayout);
+        AdManager.loadBanner(this, adLayout);
     }
 
     /**
@@ -2088,7 +2091,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                         nowPlaying = getString(R.string.listening_to, title);
                     }
                     AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isUrl()) {
+                    if (item2 != null && item2.hasUrl()) {
                         if (nowPlaying.length() > 0) {
                             nowPlaying += " ";
                         }
@@ -2290,7 +2293,13 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                     // A stream whose uri failed last time skips the network and shows empty stats.
                     if (isNewHtml(item.uri)) {
                         trackInfoItem = item;
-                        ShoutcastStatsListener listener = new ShoutcastStatsListener() {
+                        StreamInfoTask.Listener listener = new StreamInfoTask.Listener() {
+                            @Override
+                            public void onStatsFailed(String url) {
+                                onStatsLoaded(null);
+                            }
+
+
                             @Override
                             public void onStatsLoaded(ShoutcastStats stats) {
                                 if (stats == null) {
@@ -2301,7 +2310,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                                 showTrackInfo(item, stats);
                             }
                         };
-                        ShoutcastInfoTask streamTask = new ShoutcastInfoTask(listener);
+                        StreamInfoTask streamTask = new StreamInfoTask(listener);
                         trackInfoTask = streamTask;
                         streamTask.execute(new String[]{item.uri});
                     } else {
@@ -2309,9 +2318,9 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                     }
                 } else {
                     trackInfoItem = item;
-                    TrackTagsListener listener = new TrackTagsListener() {
+                    TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
                         @Override
-                        public void onTagsLoaded(final String title, final String album, final String artist, final String year) {
+                        public void onTrackInfoLoaded(final String title, final String album, final String artist, final String year) {
                             trackInfoTask = null;
                             trackInfoItem = null;
                             handler.post(new Runnable() {
@@ -2332,7 +2341,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                         }
                     };
                     if (item.isAsset()) {
-                        AssetTrackInfoTask assetTask = new AssetTrackInfoTask(listener);
+                        AssetInfoTask assetTask = new AssetInfoTask(listener);
                         trackInfoTask = assetTask;
                         try {
                             String assetPath = item.uri;
@@ -2361,7 +2370,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                             }
                         }
                     } else {
-                        UrlTrackInfoTask urlTask = new UrlTrackInfoTask(listener);
+                        HtmlInfoTask urlTask = new HtmlInfoTask(listener);
                         trackInfoTask = urlTask;
                         urlTask.execute(new String[]{item.uri});
                     }
@@ -2370,7 +2379,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                 // Track info not available.
                 if (handler != null) {
                     final int container = DIALOG_GET_TRACK_INFO;
-                    final String message = getString(R.string.no_track_info_available);
+                    final String message = getString(R.string.no_track_info);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -2505,6 +2514,9 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                 bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
             }
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev516441.app513259.broadcast.STATE_CHANGED");
             filter.addAction("com.mivorio.dev516441.app513259.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2562,6 +2574,10 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioServiceReceiver != null) {
             localBroadcast.unregisterReceiver(audioServiceReceiver);

@@ -154,17 +154,17 @@ public class Shoutcastradio_1578017159_043eba5916_PlaylistManager extends Intent
 		        	} else {
 		        		Resources res = getResources();
 		        		if (res != null) {
-		        			expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+		        			expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 		        			if (expander != null) {
 				        		String[] trackFiles = res.getStringArray(filesResId);
 				        		String[] trackTitles = res.getStringArray(titlesResId);
 				        		String[] trackDescriptions = res.getStringArray(descriptionsResId);
 				        		String[] trackTypes = res.getStringArray(trackTypesResId);
-				        		expander.defaultArtist = playlist.defaultArtist;
-				        		expander.defaultAlbum = playlist.defaultAlbum;
-				        		expander.defaultImage = playlist.defaultImage;
-				        		expander.defaultGenre = playlist.defaultGenre;
-				        		expandedPlaylist = expander.expand(trackFiles, trackTitles, trackDescriptions, trackTypes).getPlaylist();
+				        		expander.artist = playlist.artist;
+				        		expander.album = playlist.album;
+				        		expander.imageUrl = playlist.imageUrl;
+				        		expander.genre = playlist.genre;
+				        		expandedPlaylist = expander.addTracks(trackFiles, trackTitles, trackDescriptions, trackTypes).build();
 		        			}
 		        		}
 		        	}
@@ -221,7 +221,7 @@ public class Shoutcastradio_1578017159_043eba5916_PlaylistManager extends Intent
 			return;
 		}
     	try {
-    		loader.saveFile(this, filename);
+    		loader.save(this, filename);
     		setStatus(PlaylistStatus.SAVED);
     		broadcastPlaylistSaved(filename);
     		return;
@@ -238,11 +238,11 @@ public class Shoutcastradio_1578017159_043eba5916_PlaylistManager extends Intent
 			return null;
 		}
 		try {
-			// Taken before loadFile so time spent loading is not counted in the playlist's age.
+			// Taken before load so time spent loading is not counted in the playlist's age.
 			long now = System.currentTimeMillis();
-    		loader.loadFile(this, fileName);
+    		loader.load(this, fileName);
     		Playlist playlist = null;
-    		if (!loader.isCancelled() && !loader.hasError()) {
+    		if (!loader.isCancelled() && !loader.hasFailed()) {
 	    		long age = now - loader.timestamp;
 	    		// A timestamp in the future (age < 0) counts as stale. For example, with the 24 h
 	    		// default, a file saved 25 h ago has age 90000000 > 86400000 and gives STALE and
@@ -251,7 +251,7 @@ public class Shoutcastradio_1578017159_043eba5916_PlaylistManager extends Intent
 	    			setStatus(PlaylistStatus.STALE);
 	    			return null;
 	    		}
-	    		playlist = loader.createPlaylist(this);
+	    		playlist = loader.getPlaylist(this);
 	    		setStatus(PlaylistStatus.FRESH);
 	    		AudioService.onPlaylistLoaded(playlist);
     		}
@@ -286,7 +286,7 @@ public class Shoutcastradio_1578017159_043eba5916_PlaylistManager extends Intent
 	        setCurrentPlaylist(playlist);
 	        intent.putExtra(EXTRA_FILENAME, fileName);
 	        intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-	        broadcaster.a(intent);
+	        broadcaster.sendBroadcast(intent);
     	}
     }
     
@@ -296,7 +296,7 @@ public class Shoutcastradio_1578017159_043eba5916_PlaylistManager extends Intent
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, fileName);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
     
     private void broadcastPlaylistExpanded(String oldPlaylistId, Playlist playlist) {
@@ -306,7 +306,7 @@ public class Shoutcastradio_1578017159_043eba5916_PlaylistManager extends Intent
 	        intent.addCategory(Intent.CATEGORY_DEFAULT);
 	        setCurrentPlaylist(playlist);
 	        intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-	        broadcaster.a(intent);
+	        broadcaster.sendBroadcast(intent);
     	}
     }
     
@@ -315,7 +315,7 @@ public class Shoutcastradio_1578017159_043eba5916_PlaylistManager extends Intent
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, fileName);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
     
     /**
@@ -332,7 +332,7 @@ public class Shoutcastradio_1578017159_043eba5916_PlaylistManager extends Intent
         if (playlistId != null) {
         	intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
     
     static void setCurrentPlaylist(Playlist playlist) {
