@@ -88,7 +88,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                 switch (playbackState) {
                     case Preparing:
                         if (audioService != null)
-                            setTrackTitle(audioService.getCurrentTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         updatePlayButtons(true);
                         if (blinker != null && timeCurrentView != null) {
                             blinker.stop();
@@ -147,7 +147,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                 // stopped, a real title is replaced with an empty string instead of the new text.
                 if (nowPlayingText == null || nowPlayingText.length() == 0)
                     nowPlayingText = getString(R.string.no_track);
-                else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
                     if (currentTitle != null && !currentTitle.equals(getString(R.string.no_track)))
                         nowPlayingText = "";
                 }
@@ -198,7 +198,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                     }
                     updatePlaybackUi();
                     if (audioService != null && isPlayingCurrentPlaylist() &&
-                            audioService.getPlaybackState() == AudioService.PlaybackState.Paused &&
+                            audioService.getState() == AudioService.PlaybackState.Paused &&
                             blinker != null)
                         blinker.start();
                 }
@@ -267,7 +267,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
             good = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
                 cacheEnabled = CacheSettings.isCacheEnabled();
-                autoDelete = CacheSettings.isAutoDelete();
+                autoDelete = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     playingCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentItem;
@@ -284,8 +284,8 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                     for (int i = 0; i < count && !isCancelled(); ++i) {
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
-                            String url = audioItem.url;
-                            boolean nowPlaying = (audioItem.matches(currentItem));
+                            String url = audioItem.uri;
+                            boolean nowPlaying = (audioItem.isSameAs(currentItem));
                             if (activity.audioCacheService.isDownloaded(url)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
                                 // A locked entry stays locked only while caching is enabled, it
@@ -320,8 +320,8 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                                 // Queued items are downloaded again only when auto-delete is on,
                                 // and only for cacheable items that are not live.
                                 if (autoDelete && state == CacheItem.CacheState.QUEUED) {
-                                    if (audioItem.canCache() && !audioItem.type.isLive())
-                                        activity.audioCacheService.downloadFile(audioItem.url);
+                                    if (audioItem.isDownloadable() && !audioItem.type.isLiveStream())
+                                        activity.audioCacheService.downloadFile(audioItem.uri);
                                 } else if (state == CacheItem.CacheState.PLAYING ||
                                         state == CacheItem.CacheState.STREAMING) {
                                     // A PLAYING or STREAMING mark left on any item other than the
@@ -354,7 +354,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                     for (int i = 0; i < count && !isCancelled(); ++i) {
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
-                            String url = audioItem.url;
+                            String url = audioItem.uri;
                             if (activity.audioCacheService.isDownloaded(url)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
                                 if (cacheItem.locked) {
@@ -569,7 +569,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                  audioBound = true;
                  updatePlaybackUi();
                 if (audioService != null && isPlayingCurrentPlaylist() &&
-                        audioService.getPlaybackState() == AudioService.PlaybackState.Paused &&
+                        audioService.getState() == AudioService.PlaybackState.Paused &&
                         Shoutcastradio_1578018922_9e7d743c90.this.blinker != null) {
                     Shoutcastradio_1578018922_9e7d743c90.this.blinker.start();
                 }
@@ -583,7 +583,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                         if (playlist.isSameAs(servicePlaylist)) {
                             playlist = servicePlaylist;
                             audioService.playerType = 3;
-                            audioService.setAutoStart(false);
+                            audioService.setAutoPlay(false);
                             // recyclerView is set in onCreate, so it is non-null by the time the
                             // service connects.
                             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
@@ -593,7 +593,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                     } else {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                     }
                     // A pending autoplay is used up here and cleared, so a later reconnect does
                     // not start it again. An explicit index from the launching intent wins over
@@ -624,6 +624,9 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                 cacheBound = true;
                 audioCacheService.selectFile("audio_cache.dat");
                 audioCacheService.mergeAndDelete("Shoutcastradio_1578018922_9e7d743c90_cache.dat");
+                cacheRefreshTask = new CacheRefreshTask();
+                cacheRefreshTask.activity = Shoutcastradio_1578018922_9e7d743c90.this;
+                cacheRefreshTask.execute();
             }
 
             public final void onServiceDisconnected(ComponentName name) {
@@ -640,7 +643,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureLoaded();
+                Playlist.prepare();
                 // When the service holds an older copy of the same playlist, its track selection
                 // is carried over to newPlaylist. The stored index is trusted only while it still
                 // points at the service's current item. Otherwise the current item is searched by
@@ -649,12 +652,12 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                     if (!servicePlaylist.isSameAs(newPlaylist))
                         return;
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1)
-                                index = newPlaylist.indexOfUrl(currentItem.url);
+                                index = newPlaylist.indexOf(currentItem.uri);
                         } else
                             index = -1;
                     }
@@ -665,7 +668,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                 }
                 // The service's playback state is copied onto the playlist so the list rows show
                 // the same state the service reports.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -765,7 +768,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
         if (audioService != null && isPlayingCurrentPlaylist()) {
             if (audioService.hasTrack()) {
                 if (trackTitleView == null)
-                    setTrackTitle(audioService.getCurrentTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 int seekPosition = audioService.getPosition();
                 if (seekPosition != -1) {
                     setElapsedText(TimeFormatter.format(seekPosition));
@@ -796,7 +799,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
-                audioService.setAutoStart(false);
+                audioService.setAutoPlay(false);
                 // Sent with startService so playback keeps running after this activity unbinds.
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", index);
@@ -991,12 +994,12 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
     }
 
     private void showPermissionRationale(String s, DialogInterface.OnClickListener onclicklistener, DialogInterface.OnCancelListener oncancellistener) {
-        (new android.support.v7.app.c.a(this))
-                .b(s)
-                .a(onclicklistener)
-                .b(onclicklistener)
-                .a(oncancellistener)
-                .b()
+        (new android.support.v7.app.AlertDialog.Builder(this))
+                .setMessage(s)
+                .setPositiveButton(android.R.string.ok, onclicklistener)
+                .setNegativeButton(android.R.string.cancel, onclicklistener)
+                .setOnCancelListener(oncancellistener)
+                .create()
                 .show();
     }
 
@@ -1029,7 +1032,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                 item = playlist.getItem(trackIndex);
             if (item == null)
                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
-            else if (item.type.isLive())
+            else if (item.type.isLiveStream())
                 Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{ getRingtoneTypeLabel(ringtoneType) }), Toast.LENGTH_LONG).show();
             else {
                 if (!hasPhoneRadio() && ringtoneType == 1)
@@ -1102,7 +1105,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                 if (editor != null) {
                     editor.putInt("listIndex", firstVisible);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1142,7 +1145,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
      * radio.
      */
     @Override
-    public void onPlaylistItemContextMenu(ContextMenu menu, int index) {
+    public void onCreateItemContextMenu(ContextMenu menu, int index) {
         if (playlist != null && playlist.isValidIndex(index)) {
             AudioItem item = (AudioItem) playlist.getItem(index);
             if (item != null) {
@@ -1163,7 +1166,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
     }
 
     @Override
-    public void onPlaylistItemSelected(int index) {
+    public void onItemClick(int index) {
         if (index < 0)
             return;
         playTrackAt(index);
@@ -1214,7 +1217,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                             if (item != null) {
                                 String songInfo = describeItem(item);
                                 if (songInfo.length() == 0)
-                                    songInfo = getString(R.string.listening_to, AppInfo.getName(this, themeColor));
+                                    songInfo = getString(R.string.listening_to, AppInfo.getAppName(this, themeColor));
                                 Intent intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
                                 intent.putExtra(Intent.EXTRA_TEXT, songInfo);
@@ -1246,7 +1249,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                     AudioItem item = null;
                     if (playlist != null) {
                         item = (AudioItem) playlist.getItem(index);
-                        if (item != null && item.canCache() && !item.type.isLive()) {
+                        if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
                             int requestCode;
                             PendingIntent toPlayAfter;
                             Playlist queuePlaylist;
@@ -1261,7 +1264,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                             playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", index);
                             playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
                             if (queuePlaylist != null)
-                                playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", queuePlaylist.playlistId);
+                                playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", queuePlaylist.id);
                             playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1578018922_9e7d743c90_PlaylistManager.getPrefix());
                             if (name != null && !name.isEmpty())
                                 playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TITLE", name);
@@ -1272,13 +1275,13 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                             if (toPlayAfter != null) {
                                 AudioCacheService audioCacheService = this.audioCacheService;
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(item.url, false, true, toPlayAfter);
+                                    audioCacheService.download(item.uri, false, true, toPlayAfter);
                                 } else {
                                     Intent cacheIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD",
                                             null,
                                             getApplicationContext(),
                                             AudioCacheService.class);
-                                    cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item.url);
+                                    cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item.uri);
                                     cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
                                     cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", toPlayAfter);
                                     startService(cacheIntent);
@@ -1295,15 +1298,15 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                     AudioItem item = null;
                     if (playlist != null) {
                         item = (AudioItem) playlist.getItem(index);
-                        if (item != null && item.canCache() && !item.type.isLive()) {
+                        if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
                             if (this.audioCacheService != null)
-                                this.audioCacheService.downloadFile(item.url);
+                                this.audioCacheService.downloadFile(item.uri);
                             else {
                                 Intent intent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item.url);
+                                intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item.uri);
                                 // AUTOPLAY false makes this a plain download, with no playback
                                 // afterwards.
                                 intent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
@@ -1320,7 +1323,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                     if (playlist != null && audioCacheService != null) {
                         item = (AudioItem) playlist.getItem(index);
                         if (item != null)
-                            audioCacheService.cancelDownload(item.url);
+                            audioCacheService.cancelDownload(item.uri);
                     }
                     break;
                 }
@@ -1340,9 +1343,9 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                         boolean playingCurrentPlaylist = playlist.isSameAs(service.getPlaylist());
                         // Pause, stop and clear progress act only when the service is playing this
                         // playlist and the item can be controlled.
-                        if (playingCurrentPlaylist && playlist.canControl(index)) {
+                        if (playingCurrentPlaylist && playlist.isCurrentIndex(index)) {
                             service.playerType = 3;
-                            service.setAutoStart(false);
+                            service.setAutoPlay(false);
                             Intent intent = new Intent(service.getPauseAction(), null, this, service.getClass());
                             startService(intent);
                         }
@@ -1354,9 +1357,9 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                     AudioService service = audioService;
                     if (service != null && playlist != null) {
                         boolean playingCurrentPlaylist = playlist.isSameAs(service.getPlaylist());
-                        if (playingCurrentPlaylist && playlist.canControl(index)) {
+                        if (playingCurrentPlaylist && playlist.isCurrentIndex(index)) {
                             service.playerType = 3;
-                            service.setAutoStart(false);
+                            service.setAutoPlay(false);
                             Intent intent = new Intent(service.getStopAction(), null, this, service.getClass());
                             startService(intent);
                         }
@@ -1371,15 +1374,15 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                         // For the current track, playback is reset as well as the stored progress.
                         // For any other track only the stored progress is zeroed, and that needs
                         // the cache service. The list is redrawn only when something was reset.
-                        if (playingCurrentPlaylist && playlist.canControl(index)) {
+                        if (playingCurrentPlaylist && playlist.isCurrentIndex(index)) {
                             service.playerType = 3;
-                            service.setAutoStart(false);
-                            service.resetPlayback();
+                            service.setAutoPlay(false);
+                            service.stopPlayback();
                             if (audioCacheService != null)
-                                audioCacheService.setProgress2(playlist.getUrl(index), 0);
+                                audioCacheService.setProgress(playlist.getUri(index), 0);
                             playingCurrentPlaylist = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress2(playlist.getUrl(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                             playingCurrentPlaylist = true;
                         } else
                             playingCurrentPlaylist = false;
@@ -1400,13 +1403,13 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                             // Otherwise the request is sent to AudioCacheService as a DELETE
                             // intent.
                             if (this.audioCacheService != null)
-                                this.audioCacheService.deleteCachedFile(item.url);
+                                this.audioCacheService.deleteFile(item.uri);
                             else {
                                 Intent intent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item.url);
+                                intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item.uri);
                                 startService(intent);
                             }
                         }
@@ -1472,7 +1475,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.advance(Playlist.AdvanceMode.MANUAL);
+                        playlist.next(Playlist.AdvanceMode.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null)
                             adapter.notifyDataSetChanged();
@@ -1541,13 +1544,13 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                     description += year;
                 description += ")";
             }
-            if (item.isStreamable()) {
+            if (item.hasUrl()) {
                 if (description.length() > 0)
                     description += " ";
-                description += item.url;
+                description += item.uri;
             }
-        } else if (item != null && item.url != null && item.url.length() > 0)
-            description = item.url;
+        } else if (item != null && item.uri != null && item.uri.length() > 0)
+            description = item.uri;
         return getString(R.string.listening_to, description);
     }
 
@@ -1578,7 +1581,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.check(this, "material");
+        return activityHelper.isReachable(this, "material");
     }
 
     @Override
@@ -1619,17 +1622,17 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
         // primaryColor keeps its previous value. The secondary color is always derived from the
         // primary one.
         if (swatchTextColor == -1) {
-            int themeId = ThemeUtils.getThemeAttributeResId(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                swatchTextColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.obtainThemeAttributes(this, themeId));
+                swatchTextColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
                 primaryColor = swatchTextColor;
             }
         } else
             primaryColor = swatchTextColor;
         secondaryColor = primaryColor;
-        int themeId = ThemeUtils.getThemeAttributeResId(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.obtainThemeAttributes(this, themeId), primaryColor);
+            secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeId), primaryColor);
         }
         ImageView playButton = (ImageView) findViewById(R.id.play);
         if (playButton != null)
@@ -1662,7 +1665,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getPlaylistOrder();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.playlistId = getClass().getName();
+        expander.id = getClass().getName();
         Playlist lastPlaylist = expander.build();
         Shoutcastradio_1578018922_9e7d743c90_PlaylistManager.setLastPlaylist(lastPlaylist);
 
@@ -1713,20 +1716,20 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                 case 2:
                     LayoutInflater inflater = LayoutInflater.from(this);
                     trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                    return new android.support.v7.app.c.a(this)
-                            .a()
-                            .a(trackInfoView)
-                            .a(new DialogInterface.OnClickListener() {
+                    return new android.support.v7.app.AlertDialog.Builder(this)
+                            .setCancelable(true)
+                            .setView(trackInfoView)
+                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     showingTrackInfo = false;
                                 }
                             })
-                            .a(new DialogInterface.OnCancelListener() {
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 public void onCancel(DialogInterface dialog) {
                                     showingTrackInfo = false;
                                 }
                             })
-                            .b();
+                            .create();
                 // Dialog 3 is the progress shown while track info loads. Cancelling it also
                 // cancels the loader and removes the dialog so it is built fresh next time.
                 case 3:
@@ -1874,25 +1877,25 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                 if (item != null) {
                     // Live streams fetch stream statistics, except for the URL that last failed,
                     // which gets an empty result straight away so the dialog still appears.
-                    if (item.type.isLive()) {
-                        if (isNewFailure(item.url)) {
+                    if (item.type.isLiveStream()) {
+                        if (isNewFailure(item.uri)) {
                             pendingItem = item;
-                            StreamInfoTask.Callback callback = new StreamInfoTask.Callback() {
+                            StreamInfoTask.Listener callback = new StreamInfoTask.Listener() {
                                 @Override
-                                public void onTaskCompleted(ShoutcastStats stats) {
+                                public void onStatsLoaded(ShoutcastStats stats) {
                                     applyTrackInfo(item, stats);
                                 }
                             };
                             StreamInfoTask task = new StreamInfoTask(callback);
                             loadTask = task;
-                            task.execute(item.url);
+                            task.execute(item.uri);
                         } else
                             applyTrackInfo(item, ShoutcastStats.empty());
                     } else {
                         pendingItem = item;
-                        TrackInfoTask.Callback callback = new TrackInfoTask.Callback() {
+                        TrackInfoTask.Listener callback = new TrackInfoTask.Listener() {
                             @Override
-                            public void onTaskCompleted(final AudioMetadata metadata) {
+                            public void onTrackInfoLoaded(final String title, final String album, final String artist, final String year) {
                                 loadTask = null;
                                 pendingItem = null;
                                 // Loader callbacks may come from a background thread, so the
@@ -1902,20 +1905,16 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                                         @Override
                                         public void run() {
                                             removeDialog(3);
-                                            trackInfoTitle = metadata.getDescription();
-                                            if (trackInfoTitle == null || trackInfoTitle.length() == 0) {
-                                                String title = metadata.getTitle();
-                                                trackInfoTitle = ((title != null && title.length() > 0) ? title : item.title);
-                                            }
-                                            trackInfoAlbum = metadata.getAlbum();
-                                            trackInfoArtist = metadata.getArtist();
-                                            trackInfoYear = metadata.getYear();
-                                            trackInfoShoutcast = metadata.getPropertiesText();
+                                            trackInfoTitle = ((title != null && title.length() > 0) ? title : item.title);
+                                            trackInfoAlbum = album;
+                                            trackInfoArtist = artist;
+                                            trackInfoYear = year;
+                                            trackInfoShoutcast = "";
                                             trackInfoDescription = item.description;
                                             trackInfoScrollY = 0;
                                             showingTrackInfo = true;
                                             showDialog(2);
-                                            isNewFailure(item.url);
+                                            isNewFailure(item.uri);
                                         }
                                     });
                                 }
@@ -1925,7 +1924,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                             AssetInfoTask task = new AssetInfoTask(callback);
                             loadTask = task;
                             try {
-                                String url = item.url;
+                                String url = item.uri;
                                 // Asset paths are resolved under the playlist folder. For example,
                                 // folder "audio" and url "a.mp3" open "audio/a.mp3".
                                 String folder = playlist.folder;
@@ -1949,7 +1948,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                         } else {
                             HtmlInfoTask task = new HtmlInfoTask(callback);
                             loadTask = task;
-                            task.execute(item.url);
+                            task.execute(item.uri);
                         }
                     }
                 } else if (handler != null)
@@ -1985,13 +1984,13 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                     // and the five listener and bitrate lines go into the Shoutcast section.
                     if (stats != null && stats != ShoutcastStats.empty()) {
                         String newLine = System.getProperty("line.separator");
-                        if (stats.getDescription().length() > 0)
-                            trackInfoTitle = item.title + newLine + newLine + stats.getDescription();
+                        if (stats.getSongTitle().length() > 0)
+                            trackInfoTitle = item.title + newLine + newLine + stats.getSongTitle();
                         else
                             trackInfoTitle = item.title;
                         trackProperties = "";
                         // A nonzero online value shows as online, and 0 shows as offline.
-                        trackProperties += getString(stats.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newLine;
+                        trackProperties += getString(stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newLine;
                         trackProperties += getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners) + newLine;
                         trackProperties += getString(R.string.metadata_peak_listeners, stats.peakListeners) + newLine;
                         trackProperties += getString(R.string.metadata_max_listeners, stats.maxListeners) + newLine;
@@ -2008,7 +2007,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewFailure(item.url);
+                    isNewFailure(item.uri);
                 }
             });
         }
@@ -2027,7 +2026,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable)
-         AdManager.resume();
+         AdManager.refresh();
     }
 
     @Override
@@ -2047,6 +2046,8 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
             startIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
             bindService(startIntent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound)
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         // Each receiver is registered only while its field is null, and onStop sets the field back
         // to null, so registrations never pile up.
         if (audioReceiver == null) {
@@ -2098,6 +2099,10 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
             unbindService(playerConnection);
             audioBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioReceiver != null) {
             broadcastManager.unregisterReceiver(audioReceiver);
@@ -2231,23 +2236,23 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                 // streamable item. Without a track, it describes the playlist's current item. The
                 // app name is used as a last resort.
                 if (service != null && service.hasTrack()) {
-                    message = service.getCurrentTitle();
+                    message = service.getNowPlayingText();
                     if (message != null && message.length() > 0 && !message.equals(getString(R.string.no_track)))
                         shareMessage = getString(R.string.listening_to, message);
                     AudioItem item = service.getCurrentItem();
                     if (item != null)
-                        isStreamable = item.isStreamable();
+                        isStreamable = item.hasUrl();
                     if (isStreamable) {
                         if (shareMessage.length() > 0)
                             shareMessage = shareMessage + " ";
-                        shareMessage = shareMessage + item.url;
+                        shareMessage = shareMessage + item.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     AudioItem item = playlist.getCurrentItem();
                     shareMessage = describeItem(item);
                 }
                 if (shareMessage.length() == 0)
-                    shareMessage = getString(R.string.listening_to, AppInfo.getName(this, themeColor));
+                    shareMessage = getString(R.string.listening_to, AppInfo.getAppName(this, themeColor));
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, shareMessage);
@@ -2350,7 +2355,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.attach(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2437,7 +2442,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
             } else {
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
                 builder.key = "Shoutcastradio_1578018922_9e7d743c90/radio_playlist_11";
-                builder = builder.withTracks(this,
+                builder = builder.fromResources(this,
                         R.array.Shoutcastradio_1578018922_9e7d743c90_track_files,
                         R.array.Shoutcastradio_1578018922_9e7d743c90_track_titles,
                         R.array.Shoutcastradio_1578018922_9e7d743c90_track_descriptions,
@@ -2445,7 +2450,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                 builder.source = Playlist.PlaylistSource.AUTOMATIC;
                 builder.shuffleMode = getPlaylistOrder();
                 builder.repeatMode = Playlist.RepeatMode.OFF;
-                builder.playlistId = getClass().getName();
+                builder.id = getClass().getName();
                 playlist = builder.build();
                 refreshPlaylistView();
             }
@@ -2461,7 +2466,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                 showRefreshAction();
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.attach(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
@@ -2476,7 +2481,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
     private void showRefreshAction() {
         boolean delay = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             delay = false;
         }
         startProgressWhenReady = delay;
@@ -2488,7 +2493,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
      */
     private void hideRefreshAction() {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         startProgressWhenReady = false;
     }
 }

@@ -231,7 +231,7 @@ public class Shoutcastradio_1578018922_9e7d743c90_PlaylistManager
         // A loader that is saving is left alone here, so a write in progress is not cut off when
         // the service is destroyed.
         if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isRunning()) || (this.loader.isPending()))) {
-            this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if ((this.expander != null) && ((this.expander.isRunning()) || (this.expander.isPending()))) {
             this.expander.cancel();
@@ -326,10 +326,9 @@ public class Shoutcastradio_1578018922_9e7d743c90_PlaylistManager
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                this.expander.creator = source.creator;
-                                this.expander.info = source.info;
-                                this.expander.annotation = source.annotation;
-                                this.expander.image = source.image;
+                                this.expander.author = source.author;
+                                this.expander.description = source.description;
+                                this.expander.imageUrl = source.imageUrl;
                                 expandedList = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
@@ -399,7 +398,7 @@ public class Shoutcastradio_1578018922_9e7d743c90_PlaylistManager
         {
             this.cancelled = true;
             if (this.loader != null) {
-                this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (this.expander != null) {
                 this.expander.cancel();
