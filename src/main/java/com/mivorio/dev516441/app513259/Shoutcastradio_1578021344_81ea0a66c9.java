@@ -74,8 +74,8 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
         protected final Object doInBackground(Object[] params) {
             boolean notifyDataSetChanged = false;
             if (this.activity.playlist != null && this.activity.cacheService != null) {
-                boolean isCleanupEnabled = CacheSettings.isCleanupEnabled();
-                boolean isDownloadEnabled = CacheSettings.isDownloadEnabled();
+                boolean isCleanupEnabled = CacheSettings.isCacheEnabled();
+                boolean isDownloadEnabled = CacheSettings.isAutoDownloadEnabled();
                 // With a bound player, the full pass also fixes playback states. Without one, the
                 // else branch only fixes lock and download flags, because there is no current item
                 // to compare against.
@@ -83,7 +83,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                     // When the player holds a different playlist, the empty item is used as
                     // current. No item here then counts as playing, so any PLAYING or STREAMING
                     // mark left on this list is turned into STOPPED below.
-                    boolean matches = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+                    boolean matches = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
                     AudioItem currentItem = matches ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                     int size = this.activity.playlist.size();
                     notifyDataSetChanged = false;
@@ -91,9 +91,9 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem audioItem = this.activity.playlist.get(i);
+                        AudioItem audioItem = this.activity.playlist.getItem(i);
                         if (audioItem != null) {
-                            String str = audioItem.url;
+                            String str = audioItem.uri;
                             boolean isSameAs = audioItem.isSameAs(currentItem);
                             boolean isDownloaded = this.activity.cacheService.isDownloaded(str);
                             if (isDownloaded) {
@@ -103,7 +103,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                                 // unlocked and the list is marked for redraw.
                                 if (cacheItem.locked) {
                                     isDownloaded = false;
-                                    if (isCleanupEnabled && this.activity.cacheService != null && cacheItem.path != null && cacheItem.path.length() > 0 && new File(this.activity.cacheService.getFilePath(cacheItem.path)).exists()) {
+                                    if (isCleanupEnabled && this.activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(this.activity.cacheService.getFilePath(cacheItem.fileName)).exists()) {
                                         isDownloaded = true;
                                     }
                                     if (!isDownloaded) {
@@ -116,7 +116,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                                     // reset to NONE. Either way the row changes, so the redraw
                                     // flag is set unconditionally.
                                     isDownloaded = false;
-                                    if (isCleanupEnabled && this.activity.cacheService != null && cacheItem.path != null && cacheItem.path.length() > 0 && new File(this.activity.cacheService.getFilePath(cacheItem.path)).exists()) {
+                                    if (isCleanupEnabled && this.activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(this.activity.cacheService.getFilePath(cacheItem.fileName)).exists()) {
                                         isDownloaded = true;
                                     }
                                     if (isDownloaded) {
@@ -133,8 +133,8 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                                 // Queued items are fetched only when downloading is enabled and
                                 // the item is cacheable and not a live stream.
                                 if (isDownloadEnabled && state == CacheItem.CacheState.QUEUED) {
-                                    if (audioItem.isCacheable() && !audioItem.type.isLive()) {
-                                        this.activity.cacheService.downloadFile(audioItem.url);
+                                    if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                                        this.activity.cacheService.downloadFile(audioItem.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!matches || !isSameAs)) {
                                     // A PLAYING or STREAMING mark survives only on the item the
@@ -171,15 +171,15 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem audioItem = this.activity.playlist.get(i);
+                        AudioItem audioItem = this.activity.playlist.getItem(i);
                         if (audioItem != null) {
-                            String str = audioItem.url;
+                            String str = audioItem.uri;
                             boolean isDownloaded = this.activity.cacheService.isDownloaded(str);
                             if (isDownloaded) {
                                 CacheItem cacheItem = this.activity.cacheService.getCacheItem(str);
                                 if (cacheItem.locked) {
                                     isDownloaded = false;
-                                    if (isCleanupEnabled && this.activity.cacheService != null && cacheItem.path != null && cacheItem.path.length() > 0 && new File(this.activity.cacheService.getFilePath(cacheItem.path)).exists()) {
+                                    if (isCleanupEnabled && this.activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(this.activity.cacheService.getFilePath(cacheItem.fileName)).exists()) {
                                         isDownloaded = true;
                                     }
                                     if (!isDownloaded) {
@@ -188,7 +188,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     isDownloaded = false;
-                                    if (isCleanupEnabled && this.activity.cacheService != null && cacheItem.path != null && cacheItem.path.length() > 0 && new File(this.activity.cacheService.getFilePath(cacheItem.path)).exists()) {
+                                    if (isCleanupEnabled && this.activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(this.activity.cacheService.getFilePath(cacheItem.fileName)).exists()) {
                                         isDownloaded = true;
                                     }
                                     if (isDownloaded) {
@@ -252,7 +252,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                     // seek bar and clock to 0:00.
                     case Preparing:
                         if (Shoutcastradio_1578021344_81ea0a66c9.this.audioService != null) {
-                            Shoutcastradio_1578021344_81ea0a66c9.this.setTrackTitle(Shoutcastradio_1578021344_81ea0a66c9.this.audioService.getCurrentTitle());
+                            Shoutcastradio_1578021344_81ea0a66c9.this.setTrackTitle(Shoutcastradio_1578021344_81ea0a66c9.this.audioService.getNowPlayingText());
                         }
                         Shoutcastradio_1578021344_81ea0a66c9.this.updateButtons(true);
                         // Every state except Paused stops the blink and forces the clock VISIBLE.
@@ -363,7 +363,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                 // updateService is false when no player is bound, or when the player holds a
                 // different playlist. This keeps a freshly loaded list from replacing what another
                 // screen is playing.
-                if (Shoutcastradio_1578021344_81ea0a66c9.this.audioService == null || (Shoutcastradio_1578021344_81ea0a66c9.this.audioService.getPlaylist() != null && !Shoutcastradio_1578021344_81ea0a66c9.this.audioService.getPlaylist().matches(Shoutcastradio_1578021344_81ea0a66c9.this.playlist))) {
+                if (Shoutcastradio_1578021344_81ea0a66c9.this.audioService == null || (Shoutcastradio_1578021344_81ea0a66c9.this.audioService.getPlaylist() != null && !Shoutcastradio_1578021344_81ea0a66c9.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1578021344_81ea0a66c9.this.playlist))) {
                     updateService = false;
                 }
                 // Repeat is always reset to OFF on load, and shuffle comes from
@@ -406,7 +406,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
             // expandPlaylist asks the manager to save after expanding. The refresh spinner is
             // stopped even when no playlist came back.
             if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578021344_81ea0a66c9.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                if (Shoutcastradio_1578021344_81ea0a66c9.this.audioService == null || (Shoutcastradio_1578021344_81ea0a66c9.this.audioService.getPlaylist() != null && !Shoutcastradio_1578021344_81ea0a66c9.this.audioService.getPlaylist().matches(Shoutcastradio_1578021344_81ea0a66c9.this.playlist))) {
+                if (Shoutcastradio_1578021344_81ea0a66c9.this.audioService == null || (Shoutcastradio_1578021344_81ea0a66c9.this.audioService.getPlaylist() != null && !Shoutcastradio_1578021344_81ea0a66c9.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1578021344_81ea0a66c9.this.playlist))) {
                     updateService = false;
                 }
                 Playlist.RepeatMode repeatMode2 = Playlist.RepeatMode.OFF;
@@ -573,7 +573,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             // The binder holds a reference to the service. The service is fetched with get(), and
             // the cast assumes the bound service is an AudioService.
-            Shoutcastradio_1578021344_81ea0a66c9.this.audioService = (AudioService) ((ServiceBinder) iBinder).service.get();
+            Shoutcastradio_1578021344_81ea0a66c9.this.audioService = (AudioService) ((ServiceBinder) iBinder).serviceRef.get();
             Shoutcastradio_1578021344_81ea0a66c9.this.serviceBound = true;
             Shoutcastradio_1578021344_81ea0a66c9.this.updateNowPlaying();
             if (Shoutcastradio_1578021344_81ea0a66c9.this.audioService != null && Shoutcastradio_1578021344_81ea0a66c9.this.isPlayingThisPlaylist() && Shoutcastradio_1578021344_81ea0a66c9.this.audioService.getState() == AudioService.PlaybackState.Paused && Shoutcastradio_1578021344_81ea0a66c9.this.blinkTimer != null) {
@@ -588,7 +588,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                 if (playlist != null && playlist.size() != 0) {
                     // A non-empty player playlist that does not match is left alone here. Only a
                     // pending auto-play below replaces it.
-                    if (Shoutcastradio_1578021344_81ea0a66c9.this.playlist.matches(playlist)) {
+                    if (Shoutcastradio_1578021344_81ea0a66c9.this.playlist.isSameAs(playlist)) {
                         Shoutcastradio_1578021344_81ea0a66c9.this.playlist = playlist;
                         Shoutcastradio_1578021344_81ea0a66c9.this.audioService.playerType = 3;
                         Shoutcastradio_1578021344_81ea0a66c9.this.audioService.setAutoPlay(false);
@@ -631,10 +631,13 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            Shoutcastradio_1578021344_81ea0a66c9.this.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).service.get();
+            Shoutcastradio_1578021344_81ea0a66c9.this.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceRef.get();
             Shoutcastradio_1578021344_81ea0a66c9.this.cacheBound = true;
             Shoutcastradio_1578021344_81ea0a66c9.this.cacheService.selectFile("audio_cache.dat");
             Shoutcastradio_1578021344_81ea0a66c9.this.cacheService.mergeAndDelete("Shoutcastradio_1578021344_81ea0a66c9_cache.dat");
+            Shoutcastradio_1578021344_81ea0a66c9.this.cacheSyncTask = new CacheSyncTask();
+            Shoutcastradio_1578021344_81ea0a66c9.this.cacheSyncTask.activity = Shoutcastradio_1578021344_81ea0a66c9.this;
+            Shoutcastradio_1578021344_81ea0a66c9.this.cacheSyncTask.execute();
         }
 
         @Override
@@ -654,9 +657,9 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
         if (audioItem != null) {
             String str2 = audioItem.title;
             if (str2 == null || str2.length() <= 0) {
-                String str3 = audioItem.url;
+                String str3 = audioItem.uri;
                 if (str3 != null && str3.length() > 0) {
-                    str = audioItem.url;
+                    str = audioItem.uri;
                 }
             } else {
                 String str4 = audioItem.artist;
@@ -693,8 +696,8 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                 }
                 // Remote items get their URL appended after a space, so a shared line points to
                 // the stream itself.
-                if (audioItem.isRemote()) {
-                    str7 = (str7.length() > 0 ? str7 + " " : str7) + audioItem.url;
+                if (audioItem.hasUrl()) {
+                    str7 = (str7.length() > 0 ? str7 + " " : str7) + audioItem.uri;
                 }
                 str = str7;
             }
@@ -784,7 +787,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                     Shoutcastradio_1578021344_81ea0a66c9.this.trackInfoScrollY = 0;
                     Shoutcastradio_1578021344_81ea0a66c9.this.showingTrackInfo = true;
                     Shoutcastradio_1578021344_81ea0a66c9.this.showDialog(2);
-                    Shoutcastradio_1578021344_81ea0a66c9.this.isNewHtml(audioItem.url);
+                    Shoutcastradio_1578021344_81ea0a66c9.this.isNewHtml(audioItem.uri);
                 }
             });
         }
@@ -803,12 +806,12 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
             String property = System.getProperty("line.separator");
             // A non-empty genre is placed under the title after a blank line. For example, "Jazz
             // FM", separator, separator, "Jazz".
-            activity.trackInfoTitle = shoutcastStats.getGenre().length() > 0
-                    ? audioItem.title + property + property + shoutcastStats.getGenre()
+            activity.trackInfoTitle = shoutcastStats.getSongTitle().length() > 0
+                    ? audioItem.title + property + property + shoutcastStats.getSongTitle()
                     : audioItem.title;
             // The stats block is built in a fixed order: online or offline status, current and
             // unique listeners, peak, max, then bitrate. Each part sits on its own line.
-            str = activity.getString(shoutcastStats.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+            str = activity.getString(shoutcastStats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
                     + property + activity.getString(R.string.metadata_current_listeners, Integer.valueOf(shoutcastStats.currentListeners), Integer.valueOf(shoutcastStats.uniqueListeners))
                     + property + activity.getString(R.string.metadata_peak_listeners, Integer.valueOf(shoutcastStats.peakListeners))
                     + property + activity.getString(R.string.metadata_max_listeners, Integer.valueOf(shoutcastStats.maxListeners))
@@ -832,11 +835,11 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
         if (this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.sync();
+                Playlist.prepare();
                 // When the player already holds this.playlist itself, no index mapping is needed.
                 // Only the playback state is copied across.
-                if (!servicePlaylist.sameAs((Object) this.playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.matches((Object) this.playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // The player's current index is trusted only if it still points at the
@@ -844,24 +847,24 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                     // first by item and then by URL. A miss leaves -1, and the current index is
                     // not changed.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.get(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.url);
+                                index = newPlaylist.indexOf(currentItem.uri);
                             }
                         } else {
                             index = -1;
                         }
                     }
                     if (newPlaylist.isValidIndex(index)) {
-                        newPlaylist.setCurrent(index);
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
                 // The new playlist takes over the player's live state, so the row icons stay
                 // correct after the swap.
-                newPlaylist.playbackState = this.audioService.getState();
+                newPlaylist.playerState = this.audioService.getState();
             }
             this.audioService.setPlaylist(newPlaylist);
             this.audioService.playerType = 3;
@@ -923,7 +926,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
     }
 
     private void showPermissionDialog(String str, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this).b(str).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(str).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -1021,7 +1024,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
         if (color == -1) {
             int theme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                color = ThemeUtils.primaryColor(ThemeUtils.loadTheme(this, theme));
+                color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, theme));
                 this.themeColor = color;
             }
         } else {
@@ -1032,7 +1035,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
         this.accentColor = this.themeColor;
         int theme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (theme != 0) {
-            this.accentColor = ThemeUtils.adjustColor(ThemeUtils.loadTheme(this, theme), this.themeColor);
+            this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, theme), this.themeColor);
         }
         ImageView imageView = (ImageView) findViewById(R.id.play);
         if (imageView != null) {
@@ -1066,13 +1069,13 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
         if (isExternalStorageMounted()) {
             if (this.playlist != null) {
                 if (this.playlist.isValidIndex(i)) {
-                    audioItem = this.playlist.get(i);
+                    audioItem = this.playlist.getItem(i);
                 } else {
                     audioItem = null;
                 }
                 if (audioItem == null) {
                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
-                } else if (audioItem.type.isLive()) {
+                } else if (audioItem.type.isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{typeName(i2)}), Toast.LENGTH_LONG).show();
                 } else if (!isPhone() && i2 == 1) {
                     Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -1107,7 +1110,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
      */
     private void playTrack(int i) {
         if (this.playlist != null) {
-            this.playlist.setCurrent(i);
+            this.playlist.setCurrentIndex(i);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
         AudioItem item = adapter != null ? (AudioItem) adapter.getItem(i) : null;
@@ -1176,8 +1179,8 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
     private void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578021344_81ea0a66c9.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1578021344_81ea0a66c9_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.relativePath = "Shoutcastradio_1578021344_81ea0a66c9/radio_playlist_19";
-        expander.source = Playlist.Source.AUTOMATIC;
+        expander.key = "Shoutcastradio_1578021344_81ea0a66c9/radio_playlist_19";
+        expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = currentShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
         expander.id = getClass().getName();
@@ -1207,17 +1210,17 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
         switch (i) {
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         Shoutcastradio_1578021344_81ea0a66c9.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         Shoutcastradio_1578021344_81ea0a66c9.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1402,20 +1405,20 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
             // configuration change.
             final AudioItem audioItem = this.pendingItem;
             if (audioItem != null) {
-                if (audioItem.type.isLive()) {
+                if (audioItem.type.isLiveStream()) {
                     // A live stream fetches stream stats unless its URL is the one that last
                     // failed. In that case the sheet opens at once with empty stats.
-                    if (isNewHtml(audioItem.url)) {
+                    if (isNewHtml(audioItem.uri)) {
                         this.pendingItem = audioItem;
-                        StreamInfoTask.StreamInfoLoader streamLoader = new StreamInfoTask.StreamInfoLoader() {
+                        StreamInfoTask.Listener streamLoader = new StreamInfoTask.Listener() {
                             @Override
-                            public final void done(ShoutcastStats shoutcastStats) {
+                            public final void onStatsLoaded(ShoutcastStats shoutcastStats) {
                                 Shoutcastradio_1578021344_81ea0a66c9.this.showTrackInfo(audioItem, shoutcastStats);
                             }
                         };
                         StreamInfoTask streamInfoTask = new StreamInfoTask(streamLoader);
                         this.infoTask = streamInfoTask;
-                        streamInfoTask.execute(new String[]{audioItem.url});
+                        streamInfoTask.execute(new String[]{audioItem.uri});
                         return;
                     }
                     showTrackInfo(audioItem, ShoutcastStats.empty());
@@ -1425,9 +1428,19 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                 // A null result records the URL as failed and falls back to the item's own title
                 // and description.
                 this.pendingItem = audioItem;
-                HtmlInfoTask.HtmlInfoLoader htmlLoader = new HtmlInfoTask.HtmlInfoLoader() {
+                TrackInfoTask.Listener htmlLoader = new TrackInfoTask.Listener() {
                     @Override
-                    public final void done(final HtmlInfo htmlInfo) {
+                    public final void onTrackInfoLoaded(String title, String album, String artist, String year) {
+                        done(new String[] {title, album, artist, year});
+                    }
+
+                    @Override
+                    public final void onTrackInfoFailed() {
+                        done(null);
+                    }
+
+                    // The tags are title, album, artist and year; null when they could not be read.
+                    private void done(final String[] htmlInfo) {
                         Shoutcastradio_1578021344_81ea0a66c9.this.infoTask = null;
                         Shoutcastradio_1578021344_81ea0a66c9.this.pendingItem = null;
                         if (Shoutcastradio_1578021344_81ea0a66c9.this.handler != null) {
@@ -1436,11 +1449,11 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                                 public final void run() {
                                     Shoutcastradio_1578021344_81ea0a66c9.this.removeDialog(3);
                                     if (htmlInfo != null) {
-                                        Shoutcastradio_1578021344_81ea0a66c9.this.trackInfoTitle = htmlInfo.title;
-                                        Shoutcastradio_1578021344_81ea0a66c9.this.trackInfoArtist = htmlInfo.artist;
-                                        Shoutcastradio_1578021344_81ea0a66c9.this.trackInfoAlbum = htmlInfo.album;
-                                        Shoutcastradio_1578021344_81ea0a66c9.this.trackInfoYear = htmlInfo.year;
-                                        Shoutcastradio_1578021344_81ea0a66c9.this.trackInfoDescription = htmlInfo.description;
+                                        Shoutcastradio_1578021344_81ea0a66c9.this.trackInfoTitle = htmlInfo[0];
+                                        Shoutcastradio_1578021344_81ea0a66c9.this.trackInfoArtist = htmlInfo[2];
+                                        Shoutcastradio_1578021344_81ea0a66c9.this.trackInfoAlbum = htmlInfo[1];
+                                        Shoutcastradio_1578021344_81ea0a66c9.this.trackInfoYear = htmlInfo[3];
+                                        Shoutcastradio_1578021344_81ea0a66c9.this.trackInfoDescription = audioItem.description;
                                         Shoutcastradio_1578021344_81ea0a66c9.this.lastBadHtml = null;
                                     } else {
                                         Shoutcastradio_1578021344_81ea0a66c9.this.trackInfoTitle = audioItem.title;
@@ -1448,7 +1461,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                                         Shoutcastradio_1578021344_81ea0a66c9.this.trackInfoAlbum = "";
                                         Shoutcastradio_1578021344_81ea0a66c9.this.trackInfoYear = "";
                                         Shoutcastradio_1578021344_81ea0a66c9.this.trackInfoDescription = audioItem.description;
-                                        Shoutcastradio_1578021344_81ea0a66c9.this.lastBadHtml = audioItem.url;
+                                        Shoutcastradio_1578021344_81ea0a66c9.this.lastBadHtml = audioItem.uri;
                                     }
                                     Shoutcastradio_1578021344_81ea0a66c9.this.trackInfoShoutcast = "";
                                     Shoutcastradio_1578021344_81ea0a66c9.this.trackInfoScrollY = 0;
@@ -1465,7 +1478,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                     AssetInfoTask assetInfoTask = new AssetInfoTask(htmlLoader);
                     this.infoTask = assetInfoTask;
                     try {
-                        String url = audioItem.url;
+                        String url = audioItem.uri;
                         String folder = this.playlist.folder;
                         String str = folder != null && !"".equals(folder) ? folder + "/" + url : url;
                         assetInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(str)});
@@ -1485,7 +1498,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                                     Shoutcastradio_1578021344_81ea0a66c9.this.trackInfoDescription = audioItem.description;
                                     Shoutcastradio_1578021344_81ea0a66c9.this.trackInfoShoutcast = "";
                                     Shoutcastradio_1578021344_81ea0a66c9.this.trackInfoScrollY = 0;
-                                    Shoutcastradio_1578021344_81ea0a66c9.this.lastBadHtml = audioItem.url;
+                                    Shoutcastradio_1578021344_81ea0a66c9.this.lastBadHtml = audioItem.uri;
                                     Shoutcastradio_1578021344_81ea0a66c9.this.showingTrackInfo = true;
                                     Shoutcastradio_1578021344_81ea0a66c9.this.showDialog(2);
                                 }
@@ -1496,7 +1509,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                 }
                 HtmlInfoTask htmlInfoTask = new HtmlInfoTask(htmlLoader);
                 this.infoTask = htmlInfoTask;
-                htmlInfoTask.execute(new String[]{audioItem.url});
+                htmlInfoTask.execute(new String[]{audioItem.uri});
                 return;
             }
             // With no pending item, the sheet opens with the no-track title and every other field
@@ -1529,7 +1542,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
     private void startRefreshAnimation() {
         boolean z;
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
             z = false;
         } else {
             z = true;
@@ -1543,7 +1556,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
      */
     private void stopRefreshAnimation() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.a(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshItem);
         }
         this.progressPending = false;
     }
@@ -1558,7 +1571,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                 // The title is refreshed only after titleText was cleared, by playTrack or onStop.
                 // Otherwise the text from broadcasts is left in place.
                 if (this.titleText == null) {
-                    setTrackTitle(this.audioService.getCurrentTitle());
+                    setTrackTitle(this.audioService.getNowPlayingText());
                 }
                 int position = this.audioService.getPosition();
                 setElapsedText(position != -1 ? TimeFormatter.format(position) : "0:00");
@@ -1616,7 +1629,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1675,10 +1688,10 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
         restoreListPosition();
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayTrack >= 0) {
-                boolean matches = this.playlist.matches(this.audioService.getPlaylist());
+                boolean matches = this.playlist.isSameAs(this.audioService.getPlaylist());
                 // Auto-play fires only while the player is loading a track, or is paused on
                 // another playlist. Either way, the request is consumed so it runs at most once.
-                if (this.audioService.isLoadingTrack() || (this.audioService.isPaused() && !matches)) {
+                if (this.audioService.isPreparing() || (this.audioService.isPaused() && !matches)) {
                     playTrack(this.autoPlayTrack);
                 }
                 this.autoPlayTrack = -1;
@@ -1686,8 +1699,8 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                 if (!this.autoPlayFirst) {
                     return;
                 }
-                boolean matches = this.playlist.matches(this.audioService.getPlaylist());
-                if (this.audioService.isLoadingTrack() || (this.audioService.isPaused() && !matches)) {
+                boolean matches = this.playlist.isSameAs(this.audioService.getPlaylist());
+                if (this.audioService.isPreparing() || (this.audioService.isPaused() && !matches)) {
                     playTrack(0);
                 }
             }
@@ -1735,7 +1748,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                 if (edit != null) {
                     edit.putInt("listIndex", findFirstCompletelyVisibleItemPosition);
                     if (this.playlist != null) {
-                        edit.putString("playerState", this.playlist.playbackState.name());
+                        edit.putString("playerState", this.playlist.playerState.name());
                         edit.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     edit.commit();
@@ -1749,7 +1762,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
      * controls use this to decide between driving the player and only moving the local cursor.
      */
     private boolean isPlayingThisPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
     /**
@@ -1901,9 +1914,9 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                 // A non-expandable playlist is built synchronously from the resource arrays. No
                 // manager round trip is needed.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.relativePath = "Shoutcastradio_1578021344_81ea0a66c9/radio_playlist_19";
-                Playlist.PlaylistExpander resources = expander.withResources(this, R.array.Shoutcastradio_1578021344_81ea0a66c9_track_files, R.array.Shoutcastradio_1578021344_81ea0a66c9_track_titles, R.array.Shoutcastradio_1578021344_81ea0a66c9_track_descriptions, R.array.Shoutcastradio_1578021344_81ea0a66c9_track_types);
-                resources.source = Playlist.Source.AUTOMATIC;
+                expander.key = "Shoutcastradio_1578021344_81ea0a66c9/radio_playlist_19";
+                Playlist.PlaylistExpander resources = expander.fromResources(this, R.array.Shoutcastradio_1578021344_81ea0a66c9_track_files, R.array.Shoutcastradio_1578021344_81ea0a66c9_track_titles, R.array.Shoutcastradio_1578021344_81ea0a66c9_track_descriptions, R.array.Shoutcastradio_1578021344_81ea0a66c9_track_types);
+                resources.source = Playlist.PlaylistSource.AUTOMATIC;
                 resources.shuffleMode = currentShuffleMode();
                 resources.repeatMode = Playlist.RepeatMode.OFF;
                 resources.id = getClass().getName();
@@ -1925,7 +1938,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
         // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust playback volume on
         // this screen.
         setVolumeControlStream(3);
-        AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.rotation = defaultDisplay.getRotation();
@@ -1987,21 +2000,21 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                 // are empty, it names the app.
                 String str = "";
                 if (this.audioService != null && this.audioService.hasTrack()) {
-                    String currentTitle = this.audioService.getCurrentTitle();
+                    String currentTitle = this.audioService.getNowPlayingText();
                     if (currentTitle != null && currentTitle.length() > 0 && !currentTitle.equals(getString(R.string.no_track))) {
                         str = getString(R.string.listening_to, new Object[]{currentTitle});
                     }
                     AudioItem currentItem = this.audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isRemote()) {
+                    if (currentItem != null && currentItem.hasUrl()) {
                         if (str.length() > 0) {
                             str = str + " ";
                         }
-                        str = str + currentItem.url;
+                        str = str + currentItem.uri;
                     }
                 } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-                    str = nowPlayingText(this.playlist.get());
+                    str = nowPlayingText(this.playlist.getCurrentItem());
                 }
-                String text = str.length() == 0 ? getString(R.string.listening_to, new Object[]{AppInfo.getName(this, this.appId)}) : str;
+                String text = str.length() == 0 ? getString(R.string.listening_to, new Object[]{AppInfo.getAppName(this, this.appId)}) : str;
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", text);
@@ -2099,7 +2112,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AdManager.resume();
+            AdManager.refresh();
         }
     }
 
@@ -2182,6 +2195,10 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
             this.serviceBound = false;
             this.serviceBinding = false;
         }
+        if (this.cacheBound) {
+            unbindService(this.cacheConnection);
+            this.cacheBound = false;
+        }
         if (this.audioReceiver != null) {
             this.broadcastManager.unregisterReceiver(this.audioReceiver);
             this.audioReceiver = null;
@@ -2214,6 +2231,9 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
             Intent intent = new Intent("com.mivorio.dev516441.app513259.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
             bindService(intent, this.playerConnection, 1);
+        }
+        if (!this.cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
         }
         if (this.audioReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev516441.app513259.broadcast.STATE_CHANGED");
@@ -2309,7 +2329,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                 // Previous and next drive the player when it is on this playlist. Otherwise they
                 // only move this screen's cursor and redraw the list.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+                    startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
                     this.playlist.previous();
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
@@ -2323,7 +2343,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.advance(Playlist.AdvanceMode.MANUAL);
+                    this.playlist.next(Playlist.AdvanceMode.MANUAL);
                     RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
                     if (adapter2 != null) {
                         adapter2.notifyDataSetChanged();
@@ -2361,9 +2381,9 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
      * notification, 3 alarm, 4 share. onContextItemSelected decodes the same pair.
      */
     @Override
-    public final void onCreateContextMenu(ContextMenu contextMenu, int i) {
+    public final void onCreateItemContextMenu(ContextMenu contextMenu, int i) {
         if (this.playlist != null && this.playlist.isValidIndex(i)) {
-            AudioItem audioItem = this.playlist.get(i);
+            AudioItem audioItem = this.playlist.getItem(i);
             if (audioItem != null) {
                 contextMenu.setHeaderTitle(audioItem.title);
                 contextMenu.add(6, i, 0, R.string.audio_context_menu_track_info);
@@ -2397,7 +2417,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
         // pendingItem.
         if (groupId == 6) {
             if (this.playlist != null) {
-                AudioItem audioItem = this.playlist.get(itemId);
+                AudioItem audioItem = this.playlist.getItem(itemId);
                 if (audioItem != null) {
                     this.pendingItem = audioItem;
                     showDialog(3);
@@ -2439,10 +2459,10 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                 if (this.showShareMenu) {
                     Intent shareIntent = null;
                     if (this.playlist != null) {
-                        AudioItem audioItem = this.playlist.get(itemId);
+                        AudioItem audioItem = this.playlist.getItem(itemId);
                         if (audioItem != null) {
                             String str = nowPlayingText(audioItem);
-                            String text = str.length() == 0 ? getString(R.string.listening_to, AppInfo.getName(this, this.appId)) : str;
+                            String text = str.length() == 0 ? getString(R.string.listening_to, AppInfo.getAppName(this, this.appId)) : str;
                             shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra("android.intent.extra.TEXT", text);
@@ -2459,11 +2479,11 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                 break;
             case 11:
                 if (this.playlist != null) {
-                    AudioItem audioItem = this.playlist.get(itemId);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLive()) {
+                    AudioItem audioItem = this.playlist.getItem(itemId);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         // The play intent and the load intent each get their own request code.
                         // This keeps PendingIntent from reusing one for the other.
-                        int requestCode = RequestCodes.next();
+                        int requestCode = IdGenerator.next();
                         Playlist currentPlaylist = this.playlist;
                         String title = audioItem.title;
                         Intent playIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY", null, this, AudioService.class);
@@ -2472,22 +2492,22 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                         if (currentPlaylist != null) {
                             playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
-                        playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1578021344_81ea0a66c9_PlaylistManager.getPrefix());
+                        playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1578021344_81ea0a66c9_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TITLE", title);
                         }
-                        Intent loadIntent = Shoutcastradio_1578021344_81ea0a66c9_PlaylistManager.getLoadIntent(this, "Shoutcastradio_1578021344_81ea0a66c9_playlist.json");
-                        playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                        Intent loadIntent = Shoutcastradio_1578021344_81ea0a66c9_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1578021344_81ea0a66c9_playlist.json");
+                        playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                         PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
                         // The download carries the play PendingIntent so playback can start once
                         // it finishes. Without a bound cache service, the same request goes out as
                         // a service intent.
                         if (service != null) {
                             if (this.cacheService != null) {
-                                this.cacheService.downloadFile(audioItem.url, false, true, service);
+                                this.cacheService.download(audioItem.uri, false, true, service);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.url);
+                                downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                                 downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
                                 downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", service);
                                 startService(downloadIntent);
@@ -2502,24 +2522,24 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                 break;
             case 12:
                 if (this.playlist != null) {
-                    AudioItem audioItem = this.playlist.get(itemId);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLive()) {
+                    AudioItem audioItem = this.playlist.getItem(itemId);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         if (this.cacheService == null) {
                             Intent downloadIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.url);
+                            downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                             downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         } else {
-                            this.cacheService.downloadFile(audioItem.url);
+                            this.cacheService.downloadFile(audioItem.uri);
                         }
                     }
                 }
                 break;
             case 13:
                 if (this.playlist != null && this.cacheService != null) {
-                    AudioItem audioItem = this.playlist.get(itemId);
+                    AudioItem audioItem = this.playlist.getItem(itemId);
                     if (audioItem != null) {
-                        this.cacheService.cancelDownload(audioItem.url);
+                        this.cacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -2533,7 +2553,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                 // Pause (16) and stop (17) act only on the item the player is currently on in this
                 // playlist.
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(itemId)) {
+                        && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.playerType = 3;
                     this.audioService.setAutoPlay(false);
                     startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
@@ -2541,7 +2561,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                 break;
             case 17:
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(itemId)) {
+                        && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.playerType = 3;
                     this.audioService.setAutoPlay(false);
                     startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
@@ -2553,16 +2573,16 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                     // Resetting the position restarts the player only when the item is current.
                     // Otherwise only the stored cache position is set to 0. The list is redrawn
                     // only if something changed.
-                    if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(itemId)) {
+                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                         this.audioService.playerType = 3;
                         this.audioService.setAutoPlay(false);
-                        this.audioService.reset();
+                        this.audioService.stopPlayback();
                         if (this.cacheService != null) {
-                            this.cacheService.setPosition(this.playlist.getUrl(itemId), 0);
+                            this.cacheService.setProgress(this.playlist.getUri(itemId), 0);
                         }
                         changed = true;
                     } else if (this.cacheService != null) {
-                        this.cacheService.setPosition(this.playlist.getUrl(itemId), 0);
+                        this.cacheService.setProgress(this.playlist.getUri(itemId), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -2575,14 +2595,14 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                 break;
             case 19:
                 if (this.playlist != null) {
-                    AudioItem audioItem = this.playlist.get(itemId);
+                    AudioItem audioItem = this.playlist.getItem(itemId);
                     if (audioItem != null) {
                         if (this.cacheService == null) {
                             Intent deleteIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            deleteIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.url);
+                            deleteIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                             startService(deleteIntent);
                         } else {
-                            this.cacheService.deleteFile(audioItem.url);
+                            this.cacheService.deleteFile(audioItem.uri);
                         }
                     }
                 }

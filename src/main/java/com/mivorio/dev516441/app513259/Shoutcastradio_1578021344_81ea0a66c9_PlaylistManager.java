@@ -120,12 +120,12 @@ public class Shoutcastradio_1578021344_81ea0a66c9_PlaylistManager extends Intent
             try {
                 // Taken before the read, so the time spent reading is not counted in the age.
                 long now = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.load(this, filename);
                 boolean stale = false;
-                if (loader.isCancelled() || loader.isFailed()) {
+                if (loader.isCancelled() || loader.hasFailed()) {
                     playlist = null;
                 } else {
-                    long age = now - loader.timestampMillis;
+                    long age = now - loader.timestamp;
                     // Example: with max age 86400000 and a timestamp 25 hours old, age is
                     // 90000000, which is stale. A timestamp in the future gives a negative age and
                     // is stale too.
@@ -134,7 +134,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9_PlaylistManager extends Intent
                         playlist = null;
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.toPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -280,7 +280,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9_PlaylistManager extends Intent
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                     return;
@@ -378,19 +378,19 @@ public class Shoutcastradio_1578021344_81ea0a66c9_PlaylistManager extends Intent
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                // The expanded playlist inherits the source's options, flags,
-                                // extras and metadata.
-                                expander.options = playlist.options;
-                                expander.flags = playlist.flags;
-                                expander.extras = playlist.extras;
-                                expander.metadata = playlist.metadata;
-                                playlist = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+                                // The expanded playlist inherits the source's description,
+                                // artist, image and album.
+                                expander.description = playlist.description;
+                                expander.artist = playlist.artist;
+                                expander.imageUrl = playlist.imageUrl;
+                                expander.album = playlist.album;
+                                playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             } else {
                                 playlist = null;
                             }
