@@ -54,10 +54,10 @@ import java.io.IOException;
 
 public class Shoutcastradio_1578022123_86fc2644a7
         extends MivorioActivity
-    implements View.OnClickListener, PlaylistAdapter.OnItemClickListener, PlaylistAdapter.OnItemContextMenuListener
+    implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener
 {
   private static boolean enabled = true;
-  private static ActivityHelper themeHelper = new ActivityHelper();
+  private static MivorioActivity.ParentChecker themeHelper = new MivorioActivity.ParentChecker();
   protected RecyclerView recyclerView;
   protected LinearLayoutManager layoutManager;
   int accentColor = -1;
@@ -90,7 +90,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
   private int autoPlayTrack = -1;
   private boolean autoPlayPending;
 
-  private PlaylistLoader playlistLoader;
+  private TrackInfoLoader playlistLoader;
 
   // Toggles the elapsed time label on and off while playback is paused
   private BlinkTimer blinker = new BlinkTimer(new Runnable()
@@ -173,7 +173,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
   String trackInfoShoutcast;
   String trackInfoDescription;
   AudioItem pendingTrack;
-  TrackInfoLoader currentTask;
+  TrackInfoTask currentTask;
   volatile String lastBadHtml;
   private View trackInfoView;
   private boolean playlistExpandable;
@@ -228,10 +228,10 @@ public class Shoutcastradio_1578022123_86fc2644a7
           }
           else
           {
-            trackInfoTitle = ((stats.getName().length() > 0) ? item.title + line + line + stats.getName() : item.title);
+            trackInfoTitle = ((stats.getSongTitle().length() > 0) ? item.title + line + line + stats.getSongTitle() : item.title);
 
             StringBuilder sb = new StringBuilder()
-                .append(getString((stats.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))).append(line)
+                .append(getString((stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))).append(line)
                 .append(getString(R.string.metadata_current_listeners, Integer.valueOf(stats.currentListeners), Integer.valueOf(stats.uniqueListeners))).append(line)
                 .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(stats.peakListeners))).append(line)
                 .append(getString(R.string.metadata_max_listeners, Integer.valueOf(stats.maxListeners))).append(line)
@@ -265,7 +265,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
     {
       String artist = item.artist;
       String album = item.album;
-      String year = item.detail;
+      String year = item.year;
 
       boolean hasArtist = (artist != null) && (artist.length() > 0);
       boolean hasAlbum = (album != null) && (album.length() > 0);
@@ -300,7 +300,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
         }
         title = title + ")";
       }
-      if (item.isStream())
+      if (item.hasUrl())
       {
         if (title.length() > 0)
         {
@@ -330,7 +330,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
 
     // 0 is PackageManager.PERMISSION_GRANTED, so this branch runs when storage write access is
     // still missing.
-    if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
     {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
       {
@@ -560,12 +560,12 @@ public class Shoutcastradio_1578022123_86fc2644a7
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null)
       {
-        Playlist.ensureInitialized();
+        Playlist.prepare();
         // When the service already holds the activity's old playlist object, the index carry-over
         // is skipped and only the player state is copied.
-        if (!servicePlaylist.isEqualTo(playlist))
+        if (!servicePlaylist.matches(playlist))
         {
-          if (!servicePlaylist.sameAs(newPlaylist))
+          if (!servicePlaylist.isSameAs(newPlaylist))
           {
             return;
           }
@@ -573,8 +573,8 @@ public class Shoutcastradio_1578022123_86fc2644a7
           // is playing. Otherwise the playing item is looked up in the new list, first as an item
           // and then by uri. If neither lookup succeeds the index stays -1 and the current track
           // is left unchanged.
-          int index = servicePlaylist.currentIndex();
-          if ((index == -1) || (!AudioItem.isSame(servicePlaylist.get(index), audioService.getCurrentItem())))
+          int index = servicePlaylist.getCurrentIndex();
+          if ((index == -1) || (!AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())))
           {
             AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null)
@@ -582,7 +582,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
               index = newPlaylist.indexOf(currentItem);
               if (index == -1)
               {
-                index = newPlaylist.indexOfUri(currentItem.uri);
+                index = newPlaylist.indexOf(currentItem.uri);
               }
             }
             else
@@ -590,9 +590,9 @@ public class Shoutcastradio_1578022123_86fc2644a7
               index = -1;
             }
           }
-          if (newPlaylist.isValid(index))
+          if (newPlaylist.isValidIndex(index))
           {
-            newPlaylist.setCurrent(index);
+            newPlaylist.setCurrentIndex(index);
           }
         }
         // The player state is copied before the handover so the new object reports the same
@@ -632,20 +632,20 @@ public class Shoutcastradio_1578022123_86fc2644a7
   {
     if (swatchColor == -1)
     {
-      int theme = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+      int theme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
       if (theme != 0)
       {
-        swatchColor = ThemeUtils.colorFromTheme(ThemeUtils.resolveTheme(this, theme));
+        swatchColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, theme));
         themeColor = swatchColor;
       }
     } else {
       themeColor = swatchColor;
     }
     themeTextColor = themeColor;
-    int theme = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+    int theme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
     if (theme != 0)
     {
-      themeTextColor = ThemeUtils.blendColor(ThemeUtils.resolveTheme(this, theme), themeColor);
+      themeTextColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, theme), themeColor);
     }
 
     ImageView image = (ImageView)findViewById(R.id.play);
@@ -689,14 +689,14 @@ public class Shoutcastradio_1578022123_86fc2644a7
     {
       AudioItem item = null;
 
-      if (playlist.isValid(trackIndex))
+      if (playlist.isValidIndex(trackIndex))
       {
-        item = playlist.get(trackIndex);
+        item = playlist.getItem(trackIndex);
       }
 
       if (item != null)
       {
-        if (item.source.isLive())
+        if (item.type.isLiveStream())
         {
           Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { ringtoneTypeName(ringtoneType) }), 1).show();
         }
@@ -743,7 +743,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
   {
     if (playlist != null)
     {
-      playlist.setCurrent(trackIndex);
+      playlist.setCurrentIndex(trackIndex);
     }
     PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
     AudioItem item = adapter != null ? (AudioItem)adapter.getItem(trackIndex) : null;
@@ -751,9 +751,9 @@ public class Shoutcastradio_1578022123_86fc2644a7
     {
       audioService.setPlaylist(playlist);
       audioService.playerType = 3;
-      audioService.setAutoStart(false);
+      audioService.setAutoPlay(false);
 
-      Intent action = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+      Intent action = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       action.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", trackIndex);
       startService(action);
       // Clearing trackTitleView makes updateNowPlayingUi write the new title.
@@ -827,7 +827,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
       serviceBound = true;
       updateNowPlayingUi();
       Playlist activePlaylist;
-      if ((audioService != null) && (isPlaylistActive()) && (audioService.getState() == AudioService.State.Paused))
+      if ((audioService != null) && (isPlaylistActive()) && (audioService.getState() == AudioService.PlaybackState.Paused))
       {
         if (blinker != null)
         {
@@ -841,16 +841,16 @@ public class Shoutcastradio_1578022123_86fc2644a7
         {
           audioService.setPlaylist(playlist);
           audioService.playerType = 3;
-          audioService.setAutoStart(false);
+          audioService.setAutoPlay(false);
         }
-        else if (playlist.sameAs(activePlaylist))
+        else if (playlist.isSameAs(activePlaylist))
         {
           // The service is already playing an equivalent list, so the activity adopts the
           // service's instance. Current index and player state then live in one object, and the
           // adapter is pointed at it so highlighted rows follow the service.
           playlist = activePlaylist;
           audioService.playerType = 3;
-          audioService.setAutoStart(false);
+          audioService.setAutoPlay(false);
 
           PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
           if (adapter != null)
@@ -894,8 +894,11 @@ public class Shoutcastradio_1578022123_86fc2644a7
       ServiceBinder binder = (ServiceBinder)service;
       audioCacheService = ((AudioCacheService)binder.serviceRef.get());
       cacheBound = true;
-      audioCacheService.setSharedCacheFile("audio_cache.dat");
-      audioCacheService.setCacheFile("Shoutcastradio_1578022123_86fc2644a7_cache.dat");
+      audioCacheService.selectFile("audio_cache.dat");
+      audioCacheService.mergeAndDelete("Shoutcastradio_1578022123_86fc2644a7_cache.dat");
+      syncTask = new CacheSyncTask();
+      syncTask.activity = Shoutcastradio_1578022123_86fc2644a7.this;
+      syncTask.execute();
     }
 
     @Override
@@ -931,9 +934,9 @@ public class Shoutcastradio_1578022123_86fc2644a7
       {
         audioService.setPlaylist(playlist);
         audioService.playerType = 3;
-        Intent action = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+        Intent action = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         // Plays the playlist's current index, or 0 when there is no playlist.
-        action.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", playlist != null ? playlist.currentIndex() : 0);
+        action.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
         action.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
 
         startService(action);
@@ -962,7 +965,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
       // the selection in the local list moves, and the rows are redrawn.
       if (isPlaylistActive())
       {
-        Intent action = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+        Intent action = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
         startService(action);
       }
       else if (playlist != null)
@@ -988,7 +991,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
       }
       else if (playlist != null)
       {
-        playlist.advance(AdvanceMode.MANUAL);
+        playlist.next(AdvanceMode.MANUAL);
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter != null)
         {
@@ -1036,9 +1039,9 @@ public class Shoutcastradio_1578022123_86fc2644a7
   @Override
   public final void onCreateItemContextMenu(ContextMenu menu, int position)
   {
-    if ((playlist != null) && (playlist.isValid(position)))
+    if ((playlist != null) && (playlist.isValidIndex(position)))
     {
-      AudioItem item = playlist.get(position);
+      AudioItem item = playlist.getItem(position);
       if (item != null)
       {
         menu.setHeaderTitle(item.title);
@@ -1085,14 +1088,14 @@ public class Shoutcastradio_1578022123_86fc2644a7
 
   private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
   {
-    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
     builder
-      .b(message)
-      .a(listener)
-      .b(listener)
-      .a(cancelListener)
-      .b()
+      .setMessage(message)
+      .setPositiveButton(android.R.string.ok, listener)
+      .setNegativeButton(android.R.string.cancel, listener)
+      .setOnCancelListener(cancelListener)
+      .create()
       .show();
   }
 
@@ -1150,7 +1153,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
 
     if (accentColor == -1)
     {
-      accentColor = AppInfo.getAppNameId(this);
+      accentColor = AppInfo.getNameId(this);
     }
     boolean gettingTrackInfo = false;
     if (savedInstanceState != null)
@@ -1193,7 +1196,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
     // a fresh launch, and the spinner is shown if an expand is already running.
     if (!Shoutcastradio_1578022123_86fc2644a7_PlaylistManager.isLoading(this))
     {
-      playlistExpandable = Playlist.hasSavedFiles(this, R.array.Shoutcastradio_1578022123_86fc2644a7_track_types, R.array.Shoutcastradio_1578022123_86fc2644a7_track_files);
+      playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1578022123_86fc2644a7_track_types, R.array.Shoutcastradio_1578022123_86fc2644a7_track_files);
 
       if (playlistExpandable)
       {
@@ -1215,7 +1218,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
         PlaylistExpander expander = new PlaylistExpander(this);
         expander.key = "Shoutcastradio_1578022123_86fc2644a7/radio_playlist_26";
 
-        PlaylistExpander resourceExpander = expander.withResources(this, R.array.Shoutcastradio_1578022123_86fc2644a7_track_files, R.array.Shoutcastradio_1578022123_86fc2644a7_track_titles, R.array.Shoutcastradio_1578022123_86fc2644a7_track_descriptions, R.array.Shoutcastradio_1578022123_86fc2644a7_track_types);
+        PlaylistExpander resourceExpander = expander.fromResources(this, R.array.Shoutcastradio_1578022123_86fc2644a7_track_files, R.array.Shoutcastradio_1578022123_86fc2644a7_track_titles, R.array.Shoutcastradio_1578022123_86fc2644a7_track_descriptions, R.array.Shoutcastradio_1578022123_86fc2644a7_track_types);
         resourceExpander.source = PlaylistSource.AUTOMATIC;
         resourceExpander.shuffleMode = getPlaylistMode();
         resourceExpander.repeatMode = RepeatMode.OFF;
@@ -1227,7 +1230,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
     } else {
       if (savedInstanceState == null)
       {
-        playlistExpandable = Playlist.hasSavedFiles(this, R.array.Shoutcastradio_1578022123_86fc2644a7_track_types, R.array.Shoutcastradio_1578022123_86fc2644a7_track_files);
+        playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1578022123_86fc2644a7_track_types, R.array.Shoutcastradio_1578022123_86fc2644a7_track_files);
 
         // The refresh action is offered only for playlists that can be expanded.
         needRefreshAction = playlistExpandable;
@@ -1242,7 +1245,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
     setVolumeControlStream(3);
 
     View layout = findViewById(R.id.contentAdLayout);
-    AdManager.attach(this, (LinearLayout)layout);
+    AdManager.loadBanner(this, (LinearLayout)layout);
 
     Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
 
@@ -1263,21 +1266,21 @@ public class Shoutcastradio_1578022123_86fc2644a7
     {
       case 2:
         trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-        dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener()
+        dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
         {
           @Override
           public final void onClick(DialogInterface dialogInterface, int which)
           {
             showingTrackInfo = false;
           }
-        }).a(new DialogInterface.OnCancelListener()
+        }).setOnCancelListener(new DialogInterface.OnCancelListener()
         {
           @Override
           public final void onCancel(DialogInterface dialogInterface)
           {
             showingTrackInfo = false;
           }
-        }).b();
+        }).create();
         break;
       case 3:
         ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1523,15 +1526,21 @@ public class Shoutcastradio_1578022123_86fc2644a7
       final AudioItem item = pendingTrack;
       if (item != null)
       {
-        if (item.source.isLive())
+        if (item.type.isLiveStream())
         {
           // A live stream whose uri already returned null stats is not queried again. Its info
           // dialog opens at once without station details.
           if (hasNewHtml(item.uri))
           {
             pendingTrack = item;
-            ShoutcastStatsLoader statsLoader = new ShoutcastStatsLoader(new ShoutcastStatsLoader.Listener()
+            StreamInfoTask statsLoader = new StreamInfoTask(new StreamInfoTask.Listener()
             {
+              @Override
+              public void onStatsFailed(String url)
+              {
+                onStatsLoaded(null);
+              }
+
               @Override
               public void onStatsLoaded(ShoutcastStats stats)
               {
@@ -1552,10 +1561,10 @@ public class Shoutcastradio_1578022123_86fc2644a7
           return;
         }
         pendingTrack = item;
-        TrackInfoLoader.Listener metadataListener = new TrackInfoLoader.Listener()
+        TrackInfoTask.Listener metadataListener = new TrackInfoTask.Listener()
         {
           @Override
-          public void onMetadataLoaded(final String title, final String album, final String artist, final String year)
+          public void onTrackInfoLoaded(final String title, final String album, final String artist, final String year)
           {
             currentTask = null;
             pendingTrack = null;
@@ -1583,7 +1592,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
         };
         if (item.isAsset())
         {
-          AssetTrackInfoLoader assetLoader = new AssetTrackInfoLoader(metadataListener);
+          AssetInfoTask assetLoader = new AssetInfoTask(metadataListener);
           currentTask = assetLoader;
           try
           {
@@ -1623,7 +1632,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
             return;
           }
         }
-        UrlTrackInfoLoader urlLoader = new UrlTrackInfoLoader(metadataListener);
+        HtmlInfoTask urlLoader = new HtmlInfoTask(metadataListener);
         currentTask = urlLoader;
         urlLoader.execute(new String[] { item.uri });
         return;
@@ -1688,7 +1697,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
   @Override
   protected boolean isParentReachable()
   {
-    return themeHelper.matchesStyle(this, "material");
+    return themeHelper.isReachable(this, "material");
   }
   @Override
   protected String getActivityTypeForAnalytics() {
@@ -1743,7 +1752,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
           if (playlist != null)
           {
             editor.putString("playerState", playlist.playerState.name());
-            editor.putInt("currentTrack", playlist.currentIndex());
+            editor.putInt("currentTrack", playlist.getCurrentIndex());
           }
           editor.commit();
         }
@@ -1896,7 +1905,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
   public void onDelayedAdLoad()
   {
     super.onDelayedAdLoad();
-    AdManager.attach(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -1915,6 +1924,10 @@ public class Shoutcastradio_1578022123_86fc2644a7
 
       serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
       bindService(serviceIntent, audioServiceConnection, 1);
+    }
+    if (!cacheBound)
+    {
+      bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, 1);
     }
 
     // Receivers are registered once per start and unregistered in onStop, so each reference is
@@ -1974,7 +1987,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
    * True only when the service is bound and holds a list equal to this activity's playlist.
    */
   private boolean isPlaylistActive() {
-    return (audioService != null) && (playlist != null) && (playlist.sameAs(audioService.getPlaylist()));
+    return (audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist()));
   }
 
   private boolean canWriteSettings()
@@ -2004,7 +2017,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
   {
     if (refreshMenuItem != null)
     {
-      android.support.v4.view.g.b(refreshMenuItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
       startProgressWhenReady = false;
     }
     else
@@ -2017,7 +2030,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
   {
     if (refreshMenuItem != null)
     {
-      android.support.v4.view.g.a(refreshMenuItem);
+      android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
     }
     startProgressWhenReady = false;
   }
@@ -2034,7 +2047,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
       {
         if (trackTitleView == null)
         {
-          setTrackTitle(audioService.getCurrentTitle());
+          setTrackTitle(audioService.getNowPlayingText());
         }
         pos = audioService.getPosition();
         String timeStr;
@@ -2098,6 +2111,11 @@ public class Shoutcastradio_1578022123_86fc2644a7
       unbindService(audioServiceConnection);
       serviceBound = false;
       serviceBinding = false;
+    }
+    if (cacheBound)
+    {
+      unbindService(cacheServiceConnection);
+      cacheBound = false;
     }
     if (audioServiceReceiver != null)
     {
@@ -2253,7 +2271,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
           Intent shareIntent = null;
           if (playlist != null)
           {
-            AudioItem shareItem = playlist.get(menuItemIndex);
+            AudioItem shareItem = playlist.getItem(menuItemIndex);
             if (shareItem != null)
             {
               String shareText = buildTrackTitle(shareItem);
@@ -2285,7 +2303,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
       case 6:
         if (playlist != null)
         {
-          AudioItem selected = playlist.get(menuItemIndex);
+          AudioItem selected = playlist.getItem(menuItemIndex);
           if (selected != null)
           {
             pendingTrack = selected;
@@ -2299,15 +2317,15 @@ public class Shoutcastradio_1578022123_86fc2644a7
         {
           break;
         }
-        AudioItem selected = playlist.get(menuItemIndex);
-        if ((selected != null) && (selected.isDownloadable()) && (!selected.source.isLive()))
+        AudioItem selected = playlist.getItem(menuItemIndex);
+        if ((selected != null) && (selected.isDownloadable()) && (!selected.type.isLiveStream()))
         {
           if (id == 11)
           {
             // The play and playlist-load PendingIntents each get their own request code.
             // PendingIntents with equal intents and request codes are shared, so reusing a code
             // could revive extras from an earlier request.
-            int requestId = RequestCodes.next();
+            int requestId = IdGenerator.next();
             Playlist selectedPlaylist = playlist;
             String selectedTitle = selected.title;
             Intent playIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY", null, this, AudioService.class);
@@ -2327,7 +2345,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
             // it fires only after the download completes.
             Intent loadIntent = Shoutcastradio_1578022123_86fc2644a7_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1578022123_86fc2644a7_playlist.json");
 
-            PendingIntent loadPlaylistIntent = PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0);
+            PendingIntent loadPlaylistIntent = PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0);
 
             playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT", loadPlaylistIntent);
             PendingIntent playPendingIntent = PendingIntent.getService(this, requestId, playIntent, 0);
@@ -2373,7 +2391,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
       case 19:
         if (playlist != null)
         {
-          selected = playlist.get(menuItemIndex);
+          selected = playlist.getItem(menuItemIndex);
           if (selected != null)
           {
             if (audioCacheService != null)
@@ -2399,7 +2417,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
       case 13:
         if ((playlist != null) && (audioCacheService != null))
         {
-          selected = playlist.get(menuItemIndex);
+          selected = playlist.getItem(menuItemIndex);
           if (selected != null)
           {
             audioCacheService.cancelDownload(selected.uri);
@@ -2409,19 +2427,19 @@ public class Shoutcastradio_1578022123_86fc2644a7
       case 16:
         // Pause and stop are forwarded only when this playlist is the one the service holds and
         // the row passes isRemovable.
-        if ((audioService != null) && (playlist != null) && (playlist.sameAs(audioService.getPlaylist())) && (playlist.isRemovable(menuItemIndex)))
+        if ((audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(menuItemIndex)))
         {
           audioService.playerType = 3;
-          audioService.setAutoStart(false);
+          audioService.setAutoPlay(false);
           Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
           startService(pauseIntent);
         }
         break;
       case 17:
-        if ((audioService != null) && (playlist != null) && (playlist.sameAs(audioService.getPlaylist())) && (playlist.isRemovable(menuItemIndex)))
+        if ((audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(menuItemIndex)))
         {
           audioService.playerType = 3;
-          audioService.setAutoStart(false);
+          audioService.setAutoPlay(false);
           Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
           startService(stopIntent);
         }
@@ -2429,7 +2447,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
       case 18:
         if ((audioService != null) && (playlist != null))
         {
-          boolean isPlaying = (playlist.sameAs(audioService.getPlaylist())) && (playlist.isRemovable(menuItemIndex));
+          boolean isPlaying = (playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(menuItemIndex));
           boolean handled = false;
 
           // Resetting progress stops playback immediately when this row's playlist is active, then
@@ -2438,8 +2456,8 @@ public class Shoutcastradio_1578022123_86fc2644a7
           if (isPlaying)
           {
             audioService.playerType = 3;
-            audioService.setAutoStart(false);
-            audioService.stopNow();
+            audioService.setAutoPlay(false);
+            audioService.stopPlayback();
             if (audioCacheService != null)
             {
               audioCacheService.setProgress(playlist.getUri(menuItemIndex), 0);
@@ -2525,13 +2543,13 @@ public class Shoutcastradio_1578022123_86fc2644a7
         // item, and then to the app name.
         if ((audioService != null) && (audioService.hasTrack()))
         {
-          String nowPlayingText = audioService.getCurrentTitle();
+          String nowPlayingText = audioService.getNowPlayingText();
           if ((nowPlayingText != null) && (nowPlayingText.length() > 0) && (!nowPlayingText.equals(getString(R.string.no_track))))
           {
             shareText = getString(R.string.listening_to, nowPlayingText);
           }
           AudioItem currentItem = audioService.getCurrentItem();
-          if ((currentItem != null) && (currentItem.isStream()))
+          if ((currentItem != null) && (currentItem.hasUrl()))
           {
             if (shareText.length() > 0) {
               shareText = shareText + " ";
@@ -2539,9 +2557,9 @@ public class Shoutcastradio_1578022123_86fc2644a7
             shareText = shareText + currentItem.uri;
           }
         }
-        else if ((playlist != null) && (playlist.currentIndex() != -1))
+        else if ((playlist != null) && (playlist.getCurrentIndex() != -1))
         {
-          shareText = buildTrackTitle(playlist.current());
+          shareText = buildTrackTitle(playlist.getCurrentItem());
         }
 
         if (shareText.length() == 0)
@@ -2635,12 +2653,12 @@ public class Shoutcastradio_1578022123_86fc2644a7
       if (autoPlayTrack >= 0)
       {
         activePlaylist = audioService.getPlaylist();
-        playlistMatched = playlist.sameAs(activePlaylist);
+        playlistMatched = playlist.isSameAs(activePlaylist);
 
         // && binds tighter than ||, so this reads "buffering, or paused on a different playlist".
         // A buffering service is restarted on the requested track even when it already holds this
         // playlist.
-        if ((audioService.isBuffering()) || (audioService.isPaused()) && (!playlistMatched))
+        if ((audioService.isPreparing()) || (audioService.isPaused()) && (!playlistMatched))
         {
           playTrack(autoPlayTrack);
         }
@@ -2653,8 +2671,8 @@ public class Shoutcastradio_1578022123_86fc2644a7
           return;
         }
         activePlaylist = audioService.getPlaylist();
-        playlistMatched = playlist.sameAs(activePlaylist);
-        if ((audioService.isBuffering()) || (audioService.isPaused()) && (!playlistMatched))
+        playlistMatched = playlist.isSameAs(activePlaylist);
+        if ((audioService.isPreparing()) || (audioService.isPaused()) && (!playlistMatched))
         {
           playTrack(0);
         }
@@ -2701,7 +2719,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
         // and false whenever the service is not bound.
         samePlaylist = true;
 
-        if ((audioService == null) || ((audioService.getPlaylist() != null) && (!audioService.getPlaylist().sameAs(playlist))))
+        if ((audioService == null) || ((audioService.getPlaylist() != null) && (!audioService.getPlaylist().isSameAs(playlist))))
         {
           samePlaylist = false;
         }
@@ -2729,7 +2747,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
             audioService.playerType = 3;
           }
           updateNowPlayingUi();
-          if ((audioService != null) && (isPlaylistActive()) && (audioService.getState() == AudioService.State.Paused))
+          if ((audioService != null) && (isPlaylistActive()) && (audioService.getState() == AudioService.PlaybackState.Paused))
           {
             if (blinker != null)
             {
@@ -2747,7 +2765,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
         {
           samePlaylist = true;
 
-          if ((audioService == null) || ((audioService.getPlaylist() != null) && (!audioService.getPlaylist().sameAs(playlist))))
+          if ((audioService == null) || ((audioService.getPlaylist() != null) && (!audioService.getPlaylist().isSameAs(playlist))))
           {
             samePlaylist = false;
           }
@@ -2817,17 +2835,17 @@ public class Shoutcastradio_1578022123_86fc2644a7
 
         intent.getIntExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 0);
 
-        // The STATE extra must be the exact name of an AudioService.State constant. A missing
+        // The STATE extra must be the exact name of an AudioService.PlaybackState constant. A missing
         // extra makes valueOf throw NullPointerException, and an unknown name makes it throw
         // IllegalArgumentException.
-        AudioService.State state = AudioService.State.valueOf(stateText);
+        AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateText);
 
         switch (state)
         {
         case Preparing:
           if (audioService != null)
           {
-            setTrackTitle(audioService.getCurrentTitle());
+            setTrackTitle(audioService.getNowPlayingText());
           }
           updatePlayPauseButtons(true);
           if ((blinker != null) && (timeCurrentView != null))
@@ -2917,7 +2935,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
         {
           // While stopped, a late now-playing update must not bring back a title once a real one
           // has been shown, so the text is blanked instead.
-          if ((audioService != null) && (audioService.getState() == AudioService.State.Stopped) && (statusText != null) && (!statusText.equals(getString(R.string.no_track))))
+          if ((audioService != null) && (audioService.getState() == AudioService.PlaybackState.Stopped) && (statusText != null) && (!statusText.equals(getString(R.string.no_track))))
           {
             nowPlayingText = "";
           }
@@ -2962,11 +2980,11 @@ public class Shoutcastradio_1578022123_86fc2644a7
       // existing.
       if ((activity.playlist != null) && (activity.audioCacheService != null))
       {
-        boolean keepCachedFiles = CacheSettings.keepCachedFiles();
-        boolean downloadQueued = CacheSettings.downloadQueued();
+        boolean keepCachedFiles = CacheSettings.isCacheEnabled();
+        boolean downloadQueued = CacheSettings.isAutoDownloadEnabled();
         if (activity.audioService != null)
         {
-          boolean samePlaylist = activity.playlist.sameAs(activity.audioService.getPlaylist());
+          boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
           AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
           int size = activity.playlist.size();
           for (int i = 0; i < size; i++)
@@ -2975,14 +2993,14 @@ public class Shoutcastradio_1578022123_86fc2644a7
             {
               break;
             }
-            AudioItem item = activity.playlist.get(i);
+            AudioItem item = activity.playlist.getItem(i);
             if (item == null)
             {
               continue;
             }
             String fromUri = item.uri;
 
-            boolean current = item.matches(currentItem);
+            boolean current = item.isSameAs(currentItem);
 
             if (activity.audioCacheService.isDownloaded(fromUri))
             {
@@ -3026,7 +3044,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
               CacheItem.CacheState newState = cacheItem.state;
               if ((downloadQueued) && (newState == CacheItem.CacheState.QUEUED))
               {
-                if ((item.isDownloadable()) && (!item.source.isLive()))
+                if ((item.isDownloadable()) && (!item.type.isLiveStream()))
                 {
                   activity.audioCacheService.downloadFile(item.uri);
                 }
@@ -3089,7 +3107,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
             {
               break;
             }
-            AudioItem item = activity.playlist.get(i);
+            AudioItem item = activity.playlist.getItem(i);
             if (item == null)
             {
               continue;

@@ -112,9 +112,9 @@ public class Shoutcastradio_1578022123_86fc2644a7_PlaylistManager extends Intent
 		if (store != null) {
 			try {
 				final long startTime = System.currentTimeMillis();
-				store.open(this, filename);
+				store.load(this, filename);
 				// either cancelled or failed
-				if (store.isCancelled() || store.isFailed()) {
+				if (store.isCancelled() || store.hasFailed()) {
 					// ignore
 					
 				} else {
@@ -128,7 +128,7 @@ public class Shoutcastradio_1578022123_86fc2644a7_PlaylistManager extends Intent
 							(elapsed >= 0 && elapsed <= maxAge)) {
 						// Yes
 						
-						playlist = store.readPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 	
 						// AudioService is told about the load before onHandleIntent sends the
@@ -174,7 +174,7 @@ public class Shoutcastradio_1578022123_86fc2644a7_PlaylistManager extends Intent
 			store = new Playlist.PlaylistLoader(playlist);
 			if (store != null) {
 				try {
-					store.write(this, filename);
+					store.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					
 					broadcastPlaylistSaved(filename);
@@ -286,10 +286,10 @@ public class Shoutcastradio_1578022123_86fc2644a7_PlaylistManager extends Intent
 	public void onDestroy() {
 		// A load in progress is marked cancelled on destroy, but not while the status is SAVING.
 		if (status != PlaylistStatus.SAVING && store != null &&
-				(store.isStarted() || store.isRunning())) {
+				(store.isPending() || store.isRunning())) {
 			store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (expander != null && (expander.isStarted() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		
@@ -399,21 +399,19 @@ public class Shoutcastradio_1578022123_86fc2644a7_PlaylistManager extends Intent
 					} else {
 						final Resources resources = getResources();
 						if (resources != null) {
-							expander = new Playlist.PlaylistExpander(curr.id, curr.name);
+							expander = new Playlist.PlaylistExpander(curr.id, curr.title);
 							if (expander != null) {
 								final String[] files = resources.getStringArray(filesId);
 								final String[] titles = resources.getStringArray(titlesId);
 								final String[] descs = resources.getStringArray(descId);
 								final String[] types = resources.getStringArray(typesId);
 
-								// Shuffle, repeat, index and position are carried over so playback
-								// state survives the expansion.
-								expander.shuffle = curr.shuffle;
-								expander.currentIndex = curr.currentIndex;
-								expander.repeat = curr.repeat;
-								expander.currentPosition = curr.currentPosition;
+								// Shuffle and repeat are carried over so playback state survives
+								// the expansion.
+								expander.shuffleMode = curr.shuffleMode;
+								expander.repeatMode = curr.repeatMode;
 
-								expanded = expander.setTracks(files, titles, descs, types)
+								expanded = expander.addTracks(files, titles, descs, types)
 										.build();
 							}
 						}
