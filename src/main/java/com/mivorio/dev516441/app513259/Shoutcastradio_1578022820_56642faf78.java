@@ -74,10 +74,10 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
     protected final Boolean doInBackground(Void... paramVarArgs) {
       boolean changedResult = false;
       if ((this.activity.playlist != null) && (this.activity.cacheService != null)) {
-        boolean checkUnlistedFiles = CacheSettings.shouldCheckFiles();
+        boolean checkUnlistedFiles = CacheSettings.isCacheEnabled();
         boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
         if (this.activity.audioService != null) {
-          boolean playlistActive = this.activity.playlist.isLinkedTo(this.activity.audioService.getPlaylist());
+          boolean playlistActive = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
 
           AudioItem playingItem;
           if (playlistActive) {
@@ -95,14 +95,14 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
               String uri = item.uri;
               boolean isPlayingItem = item.isSameAs(playingItem);
 
-              if (this.activity.cacheService.contains(uri)) {
-                CacheItem cacheItem = this.activity.cacheService.getItem(uri);
-                if (cacheItem.downloaded) {
+              if (this.activity.cacheService.isDownloaded(uri)) {
+                CacheItem cacheItem = this.activity.cacheService.getCacheItem(uri);
+                if (cacheItem.locked) {
                   // A downloaded entry keeps its downloaded flag only when file checking is on and
                   // its file exists under the cache path. If checking is off, every downloaded
                   // flag met here is cleared.
                   if (!(checkUnlistedFiles && this.activity.cachedFileExists(cacheItem.fileName))) {
-                    this.activity.cacheService.setDownloaded(uri, false);
+                    this.activity.cacheService.setLocked(uri, false);
                     changedResult = true;
                   }
                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -110,9 +110,9 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
                   // The flag is set if the file can be confirmed, otherwise the state falls back
                   // to NONE. Either way it counts as a change.
                   if (checkUnlistedFiles && this.activity.cachedFileExists(cacheItem.fileName)) {
-                    this.activity.cacheService.setDownloaded(uri, true);
+                    this.activity.cacheService.setLocked(uri, true);
                   } else {
-                    this.activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                    this.activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                   }
                   changedResult = true;
                 }
@@ -121,15 +121,15 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
                 // Queued entries start downloading here only with auto-download enabled, and never
                 // for live streams or items that are not cacheable.
                 if ((autoDownload) && (state == CacheItem.CacheState.QUEUED)) {
-                  if ((item.isCacheable()) && (!item.type.isLiveStream())) {
-                    this.activity.cacheService.download(item.uri);
+                  if ((item.isDownloadable()) && (!item.type.isLiveStream())) {
+                    this.activity.cacheService.downloadFile(item.uri);
                   }
                 } else if ((state == CacheItem.CacheState.PLAYING) || (state == CacheItem.CacheState.STREAMING)) {
                   // A PLAYING or STREAMING mark is reset to STOPPED on every item that is not the
                   // service's current item of this playlist. After this, at most one row shows
                   // active playback.
                   if ((!playlistActive) || (!isPlayingItem)) {
-                    this.activity.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                    this.activity.cacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                     changedResult = true;
                   }
                 }
@@ -141,13 +141,13 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
               if ((playlistActive) && (isPlayingItem)) {
                 if (this.activity.audioService.isPlaying()) {
                   if (this.activity.audioService.isStreaming()) {
-                    this.activity.cacheService.setState(uri, CacheItem.CacheState.STREAMING);
+                    this.activity.cacheService.setStatus(uri, CacheItem.CacheState.STREAMING);
                   } else {
-                    this.activity.cacheService.setState(uri, CacheItem.CacheState.PLAYING);
+                    this.activity.cacheService.setStatus(uri, CacheItem.CacheState.PLAYING);
                   }
                   changedResult = true;
                 } else if (this.activity.audioService.isPaused()) {
-                  this.activity.cacheService.setState(uri, CacheItem.CacheState.PAUSED);
+                  this.activity.cacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
                   changedResult = true;
                 }
               }
@@ -162,22 +162,22 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
             if (item != null) {
               String uri = item.uri;
 
-              if (this.activity.cacheService.contains(uri)) {
-                CacheItem cacheItem = this.activity.cacheService.getItem(uri);
-                if (cacheItem.downloaded) {
+              if (this.activity.cacheService.isDownloaded(uri)) {
+                CacheItem cacheItem = this.activity.cacheService.getCacheItem(uri);
+                if (cacheItem.locked) {
                   if (checkUnlistedFiles && this.activity.cachedFileExists(cacheItem.fileName)) {
                     // Skips the changedResult update because nothing was modified for this entry.
                     continue;
                   }
-                  this.activity.cacheService.setDownloaded(uri, false);
+                  this.activity.cacheService.setLocked(uri, false);
                 } else {
                   if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                     continue;
                   }
                   if (checkUnlistedFiles && this.activity.cachedFileExists(cacheItem.fileName)) {
-                    this.activity.cacheService.setDownloaded(uri, true);
+                    this.activity.cacheService.setLocked(uri, true);
                   } else {
-                    this.activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                    this.activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                   }
                 }
                 changedResult = true;
@@ -285,10 +285,10 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
         if (seekBar != null) {
           int position = intent.getIntExtra("com.mivorio.dev516441.app513259.extra.SEEK_POSITION", 0);
           seekBar.setProgress(position);
-          setTimeText(TimeFormatter.formatTime(position));
+          setTimeText(TimeFormatter.format(position));
         } else {
           int position = intent.getIntExtra("com.mivorio.dev516441.app513259.extra.SEEK_POSITION", 0);
-          setTimeText(TimeFormatter.formatTime(position));
+          setTimeText(TimeFormatter.format(position));
         }
       } else if ("com.mivorio.dev516441.app513259.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
         String title = intent.getStringExtra("com.mivorio.dev516441.app513259.extra.NOW_PLAYING_TEXT");
@@ -298,7 +298,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
         if ((title == null) || (title.length() == 0)) {
           title = getString(R.string.no_track);
         } else {
-          if ((audioService != null) && (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped)) {
+          if ((audioService != null) && (audioService.getState() == AudioService.PlaybackState.Stopped)) {
             if ((statusText != null) && (!statusText.equals(getString(R.string.no_track)))) {
               title = "";
             }
@@ -322,7 +322,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
         // The service counts as using this playlist when it has none yet or when its playlist is
         // linked to the current one. This is computed before the playlist is replaced, because the
         // newly loaded object may not be linked.
-        boolean playlistActive = (audioService != null) && ((audioService.getPlaylist() == null) || (audioService.getPlaylist().isLinkedTo(Shoutcastradio_1578022820_56642faf78.this.playlist)));
+        boolean playlistActive = (audioService != null) && ((audioService.getPlaylist() == null) || (audioService.getPlaylist().isSameAs(Shoutcastradio_1578022820_56642faf78.this.playlist)));
 
         // A loaded playlist always gets repeat OFF and the current shuffle mode, replacing
         // whatever it was saved with.
@@ -354,7 +354,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
           updateNowPlaying();
 
           if ((audioService != null) && (isPlaylistActive())) {
-            if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+            if (audioService.getState() == AudioService.PlaybackState.Paused) {
               if (blinkHelper != null) {
                 blinkHelper.start();
               }
@@ -368,7 +368,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
           // Same as PLAYLIST_LOADED, except there is no save here, because expandPlaylist already
           // asks for SAVE_AFTER_EXPANDING. The refresh spinner is hidden even when no playlist
           // came back.
-          boolean playlistActive = (audioService != null) && ((audioService.getPlaylist() == null) || (audioService.getPlaylist().isLinkedTo(Shoutcastradio_1578022820_56642faf78.this.playlist)));
+          boolean playlistActive = (audioService != null) && ((audioService.getPlaylist() == null) || (audioService.getPlaylist().isSameAs(Shoutcastradio_1578022820_56642faf78.this.playlist)));
 
           Playlist.RepeatMode rm = Playlist.RepeatMode.OFF;
           Playlist.ShuffleMode shuffle = currentPlayMode();
@@ -423,7 +423,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
   private AudioService audioService;
   private AudioCacheService cacheService;
   private CacheSyncTask cacheTask;
-  private CacheMonitor cacheMonitor;
+  private TrackInfoLoader cacheMonitor;
   private PlaylistManagerReceiver playlistReceiver;
   private AudioServiceReceiver audioServiceReceiver;
   private SetRingtoneReceiver ringtoneReceiver;
@@ -445,7 +445,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
   private int toolbarColorDark = -536870913;
 
   private Playlist playlist;
-  private PlaybackMode playbackMode = PlaybackMode.STREAM;
+  private PlayerType playbackMode = PlayerType.STREAM;
 
   private boolean serviceBound = false;
 
@@ -519,7 +519,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
 
       updateNowPlaying();
       if ((audioService != null) && (isPlaylistActive())) {
-        if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+        if (audioService.getState() == AudioService.PlaybackState.Paused) {
           if (blinkHelper != null) {
             blinkHelper.start();
           }
@@ -533,10 +533,10 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
                 // are linked, then switch to the service playlist and refresh
                 // the list.
 
-                if (Shoutcastradio_1578022820_56642faf78.this.playlist.isLinkedTo(servicePlaylist)) {
+                if (Shoutcastradio_1578022820_56642faf78.this.playlist.isSameAs(servicePlaylist)) {
                     Shoutcastradio_1578022820_56642faf78.this.playlist = servicePlaylist;
                     audioService.playerType = 3;
-                    audioService.setResumePending(false);
+                    audioService.setAutoPlay(false);
 
                     PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                     if (adapter != null) {
@@ -546,7 +546,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
             } else {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
-                audioService.setResumePending(false);
+                audioService.setAutoPlay(false);
             }
 
             // Pending auto-play runs here when the service binds after the playlist is ready. An
@@ -577,8 +577,11 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
       // the cache service.
       cacheService = (AudioCacheService)((ServiceBinder)service).serviceRef.get();
       cacheBound = true;
-      cacheService.setIndexFileName("audio_cache.dat");
-      cacheService.setPlaylistFileName("Shoutcastradio_1578022820_56642faf78_cache.dat");
+      cacheService.selectFile("audio_cache.dat");
+      cacheService.mergeAndDelete("Shoutcastradio_1578022820_56642faf78_cache.dat");
+      cacheTask = new CacheSyncTask();
+      cacheTask.activity = Shoutcastradio_1578022820_56642faf78.this;
+      cacheTask.execute();
     }
 
     @Override
@@ -611,11 +614,11 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
     public void run() {
       if (audioService != null) {
         if (Shoutcastradio_1578022820_56642faf78.this.seekBar != null) {
-          int progress = audioService.getCurrentPosition();
+          int progress = audioService.getPosition();
           // A position of -1 means no position is available and is shown as 0:00.
           if (progress != -1) {
               seekBar.setProgress(progress);
-              setTimeText(TimeFormatter.formatTime(progress));
+              setTimeText(TimeFormatter.format(progress));
           } else {
               seekBar.setProgress(progress);
               setTimeText("0:00");
@@ -623,9 +626,9 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
           if (audioService.isPlaying())
               seekBar.postDelayed(Shoutcastradio_1578022820_56642faf78.this.progressUpdater, 1000L);
         } else {
-          int progress = audioService.getCurrentPosition();
+          int progress = audioService.getPosition();
           if (progress != -1) {
-              setTimeText(TimeFormatter.formatTime(progress));
+              setTimeText(TimeFormatter.format(progress));
             } else {
               setTimeText("0:00");
             }
@@ -676,7 +679,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
         // For remote items the uri is appended after a space, as in "Song (A) <uri>". An item with
         // no title uses its uri alone, and one with neither yields an empty text. Whichever
         // applies is always wrapped in the listening_to string.
-        text = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+        text = item.hasUrl() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
       } else {
         String uri = item.uri;
         if ((uri != null) && (uri.length() > 0)) {
@@ -815,7 +818,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
             }
             // A non-zero streamStatus shows as online. The remaining lines list current/unique,
             // peak, maximum listeners and bitrate, separated by the platform line separator.
-            String status = getString((stats.streamStatus != 0) ? R.string.metadata_status_online : R.string.metadata_status_offline);
+            String status = getString((stats.status != 0) ? R.string.metadata_status_online : R.string.metadata_status_offline);
             newShoutcast = status + nl + getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(stats.currentListeners), Integer.valueOf(stats.uniqueListeners) }) + nl + getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(stats.peakListeners)}) + nl + getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(stats.maxListeners)}) + nl + getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(stats.bitrate)});
           }
           else {
@@ -850,9 +853,9 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.initialize();
-                if (!servicePlaylist.isSameAs((Object) Shoutcastradio_1578022820_56642faf78.this.playlist)) {
-                    if (!servicePlaylist.isLinkedTo(newPlaylist)) {
+                Playlist.prepare();
+                if (!servicePlaylist.matches((Object) Shoutcastradio_1578022820_56642faf78.this.playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // The service's own index is kept while it still points at the service's
@@ -864,7 +867,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
                         if (playingItem != null) {
                             playingIndex = newPlaylist.indexOf(playingItem);
                             if (playingIndex == -1) {
-                                playingIndex = newPlaylist.indexOfUri(playingItem.uri);
+                                playingIndex = newPlaylist.indexOf(playingItem.uri);
                             }
                         } else {
                             playingIndex = -1;
@@ -876,7 +879,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
                 }
                 // The playback state is copied whenever the service has a playlist, even if it is
                 // this same playlist.
-                newPlaylist.state = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
 
             audioService.setPlaylist(newPlaylist);
@@ -899,7 +902,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
-                audioService.setResumePending(false);
+                audioService.setAutoPlay(false);
 
                 Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", trackIndex);
@@ -976,7 +979,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     private void updateControls(boolean playing) {
@@ -1053,10 +1056,10 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
       // Determine the theme type being used.
 
       if (color == -1) {
-        themeResId = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+        themeResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
 
         if (themeResId != 0) {
-          color = ThemeUtils.getTextColor(ThemeUtils.getThemeAttributes(this, themeResId));
+          color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeResId));
           toolbarColor = color;
         }
       } else {
@@ -1066,9 +1069,9 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
       // Get the dark color.
 
       toolbarColorDark = toolbarColor;
-      themeResId = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+      themeResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
       if (themeResId != 0) {
-        toolbarColorDark = ThemeUtils.getDarkTextColor(ThemeUtils.getThemeAttributes(this, themeResId), toolbarColor);
+        toolbarColorDark = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeResId), toolbarColor);
       }
 
       // Apply theme color to play button.
@@ -1217,7 +1220,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
         Intent intent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578022820_56642faf78.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1578022820_56642faf78_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.playlistPath = "Shoutcastradio_1578022820_56642faf78/radio_playlist_33";
+        expander.key = "Shoutcastradio_1578022820_56642faf78/radio_playlist_33";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = currentPlayMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
@@ -1263,7 +1266,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
     restoreScrollPosition();
     if ((playlist != null) && (audioService != null)) {
         if (autoPlayIndex >= 0) {
-            boolean playlistMatches = playlist.isLinkedTo(audioService.getPlaylist());
+            boolean playlistMatches = playlist.isSameAs(audioService.getPlaylist());
             // Pending auto-play fires only when the service is stopped, or paused on some other
             // playlist, so it never interrupts this playlist's own playback. The pending flags are
             // cleared whether or not it played.
@@ -1274,7 +1277,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
             autoPlayIndex = -1;
             needsAutoPlay = false;
         } else if (needsAutoPlay) {
-            boolean playlistMatches = playlist.isLinkedTo(audioService.getPlaylist());
+            boolean playlistMatches = playlist.isSameAs(audioService.getPlaylist());
             if ((audioService.isStopped()) || ((audioService.isPaused()) && (!playlistMatches))) {
                 playTrack(0);
             }
@@ -1334,11 +1337,11 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
                     editor.putInt("listIndex", index);
 
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.state.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
-                    // Saved only when layoutManager exists. playlist.state must be non-null for
+                    // Saved only when layoutManager exists. playlist.playerState must be non-null for
                     // name().
                     editor.commit();
                 }
@@ -1349,7 +1352,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
     private boolean isPlaylistActive() {
         // True only when both the service and the playlist exist and are linked. Most controls
         // check this before talking to the service.
-        return (audioService != null) && (playlist != null) && (playlist.isLinkedTo(audioService.getPlaylist()));
+        return (audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist()));
     }
 
     private boolean canWriteSettings() {
@@ -1371,7 +1374,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
     private void showRefreshAction() {
         if (refreshItem != null) {
             MenuItem refresh = refreshItem;
-            android.support.v4.view.g.b(refresh);
+            android.support.v4.view.MenuItemCompat.expandActionView(refresh);
 
             // The refresh item exists, so the request is done. Otherwise refreshPending lets
             // onCreateOptionsMenu replay it.
@@ -1384,7 +1387,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
     private void hideRefreshAction() {
         if (refreshItem != null) {
             MenuItem refresh = refreshItem;
-            android.support.v4.view.g.a(refresh);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refresh);
         }
 
         // Always cleared, so a hide cancels a show that has not happened yet.
@@ -1406,9 +1409,9 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
                     setTitleText(audioService.getNowPlayingText());
                 }
 
-                int progress = audioService.getCurrentPosition();
+                int progress = audioService.getPosition();
                 if (progress != -1) {
-                    setTimeText(TimeFormatter.formatTime(progress));
+                    setTimeText(TimeFormatter.format(progress));
                 } else {
                     setTimeText("0:00");
                 }
@@ -1467,7 +1470,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
     }
 
     @Override
-    public final void onItemSelected(int position) {
+    public final void onItemClick(int position) {
         // Negative positions come from rows without a valid adapter position and are ignored.
         if (position < 0)
             return;
@@ -1670,7 +1673,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
     @Override
     public void onDelayedAdLoad() {
       super.onDelayedAdLoad();
-      AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+      AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1769,11 +1772,11 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
         case 11:
             if (playlist != null) {
                 AudioItem downloadItem = playlist.getItem(position);
-                if ((downloadItem != null) && (downloadItem.isCacheable()) && (!downloadItem.type.isLiveStream())) {
+                if ((downloadItem != null) && (downloadItem.isDownloadable()) && (!downloadItem.type.isLiveStream())) {
                     // Each PendingIntent gets its own request code. With flags 0, a matching
                     // PendingIntent would be reused with its old extras, since extras are not part
                     // of intent matching.
-                    int requestCode = RequestCodes.next();
+                    int requestCode = IdGenerator.next();
                     Playlist currentPlaylist = playlist;
                     String title = downloadItem.title;
                     Intent playIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY", null, this, AudioService.class);
@@ -1782,18 +1785,18 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
                     if (currentPlaylist != null) {
                         playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", currentPlaylist.id);
                     }
-                    playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1578022820_56642faf78_PlaylistManager.getPrefix());
+                    playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1578022820_56642faf78_PlaylistManager.getActionPrefix());
                     if ((title != null) && (!title.isEmpty())) {
                         playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TITLE", title);
                     }
-                    Intent loadIntent = Shoutcastradio_1578022820_56642faf78_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1578022820_56642faf78_playlist.json");
+                    Intent loadIntent = Shoutcastradio_1578022820_56642faf78_PlaylistManager.buildLoadIntent(this, "Shoutcastradio_1578022820_56642faf78_playlist.json");
                     // The load intent lets the service reload this playlist from its saved file if
                     // needed.
-                    playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                    playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                     PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                     if (autoplayIntent != null) {
                         if (cacheService != null) {
-                            cacheService.startDownload(downloadItem.uri, false, true, autoplayIntent);
+                            cacheService.download(downloadItem.uri, false, true, autoplayIntent);
                         } else {
                             Intent downloadIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", downloadItem.uri);
@@ -1815,14 +1818,14 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
                 AudioItem downloadItem = playlist.getItem(position);
                 // Plain download without autoplay, under the same cacheable and non-live
                 // conditions as case 11.
-                if ((downloadItem != null) && (downloadItem.isCacheable()) && (!downloadItem.type.isLiveStream())) {
+                if ((downloadItem != null) && (downloadItem.isDownloadable()) && (!downloadItem.type.isLiveStream())) {
                     if (cacheService == null) {
                         Intent cacheIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                         cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", downloadItem.uri);
                         cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
                         startService(cacheIntent);
                     } else {
-                        cacheService.download(downloadItem.uri);
+                        cacheService.downloadFile(downloadItem.uri);
                     }
                 }
             }
@@ -1844,17 +1847,17 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
             break;
         case 16:
             if ((audioService != null) && (playlist != null)
-                    && (playlist.isLinkedTo(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) {
+                    && (playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) {
                 audioService.playerType = 3;
-                audioService.setResumePending(false);
+                audioService.setAutoPlay(false);
                 startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
             break;
         case 17:
             if ((audioService != null) && (playlist != null)
-                    && (playlist.isLinkedTo(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) {
+                    && (playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) {
                 audioService.playerType = 3;
-                audioService.setResumePending(false);
+                audioService.setAutoPlay(false);
                 startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
             break;
@@ -1862,18 +1865,18 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
             if ((audioService != null) && (playlist != null)) {
                 boolean changed = false;
                 // If the row is the one playing, playback stops before its cached copy is removed.
-                if ((playlist.isLinkedTo(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) {
+                if ((playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) {
                     audioService.playerType = 3;
-                    audioService.setResumePending(false);
+                    audioService.setAutoPlay(false);
                     audioService.stopPlayback();
                     if (cacheService != null) {
-                        cacheService.removeFromCache(playlist.getItemKey(position), 0);
+                        cacheService.setProgress(playlist.getUri(position), 0);
                     }
                     changed = true;
                 } else if (cacheService != null) {
                     // Otherwise only the cached copy is removed, and only with a bound cache
                     // service.
-                    cacheService.removeFromCache(playlist.getItemKey(position), 0);
+                    cacheService.setProgress(playlist.getUri(position), 0);
                     changed = true;
                 }
                 if (changed) {
@@ -1894,7 +1897,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
                         deleteIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", deleteItem.uri);
                         startService(deleteIntent);
                     } else {
-                        cacheService.delete(deleteItem.uri);
+                        cacheService.deleteFile(deleteItem.uri);
                     }
                 }
             }
@@ -1955,7 +1958,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
         recyclerView.setLayoutManager(layoutManager);
 
         if (accentColor == -1) {
-            accentColor = AppInfo.getAccentColor(this);
+            accentColor = AppInfo.getNameId(this);
         }
 
         boolean shownDialog = false;
@@ -2031,9 +2034,9 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
                 // without the manager and without a refresh action.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 
-                expander.playlistPath = "Shoutcastradio_1578022820_56642faf78/radio_playlist_33";
+                expander.key = "Shoutcastradio_1578022820_56642faf78/radio_playlist_33";
 
-                expander = expander.loadResources(this, R.array.Shoutcastradio_1578022820_56642faf78_track_files,
+                expander = expander.fromResources(this, R.array.Shoutcastradio_1578022820_56642faf78_track_files,
                                                 R.array.Shoutcastradio_1578022820_56642faf78_track_titles,
                                                 R.array.Shoutcastradio_1578022820_56642faf78_track_descriptions,
                                                 R.array.Shoutcastradio_1578022820_56642faf78_track_types);
@@ -2064,7 +2067,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdManager.loadAd(this, adLayout);
+        AdManager.loadBanner(this, adLayout);
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -2087,17 +2090,17 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
 
             // Dismissing the dialog by button or cancel clears showingTrackInfo, so it is not
             // restored after recreation.
-            dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+            dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     showingTrackInfo = false;
                 }
-            }).a(new DialogInterface.OnCancelListener() {
+            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     showingTrackInfo = false;
                 }
-            }).b();
+            }).create();
             break;
         case 3:
             ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2274,9 +2277,9 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
                     if ((isNewBadHtml(item.uri))) {
                         gettingTrackItem = item;
 
-                        StreamInfoTask streamTask = new StreamInfoTask(new TrackInfoTask.Listener() {
+                        StreamInfoTask streamTask = new StreamInfoTask(new StreamInfoTask.Listener() {
                             @Override
-                            public void onTrackInfo(ShoutcastStats stats) {
+                            public void onStatsLoaded(ShoutcastStats stats) {
                                 Shoutcastradio_1578022820_56642faf78.this.showTrackInfo(item, stats);
                             }
                         });
@@ -2291,8 +2294,8 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
 
                     TrackInfoTask.Listener loader = new TrackInfoTask.Listener() {
                         @Override
-                        public void onTrackInfo(ShoutcastStats stats) {
-                            Shoutcastradio_1578022820_56642faf78.this.showTrackInfo(item, stats);
+                        public void onTrackInfoLoaded(String title, String album, String artist, String year) {
+                            Shoutcastradio_1578022820_56642faf78.this.showTrackInfo(item, null);
                         }
                     };
 
@@ -2425,7 +2428,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
             }
 
             AudioItem currentItem = audioService.getCurrentItem();
-            if ((currentItem != null) && (currentItem.isRemote())) {
+            if ((currentItem != null) && (currentItem.hasUrl())) {
                 if (message.length() > 0) {
                     message = message + " ";
                 }
@@ -2569,7 +2572,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
     public void onStart() {
         super.onStart();
 
-        playbackMode = PodcastPreferences.getPlaybackMode(this);
+        playbackMode = PodcastPreferences.getPlayerType(this);
 
         // bindRequested prevents a second bind while the first connection is still pending. The
         // START intent binds without starting playback.
@@ -2580,6 +2583,9 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
             startIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
 
             bindService(startIntent, playbackConnection, BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
 
         // Receivers go through LocalBroadcastManager, so only in-process broadcasts arrive. The
@@ -2647,6 +2653,10 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
             serviceBound = false;
             // Cleared so the next onStart binds again.
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {

@@ -241,10 +241,10 @@ public class Shoutcastradio_1578022820_56642faf78_PlaylistManager
   public void onDestroy()
   {
     // A loader is not marked cancelled while the status is SAVING.
-    if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isLoading()) || (this.loader.isSaving()))) {
+    if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isPending()) || (this.loader.isRunning()))) {
       this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
-    if ((this.expander != null) && ((this.expander.isStarted()) || (this.expander.isRunning()))) {
+    if ((this.expander != null) && ((this.expander.isPending()) || (this.expander.isRunning()))) {
       this.expander.cancel();
     }
     super.onDestroy();
@@ -350,7 +350,6 @@ public class Shoutcastradio_1578022820_56642faf78_PlaylistManager
               this.expander.description = oldPlaylist.description;
               this.expander.author = oldPlaylist.author;
               this.expander.imageUrl = oldPlaylist.imageUrl;
-              this.expander.copyright = oldPlaylist.copyright;
               playlist = this.expander.addTracks(filenames, titles, descriptions, trackTypes).build();
             }
           }
