@@ -92,7 +92,7 @@ public class Shoutcastradio_1578042566_47dac978d8
    * The list of audio files to play.
    */
   private Playlist playlist;
-  private CacheRequest pendingCacheTask;
+  private TrackInfoLoader pendingCacheTask;
   protected RecyclerView trackList;
   protected LinearLayoutManager layoutManager;
   private MenuItem refreshItem;
@@ -198,10 +198,10 @@ public class Shoutcastradio_1578042566_47dac978d8
         // activity and the service then share one current index and state, and the adapter is
         // pointed at the same object.
         if (servicePlaylist != null && servicePlaylist.size() != 0) {
-          if (playlist.isSamePlaylist(servicePlaylist)) {
+          if (playlist.isSameAs(servicePlaylist)) {
             playlist = servicePlaylist;
             audioService.playerType = 3;
-            audioService.setContinuous(false);
+            audioService.setAutoPlay(false);
             PlaylistAdapter adapter = (PlaylistAdapter) trackList.getAdapter();
             if (adapter != null) {
               adapter.setPlaylist(servicePlaylist);
@@ -211,7 +211,7 @@ public class Shoutcastradio_1578042566_47dac978d8
           // Set the service's playlist
           audioService.setPlaylist(playlist);
           audioService.playerType = 3;
-          audioService.setContinuous(false);
+          audioService.setAutoPlay(false);
         }
 
         // Auto-play happens here only if the playlist was ready before the service connected.
@@ -243,6 +243,9 @@ public class Shoutcastradio_1578042566_47dac978d8
       // into it and deleted.
       cacheService.selectFile("audio_cache.dat");
       cacheService.mergeAndDelete("Shoutcastradio_1578042566_47dac978d8_cache.dat");
+      cacheTask = new CacheSyncTask();
+      cacheTask.activity = Shoutcastradio_1578042566_47dac978d8.this;
+      cacheTask.execute();
     }
 
     @Override
@@ -266,7 +269,7 @@ public class Shoutcastradio_1578042566_47dac978d8
       String desc = item.title;
       if (desc != null && desc.length() > 0) {
         // Have track title...
-        String posString = item.position;
+        String posString = item.year;
         boolean havePosition = (posString != null && posString.length() > 0);
 
         String artist = item.artist;
@@ -292,7 +295,7 @@ public class Shoutcastradio_1578042566_47dac978d8
           }
           desc += ")";
         }
-        if (item.isRemote()) {
+        if (item.hasUrl()) {
           if (desc.length() > 0)
             desc += " ";
           desc += item.uri;
@@ -390,7 +393,7 @@ public class Shoutcastradio_1578042566_47dac978d8
               trackInfoArtist = "";
               trackInfoYear = "";
 
-              if (stats == null || stats == ShoutcastStats.none()) {
+              if (stats == null || stats == ShoutcastStats.empty()) {
                 // Set defaults if no shoutcast info
                 trackInfoTitle = item.title;
                 trackInfoShoutcast = "";
@@ -405,7 +408,7 @@ public class Shoutcastradio_1578042566_47dac978d8
                 trackInfoTitle = desc;
 
                 desc = "";
-                desc += getString(stats.streamStatus != 0
+                desc += getString(stats.status != 0
                     ? R.string.metadata_status_online
                     : R.string.metadata_status_offline);
                 desc += endl;
@@ -529,12 +532,12 @@ public class Shoutcastradio_1578042566_47dac978d8
 
   private void showPermissionDialog(String message, DialogInterface.OnClickListener listener,
                                     DialogInterface.OnCancelListener cancelListener) {
-    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-    builder.b(message)
-        .a(listener)
-        .b(listener)
-        .a(cancelListener)
-        .b()
+    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+    builder.setMessage(message)
+        .setPositiveButton(android.R.string.ok, listener)
+        .setNegativeButton(android.R.string.cancel, listener)
+        .setOnCancelListener(cancelListener)
+        .create()
         .show();
   }
 
@@ -570,8 +573,8 @@ public class Shoutcastradio_1578042566_47dac978d8
         // search is skipped. Otherwise the service's playlist must match `newPlaylist`. If it
         // doesn't, the service keeps whatever other playlist it is playing and nothing is handed
         // over.
-        if (!servicePlaylist.isIdentical((Object) playlist)) {
-          if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+        if (!servicePlaylist.matches((Object) playlist)) {
+          if (!servicePlaylist.isSameAs(newPlaylist)) {
             return;
           }
           // The service's own index is kept only if it still points at the item being played. If
@@ -587,7 +590,7 @@ public class Shoutcastradio_1578042566_47dac978d8
               trackIndex = newPlaylist.indexOf(activeItem);
               if (trackIndex == -1) {
                 // Try just the URI
-                trackIndex = newPlaylist.indexOfUri(activeItem.uri);
+                trackIndex = newPlaylist.indexOf(activeItem.uri);
               }
             } else {
               trackIndex = -1;
@@ -643,9 +646,9 @@ public class Shoutcastradio_1578042566_47dac978d8
    */
   private void applyThemeColors(int customTextColor) {
     if (customTextColor == android.graphics.Color.WHITE) {
-      int toolbarTheme = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+      int toolbarTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
       if (toolbarTheme != 0) {
-        customTextColor = ThemeUtils.getTextColor(ThemeUtils.createTheme(this, toolbarTheme));
+        customTextColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
         this.textColor = customTextColor;
       }
     } else {
@@ -653,9 +656,9 @@ public class Shoutcastradio_1578042566_47dac978d8
     }
 
     tintColor = textColor;
-    int navTheme = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+    int navTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
     if (navTheme != 0) {
-      tintColor = ThemeUtils.getTintColor(ThemeUtils.createTheme(this, navTheme), textColor);
+      tintColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, navTheme), textColor);
     }
 
     ImageView iv = (ImageView) findViewById(R.id.play);
@@ -704,7 +707,7 @@ public class Shoutcastradio_1578042566_47dac978d8
       if (playlist != null) {
         AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
         if (item != null) {
-          if (item.trackType.isLiveStream()) {
+          if (item.type.isLiveStream()) {
             android.widget.Toast.makeText(Shoutcastradio_1578042566_47dac978d8.this,
                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
                 android.widget.Toast.LENGTH_LONG).show();
@@ -717,7 +720,7 @@ public class Shoutcastradio_1578042566_47dac978d8
             intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_ITEM",
                 item);
             intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER",
-                playlist.audioFolder);
+                playlist.folder);
 
             intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_TYPE",
                 ringtoneType);
@@ -767,7 +770,7 @@ public class Shoutcastradio_1578042566_47dac978d8
     if (item != null && audioService != null) {
       audioService.setPlaylist(playlist);
       audioService.playerType = 3;
-      audioService.setContinuous(false);
+      audioService.setAutoPlay(false);
       Intent intent = new Intent(audioService.getPlayAction(), null,
           Shoutcastradio_1578042566_47dac978d8.this, audioService.getClass());
       intent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", index);
@@ -826,12 +829,12 @@ public class Shoutcastradio_1578042566_47dac978d8
             ".PlaylistManager.action.EXPAND",
         null, getApplicationContext(), Shoutcastradio_1578042566_47dac978d8_PlaylistManager.class);
     Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-    expander.id =
+    expander.key =
         "Shoutcastradio_1578042566_47dac978d8/radio_playlist_40";
     expander.source = Playlist.PlaylistSource.AUTOMATIC;
     expander.shuffleMode = getPlaylistMode();
     expander.repeatMode = Playlist.RepeatMode.OFF;
-    expander.className = getClass().getName();
+    expander.id = getClass().getName();
     Playlist current = expander
         .build();
 
@@ -883,13 +886,13 @@ public class Shoutcastradio_1578042566_47dac978d8
       // If auto-play is ON, start the passed-in track. If first run,
       // don't auto-play if we're already playing something.
       if (autoPlayIndex >= 0) {
-        boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+        boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
         if (audioService.isStopped() || audioService.isPaused() && !playingThisPlaylist) {
           playTrack(autoPlayIndex);
         }
         autoPlayIndex = -1;
       } else if (autoPlayOnStart) {
-        boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+        boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
         if (audioService.isStopped() || audioService.isPaused() && !playingThisPlaylist) {
           playTrack(0);
         }
@@ -1003,7 +1006,7 @@ public class Shoutcastradio_1578042566_47dac978d8
    * @return true if the current playlist is playing in the audio service
    */
   private boolean isPlayingThisPlaylist() {
-    return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+    return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
   }
 
   /**
@@ -1030,7 +1033,7 @@ public class Shoutcastradio_1578042566_47dac978d8
    */
   private void startRefreshAnimation() {
     if (refreshItem != null) {
-      android.support.v4.view.g.b(refreshItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
       progressPending = false;
     } else {
       progressPending = true;
@@ -1044,7 +1047,7 @@ public class Shoutcastradio_1578042566_47dac978d8
    */
   private void stopRefreshAnimation() {
     if (refreshItem != null)
-      android.support.v4.view.g.a(refreshItem);
+      android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
     progressPending = false;
   }
 
@@ -1096,7 +1099,7 @@ public class Shoutcastradio_1578042566_47dac978d8
    * @param itemPosition the position for the selected item.
    */
   @Override
-  public void onTrackSelected(int itemPosition) {
+  public void onItemClick(int itemPosition) {
     if (itemPosition < 0)
       return;
 
@@ -1113,7 +1116,7 @@ public class Shoutcastradio_1578042566_47dac978d8
    * @param itemPosition the position for the selected item
    */
   @Override
-  public void onTrackContextMenu(ContextMenu menu, int itemPosition) {
+  public void onCreateItemContextMenu(ContextMenu menu, int itemPosition) {
     if (playlist != null && playlist.isValidIndex(itemPosition)) {
       AudioItem item = playlist.getItem(itemPosition);
       if (item != null) {
@@ -1361,7 +1364,7 @@ public class Shoutcastradio_1578042566_47dac978d8
             if (selected != null) {
               String text = describeTrack(selected);
               String shareText = text.length() == 0
-                  ? getString(R.string.listening_to, AppNameHelper.getName(this, appNameResId))
+                  ? getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId))
                   : text;
               intent = new Intent("android.intent.action.SEND");
               intent.setType("text/plain");
@@ -1381,11 +1384,11 @@ public class Shoutcastradio_1578042566_47dac978d8
         // Download and play
         if (playlist != null) {
           AudioItem selected = playlist.getItem(itemId);
-          if (selected != null && selected.isCacheable() && !selected.trackType.isLiveStream()) {
-            // Every PendingIntent built here takes its own code from RequestCodes.next().
+          if (selected != null && selected.isDownloadable() && !selected.type.isLiveStream()) {
+            // Every PendingIntent built here takes its own code from IdGenerator.next().
             // PendingIntents that differ only in extras count as the same one, so shared codes
             // would let a later track's play intent replace an earlier one.
-            int requestCode = RequestCodes.next();
+            int requestCode = IdGenerator.next();
             Playlist current = playlist;
             String title = selected.title;
             Intent playIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY",
@@ -1396,14 +1399,14 @@ public class Shoutcastradio_1578042566_47dac978d8
               playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", current.id);
             }
             playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX",
-                Shoutcastradio_1578042566_47dac978d8_PlaylistManager.getPrefix());
+                Shoutcastradio_1578042566_47dac978d8_PlaylistManager.getActionPrefix());
             if (title != null && !title.isEmpty()) {
               playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TITLE", title);
             }
             Intent loadIntent = Shoutcastradio_1578042566_47dac978d8_PlaylistManager.createLoadIntent(this,
                 "Shoutcastradio_1578042566_47dac978d8_playlist.json");
             playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT",
-                PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
             // This PendingIntent is the one the cache service fires once the download is done, and
             // it starts playback of `itemId`. The embedded load intent lets the audio service
             // rebuild this playlist from the JSON file if it has to.
@@ -1412,7 +1415,7 @@ public class Shoutcastradio_1578042566_47dac978d8
               // When the cache service isn't bound, the same request goes out as a DOWNLOAD intent
               // to AudioCacheService. In that case the autoplay PendingIntent travels as an extra.
               if (cacheService != null) {
-                cacheService.downloadAndPlay(selected.uri, false, true, service);
+                cacheService.download(selected.uri, false, true, service);
               } else {
                 Intent downloadIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD",
                     null, getApplicationContext(), AudioCacheService.class);
@@ -1433,7 +1436,7 @@ public class Shoutcastradio_1578042566_47dac978d8
         // Download
         if (playlist != null) {
           AudioItem selected = playlist.getItem(itemId);
-          if (selected != null && selected.isCacheable() && !selected.trackType.isLiveStream()) {
+          if (selected != null && selected.isDownloadable() && !selected.type.isLiveStream()) {
             if (cacheService == null) {
               Intent downloadIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD",
                   null, getApplicationContext(), AudioCacheService.class);
@@ -1463,18 +1466,18 @@ public class Shoutcastradio_1578042566_47dac978d8
       case 16:
         // Pause
         if (audioService != null && playlist != null
-            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
           audioService.playerType = 3;
-          audioService.setContinuous(false);
+          audioService.setAutoPlay(false);
           startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
         }
         break;
       case 17:
         // Stop
         if (audioService != null && playlist != null
-            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
           audioService.playerType = 3;
-          audioService.setContinuous(false);
+          audioService.setAutoPlay(false);
           startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
         }
         break;
@@ -1483,16 +1486,16 @@ public class Shoutcastradio_1578042566_47dac978d8
       case 18:
         if (audioService != null && playlist != null) {
           boolean changed = false;
-          if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+          if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
             audioService.playerType = 3;
-            audioService.setContinuous(false);
+            audioService.setAutoPlay(false);
             audioService.stopPlayback();
             if (cacheService != null) {
-              cacheService.setPlaybackPosition(playlist.getUri(itemId), 0);
+              cacheService.setProgress(playlist.getUri(itemId), 0);
             }
             changed = true;
           } else if (cacheService != null) {
-            cacheService.setPlaybackPosition(playlist.getUri(itemId), 0);
+            cacheService.setProgress(playlist.getUri(itemId), 0);
             changed = true;
           }
           if (changed) {
@@ -1564,7 +1567,7 @@ public class Shoutcastradio_1578042566_47dac978d8
     trackList.setLayoutManager(layoutManager);
 
     if (appNameResId == -1) {
-      appNameResId = AppNameHelper.getResourceId(this);
+      appNameResId = AppInfo.getNameId(this);
     }
 
     boolean gettingTrackInfo;
@@ -1610,7 +1613,7 @@ public class Shoutcastradio_1578042566_47dac978d8
 
     // When the playlist manager isn't busy, an expandable playlist is loaded from its JSON file
     // asynchronously. Any other playlist is built straight from the resource arrays.
-    if (!Shoutcastradio_1578042566_47dac978d8_PlaylistManager.isActive(this)) {
+    if (!Shoutcastradio_1578042566_47dac978d8_PlaylistManager.isLoading(this)) {
       playlistExpandable = Playlist.isExpandable(this,
           R.array.Shoutcastradio_1578042566_47dac978d8_track_types,
           R.array.Shoutcastradio_1578042566_47dac978d8_track_files);
@@ -1629,7 +1632,7 @@ public class Shoutcastradio_1578042566_47dac978d8
         startService(loadIntent);
       } else {
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.id = "Shoutcastradio_1578042566_47dac978d8/radio_playlist_40";
+        expander.key = "Shoutcastradio_1578042566_47dac978d8/radio_playlist_40";
         Playlist.PlaylistExpander fromResources = expander.fromResources(this,
             R.array.Shoutcastradio_1578042566_47dac978d8_track_files,
             R.array.Shoutcastradio_1578042566_47dac978d8_track_titles,
@@ -1638,7 +1641,7 @@ public class Shoutcastradio_1578042566_47dac978d8
         fromResources.source = Playlist.PlaylistSource.AUTOMATIC;
         fromResources.shuffleMode = getPlaylistMode();
         fromResources.repeatMode = Playlist.RepeatMode.OFF;
-        fromResources.className = getClass().getName();
+        fromResources.id = getClass().getName();
         playlist = fromResources.build();
         populateTrackList();
       }
@@ -1677,20 +1680,20 @@ public class Shoutcastradio_1578042566_47dac978d8
     switch (id) {
       case 2:
         trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-        dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView)
-            .a(new DialogInterface.OnClickListener() {
+        dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView)
+            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialogInterface, int which) {
                 showingTrackInfo = false;
               }
             })
-            .a(new DialogInterface.OnCancelListener() {
+            .setOnCancelListener(new DialogInterface.OnCancelListener() {
               @Override
               public void onCancel(DialogInterface dialogInterface) {
                 showingTrackInfo = false;
               }
             })
-            .b();
+            .create();
         break;
       case 3: {
         ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1817,7 +1820,7 @@ public class Shoutcastradio_1578042566_47dac978d8
             text = getString(R.string.listening_to, nowPlaying);
           }
           AudioItem current = audioService.getCurrentItem();
-          if (current != null && current.isRemote()) {
+          if (current != null && current.hasUrl()) {
             if (text.length() > 0) {
               text = text + " ";
             }
@@ -1827,7 +1830,7 @@ public class Shoutcastradio_1578042566_47dac978d8
           text = describeTrack(playlist.getCurrentItem());
         }
         String shareText = text.length() == 0
-            ? getString(R.string.listening_to, AppNameHelper.getName(this, appNameResId))
+            ? getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId))
             : text;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -1997,15 +2000,15 @@ public class Shoutcastradio_1578042566_47dac978d8
     } else if (id == 3) {
       final AudioItem item = pendingItem;
       if (item != null) {
-        if (item.trackType.isLiveStream()) {
+        if (item.type.isLiveStream()) {
           // A live stream whose URI failed last time is not asked again. It goes straight to the
-          // plain info view, with ShoutcastStats.none() standing for no stats.
+          // plain info view, with ShoutcastStats.empty() standing for no stats.
           if (isNewBadHtml(item.uri)) {
             pendingItem = item;
-            ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(new ShoutcastInfoTask.Listener() {
+            StreamInfoTask shoutcastTask = new StreamInfoTask(new StreamInfoTask.Listener() {
               @Override
               public void onStatsLoaded(ShoutcastStats stats) {
-                if (stats == null || stats == ShoutcastStats.none()) {
+                if (stats == null || stats == ShoutcastStats.empty()) {
                   // The failing URI is remembered in `lastBadHtml`, which is also saved across
                   // recreation. This way repeated info requests for an offline station skip the
                   // network.
@@ -2018,7 +2021,7 @@ public class Shoutcastradio_1578042566_47dac978d8
             shoutcastTask.execute(new String[]{item.uri});
             return;
           }
-          showTrackInfo(item, ShoutcastStats.none());
+          showTrackInfo(item, ShoutcastStats.empty());
           return;
         }
         pendingItem = item;
@@ -2048,11 +2051,11 @@ public class Shoutcastradio_1578042566_47dac978d8
           }
         };
         if (item.isAsset()) {
-          AssetTrackInfoTask assetTask = new AssetTrackInfoTask(listener);
+          AssetInfoTask assetTask = new AssetInfoTask(listener);
           infoTask = assetTask;
           try {
             String uri = item.uri;
-            String folder = playlist.audioFolder;
+            String folder = playlist.folder;
             // The asset path takes the playlist's audio folder as a prefix when one is set. For
             // example, folder "audio" and uri "a.mp3" open "audio/a.mp3", while an empty or null
             // folder opens "a.mp3".
@@ -2074,7 +2077,7 @@ public class Shoutcastradio_1578042566_47dac978d8
             return;
           }
         }
-        UrlTrackInfoTask urlTask = new UrlTrackInfoTask(listener);
+        HtmlInfoTask urlTask = new HtmlInfoTask(listener);
         infoTask = urlTask;
         urlTask.execute(new String[]{item.uri});
         return;
@@ -2191,6 +2194,9 @@ public class Shoutcastradio_1578042566_47dac978d8
       intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
       bindService(intent, audioConnection, BIND_AUTO_CREATE);
     }
+    if (!cacheBound) {
+      bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+    }
     // Each receiver is registered only while its field is null. onStop unregisters it and sets the
     // field back to null, so registrations stay paired.
     if (audioReceiver == null) {
@@ -2249,6 +2255,10 @@ public class Shoutcastradio_1578042566_47dac978d8
       unbindService(audioConnection);
       serviceBound = false;
       bindRequested = false;
+    }
+    if (cacheBound) {
+      unbindService(cacheConnection);
+      cacheBound = false;
     }
     if (audioReceiver != null) {
       broadcastManager.unregisterReceiver(audioReceiver);
@@ -2413,7 +2423,7 @@ public class Shoutcastradio_1578042566_47dac978d8
         // against the playlist that was on screen. A service with no playlist yet counts as
         // playing this one, so it gets the loaded list.
         boolean playingThisPlaylist = audioService != null &&
-            (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+            (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
         Playlist.RepeatMode repeatMode = getPlaylistRepeatMode();
         Playlist.ShuffleMode shuffleMode = getPlaylistMode();
         Playlist loadedPlaylist = Shoutcastradio_1578042566_47dac978d8_PlaylistManager.getCurrentPlaylist();
@@ -2452,7 +2462,7 @@ public class Shoutcastradio_1578042566_47dac978d8
         // As with PLAYLIST_LOADED, this is worked out before `playlist` is replaced, so the
         // comparison uses the playlist that was shown before expansion.
         boolean playingThisPlaylist = audioService != null &&
-            (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+            (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
         Playlist.RepeatMode repeatMode = getPlaylistRepeatMode();
         Playlist.ShuffleMode shuffleMode = getPlaylistMode();
         Playlist expandedPlaylist = Shoutcastradio_1578042566_47dac978d8_PlaylistManager.getCurrentPlaylist();
@@ -2518,11 +2528,11 @@ public class Shoutcastradio_1578042566_47dac978d8
       if (currentPlaylist != null && activity.cacheService != null) {
         // Resync cache
         boolean cacheEnabled = CacheSettings.isCacheEnabled();
-        boolean autoCache = CacheSettings.isAutoCacheEnabled();
+        boolean autoCache = CacheSettings.isAutoDownloadEnabled();
 
         if (activity.audioService != null) {
           // Get current playlist and item for comparison later
-          boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+          boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
           // For a playlist that isn't the service's, `active` is AudioItem.empty(). Items are then
           // compared against that placeholder and not against the service's current item.
           AudioItem active = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2533,7 +2543,7 @@ public class Shoutcastradio_1578042566_47dac978d8
               continue;
 
             String uri = item.uri;
-            boolean isCurrentItem = item.matches(active);
+            boolean isCurrentItem = item.isSameAs(active);
 
             if (activity.cacheService.isDownloaded(uri)) {
               // Check if locked
@@ -2541,23 +2551,23 @@ public class Shoutcastradio_1578042566_47dac978d8
               // A locked entry stays locked only while caching is enabled and its file exists on
               // disk. Otherwise it is unlocked and the list is marked for refresh.
               if (cacheItem.locked) {
-                if (!(cacheEnabled && activity.isCachedFileAvailable(cacheItem.filename))) {
+                if (!(cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName))) {
                   activity.cacheService.setLocked(uri, false);
                   dirty = true;
                 }
-              } else if (cacheItem.status == CacheItem.CacheState.DOWNLOADED) {
-                if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.filename)) {
+              } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
                   activity.cacheService.setLocked(uri, true);
                 } else {
                   activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                 }
                 dirty = true;
               }
-              CacheItem.CacheState cacheState = cacheItem.status;
+              CacheItem.CacheState cacheState = cacheItem.state;
               // Queued items start downloading only when auto-cache is on, and never for live
               // streams or items that can't be cached.
               if (autoCache && cacheState == CacheItem.CacheState.QUEUED) {
-                if (item.isCacheable() && !item.trackType.isLiveStream())
+                if (item.isDownloadable() && !item.type.isLiveStream())
                   activity.cacheService.downloadFile(item.uri);
               } else if ((cacheState == CacheItem.CacheState.PLAYING ||
                   cacheState == CacheItem.CacheState.STREAMING) &&
@@ -2596,15 +2606,15 @@ public class Shoutcastradio_1578042566_47dac978d8
               // Check if locked
               CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
               if (cacheItem.locked) {
-                if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.filename)) {
+                if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
                   continue;
                 }
                 activity.cacheService.setLocked(uri, false);
               } else {
-                if (cacheItem.status != CacheItem.CacheState.DOWNLOADED) {
+                if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                   continue;
                 }
-                if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.filename)) {
+                if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
                   activity.cacheService.setLocked(uri, true);
                 } else {
                   activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);

@@ -93,7 +93,7 @@ public class Shoutcastradio_1578042566_47dac978d8_PlaylistManager extends Intent
                     if (maxAge > 0L && (age < 0L || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         // AudioService is told only about fresh playlists, never about stale ones.
@@ -170,7 +170,7 @@ public class Shoutcastradio_1578042566_47dac978d8_PlaylistManager extends Intent
         intent.setAction(BROADCAST_SAVED);
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
@@ -205,7 +205,7 @@ public class Shoutcastradio_1578042566_47dac978d8_PlaylistManager extends Intent
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     static boolean isExpanding(ContextWrapper context) {
@@ -260,13 +260,13 @@ public class Shoutcastradio_1578042566_47dac978d8_PlaylistManager extends Intent
         // stop a running load unless a save is in progress
         if (status != PlaylistStatus.SAVING) {
             // The loader is left alone while status is SAVING, so a save in progress can finish.
-            if (loader != null && (loader.isLoading() || loader.isSaving())) {
+            if (loader != null && (loader.isPending() || loader.isRunning())) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
 
         // stop a running expansion
-        if (expander != null && (expander.isExpanding() || expander.isLoading())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -309,7 +309,7 @@ public class Shoutcastradio_1578042566_47dac978d8_PlaylistManager extends Intent
 
                             br.putExtra(EXTRA_FILENAME, filename);
                             br.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            localBroadcastManager.a(br);
+                            localBroadcastManager.sendBroadcast(br);
                         }
                     } else {
                         // The status in this broadcast tells receivers whether the file was stale,
@@ -320,7 +320,7 @@ public class Shoutcastradio_1578042566_47dac978d8_PlaylistManager extends Intent
                         br.addCategory("android.intent.category.DEFAULT");
                         br.putExtra(EXTRA_STATUS, status.name());
                         br.putExtra(EXTRA_FILENAME, filename);
-                        localBroadcastManager.a(br);
+                        localBroadcastManager.sendBroadcast(br);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -375,7 +375,6 @@ public class Shoutcastradio_1578042566_47dac978d8_PlaylistManager extends Intent
                                 trackTypeArray = resources.getStringArray(trackTypesResId);
 
                                 this.expander.description = currentPlaylist.description;
-                                this.expander.copyright = currentPlaylist.copyright;
                                 this.expander.author = currentPlaylist.author;
                                 this.expander.imageUrl = currentPlaylist.imageUrl;
 
@@ -408,7 +407,7 @@ public class Shoutcastradio_1578042566_47dac978d8_PlaylistManager extends Intent
                                 Shoutcastradio_1578042566_47dac978d8_PlaylistManager.currentPlaylist = playlist;
 
                                 br.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                localBroadcastManager.a(br);
+                                localBroadcastManager.sendBroadcast(br);
                             }
 
                             // Saving happens after EXPANDED is broadcast, so a failed save sends
