@@ -225,7 +225,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 		{
 			ServiceBinder binder = (ServiceBinder) service;
 			// The reference may yield null, which is why every use below checks audioService.
-			audioService = (AudioService) binder.serviceReference.get();
+			audioService = (AudioService) binder.serviceRef.get();
 			serviceBound = true;
 
 			updatePlaybackState();
@@ -254,15 +254,15 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 				{
 					audioService.setPlaylist(currentPlaylist);
 					audioService.playerType = 3;
-					audioService.setResumeOnStart(false);
+					audioService.setAutoPlay(false);
 				}
 				else
 				{
-					if (currentPlaylist.isSamePlaylist(audioPlaylist))
+					if (currentPlaylist.isSameAs(audioPlaylist))
 					{
 						currentPlaylist = audioPlaylist;
 						audioService.playerType = 3;
-						audioService.setResumeOnStart(false);
+						audioService.setAutoPlay(false);
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null)
 						{
@@ -300,11 +300,14 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 		public void onServiceConnected(ComponentName className, IBinder service)
 		{
 			ServiceBinder binder = (ServiceBinder) service;
-			audioCacheService = (AudioCacheService) binder.serviceReference.get();
+			audioCacheService = (AudioCacheService) binder.serviceRef.get();
 			cacheBound = true;
 
-			audioCacheService.setCacheFile("audio_cache.dat");
-			audioCacheService.setPlaylistCacheFile("Shoutcastradio_1578044153_b5ee9a65d8_cache.dat");
+			audioCacheService.selectFile("audio_cache.dat");
+			audioCacheService.mergeAndDelete("Shoutcastradio_1578044153_b5ee9a65d8_cache.dat");
+			cacheSyncTask = new CacheSyncTask();
+			cacheSyncTask.activity = Shoutcastradio_1578044153_b5ee9a65d8.this;
+			cacheSyncTask.execute();
 		}
 
 		@Override
@@ -341,7 +344,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 				case Preparing:
 					if (audioService != null)
 					{
-						setTrackTitle(audioService.getStatusText());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					updatePlayPauseButtons(true);
 					if (blinkTimer != null)
@@ -494,7 +497,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 				// may be pushed to it.
 				boolean attachPlaylist = (audioService != null
 						&& (audioService.getPlaylist() == null
-								|| audioService.getPlaylist().isSamePlaylist(currentPlaylist)));
+								|| audioService.getPlaylist().isSameAs(currentPlaylist)));
 				// A loaded playlist always gets repeat OFF and the shuffle mode from
 				// getShuffleMode, whatever it was saved with.
 				Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
@@ -547,7 +550,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 			{
 				boolean attachPlaylist = (audioService != null
 						&& (audioService.getPlaylist() == null
-								|| audioService.getPlaylist().isSamePlaylist(currentPlaylist)));
+								|| audioService.getPlaylist().isSameAs(currentPlaylist)));
 				Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffle = getShuffleMode();
 
@@ -635,12 +638,12 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 			}
 			else
 			{
-				boolean cleanupEnabled = CacheSettings.isCleanupEnabled();
+				boolean cleanupEnabled = CacheSettings.isCacheEnabled();
 				boolean downloadEnabled = CacheSettings.isAutoDownloadEnabled();
 
 				if (activity.audioService != null)
 				{
-					boolean playlistMatches = playlist.isSamePlaylist(activity.audioService.getPlaylist());
+					boolean playlistMatches = playlist.isSameAs(activity.audioService.getPlaylist());
 					AudioItem audioItem = playlistMatches ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					int count = playlist.size();
 					for (int i = 0; i < count; i++)
@@ -655,9 +658,9 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 						if (item != null)
 						{
 							String fileName = item.uri;
-							boolean itemMatches = item.matches(audioItem);
+							boolean itemMatches = item.isSameAs(audioItem);
 
-							if (activity.audioCacheService.isCached(fileName))
+							if (activity.audioCacheService.isDownloaded(fileName))
 							{
 								CacheItem cacheItem = activity.audioCacheService.getCacheItem(fileName);
 								// A locked entry stays locked only while cleanup is on and its
@@ -749,7 +752,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 						{
 							String fileName = item.uri;
 
-							if (activity.audioCacheService.isCached(fileName))
+							if (activity.audioCacheService.isDownloaded(fileName))
 							{
 								CacheItem cacheItem = activity.audioCacheService.getCacheItem(fileName);
 								if (cacheItem.locked)
@@ -848,7 +851,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 					}
 					nowPlaying += ")";
 				}
-				if (item.hasLink())
+				if (item.hasUrl())
 				{
 					if (nowPlaying.length() > 0)
 					{
@@ -1124,7 +1127,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 			{
 				audioService.setPlaylist(currentPlaylist);
 				audioService.playerType = 3;
-				audioService.setResumeOnStart(false);
+				audioService.setAutoPlay(false);
 				String callerClassName = audioService.getPlayAction();
 				Intent intent = new Intent(callerClassName, null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", index);
@@ -1397,7 +1400,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 						String text = getNowPlayingText(audioItem);
 						if (text.length() == 0)
 						{
-							text = getString(R.string.listening_to, AppInfo.getName(this, appInfoId));
+							text = getString(R.string.listening_to, AppInfo.getAppName(this, appInfoId));
 						}
 
 						contextIntent = new Intent(Intent.ACTION_SEND);
@@ -1556,7 +1559,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 					}
 					else
 					{
-						audioCacheService.deleteCachedFile(audioItem.uri);
+						audioCacheService.deleteFile(audioItem.uri);
 					}
 				}
 			}
@@ -1574,7 +1577,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 				{
 					boolean matchFound = false;
 					Playlist servicePlaylist = audioService.getPlaylist();
-					if (currentPlaylist.isSamePlaylist(servicePlaylist))
+					if (currentPlaylist.isSameAs(servicePlaylist))
 					{
 						if (currentPlaylist.isCurrentIndex(id))
 						{
@@ -1584,7 +1587,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 					if (matchFound)
 					{
 						audioService.playerType = 3;
-						audioService.setResumeOnStart(false);
+						audioService.setAutoPlay(false);
 						String callerClassName = audioService.getPauseAction();
 						Intent intent = new Intent(callerClassName, null, this, audioService.getClass());
 						startService(intent);
@@ -1599,7 +1602,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 				{
 					boolean matchFound = false;
 					Playlist servicePlaylist = audioService.getPlaylist();
-					if (currentPlaylist.isSamePlaylist(servicePlaylist))
+					if (currentPlaylist.isSameAs(servicePlaylist))
 					{
 						if (currentPlaylist.isCurrentIndex(id))
 						{
@@ -1609,7 +1612,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 					if (matchFound)
 					{
 						audioService.playerType = 3;
-						audioService.setResumeOnStart(false);
+						audioService.setAutoPlay(false);
 						String callerClassName = audioService.getStopAction();
 						Intent intent = new Intent(callerClassName, null, this, audioService.getClass());
 						startService(intent);
@@ -1627,20 +1630,20 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 					// The service is stopped only when the row is the track it is on in our
 					// playlist. Any other row is only queued, and only while the cache service is
 					// bound.
-					if (currentPlaylist.isSamePlaylist(servicePlaylist) && currentPlaylist.isCurrentIndex(id))
+					if (currentPlaylist.isSameAs(servicePlaylist) && currentPlaylist.isCurrentIndex(id))
 					{
 						audioService.playerType = 3;
-						audioService.setResumeOnStart(false);
+						audioService.setAutoPlay(false);
 						audioService.stopPlayback();
 						if (audioCacheService != null)
 						{
-							audioCacheService.queueDownload(currentPlaylist.getEntry(id), 0);
+							audioCacheService.setProgress(currentPlaylist.getUri(id), 0);
 						}
 						changed = true;
 					}
 					else if (audioCacheService != null)
 					{
-						audioCacheService.queueDownload(currentPlaylist.getEntry(id), 0);
+						audioCacheService.setProgress(currentPlaylist.getUri(id), 0);
 						changed = true;
 					}
 					if (changed)
@@ -1719,7 +1722,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 
 		if (appInfoId == -1)
 		{
-			appInfoId = AppInfo.getNameResId(this);
+			appInfoId = AppInfo.getNameId(this);
 		}
 		boolean fromNotification = false;
 		boolean gettingTrackInfo = false;
@@ -1793,7 +1796,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 				// A playlist that cannot be expanded is built directly from the resource arrays,
 				// with no round trip through the manager.
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.path = "Shoutcastradio_1578044153_b5ee9a65d8/radio_playlist_47";
+				expander.key = "Shoutcastradio_1578044153_b5ee9a65d8/radio_playlist_47";
 				Playlist.PlaylistExpander resourceExpander = expander.fromResources(this,
 						R.array.Shoutcastradio_1578044153_b5ee9a65d8_track_files,
 						R.array.Shoutcastradio_1578044153_b5ee9a65d8_track_titles,
@@ -1828,7 +1831,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 		// Volume keys adjust the music stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
@@ -1851,8 +1854,8 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 		{
 		case 2:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-			dialog = (new android.support.v7.app.c.a(this)).a().a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+			dialog = (new android.support.v7.app.AlertDialog.Builder(this)).setCancelable(true).setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						// Both closing paths clear showingTrackInfo so the dialog is not shown
 						// again after recreation.
 						@Override
@@ -1860,13 +1863,13 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 						{
 							showingTrackInfo = false;
 						}
-					}).a(new DialogInterface.OnCancelListener() {
+					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog)
 						{
 							showingTrackInfo = false;
 						}
-					}).b();
+					}).create();
 			break;
 		case 3:
 			ProgressDialog progress = new ProgressDialog(this);
@@ -1942,7 +1945,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 	{
 		super.onDelayedAdLoad();
 
-		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	/**
@@ -1985,9 +1988,9 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 			String nowPlaying = "";
 			// The service's status text is preferred. Without a current service track, the text is
 			// built from our playlist's selected item. With neither, the app name is shared.
-			if (audioService != null && audioService.hasCurrentTrack())
+			if (audioService != null && audioService.hasTrack())
 			{
-				String trackTitle = audioService.getStatusText();
+				String trackTitle = audioService.getNowPlayingText();
 				if (trackTitle != null && trackTitle.length() > 0
 						&& !trackTitle.equals(getString(R.string.no_track)))
 				{
@@ -1997,7 +2000,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 				AudioItem current = audioService.getCurrentItem();
 				if (current != null)
 				{
-					if (current.hasLink())
+					if (current.hasUrl())
 					{
 						if (nowPlaying.length() > 0)
 						{
@@ -2014,7 +2017,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 			}
 			if (nowPlaying.length() == 0)
 			{
-				nowPlaying = getString(R.string.listening_to, AppInfo.getName(this, appInfoId));
+				nowPlaying = getString(R.string.listening_to, AppInfo.getAppName(this, appInfoId));
 			}
 
 			Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2072,7 +2075,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener,
 			DialogInterface.OnCancelListener cancelListener)
 	{
-		(new android.support.v7.app.c.a(this)).b(message).a(clickListener).b(clickListener).a(cancelListener).b()
+		(new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create()
 				.show();
 	}
 
@@ -2308,10 +2311,10 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 						final AudioItem item = pendingItem;
 						pendingItem = item;
 
-						StreamParser parser = new StreamParser() {
+						StreamInfoTask.Listener parser = new StreamInfoTask.Listener() {
 
 							@Override
-							public void onStatsLoaded(AudioItem item, ShoutcastStats stats)
+							public void onStatsLoaded(ShoutcastStats stats)
 							{
 								showTrackInfo(item, stats);
 							}
@@ -2331,10 +2334,10 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 					final AudioItem item = pendingItem;
 					pendingItem = item;
 
-					ResultsParser parser = new ResultsParser() {
+					TrackInfoTask.Listener parser = new TrackInfoTask.Listener() {
 
 						@Override
-						public void onInfoLoaded(AudioItem item, AudioInfo audioInfo)
+						public void onTrackInfoLoaded(String title, String album, String artist, String year)
 						{
 							pendingItem = null;
 							trackInfoTask = null;
@@ -2349,11 +2352,11 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 								});
 							}
 
-							trackInfoTitle = audioInfo.title;
-							trackInfoAlbum = audioInfo.album;
-							trackInfoArtist = audioInfo.artist;
-							trackInfoYear = audioInfo.year;
-							trackInfoDescription = audioInfo.description;
+							trackInfoTitle = title;
+							trackInfoAlbum = album;
+							trackInfoArtist = artist;
+							trackInfoYear = year;
+							trackInfoDescription = item.description;
 							trackInfoShoutcast = "";
 							trackInfoScrollY = 0;
 
@@ -2464,9 +2467,9 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 					if (shoutcastStats != null && shoutcastStats != ShoutcastStats.empty())
 					{
 						String newLine = System.getProperty("line.separator");
-						if (shoutcastStats.getCurrentSong().length() > 0)
+						if (shoutcastStats.getSongTitle().length() > 0)
 						{
-							trackInfoTitle = item.title + newLine + newLine + shoutcastStats.getCurrentSong();
+							trackInfoTitle = item.title + newLine + newLine + shoutcastStats.getSongTitle();
 						}
 						else
 						{
@@ -2517,7 +2520,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 				Playlist.prepare();
 				if (!servicePlaylist.matches(currentPlaylist))
 				{
-					if (!servicePlaylist.isSamePlaylist(playlist))
+					if (!servicePlaylist.isSameAs(playlist))
 					{
 						return;
 					}
@@ -2535,7 +2538,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 							trackSelected = playlist.indexOf(trackSelectedItem);
 							if (trackSelected == -1)
 							{
-								trackSelected = playlist.indexOfUri(trackSelectedItem.uri);
+								trackSelected = playlist.indexOf(trackSelectedItem.uri);
 							}
 						}
 						else
@@ -2714,6 +2717,10 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 				bindService(intent, playbackConnection, BIND_AUTO_CREATE);
 			}
 		}
+		if (!cacheBound)
+		{
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
 
 		if (audioReceiver == null)
 		{
@@ -2792,6 +2799,11 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 			serviceBound = false;
 			serviceBindRequested = false;
 		}
+		if (cacheBound)
+		{
+			unbindService(cacheConnection);
+			cacheBound = false;
+		}
 		if (audioReceiver != null)
 		{
 			localBroadcastManager.unregisterReceiver(audioReceiver);
@@ -2838,10 +2850,10 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 	{
 		if (toolbarTextColor == -1)
 		{
-			int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0)
 			{
-				toolbarTextColor = ThemeUtils.getTextColorFor(ThemeUtils.getPrimaryColor(this, toolbarTheme));
+				toolbarTextColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 				iconColor = toolbarTextColor;
 			}
 		}
@@ -2851,10 +2863,10 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 		}
 
 		highlightColor = iconColor;
-		int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+		int toolbarTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
 		if (toolbarTheme != 0)
 		{
-			highlightColor = ThemeUtils.getHighlightColor(ThemeUtils.getPrimaryColor(this, toolbarTheme), iconColor);
+			highlightColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarTheme), iconColor);
 		}
 
 		ImageView playImage = (ImageView) findViewById(R.id.play);
@@ -3048,7 +3060,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 				"com.mivorio.dev516441.app513259.Shoutcastradio_1578044153_b5ee9a65d8.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Shoutcastradio_1578044153_b5ee9a65d8_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.path = "Shoutcastradio_1578044153_b5ee9a65d8/radio_playlist_47";
+		expander.key = "Shoutcastradio_1578044153_b5ee9a65d8/radio_playlist_47";
 		expander.source = Playlist.PlaylistSource.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
@@ -3078,7 +3090,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 		boolean waiting = false;
 		if (refreshItem != null)
 		{
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 		else
 		{
@@ -3091,7 +3103,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 	{
 		if (refreshItem != null)
 		{
-			android.support.v4.view.g.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		}
 		startProgressWhenReady = false;
 	}
@@ -3123,7 +3135,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 			{
 				if (autoPlayTrack >= 0)
 				{
-					boolean matchesService = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
+					boolean matchesService = currentPlaylist.isSameAs(audioService.getPlaylist());
 					if (audioService.isStopped() || (audioService.isPaused() && !matchesService))
 					{
 						playTrack(autoPlayTrack);
@@ -3133,7 +3145,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 				}
 				else if (autoPlayOnStart)
 				{
-					boolean matchesService = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
+					boolean matchesService = currentPlaylist.isSameAs(audioService.getPlaylist());
 					if (audioService.isStopped() || (audioService.isPaused() && !matchesService))
 					{
 						playTrack(0);
@@ -3208,7 +3220,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 	 * phone hardware, matching the check in setSound.
 	 */
 	@Override
-	public void onCreateContextMenu(ContextMenu menu, int position)
+	public void onCreateItemContextMenu(ContextMenu menu, int position)
 	{
 		if (currentPlaylist != null)
 		{
@@ -3258,7 +3270,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 		if (audioService != null && currentPlaylist != null)
 		{
 			Playlist audioPlaylist = audioService.getPlaylist();
-			if (currentPlaylist.isSamePlaylist(audioPlaylist))
+			if (currentPlaylist.isSameAs(audioPlaylist))
 			{
 				matches = true;
 			}
@@ -3360,11 +3372,11 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 		{
 			if (isCurrentPlaylistActive())
 			{
-				if (audioService.hasCurrentTrack())
+				if (audioService.hasTrack())
 				{
 					if (trackTitleView == null)
 					{
-						setTrackTitle(audioService.getStatusText());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int position = audioService.getPosition();
 					if (position != -1)

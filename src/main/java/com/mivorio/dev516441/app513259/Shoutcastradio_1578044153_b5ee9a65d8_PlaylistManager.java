@@ -90,7 +90,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8_PlaylistManager extends Intent
 		// The loader is left alone while SAVING, because savePlaylist puts the saving loader into
 		// this same field.
 		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -108,7 +108,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8_PlaylistManager extends Intent
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -182,10 +182,10 @@ public class Shoutcastradio_1578044153_b5ee9a65d8_PlaylistManager extends Intent
 								final String[] descriptions = resources.getStringArray(resIdDescriptions);
 								final String[] trackTypes = resources.getStringArray(resIdTrackTypes);
 								expander.artist = defaultPlaylist.artist;
-								expander.artUrl = defaultPlaylist.artUrl;
+								expander.imageUrl = defaultPlaylist.imageUrl;
 								expander.album = defaultPlaylist.album;
-								expander.category = defaultPlaylist.category;
-								playlist = expander.setTracks(files, titles, descriptions, trackTypes).build();
+								expander.genre = defaultPlaylist.genre;
+								playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -225,10 +225,10 @@ public class Shoutcastradio_1578044153_b5ee9a65d8_PlaylistManager extends Intent
 		loader = new Playlist.PlaylistLoader();
 		if (loader != null) {
 			try {
-				// Taken before open, so age is measured from the time of the request.
+				// Taken before load, so age is measured from the time of the request.
 				final long now = System.currentTimeMillis();
-				loader.open(this, aFilename);
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				loader.load(this, aFilename);
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					final long age = now - loader.timestamp;
 					// Example: with a max of 86,400,000 and a timestamp 25 h old, age is
 					// 90,000,000, so STALE and null is returned. A future timestamp (age < 0) also
@@ -236,7 +236,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8_PlaylistManager extends Intent
 					if (aMaxAgeMillis > 0 && (age < 0 || age > aMaxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.readPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
