@@ -164,7 +164,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 	}
 
 	@Override
-	public void onCreateContextMenu(ContextMenu menu, int index) {
+	public void onCreateItemContextMenu(ContextMenu menu, int index) {
 		// The group id carries the command and the item id the track index. onContextItemSelected
 		// relies on this split.
 		if (playlist != null && playlist.isValidIndex(index)) {
@@ -237,7 +237,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 						if (currentItem != null) {
 							String text = buildNowPlayingText(currentItem);
 							if (text.length() == 0) {
-								text = getString(R.string.listening_to, AppInfo.getName(this, appColor));
+								text = getString(R.string.listening_to, AppInfo.getAppName(this, appColor));
 							}
 							uri = text;
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -269,7 +269,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 				if (playlist != null) {
 					currentItem = playlist.getItem(id);
 					// Only downloadable items that are not live streams can be downloaded.
-					if (currentItem != null && currentItem.isDownloadable() && !currentItem.stream.isLive()) {
+					if (currentItem != null && currentItem.isDownloadable() && !currentItem.type.isLiveStream()) {
 						if (menuId == CONTEXT_MENU_DOWNLOAD_AND_PLAY) {
 							// The play intent is wrapped in a PendingIntent so the cache service
 							// can start playback after the download. Separate request codes keep
@@ -283,11 +283,11 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 							if (list != null) {
 								serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", list.id);
 							}
-							serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1578044611_4ba1ef7575_PlaylistManager.getPlaylistManagerActionPrefix());
+							serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1578044611_4ba1ef7575_PlaylistManager.getActionPrefix());
 							if (trackTitle != null && !trackTitle.isEmpty()) {
 								serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.TITLE", trackTitle);
 							}
-							Intent loadIntent = Shoutcastradio_1578044611_4ba1ef7575_PlaylistManager.getPlaylistManagerLoadIntent(this, "Shoutcastradio_1578044611_4ba1ef7575_playlist.json");
+							Intent loadIntent = Shoutcastradio_1578044611_4ba1ef7575_PlaylistManager.buildLoadIntent(this, "Shoutcastradio_1578044611_4ba1ef7575_playlist.json");
 							PendingIntent loadPendingIntent = PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0);
 							// The load PendingIntent goes along so the audio service can reload
 							// this playlist from its file.
@@ -355,8 +355,8 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 				// Pause and stop act only when the service plays this list and the index is
 				// playable.
 				if (audioService != null && playlist != null) {
-					boolean currentList = playlist.matches(audioService.getPlaylist());
-					boolean playable = currentList && playlist.isPlayable(id);
+					boolean currentList = playlist.isSameAs(audioService.getPlaylist());
+					boolean playable = currentList && playlist.isCurrentIndex(id);
 					if (playable) {
 						audioService.playerType = 3;
 						audioService.setAutoPlay(false);
@@ -367,8 +367,8 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 				break;
 			case CONTEXT_MENU_STOPNOW:
 				if (audioService != null && playlist != null) {
-					boolean currentList = playlist.matches(audioService.getPlaylist());
-					boolean playable = currentList && playlist.isPlayable(id);
+					boolean currentList = playlist.isSameAs(audioService.getPlaylist());
+					boolean playable = currentList && playlist.isCurrentIndex(id);
 					if (playable) {
 						audioService.playerType = 3;
 						audioService.setAutoPlay(false);
@@ -379,19 +379,19 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 				break;
 			case CONTEXT_MENU_CACHE_CLEAR:
 				if (audioService != null && playlist != null) {
-					boolean currentList = playlist.matches(audioService.getPlaylist());
-					boolean playable = currentList && playlist.isPlayable(id);
+					boolean currentList = playlist.isSameAs(audioService.getPlaylist());
+					boolean playable = currentList && playlist.isCurrentIndex(id);
 					boolean cleared = false;
 					if (playable) {
 						audioService.playerType = 3;
 						audioService.setAutoPlay(false);
-						audioService.clearTrack();
+						audioService.stopPlayback();
 						if (cacheService != null) {
-							cacheService.setProgress2(playlist.indexOf(id), 0);
+							cacheService.setProgress(playlist.getUri(id), 0);
 						}
 						cleared = true;
 					} else if (cacheService != null) {
-						cacheService.setProgress2(playlist.indexOf(id), 0);
+						cacheService.setProgress(playlist.getUri(id), 0);
 						cleared = true;
 					}
 
@@ -457,7 +457,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 				// While the service plays this list, the step is forwarded to it. Otherwise only
 				// the local current index moves and the rows redraw.
 				if (isPlayingPlaylist()) {
-					Intent serviceIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent serviceIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(serviceIntent);
 				} else if (playlist != null) {
 					playlist.previous();
@@ -473,7 +473,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 					Intent serviceIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(serviceIntent);
 				} else if (playlist != null) {
-					playlist.advance(Playlist.AdvanceMode.MANUAL);
+					playlist.next(Playlist.AdvanceMode.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -596,13 +596,13 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 			if (savedInstanceState == null) {
 				// While the manager is already loading or expanding, a restored instance keeps the
 				// saved flags, and only a fresh one reads them from assets again.
-				needRefreshAction = playlistExpandable = Playlist.fromAssets(this, R.array.Shoutcastradio_1578044611_4ba1ef7575_track_types, R.array.Shoutcastradio_1578044611_4ba1ef7575_track_files);
+				needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1578044611_4ba1ef7575_track_types, R.array.Shoutcastradio_1578044611_4ba1ef7575_track_files);
 			}
 			if (Shoutcastradio_1578044611_4ba1ef7575_PlaylistManager.isExpanding(this)) {
 				showRefreshAction();
 			}
 		} else {
-			playlistExpandable = Playlist.fromAssets(this, R.array.Shoutcastradio_1578044611_4ba1ef7575_track_types, R.array.Shoutcastradio_1578044611_4ba1ef7575_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1578044611_4ba1ef7575_track_types, R.array.Shoutcastradio_1578044611_4ba1ef7575_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// 86400000 ms is 24 h (24 × 60 × 60 × 1000). When a track info dialog is shown or
@@ -615,8 +615,8 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 				startService(loadIntent);
 			} else {
 				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-				builder.assetPath = "Shoutcastradio_1578044611_4ba1ef7575/radio_playlist_54";
-				builder = builder.addTracks(this, R.array.Shoutcastradio_1578044611_4ba1ef7575_track_files, R.array.Shoutcastradio_1578044611_4ba1ef7575_track_titles, R.array.Shoutcastradio_1578044611_4ba1ef7575_track_descriptions, R.array.Shoutcastradio_1578044611_4ba1ef7575_track_types);
+				builder.key = "Shoutcastradio_1578044611_4ba1ef7575/radio_playlist_54";
+				builder = builder.fromResources(this, R.array.Shoutcastradio_1578044611_4ba1ef7575_track_files, R.array.Shoutcastradio_1578044611_4ba1ef7575_track_titles, R.array.Shoutcastradio_1578044611_4ba1ef7575_track_descriptions, R.array.Shoutcastradio_1578044611_4ba1ef7575_track_types);
 				builder.source = Playlist.PlaylistSource.AUTOMATIC;
 				builder.shuffleMode = resolveShuffleMode();
 				builder.repeatMode = Playlist.RepeatMode.OFF;
@@ -629,7 +629,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 		// Volume keys adjust the music stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.attach(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -833,11 +833,11 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 			if (item != null) {
 				// For a live stream, a network lookup runs only for a uri that is not the last bad
 				// one. Otherwise empty stats are shown at once.
-				if (item.stream.isLive()) {
+				if (item.type.isLiveStream()) {
 					if (isNewUrl(item.uri)) {
 						pendingItem = item;
-						StreamInfoTask streamTask = new StreamInfoTask(new TrackInfoListener() {
-							public void onTrackInfoLoaded(ShoutcastStats stats) {
+						StreamInfoTask streamTask = new StreamInfoTask(new StreamInfoTask.Listener() {
+							public void onStatsLoaded(ShoutcastStats stats) {
 								Shoutcastradio_1578044611_4ba1ef7575.this.onTrackInfoLoaded(item, stats);
 							}
 						});
@@ -849,9 +849,9 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 				} else {
 					pendingItem = item;
 
-					TrackInfoListener listener = new TrackInfoListener() {
-						public void onTrackInfoLoaded(final ShoutcastStats stats) {
-							Shoutcastradio_1578044611_4ba1ef7575.this.onTrackInfoLoaded(item, stats);
+					TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+						public void onTrackInfoLoaded(String title, String album, String artist, String year) {
+							Shoutcastradio_1578044611_4ba1ef7575.this.onTrackInfoLoaded(item, null);
 						}
 					};
 
@@ -860,7 +860,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 						pendingTask = assetTask;
 						try {
 							String uri = item.uri;
-							String audioFolder = playlist.audioFolder;
+							String audioFolder = playlist.folder;
 
 							// An asset uri is relative to the playlist's audio folder when one is
 							// set, e.g. folder "audio" and uri "a.mp3" open "audio/a.mp3".
@@ -938,9 +938,9 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 
 			// If the stream provides a name, append it to the title
 			String title = item.title;
-			String station = stats.getStreamName();
+			String station = stats.getSongTitle();
 
-			// getStreamName() must not return null here. A non-empty name goes below the title
+			// getSongTitle() must not return null here. A non-empty name goes below the title
 			// after a blank line.
 			if (station.length() > 0) {
 				title = title + eol + eol + station;
@@ -950,7 +950,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 
 			StringBuilder stationBuffer = new StringBuilder();
 
-			boolean online = stats.online != 0;
+			boolean online = stats.status != 0;
 			int resourceId = online ? R.string.metadata_status_online : R.string.metadata_status_offline;
 			stationBuffer.append(getString(resourceId));
 			stationBuffer.append(eol);
@@ -1008,15 +1008,15 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 			LayoutInflater inflater = LayoutInflater.from(this);
 			trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			dialog = builder.a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+			dialog = builder.setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					showingTrackInfo = false;
 				}
-			}).a(new DialogInterface.OnCancelListener() {
+			}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					showingTrackInfo = false;
 				}
-			}).b();
+			}).create();
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1101,25 +1101,25 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 			// Share text prefers the service's track: the listening_to string with the title, then
 			// the uri. The no-track text is not used as a title.
 			if (audioService != null && audioService.hasTrack()) {
-				String title = audioService.getTrackTitle();
+				String title = audioService.getNowPlayingText();
 				if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 					trackTitle = getString(R.string.listening_to, title);
 				}
 
 				AudioItem currentItem = audioService.getCurrentItem();
-				if (currentItem != null && currentItem.hasUri()) {
+				if (currentItem != null && currentItem.hasUrl()) {
 					if (trackTitle.length() > 0) {
 						trackTitle = trackTitle + " ";
 					}
 					trackTitle = trackTitle + currentItem.uri;
 				}
 			} else if (playlist != null && playlist.getCurrentIndex() != -1) {
-				trackTitle = buildNowPlayingText(playlist.getCurrent());
+				trackTitle = buildNowPlayingText(playlist.getCurrentItem());
 			}
 
 			// When nothing else gives text, the app name goes into the listening_to string.
 			if (trackTitle.length() == 0) {
-				trackTitle = getString(R.string.listening_to, AppInfo.getName(this, appColor));
+				trackTitle = getString(R.string.listening_to, AppInfo.getAppName(this, appColor));
 			}
 
 			intent = new Intent(Intent.ACTION_SEND);
@@ -1175,6 +1175,9 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 			// The START action and player type go with the bind intent, so the service sees them
 			// in onBind.
 			bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (audioReceiver == null) {
@@ -1247,6 +1250,10 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 			serviceBound = false;
 			bindRequested = false;
 		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+		}
 
 		// Receivers are registered in onStart and unregistered here. The null checks keep onStart
 		// from registering twice.
@@ -1301,7 +1308,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 					editor.putInt("listIndex", index);
 
 					if (playlist != null) {
-						editor.putString("playerState", playlist.playbackState.name());
+						editor.putString("playerState", playlist.playerState.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 
@@ -1521,7 +1528,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 	}
 
 	private void showConfirmDialog(String message, final DialogInterface.OnClickListener listener, final DialogInterface.OnCancelListener cancelListener) {
-		new AlertDialog.Builder(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	/**
@@ -1623,13 +1630,13 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 			if (playlist != null) {
 				AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
 				if (item != null) {
-					if (!item.stream.isLive()) {
+					if (!item.type.isLiveStream()) {
 						if (!isPhoneAvailable() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						} else {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_ITEM", item);
-							intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+							intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 							intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 							startService(intent);
 						}
@@ -1675,13 +1682,11 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 	 */
 	private void applyToolbarColor(int contentColor) {
 		int themeAttr;
-		int blendColor;
 
 		if (contentColor == -1) {
 			themeAttr = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
 			if (themeAttr != 0) {
-				blendColor = ThemeUtils.resolveColor(this, themeAttr);
-				contentColor = ThemeUtils.contrastColor(blendColor);
+				contentColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeAttr));
 				toolbarThemeColor = contentColor;
 			}
 		} else {
@@ -1691,8 +1696,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 		toolbarTextColor = toolbarThemeColor;
 		themeAttr = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
 		if (themeAttr != 0) {
-			blendColor = ThemeUtils.resolveColor(this, themeAttr);
-			toolbarTextColor = ThemeUtils.blend(blendColor, toolbarThemeColor);
+			toolbarTextColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeAttr), toolbarThemeColor);
 		}
 
 		ImageView imageView;
@@ -1851,7 +1855,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 					title += ")";
 				}
 
-				boolean hasUri = item.hasUri();
+				boolean hasUri = item.hasUrl();
 				if (hasUri) {
 					if (title.length() > 0) {
 						title += " ";
@@ -1888,7 +1892,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 
-		AdManager.attach(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1943,14 +1947,14 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 	private ServiceConnection audioConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			ServiceBinder binder = (ServiceBinder)service;
-			audioService = (AudioService)binder.reference.get();
+			audioService = (AudioService)binder.serviceRef.get();
 			serviceBound = true;
 
 			// Refresh the playback state of UI
 			refreshPlaybackUi();
 
 			// Start blinking the time if paused
-			if (audioService != null && isPlayingPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+			if (audioService != null && isPlayingPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
 				if (blinker != null) {
 					blinker.start();
 				}
@@ -1964,7 +1968,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
 					audioService.setAutoPlay(false);
-				} else if (playlist.matches(servicePlaylist)) {
+				} else if (playlist.isSameAs(servicePlaylist)) {
 					playlist = servicePlaylist;
 					audioService.playerType = 3;
 					audioService.setAutoPlay(false);
@@ -1996,11 +2000,14 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			ServiceBinder binder = (ServiceBinder)service;
-			cacheService = (AudioCacheService)binder.reference.get();
+			cacheService = (AudioCacheService)binder.serviceRef.get();
 			cacheBound = true;
 
 			cacheService.selectFile("audio_cache.dat");
 			cacheService.mergeAndDelete("Shoutcastradio_1578044611_4ba1ef7575_cache.dat");
+			cacheTask = new CacheSyncTask();
+			cacheTask.activity = Shoutcastradio_1578044611_4ba1ef7575.this;
+			cacheTask.execute();
 		}
 
 		// Only the bound flag and listener are cleared. The cacheService reference is kept.
@@ -2017,7 +2024,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 	private void expandPlaylist() {
 		Intent loadIntent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578044611_4ba1ef7575.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1578044611_4ba1ef7575_PlaylistManager.class);
 		Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-		builder.assetPath = "Shoutcastradio_1578044611_4ba1ef7575/radio_playlist_54";
+		builder.key = "Shoutcastradio_1578044611_4ba1ef7575/radio_playlist_54";
 		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = resolveShuffleMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
@@ -2056,7 +2063,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
 				Playlist servicePlaylist = audioService.getPlaylist();
-				boolean isPlaylist = playlist.matches(servicePlaylist);
+				boolean isPlaylist = playlist.isSameAs(servicePlaylist);
 				// Playback is started only when the service is active, or paused on another list.
 				// A paused session on this same list is left alone. The pending index and
 				// first-launch flag are cleared either way.
@@ -2068,7 +2075,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 			} else {
 				if (firstLaunch) {
 					Playlist servicePlaylist = audioService.getPlaylist();
-					boolean isPlaylist = playlist.matches(servicePlaylist);
+					boolean isPlaylist = playlist.isSameAs(servicePlaylist);
 					if (audioService.isActive() || (audioService.isPaused() && !isPlaylist)) {
 						playTrackAt(0);
 					}
@@ -2138,11 +2145,11 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 			boolean needsUpdate = false;
 
 			if (activity.playlist != null && activity.cacheService != null) {
-				boolean keepCached = CacheSettings.keepCached();
-				boolean downloadQueued = CacheSettings.downloadQueued();
+				boolean keepCached = CacheSettings.isCacheEnabled();
+				boolean downloadQueued = CacheSettings.isAutoDownloadEnabled();
 
 				if (activity.audioService != null) {
-					boolean isCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+					boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					// For another playlist, the empty item is compared against instead of the
 					// service's track.
 					AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2160,12 +2167,12 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 								// file still exists. Otherwise it is unlocked.
 								if (cacheItem.locked) {
 									// Unlock
-									if (!(keepCached && activity.cacheService != null && cacheItem.filePath != null && cacheItem.filePath.length() > 0 && new File(activity.cacheService.getFilePath(cacheItem.filePath)).exists())) {
+									if (!(keepCached && activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists())) {
 										activity.cacheService.setLocked(uri, false);
 										needsUpdate = true;
 									}
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-									if (keepCached && activity.cacheService != null && cacheItem.filePath != null && cacheItem.filePath.length() > 0 && new File(activity.cacheService.getFilePath(cacheItem.filePath)).exists()) {
+									if (keepCached && activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists()) {
 										// Lock
 										activity.cacheService.setLocked(uri, true);
 									} else {
@@ -2178,7 +2185,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 								CacheItem.CacheState state = cacheItem.state;
 								// Restart queued downloads
 								if (downloadQueued && state == CacheItem.CacheState.QUEUED) {
-									if (item.isDownloadable() && !item.stream.isLive()) {
+									if (item.isDownloadable() && !item.type.isLiveStream()) {
 										activity.cacheService.downloadFile(item.uri);
 									}
 								} else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
@@ -2213,12 +2220,12 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 								CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
 								if (cacheItem.locked) {
 									// Unlock
-									if (!(keepCached && activity.cacheService != null && cacheItem.filePath != null && cacheItem.filePath.length() > 0 && new File(activity.cacheService.getFilePath(cacheItem.filePath)).exists())) {
+									if (!(keepCached && activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists())) {
 										activity.cacheService.setLocked(uri, false);
 										needsUpdate = true;
 									}
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-									if (keepCached && activity.cacheService != null && cacheItem.filePath != null && cacheItem.filePath.length() > 0 && new File(activity.cacheService.getFilePath(cacheItem.filePath)).exists()) {
+									if (keepCached && activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists()) {
 										// Lock
 										activity.cacheService.setLocked(uri, true);
 									} else {
@@ -2269,15 +2276,15 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 			Playlist activePlaylist = audioService.getPlaylist();
 			if (activePlaylist != null) {
 				Playlist.prepare();
-				if (!activePlaylist.sameAs((Object)playlist)) {
-					if (!activePlaylist.matches(newPlaylist)) {
+				if (!activePlaylist.matches((Object)playlist)) {
+					if (!activePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					// The service's own index is trusted only while it still points at the track
 					// the service reports. Otherwise the track is looked up in the new list, first
 					// as an item and then by uri. -1 leaves the new list's index untouched.
 					int index = activePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSameTrack(activePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(activePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							index = newPlaylist.indexOf(current);
@@ -2294,7 +2301,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 				}
 				// The new list takes on the service's playback state, so rows and buttons render
 				// the same state after the swap.
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.playerState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 3;
@@ -2304,7 +2311,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 	private boolean isPlayingPlaylist() {
 		if (audioService != null && playlist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
-			return playlist.matches(servicePlaylist);
+			return playlist.isSameAs(servicePlaylist);
 		}
 		return false;
 	}
@@ -2373,7 +2380,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 				// playback reports a position.
 				case Preparing:
 					if (audioService != null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					updatePlayPauseButtons(true);
 					if (blinker != null && currentTimeView != null) {
@@ -2408,7 +2415,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 				} else {
 					// A non-empty now-playing text that arrives after a stop is replaced with an
 					// empty title, unless the title already shows the no-track text.
-					if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
+					if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
 						text = "";
 					}
 				}
@@ -2447,7 +2454,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 				// The match is computed before the field is replaced, because afterwards it would
 				// compare against the new object. A service with no playlist counts as playing
 				// this one.
-				boolean playingCurrentPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+				boolean playingCurrentPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = resolveShuffleMode();
 				Playlist servicePlaylist = Shoutcastradio_1578044611_4ba1ef7575_PlaylistManager.getCurrentPlaylist();
@@ -2469,7 +2476,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 					refreshPlaybackUi();
 
 					// Start blinking the time if paused
-					if (audioService != null && isPlayingPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+					if (audioService != null && isPlayingPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
 						if (blinker != null) {
 							blinker.start();
 						}
@@ -2479,7 +2486,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 				// No playlist file
 				expandPlaylist();
 			} else if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578044611_4ba1ef7575.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean playingCurrentPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+				boolean playingCurrentPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = resolveShuffleMode();
 				Playlist servicePlaylist = Shoutcastradio_1578044611_4ba1ef7575_PlaylistManager.getCurrentPlaylist();
@@ -2524,7 +2531,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 		boolean startWhenReady = false;
 
 		if (refreshItem != null) {
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		} else {
 			startWhenReady = true;
 		}
@@ -2534,7 +2541,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 
 	private void hideRefreshAction() {
 		if (refreshItem != null) {
-			MenuItemCompat.a(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
 		}
 		// Clearing the flag stops a later menu creation from starting the progress again.
 		startProgressWhenReady = false;
@@ -2549,7 +2556,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 		if (audioService != null && isPlayingPlaylist()) {
 			if (audioService.hasTrack()) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int position = audioService.getPosition();
 				String text = position != -1 ? TimeFormatter.format(position) : "0:00";

@@ -101,10 +101,10 @@ public class Shoutcastradio_1578044611_4ba1ef7575_PlaylistManager extends Intent
 		loader = new Playlist.PlaylistLoader();
 		if (loader != null) {
 			try {
-				// Captured before open, so time spent opening does not count toward the age.
+				// Captured before load, so time spent loading does not count toward the age.
 				long now = System.currentTimeMillis();
-				loader.open(this, filename);
-				if (loader.isCancelled() || loader.hasError()) {
+				loader.load(this, filename);
+				if (loader.isCancelled() || loader.hasFailed()) {
 					return playlist;
 				}
 				// For example, now 10,000 and timestamp 4,000 give an age of 6,000. A negative
@@ -115,7 +115,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575_PlaylistManager extends Intent
 					setStatus(PlaylistStatus.STALE);
 					return playlist;
 				}
-				playlist = loader.readPlaylist(this);
+				playlist = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				// The audio service is told before onHandleIntent sends the loaded broadcast.
 				AudioService.onPlaylistLoaded(playlist);
@@ -343,7 +343,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575_PlaylistManager extends Intent
 			} else {
 				resources = getResources();
 				if (resources != null) {
-					expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+					expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 					if (expander != null) {
 						files = resources.getStringArray(filesResId);
 						titles = resources.getStringArray(titlesResId);
@@ -354,7 +354,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575_PlaylistManager extends Intent
 						expander.description = playlist.description;
 						expander.album = playlist.album;
 						expander.artist = playlist.artist;
-						expander.artwork = playlist.artwork;
+						expander.imageUrl = playlist.imageUrl;
 						newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes)
 								.build();
 					}
