@@ -52,6 +52,7 @@ public class AudioItem implements Parcelable {
     public String artist;
     public String album;
     public String year;
+    public String genre;
 
     public AudioItem(String uri, String title, String description, Type type) {
         this.uri = uri;

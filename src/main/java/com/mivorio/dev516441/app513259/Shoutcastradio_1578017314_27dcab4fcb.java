@@ -170,15 +170,15 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
                     }
                     title += ")";
                 }
-                if (item.hasShareUrl()) {
+                if (item.hasUrl()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
-                    title += item.url;
+                    title += item.uri;
                 }
             } else {
-                if (item.url != null && item.url.length() > 0) {
-                    title = item.url;
+                if (item.uri != null && item.uri.length() > 0) {
+                    title = item.uri;
                 }
             }
         }
@@ -231,7 +231,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
     {
         pendingRingtoneType = ringtoneType;
         pendingTrackIndex = trackIndex;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     permission.WRITE_EXTERNAL_STORAGE)) {
@@ -292,7 +292,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
     }
 
     @Override
-    public void addContextMenuItems(ContextMenu menu, int position) {
+    public void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem audioItem = playlist.getItem(position);
             if (audioItem != null) {
@@ -385,7 +385,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
             case 11: {
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         int requestCode = IdGenerator.next();
                         Playlist list = playlist;
                         String title = audioItem.title;
@@ -409,12 +409,12 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
                         PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (pendingIntent != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.url, false, true, pendingIntent);
+                                audioCacheService.download(audioItem.uri, false, true, pendingIntent);
                             } else {
                                 Intent cacheIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(),
                                         AudioCacheService.class);
-                                cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.url);
+                                cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                                 cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
                                 cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", pendingIntent);
                                 startService(cacheIntent);
@@ -432,14 +432,14 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
             case 12: {
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.downloadFile(audioItem.url);
+                            audioCacheService.downloadFile(audioItem.uri);
                         } else {
                             Intent cacheIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(),
                                     AudioCacheService.class);
-                            cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.url);
+                            cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                             cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
                             startService(cacheIntent);
                         }
@@ -451,7 +451,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
                 if (playlist != null && audioCacheService != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
-                        audioCacheService.cancelDownload(audioItem.url);
+                        audioCacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -467,14 +467,14 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
                 if (audioService != null) {
                     if (playlist != null) {
                         boolean isSelectedTrack = false;
-                        if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+                        if (playlist.isSameAs(audioService.getPlaylist())) {
                             if (playlist.isCurrentIndex(index)) {
                                 isSelectedTrack = true;
                             }
                         }
                         if (isSelectedTrack) {
                             audioService.playerType = 3;
-                            audioService.setResumePlayback(false);
+                            audioService.setAutoPlay(false);
                             Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(pauseIntent);
                         }
@@ -486,14 +486,14 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
                 if (audioService != null) {
                     if (playlist != null) {
                         boolean isSelectedTrack = false;
-                        if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+                        if (playlist.isSameAs(audioService.getPlaylist())) {
                             if (playlist.isCurrentIndex(index)) {
                                 isSelectedTrack = true;
                             }
                         }
                         if (isSelectedTrack) {
                             audioService.playerType = 3;
-                            audioService.setResumePlayback(false);
+                            audioService.setAutoPlay(false);
                             Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(stopIntent);
                         }
@@ -505,16 +505,16 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
                 boolean needNotify = false;
                 if (audioService != null) {
                     if (playlist != null) {
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && (playlist.isCurrentIndex(index))) {
+                        if (playlist.isSameAs(audioService.getPlaylist()) && (playlist.isCurrentIndex(index))) {
                             audioService.playerType = 3;
-                            audioService.setResumePlayback(false);
-                            audioService.resetPlayback();
+                            audioService.setAutoPlay(false);
+                            audioService.stopPlayback();
                             if (audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.getTrackId(index), 0);
+                                audioCacheService.setProgress(playlist.getUri(index), 0);
                             }
                             needNotify = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getTrackId(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                             needNotify = true;
                         }
                         if (needNotify) {
@@ -532,12 +532,12 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteFile(audioItem.url);
+                            audioCacheService.deleteFile(audioItem.uri);
                         } else {
                             Intent cacheIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE",
                                     null, getApplicationContext(),
                                     AudioCacheService.class);
-                            cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.url);
+                            cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                             startService(cacheIntent);
                         }
                     }
@@ -571,7 +571,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
                 }
                 Intent i = new Intent(this, SetRingtoneService.class);
                 i.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_ITEM", audioItem);
-                i.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                i.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                 i.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                 startService(i);
             } else {
@@ -605,7 +605,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
     }
 
     @Override
-    public void onTrackClicked(int position) {
+    public void onItemClick(int position) {
         if (position < 0)
             return;
         playTrackAt(position);
@@ -617,7 +617,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
         Intent intent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578017314_27dcab4fcb.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1578017314_27dcab4fcb_PlaylistManager.class);
         Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-        playlistExpander.path = "Shoutcastradio_1578017314_27dcab4fcb/radio_playlist_4";
+        playlistExpander.key = "Shoutcastradio_1578017314_27dcab4fcb/radio_playlist_4";
         playlistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
         playlistExpander.shuffleMode = getPlaylistMode();
         playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
@@ -654,14 +654,14 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
             if (audioService != null) {
                 if (autoPlayTrack >= 0) {
                     Playlist srvList = audioService.getPlaylist();
-                    boolean playListSame = playlist.isSamePlaylist(srvList);
+                    boolean playListSame = playlist.isSameAs(srvList);
                     if (audioService.isStopped() || ((audioService.isPaused()) && (!playListSame))) {
                         playTrackAt(autoPlayTrack);
                     }
                     autoPlayTrack = -1;
                 } else if (autoPlayFirst) {
                     Playlist srvList = audioService.getPlaylist();
-                    boolean playListSame = playlist.isSamePlaylist(srvList);
+                    boolean playListSame = playlist.isSameAs(srvList);
                     if (audioService.isStopped() || ((audioService.isPaused()) && (!playListSame))) {
                         playTrackAt(0);
                     }
@@ -702,7 +702,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
     }
 
     private boolean isPlayingCurrentPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private void savePlaybackState() {
@@ -730,7 +730,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
 
     private void startRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else
             startProgressWhenReady = true;
@@ -738,7 +738,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
 
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -844,7 +844,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
             if (srvList != null) {
                 Playlist.prepare();
                 if (!srvList.matches(playlist)) {
-                    if (!srvList.isSamePlaylist(newPlaylist)) {
+                    if (!srvList.isSameAs(newPlaylist)) {
                         return;
                     }
                     int curIndex = srvList.getCurrentIndex();
@@ -853,7 +853,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
                         if (curTrack != null) {
                             curIndex = newPlaylist.indexOf(curTrack);
                             if (curIndex == -1) {
-                                curIndex = newPlaylist.indexOfUrl(curTrack.url);
+                                curIndex = newPlaylist.indexOf(curTrack.uri);
                             }
                         } else {
                             curIndex = -1;
@@ -884,10 +884,10 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
         if (audioService != null) {
             boolean started = isPlayingCurrentPlaylist();
             if (started) {
-                if (audioService.isStarted()) {
+                if (audioService.isActive()) {
                     if (trackTitleView == null)
                         setTrackTitle(audioService.getNowPlayingText());
-                    int time = audioService.getCurrentPosition();
+                    int time = audioService.getPosition();
                     if (time != -1) {
                         setTimeText(TimeFormatter.format(time));
                     } else {
@@ -911,7 +911,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int time = audioService.getCurrentPosition();
+                    int time = audioService.getPosition();
                     if (time != -1) {
                         seekBar.setProgress(time);
                         setTimeText(TimeFormatter.format(time));
@@ -923,7 +923,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
                         seekBar.postDelayed(progressUpdater, 1000L);
                     }
                 } else {
-                    int time = audioService.getCurrentPosition();
+                    int time = audioService.getPosition();
                     if (time != -1) {
                         setTimeText(TimeFormatter.format(time));
                     } else {
@@ -954,7 +954,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
-                audioService.setResumePlayback(false);
+                audioService.setAutoPlay(false);
                 Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", index);
                 startService(serviceIntent);
@@ -971,17 +971,17 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
 
     private void applyToolbarColor(int foreColor) {
         if (foreColor == -1) {
-            int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                textColor = ThemeUtils.getForegroundColor(ThemeUtils.getBackgroundColor(this, toolbarTheme));
+                textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
             }
         } else {
             textColor = foreColor;
         }
         altTextColor = textColor;
-        int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            altTextColor = ThemeUtils.getAltForegroundColor(ThemeUtils.getBackgroundColor(this, toolbarTheme), textColor);
+            altTextColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarTheme), textColor);
         }
         ImageView imageView = (ImageView) findViewById(R.id.play);
         if (imageView != null) {
@@ -1006,12 +1006,12 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(onCancelListener)
-                .b().show();
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .setOnCancelListener(onCancelListener)
+                .create().show();
     }
 
     public class AudioServiceReceiver extends BroadcastReceiver {
@@ -1140,7 +1140,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
             if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578017314_27dcab4fcb.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 boolean playListSame = true;
                 if (audioService == null
-                        || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))) {
+                        || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist))) {
                     playListSame = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -1173,7 +1173,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
             } else if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578017314_27dcab4fcb.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean playListSame = true;
                 if (audioService == null
-                        || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))) {
+                        || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist))) {
                     playListSame = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -1239,12 +1239,12 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
                     if (srvList == null || srvList.size() == 0) {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 3;
-                        audioService.setResumePlayback(false);
+                        audioService.setAutoPlay(false);
                     } else {
-                        if (playlist.isSamePlaylist(srvList)) {
+                        if (playlist.isSameAs(srvList)) {
                             playlist = srvList;
                             audioService.playerType = 3;
-                            audioService.setResumePlayback(false);
+                            audioService.setAutoPlay(false);
                             PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
                             if (playlistAdapter != null) {
                                 playlistAdapter.setPlaylist(srvList);
@@ -1277,6 +1277,9 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
             cacheBound = true;
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.mergeAndDelete("Shoutcastradio_1578017314_27dcab4fcb_cache.dat");
+            cacheTask = new CacheSyncTask();
+            cacheTask.owner = Shoutcastradio_1578017314_27dcab4fcb.this;
+            cacheTask.execute();
         }
 
         @Override
@@ -1296,12 +1299,12 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
         protected Object doInBackground(Object... params) {
             boolean updated = false;
             if (owner.playlist != null && owner.audioCacheService != null) {
-                boolean doLock = CacheSettings.isLockEnabled();
+                boolean doLock = CacheSettings.isCacheEnabled();
                 boolean doAutodownload = CacheSettings.isAutoDownloadEnabled();
                 if (owner.audioService != null) {
                     Playlist playingList = owner.audioService.getPlaylist();
                     Playlist currentList = owner.playlist;
-                    boolean playingPlaylist = currentList.isSamePlaylist(playingList);
+                    boolean playingPlaylist = currentList.isSameAs(playingList);
                     AudioItem selectedAudioItem = playingPlaylist ? owner.audioService.getCurrentItem() : AudioItem.empty();
                     int itemCount = currentList.size();
                     for (int i = 0; i < itemCount; ++i) {
@@ -1310,7 +1313,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
                         }
                         AudioItem listAudioItem = currentList.getItem(i);
                         if (listAudioItem != null) {
-                            String uri = listAudioItem.url;
+                            String uri = listAudioItem.uri;
                             boolean isSelectedItem = listAudioItem.isSameAs(selectedAudioItem);
                             if (owner.audioCacheService.isDownloaded(uri)) {
                                 // Check download sanity
@@ -1333,7 +1336,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
                                         updated = true;
                                     }
                                 } else {
-                                    CacheItem.CacheState currentStatus = item.status;
+                                    CacheItem.CacheState currentStatus = item.state;
                                     if (currentStatus == CacheItem.CacheState.DOWNLOADED) {
                                         boolean keepIt = false;
                                         if (doLock) {
@@ -1354,10 +1357,10 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
                                         updated = true;
                                     }
                                 }
-                                CacheItem.CacheState status = item.status;
+                                CacheItem.CacheState status = item.state;
                                 if (doAutodownload && status == CacheItem.CacheState.QUEUED) {
-                                    if (listAudioItem.isCacheable() && !listAudioItem.type.isLiveStream()) {
-                                        owner.audioCacheService.downloadFile(listAudioItem.url);
+                                    if (listAudioItem.isDownloadable() && !listAudioItem.type.isLiveStream()) {
+                                        owner.audioCacheService.downloadFile(listAudioItem.uri);
                                     }
                                 } else if (status == CacheItem.CacheState.PLAYING
                                         || status == CacheItem.CacheState.STREAMING) {
@@ -1393,7 +1396,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
                         }
                         AudioItem listAudioItem = currentList.getItem(i);
                         if (listAudioItem != null) {
-                            String uri = listAudioItem.url;
+                            String uri = listAudioItem.uri;
                             if (owner.audioCacheService.isDownloaded(uri)) {
                                 // Check download sanity
                                 CacheItem item = owner.audioCacheService.getCacheItem(uri);
@@ -1415,7 +1418,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
                                         updated = true;
                                     }
                                 } else {
-                                    CacheItem.CacheState currentStatus = item.status;
+                                    CacheItem.CacheState currentStatus = item.state;
                                     if (currentStatus == CacheItem.CacheState.DOWNLOADED) {
                                         boolean keepIt = false;
                                         if (doLock) {
@@ -1497,7 +1500,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adView = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd(this, adView);
+        AdManager.loadBanner(this, adView);
     }
 
     @Override
@@ -1546,7 +1549,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
         switch (item.getItemId()) {
             case R.id.share:
                 String description = "";
-                if (audioService != null && audioService.isStarted()) {
+                if (audioService != null && audioService.isActive()) {
                     String currentTrack = audioService.getNowPlayingText();
                     if ((currentTrack != null) && (currentTrack.length() > 0)) {
                         if (!(currentTrack.equals(getString(R.string.no_track)))) {
@@ -1555,11 +1558,11 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
                     }
                     AudioItem item2 = audioService.getCurrentItem();
                     if (item2 != null) {
-                        if (item2.hasShareUrl()) {
+                        if (item2.hasUrl()) {
                             if (description.length() > 0) {
                                 description += " ";
                             }
-                            description += item2.url;
+                            description += item2.uri;
                         }
                     }
                 } else {
@@ -1678,7 +1681,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (defaultColor == -1) {
-            defaultColor = AppInfo.getDefaultColor(this);
+            defaultColor = AppInfo.getNameId(this);
         }
 
         boolean gettingTrackInfo = false;
@@ -1730,7 +1733,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
                 startService(intent);
             } else {
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-                playlistExpander.path = "Shoutcastradio_1578017314_27dcab4fcb/radio_playlist_4";
+                playlistExpander.key = "Shoutcastradio_1578017314_27dcab4fcb/radio_playlist_4";
                 playlistExpander = playlistExpander.fromResources(
                         this,
                         R.array.Shoutcastradio_1578017314_27dcab4fcb_track_files,
@@ -1758,7 +1761,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adView = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd(this, adView);
+        AdManager.loadBanner(this, adView);
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -1791,22 +1794,22 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
             case TRACK_INFO_DIALOG_ID:
                 LayoutInflater factory = LayoutInflater.from(this);
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1973,7 +1976,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
                 final AudioItem item = pendingItem;
                 if (item != null) {
                     if (item.type.isLiveStream()) {
-                        if (isNewBadHtml(item.url)) {
+                        if (isNewBadHtml(item.uri)) {
                             pendingItem = item;
                             StreamInfoTask task = new StreamInfoTask(new StreamInfoTask.Listener() {
                                 @Override
@@ -1983,13 +1986,13 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
                                 }
 
                                 @Override
-                                public void onStatsFailed() {
-                                    lastBadHtml = item.url;
+                                public void onStatsFailed(String url) {
+                                    lastBadHtml = item.uri;
                                     showTrackInfo(item, ShoutcastStats.empty());
                                 }
                             });
                             currentTask = task;
-                            task.execute(item.url);
+                            task.execute(item.uri);
                         } else {
                             showTrackInfo(item, ShoutcastStats.empty());
                         }
@@ -1997,7 +2000,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
                         pendingItem = item;
                         TrackInfoTask.Listener infoListener = new TrackInfoTask.Listener() {
                             @Override
-                            public void onInfoLoaded(final String title, final String artist, final String album, final String year) {
+                            public void onTrackInfoLoaded(final String title, final String album, final String artist, final String year) {
                                 currentTask = null;
                                 pendingItem = null;
                                 if (handler != null) {
@@ -2020,7 +2023,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
                             }
 
                             @Override
-                            public void onInfoFailed() {
+                            public void onTrackInfoFailed() {
                                 showTrackInfo(item, ShoutcastStats.empty());
                             }
                         };
@@ -2028,8 +2031,8 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
                             AssetInfoTask task = new AssetInfoTask(infoListener);
                             currentTask = task;
                             try {
-                                String uriString = item.url;
-                                String path = playlist.audioFolder;
+                                String uriString = item.uri;
+                                String path = playlist.folder;
                                 if (path != null) {
                                     if (!("".equals(path))) {
                                         uriString = path + "/" + uriString;
@@ -2054,7 +2057,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
                         } else {
                             HtmlInfoTask task = new HtmlInfoTask(infoListener);
                             currentTask = task;
-                            task.execute(item.url);
+                            task.execute(item.uri);
                         }
                     }
                 } else if (handler != null) {
@@ -2117,7 +2120,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(TRACK_INFO_DIALOG_ID);
-                    isNewBadHtml(item.url);
+                    isNewBadHtml(item.uri);
                 }
             });
         }
@@ -2186,6 +2189,9 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
                 bindService(serviceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
             }
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev516441.app513259.broadcast.STATE_CHANGED");
             filter.addAction("com.mivorio.dev516441.app513259.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2241,7 +2247,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.reset();
+            AdManager.refresh();
         }
     }
 
@@ -2272,6 +2278,10 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);

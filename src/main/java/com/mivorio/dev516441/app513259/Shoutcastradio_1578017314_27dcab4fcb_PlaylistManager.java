@@ -306,13 +306,13 @@ public class Shoutcastradio_1578017314_27dcab4fcb_PlaylistManager extends Intent
                                 final String[] descriptions = res.getStringArray(descriptionsResKey);
                                 final String[] trackTypes = res.getStringArray(trackTypesResKey);
 
-                                // Carries over the load times, URL and MIME type so the expanded
-                                // playlist keeps the source's metadata.
+                                // Carries over the description, artist, image and album so the
+                                // expanded playlist keeps the source's metadata.
                                 Playlist.PlaylistExpander expander = playlistExpander;
-                                expander.lastLoaded = playlist.lastLoaded;
-                                expander.lastChecked = playlist.lastChecked;
-                                expander.url = playlist.url;
-                                expander.mimeType = playlist.mimeType;
+                                expander.description = playlist.description;
+                                expander.artist = playlist.artist;
+                                expander.imageUrl = playlist.imageUrl;
+                                expander.album = playlist.album;
                                 expandedPlaylist = expander.addTracks(filenames,
                                           titles,
                                           descriptions,
@@ -467,7 +467,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb_PlaylistManager extends Intent
 
                 playlistLoader.load(this, filename);
 
-                if (playlistLoader.isCancelled() || playlistLoader.isFailed())
+                if (playlistLoader.isCancelled() || playlistLoader.hasFailed())
                 {
                     return playlist;
                 }
@@ -484,7 +484,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb_PlaylistManager extends Intent
                     return playlist;
                 }
 
-                playlist = playlistLoader.createPlaylist(this);
+                playlist = playlistLoader.getPlaylist(this);
 
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
