@@ -59,8 +59,8 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 			// only in that case.
 			boolean changed = false;
 			if (activity.playlist != null && activity.audioCacheService != null) {
-				final boolean keepCachedFiles = CacheSettings.keepCachedFiles();
-				final boolean downloadQueued = CacheSettings.downloadQueued();
+				final boolean keepCachedFiles = CacheSettings.isCacheEnabled();
+				final boolean downloadQueued = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
 					String url2 = null;
 					// A track counts as current only when the service holds this same playlist.
@@ -76,10 +76,10 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 					final int size = activity.playlist.size();
 					int i = 0;
 					while (i < size && !isCancelled()) {
-						final AudioItem track = activity.playlist.getTrack(i);
+						final AudioItem track = activity.playlist.getItem(i);
 						boolean current = false;
 						if (track != null) {
-							url2 = track.url;
+							url2 = track.uri;
 							current = track.isSameAs(currentItem);
 							CacheItem item;
 							CacheItem.CacheState state;
@@ -108,8 +108,8 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 								// Queued tracks start downloading here only when the setting
 								// allows it and the track is downloadable and not a live source.
 								if (downloadQueued && state == CacheItem.CacheState.QUEUED) {
-									if (track.isDownloadable() && !track.source.isLive()) {
-										activity.audioCacheService.downloadFile(track.url);
+									if (track.isDownloadable() && !track.type.isLiveStream()) {
+										activity.audioCacheService.downloadFile(track.uri);
 									}
 								} else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!nowPlaying || !current)) {
 									activity.audioCacheService.setStatus(url2, CacheItem.CacheState.STOPPED);
@@ -145,9 +145,9 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 					CacheItem item2;
 					boolean b5;
 					for (int i = 0; i < size2 && !isCancelled(); ++i) {
-						final AudioItem track2 = activity.playlist.getTrack(i);
+						final AudioItem track2 = activity.playlist.getItem(i);
 						if (track2 != null) {
-							url3 = track2.url;
+							url3 = track2.uri;
 							if (activity.audioCacheService.isDownloaded(url3)) {
 								item2 = activity.audioCacheService.getCacheItem(url3);
 								if (item2.locked) {
@@ -218,7 +218,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 				switch (AudioService.PlaybackState.valueOf(state)) {
 					case Preparing:
 						if (audioService != null) {
-							setTrackTitle(audioService.getTitle());
+							setTrackTitle(audioService.getNowPlayingText());
 						}
 						updatePlayControls(true);
 						stopBlink();
@@ -272,7 +272,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 				// Missing or empty text shows the no-track string. Non-empty text is blanked when
 				// the service has stopped, unless the title already shows the no-track text.
 				if (nowPlaying != null && nowPlaying.length() != 0) {
-					if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+					if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
 							&& statusText != null && !statusText.equals(getString(R.string.no_track))) {
 						nowPlaying = "";
 					}
@@ -316,7 +316,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 				// getShuffleMode.
 				Playlist.RepeatMode localRepeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode localShuffleMode = getShuffleMode();
-				Playlist loaded = Shoutcastradio_1578019164_237d4073d3_PlaylistManager.getPlaylist();
+				Playlist loaded = Shoutcastradio_1578019164_237d4073d3_PlaylistManager.getLoadedPlaylist();
 				if (loaded != null) {
 					playlist = loaded;
 					playlist.repeatMode = localRepeatMode;
@@ -331,7 +331,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 						audioService.playerType = 3;
 					}
 					updateProgress();
-					if ((audioService != null) && (isPlaybackActive()) && (audioService.getPlaybackState() == AudioService.PlaybackState.Paused)) {
+					if ((audioService != null) && (isPlaybackActive()) && (audioService.getState() == AudioService.PlaybackState.Paused)) {
 						startBlink();
 					}
 				}
@@ -348,7 +348,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 				}
 				Playlist.RepeatMode localRepeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode localShuffleMode = getShuffleMode();
-				Playlist expanded = Shoutcastradio_1578019164_237d4073d3_PlaylistManager.getPlaylist();
+				Playlist expanded = Shoutcastradio_1578019164_237d4073d3_PlaylistManager.getLoadedPlaylist();
 				if (expanded != null) {
 					playlist = expanded;
 					playlist.repeatMode = localRepeatMode;
@@ -370,7 +370,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 					&& "com.mivorio.dev516441.app513259.Shoutcastradio_1578019164_237d4073d3.PlaylistManager.broadcast.ERROR".equals(action)) {
 				String status = intent.getStringExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.STATUS");
 				if (status != null) {
-					switch (PlaylistManagerStatus.valueOf(status)) {
+					switch (PlaylistStatus.valueOf(status)) {
 						case ERROR_EXPANDING:
 							stopRefresh();
 							break;
@@ -383,7 +383,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 	}
 
 	private static boolean enabled = true;
-	private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
+	private static MivorioActivity.ParentChecker activityHelper = new MivorioActivity.ParentChecker();
 	private int toolbarColor;
 	private String statusText;
 	private AudioService audioService;
@@ -454,10 +454,10 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 		public final void onServiceConnected(final ComponentName componentName, final IBinder serviceBinder) {
 			// The binder holds the service through a reference whose get() may yield null. Each
 			// later use checks audioService first.
-			audioService = (AudioService) ((ServiceBinder) serviceBinder).service.get();
+			audioService = (AudioService) ((ServiceBinder) serviceBinder).serviceRef.get();
 			serviceBound = true;
 			updateProgress();
-			if (audioService != null && isPlaybackActive() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+			if (audioService != null && isPlaybackActive() && audioService.getState() == AudioService.PlaybackState.Paused) {
 				startBlink();
 			}
 			if (playlist != null && audioService != null) {
@@ -507,12 +507,15 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 		@Override
 		public final void onServiceConnected(final ComponentName componentName, final IBinder serviceBinder) {
 			final ServiceBinder b = (ServiceBinder) serviceBinder;
-			audioCacheService = (AudioCacheService) b.service.get();
+			audioCacheService = (AudioCacheService) b.serviceRef.get();
 			cacheBound = true;
 			// The cache service is pointed at the shared cache file before this activity's own
 			// cache file is merged into it.
 			audioCacheService.selectFile("audio_cache.dat");
 			audioCacheService.mergeAndDelete("Shoutcastradio_1578019164_237d4073d3_cache.dat");
+			cacheSyncTask = new CacheSyncTask();
+			cacheSyncTask.activity = Shoutcastradio_1578019164_237d4073d3.this;
+			cacheSyncTask.execute();
 		}
 
 		@Override
@@ -544,7 +547,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 		public final void run() {
 			if (audioService != null) {
 				if (seekBar != null) {
-					int currentPosition = audioService.getProgress();
+					int currentPosition = audioService.getPosition();
 					// -1 means the service has no position yet, and 0:00 is shown.
 					if (currentPosition != -1) {
 						seekBar.setProgress(currentPosition);
@@ -559,7 +562,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 						seekBar.postDelayed(this, 1000L);
 					}
 				} else {
-					int currentPosition2 = audioService.getProgress();
+					int currentPosition2 = audioService.getPosition();
 					if (currentPosition2 != -1) {
 						setTimeText(TimeFormatter.format(currentPosition2));
 					} else {
@@ -585,9 +588,9 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 		if (item != null) {
 			nowPlaying = item.title;
 			if (nowPlaying != null && nowPlaying.length() > 0) {
-				String artist = item.detail1;
-				String album = item.detail2;
-				String year = item.detail3;
+				String artist = item.artist;
+				String album = item.album;
+				String year = item.year;
 				boolean hasArtist = (artist != null && artist.length() > 0) ? true : false;
 				boolean hasAlbum = (album != null && album.length() > 0) ? true : false;
 				boolean hasYear = (year != null && year.length() > 0) ? true : false;
@@ -612,17 +615,17 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 					infoText = infoText + ")";
 					nowPlaying = infoText;
 				}
-				if (item.isStream()) {
+				if (item.hasUrl()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying = nowPlaying + " ";
 					}
-					nowPlaying = nowPlaying + item.url;
+					nowPlaying = nowPlaying + item.uri;
 				}
 			} else {
 				nowPlaying = "";
-				String url = item.url;
+				String url = item.uri;
 				if (url != null && url.length() > 0) {
-					nowPlaying = item.url;
+					nowPlaying = item.uri;
 				}
 			}
 		}
@@ -709,7 +712,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(2);
-					isNewHtml(item.url);
+					isNewHtml(item.uri);
 				}
 			});
 		}
@@ -776,13 +779,13 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 		if ((stats != null) && (stats != ShoutcastStats.empty())) {
 			String ls = System.getProperty("line.separator");
 			trackInfoTitle = item.title;
-			String description = stats.getDescription();
+			String description = stats.getSongTitle();
 			if (description.length() > 0) {
 				// The description follows the title after two line separators.
 				trackInfoTitle += ls + ls + description;
 			}
-			shoutcast =  getString(stats.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + ls +
-					getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(stats.currentListeners), Integer.valueOf(stats.totalListeners) }) + ls +
+			shoutcast =  getString(stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + ls +
+					getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(stats.currentListeners), Integer.valueOf(stats.uniqueListeners) }) + ls +
 					getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(stats.peakListeners) }) + ls +
 					getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(stats.maxListeners) }) + ls +
 					getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(stats.bitrate) });
@@ -801,7 +804,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
 	{
-		new android.support.v7.app.c.a(Shoutcastradio_1578019164_237d4073d3.this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+		new android.support.v7.app.AlertDialog.Builder(Shoutcastradio_1578019164_237d4073d3.this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	private void updatePlayControls(boolean isPlaying)
@@ -903,7 +906,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 
 				// When the service's list differs from the current one and is not the same as the
 				// new list, the new list is not handed over.
-				if (!servicePlaylist.isEqualTo((Object) playlist)) {
+				if (!servicePlaylist.matches((Object) playlist)) {
 					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
@@ -911,14 +914,14 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 					// is playing. Otherwise the item is looked up in the new list, first as an
 					// item and then by url.
 					int index = servicePlaylist.getCurrentIndex();
-					if ((index == -1) || (! AudioItem.isSame(servicePlaylist.getTrack(index), audioService.getCurrentItem()))) {
+					if ((index == -1) || (! AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))) {
 
 						AudioItem item = audioService.getCurrentItem();
 						index = -1;
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOf(item.url);
+								index = newPlaylist.indexOf(item.uri);
 							}
 						}
 					}
@@ -930,7 +933,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 				}
 				// The new list takes over the service's playback state before the service receives
 				// it.
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.playerState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 3;
@@ -958,7 +961,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 		if (mainColor == -1) {
 			int toolbarTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
-				themeColor = ThemeUtils.getPrimaryColor(ThemeUtils.getTheme(this, toolbarTheme));
+				themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 			}
 		} else {
 			themeColor = mainColor;
@@ -968,7 +971,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 
 		int toolbarTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
 		if (toolbarTheme != 0) {
-			textColor = ThemeUtils.getTextColor(ThemeUtils.getTheme(this, toolbarTheme), themeColor);
+			textColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarTheme), themeColor);
 		}
 
 		ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -1007,10 +1010,10 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 			if (playlist != null) {
 				AudioItem selected = null;
 				if (playlist.isValidIndex(itemIndex)) {
-					selected = playlist.getTrack(itemIndex);
+					selected = playlist.getItem(itemIndex);
 				}
 				if (selected != null) {
-					if (!selected.source.isLive()) {
+					if (!selected.type.isLiveStream()) {
 						boolean isPhone = isPhoneCapable();
 						if ((isPhone) || (ringtoneType != 1)) {
 
@@ -1068,7 +1071,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 			audioService.playerType = 3;
 			audioService.setAutoPlay(false);
 
-			Intent playIntent = new Intent(audioService.actionPlay(), null, this, audioService.getClass());
+			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", index);
 			startService(playIntent);
 
@@ -1179,9 +1182,9 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 	}
 
 	@Override
-	public final void onCreateContextMenu(final ContextMenu menu, final int position) {
+	public final void onCreateItemContextMenu(final ContextMenu menu, final int position) {
 		if (playlist != null && playlist.isValidIndex(position)) {
-			AudioItem item = playlist.getTrack(position);
+			AudioItem item = playlist.getItem(position);
 			if (item != null) {
 				menu.setHeaderTitle(item.title);
 				// The group id selects the action in onContextItemSelected and the item id carries
@@ -1238,7 +1241,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 					if (audioService != null) {
 						audioService.setPlaylist(playlist);
 						audioService.playerType = 3;
-						Intent intent2 = new Intent(audioService.actionPlay(), null, this, audioService.getClass());
+						Intent intent2 = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 						// With no playlist the service is asked for index 0.
 						intent2.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
 						intent2.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
@@ -1251,7 +1254,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 				}
 				case R.id.pause: {
 					if (audioService != null) {
-						Intent intent3 = new Intent(audioService.actionPause(), null, this, audioService.getClass());
+						Intent intent3 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent3);
 						break;
 					}
@@ -1259,7 +1262,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 				}
 				case R.id.stop: {
 					if (audioService != null) {
-						Intent intent8 = new Intent(audioService.actionStop(), null, this, audioService.getClass());
+						Intent intent8 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent8);
 						break;
 					}
@@ -1269,7 +1272,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 					// When the service is not playing this list, prev and next move only the local
 					// index and redraw the list.
 					if (isPlaybackActive()) {
-						Intent intent4 = new Intent(audioService.actionPrevious(), null, this, audioService.getClass());
+						Intent intent4 = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 						startService(intent4);
 						break;
 					}
@@ -1287,7 +1290,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 				}
 				case R.id.next: {
 					if (isPlaybackActive()) {
-						Intent intent5 = new Intent(audioService.actionNext(), null, this, audioService.getClass());
+						Intent intent5 = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 						startService(intent5);
 						break;
 					}
@@ -1295,7 +1298,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 						break;
 					}
-					playlist.advance(Playlist.AdvanceMode.MANUAL);
+					playlist.next(Playlist.AdvanceMode.MANUAL);
 					RecyclerView.Adapter adapter = recycler.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1379,11 +1382,11 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 				if (this.shareEnabled) {
 					Intent intent2 = null;
 					if (playlist != null) {
-						AudioItem item2 = playlist.getTrack(position);
+						AudioItem item2 = playlist.getItem(position);
 						if (item2 != null) {
 							String nowPlaying = getNowPlayingText(item2);
 							if (nowPlaying.length() == 0) {
-								nowPlaying = getString(R.string.listening_to, AppInfo.getName(this, defaultColor));
+								nowPlaying = getString(R.string.listening_to, AppInfo.getAppName(this, defaultColor));
 							}
 							Intent intent = new Intent("android.intent.action.SEND");
 							intent.setType("text/plain");
@@ -1403,7 +1406,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 			}
 			case 6: {
 				if (this.playlist != null) {
-					AudioItem item3 = this.playlist.getTrack(position);
+					AudioItem item3 = this.playlist.getItem(position);
 					if (item3 != null) {
 						this.pendingTrackInfoItem = item3;
 						// This shows the progress dialog. Its onPrepareDialog starts the fetch for
@@ -1415,8 +1418,8 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 			}
 			case 11: {
 				if (this.playlist != null) {
-					AudioItem item4 = this.playlist.getTrack(position);
-					if (item4 != null && item4.isDownloadable() && !item4.source.isLive()) {
+					AudioItem item4 = this.playlist.getItem(position);
+					if (item4 != null && item4.isDownloadable() && !item4.type.isLiveStream()) {
 						// The two PendingIntents get separate request codes from IdGenerator. With
 						// flags 0, an existing PendingIntent with an equal intent and the same
 						// code is reused with its old extras.
@@ -1429,7 +1432,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 						if (autoPlaylist != null) {
 							playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", autoPlaylist.id);
 						}
-						playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1578019164_237d4073d3_PlaylistManager.getPrefix());
+						playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1578019164_237d4073d3_PlaylistManager.getActionPrefix());
 						if (title != null && !title.isEmpty()) {
 							playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TITLE", title);
 						}
@@ -1440,10 +1443,10 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 							// When the cache service is not bound, the download is sent as a
 							// service intent with the same url and autoplay intent.
 							if (audioCacheService != null) {
-								audioCacheService.download(item4.url, false, true, intent4);
+								audioCacheService.download(item4.uri, false, true, intent4);
 							} else {
 								Intent intent7 = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-								intent7.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item4.url);
+								intent7.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item4.uri);
 								intent7.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
 								intent7.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", intent4);
 								startService(intent7);
@@ -1459,13 +1462,13 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 			}
 			case 12: {
 				if (this.playlist != null) {
-					AudioItem item5 = this.playlist.getTrack(position);
-					if (item5 != null && item5.isDownloadable() && !item5.source.isLive()) {
+					AudioItem item5 = this.playlist.getItem(position);
+					if (item5 != null && item5.isDownloadable() && !item5.type.isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.downloadFile(item5.url);
+							audioCacheService.downloadFile(item5.uri);
 						} else {
 							Intent intent5 = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-							intent5.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item5.url);
+							intent5.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item5.uri);
 							intent5.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
 							startService(intent5);
 						}
@@ -1475,9 +1478,9 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 			}
 			case 13: {
 				if (this.playlist != null && audioCacheService != null) {
-					AudioItem item6 = this.playlist.getTrack(position);
+					AudioItem item6 = this.playlist.getItem(position);
 					if (item6 != null) {
-						audioCacheService.cancelDownload(item6.url);
+						audioCacheService.cancelDownload(item6.uri);
 					}
 				}
 				break;
@@ -1493,11 +1496,11 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 				if (audioService != null && playlist != null) {
 					// Pause, stop and reset act only when the service plays this list and the row
 					// is playable.
-					boolean playable = playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayable(position);
+					boolean playable = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (playable) {
 						audioService.playerType = 3;
 						audioService.setAutoPlay(false);
-						Intent intent6 = new Intent(audioService.actionPause(), null, this, audioService.getClass());
+						Intent intent6 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent6);
 					}
 				}
@@ -1505,11 +1508,11 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 			}
 			case 17: {
 				if (audioService != null && playlist != null) {
-					boolean playable = playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayable(position);
+					boolean playable = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (playable) {
 						audioService.playerType = 3;
 						audioService.setAutoPlay(false);
-						Intent intent7 = new Intent(audioService.actionStop(), null, this, audioService.getClass());
+						Intent intent7 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent7);
 					}
 				}
@@ -1517,20 +1520,20 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 			}
 			case 18: {
 				if (audioService != null && playlist != null) {
-					boolean playable = playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayable(position);
+					boolean playable = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					boolean needUpdate = false;
 					if (playable) {
 						audioService.playerType = 3;
 						audioService.setAutoPlay(false);
-						audioService.reset();
+						audioService.stopPlayback();
 						// Reset sets the stored progress for the row's url to 0. When the row is
 						// not playable, only the stored progress is cleared.
 						if (audioCacheService != null) {
-							audioCacheService.setProgress2(playlist.getUrl(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 						}
 						needUpdate = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress2(playlist.getUrl(position), 0);
+						audioCacheService.setProgress(playlist.getUri(position), 0);
 						needUpdate = true;
 					}
 					if (needUpdate) {
@@ -1545,13 +1548,13 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 			}
 			case 19: {
 				if (this.playlist != null) {
-					AudioItem item7 = this.playlist.getTrack(position);
+					AudioItem item7 = this.playlist.getItem(position);
 					if (item7 != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteFile(item7.url);
+							audioCacheService.deleteFile(item7.uri);
 						} else {
 							Intent intent8 = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-							intent8.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item7.url);
+							intent8.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item7.uri);
 							startService(intent8);
 						}
 					}
@@ -1608,7 +1611,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 		recycler.setLayoutManager(layoutManager);
 
 		if (defaultColor == -1) {
-			defaultColor = AppInfo.getDefaultColor(this);
+			defaultColor = AppInfo.getNameId(this);
 		}
 
 		// true while the track info dialog is shown or being loaded
@@ -1648,7 +1651,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 		autoPlay = ((savedInstanceState == null) && !autoPlayAffinity);
 		// With no playlist loaded yet, an expandable playlist is loaded by the manager service,
 		// and any other playlist is built directly from the resource arrays.
-		if (!Shoutcastradio_1578019164_237d4073d3_PlaylistManager.isLoaded(this)) {
+		if (!Shoutcastradio_1578019164_237d4073d3_PlaylistManager.isLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Shoutcastradio_1578019164_237d4073d3_track_types,
 					R.array.Shoutcastradio_1578019164_237d4073d3_track_files);
@@ -1671,7 +1674,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 			} else {
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 				expander.key = "Shoutcastradio_1578019164_237d4073d3/radio_playlist_12";
-				Playlist.PlaylistExpander withResources = expander.withResources(this, R.array.Shoutcastradio_1578019164_237d4073d3_track_files, R.array.Shoutcastradio_1578019164_237d4073d3_track_titles,
+				Playlist.PlaylistExpander withResources = expander.fromResources(this, R.array.Shoutcastradio_1578019164_237d4073d3_track_files, R.array.Shoutcastradio_1578019164_237d4073d3_track_titles,
 						R.array.Shoutcastradio_1578019164_237d4073d3_track_descriptions, R.array.Shoutcastradio_1578019164_237d4073d3_track_types);
 				withResources.source = Playlist.PlaylistSource.AUTOMATIC;
 				withResources.shuffleMode = getShuffleMode();
@@ -1696,7 +1699,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 
 		// 3 is the music stream, so the volume keys adjust playback volume.
 		setVolumeControlStream(3);
-		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1714,17 +1717,17 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				// Dismissing or cancelling the info dialog clears showingTrackInfo, so it is not
 				// restored after recreation.
-				dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+				dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(DialogInterface dialog, int which) {
 						showingTrackInfo = false;
 					}
-				}).a(new DialogInterface.OnCancelListener() {
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public final void onCancel(DialogInterface dialog) {
 						showingTrackInfo = false;
 					}
-				}).b();
+				}).create();
 
 				break;
 			}
@@ -1791,7 +1794,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1850,22 +1853,22 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 				// The service title is used unless it equals the no-track text. A stream appends
 				// its url, and an empty result falls back to the app name.
 				if (audioService != null && audioService.hasTrack()) {
-					String metadata = audioService.getTitle();
+					String metadata = audioService.getNowPlayingText();
 					if (metadata != null && metadata.length() > 0 && !metadata.equals(getString(R.string.no_track))) {
 						nowPlaying = getString(R.string.listening_to, metadata);
 					}
 					AudioItem item2 = audioService.getCurrentItem();
-					if (item2 != null && item2.isStream()) {
+					if (item2 != null && item2.hasUrl()) {
 						if (nowPlaying.length() > 0) {
 							nowPlaying = nowPlaying + " ";
 						}
-						nowPlaying = nowPlaying + item2.url;
+						nowPlaying = nowPlaying + item2.uri;
 					}
 				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
-					nowPlaying = getNowPlayingText(playlist.getCurrentTrack());
+					nowPlaying = getNowPlayingText(playlist.getCurrentItem());
 				}
 				if (nowPlaying.length() == 0) {
-					nowPlaying = getString(R.string.listening_to, new Object[] { AppInfo.getName(this, defaultColor) });
+					nowPlaying = getString(R.string.listening_to, new Object[] { AppInfo.getAppName(this, defaultColor) });
 				}
 				Intent intent2 = new Intent("android.intent.action.SEND");
 				intent2.setType("text/plain");
@@ -1884,7 +1887,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 			}
 			case R.id.stop: {
 				if (audioService != null) {
-					Intent intent7 = new Intent(audioService.actionStop(), null, this, audioService.getClass());
+					Intent intent7 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent7);
 				}
 				didSomething = true;
@@ -2070,26 +2073,26 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 			if (item != null) {
 				// A live source fetches stream stats only when its url differs from lastHtml.
 				// Otherwise the dialog opens with empty stats at once.
-				if (item.source.isLive()) {
-					if (isNewHtml(item.url)) {
+				if (item.type.isLiveStream()) {
+					if (isNewHtml(item.uri)) {
 						this.pendingTrackInfoItem = item;
-						StreamInfoTask streamInfoTask = new StreamInfoTask(new StreamInfoTask.StreamInfoTaskListener() {
+						StreamInfoTask streamInfoTask = new StreamInfoTask(new StreamInfoTask.Listener() {
 							@Override
-							public void onTaskFinished(ShoutcastStats shoutcastStats) {
+							public void onStatsLoaded(ShoutcastStats shoutcastStats) {
 								showTrackInfo(item, shoutcastStats);
 							}
 						});
 						this.infoTask = streamInfoTask;
-						streamInfoTask.execute(new String[] { item.url });
+						streamInfoTask.execute(new String[] { item.uri });
 						return;
 					}
 					showTrackInfo(item, ShoutcastStats.empty());
 					return;
 				}
 				this.pendingTrackInfoItem = item;
-				TrackInfoTask.TrackInfoTaskListener infoTaskListener = new TrackInfoTask.TrackInfoTaskListener() {
+				TrackInfoTask.Listener infoTaskListener = new TrackInfoTask.Listener() {
 					@Override
-					public void onTaskFinished(final TrackInfo info) {
+					public void onTrackInfoLoaded(final String title, final String album, final String artist, final String year) {
 						infoTask = null;
 						pendingTrackInfoItem = null;
 						handler.post(new Runnable() {
@@ -2099,14 +2102,12 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 								// setTrackInfoText clears artist, album and year, so tag data is
 								// assigned after it. An empty tag title keeps the item title.
 								setTrackInfoText(item, null);
-								if (info != null) {
-									if (info.title != null && info.title.length() > 0) {
-										trackInfoTitle = info.title;
-									}
-									trackInfoArtist = info.artist;
-									trackInfoAlbum = info.album;
-									trackInfoYear = info.year;
+								if (title != null && title.length() > 0) {
+									trackInfoTitle = title;
 								}
+								trackInfoArtist = artist;
+								trackInfoAlbum = album;
+								trackInfoYear = year;
 								trackInfoScrollY = 0;
 								showingTrackInfo = true;
 								showDialog(2);
@@ -2118,7 +2119,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 					AssetInfoTask assetInfoTask = new AssetInfoTask(infoTaskListener);
 					this.infoTask = assetInfoTask;
 					try {
-						String file = item.url;
+						String file = item.uri;
 						String folder = playlist.folder;
 						// Asset paths are prefixed by the playlist folder when one is set. For
 						// example, folder "music" and file "a.mp3" give "music/a.mp3". playlist
@@ -2147,7 +2148,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 				}
 				HtmlInfoTask htmlInfoTask = new HtmlInfoTask(infoTaskListener);
 				this.infoTask = htmlInfoTask;
-				htmlInfoTask.execute(new String[] { item.url });
+				htmlInfoTask.execute(new String[] { item.uri });
 				return;
 			}
 			// With no pending item the progress dialog is removed without showing any info.
@@ -2204,7 +2205,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdManager.resume();
+			AdManager.refresh();
 		}
 	}
 
@@ -2266,6 +2267,9 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 			intent2.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
 			bindService(intent2, playbackConnection, 1); // 1 = bind auto create
 		}
+		if (!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		// A null receiver means it is not registered. onStop unregisters each receiver and sets it
 		// to null, so every start registers exactly once.
@@ -2312,7 +2316,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 		super.onStop();
 		// An expandable playlist not yet saved by the manager is saved before the activity stops.
 		if (playlistExpandable) {
-			if (!Shoutcastradio_1578019164_237d4073d3_PlaylistManager.isSaved(this)) {
+			if (!Shoutcastradio_1578019164_237d4073d3_PlaylistManager.isSaving(this)) {
 				savePlaylist();
 			}
 		}
@@ -2326,6 +2330,10 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 			serviceBound = false;
 			bindRequested = false;
         }
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+		}
         if (audioReceiver != null) {
             broadcastManager.unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -2380,7 +2388,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 		expander.repeatMode = Playlist.RepeatMode.OFF;
 		expander.id = getClass().getName();
 		Playlist newPlaylist = expander.build();
-		Shoutcastradio_1578019164_237d4073d3_PlaylistManager.setPlaylist(newPlaylist);
+		Shoutcastradio_1578019164_237d4073d3_PlaylistManager.setLoadedPlaylist(newPlaylist);
 
 		intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1578019164_237d4073d3_track_files);
 		intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1578019164_237d4073d3_track_titles);
@@ -2485,7 +2493,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 				if (editor != null) {
 					editor.putInt("listIndex", position);
 					if (playlist != null) {
-						editor.putString("playerState", playlist.playbackState.name());
+						editor.putString("playerState", playlist.playerState.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -2554,7 +2562,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 		// in onCreateOptionsMenu.
 		boolean pending = true;
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 			pending = false;
 		}
 		refreshPending = pending;
@@ -2563,7 +2571,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 	private void stopRefresh()
 	{
 		if (refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		}
 		refreshPending = false;
 	}
@@ -2582,9 +2590,9 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 		if (audioService != null && isPlaybackActive()) {
 			if (audioService.hasTrack()) {
 				if (titleText == null) {
-					setTrackTitle(audioService.getTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int currentPosition = audioService.getProgress();
+				int currentPosition = audioService.getPosition();
 				if (currentPosition != -1) {
 					setTimeText(TimeFormatter.format(currentPosition));
 				} else {
@@ -2607,7 +2615,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 
 		// The playlist is handed to the manager before the save intent starts, so the service has
 		// it when the save runs.
-		Shoutcastradio_1578019164_237d4073d3_PlaylistManager.setPlaylist(playlist);
+		Shoutcastradio_1578019164_237d4073d3_PlaylistManager.setLoadedPlaylist(playlist);
 
 		startService(intent);
 	}

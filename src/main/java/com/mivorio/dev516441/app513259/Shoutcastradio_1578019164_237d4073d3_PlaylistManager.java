@@ -25,7 +25,7 @@ public class Shoutcastradio_1578019164_237d4073d3_PlaylistManager extends Intent
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile Playlist.PlaylistLoader loader;
 
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     private volatile boolean cancelled;
 
@@ -68,7 +68,7 @@ public class Shoutcastradio_1578019164_237d4073d3_PlaylistManager extends Intent
                 // With a positive max age, if the save time for the loaded playlist is invalid,
                 // or we're outside the range from "now" away from the save time, then we mark
                 // the playlist "stale".
-                long lastSave = loader.saveTime;
+                long lastSave = loader.timestamp;
                 // Example: with the default 86,400,000 ms, a playlist saved 25 hours ago gives a
                 // delta of 90,000,000 and is stale. A negative delta means the save time is later
                 // than now, and that is stale too.
@@ -76,7 +76,7 @@ public class Shoutcastradio_1578019164_237d4073d3_PlaylistManager extends Intent
                 if (expiry > 0 && (delta < 0 || delta > expiry)) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    playlist = loader.toPlaylist(this);
+                    playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -145,7 +145,7 @@ public class Shoutcastradio_1578019164_237d4073d3_PlaylistManager extends Intent
         intent.setAction(BROADCAST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus s) {
@@ -172,7 +172,7 @@ public class Shoutcastradio_1578019164_237d4073d3_PlaylistManager extends Intent
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static boolean isExpanding(ContextWrapper contextWrapper) {
@@ -216,7 +216,7 @@ public class Shoutcastradio_1578019164_237d4073d3_PlaylistManager extends Intent
     public void onCreate() {
         super.onCreate();
 
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class Shoutcastradio_1578019164_237d4073d3_PlaylistManager extends Intent
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 } else {
 
                     if (playlist != null) {
@@ -286,7 +286,7 @@ public class Shoutcastradio_1578019164_237d4073d3_PlaylistManager extends Intent
                         loadedPlaylist = playlist;
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 }
 
@@ -323,7 +323,7 @@ public class Shoutcastradio_1578019164_237d4073d3_PlaylistManager extends Intent
                         res = getResources();
                         if (res != null) {
                             expander = new Playlist.PlaylistExpander(in.id,
-                                    in.name);
+                                    in.title);
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
@@ -332,8 +332,8 @@ public class Shoutcastradio_1578019164_237d4073d3_PlaylistManager extends Intent
 
                                 expander.description = in.description;
                                 expander.author = in.author;
-                                expander.artwork = in.artwork;
-                                expander.options = in.options;
+                                expander.imageUrl = in.imageUrl;
+                                expander.album = in.album;
                                 playlist = expander.addTracks(files, titles, descriptions, types).build();
                             }
                         }
@@ -355,7 +355,7 @@ public class Shoutcastradio_1578019164_237d4073d3_PlaylistManager extends Intent
                             // playlist.
                             loadedPlaylist = playlist;
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                         // The save runs after the EXPANDED broadcast and sends its own SAVED or
                         // error broadcast.
