@@ -53,6 +53,7 @@ public class AudioItem implements Parcelable {
     public String album;
     public String year;
     public String genre;
+    public String songTitle;
 
     public AudioItem(String uri, String title, String description, Type type) {
         this.uri = uri;

@@ -51,7 +51,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implements View.OnClickListener, AudioPlaylistAdapter.ItemClickListener, AudioPlaylistAdapter.ContextMenuListener {
+public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 
     private static boolean showControls = true;
     /**
@@ -155,23 +155,23 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
         public final void onServiceConnected(ComponentName name, IBinder binder) {
             // audioService may still be null after this; updatePlaybackUi and the checks below
             // return or skip in that case.
-            audioService = (AudioService) ((ServiceBinder) binder).reference.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
             updatePlaybackUi();
             if (audioService != null && isPlayingCurrentPlaylist()
-                    && audioService.getPlayerState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getState() == AudioService.PlaybackState.Paused) {
                 startBlinking();
             }
             if (playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         // The service's own instance replaces the local list, so index changes on
                         // either side are seen by both.
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setAutoAdvance(false);
-                        AudioPlaylistAdapter adapter = (AudioPlaylistAdapter) recyclerView.getAdapter();
+                        audioService.setAutoPlay(false);
+                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
                         }
@@ -179,7 +179,7 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoAdvance(false);
+                    audioService.setAutoPlay(false);
                 }
                 // An explicit AutoPlayTrack from the launching intent wins over the default
                 // auto-play of track 0. Both flags are cleared so the track is not started a
@@ -210,10 +210,13 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).reference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
-            audioCacheService.setCacheFileName("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFileName("Shoutcastradio_1578021462_bc189c2992_cache.dat");
+            audioCacheService.selectFile("audio_cache.dat");
+            audioCacheService.mergeAndDelete("Shoutcastradio_1578021462_bc189c2992_cache.dat");
+            cacheTask = new PlaylistSyncTask();
+            cacheTask.activity = Shoutcastradio_1578021462_bc189c2992.this;
+            cacheTask.execute();
         }
 
         @Override
@@ -243,7 +246,7 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int progress = audioService.getCurrentPosition();
+                    int progress = audioService.getPosition();
                     if (progress != -1) {
                         seekBar.setProgress(progress);
                         setTimeText(TimeFormatter.format(progress));
@@ -257,7 +260,7 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
                 } else {
-                    int progress = audioService.getCurrentPosition();
+                    int progress = audioService.getPosition();
                     if (progress != -1) {
                         setTimeText(TimeFormatter.format(progress));
                     } else {
@@ -351,7 +354,7 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
                     }
                     trackTitle = details + ")";
                 }
-                if (currentTrack.isWebLink()) {
+                if (currentTrack.hasUrl()) {
                     listeningText = (trackTitle.length() > 0 ? trackTitle + " " : trackTitle) + currentTrack.uri;
                 } else {
                     listeningText = trackTitle;
@@ -440,7 +443,7 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
                 if (text == null || text.length() == 0) {
                     text = getString(R.string.no_track);
                 } else {
-                    if (audioService != null && audioService.getPlayerState() == AudioService.PlaybackState.Stopped
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
                       && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         text = "";
                     }
@@ -502,7 +505,7 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (appIcon == -1) {
-            appIcon = AppInfo.getNameResId(this);
+            appIcon = AppInfo.getNameId(this);
         }
 
         boolean needDownloadTrackData;
@@ -571,8 +574,8 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
                 // Playlists that cannot expand are built at once from the resource arrays, so no
                 // manager round trip is needed.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.assetPath = "Shoutcastradio_1578021462_bc189c2992/radio_playlist_20";
-                expander = expander.addTracks(this,
+                expander.key = "Shoutcastradio_1578021462_bc189c2992/radio_playlist_20";
+                expander = expander.fromResources(this,
                         R.array.Shoutcastradio_1578021462_bc189c2992_track_files,
                         R.array.Shoutcastradio_1578021462_bc189c2992_track_titles,
                         R.array.Shoutcastradio_1578021462_bc189c2992_track_descriptions,
@@ -630,9 +633,9 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
     private void applyToolbarTheme(int themeColor) {
         // -1 means the color is taken from the toolbar_theme attribute
         if (themeColor == -1) {
-            int toolbarThemeId = ThemeUtils.getThemeAttrResId(this, R.attr.toolbar_theme);
+            int toolbarThemeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (toolbarThemeId != 0) {
-                themeColor = ThemeUtils.getControlColor(ThemeUtils.getThemeAttributes(this, toolbarThemeId));
+                themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarThemeId));
                 defaultToolbarColor = themeColor;
             }
         } else {
@@ -640,9 +643,9 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
         }
 
         toolbarThemeColor = defaultToolbarColor;
-        int toolbarThemeId = ThemeUtils.getThemeAttrResId(this, R.attr.toolbar_theme);
+        int toolbarThemeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (toolbarThemeId != 0) {
-            toolbarThemeColor = ThemeUtils.getControlColorOrDefault(ThemeUtils.getThemeAttributes(this, toolbarThemeId), defaultToolbarColor);
+            toolbarThemeColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarThemeId), defaultToolbarColor);
         }
 
         ImageView playButton = (ImageView) findViewById(R.id.play);
@@ -705,10 +708,10 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
                     trackInfoShoutcast = "";
                 } else {
                     String eoln = System.getProperty("line.separator");
-                    if (stats.getStationName().length() > 0) {
+                    if (stats.getSongTitle().length() > 0) {
                         // Title and station name are separated by a blank line: two line
                         // separators.
-                        trackInfoTitle = theTrack.title + eoln + eoln + stats.getStationName();
+                        trackInfoTitle = theTrack.title + eoln + eoln + stats.getSongTitle();
                     } else {
                         trackInfoTitle = theTrack.title;
                     }
@@ -855,7 +858,7 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
      */
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener,
      DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -1028,15 +1031,15 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
             // For streams the station page is fetched only when isNewTrack says the uri differs
             // from lastBadHtml. Otherwise the dialog is filled from the track alone, with empty
             // stats.
-            if (currentToShow.type.isStream()) {
+            if (currentToShow.type.isLiveStream()) {
                 // Shoutcast stream
                 // Only download html if it has changed
                 if (isNewTrack(currentToShow.uri)) {
                     trackAwaitingInfo = currentToShow;
-                    TrackInfoListener infoListener = new TrackInfoListener(currentToShow) {
+                    StreamInfoTask.Listener infoListener = new StreamInfoTask.Listener() {
                         @Override
-                        public void onStreamInfo(AudioItem trackData, ShoutcastStats stats) {
-                            showTrackInfo(trackData, stats);
+                        public void onStatsLoaded(ShoutcastStats stats) {
+                            showTrackInfo(currentToShow, stats);
                         }
                     };
                     StreamInfoTask streamTask = new StreamInfoTask(infoListener);
@@ -1048,10 +1051,12 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
                 }
             } else {
                 trackAwaitingInfo = currentToShow;
-                TrackInfoListener infoListener = new TrackInfoListener(currentToShow) {
+                TrackInfoTask.Listener infoListener = new TrackInfoTask.Listener() {
                     @Override
-                    public void onTrackInfo(final AudioItem trackData, final String title, final String album,
-                     final String artist, final String date, final String description) {
+                    public void onTrackInfoLoaded(final String title, final String album,
+                     final String artist, final String date) {
+                        final AudioItem trackData = currentToShow;
+                        final String description = currentToShow.description;
                         infoTask = null;
                         trackAwaitingInfo = null;
                         if (uiHandler == null) {
@@ -1138,14 +1143,14 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
             Playlist playlist = activity.playlist;
             boolean changedAny = false;
             if (playlist != null && activity.audioCacheService != null) {
-                boolean caching = CacheSettings.isCachingEnabled();
-                boolean retrying = CacheSettings.isRetryEnabled();
+                boolean caching = CacheSettings.isCacheEnabled();
+                boolean retrying = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    boolean isPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean isPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // When another playlist is playing, this stands in for the current track so
                     // that no row here is treated as the playing one.
-                    AudioItem currentPlayingTrack = isPlaying ? activity.audioService.getCurrentItem() : AudioItem.none();
+                    AudioItem currentPlayingTrack = isPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
                     int trackCount = activity.playlist.size();
                     for (int i = 0; i < trackCount && !isCancelled(); i++) {
@@ -1154,38 +1159,38 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
                             continue;
                         }
                         String trackUri = curTrack.uri;
-                        boolean isCurrentlyPlayingTrack = curTrack.isSameTrack(currentPlayingTrack);
-                        if (activity.audioCacheService.hasItem(trackUri)) {
-                            CacheItem item = activity.audioCacheService.getItem(trackUri);
+                        boolean isCurrentlyPlayingTrack = curTrack.isSameAs(currentPlayingTrack);
+                        if (activity.audioCacheService.isDownloaded(trackUri)) {
+                            CacheItem item = activity.audioCacheService.getCacheItem(trackUri);
                             // item is the entry read before any change made in this pass.
-                            if (item.cached) {
+                            if (item.locked) {
                                 // A track marked cached loses that mark when its file is gone or
                                 // caching is switched off.
                                 if (!(caching && activity.isCachedFileAvailable(item.fileName))) {
                                     // File is missing or caching is not enabled
-                                    activity.audioCacheService.setCached(trackUri, false);
+                                    activity.audioCacheService.setLocked(trackUri, false);
                                     changedAny = true;
                                 }
-                            } else if (item.state == CacheItem.State.DOWNLOADED) {
+                            } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
                                 if (caching && activity.isCachedFileAvailable(item.fileName)) {
-                                    activity.audioCacheService.setCached(trackUri, true);
+                                    activity.audioCacheService.setLocked(trackUri, true);
                                 } else {
-                                    activity.audioCacheService.setState(trackUri, CacheItem.State.NONE);
+                                    activity.audioCacheService.setStatus(trackUri, CacheItem.CacheState.NONE);
                                 }
                                 changedAny = true;
                             }
-                            CacheItem.State cacheState = item.state;
+                            CacheItem.CacheState cacheState = item.state;
                             // With retry on, queued tracks are queued again; streams and
                             // non-downloadable items never are.
-                            if (retrying && cacheState == CacheItem.State.QUEUED) {
-                                if (curTrack.isDownloadable() && !curTrack.type.isStream()) {
-                                    activity.audioCacheService.queueDownload(curTrack.uri);
+                            if (retrying && cacheState == CacheItem.CacheState.QUEUED) {
+                                if (curTrack.isDownloadable() && !curTrack.type.isLiveStream()) {
+                                    activity.audioCacheService.downloadFile(curTrack.uri);
                                 }
-                            } else if ((cacheState == CacheItem.State.PLAYING
-                              || cacheState == CacheItem.State.STREAMING)
+                            } else if ((cacheState == CacheItem.CacheState.PLAYING
+                              || cacheState == CacheItem.CacheState.STREAMING)
                               && (!isPlaying || !isCurrentlyPlayingTrack)) {
                                 // Not playing this track any more; shift to stopped state
-                                activity.audioCacheService.setState(trackUri, CacheItem.State.STOPPED);
+                                activity.audioCacheService.setStatus(trackUri, CacheItem.CacheState.STOPPED);
                                 changedAny = true;
                             }
                         }
@@ -1196,13 +1201,13 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
                         if (isPlaying && isCurrentlyPlayingTrack) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setState(trackUri, CacheItem.State.STREAMING);
+                                    activity.audioCacheService.setStatus(trackUri, CacheItem.CacheState.STREAMING);
                                 } else {
-                                    activity.audioCacheService.setState(trackUri, CacheItem.State.PLAYING);
+                                    activity.audioCacheService.setStatus(trackUri, CacheItem.CacheState.PLAYING);
                                 }
                                 changedAny = true;
                             } else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setState(trackUri, CacheItem.State.PAUSED);
+                                activity.audioCacheService.setStatus(trackUri, CacheItem.CacheState.PAUSED);
                                 changedAny = true;
                             }
                         }
@@ -1215,21 +1220,21 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
                             continue;
                         }
                         String trackUri = curTrack.uri;
-                        if (activity.audioCacheService.hasItem(trackUri)) {
-                            CacheItem item = activity.audioCacheService.getItem(trackUri);
-                            if (item.cached) {
+                        if (activity.audioCacheService.isDownloaded(trackUri)) {
+                            CacheItem item = activity.audioCacheService.getCacheItem(trackUri);
+                            if (item.locked) {
                                 if (caching && activity.isCachedFileAvailable(item.fileName)) {
                                     continue;
                                 }
-                                activity.audioCacheService.setCached(trackUri, false);
+                                activity.audioCacheService.setLocked(trackUri, false);
                             } else {
-                                if (item.state != CacheItem.State.DOWNLOADED) {
+                                if (item.state != CacheItem.CacheState.DOWNLOADED) {
                                     continue;
                                 }
                                 if (caching && activity.isCachedFileAvailable(item.fileName)) {
-                                    activity.audioCacheService.setCached(trackUri, true);
+                                    activity.audioCacheService.setLocked(trackUri, true);
                                 } else {
-                                    activity.audioCacheService.setState(trackUri, CacheItem.State.NONE);
+                                    activity.audioCacheService.setStatus(trackUri, CacheItem.CacheState.NONE);
                                 }
                             }
                             changedAny = true;
@@ -1282,7 +1287,7 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
                 // service with no playlist also counts as current, so it receives the loaded list.
                 isCurrentPlaylist = audioService != null
                   && (audioService.getPlaylist() == null
-                  || audioService.getPlaylist().isSamePlaylist(playlist));
+                  || audioService.getPlaylist().isSameAs(playlist));
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
@@ -1302,7 +1307,7 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
                     updatePlaybackUi();
                     // Start blink if paused
                     if (audioService != null && isPlayingCurrentPlaylist()
-                      && audioService.getPlayerState() == AudioService.PlaybackState.Paused) {
+                      && audioService.getState() == AudioService.PlaybackState.Paused) {
                         startBlinking();
                     }
                 }
@@ -1314,7 +1319,7 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
                 // compares against the list held before expansion.
                 isCurrentPlaylist = audioService != null
                   && (audioService.getPlaylist() == null
-                  || audioService.getPlaylist().isSamePlaylist(playlist));
+                  || audioService.getPlaylist().isSameAs(playlist));
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
@@ -1363,21 +1368,21 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
         if (audioService != null && currentPlaylist != null) {
             Playlist playerPlaylist = audioService.getPlaylist();
             if (playerPlaylist != null) {
-                Playlist.beginCompare();
+                Playlist.prepare();
                 if (!playerPlaylist.matches(playlist)) {
-                    if (!playerPlaylist.isSamePlaylist(currentPlaylist)) {
+                    if (!playerPlaylist.isSameAs(currentPlaylist)) {
                         return;
                     }
                     // Start new playlist at current track
                     int playerPosition = playerPlaylist.getCurrentIndex();
                     if (playerPosition == -1 ||
-                      !AudioItem.same(playerPlaylist.getItem(playerPosition), audioService.getCurrentItem())) {
+                      !AudioItem.areSame(playerPlaylist.getItem(playerPosition), audioService.getCurrentItem())) {
                         // Position is invalid or not pointing to playing track
                         AudioItem playingTrack = audioService.getCurrentItem();
                         if (playingTrack != null) {
                             playerPosition = currentPlaylist.indexOf(playingTrack);
                             if (playerPosition == -1) {
-                                playerPosition = currentPlaylist.indexOfUri(playingTrack.uri);
+                                playerPosition = currentPlaylist.indexOf(playingTrack.uri);
                             }
                         } else {
                             playerPosition = -1;
@@ -1392,7 +1397,7 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
                 }
                 // Copies the service's state so the rows show the playing or paused track
                 // correctly.
-                currentPlaylist.playerState = audioService.getPlayerState();
+                currentPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(currentPlaylist);
             audioService.playerType = 3;
@@ -1416,7 +1421,7 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
     private boolean isPlayingCurrentPlaylist() {
         return audioService != null
           && playlist != null
-          && playlist.isSamePlaylist(audioService.getPlaylist());
+          && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -1467,11 +1472,11 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
         if (audioService == null || !isPlayingCurrentPlaylist()) {
             return;
         }
-        if (audioService.hasActiveTrack()) {
+        if (audioService.hasTrack()) {
             if (trackTitleView == null) {
                 setTrackTitle(audioService.getNowPlayingText());
             }
-            int progress = audioService.getCurrentPosition();
+            int progress = audioService.getPosition();
             if (progress != -1) {
                 setTimeText(TimeFormatter.format(progress));
             } else {
@@ -1536,7 +1541,7 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
                 // Share prefers the service's now-playing text, adding the web link uri when there
                 // is one. Without an active track it uses the selected row, and with neither it
                 // falls back to the app name.
-                if (audioService != null && audioService.hasActiveTrack()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String curStatus = audioService.getNowPlayingText();
                     if (curStatus != null
                       && curStatus.length() > 0
@@ -1544,7 +1549,7 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
                         songTransmitText = getString(R.string.listening_to, curStatus);
                     }
                     AudioItem currentTrack = audioService.getCurrentItem();
-                    if (currentTrack != null && currentTrack.isWebLink()) {
+                    if (currentTrack != null && currentTrack.hasUrl()) {
                         if (songTransmitText.length() > 0) {
                             songTransmitText += " ";
                         }
@@ -1554,7 +1559,7 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
                     songTransmitText = getListeningText(playlist.getCurrentItem());
                 }
                 if (songTransmitText.length() == 0) {
-                    songTransmitText = getString(R.string.listening_to, AppInfo.getName(this, appIcon));
+                    songTransmitText = getString(R.string.listening_to, AppInfo.getAppName(this, appIcon));
                 }
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
@@ -1621,7 +1626,7 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
             }
 
             if (selectedItem != null) {
-                if (selectedItem.type.isStream()) {
+                if (selectedItem.type.isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                 } else if (!hasPhone() && type == RingtoneManager.TYPE_RINGTONE) {
                     Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -1669,7 +1674,7 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
     private void requestPlaylistExpand() {
         Intent loadIntent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578021462_bc189c2992.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Shoutcastradio_1578021462_bc189c2992_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.assetPath = "Shoutcastradio_1578021462_bc189c2992/radio_playlist_20";
+        expander.key = "Shoutcastradio_1578021462_bc189c2992/radio_playlist_20";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getPlaylistMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
@@ -1693,7 +1698,7 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
     private void startRefreshAnimation() {
         boolean pending;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             pending = false;
         } else {
             pending = true;
@@ -1703,7 +1708,7 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressPending = false;
     }
@@ -1843,7 +1848,7 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
                         if (track != null) {
                             String listeningToString = getListeningText(track);
                             if (listeningToString.length() == 0) {
-                                listeningToString = getString(R.string.listening_to, AppInfo.getName(this, appIcon));
+                                listeningToString = getString(R.string.listening_to, AppInfo.getAppName(this, appIcon));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1862,9 +1867,9 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
             case 11: // download and play when cached
                 if (playlist != null) {
                     AudioItem currentTrack = playlist.getItem(trackIndex);
-                    if (currentTrack != null && currentTrack.isDownloadable() && !currentTrack.type.isStream()) {
+                    if (currentTrack != null && currentTrack.isDownloadable() && !currentTrack.type.isLiveStream()) {
                         // Create pending intent to be fired when caching is done
-                        int downloadRequestCode = IdGenerator.nextId();
+                        int downloadRequestCode = IdGenerator.next();
                         Playlist currentOrderPlaylist = playlist;
                         String title = currentTrack.title;
                         Intent playTrackIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY", null, this, AudioService.class);
@@ -1882,7 +1887,7 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
                         // loaded again from its saved file when the download finishes.
                         Intent loadPlaylistIntent = Shoutcastradio_1578021462_bc189c2992_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1578021462_bc189c2992_playlist.json");
                         playTrackIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, IdGenerator.nextId(), loadPlaylistIntent, 0));
+                                PendingIntent.getService(this, IdGenerator.next(), loadPlaylistIntent, 0));
                         PendingIntent downloadIntent = PendingIntent.getService(this, downloadRequestCode, playTrackIntent, 0);
                         if (downloadIntent != null) {
                             if (audioCacheService != null) {
@@ -1905,14 +1910,14 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
             case 12: // download
                 if (playlist != null) {
                     AudioItem currentTrack = playlist.getItem(trackIndex);
-                    if (currentTrack != null && currentTrack.isDownloadable() && !currentTrack.type.isStream()) {
+                    if (currentTrack != null && currentTrack.isDownloadable() && !currentTrack.type.isLiveStream()) {
                         if (audioCacheService == null) {
                             intent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", currentTrack.uri);
                             intent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
                             startService(intent);
                         } else {
-                            audioCacheService.queueDownload(currentTrack.uri);
+                            audioCacheService.downloadFile(currentTrack.uri);
                         }
                     }
                 }
@@ -1935,18 +1940,18 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
                 // Pause and stop act only when the chosen row is the current track of the playlist
                 // the service is playing.
                 if (audioService != null && playlist != null
-                  && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                  && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                     audioService.playerType = 3;
-                    audioService.setAutoAdvance(false);
+                    audioService.setAutoPlay(false);
                     intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 break;
             case 17: // stop
                 if (audioService != null && playlist != null
-                  && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                  && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                     audioService.playerType = 3;
-                    audioService.setAutoAdvance(false);
+                    audioService.setAutoPlay(false);
                     intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -1957,16 +1962,16 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
                 // service.
                 if (audioService != null && playlist != null) {
                     boolean changed = false;
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                         audioService.playerType = 3;
-                        audioService.setAutoAdvance(false);
-                        audioService.resetPlayback();
+                        audioService.setAutoPlay(false);
+                        audioService.stopPlayback();
                         if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(playlist.getItemUri(trackIndex), 0);
+                            audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPlaybackPosition(playlist.getItemUri(trackIndex), 0);
+                        audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                         changed = true;
                     }
 
@@ -1988,7 +1993,7 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
                             intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", currentTrack.uri);
                             startService(intent);
                         } else {
-                            audioCacheService.deleteCached(currentTrack.uri);
+                            audioCacheService.deleteFile(currentTrack.uri);
                         }
                     }
                 }
@@ -2010,9 +2015,9 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
         }
 
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new AudioPlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_shoutcastradio_1578021462_bc189c2992));
+            recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_shoutcastradio_1578021462_bc189c2992));
         } else {
-            AudioPlaylistAdapter adapter = (AudioPlaylistAdapter) recyclerView.getAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
             }
@@ -2026,14 +2031,14 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
 
                 // isSamePlaylist is true here when the service holds this same playlist, so a
                 // pause on this list is not overridden.
-                boolean isNewPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isNewPlaylist = playlist.isSameAs(audioService.getPlaylist());
 
                 if (audioService.isStopped() || (audioService.isPaused() && !isNewPlaylist)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
-                boolean isNewPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isNewPlaylist = playlist.isSameAs(audioService.getPlaylist());
 
                 if (audioService.isStopped() || (audioService.isPaused() && !isNewPlaylist)) {
                     playTrack(0);
@@ -2063,6 +2068,10 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
 
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2193,7 +2202,7 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
                 Intent previousIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(previousIntent);
             } else if (playlist != null) {
-                playlist.moveToPrevious();
+                playlist.previous();
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -2206,7 +2215,7 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
                 Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                 startService(nextIntent);
             } else if (playlist != null) {
-                playlist.moveToNext(Playlist.AdvanceMode.MANUAL);
+                playlist.next(Playlist.AdvanceMode.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -2258,7 +2267,7 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
         if (playlist != null) {
             playlist.setCurrentIndex(trackIndex);
         }
-        AudioPlaylistAdapter adapter = (AudioPlaylistAdapter) recyclerView.getAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem currentTrack = null;
         if (adapter != null) {
             currentTrack = (AudioItem) adapter.getItem(trackIndex);
@@ -2273,7 +2282,7 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
 
         audioService.setPlaylist(playlist);
         audioService.playerType = 3;
-        audioService.setAutoAdvance(false);
+        audioService.setAutoPlay(false);
         Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", trackIndex);
         startService(playIntent);
@@ -2391,21 +2400,21 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
         switch (id) {
             case TRACK_INFO_DIALOG:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                Dialog infoDialog = new android.support.v7.app.c.a(this).a()
-                  .a(trackInfoView)
-                  .a(new DialogInterface.OnClickListener() {
+                Dialog infoDialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true)
+                  .setView(trackInfoView)
+                  .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                       @Override
                       public void onClick(DialogInterface dialogInterface, int i) {
                           showingTrackInfo = false;
                       }
                   })
-                  .a(new DialogInterface.OnCancelListener() {
+                  .setOnCancelListener(new DialogInterface.OnCancelListener() {
                       @Override
                       public void onCancel(DialogInterface dialogInterface) {
                           showingTrackInfo = false;
                       }
                   })
-                  .b();
+                  .create();
                 return infoDialog;
             case TRACK_INFO_GATHERING_DIALOG:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2551,6 +2560,9 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
 			Intent playIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.START", null, this, AudioService.class);
 			playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
 			bindService(playIntent, playerConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev516441.app513259.broadcast.STATE_CHANGED");

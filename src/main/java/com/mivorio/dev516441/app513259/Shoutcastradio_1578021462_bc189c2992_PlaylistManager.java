@@ -131,7 +131,7 @@ public class Shoutcastradio_1578021462_bc189c2992_PlaylistManager extends Intent
 		// An expansion is cancelled in either case.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null && (loader.isRunning() || loader.isPending()))
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending()))
 			expander.cancel();
@@ -150,7 +150,7 @@ public class Shoutcastradio_1578021462_bc189c2992_PlaylistManager extends Intent
 				cancelled = true;
 				
 				if (loader != null)
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if (expander != null)
 					expander.cancel();
 				
@@ -199,9 +199,9 @@ public class Shoutcastradio_1578021462_bc189c2992_PlaylistManager extends Intent
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								expander.artist = playlist.artist;
 								expander.album = playlist.album;
-								expander.userAgent = playlist.userAgent;
-								expander.artwork = playlist.artwork;
-								expandedPlaylist = expander.setTracks(files, titles, descriptions, trackTypes).expand();
+								expander.description = playlist.description;
+								expander.imageUrl = playlist.imageUrl;
+								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -223,7 +223,7 @@ public class Shoutcastradio_1578021462_bc189c2992_PlaylistManager extends Intent
 							// already gets the expanded playlist from getCurrentPlaylist().
 							Shoutcastradio_1578021462_bc189c2992_PlaylistManager.currentPlaylist = expandedPlaylist;
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}			    	
 							
 						// Runs after the EXPANDED broadcast and moves status on to SAVING, then to
@@ -269,7 +269,7 @@ public class Shoutcastradio_1578021462_bc189c2992_PlaylistManager extends Intent
 						Shoutcastradio_1578021462_bc189c2992_PlaylistManager.currentPlaylist = loadedPlaylist;
 						broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
 						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					} 
 				} else {
 					// status gives the reason no playlist came back, such as STALE, NOT_FOUND or
@@ -279,7 +279,7 @@ public class Shoutcastradio_1578021462_bc189c2992_PlaylistManager extends Intent
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 					broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
-					broadcastManager.a(broadcastIntent);
+					broadcastManager.sendBroadcast(broadcastIntent);
 				}
 			} else if (ACTION_SAVE.equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
@@ -305,7 +305,7 @@ public class Shoutcastradio_1578021462_bc189c2992_PlaylistManager extends Intent
 				loader.load(this, fileName);
 				
 				// A cancelled or interrupted load yields no playlist
-				if (!loader.isCancelled() && !loader.isInterrupted()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					final long age = (now - loader.timestamp);
 	 			    // A maxAge of 0 or less skips the check. A negative age (timestamp after now)
 	 			    // counts as stale. Example: maxAge 86,400,000 and a timestamp 90,000,000 ms
@@ -369,7 +369,7 @@ public class Shoutcastradio_1578021462_bc189c2992_PlaylistManager extends Intent
 		broadcastIntent.setAction(PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void saveStatus(String key, PlaylistStatus status) {
@@ -396,7 +396,7 @@ public class Shoutcastradio_1578021462_bc189c2992_PlaylistManager extends Intent
 			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 	
 	static boolean isExpanding(ContextWrapper context) {
