@@ -174,7 +174,7 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
             ServiceBinder binder = (ServiceBinder) service;
             // The binder holds the service reference. The null checks below allow for get()
             // returning null.
-            audioService = (AudioService) binder.serviceReference.get();
+            audioService = (AudioService) binder.serviceRef.get();
             serviceBound = true;
 
             updatePlaybackState();
@@ -235,13 +235,16 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
         public void onServiceConnected(ComponentName className, IBinder service) {
             // the binder keeps a reference to the bound service
             ServiceBinder binder = (ServiceBinder) service;
-            cacheService = (AudioCacheService) binder.serviceReference.get();
+            cacheService = (AudioCacheService) binder.serviceRef.get();
             cacheBound = true;
 
             // The cache service receives both its shared cache file and this playlist's own cache
             // file as soon as it connects.
-            cacheService.setSharedCacheFile(BASE_CACHE_FILE);
-            cacheService.setCacheFile(CACHE_FILE);
+            cacheService.selectFile(BASE_CACHE_FILE);
+            cacheService.mergeAndDelete(CACHE_FILE);
+            cacheTask = new CacheSyncTask();
+            cacheTask.activity = Shoutcastradio_1578022176_9f0daaeb11.this;
+            cacheTask.execute();
         }
 
         @Override
@@ -603,8 +606,8 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
                     // treated as "no statistics".
                     if (stats != null && stats != ShoutcastStats.empty()) {
                         String newLine = System.getProperty("line.separator");
-                        if (stats.getStationName().length() > 0) {
-                            title = track.title + newLine + newLine + stats.getStationName();
+                        if (stats.getSongTitle().length() > 0) {
+                            title = track.title + newLine + newLine + stats.getSongTitle();
                         } else {
                             title = track.title;
                         }
@@ -828,7 +831,7 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
                 if (editor != null) {
                     editor.putInt("listIndex", firstCompletelyVisiblePos);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.state.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -937,7 +940,7 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
      */
     private void startRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             progressPending = false;
         } else {
             progressPending = true;
@@ -946,18 +949,18 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
 
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressPending = false;
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1067,12 +1070,12 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
         if (audioService != null && toPlaylist != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.checkConsistency();
+                Playlist.prepare();
                 // Callers assign the field playlist to toPlaylist before calling. So this check is
                 // true only when the service already holds that very object, and then no index
                 // copy is needed.
-                if (!currentPlaylist.isSameAs((Object) playlist)) {
-                    if (!currentPlaylist.matches(toPlaylist)) {
+                if (!currentPlaylist.matches((Object) playlist)) {
+                    if (!currentPlaylist.isSameAs(toPlaylist)) {
                         return;
                     }
                     int currentTrack = currentPlaylist.getCurrentIndex();
@@ -1085,7 +1088,7 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
                         if (track != null) {
                             currentTrack = toPlaylist.indexOf(track);
                             if (currentTrack == -1) {
-                                currentTrack = toPlaylist.indexOfUri(track.uri);
+                                currentTrack = toPlaylist.indexOf(track.uri);
                             }
                         } else {
                             currentTrack = -1;
@@ -1095,7 +1098,7 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
                         toPlaylist.setCurrentIndex(currentTrack);
                     }
                 }
-                toPlaylist.state = audioService.getState();
+                toPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(toPlaylist);
             audioService.playerType = PLAYER_TYPE_RADIO;
@@ -1147,9 +1150,9 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isCurrent = item.sameAs(currentItem);
-                            if (activity.cacheService.contains(uri)) {
-                                CacheItem info = activity.cacheService.getItem(uri);
+                            boolean isCurrent = item.isSameAs(currentItem);
+                            if (activity.cacheService.isDownloaded(uri)) {
+                                CacheItem info = activity.cacheService.getCacheItem(uri);
                                 // A locked entry is unlocked when storage is gone or its file is
                                 // missing. An unlocked DOWNLOADED entry is locked if its file
                                 // exists; otherwise it is reset to NONE.
@@ -1162,7 +1165,7 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
                                     if (storageAvailable && activity.isCachedFileAvailable(info.fileName)) {
                                         activity.cacheService.setLocked(uri, true);
                                     } else {
-                                        activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -1173,11 +1176,11 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
                                 // reset to STOPPED.
                                 if (autoDownload && newState == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        activity.cacheService.enqueueDownload(item.uri);
+                                        activity.cacheService.downloadFile(item.uri);
                                     }
                                 } else if ((newState == CacheItem.CacheState.PLAYING || newState == CacheItem.CacheState.STREAMING)
                                         && (!isPlaylistActive || !isCurrent)) {
-                                    activity.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                                    activity.cacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -1198,7 +1201,7 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
                                     }
                                     cacheState = CacheItem.CacheState.PAUSED;
                                 }
-                                activity.cacheService.setState(uri, cacheState);
+                                activity.cacheService.setStatus(uri, cacheState);
                                 changed = true;
                             }
                         }
@@ -1211,8 +1214,8 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.cacheService.contains(uri)) {
-                                CacheItem info = activity.cacheService.getItem(uri);
+                            if (activity.cacheService.isDownloaded(uri)) {
+                                CacheItem info = activity.cacheService.getCacheItem(uri);
                                 if (info.locked) {
                                     if (storageAvailable && activity.isCachedFileAvailable(info.fileName)) {
                                         continue;
@@ -1225,7 +1228,7 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
                                     if (storageAvailable && activity.isCachedFileAvailable(info.fileName)) {
                                         activity.cacheService.setLocked(uri, true);
                                     } else {
-                                        activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;
@@ -1267,6 +1270,9 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
             Intent intent = new Intent(ACTION_AUDIO_START, null, this, AudioService.class);
             intent.putExtra(EXTRA_PLAYER_TYPE, PLAYER_TYPE_RADIO);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Receivers are registered with the local broadcast manager, so only broadcasts from this
         // process arrive. The null checks keep each one registered once.
@@ -1327,6 +1333,10 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
             serviceBound = false;
             bindRequested = false;
         }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
 
         if (audioReceiver != null) {
             broadcastManager.unregisterReceiver(audioReceiver);
@@ -1373,7 +1383,7 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.reloadAds();
+            AdManager.refresh();
         }
     }
 
@@ -1462,7 +1472,7 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
         recyclerView.setLayoutManager(layoutManager);
 
         if (fallbackNameId == -1) {
-            fallbackNameId = AppInfo.getAppNameId(this);
+            fallbackNameId = AppInfo.getNameId(this);
         }
 
         boolean isActivating = false;
@@ -1524,7 +1534,7 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
                 // A non-expandable playlist is built synchronously from the resource arrays, with
                 // no manager round-trip.
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-                builder.name = PLAYLIST_NAME;
+                builder.key = PLAYLIST_NAME;
                 Playlist.PlaylistExpander expander = builder.fromResources(this,
                         R.array.Shoutcastradio_1578022176_9f0daaeb11_track_files,
                         R.array.Shoutcastradio_1578022176_9f0daaeb11_track_titles,
@@ -1533,7 +1543,7 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
                 expander.source = Playlist.PlaylistSource.AUTOMATIC;
                 expander.shuffleMode = getPlaylistMode();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.activityClassName = this.getClass().getName();
+                expander.ownerClassName = this.getClass().getName();
                 playlist = expander.build();
 
                 setupList();
@@ -1570,7 +1580,7 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
         // 0xFFFFFFFF is also -1, so passing opaque white selects the theme color instead. When the
         // theme attribute is missing, the previous color is kept, which starts as 0xDFFFFFFF.
         if (color == -1) {
-            int toolbarThemeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+            int toolbarThemeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (toolbarThemeId != 0) {
                 color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarThemeId));
                 this.color = color;
@@ -1580,7 +1590,7 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
         }
 
         accentColor = this.color;
-        int toolbarThemeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+        int toolbarThemeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (toolbarThemeId != 0) {
             accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarThemeId), this.color);
         }
@@ -1780,7 +1790,7 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
     }
 
     @Override
-    public void onItemContextMenu(ContextMenu menu, int index) {
+    public void onCreateItemContextMenu(ContextMenu menu, int index) {
         // Menu entries are added only for a valid index. Each carries the index as its item id for
         // onContextItemSelected.
         if (playlist != null && playlist.isValidIndex(index)) {
@@ -1943,7 +1953,7 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
                                 downloadIntent.putExtra(EXTRA_AUTOPLAY, false);
                                 startService(downloadIntent);
                             } else {
-                                cacheService.enqueueDownload(track.uri);
+                                cacheService.downloadFile(track.uri);
                             }
                         }
                     }
@@ -1988,7 +1998,7 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
                         if (inPlaylist) {
                             audioService.playerType = PLAYER_TYPE_RADIO;
                             audioService.setAutoPlay(false);
-                            audioService.stopPlayer();
+                            audioService.stopPlayback();
                             if (cacheService != null) {
                                 cacheService.setProgress(playlist.getUri(index), 0);
                             }
@@ -2013,7 +2023,7 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
 
                                 startService(deleteIntent);
                             } else {
-                                cacheService.deleteDownload(track.uri);
+                                cacheService.deleteFile(track.uri);
                             }
                         }
                     }
@@ -2069,7 +2079,7 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
                     albumText += ")";
                     title = albumText;
                 }
-                if (item.hasLink()) {
+                if (item.hasUrl()) {
                     String locationText = "";
                     if (title.length() > 0) {
                         locationText += " ";
@@ -2098,11 +2108,11 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
                 null,
                 getApplicationContext(), Shoutcastradio_1578022176_9f0daaeb11_PlaylistManager.class);
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-        builder.name = PLAYLIST_NAME;
+        builder.key = PLAYLIST_NAME;
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getPlaylistMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.activityClassName = this.getClass().getName();
+        builder.ownerClassName = this.getClass().getName();
 
         Shoutcastradio_1578022176_9f0daaeb11_PlaylistManager.setCurrentPlaylist(builder.build());
 
@@ -2177,7 +2187,7 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
                         text = getString(R.string.listening_to, title);
                     }
                     AudioItem current = audioService.getCurrentItem();
-                    if (current != null && current.hasLink()) {
+                    if (current != null && current.hasUrl()) {
                         if (text.length() > 0) {
                             text += " ";
                         }
@@ -2346,20 +2356,20 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
                 // or cancelling the dialog clears showingTrackInfo.
                 trackInfoView = LayoutInflater.from(this)
                         .inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         showingTrackInfo = false;
                                     }
                                 })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) { showingTrackInfo = false; }
                         })
-                        .b();
+                        .create();
                 break;
             case DIALOG_GETTING_TRACK_INFO:
                 ProgressDialog progressDialog = new ProgressDialog(Shoutcastradio_1578022176_9f0daaeb11.this);
@@ -2503,14 +2513,14 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
                     if (item.type.isLiveStream()) {
                         if (isNewBadHtml(item.uri)) {
                             pendingItem = item;
-                            TrackInfoTask.OnReadyListener streamListener = new TrackInfoTask.OnReadyListener() {
+                            StreamInfoTask.Listener streamListener = new StreamInfoTask.Listener() {
                                 @Override
-                                public void onReady(AudioItem audioItem, Object data) {
+                                public void onStatsLoaded(ShoutcastStats data) {
                                     showTrackInfo(item, data instanceof ShoutcastStats ? (ShoutcastStats) data : ShoutcastStats.empty());
                                 }
 
                                 @Override
-                                public void onError(Throwable t) {
+                                public void onStatsFailed(String url) {
                                     // Recording the failing uri makes the next request for the
                                     // same stream skip the network fetch.
                                     lastBadHtml = item.uri;
@@ -2526,14 +2536,14 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
                         return;
                     }
                     pendingItem = item;
-                    TrackInfoTask.OnReadyListener fileListener = new TrackInfoTask.OnReadyListener() {
+                    TrackInfoTask.Listener fileListener = new TrackInfoTask.Listener() {
                         @Override
-                        public void onReady(AudioItem audioItem, Object data) {
-                            showTrackInfo(audioItem != null ? audioItem : item, null);
+                        public void onTrackInfoLoaded(String title, String album, String artist, String year) {
+                            showTrackInfo(title != null ? new AudioItem(item.uri, title, item.description, item.type) : item, null);
                         }
 
                         @Override
-                        public void onError(Throwable t) {
+                        public void onTrackInfoFailed() {
                             showTrackInfo(item, null);
                         }
                     };

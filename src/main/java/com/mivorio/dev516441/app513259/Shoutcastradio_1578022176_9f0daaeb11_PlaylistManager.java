@@ -302,17 +302,17 @@ public class Shoutcastradio_1578022176_9f0daaeb11_PlaylistManager extends Intent
                     else if (playlist != null) {
                         final Resources resources = this.getResources();
                         if (resources != null) {
-                            this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                            this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (this.expander != null) {
                                 final String[] filenames = resources.getStringArray(filesResId);
                                 final String[] titles = resources.getStringArray(titlesResId);
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] typeStrings = resources.getStringArray(trackTypesResId);
                                 // The expanded playlist keeps the settings of the current one
-                                this.expander.options = playlist.options;
-                                this.expander.mode = playlist.mode;
-                                this.expander.flags = playlist.flags;
-                                this.expander.extras = playlist.extras;
+                                this.expander.description = playlist.description;
+                                this.expander.artist = playlist.artist;
+                                this.expander.imageUrl = playlist.imageUrl;
+                                this.expander.album = playlist.album;
                                 expandedPlaylist = this.expander.addTracks(filenames, titles, descriptions, typeStrings).build();
                             }
                         }
