@@ -100,9 +100,9 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
      */
     private void applyTheme(int parentPrimaryColor) {
         if (parentPrimaryColor == -1) {
-            int themeResId = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                parentPrimaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.loadTheme(this, themeResId));
+                parentPrimaryColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeResId));
                 themeColor = parentPrimaryColor;
             }
         }
@@ -112,9 +112,9 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
 
         themeAccentColor = themeColor;
 
-        int themeResId = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            themeAccentColor = ThemeUtils.getAccentColor(ThemeUtils.loadTheme(this, themeResId), themeColor);
+            themeAccentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeResId), themeColor);
         }
         ImageView playButton = (ImageView) findViewById(R.id.play);
         if (playButton != null) {
@@ -324,7 +324,7 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
         // playlist. autoPlayTrack is consumed (reset to -1) whether or not playback was started.
         if (autoPlayTrack >= 0) {
             Playlist servicePlaylist = audioService.getPlaylist();
-            boolean playing = playlist.isSamePlaylist(servicePlaylist);
+            boolean playing = playlist.isSameAs(servicePlaylist);
             if (audioService.isStopped() || (audioService.isPaused() && !playing)) {
                 playTrack(autoPlayTrack);
             }
@@ -332,7 +332,7 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
         }
         else if (autoPlayOnStart) {
             Playlist servicePlaylist = audioService.getPlaylist();
-            boolean playing = playlist.isSamePlaylist(servicePlaylist);
+            boolean playing = playlist.isSameAs(servicePlaylist);
             if (audioService.isStopped() || (audioService.isPaused() && !playing)) {
                 playTrack(0);
             }
@@ -441,7 +441,7 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
     private boolean isPlayingThisPlaylist() {
         if (audioService != null && playlist != null) {
             Playlist comparePlaylist = audioService.getPlaylist();
-            if (playlist.isSamePlaylist(comparePlaylist)) {
+            if (playlist.isSameAs(comparePlaylist)) {
                 return true;
             }
         }
@@ -498,7 +498,7 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (appColor == -1) {
-            appColor = AppInfo.getAppColor(this);
+            appColor = AppInfo.getNameId(this);
         }
 
         if (savedInstanceState != null) {
@@ -583,7 +583,7 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
                 // A non-expandable playlist is built synchronously from the resource arrays, with
                 // assets looked up under assetPath, so no manager service round-trip is needed.
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-                builder.assetPath = "Shoutcastradio_1578022937_97b4d13efb/radio_playlist_34";
+                builder.key = "Shoutcastradio_1578022937_97b4d13efb/radio_playlist_34";
 
                 Playlist.PlaylistExpander resourceBuilder = builder.fromResources(
                     this,
@@ -612,7 +612,7 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.loadAd(
+        AdManager.loadBanner(
             this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -679,23 +679,23 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this).a()
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             showingTrackInfo = false;
                         }
                     }
                     )
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
                     }
                     )
-                    .b();
+                    .create();
 
                 break;
 
@@ -905,13 +905,13 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
                     // shown with empty statistics.
                     if (isNewHtml(track.uri)) {
                         pendingTrack = track;
-                        ShoutcastInfoTask.Listener statsListener = new ShoutcastInfoTask.Listener() {
+                        StreamInfoTask.Listener statsListener = new StreamInfoTask.Listener() {
                             @Override
-                            public void onShoutcastInfo(ShoutcastStats stats) {
+                            public void onStatsLoaded(ShoutcastStats stats) {
                                 showTrackInfo(track, stats);
                             }
                         };
-                        ShoutcastInfoTask statsTask = new ShoutcastInfoTask(statsListener);
+                        StreamInfoTask statsTask = new StreamInfoTask(statsListener);
                         infoTask = statsTask;
                         statsTask.execute(new String[]{track.uri});
                         return;
@@ -922,7 +922,7 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
                 pendingTrack = track;
                 TrackInfoTask.Listener tagListener = new TrackInfoTask.Listener() {
                     @Override
-                    public void onTrackInfo(String title, String album, String artist, String year) {
+                    public void onTrackInfoLoaded(String title, String album, String artist, String year) {
                         infoTask = null;
                         pendingTrack = null;
                         removeDialog(3);
@@ -940,7 +940,7 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
                     }
                 };
                 if (track.isAsset()) {
-                    AssetTrackInfoTask assetTask = new AssetTrackInfoTask(tagListener);
+                    AssetInfoTask assetTask = new AssetInfoTask(tagListener);
                     infoTask = assetTask;
                     try {
                         String filename = track.uri;
@@ -976,7 +976,7 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
                         return;
                     }
                 }
-                RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(tagListener);
+                HtmlInfoTask remoteTask = new HtmlInfoTask(tagListener);
                 infoTask = remoteTask;
                 remoteTask.execute(new String[]{track.uri});
                 return;
@@ -1034,7 +1034,7 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
                     }
                     title += ")";
                 }
-                if (track.hasShareableUri()) {
+                if (track.hasUrl()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -1166,7 +1166,7 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
                         message = getString(R.string.listening_to, title);
                     }
                     AudioItem track = audioService.getCurrentItem();
-                    if (track != null && track.hasShareableUri()) {
+                    if (track != null && track.hasUrl()) {
                         if (message.length() > 0) {
                             message += " ";
                         }
@@ -1457,8 +1457,8 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
         }
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.activePlayerType = 3;
-            audioService.setCachePlayback(false);
+            audioService.playerType = 3;
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(
                 audioService.getPlayAction(),
                 null,
@@ -1665,7 +1665,7 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
                                 startService(intent);
                             }
                             else {
-                                audioCacheService.queueDownload(track.uri);
+                                audioCacheService.downloadFile(track.uri);
                             }
                         }
                     }
@@ -1693,9 +1693,9 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
 
                         // Pause and stop act only on the row that is the current item of the
                         // playlist the service is playing. Other rows do nothing.
-                        if (playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(id)) {
-                            audioService.activePlayerType = 3;
-                            audioService.setCachePlayback(false);
+                        if (playlist.isSameAs(servicePlaylist) && playlist.isCurrentIndex(id)) {
+                            audioService.playerType = 3;
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(
                                 audioService.getPauseAction(),
                                 null,
@@ -1710,9 +1710,9 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
                     if (audioService != null && playlist != null) {
                         final Playlist servicePlaylist = audioService.getPlaylist();
 
-                        if (playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(id)) {
-                            audioService.activePlayerType = 3;
-                            audioService.setCachePlayback(false);
+                        if (playlist.isSameAs(servicePlaylist) && playlist.isCurrentIndex(id)) {
+                            audioService.playerType = 3;
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(
                                 audioService.getStopAction(),
                                 null,
@@ -1731,17 +1731,17 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
                         // For the current track, it is removed from the service queue. For any
                         // other row, only the cached download progress is reset to 0, which needs
                         // the cache service.
-                        if (playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(id)) {
-                            audioService.activePlayerType = 3;
-                            audioService.setCachePlayback(false);
-                            audioService.removeCurrentFromQueue();
+                        if (playlist.isSameAs(servicePlaylist) && playlist.isCurrentIndex(id)) {
+                            audioService.playerType = 3;
+                            audioService.setAutoPlay(false);
+                            audioService.stopPlayback();
                             if (audioCacheService != null) {
-                                audioCacheService.setDownloadProgress(playlist.getItemUri(id), 0);
+                                audioCacheService.setProgress(playlist.getUri(id), 0);
                             }
                             updateView = true;
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.setDownloadProgress(playlist.getItemUri(id), 0);
+                            audioCacheService.setProgress(playlist.getUri(id), 0);
                             updateView = true;
                         }
                         if (updateView) {
@@ -1767,7 +1767,7 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
                                 startService(intent);
                             }
                             else {
-                                audioCacheService.deleteCachedFile(track.uri);
+                                audioCacheService.deleteFile(track.uri);
                             }
                         }
                     }
@@ -1935,12 +1935,12 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
         String message,
         DialogInterface.OnClickListener buttonListener,
         DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-            .b(message)
-            .a(buttonListener)
-            .b(buttonListener)
-            .a(cancelListener)
-            .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, buttonListener)
+            .setNegativeButton(android.R.string.cancel, buttonListener)
+            .setOnCancelListener(cancelListener)
+            .create()
             .show();
     }
 
@@ -1966,9 +1966,9 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
             Playlist uiPlaylist = activity.playlist;
             if (uiPlaylist != null && activity.audioCacheService != null) {
                 boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                boolean queueEnabled = CacheSettings.isQueueEnabled();
+                boolean queueEnabled = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean arePlaylistsSame = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean arePlaylistsSame = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // With a different playlist in the service, an empty item stands in so that
                     // sameTrack is only relied on together with arePlaylistsSame.
                     AudioItem serviceTrack = arePlaylistsSame ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -1977,15 +1977,15 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String filename = item.uri;
-                            boolean sameTrack = item.matches(serviceTrack);
-                            if (activity.audioCacheService.hasItem(filename)) {
+                            boolean sameTrack = item.isSameAs(serviceTrack);
+                            if (activity.audioCacheService.isDownloaded(filename)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(filename);
                                 // A locked entry stays locked only while caching is enabled and
                                 // its file still exists. Otherwise it is unlocked.
                                 if (cacheItem.locked) {
                                     boolean isCached = cacheEnabled;
                                     if (isCached) {
-                                        String cachePath = cacheItem.path;
+                                        String cachePath = cacheItem.fileName;
                                         isCached = isCached(cachePath);
                                     }
                                     if (!isCached) {
@@ -1996,7 +1996,7 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean isCached = cacheEnabled;
                                     if (isCached) {
-                                        String cachePath = cacheItem.path;
+                                        String cachePath = cacheItem.fileName;
                                         isCached = isCached(cachePath);
                                     }
                                     if (isCached) {
@@ -2011,7 +2011,7 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
                                 CacheItem.CacheState state = cacheItem.state;
                                 if (queueEnabled && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                        activity.audioCacheService.downloadFile(item.uri);
                                     }
                                 }
                                 else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
@@ -2048,12 +2048,12 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
                         AudioItem audioItemAtPosition = activity.playlist.getItem(i);
                         if (audioItemAtPosition != null) {
                             String filename = audioItemAtPosition.uri;
-                            if (activity.audioCacheService.hasItem(filename)) {
+                            if (activity.audioCacheService.isDownloaded(filename)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(filename);
                                 if (cacheItem.locked) {
                                     boolean isCached = cacheEnabled;
                                     if (isCached) {
-                                        String cachePath = cacheItem.path;
+                                        String cachePath = cacheItem.fileName;
                                         isCached = isCached(cachePath);
                                     }
                                     if (!isCached) {
@@ -2065,7 +2065,7 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                         boolean isCached = cacheEnabled;
                                         if (isCached) {
-                                            String cachePath = cacheItem.path;
+                                            String cachePath = cacheItem.fileName;
                                             isCached = isCached(cachePath);
                                         }
                                         if (isCached) {
@@ -2175,6 +2175,9 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
             intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         // Each receiver is registered once per start. onStop unregisters it and sets it back to
         // null so the next onStart registers it again.
         if (audioReceiver == null) {
@@ -2224,9 +2227,9 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
         if (audioService != null && currentPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureDefaults();
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(currentPlaylist)) {
+                Playlist.prepare();
+                if (!servicePlaylist.matches((Object) playlist)) {
+                    if (!servicePlaylist.isSameAs(currentPlaylist)) {
                         return;
                     }
                     int servicePlaylistIndex;
@@ -2237,7 +2240,7 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
                     // reloaded playlist whose entries are new objects but carry the same uri is
                     // still matched by the second lookup.
                     if (servicePlaylistIndex == -1
-                        || !AudioItem.sameItem(
+                        || !AudioItem.areSame(
                         servicePlaylist.getItem(servicePlaylistIndex),
                         audioService.getCurrentItem())
                         ) {
@@ -2246,7 +2249,7 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
                         if (item != null) {
                             servicePlaylistIndex = currentPlaylist.indexOf(item);
                             if (servicePlaylistIndex == -1) {
-                                servicePlaylistIndex = currentPlaylist.indexOfUri(item.uri);
+                                servicePlaylistIndex = currentPlaylist.indexOf(item.uri);
                             }
                         }
                     }
@@ -2260,7 +2263,7 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
                 currentPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(currentPlaylist);
-            audioService.activePlayerType = 3;
+            audioService.playerType = 3;
         }
     }
 
@@ -2302,6 +2305,10 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
             serviceBound = false;
             serviceBinding = false;
         }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
         if (audioReceiver != null) {
             broadcastManager.unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -2332,14 +2339,14 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.reloadAds();
+            AdManager.refresh();
         }
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadAd(
+        AdManager.loadBanner(
             this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -2389,7 +2396,7 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
             getApplicationContext(),
             Shoutcastradio_1578022937_97b4d13efb_PlaylistManager.class);
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-        builder.assetPath = "Shoutcastradio_1578022937_97b4d13efb/radio_playlist_34";
+        builder.key = "Shoutcastradio_1578022937_97b4d13efb/radio_playlist_34";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
@@ -2423,14 +2430,14 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
      */
     private void showRefreshAction() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
         startProgressWhenReady = (refreshItem == null);
     }
 
     private void hideRefreshAction() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressWhenReady = false;
     }
@@ -2475,10 +2482,10 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
             if (playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        audioService.activePlayerType = 3;
-                        audioService.setCachePlayback(isCacheEnabled());
+                        audioService.playerType = 3;
+                        audioService.setAutoPlay(isCacheEnabled());
                         isCacheEnabled();
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -2488,8 +2495,8 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
                 }
                 else {
                     audioService.setPlaylist(playlist);
-                    audioService.activePlayerType = 3;
-                    audioService.setCachePlayback(isCacheEnabled());
+                    audioService.playerType = 3;
+                    audioService.setAutoPlay(isCacheEnabled());
                 }
                 isCacheEnabled();
                 // A pending track from the starting intent takes precedence over auto-play on
@@ -2523,8 +2530,11 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
             audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
 
-            audioCacheService.setCacheFile("audio_cache.dat");
-            audioCacheService.mergeCacheFile("Shoutcastradio_1578022937_97b4d13efb_cache.dat");
+            audioCacheService.selectFile("audio_cache.dat");
+            audioCacheService.mergeAndDelete("Shoutcastradio_1578022937_97b4d13efb_cache.dat");
+            cacheTask = new PlaylistCacheTask();
+            cacheTask.activity = Shoutcastradio_1578022937_97b4d13efb.this;
+            cacheTask.execute();
             isCacheEnabled();
         }
 
@@ -2561,7 +2571,7 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
                 // counts as correct; an unbound service never does, which also keeps audioService
                 // non-null where correctPlaylist is used.
                 if (audioService == null
-                    || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
+                    || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
                     correctPlaylist = false;
                 }
                 Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
@@ -2588,7 +2598,7 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
 
                     if (correctPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.activePlayerType = 3;
+                        audioService.playerType = 3;
                     }
                     isPodcastActivity();
                     isRadioActivity();
@@ -2612,7 +2622,7 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
                 boolean correctPlaylist = true;
 
                 if (audioService == null
-                    || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
+                    || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
                     correctPlaylist = false;
                 }
                 Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
@@ -2630,7 +2640,7 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
                     refreshAdapter();
                     if (correctPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.activePlayerType = 3;
+                        audioService.playerType = 3;
                     }
                     isCacheEnabled();
                 }
@@ -2895,7 +2905,7 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
                     audioService.setPlaylist(playlist);
                     // The value 3 is used for activePlayerType and for the PLAYER_TYPE extra
                     // throughout this class; keep them in step.
-                    audioService.activePlayerType = 3;
+                    audioService.playerType = 3;
                     Intent intent = new Intent(
                         audioService.getPlayAction(),
                         null,

@@ -101,7 +101,7 @@ public class Shoutcastradio_1578022937_97b4d13efb_PlaylistManager extends Intent
 				// toward the age.
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.hasError()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long age = now - loader.timestamp;
 					// An expiration of 0 or less accepts any age, and a timestamp in the future
 					// (negative age) counts as stale. Example: expiration 86400000 and a file
@@ -241,7 +241,7 @@ public class Shoutcastradio_1578022937_97b4d13efb_PlaylistManager extends Intent
 		// destroy.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null && (loader.isPending() || loader.isRunning())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -330,10 +330,10 @@ public class Shoutcastradio_1578022937_97b4d13efb_PlaylistManager extends Intent
 					    		final String[] types = res.getStringArray(typesResId);
 					    		// copy over properties from the existing playlist
 					    		expander.author = playlist.author;
-					    		expander.artworkUrl = playlist.artworkUrl;
+					    		expander.imageUrl = playlist.imageUrl;
 					    		expander.description = playlist.description;
-					    		expander.category = playlist.category;
-					    		newPlaylist = expander.addTracks(files, titles, descriptions, types).expand();
+					    		expander.genre = playlist.genre;
+					    		newPlaylist = expander.addTracks(files, titles, descriptions, types).build();
 					    	}
 						}
 					}
@@ -376,7 +376,7 @@ public class Shoutcastradio_1578022937_97b4d13efb_PlaylistManager extends Intent
 		if (intent != null && PLAYLIST_CANCEL_ACTION.equals(intent.getAction())) {
 			cancelled = true;
 			if (loader != null) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();
