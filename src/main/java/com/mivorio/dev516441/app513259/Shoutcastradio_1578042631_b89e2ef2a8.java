@@ -14,7 +14,6 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
-import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -108,14 +107,14 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
             // Bound to the audio service; keep a reference to it
             ServiceBinder binder = (ServiceBinder) iBinder;
             // The reference may be empty, which is why later code checks audioService for null.
-            audioService = (AudioService) binder.serviceReference.get();
+            audioService = (AudioService) binder.serviceRef.get();
             serviceBound = true;
 
             // Update the screen based on the current status of the audioService
             updateNowPlaying();
             // Blinking is otherwise started only by a Paused broadcast, so a rebind while paused
             // restores it here.
-            if (audioService != null && isPlayingPlaylist() && audioService.getState() == AudioService.State.Paused) {
+            if (audioService != null && isPlayingPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                 startBlinking();
             }
 
@@ -128,17 +127,17 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
                     // Set to 3 each time this screen hands the service a playlist, the same value
                     // it sends as EXTRA_PLAYER_TYPE.
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                 } else {
                     // A different playlist held by the service is left as it is; this screen keeps
                     // its own instance and isPlayingPlaylist stays false until a track is played
                     // from here.
-                    if (playlist.isSamePlaylist(pl)) {
+                    if (playlist.isSameAs(pl)) {
                         // Adopting the service's instance keeps its current index and state, and
                         // the adapter is pointed at the same object so the rows follow it.
                         playlist = pl;
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (playlistAdapter != null) {
                             playlistAdapter.setPlaylist(pl);
@@ -180,10 +179,13 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             ServiceBinder binder = (ServiceBinder) iBinder;
-            audioCacheService = (AudioCacheService) binder.serviceReference.get();
+            audioCacheService = (AudioCacheService) binder.serviceRef.get();
             cacheServiceBound = true;
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.mergeAndDelete("Shoutcastradio_1578042631_b89e2ef2a8_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Shoutcastradio_1578042631_b89e2ef2a8.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -440,9 +442,9 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
             if (BROADCAST_STATE_CHANGED.equals(action)) {
                 String statePlayer = intent.getStringExtra("com.mivorio.dev516441.app513259.extra.STATE");
                 intent.getIntExtra(EXTRA_PLAYER_TYPE, 0);
-                // statePlayer must be the name of an AudioService.State constant; valueOf throws
+                // statePlayer must be the name of an AudioService.PlaybackState constant; valueOf throws
                 // on null or an unknown name.
-                switch (AudioService.State.valueOf(statePlayer)) {
+                switch (AudioService.PlaybackState.valueOf(statePlayer)) {
                     case Playing:
                         updateNowPlaying();
                         updatePlayPauseButtons(true);
@@ -501,7 +503,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
                     itemName = getString(R.string.no_track);
                 } else {
                     AudioService service = audioService;
-                    if (service != null && service.getState() == AudioService.State.Stopped &&
+                    if (service != null && service.getState() == AudioService.PlaybackState.Stopped &&
                         statusText != null && !statusText.equals(Shoutcastradio_1578042631_b89e2ef2a8.this.getString(R.string.no_track))) {
                         itemName = "";
                     }
@@ -527,12 +529,12 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
                 // the service exists and holds no playlist or the same playlist; a service busy
                 // with another list is left alone.
                 boolean updateService = !(audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist));
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist));
                 // A loaded list always starts with repeat OFF and the shuffle mode from
                 // getShuffleMode.
                 Playlist.RepeatMode newRepeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode newShuffleMode = getShuffleMode();
-                final Playlist pl = Shoutcastradio_1578042631_b89e2ef2a8_PlaylistManager.getPlaylist();
+                final Playlist pl = Shoutcastradio_1578042631_b89e2ef2a8_PlaylistManager.getCurrentPlaylist();
                 if (pl != null) {
                     playlist = pl;
                     playlist.repeatMode = newRepeatMode;
@@ -547,7 +549,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
                         audioService.playerType = 3;
                     }
                     updateNowPlaying();
-                    if (audioService != null && isPlayingPlaylist() && audioService.getState() == AudioService.State.Paused) {
+                    if (audioService != null && isPlayingPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                         startBlinking();
                     }
                 }
@@ -557,10 +559,10 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
                 expandPlaylist();
             } else if (BROADCAST_PLAYLIST_EXPANDED.equals(action)) {
                 boolean updateService = !(audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist));
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode newRepeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode newShuffleMode = getShuffleMode();
-                Playlist pl = Shoutcastradio_1578042631_b89e2ef2a8_PlaylistManager.getPlaylist();
+                Playlist pl = Shoutcastradio_1578042631_b89e2ef2a8_PlaylistManager.getCurrentPlaylist();
                 if (pl != null) {
                     playlist = pl;
                     playlist.repeatMode = newRepeatMode;
@@ -714,12 +716,12 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
     private void showConfirmDialog(String message,
                                    DialogInterface.OnClickListener okListener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(okListener)
-                .b(okListener)
-                .a(cancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, okListener)
+                .setNegativeButton(android.R.string.cancel, okListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -823,7 +825,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
                             String nowListening = getListeningText(selectedItem);
                             if (nowListening.length() == 0) {
                                 // With no usable item text, the share falls back to the app name.
-                                nowListening = getString(R.string.listening_to, AppInfo.getName(this, accentIndex));
+                                nowListening = getString(R.string.listening_to, AppInfo.getAppName(this, accentIndex));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -872,7 +874,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
                             playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", playlist.id);
                         }
                         playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX",
-                                Shoutcastradio_1578042631_b89e2ef2a8_PlaylistManager.getPrefix());
+                                Shoutcastradio_1578042631_b89e2ef2a8_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TITLE", title);
                         }
@@ -915,7 +917,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.queueDownload(audioItem.uri);
+                            audioCacheService.downloadFile(audioItem.uri);
                         } else {
                             Intent cacheIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -950,10 +952,10 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
                 if (audioService != null && playlist != null) {
                     // Pause and stop act only when the service is on this playlist and this row is
                     // its current index; other rows are ignored.
-                    boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (isCurrentTrack) {
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -962,36 +964,36 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
 
             case 17: // Stop
                 if (audioService != null && playlist != null) {
-                    boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (isCurrentTrack) {
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
                 }
                 break;
 
-            case 18: // Stop and delete
+            case 18: // Stop and reset
                 if (audioService != null && playlist != null) {
                     boolean changed = false;
-                    boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
-                    // The service releases the current track before its cached file is deleted.
-                    // For any other row only the cache entry is deleted, and only while the cache
-                    // service is bound.
+                    boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    // The service releases the current track before its stored progress is reset
+                    // to 0. For any other row only the stored progress is reset, and only while the
+                    // cache service is bound.
                     if (isCurrentTrack) {
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
-                        audioService.releaseCurrentTrack();
+                        audioService.setAutoPlay(false);
+                        audioService.stopPlayback();
                         if (audioCacheService != null) {
-                            audioCacheService.delete(playlist.getEntry(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.delete(playlist.getEntry(index), 0);
+                        audioCacheService.setProgress(playlist.getUri(index), 0);
                         changed = true;
                     }
-                    // The list is redrawn only when something was actually released or deleted.
+                    // The list is redrawn only when something was actually released or reset.
                     if (changed) {
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
@@ -1007,7 +1009,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.clear(audioItem.uri);
+                            audioCacheService.deleteFile(audioItem.uri);
                         } else {
                             Intent delIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1162,7 +1164,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (accentIndex == -1) {
-            accentIndex = AppInfo.getDefaultIndex(this);
+            accentIndex = AppInfo.getNameId(this);
         }
 
         boolean trackInfoPending;
@@ -1228,14 +1230,14 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
                 // Non-expandable playlists are built right away from the resource arrays. The
                 // name, id, source type and modes here must stay equal to those set in
                 // expandPlaylist so both paths describe the same playlist.
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.name = "Shoutcastradio_1578042631_b89e2ef2a8/radio_playlist_41";
-                Playlist.Builder resourceBuilder = builder.fromResources(this,
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+                builder.key = "Shoutcastradio_1578042631_b89e2ef2a8/radio_playlist_41";
+                Playlist.PlaylistExpander resourceBuilder = builder.fromResources(this,
                         R.array.Shoutcastradio_1578042631_b89e2ef2a8_track_files,
                         R.array.Shoutcastradio_1578042631_b89e2ef2a8_track_titles,
                         R.array.Shoutcastradio_1578042631_b89e2ef2a8_track_descriptions,
                         R.array.Shoutcastradio_1578042631_b89e2ef2a8_track_types);
-                resourceBuilder.sourceType = Playlist.SourceType.AUTOMATIC;
+                resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
                 resourceBuilder.id = getClass().getName();
@@ -1255,7 +1257,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
         // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys change media volume while
         // this screen is in front.
         setVolumeControlStream(3);
-        AdManager.showContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             rotation = defaultDisplay.getRotation();
@@ -1273,17 +1275,17 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
                 // Closing or cancelling clears showingTrackInfo, which decides whether
                 // onPrepareDialog fills the view, whether the scroll offset is saved and which
                 // maximum age onCreate asks for.
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case DIALOG_TRACK_PROGRESS:
                 {
@@ -1472,14 +1474,14 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
                 // With a current service track the text is its now-playing text plus the URI for
                 // URL items; otherwise the playlist's current item is used, and failing both, the
                 // app name.
-                if (audioService != null && audioService.hasCurrentTrack()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String nowPlaying = audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                         nowListening = getString(R.string.listening_to, nowPlaying);
                     }
 
                     AudioItem selectedItem = audioService.getCurrentItem();
-                    if (selectedItem != null && selectedItem.isUrl()) {
+                    if (selectedItem != null && selectedItem.hasUrl()) {
                         if (nowListening.length() > 0) {
                             nowListening += " ";
                         }
@@ -1491,7 +1493,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
                     nowListening = getListeningText(selectedItem);
                 }
                 if (nowListening.length() == 0) {
-                    nowListening = getString(R.string.listening_to, AppInfo.getName(this, accentIndex));
+                    nowListening = getString(R.string.listening_to, AppInfo.getAppName(this, accentIndex));
                 }
 
                 Intent i = new Intent(Intent.ACTION_SEND);
@@ -1689,7 +1691,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
                     // plain item info instead.
                     if (isDifferentFromLastBad(trackInfoItem.uri)) {
                         pendingTrack = trackInfoItem;
-                        StreamInfoLoader loader = new StreamInfoLoader() {
+                        StreamInfoTask.Listener loader = new StreamInfoTask.Listener() {
                             @Override
                             public void onStatsLoaded(ShoutcastStats stats) {
                                 showTrackInfo(trackInfoItem, stats);
@@ -1704,9 +1706,9 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
                     return;
                 }
                 pendingTrack = trackInfoItem;
-                AssetInfoLoader loader = new AssetInfoLoader() {
+                TrackInfoTask.Listener loader = new TrackInfoTask.Listener() {
                     @Override
-                    public void onMetadataLoaded(final MediaMetadataRetriever retriever) {
+                    public void onTrackInfoLoaded(final String title, final String album, final String artist, final String year) {
                         // The UI work is posted to the handler, which was created with the
                         // activity on the main thread.
                         currentTask = null;
@@ -1722,27 +1724,21 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
                                     trackInfoYear = "";
                                     trackInfoShoutcast = "";
                                     trackInfoDescription = "";
-                                    // Retriever values win and empty fields fall back to the
-                                    // playlist item below; for example an empty retriever artist
-                                    // with item artist "Band" shows "Band". The description always
-                                    // comes from the item.
-                                    if (retriever != null) {
-                                        String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                                        if (artist != null && artist.length() > 0) {
-                                            trackInfoArtist = artist;
-                                        }
-                                        String title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-                                        if (title != null && title.length() > 0) {
-                                            trackInfoTitle = title;
-                                        }
-                                        String album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-                                        if (album != null && album.length() > 0) {
-                                            trackInfoAlbum = album;
-                                        }
-                                        String year = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
-                                        if (year != null && year.length() > 0) {
-                                            trackInfoYear = year;
-                                        }
+                                    // Tag values win and empty fields fall back to the playlist
+                                    // item below; for example an empty tag artist with item
+                                    // artist "Band" shows "Band". The description always comes
+                                    // from the item.
+                                    if (artist != null && artist.length() > 0) {
+                                        trackInfoArtist = artist;
+                                    }
+                                    if (title != null && title.length() > 0) {
+                                        trackInfoTitle = title;
+                                    }
+                                    if (album != null && album.length() > 0) {
+                                        trackInfoAlbum = album;
+                                    }
+                                    if (year != null && year.length() > 0) {
+                                        trackInfoYear = year;
                                     }
                                     if (trackInfoTitle.length() == 0 && trackInfoItem.title != null && trackInfoItem.title.length() > 0)
                                         trackInfoTitle = trackInfoItem.title;
@@ -1801,7 +1797,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
                     return;
                 }
                 // Items that are neither assets nor live streams are read by URI.
-                RemoteInfoTask task = new RemoteInfoTask(loader);
+                HtmlInfoTask task = new HtmlInfoTask(loader);
                 currentTask = task;
                 task.execute(trackInfoItem.uri);
             } else if (handler != null) {
@@ -1825,7 +1821,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
         super.onRestart();
 
         if (playlistExpandable) {
-            AdManager.onActivityRestart();
+            AdManager.refresh();
         }
     }
 
@@ -1917,6 +1913,9 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
             intent.putExtra(EXTRA_PLAYER_TYPE, 3);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Receivers are created and registered only when null, and onStop unregisters and nulls
         // them, so each start registers one of each.
@@ -1962,7 +1961,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
         super.onStop();
 
         // Saved only for expandable lists, and skipped while the manager reports busy.
-        if (playlistExpandable && !Shoutcastradio_1578042631_b89e2ef2a8_PlaylistManager.isBusy(Shoutcastradio_1578042631_b89e2ef2a8.this)) {
+        if (playlistExpandable && !Shoutcastradio_1578042631_b89e2ef2a8_PlaylistManager.isSaving(Shoutcastradio_1578042631_b89e2ef2a8.this)) {
             savePlaylist();
         }
         if (cacheSyncTask != null) {
@@ -1973,6 +1972,10 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBindRequested = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(audioCacheServiceConnection);
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2014,7 +2017,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
         // previous toolbarTextColor is kept. The accent starts as the text colour and is replaced
         // by the theme accent when one is available.
         if (-1 == textColor) {
-            int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (theme != 0) {
                 textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, theme));
                 toolbarTextColor = textColor;
@@ -2024,7 +2027,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
         }
 
         accentColor = toolbarTextColor;
-        int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        int theme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (theme != 0) {
             accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, theme), toolbarTextColor);
         }
@@ -2090,7 +2093,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
         if (selected != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     Shoutcastradio_1578042631_b89e2ef2a8.this, audioService.getClass());
             intent.putExtra(EXTRA_TRACK_INDEX, trackIndex);
@@ -2114,7 +2117,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
         saveIntent.putExtra(EXTRA_PLAYLIST_FILENAME, PLAYLIST_FILENAME);
         // The playlist is handed over through the manager's static setter before the SAVE request
         // starts.
-        Shoutcastradio_1578042631_b89e2ef2a8_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1578042631_b89e2ef2a8_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -2128,13 +2131,13 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
         // The manager is seeded with an empty playlist carrying the same name, id and modes as the
         // resource-built one in onCreate; the resource ids tell it what to fill in. The outcome
         // arrives as a PLAYLIST_EXPANDED or ERROR broadcast.
-        Playlist.Builder pl = new Playlist.Builder(this);
-        pl.name = "Shoutcastradio_1578042631_b89e2ef2a8/radio_playlist_41";
-        pl.sourceType = Playlist.SourceType.AUTOMATIC;
+        Playlist.PlaylistExpander pl = new Playlist.PlaylistExpander(this);
+        pl.key = "Shoutcastradio_1578042631_b89e2ef2a8/radio_playlist_41";
+        pl.source = Playlist.PlaylistSource.AUTOMATIC;
         pl.shuffleMode = getShuffleMode();
         pl.repeatMode = Playlist.RepeatMode.OFF;
         pl.id = getClass().getName();
-        Shoutcastradio_1578042631_b89e2ef2a8_PlaylistManager.setPlaylist(pl.build());
+        Shoutcastradio_1578042631_b89e2ef2a8_PlaylistManager.setCurrentPlaylist(pl.build());
 
         intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Shoutcastradio_1578042631_b89e2ef2a8_track_files);
@@ -2152,7 +2155,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
     }
 
     private boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private void restoreListPosition() {
@@ -2214,7 +2217,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
         // on another playlist, so a track that is already playing is not interrupted.
         if (playlist != null && audioService != null) {
             if (autoPlayTrackIndex >= 0) {
-                boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 boolean restoreAutoPlay = audioService.isStopped() ||
                         audioService.isPaused() && !isPlayingPlaylist;
 
@@ -2223,7 +2226,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
                 }
                 autoPlayTrackIndex = -1;
             } else if (startAutoPlay) {
-                boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 boolean restoreAutoPlay = audioService.isStopped() ||
                         audioService.isPaused() && !isPlayingPlaylist;
 
@@ -2240,7 +2243,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
 
     private void updateNowPlaying() {
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 // The service's text is copied only when trackTitleView is null, that is after
                 // onStop or playTrack dropped it, so titles set by broadcasts are not overwritten
                 // on every call.
@@ -2315,20 +2318,20 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
         if (audioService != null && newPlaylist != null) {
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.prepareComparison();
+                Playlist.prepare();
                 // Callers assign the field before calling, so this compares the service's list
                 // with the new one. When contents differ and the ids differ too, the method
                 // returns without touching the service; when only contents differ, the current
                 // index is carried over.
-                if (!oldPlaylist.contentEquals((Object) playlist)) {
-                    if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
+                if (!oldPlaylist.matches((Object) playlist)) {
+                    if (!oldPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // The old index is kept while it still points at the item the service is
                     // playing; otherwise the item is looked up in the new list, first as an item
                     // and then by URI. With no current service item the index becomes -1.
                     int index = oldPlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.same(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -2394,7 +2397,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
                 item.title + separator + separator + stats.getSongTitle() :
                 item.title;
             trackInfoShoutcast = getString(
-                stats.serverStatus != 0 ?
+                stats.status != 0 ?
                     R.string.metadata_status_online : R.string.metadata_status_offline);
             // Listener counts and bitrate follow, each on its own line.
             trackInfoShoutcast += separator + getString(R.string.metadata_current_listeners,
@@ -2441,7 +2444,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
      */
     private void startRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             refreshSpinning = false;
         } else {
             refreshSpinning = true;
@@ -2450,7 +2453,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
 
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshSpinning = false;
     }
@@ -2493,7 +2496,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.showContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2544,7 +2547,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
                     trackInfoStr += ")";
                     title = trackInfoStr;
                 }
-                if (selectedItem.isUrl()) {
+                if (selectedItem.hasUrl()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -2596,20 +2599,20 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
 
             Playlist playlist = activity.playlist;
             if (playlist != null && activity.audioCacheService != null) {
-                boolean saveDownloads = CacheSettings.isSaveDownloads();
-                boolean autoDownloadQueued = CacheSettings.isAutoDownload();
+                boolean saveDownloads = CacheSettings.isCacheEnabled();
+                boolean autoDownloadQueued = CacheSettings.isAutoDownloadEnabled();
                 AudioService audioService = activity.audioService;
                 if (audioService != null) {
-                    boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean isCurrentPlaylist = activity.playlist.isSameAs(audioService.getPlaylist());
                     AudioItem currentTrack = isCurrentPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
                     int trackCnt = activity.playlist.size();
                     for (int cnt = 0; cnt < trackCnt && !isCancelled(); cnt++) {
                         AudioItem track = activity.playlist.getItem(cnt);
                         if (track != null) {
                             String trackFilename = track.uri;
-                            boolean isCurrentTrack = track.isSame(currentTrack);
-                            if (activity.audioCacheService.hasItem(trackFilename)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(trackFilename);
+                            boolean isCurrentTrack = track.isSameAs(currentTrack);
+                            if (activity.audioCacheService.isDownloaded(trackFilename)) {
+                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(trackFilename);
                                 // A locked entry stays locked only while downloads are kept and
                                 // its file exists.
                                 if (cacheItem.locked) {
@@ -2622,36 +2625,36 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
                                 } else {
                                     // An unlocked download is locked when it should be kept,
                                     // otherwise reset to NONE.
-                                    if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                    if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                         boolean keepFile = saveDownloads && activity.cachedFileExists(cacheItem.fileName);
                                         if (keepFile) {
                                             activity.audioCacheService.setLocked(trackFilename, true);
                                         } else {
-                                            activity.audioCacheService.setStatus(trackFilename, CacheItem.State.NONE);
+                                            activity.audioCacheService.setStatus(trackFilename, CacheItem.CacheState.NONE);
                                         }
                                         changed = true;
                                     }
                                 }
-                                CacheItem.State state = cacheItem.state;
+                                CacheItem.CacheState state = cacheItem.state;
                                 // Queued items are re-queued only with auto-download on and only
                                 // when downloadable and not live; PLAYING or STREAMING marks left
                                 // on any other track become STOPPED.
-                                if (autoDownloadQueued && state == CacheItem.State.QUEUED) {
+                                if (autoDownloadQueued && state == CacheItem.CacheState.QUEUED) {
                                     if (track.isDownloadable() && !track.type.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(track.uri);
+                                        activity.audioCacheService.downloadFile(track.uri);
                                     }
-                                } else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING) &&
+                                } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) &&
                                             (!isCurrentPlaylist || !isCurrentTrack)) {
-                                    activity.audioCacheService.setStatus(trackFilename, CacheItem.State.STOPPED);
+                                    activity.audioCacheService.setStatus(trackFilename, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
                             if (isCurrentPlaylist && isCurrentTrack) {
                                 // The current track mirrors the service: STREAMING or PLAYING
                                 // while playing, PAUSED while paused, and no change otherwise.
-                                CacheItem.State newState = audioService.isPlaying() ?
-                                        (audioService.isStreaming() ? CacheItem.State.STREAMING : CacheItem.State.PLAYING) :
-                                        (audioService.isPaused() ? CacheItem.State.PAUSED : null);
+                                CacheItem.CacheState newState = audioService.isPlaying() ?
+                                        (audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING) :
+                                        (audioService.isPaused() ? CacheItem.CacheState.PAUSED : null);
                                 if (newState != null) {
                                     activity.audioCacheService.setStatus(trackFilename, newState);
                                     changed = true;
@@ -2666,8 +2669,8 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
                         AudioItem track = activity.playlist.getItem(cnt);
                         if (track != null) {
                             String trackFilename = track.uri;
-                            if (activity.audioCacheService.hasItem(trackFilename)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(trackFilename);
+                            if (activity.audioCacheService.isDownloaded(trackFilename)) {
+                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(trackFilename);
                                 if (cacheItem.locked) {
                                     // Locked but file may still be on sdcard
                                     boolean keepFile = saveDownloads && activity.cachedFileExists(cacheItem.fileName);
@@ -2676,12 +2679,12 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
                                         changed = true;
                                     }
                                 } else {
-                                    if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                    if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                         boolean keepFile = saveDownloads && activity.cachedFileExists(cacheItem.fileName);
                                         if (keepFile) {
                                             activity.audioCacheService.setLocked(trackFilename, true);
                                         } else {
-                                            activity.audioCacheService.setStatus(trackFilename, CacheItem.State.NONE);
+                                            activity.audioCacheService.setStatus(trackFilename, CacheItem.CacheState.NONE);
                                         }
                                         changed = true;
                                     }

@@ -131,7 +131,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8_PlaylistManager extends Intent
 					}
 					else
 					{
-						result = loader.toPlaylist(this);
+						result = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService hears about the playlist here, before the LOADED broadcast,
 						// and even if a cancel check later discards it.
@@ -232,7 +232,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8_PlaylistManager extends Intent
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		
-		localBroadcastManager.a(intent);	
+		localBroadcastManager.sendBroadcast(intent);	
 	}
 	
 	private void saveStatus(final String key,
@@ -274,7 +274,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8_PlaylistManager extends Intent
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 		
-		localBroadcastManager.a(intent);	
+		localBroadcastManager.sendBroadcast(intent);	
 	}
 	
 	/**
@@ -451,7 +451,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8_PlaylistManager extends Intent
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 							
-							localBroadcastManager.a(broadcastIntent);	
+							localBroadcastManager.sendBroadcast(broadcastIntent);	
 						}
 						
 						return;
@@ -471,7 +471,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8_PlaylistManager extends Intent
 						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						
-						localBroadcastManager.a(broadcastIntent);	
+						localBroadcastManager.sendBroadcast(broadcastIntent);	
 					}
 				}
 				else
@@ -533,7 +533,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8_PlaylistManager extends Intent
 								expander.album = sourcePlaylist.album;
 								expander.genre = sourcePlaylist.genre;
 	
-								expander.artwork = sourcePlaylist.artwork;
+								expander.imageUrl = sourcePlaylist.imageUrl;
 								
 								targetPlaylist = expander.addTracks(files,
 										   							titles,
@@ -571,7 +571,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8_PlaylistManager extends Intent
 							currentPlaylist = targetPlaylist;
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, targetPlaylist.id);
 							
-							localBroadcastManager.a(broadcastIntent);	
+							localBroadcastManager.sendBroadcast(broadcastIntent);	
 						}
 						
 						// Runs after the EXPANDED broadcast, so the status goes EXPANDED, then
