@@ -183,7 +183,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
       // toolbar style the default 0xdfffffff stays.
       if (swatchColor == -1)
       {
-         final int themeId = ThemeUtils.getAttributeResId(this, R.attr.toolbar_theme);
+         final int themeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
          if (themeId != 0)
          {
             swatchColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
@@ -197,7 +197,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
       // The accent color defaults to the text color and is replaced only when a toolbar theme
       // exists.
       accentColor = textColor;
-      final int themeId = ThemeUtils.getAttributeResId(this, R.attr.toolbar_theme);
+      final int themeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
       if (themeId != 0)
       {
          accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeId), textColor);
@@ -321,7 +321,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
 
       if (iconColor == -1)
       {
-         iconColor = AppUtils.getIconColor(this);
+         iconColor = AppInfo.getNameId(this);
       }
 
       boolean isTrackInfoActive = false;
@@ -371,7 +371,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
       // opening from the playback notification leaves the current playback alone.
       autoPlayFirst = savedInstanceState == null && !openedFromNotification;
 
-      if (!Shoutcastradio_1578044210_79feed9ae6_PlaylistManager.hasPlaylist(this))
+      if (!Shoutcastradio_1578044210_79feed9ae6_PlaylistManager.isLoading(this))
       {
          playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1578044210_79feed9ae6_track_types, R.array.Shoutcastradio_1578044210_79feed9ae6_track_files);
          // Expandable playlists are filled by the PlaylistManager service, and the result arrives
@@ -398,9 +398,9 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
          {
             // A fixed playlist is built synchronously from the resource arrays, so the list is
             // populated before the service binds.
-            final Playlist.Builder builder = new Playlist.Builder(this);
-            builder.imagePath = "Shoutcastradio_1578044210_79feed9ae6/radio_playlist_48";
-            final Playlist.Builder tracksBuilder = builder.addTracks(this, R.array.Shoutcastradio_1578044210_79feed9ae6_track_files, R.array.Shoutcastradio_1578044210_79feed9ae6_track_titles, R.array.Shoutcastradio_1578044210_79feed9ae6_track_descriptions, R.array.Shoutcastradio_1578044210_79feed9ae6_track_types);
+            final Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+            builder.key = "Shoutcastradio_1578044210_79feed9ae6/radio_playlist_48";
+            final Playlist.PlaylistExpander tracksBuilder = builder.fromResources(this, R.array.Shoutcastradio_1578044210_79feed9ae6_track_files, R.array.Shoutcastradio_1578044210_79feed9ae6_track_titles, R.array.Shoutcastradio_1578044210_79feed9ae6_track_descriptions, R.array.Shoutcastradio_1578044210_79feed9ae6_track_types);
 
             tracksBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
             tracksBuilder.shuffleMode = getShuffleMode();
@@ -432,7 +432,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
       LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-      AdManager.loadContentAd(this, contentAdLayout);
+      AdManager.loadBanner(this, contentAdLayout);
 
       final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
       final Display display = wm.getDefaultDisplay();
@@ -584,7 +584,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
          case R.id.share:
          {
             String title = "";
-            if (audioService != null && audioService.hasCurrentTrack())
+            if (audioService != null && audioService.hasTrack())
             {
                final String nowPlaying = audioService.getNowPlayingText();
                // The placeholder "no track" text is not shared. The stream path of a remote item
@@ -595,13 +595,13 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
                }
 
                final AudioItem streamInfo = audioService.getCurrentItem();
-               if (streamInfo != null && streamInfo.isRemote())
+               if (streamInfo != null && streamInfo.hasUrl())
                {
                   if (title.length() > 0)
                   {
                      title += " ";
                   }
-                  title += streamInfo.path;
+                  title += streamInfo.uri;
                }
             } else if (currentPlaylist != null && currentPlaylist.getCurrentIndex() != -1)
             {
@@ -611,7 +611,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
             // app name.
             if (title.length() == 0)
             {
-               String packageName = AppUtils.getAppName(this, iconColor);
+               String packageName = AppInfo.getAppName(this, iconColor);
                title = getString(R.string.listening_to, packageName);
             }
 
@@ -764,7 +764,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
                   {
                      Intent intent = new Intent(this, SetRingtoneService.class);
                      intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_ITEM", mediaItem);
-                     intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER", currentPlaylist.audioFolder);
+                     intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER", currentPlaylist.folder);
                      intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                      startService(intent);
                   }
@@ -921,12 +921,12 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
 
    private void showConfirmDialog(String message, DialogInterface.OnClickListener positiveListener, DialogInterface.OnCancelListener cancelListener)
    {
-      new android.support.v7.app.c.a(this)
-            .b(message)
-            .a(positiveListener)
-            .b(positiveListener)
-            .a(cancelListener)
-            .b().show();
+      new android.support.v7.app.AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, positiveListener)
+            .setNegativeButton(android.R.string.cancel, positiveListener)
+            .setOnCancelListener(cancelListener)
+            .create().show();
    }
 
    @Override
@@ -958,6 +958,10 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
          // and it must stay the same everywhere.
          intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
          bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+      }
+      if (!cacheBound)
+      {
+         bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
       }
 
       // Each receiver is registered here and unregistered and nulled in onStop, so every start
@@ -1043,7 +1047,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
 
       // An expandable playlist not yet written to disk is saved before the screen leaves the
       // foreground.
-      if (playlistExpandable && !Shoutcastradio_1578044210_79feed9ae6_PlaylistManager.isSaved(this))
+      if (playlistExpandable && !Shoutcastradio_1578044210_79feed9ae6_PlaylistManager.isSavingOrExpanding(this))
       {
          savePlaylistFile();
       }
@@ -1060,6 +1064,11 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
          unbindService(audioConnection);
          serviceBound = false;
          serviceBinding = false;
+      }
+      if (cacheBound)
+      {
+         unbindService(cacheConnection);
+         cacheBound = false;
       }
       if (this.audioServiceReceiver != null)
       {
@@ -1107,7 +1116,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
    public void onDelayedAdLoad()
    {
       super.onDelayedAdLoad();
-      AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+      AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
    }
 
    private SharedPreferences getPrefs()
@@ -1176,7 +1185,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
                   {
                      if (currentPlaylist != null)
                      {
-                        currentPlaylist.moveToPrevious();
+                        currentPlaylist.previous();
                         final RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null)
                            adapter.notifyDataSetChanged();
@@ -1196,7 +1205,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
                      {
                         if (currentPlaylist != null)
                         {
-                           currentPlaylist.moveToNext(Playlist.AdvanceMode.MANUAL);
+                           currentPlaylist.next(Playlist.AdvanceMode.MANUAL);
                            final RecyclerView.Adapter adapter = recyclerView.getAdapter();
                            if (adapter != null)
                            {
@@ -1405,19 +1414,25 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
                // once.
                if (item.type.isLiveStream())
                {
-                  if (isNewHtml(item.path))
+                  if (isNewHtml(item.uri))
                   {
                      trackInfoItem = item;
 
-                     final StreamInfoTask.OnStatsListener listener = new StreamInfoTask.OnStatsListener()
+                     final StreamInfoTask.Listener listener = new StreamInfoTask.Listener()
                      {
                         @Override
-                        public void onStatsReady(ShoutcastStats stats)
+                        public void onStatsFailed(String url)
+                        {
+                           onStatsLoaded(null);
+                        }
+
+                        @Override
+                        public void onStatsLoaded(ShoutcastStats stats)
                         {
                            if (stats == null)
                            {
                               // Remember the stream so its status page is not requested again.
-                              lastBadHtml = item.path;
+                              lastBadHtml = item.uri;
                            }
                            showTrackInfo(item, stats);
                         }
@@ -1425,7 +1440,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
 
                      final StreamInfoTask streamInfoTask = new StreamInfoTask(listener);
                      trackInfoTask = streamInfoTask;
-                     streamInfoTask.execute(item.path);
+                     streamInfoTask.execute(item.uri);
                   } else
                   {
                      showTrackInfo(item, ShoutcastStats.empty());
@@ -1436,10 +1451,10 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
 
                trackInfoItem = item;
 
-               final TrackInfoTask.OnTrackInfoListener listener = new TrackInfoTask.OnTrackInfoListener()
+               final TrackInfoTask.Listener listener = new TrackInfoTask.Listener()
                {
                   @Override
-                  public void onTrackInfoReady(String title, String album, String artist, String year, String description)
+                  public void onTrackInfoLoaded(String title, String album, String artist, String year)
                   {
                      // Clearing the task and item first means a later cancel of the progress
                      // dialog finds nothing to cancel.
@@ -1455,7 +1470,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
                      trackInfoArtist = artist;
                      trackInfoYear = year;
                      trackInfoShoutcast = "";
-                     trackInfoDescription = description != null && description.length() > 0 ? description : item.description;
+                     trackInfoDescription = item.description;
                      trackInfoScrollY = 0;
                      showingTrackInfo = true;
                      showDialog(DIALOG_TRACK_INFO);
@@ -1471,8 +1486,8 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
                   trackInfoTask = assetInfoTask;
                   try
                   {
-                     final String fileName = item.path;
-                     final String audioFolder = currentPlaylist.audioFolder;
+                     final String fileName = item.uri;
+                     final String audioFolder = currentPlaylist.folder;
                      // A folder is joined with a slash, so "music" and "a.mp3" give "music/a.mp3".
                      // A null or empty folder leaves the bare file name.
                      final String assetPath = audioFolder != null && !"".equals(audioFolder) ? audioFolder + "/" + fileName : fileName;
@@ -1501,7 +1516,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
 
                final HtmlInfoTask htmlInfoTask = new HtmlInfoTask(listener);
                trackInfoTask = htmlInfoTask;
-               htmlInfoTask.execute(item.path);
+               htmlInfoTask.execute(item.uri);
             } else
             {
                // No item to fetch, for example after the task was cancelled, so the progress
@@ -1536,10 +1551,10 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
             LayoutInflater inflater = LayoutInflater.from(this);
             trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-            dialog = new android.support.v7.app.c.a(this)
-                  .a()
-                  .a(trackInfoView)
-                  .a(new DialogInterface.OnClickListener()
+            dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                  .setCancelable(true)
+                  .setView(trackInfoView)
+                  .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                   {
                      @Override
                      public void onClick(DialogInterface dialog, int whichButton)
@@ -1549,14 +1564,14 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
                         showingTrackInfo = false;
                      }
                   })
-                  .a(new DialogInterface.OnCancelListener()
+                  .setOnCancelListener(new DialogInterface.OnCancelListener()
                   {
                      @Override
                      public void onCancel(DialogInterface dialog)
                      {
                         showingTrackInfo = false;
                      }
-                  }).b();
+                  }).create();
             break;
          case DIALOG_GETTING_TRACK_INFO:
          {
@@ -1607,7 +1622,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
                   && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(currentPlaylist));
             final Playlist.RepeatMode currentRepeatMode = Playlist.RepeatMode.OFF;
             final Playlist.ShuffleMode currentShuffleMode = getShuffleMode();
-            final Playlist loadedPlaylist = Shoutcastradio_1578044210_79feed9ae6_PlaylistManager.getPlaylist();
+            final Playlist loadedPlaylist = Shoutcastradio_1578044210_79feed9ae6_PlaylistManager.getLoadedPlaylist();
             if (loadedPlaylist != null)
             {
                // The loaded playlist always starts with repeat off and the shuffle mode from
@@ -1631,7 +1646,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
 
                // A paused service on this playlist makes the time text blink, as it does on
                // connect.
-               if (audioService != null && isPlaylistActive() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+               if (audioService != null && isPlaylistActive() && audioService.getState() == AudioService.PlaybackState.Paused)
                {
                   startBlinking();
                }
@@ -1654,7 +1669,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
                         && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(currentPlaylist));
                   final Playlist.RepeatMode currentRepeatMode = Playlist.RepeatMode.OFF;
                   final Playlist.ShuffleMode currentShuffleMode = getShuffleMode();
-                  final Playlist loadedPlaylist = Shoutcastradio_1578044210_79feed9ae6_PlaylistManager.getPlaylist();
+                  final Playlist loadedPlaylist = Shoutcastradio_1578044210_79feed9ae6_PlaylistManager.getLoadedPlaylist();
                   if (loadedPlaylist != null)
                   {
                      currentPlaylist = loadedPlaylist;
@@ -1720,8 +1735,8 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
          boolean modified = false;
          if (activity.currentPlaylist != null && activity.cacheService != null)
          {
-            final boolean cachingEnabled = CacheSettings.isCachingEnabled();
-            final boolean queueingEnabled = CacheSettings.isQueueingEnabled();
+            final boolean cachingEnabled = CacheSettings.isCacheEnabled();
+            final boolean queueingEnabled = CacheSettings.isAutoDownloadEnabled();
             if (activity.audioService != null)
             {
                final boolean playlistIsActive = activity.currentPlaylist.isSameAs(activity.audioService.getPlaylist());
@@ -1741,28 +1756,28 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
                   {
                      continue;
                   }
-                  final String key = item.path;
+                  final String key = item.uri;
                   final boolean isSamePlayer = item.isSameAs(audioInfo);
-                  if (activity.cacheService.hasCacheItem(key))
+                  if (activity.cacheService.isDownloaded(key))
                   {
                      final CacheItem cacheItem = activity.cacheService.getCacheItem(key);
-                     if (cacheItem.cached)
+                     if (cacheItem.locked)
                      {
                         // A cached flag survives only while caching is enabled and the file still
                         // exists.
                         if (!(cachingEnabled && activity.isCacheFilePresent(cacheItem.fileName)))
                         {
-                           activity.cacheService.setCached(key, false);
+                           activity.cacheService.setLocked(key, false);
                            modified = true;
                         }
                      } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                      {
                         if (cachingEnabled && activity.isCacheFilePresent(cacheItem.fileName))
                         {
-                           activity.cacheService.setCached(key, true);
+                           activity.cacheService.setLocked(key, true);
                         } else
                         {
-                           activity.cacheService.setState(key, CacheItem.CacheState.NONE);
+                           activity.cacheService.setStatus(key, CacheItem.CacheState.NONE);
                         }
                         modified = true;
                      }
@@ -1771,9 +1786,9 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
                      // item is cacheable and not a live stream.
                      if (queueingEnabled && state == CacheItem.CacheState.QUEUED)
                      {
-                        if (item.isCacheable() && !item.type.isLiveStream())
+                        if (item.isDownloadable() && !item.type.isLiveStream())
                         {
-                           activity.cacheService.startDownload(item.path);
+                           activity.cacheService.downloadFile(item.uri);
                         }
                      } else
                      {
@@ -1783,7 +1798,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
                         {
                            if (!playlistIsActive || !isSamePlayer)
                            {
-                              activity.cacheService.setState(key, CacheItem.CacheState.STOPPED);
+                              activity.cacheService.setStatus(key, CacheItem.CacheState.STOPPED);
                               modified = true;
                            }
                         }
@@ -1799,17 +1814,17 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
                         {
                            if (activity.audioService.isStreaming())
                            {
-                              activity.cacheService.setState(key, CacheItem.CacheState.STREAMING);
+                              activity.cacheService.setStatus(key, CacheItem.CacheState.STREAMING);
                            } else
                            {
-                              activity.cacheService.setState(key, CacheItem.CacheState.PLAYING);
+                              activity.cacheService.setStatus(key, CacheItem.CacheState.PLAYING);
                            }
                            modified = true;
                         } else
                         {
                            if (activity.audioService.isPaused())
                            {
-                              activity.cacheService.setState(key, CacheItem.CacheState.PAUSED);
+                              activity.cacheService.setStatus(key, CacheItem.CacheState.PAUSED);
                               modified = true;
                            }
                         }
@@ -1832,25 +1847,25 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
                   {
                      continue;
                   }
-                  final String key = item.path;
-                  if (activity.cacheService.hasCacheItem(key))
+                  final String key = item.uri;
+                  if (activity.cacheService.isDownloaded(key))
                   {
                      final CacheItem cacheItem = activity.cacheService.getCacheItem(key);
-                     if (cacheItem.cached)
+                     if (cacheItem.locked)
                      {
                         if (!(cachingEnabled && activity.isCacheFilePresent(cacheItem.fileName)))
                         {
-                           activity.cacheService.setCached(key, false);
+                           activity.cacheService.setLocked(key, false);
                            modified = true;
                         }
                      } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                      {
                         if (cachingEnabled && activity.isCacheFilePresent(cacheItem.fileName))
                         {
-                           activity.cacheService.setCached(key, true);
+                           activity.cacheService.setLocked(key, true);
                         } else
                         {
-                           activity.cacheService.setState(key, CacheItem.CacheState.NONE);
+                           activity.cacheService.setStatus(key, CacheItem.CacheState.NONE);
                         }
                         modified = true;
                      }
@@ -1941,7 +1956,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
    {
       // False when no cache service is bound or the name is null or empty. No path is built then.
       return cacheService != null && fileName != null && fileName.length() > 0
-            && new File(cacheService.getCacheFilePath(fileName)).exists();
+            && new File(cacheService.getFilePath(fileName)).exists();
    }
 
    private void syncPlaylistWithService(Playlist playlist)
@@ -1976,7 +1991,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
                   loadedTrack = playlist.indexOf(key);
                   if (loadedTrack == -1)
                   {
-                     loadedTrack = playlist.indexOf(key.path);
+                     loadedTrack = playlist.indexOf(key.uri);
                   }
                } else
                {
@@ -1991,7 +2006,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
          }
          // Copies the live playback state into the playlist, so saveState() persists the service's
          // state rather than a stale one.
-         playlist.playerState = audioService.getPlaybackState();
+         playlist.playerState = audioService.getState();
       }
       audioService.setPlaylist(playlist);
       audioService.playerType = 3;
@@ -2118,7 +2133,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
       // onCreateOptionsMenu applies it.
       if (refreshItem != null)
       {
-         android.support.v4.view.g.b(refreshItem);
+         android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
          pending = false;
       }
 
@@ -2129,7 +2144,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
    {
       if (refreshItem != null)
       {
-         android.support.v4.view.g.a(refreshItem);
+         android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
       }
 
       progressPending = false;
@@ -2145,10 +2160,10 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
          // then.
          if (nowPlaying == null || nowPlaying.length() <= 0)
          {
-            nowPlaying = audioItem.path;
+            nowPlaying = audioItem.uri;
             if (nowPlaying != null && nowPlaying.length() > 0)
             {
-               nowPlaying = audioItem.path;
+               nowPlaying = audioItem.uri;
             } else
             {
                nowPlaying = "";
@@ -2192,13 +2207,13 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
             }
             // Remote items also carry their path after a space. The whole text is then wrapped in
             // the listening_to string.
-            if (audioItem.isRemote())
+            if (audioItem.hasUrl())
             {
                if (nowPlaying.length() > 0)
                {
                   nowPlaying += " ";
                }
-               nowPlaying += audioItem.path;
+               nowPlaying += audioItem.uri;
             }
          }
       }
@@ -2220,7 +2235,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
       intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", "Shoutcastradio_1578044210_79feed9ae6_playlist.json");
       // The playlist is handed to the manager before the service starts, and the SAVE action
       // writes that playlist.
-      Shoutcastradio_1578044210_79feed9ae6_PlaylistManager.setPlaylist(currentPlaylist);
+      Shoutcastradio_1578044210_79feed9ae6_PlaylistManager.setLoadedPlaylist(currentPlaylist);
       startService(intent);
    }
 
@@ -2230,13 +2245,13 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
             getApplicationContext(), Shoutcastradio_1578044210_79feed9ae6_PlaylistManager.class);
       // Only an empty shell with id, image and modes is set here. The service fills in tracks from
       // the resource ids below and reports PLAYLIST_EXPANDED.
-      final Playlist.Builder builder = new Playlist.Builder(this);
-      builder.imagePath = "Shoutcastradio_1578044210_79feed9ae6/radio_playlist_48";
+      final Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+      builder.key = "Shoutcastradio_1578044210_79feed9ae6/radio_playlist_48";
       builder.source = Playlist.PlaylistSource.AUTOMATIC;
       builder.shuffleMode = getShuffleMode();
       builder.repeatMode = Playlist.RepeatMode.OFF;
       builder.id = getClass().getName();
-      Shoutcastradio_1578044210_79feed9ae6_PlaylistManager.setPlaylist(builder.build());
+      Shoutcastradio_1578044210_79feed9ae6_PlaylistManager.setLoadedPlaylist(builder.build());
       intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1578044210_79feed9ae6_track_files);
       intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1578044210_79feed9ae6_track_titles);
       intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1578044210_79feed9ae6_track_descriptions);
@@ -2307,10 +2322,10 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
                   // Title and server title are separated by a blank line, that is two line
                   // separators.
                   final String lineSeparator = System.getProperty("line.separator");
-                  if (stats.getServerTitle().length() > 0)
+                  if (stats.getSongTitle().length() > 0)
                   {
                      trackInfoTitle = item.title + lineSeparator + lineSeparator
-                           + stats.getServerTitle();
+                           + stats.getSongTitle();
                   } else
                   {
                      trackInfoTitle = item.title;
@@ -2330,7 +2345,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
                trackInfoScrollY = 0;
                showingTrackInfo = true;
                showDialog(DIALOG_TRACK_INFO);
-               isNewHtml(item.path);
+               isNewHtml(item.uri);
             }
          };
          handler.post(showInfo);
@@ -2414,7 +2429,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
       {
          audioService.setPlaylist(currentPlaylist);
          audioService.playerType = 3;
-         audioService.setPlayFirstTrack(false);
+         audioService.setAutoPlay(false);
          final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
          intent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", itemId);
          startService(intent);
@@ -2439,13 +2454,13 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
       {
          // The title is written only when titleView was reset, so a title set from a broadcast is
          // not overwritten.
-         if (audioService.hasCurrentTrack())
+         if (audioService.hasTrack())
          {
             if (titleView == null)
             {
                setTitleText(audioService.getNowPlayingText());
             }
-            final int position = audioService.getCurrentPosition();
+            final int position = audioService.getPosition();
             setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
 
             // Starts the once-per-second progress loop, which keeps going only while the service
@@ -2561,12 +2576,12 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
       public void onServiceConnected(ComponentName className, final IBinder binder)
       {
          final ServiceBinder serviceBinder = (ServiceBinder) binder;
-         audioService = (AudioService) serviceBinder.serviceReference.get();
+         audioService = (AudioService) serviceBinder.serviceRef.get();
          serviceBound = true;
 
          updateNowPlaying();
 
-         if (audioService != null && isPlaylistActive() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+         if (audioService != null && isPlaylistActive() && audioService.getState() == AudioService.PlaybackState.Paused)
          {
             startBlinking();
          }
@@ -2585,7 +2600,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
                   currentPlaylist = servicePlaylist;
 
                   audioService.playerType = 3;
-                  audioService.setPlayFirstTrack(false);
+                  audioService.setAutoPlay(false);
 
                   final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                   if (adapter != null)
@@ -2597,7 +2612,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
             {
                audioService.setPlaylist(currentPlaylist);
                audioService.playerType = 3;
-               audioService.setPlayFirstTrack(false);
+               audioService.setAutoPlay(false);
             }
 
             // The track requested by the launching intent takes priority over autoplaying the
@@ -2674,11 +2689,13 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
       public void onServiceConnected(ComponentName className, final IBinder binder)
       {
          final ServiceBinder serviceBinder = (ServiceBinder) binder;
-         cacheService = (AudioCacheService) serviceBinder.serviceReference.get();
+         cacheService = (AudioCacheService) serviceBinder.serviceRef.get();
          cacheBound = true;
 
          cacheService.selectFile("audio_cache.dat");
          cacheService.mergeAndDelete("Shoutcastradio_1578044210_79feed9ae6_cache.dat");
+         cacheSyncTask = new CacheSyncTask(Shoutcastradio_1578044210_79feed9ae6.this);
+         cacheSyncTask.execute();
       }
 
       @Override
@@ -2767,7 +2784,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
                      String nowPlaying = buildNowPlayingText(mediaItem);
                      if (nowPlaying.length() == 0)
                      {
-                        String packageName = AppUtils.getAppName(this, iconColor);
+                        String packageName = AppInfo.getAppName(this, iconColor);
                         nowPlaying = getString(R.string.listening_to, packageName);
                      }
 
@@ -2793,11 +2810,11 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
             if (currentPlaylist != null)
             {
                final AudioItem audioItem = currentPlaylist.getItem(position);
-               if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream())
+               if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
                {
                   // Two separate ids from IdGenerator keep the play and load PendingIntents from
                   // replacing each other or older ones.
-                  final int requestCode = IdGenerator.nextId();
+                  final int requestCode = IdGenerator.next();
                   final Playlist playlist = currentPlaylist;
                   final String uriDescription = audioItem.title;
                   final Intent intent = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY", null, this, AudioService.class);
@@ -2808,7 +2825,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
                      intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", playlist.id);
                   }
                   intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX",
-                        Shoutcastradio_1578044210_79feed9ae6_PlaylistManager.getPrefix());
+                        Shoutcastradio_1578044210_79feed9ae6_PlaylistManager.getActionPrefix());
                   if (uriDescription != null && !uriDescription.isEmpty())
                   {
                      intent.putExtra("com.mivorio.dev516441.app513259.extra.TITLE", uriDescription);
@@ -2816,7 +2833,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
 
                   final Intent loadIntent = Shoutcastradio_1578044210_79feed9ae6_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1578044210_79feed9ae6_playlist.json");
                   intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT",
-                        PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
+                        PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
 
                   final PendingIntent pendingPlayIntent = PendingIntent.getService(this,
                         requestCode, intent, 0);
@@ -2827,11 +2844,11 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
                   {
                      if (cacheService != null)
                      {
-                        cacheService.download(audioItem.path, false, true, pendingPlayIntent);
+                        cacheService.download(audioItem.uri, false, true, pendingPlayIntent);
                      } else
                      {
                         final Intent cacheServiceIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                        cacheServiceIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.path);
+                        cacheServiceIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                         cacheServiceIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
                         cacheServiceIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", pendingPlayIntent);
                         startService(cacheServiceIntent);
@@ -2850,17 +2867,17 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
             if (currentPlaylist != null)
             {
                final AudioItem audioItem = currentPlaylist.getItem(position);
-               if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream())
+               if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
                {
                   if (cacheService == null)
                   {
                      final Intent cacheServiceIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                     cacheServiceIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.path);
+                     cacheServiceIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                      cacheServiceIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
                      startService(cacheServiceIntent);
                   } else
                   {
-                     cacheService.startDownload(audioItem.path);
+                     cacheService.downloadFile(audioItem.uri);
                   }
                }
             }
@@ -2871,7 +2888,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
                final AudioItem audioItem = currentPlaylist.getItem(position);
                if (audioItem != null)
                {
-                  cacheService.cancelDownload(audioItem.path);
+                  cacheService.cancelDownload(audioItem.uri);
                }
             }
             break;
@@ -2887,7 +2904,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
                   && currentPlaylist.isSameAs(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(position))
             {
                audioService.playerType = 3;
-               audioService.setPlayFirstTrack(false);
+               audioService.setAutoPlay(false);
                startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
             break;
@@ -2897,7 +2914,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
                   && currentPlaylist.isSameAs(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(position))
             {
                audioService.playerType = 3;
-               audioService.setPlayFirstTrack(false);
+               audioService.setAutoPlay(false);
                startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
             break;
@@ -2911,16 +2928,16 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
                if (currentPlaylist.isSameAs(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(position))
                {
                   audioService.playerType = 3;
-                  audioService.setPlayFirstTrack(false);
+                  audioService.setAutoPlay(false);
                   audioService.stopPlayback();
                   if (cacheService != null)
                   {
-                     cacheService.setProgress(currentPlaylist.getPath(position), 0);
+                     cacheService.setProgress(currentPlaylist.getUri(position), 0);
                   }
                   changed = true;
                } else if (cacheService != null)
                {
-                  cacheService.setProgress(currentPlaylist.getPath(position), 0);
+                  cacheService.setProgress(currentPlaylist.getUri(position), 0);
                   changed = true;
                }
                if (changed)
@@ -2943,11 +2960,11 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
                   if (cacheService == null)
                   {
                      final Intent cacheServiceIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                     cacheServiceIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.path);
+                     cacheServiceIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                      startService(cacheServiceIntent);
                   } else
                   {
-                     cacheService.deleteCachedFile(audioItem.path);
+                     cacheService.deleteFile(audioItem.uri);
                   }
                }
             }
@@ -3062,7 +3079,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
                text = getString(R.string.no_track);
             } else
             {
-               if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped)
+               if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped)
                {
                   if (statusText != null && !statusText.equals(getString(R.string.no_track)))
                   {
@@ -3093,7 +3110,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
          {
             if (seekBar != null)
             {
-               final int position = audioService.getCurrentPosition();
+               final int position = audioService.getPosition();
                // -1 means no position is known, and the time text shows "0:00".
                if (position != -1)
                {
@@ -3113,7 +3130,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
                }
             } else
             {
-               final int position = audioService.getCurrentPosition();
+               final int position = audioService.getPosition();
                if (position != -1)
                {
                   setTimeText(TimeFormatter.format(position));

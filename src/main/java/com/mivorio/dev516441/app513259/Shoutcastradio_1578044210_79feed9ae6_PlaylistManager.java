@@ -161,12 +161,12 @@ public class Shoutcastradio_1578044210_79feed9ae6_PlaylistManager extends Intent
                                     String[] descriptions = res.getStringArray(descriptionsResId);
                                     String[] trackTypes = res.getStringArray(trackTypesResId);
                                     // the expanded tracks take their defaults from the loaded playlist
-                                    expander.defaultArtist = playlist.defaultArtist;
-                                    expander.defaultImage = playlist.defaultImage;
-                                    expander.defaultAlbum = playlist.defaultAlbum;
-                                    expander.defaultGenre = playlist.defaultGenre;
-                                    expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes)
-                                        .getResult();
+                                    expander.artist = playlist.artist;
+                                    expander.imageUrl = playlist.imageUrl;
+                                    expander.album = playlist.album;
+                                    expander.genre = playlist.genre;
+                                    expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes)
+                                        .build();
                                 }
                             }
                         }
@@ -223,7 +223,7 @@ public class Shoutcastradio_1578044210_79feed9ae6_PlaylistManager extends Intent
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -240,7 +240,7 @@ public class Shoutcastradio_1578044210_79feed9ae6_PlaylistManager extends Intent
         // While saving, the loader field holds the writer, so it is left alone here rather than
         // cancelled in the middle of a write.
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
@@ -257,9 +257,9 @@ public class Shoutcastradio_1578044210_79feed9ae6_PlaylistManager extends Intent
             try {
                 // Taken before reading, so the age is measured from the start of the read.
                 long now = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.load(this, filename);
                 // A cancelled or failed read returns null and leaves the status at LOADING.
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = now - loader.timestamp;
                     // maxAge <= 0 disables the check. A negative age, meaning a timestamp in the
                     // future, counts as stale. Example: maxAge 86,400,000 and a file 25 h old
@@ -298,7 +298,7 @@ public class Shoutcastradio_1578044210_79feed9ae6_PlaylistManager extends Intent
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     sendSavedBroadcast(filename);
                 } catch (IOException e) {
