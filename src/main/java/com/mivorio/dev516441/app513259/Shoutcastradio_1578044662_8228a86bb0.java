@@ -144,7 +144,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
             if ((playlist != null) && (cacheService != null)) {
                 // When cleanup is disabled, fileExists below is always false. Every locked entry
                 // is then unlocked, and every unlocked DOWNLOADED entry is reset to NONE.
-                boolean autoCleanup = CacheSettings.isCleanupEnabled();
+                boolean autoCleanup = CacheSettings.isCacheEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (audioService != null) {
                     final boolean playlistActive = playlist.matches(audioService.getPlaylist());
@@ -196,7 +196,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
                             // Queued entries are started only for cacheable, non-live items, and
                             // only while auto-download is on.
                             if (autoDownload && (status == CacheItem.CacheState.QUEUED)) {
-                                if (item.isCacheable() && !item.type.isLive()) {
+                                if (item.isDownloadable() && !item.type.isLiveStream()) {
                                     cacheService.downloadFile(item.uri);
                                 }
                             } else if (((status == CacheItem.CacheState.PLAYING) ||
@@ -329,7 +329,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
                     }
                     text += ")";
                 }
-                if (item.hasUri()) {
+                if (item.hasUrl()) {
                     if (text.length() > 0) text += " ";
                     text += item.uri;
                 }
@@ -404,7 +404,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
         playlistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
         playlistExpander.shuffleMode = getShuffleMode();
         playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
-        playlistExpander.playlistId = getClass().getName();
+        playlistExpander.id = getClass().getName();
         Shoutcastradio_1578044662_8228a86bb0_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
         intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILES_RES_ID",
                         R.array.Shoutcastradio_1578044662_8228a86bb0_track_files);
@@ -476,7 +476,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
                 if (editor != null) {
                     editor.putInt("listIndex", firstIndex);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -570,7 +570,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
                         // A paused player that is playing this list starts the time display
                         // blinking, as after a fresh bind.
                         if (isOwnPlaylistActive()) {
-                            if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            if (audioService.getState() == AudioService.PlaybackState.Paused) {
                                 if (blinkTimer != null) blinkTimer.start();
                             }
                         }
@@ -641,12 +641,12 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
     private void showPermissionDialog(String message,
                                       DialogInterface.OnClickListener onClickListener,
                                       DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-            .b(message)
-            .a(onClickListener)
-            .b(onClickListener)
-            .a(cancelListener)
-            .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, onClickListener)
+            .setNegativeButton(android.R.string.cancel, onClickListener)
+            .setOnCancelListener(cancelListener)
+            .create()
             .show();
     }
 
@@ -808,12 +808,12 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
             // When another list owns the service, previous and next only move this list's
             // selection.
             if (isOwnPlaylistActive()) {
-                final Intent intent = new Intent(audioService.getPrevAction(), null,
+                final Intent intent = new Intent(audioService.getPreviousAction(), null,
                         this, audioService.getClass());
                 startService(intent);
             } else {
                 if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) adapter.notifyDataSetChanged();
                 } else {
@@ -827,7 +827,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
                 startService(intent);
             } else {
                 if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceMode.MANUAL);
+                    playlist.next(Playlist.AdvanceMode.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) adapter.notifyDataSetChanged();
                 } else {
@@ -969,6 +969,10 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
             // Both flags are reset so the next onStart binds again.
             bindPending = false;
         }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
         if (audioReceiver != null) {
             broadcastManager.unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -1004,6 +1008,9 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
                     this, AudioService.class);
             intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (audioReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev516441.app513259.broadcast.STATE_CHANGED");
@@ -1054,10 +1061,10 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
     private void applyColorScheme(int colorSchemeColor) {
         if (colorSchemeColor == -1) {
             final int colorScheme =
-                    ThemeUtils.getThemeAttrResId(this, R.attr.toolbar_theme);
+                    ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (colorScheme != 0) {
                 final int colorSchemeTextColor =
-                        ThemeUtils.getPrimaryTextColor(ThemeUtils.createThemedContext(this, colorScheme));
+                        ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, colorScheme));
                 iconColor = colorSchemeTextColor;
             }
         } else {
@@ -1065,10 +1072,10 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
         }
         secondaryColor = iconColor;
         final int colorScheme =
-                ThemeUtils.getThemeAttrResId(this, R.attr.toolbar_theme);
+                ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (colorScheme != 0) {
-            final int colorSchemeTextColor = ThemeUtils.getSecondaryTextColor(
-                    ThemeUtils.createThemedContext(this, colorScheme), iconColor);
+            final int colorSchemeTextColor = ThemeUtils.getAccentColor(
+                    ThemeUtils.getThemedContext(this, colorScheme), iconColor);
             secondaryColor = colorSchemeTextColor;
         }
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -1129,7 +1136,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        if (appInfoKey == -1) appInfoKey = AppInfo.getAppId(this);
+        if (appInfoKey == -1) appInfoKey = AppInfo.getNameId(this);
         boolean restoredTrackInfo = false;
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
@@ -1162,7 +1169,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
         // While the manager is already loading, no second load is started. Only the flags are
         // recomputed, and only on a fresh launch.
         if (!Shoutcastradio_1578044662_8228a86bb0_PlaylistManager.isLoading(this)) {
-            playlistExpandable = Playlist.loadFromResources(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Shoutcastradio_1578044662_8228a86bb0_track_types,
                     R.array.Shoutcastradio_1578044662_8228a86bb0_track_files);
             if (playlistExpandable) {
@@ -1183,7 +1190,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
                 // arrays and shown at once.
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
                 playlistExpander.key = "Shoutcastradio_1578044662_8228a86bb0/radio_playlist_55";
-                playlistExpander = playlistExpander.withResources(this,
+                playlistExpander = playlistExpander.fromResources(this,
                                 R.array.Shoutcastradio_1578044662_8228a86bb0_track_files,
                                 R.array.Shoutcastradio_1578044662_8228a86bb0_track_titles,
                                 R.array.Shoutcastradio_1578044662_8228a86bb0_track_descriptions,
@@ -1191,13 +1198,13 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
                 playlistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 playlistExpander.shuffleMode = getShuffleMode();
                 playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
-                playlistExpander.playlistId = getClass().getName();
+                playlistExpander.id = getClass().getName();
                 playlist = playlistExpander.build();
                 refreshAdapter();
             }
         } else {
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.loadFromResources(this,
+                playlistExpandable = Playlist.isExpandable(this,
                         R.array.Shoutcastradio_1578044662_8228a86bb0_track_types,
                         R.array.Shoutcastradio_1578044662_8228a86bb0_track_files);
                 needRefresh = playlistExpandable;
@@ -1206,7 +1213,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
             if (Shoutcastradio_1578044662_8228a86bb0_PlaylistManager.isExpanding(this)) startRefreshSpin();
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.attach(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         final Display defaultDisplay =
                 ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
@@ -1252,13 +1259,13 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
         // Without a menu item yet, the spin starts once the options menu is created
         progressPending = (refreshItem == null);
         if (!progressPending) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
     private void stopRefreshSpin() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         progressPending = false;
     }
@@ -1269,9 +1276,9 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
      */
     private void refreshPlaybackUi() {
         if ((audioService != null) && isOwnPlaylistActive()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 if (trackTitle == null) {
-                    setTrackTitle(audioService.getCurrentTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int position = audioService.getPosition();
                 setTimeText((position != -1) ? TimeFormatter.format(position) : "0:00");
@@ -1375,7 +1382,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.attach(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -1448,14 +1455,14 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
             }
             case R.id.share: {
                 String caption = "";
-                if ((audioService != null) && audioService.hasCurrentTrack()) {
-                    String title = audioService.getCurrentTitle();
+                if ((audioService != null) && audioService.hasTrack()) {
+                    String title = audioService.getNowPlayingText();
                     if ((title != null) && (title.length() > 0) &&
                             !title.equals(getString(R.string.no_track))) {
                         caption = getString(R.string.listening_to, title);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if ((currentItem != null) && currentItem.hasUri()) {
+                    if ((currentItem != null) && currentItem.hasUrl()) {
                         if (caption.length() > 0) caption += " ";
                         caption += currentItem.uri;
                     }
@@ -1467,7 +1474,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
                 }
                 if (caption.length() == 0) {
                     caption = getString(R.string.listening_to,
-                            AppInfo.getAppLabel(this, appInfoKey));
+                            AppInfo.getAppName(this, appInfoKey));
                 }
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
@@ -1494,7 +1501,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isAllowed(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -1511,7 +1518,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.refresh();
         }
     }
 
@@ -1583,7 +1590,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
                         break;
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getCurrentTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         if (blinkTimer != null) {
@@ -1637,7 +1644,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
                 if ((newStatusText == null) || (newStatusText.length() == 0)) {
                     newStatusText = getString(R.string.no_track);
                 } else if ((audioService != null) &&
-                        (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) &&
+                        (audioService.getState() == AudioService.PlaybackState.Stopped) &&
                         (statusText != null) &&
                         !statusText.equals(getString(R.string.no_track))) {
                     newStatusText = "";
@@ -1705,7 +1712,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
      * ringtone, 2 notification, 3 alarm, 4 share, 6 track info.
      */
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int viewId) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int viewId) {
         if ((playlist == null) || !playlist.isValidIndex(viewId)) return;
         final AudioItem item = playlist.getItem(viewId);
         if (item != null) {
@@ -1785,7 +1792,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
                             caption = listeningToText(selectedItem);
                             if (caption.length() == 0) {
                                 caption = getString(R.string.listening_to,
-                                    AppInfo.getAppLabel(this, appInfoKey));
+                                    AppInfo.getAppName(this, appInfoKey));
                             }
                             sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
@@ -1820,7 +1827,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
                     AudioItem selectedItem = playlist.getItem(position);
                     if (selectedItem != null) {
                         boolean cacheable =
-                                (selectedItem.isCacheable() && !selectedItem.type.isLive());
+                                (selectedItem.isDownloadable() && !selectedItem.type.isLiveStream());
                         if (cacheable) {
                             // Each PendingIntent gets its own request code. PendingIntents compare
                             // intents without their extras, so a shared code with flags 0 would
@@ -1834,7 +1841,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
                             playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
                             if (contextPlaylist != null) {
                                 playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID",
-                                        contextPlaylist.playlistId);
+                                        contextPlaylist.id);
                             }
                             playIntent.putExtra(
                                     "com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX",
@@ -1884,8 +1891,8 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
                 if (playlist != null) {
                     AudioItem cacheItem = playlist.getItem(position);
                     boolean cacheable =
-                            ((cacheItem != null) && (cacheItem.isCacheable()
-                                    && !cacheItem.type.isLive()));
+                            ((cacheItem != null) && (cacheItem.isDownloadable()
+                                    && !cacheItem.type.isLiveStream()));
                     if (cacheable) {
                         if (cacheService != null) {
                             cacheService.downloadFile(cacheItem.uri);
@@ -1916,7 +1923,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
                         ((audioService != null) &&
                         (playlist != null) &&
                         playlist.matches(audioService.getPlaylist()) &&
-                        playlist.isPlayable(position));
+                        playlist.isCurrentIndex(position));
                 if (isOwnPlaylistPlaying) {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
@@ -1932,7 +1939,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
                         ((audioService != null) &&
                         (playlist != null) &&
                         playlist.matches(audioService.getPlaylist()) &&
-                        playlist.isPlayable(position));
+                        playlist.isCurrentIndex(position));
                 if (isOwnPlaylistPlaying) {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
@@ -1949,20 +1956,20 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
                     boolean isOwnPlaylistPlaying =
                             (
                             playlist.matches(audioService.getPlaylist()) &&
-                            playlist.isPlayable(position));
+                            playlist.isCurrentIndex(position));
                     if (isOwnPlaylistPlaying) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
                         // Playback is reset only for the active list. Either way the stored
                         // progress of that URI goes back to 0 when the cache service is bound.
-                        audioService.resetPlayback();
+                        audioService.stopPlayback();
                         if (cacheService != null) {
-                            cacheService.setProgress2(playlist.getUri(position), 0);
+                            cacheService.setProgress(playlist.getUri(position), 0);
                         }
                         refreshAdapter = true;
                     } else {
                         if (cacheService != null) {
-                            cacheService.setProgress2(playlist.getUri(position), 0);
+                            cacheService.setProgress(playlist.getUri(position), 0);
                             refreshAdapter = true;
                         }
                     }
@@ -2014,7 +2021,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
                 AudioItem currentItem =
                         playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (currentItem != null) {
-                    if (currentItem.type.isLive()) {
+                    if (currentItem.type.isLiveStream()) {
                         Toast.makeText(Shoutcastradio_1578044662_8228a86bb0.this, getString(
                                 R.string.unable_to_set_live_stream,
                                 getTypeName(mediaType)), Toast.LENGTH_LONG).show();
@@ -2055,15 +2062,15 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist originalPlaylist = audioService.getPlaylist();
             if (originalPlaylist != null) {
-                Playlist.ensureLoaded();
-                if (!originalPlaylist.isEqualTo(playlist)) {
-                    if (!originalPlaylist.matches(newPlaylist)) return;
+                Playlist.prepare();
+                if (!originalPlaylist.matches(playlist)) {
+                    if (!originalPlaylist.isSameAs(newPlaylist)) return;
                     // The service's own index is tried first. It is kept only if the item at that
                     // index in the service's list is the same track the service is playing.
                     int newAudioIndex = originalPlaylist.getCurrentIndex();
                     // See whether we can also simply match by index
                     if ((newAudioIndex == RecyclerView.NO_POSITION) ||
-                            !AudioItem.sameTrack(originalPlaylist.getItem(newAudioIndex),
+                            !AudioItem.areSame(originalPlaylist.getItem(newAudioIndex),
                                     audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
@@ -2072,7 +2079,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
                             // keeps its own selection.
                             newAudioIndex = newPlaylist.indexOf(currentItem);
                             if (newAudioIndex == RecyclerView.NO_POSITION) {
-                                newAudioIndex = newPlaylist.indexOfUri(currentItem.uri);
+                                newAudioIndex = newPlaylist.indexOf(currentItem.uri);
                             }
                         } else {
                             newAudioIndex = RecyclerView.NO_POSITION;
@@ -2084,7 +2091,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
                 }
                 // Playback state is copied whether or not the index moved, so the adapter can show
                 // the right play or pause marker.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
             // Reached when the service had no playlist or when the lists matched. In both cases
             // the service is switched to the new object, with player type 3 as elsewhere.
@@ -2152,22 +2159,22 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
         switch (id) {
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int button) {
                                         showingTrackInfo = false;
                                     }
                                 })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case 3:
                 ProgressDialog processDialog = new ProgressDialog(this);
@@ -2308,7 +2315,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
             case 3: {
                 final AudioItem item = trackInfoItem;
                 if (item != null) {
-                    if (item.type.isLive()) {
+                    if (item.type.isLiveStream()) {
                         // A URL whose last Shoutcast query failed is not queried again, and empty
                         // stats are shown at once. A null URI also takes this path.
                         if (isNewHtmlUrl(item.uri)) {
@@ -2316,7 +2323,12 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
                             StreamInfoTask streamInfoTask = new StreamInfoTask(
                                     new StreamInfoTask.Listener() {
                                         @Override
-                                        public void onStreamInfo(ShoutcastStats shoutcastStats) {
+                                        public void onStatsFailed(String url) {
+                                            onStatsLoaded(null);
+                                        }
+
+                                        @Override
+                                        public void onStatsLoaded(ShoutcastStats shoutcastStats) {
                                             if (shoutcastStats == null) {
                                                 // Remember the failed address so it isn't queried again
                                                 lastBadHtml = item.uri;
@@ -2338,8 +2350,8 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
                     trackInfoItem = item;
                     TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
                         @Override
-                        public void onTrackInfo(final String title, final String artist,
-                                                final String album, final String year) {
+                        public void onTrackInfoLoaded(final String title, final String album,
+                                                final String artist, final String year) {
                             // This callback clears the task fields directly. Dialog and text
                             // changes are posted to the handler, which was created with the
                             // activity, so they run on that thread.
@@ -2368,7 +2380,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
                         }
                     };
                     if (item.isAsset()) {
-                        AssetTrackInfoTask assetTask = new AssetTrackInfoTask(listener);
+                        AssetInfoTask assetTask = new AssetInfoTask(listener);
                         trackInfoTask = assetTask;
                         try {
                             String uri = item.uri;
@@ -2400,7 +2412,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
                         }
                         break;
                     }
-                    UriTrackInfoTask uriTask = new UriTrackInfoTask(listener);
+                    HtmlInfoTask uriTask = new HtmlInfoTask(listener);
                     trackInfoTask = uriTask;
                     uriTask.execute(new String[] {item.uri});
                 } else {
@@ -2455,16 +2467,16 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
                         // A non-empty subtitle is appended after a blank line. For example, title
                         // "Station" with subtitle "Now: X" becomes "Station", an empty line, then
                         // "Now: X".
-                        audioTitle = (shoutcastStats.getSubtitle().length() > 0)
-                                ? item.title + lineSeparator + lineSeparator + shoutcastStats.getSubtitle()
+                        audioTitle = (shoutcastStats.getSongTitle().length() > 0)
+                                ? item.title + lineSeparator + lineSeparator + shoutcastStats.getSongTitle()
                                 : item.title;
                         // A non-zero online flag selects the online text. Listener counts, peak,
                         // maximum and bitrate follow, each on its own line.
-                        shoutcastText = getString((shoutcastStats.online != 0) ?
+                        shoutcastText = getString((shoutcastStats.status != 0) ?
                                 R.string.metadata_status_online : R.string.metadata_status_offline);
                         shoutcastText += lineSeparator + getString(
                                 R.string.metadata_current_listeners,
-                                shoutcastStats.currentListeners, shoutcastStats.totalListeners);
+                                shoutcastStats.currentListeners, shoutcastStats.uniqueListeners);
                         shoutcastText += (lineSeparator + getString(R.string.metadata_peak_listeners,
                                 shoutcastStats.peakListeners));
                         shoutcastText += (lineSeparator + getString(R.string.metadata_max_listeners,
@@ -2520,7 +2532,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
             refreshPlaybackUi();
             if (audioService != null) {
                 if (isOwnPlaylistActive()) {
-                    if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    if (audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (blinkTimer != null) {
                             blinkTimer.start();
                         }
@@ -2575,6 +2587,9 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
             cacheBound = true;
             cacheService.selectFile("audio_cache.dat");
             cacheService.mergeAndDelete("Shoutcastradio_1578044662_8228a86bb0_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Shoutcastradio_1578044662_8228a86bb0.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -2585,7 +2600,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
         }
     };
 
-    private PlaylistLoader playlistLoader;
+    private TrackInfoLoader playlistLoader;
 
     /**
      * The scroll position is saved on every pause, so returning to the list restores it.

@@ -94,7 +94,7 @@ public class Shoutcastradio_1578044662_8228a86bb0_PlaylistManager extends Intent
 	                    notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
 	                    notLoaded.putExtra(EXTRA_STATUS, status.name());
 	                    notLoaded.putExtra(EXTRA_FILENAME, filename);
-	                    broadcastManager.a(notLoaded);
+	                    broadcastManager.sendBroadcast(notLoaded);
 	            	} else if (p != null) {
 	            		Intent loaded = new Intent();
 	                    loaded.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -102,7 +102,7 @@ public class Shoutcastradio_1578044662_8228a86bb0_PlaylistManager extends Intent
 	                    currentPlaylist = p;
 	                    loaded.putExtra(EXTRA_FILENAME, filename);
 	                    loaded.putExtra(EXTRA_PLAYLIST_ID, p.id);
-	                    broadcastManager.a(loaded);
+	                    broadcastManager.sendBroadcast(loaded);
 	            	}
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -143,9 +143,9 @@ public class Shoutcastradio_1578044662_8228a86bb0_PlaylistManager extends Intent
 			                	expander.author = startingPlaylist.author;
 			                	expander.imageUrl = startingPlaylist.imageUrl;
 			                	expander.description = startingPlaylist.description;
-			                	expander.link = startingPlaylist.link;		
+			                	expander.artist = startingPlaylist.artist;		
 		
-			                	Playlist p1 = expander.expand(files, titles, descriptions, trackTypes).getResult();			                
+			                	Playlist p1 = expander.addTracks(files, titles, descriptions, trackTypes).build();			                
 			                	p = p1;
 			                }
 			        	}
@@ -166,7 +166,7 @@ public class Shoutcastradio_1578044662_8228a86bb0_PlaylistManager extends Intent
 	                        expanded.addCategory(Intent.CATEGORY_DEFAULT);
 	                        currentPlaylist = p;
 	                        expanded.putExtra(EXTRA_PLAYLIST_ID, p.id);
-	                        broadcastManager.a(expanded);
+	                        broadcastManager.sendBroadcast(expanded);
 	                	}	                	
 	                	if (saveAfterExpanding) {
 	                		savePlaylist(p, filename);
@@ -194,7 +194,7 @@ public class Shoutcastradio_1578044662_8228a86bb0_PlaylistManager extends Intent
 		// A loader that is saving is not marked cancelled, so a save in progress is left to
 		// finish.
 		if (this.status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -215,7 +215,7 @@ public class Shoutcastradio_1578044662_8228a86bb0_PlaylistManager extends Intent
             if (ACTION_CANCEL.equals(action)) {
             	cancelled = true;
             	if (loader != null) {
-            		loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            		loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             	}
             	if (expander != null) {
             		expander.cancel();
@@ -233,7 +233,7 @@ public class Shoutcastradio_1578044662_8228a86bb0_PlaylistManager extends Intent
         	try {
         		long startLoad = System.currentTimeMillis();
 	            loader.load(this, filename);
-	            if (!loader.isCancelled() && !loader.isFailed()) {
+	            if (!loader.isCancelled() && !loader.hasFailed()) {
 	            	
 		            // This is the age of the saved playlist when loading began. For example,
 		            // timestamp 1000 and start 5000 give 4000 ms, which is within the one-day
@@ -312,7 +312,7 @@ public class Shoutcastradio_1578044662_8228a86bb0_PlaylistManager extends Intent
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
 	}
 	
 	/**
@@ -329,7 +329,7 @@ public class Shoutcastradio_1578044662_8228a86bb0_PlaylistManager extends Intent
         if (playlistId != null) {
         	intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
 	}
 	
 	static boolean isExpanding(ContextWrapper ctx) {
