@@ -134,7 +134,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                 // zero, and the time is shown with the blinker running.
                 case Preparing:
                     if (audioService != null) {
-                        setTitleText(audioService.getTrackTitle());
+                        setTitleText(audioService.getNowPlayingText());
                     }
                     updatePlayPauseButtons(true);
                     if (blinker != null && timeText != null) {
@@ -202,7 +202,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                 // other text is blanked unless the title already shows the no-track string.
                 if (text == null || text.length() == 0) {
                     text = getString(R.string.no_track);
-                } else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                } else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
                     if (statusText != null && ! statusText.equals(getString(R.string.no_track))) {
                         text = "";
                     }
@@ -259,7 +259,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
     {
         // Without the menu item yet, remember to show the progress once it exists.
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             refreshPending = false;
         } else {
             refreshPending = true;
@@ -273,7 +273,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
     private void hideRefreshAction()
     {
         if (refreshItem != null) {
-            MenuItemCompat.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         refreshPending = false;
     }
@@ -360,7 +360,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
             syncPlaybackUi();
             
             if (audioService != null && isPlayingPlaylist()) {
-                boolean isPaused = (audioService.getPlaybackState() == AudioService.PlaybackState.Paused);
+                boolean isPaused = (audioService.getState() == AudioService.PlaybackState.Paused);
                 if (isPaused) {
                     if (blinker != null) {
                         blinker.stop();
@@ -419,8 +419,11 @@ public class Shoutcastradio_1578015205_2b1b26ae17
         {
             cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
-            cacheService.setCacheFileName("audio_cache.dat");
-            cacheService.setPlaylistCacheFileName("Shoutcastradio_1578015205_2b1b26ae17_cache.dat");
+            cacheService.selectFile("audio_cache.dat");
+            cacheService.mergeAndDelete("Shoutcastradio_1578015205_2b1b26ae17_cache.dat");
+            cacheTask = new CacheSyncTask();
+            cacheTask.activity = Shoutcastradio_1578015205_2b1b26ae17.this;
+            cacheTask.execute();
         }
         
         @Override
@@ -493,7 +496,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
         
         // -1 marks the default color as not yet resolved; the resolved value is kept afterwards.
         if (defaultColor == -1) {
-            defaultColor = AppInfo.getDefaultColor(this);
+            defaultColor = AppInfo.getNameId(this);
         }
         
         boolean restoring = false;
@@ -541,7 +544,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
         // running, only the flags are derived, and the refresh progress is shown if the manager is
         // expanding.
         if (! Shoutcastradio_1578015205_2b1b26ae17_PlaylistManager.isLoading(this)) {
-            playlistExpandable = Playlist.canExpand(
+            playlistExpandable = Playlist.isExpandable(
                 this,
                 R.array.Shoutcastradio_1578015205_2b1b26ae17_track_types,
                 R.array.Shoutcastradio_1578015205_2b1b26ae17_track_files
@@ -566,26 +569,26 @@ public class Shoutcastradio_1578015205_2b1b26ae17
             } else {
                 Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
                 // The storage key and playlist id are the same values launchPlaylistManager uses.
-                pe.storageKey = "Shoutcastradio_1578015205_2b1b26ae17/radio_playlist_1";
-                pe = pe.addTracks(
+                pe.key = "Shoutcastradio_1578015205_2b1b26ae17/radio_playlist_1";
+                pe = pe.fromResources(
                     this,
                     R.array.Shoutcastradio_1578015205_2b1b26ae17_track_files,
                     R.array.Shoutcastradio_1578015205_2b1b26ae17_track_titles,
                     R.array.Shoutcastradio_1578015205_2b1b26ae17_track_descriptions,
                     R.array.Shoutcastradio_1578015205_2b1b26ae17_track_types
                 );
-                pe.sourceType = Playlist.PlaylistSource.AUTOMATIC;
+                pe.source = Playlist.PlaylistSource.AUTOMATIC;
                 pe.shuffleMode = getDefaultPlaylistMode();
                 pe.repeatMode = Playlist.RepeatMode.OFF;
                 // The id is the activity class name; the single-play intent sends it as
                 // PLAYLIST_ID.
-                pe.playlistId = getClass().getName();
+                pe.id = getClass().getName();
                 playlist = pe.build();
                 updateList();
             }
         } else {
             if (savedInstance == null) {
-                needRefresh = Playlist.canExpand(
+                needRefresh = Playlist.isExpandable(
                     this,
                     R.array.Shoutcastradio_1578015205_2b1b26ae17_track_types,
                     R.array.Shoutcastradio_1578015205_2b1b26ae17_track_files
@@ -643,14 +646,14 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                     // separator.
                     if (stats != null && stats != ShoutcastStats.empty()) {
                         String newline = System.getProperty("line.separator");
-                        String statsName = stats.getStreamName();
+                        String statsName = stats.getSongTitle();
                         if (statsName.length() > 0) {
                             title = item.title + newline + newline + statsName;
                         } else {
                             title = item.title;
                         }
                         String statsStatus;
-                        if (stats.online != 0) {
+                        if (stats.status != 0) {
                             statsStatus = getString(R.string.metadata_status_online);
                         } else {
                             statsStatus = getString(R.string.metadata_status_offline);
@@ -672,7 +675,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                     trackInfoScrollY     = 0;
                     showingTrackInfo     = true;
                     showDialog(2);
-                    isNewHtml(item.url);
+                    isNewHtml(item.uri);
                 }
             });
         }
@@ -685,9 +688,9 @@ public class Shoutcastradio_1578015205_2b1b26ae17
         // attribute doesn't resolve, toolbarColor keeps its previous value, which starts as
         // 0xdfffffff.
         if (newToolbarColor == -1) {
-            int attrResId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            int attrResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (attrResId != 0) {
-                int attrResColor = ThemeUtils.getColor(ThemeUtils.getValue(this, attrResId));
+                int attrResColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, attrResId));
                 newToolbarColor = attrResColor;
                 toolbarColor = newToolbarColor;
             }
@@ -699,9 +702,9 @@ public class Shoutcastradio_1578015205_2b1b26ae17
         accentColor = toolbarColor;
         // The accent starts as the toolbar color and is blended with the theme value when the
         // attribute resolves.
-        int attrResId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+        int attrResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (attrResId != 0) {
-            accentColor = ThemeUtils.getBlendedColor(ThemeUtils.getValue(this, attrResId), toolbarColor);
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, attrResId), toolbarColor);
         }
         
         // Set button tints.
@@ -775,8 +778,8 @@ public class Shoutcastradio_1578015205_2b1b26ae17
         // onSaveInstanceState can reach it.
         if (dialogId == 2) {
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-            dialog = new AlertDialog.Builder(this).a().a(trackInfoView)
-                .a(new DialogInterface.OnClickListener()
+            dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -786,14 +789,14 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                         showingTrackInfo = false;
                     }
                 })
-                .a(new DialogInterface.OnCancelListener()
+                .setOnCancelListener(new DialogInterface.OnCancelListener()
                 {
                     @Override
                     public void onCancel(DialogInterface dialog)
                     {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
         } else if (dialogId == 3) {
             ProgressDialog pd = new ProgressDialog(this);
             dialog = pd;
@@ -1000,8 +1003,8 @@ public class Shoutcastradio_1578015205_2b1b26ae17
             // onSaveInstanceState can store it.
             final AudioItem item = pendingItem;
             if (item != null) {
-                if (item.source.isStream()) {
-                    String url = item.url;
+                if (item.type.isLiveStream()) {
+                    String url = item.uri;
                     if (! isNewHtml(url)) {
                         showTrackInfo(item, ShoutcastStats.empty());
                         return;
@@ -1009,15 +1012,10 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                     
                     pendingItem = item;
                     
-                    StreamInfoTask.Callback shoutcastCallback = new StreamInfoTask.Callback()
+                    StreamInfoTask.Listener shoutcastCallback = new StreamInfoTask.Listener()
                     {
                         @Override
-                        public void onStarting(Object context)
-                        {
-                        }
-                        
-                        @Override
-                        public void onCompleted(Object o, final ShoutcastStats stats)
+                        public void onStatsLoaded(final ShoutcastStats stats)
                         {
                             showTrackInfo(item, stats);
                         }
@@ -1032,15 +1030,21 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                 // Other items: asset files are read through AssetInfoTask and everything else
                 // through HtmlInfoTask. Both report to htmlCallback.
                 pendingItem = item;
-                HtmlInfoTask.Callback htmlCallback = new HtmlInfoTask.Callback()
+                TrackInfoTask.Listener htmlCallback = new TrackInfoTask.Listener()
                 {
                     @Override
-                    public void onStarting(Object context)
+                    public void onTrackInfoFailed()
                     {
+                        onCompleted(null);
                     }
                     
                     @Override
-                    public void onCompleted(Object context, final HtmlInfo body)
+                    public void onTrackInfoLoaded(String title, String album, String artist, String year)
+                    {
+                        onCompleted(new String[] { artist, album, year });
+                    }
+                    
+                    private void onCompleted(final String[] body)
                     {
                         // A null body marks this url as failed, so isNewHtml rejects it next time.
                         // The item is then shown with only its own title and description.
@@ -1055,16 +1059,16 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                                     removeDialog(3);
                                     if (body != null) {
                                         trackInfoTitle       = item.title;
-                                        trackInfoArtist      = body.artistName;
-                                        trackInfoAlbum       = body.albumName;
-                                        trackInfoYear        = body.year;
-                                        trackInfoDescription = body.description;
+                                        trackInfoArtist      = body[0];
+                                        trackInfoAlbum       = body[1];
+                                        trackInfoYear        = body[2];
+                                        trackInfoDescription = item.description;
                                         trackInfoShoutcast   = "";
                                         trackInfoScrollY     = 0;
                                         showingTrackInfo     = true;
                                         showDialog(2);
                                     } else {
-                                        lastBadHtml = item.url;
+                                        lastBadHtml = item.uri;
                                         showTrackInfo(item, null);
                                     }
                                 }
@@ -1079,7 +1083,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                         // Asset paths are relative to the playlist folder. Example: folder audio
                         // and url intro.mp3 open audio/intro.mp3; a null or empty folder opens the
                         // url as it is.
-                        String fileName = item.url;
+                        String fileName = item.uri;
                         String folder   = playlist.folder;
                         if (folder != null && !"".equals(folder)) {
                             fileName = folder + "/" + fileName;
@@ -1098,7 +1102,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                                 public void run()
                                 {
                                     removeDialog(3);
-                                    lastBadHtml = item.url;
+                                    lastBadHtml = item.uri;
                                     showTrackInfo(item, null);
                                 }
                             });
@@ -1107,7 +1111,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                 } else {
                     HtmlInfoTask htmlInfoTask = new HtmlInfoTask(htmlCallback);
                     currentTask = htmlInfoTask;
-                    htmlInfoTask.execute(new String[] { item.url });
+                    htmlInfoTask.execute(new String[] { item.uri });
                 }
                 return;
                 
@@ -1174,6 +1178,9 @@ public class Shoutcastradio_1578015205_2b1b26ae17
             // audioService.playerType.
             localIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
             bindService(localIntent, playerConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         
         // Receivers are registered once per start and unregistered in onStop. A null field means
@@ -1257,6 +1264,10 @@ public class Shoutcastradio_1578015205_2b1b26ae17
             serviceBound = false;
             serviceBinding = false;
         }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
         
         if (audiof != null) {
             broadcastManager.unregisterReceiver(audiof);
@@ -1287,7 +1298,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
     {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.refresh();
         }
     }
     
@@ -1421,7 +1432,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                         audioService.playerType = 3;
                     }
                     syncPlaybackUi();
-                    boolean isPaused = audioService != null && isPlayingPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused;
+                    boolean isPaused = audioService != null && isPlayingPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused;
                     if (isPaused) {
                         if (blinker != null) {
                             blinker.stop();
@@ -1483,8 +1494,8 @@ public class Shoutcastradio_1578015205_2b1b26ae17
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.normalize();
-                if (! current.isIdentical(playlist)) {
+                Playlist.prepare();
+                if (! current.matches(playlist)) {
                     if (! current.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -1494,12 +1505,12 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                     // 5, so the new list is set to 5. If the track is not found, i stays -1 and
                     // the index is left as it was.
                     int i = current.getCurrentIndex();
-                    if (i == -1 || ! AudioItem.isSameItem(current.getItem(i), audioService.getCurrentItem())) {
+                    if (i == -1 || ! AudioItem.areSame(current.getItem(i), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             i = newPlaylist.indexOf(item);
                             if (i == -1) {
-                                i = newPlaylist.indexOfUrl(item.url);
+                                i = newPlaylist.indexOf(item.uri);
                             }
                         } else {
                             i = -1;
@@ -1511,7 +1522,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                 }
                 // The new playlist takes over the service's playback state, even when no matching
                 // track was found.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -1555,8 +1566,8 @@ public class Shoutcastradio_1578015205_2b1b26ae17
             
             // With keepFiles off, every cached file counts as missing. Locked entries then unlock
             // and downloaded ones reset to NONE.
-            boolean keepFiles = CacheSettings.keepFiles();
-            boolean autoQueue = CacheSettings.autoQueue();
+            boolean keepFiles = CacheSettings.isCacheEnabled();
+            boolean autoQueue = CacheSettings.isAutoDownloadEnabled();
             
             if (activity.audioService != null) {
                 // Items are compared with the service's track only when the service plays this
@@ -1576,7 +1587,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                     if (item == null) {
                         continue;
                     }
-                    String from  = item.url;
+                    String from  = item.uri;
                     boolean same = item.isSameAs(currentTrack);
                     if (activity.cacheService.isDownloaded(from)) {
                         CacheItem ci = activity.cacheService.getCacheItem(from);
@@ -1584,7 +1595,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                         // still exists.
                         if (ci.locked) {
                             boolean fileExists = false;
-                            if (!keepFiles || activity.cacheService == null || ci.path == null || ci.path.length() <= 0 || !new File(activity.cacheService.getFilePath(ci.path)).exists()) {
+                            if (!keepFiles || activity.cacheService == null || ci.fileName == null || ci.fileName.length() <= 0 || !new File(activity.cacheService.getFilePath(ci.fileName)).exists()) {
                                 fileExists = false;
                             } else {
                                 fileExists = true;
@@ -1596,7 +1607,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                             }
                         } else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
                             boolean fileExists = false;
-                            if (!keepFiles || activity.cacheService == null || ci.path == null || ci.path.length() <= 0 || !new File(activity.cacheService.getFilePath(ci.path)).exists()) {
+                            if (!keepFiles || activity.cacheService == null || ci.fileName == null || ci.fileName.length() <= 0 || !new File(activity.cacheService.getFilePath(ci.fileName)).exists()) {
                                 fileExists = false;
                             } else {
                                 fileExists = true;
@@ -1614,8 +1625,8 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                         // downloadable non-stream items. Entries still marked PLAYING or STREAMING
                         // that are not the current track are set to STOPPED.
                         if (autoQueue && state == CacheItem.CacheState.QUEUED) {
-                            if (item.isDownloadable() && ! item.source.isStream()) {
-                                activity.cacheService.downloadFile(item.url);
+                            if (item.isDownloadable() && ! item.type.isLiveStream()) {
+                                activity.cacheService.downloadFile(item.uri);
                             }
                         } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                             if (! currentPlaylist || ! same) {
@@ -1652,12 +1663,12 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                     if (item == null) {
                         continue;
                     }
-                    String from = item.url;
+                    String from = item.uri;
                     if (activity.cacheService.isDownloaded(from)) {
                         CacheItem ci = activity.cacheService.getCacheItem(from);
                         if (ci.locked) {
                             boolean fileExists = false;
-                            if (!keepFiles || activity.cacheService == null || ci.path == null || ci.path.length() <= 0 || !new File(activity.cacheService.getFilePath(ci.path)).exists()) {
+                            if (!keepFiles || activity.cacheService == null || ci.fileName == null || ci.fileName.length() <= 0 || !new File(activity.cacheService.getFilePath(ci.fileName)).exists()) {
                                 fileExists = false;
                             } else {
                                 fileExists = true;
@@ -1668,7 +1679,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                             }
                         } else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
                             boolean fileExists = false;
-                            if (!keepFiles || activity.cacheService == null || ci.path == null || ci.path.length() <= 0 || !new File(activity.cacheService.getFilePath(ci.path)).exists()) {
+                            if (!keepFiles || activity.cacheService == null || ci.fileName == null || ci.fileName.length() <= 0 || !new File(activity.cacheService.getFilePath(ci.fileName)).exists()) {
                                 fileExists = false;
                             } else {
                                 fileExists = true;
@@ -1723,7 +1734,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                     if (playlist != null) {
                         // The playback state is stored by enum name, so renaming PlaybackState
                         // constants invalidates stored values.
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     // commit writes synchronously, so the values are on disk before onPause
@@ -1802,7 +1813,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                 // and playTrack do. That way the title follows the service after a restart or a
                 // new track.
                 if (titleText == null) {
-                    setTitleText(audioService.getTrackTitle());
+                    setTitleText(audioService.getNowPlayingText());
                 }
                 int pos = audioService.getPosition();
                 if (pos != -1) {
@@ -1913,7 +1924,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
             if (playlist != null) {
                 defaultMode = playlist.shuffleMode;
             } else if (audioService != null) {
-                defaultMode = audioService.getDefaultShuffleMode();
+                defaultMode = audioService.getShuffleMode();
             } else {
                 defaultMode = Playlist.ShuffleMode.SEQUENTIAL;
             }
@@ -2048,7 +2059,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                 // When the service plays this playlist, the service moves to the other track.
                 // Otherwise only the local selection moves and the rows rebind.
                 if (isPlayingPlaylist()) {
-                    Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(prevIntent);
                 } else if (playlist != null) {
                     playlist.previous();
@@ -2065,7 +2076,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                     Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(nextIntent);
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceMode.MANUAL);
+                    playlist.next(Playlist.AdvanceMode.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2297,11 +2308,11 @@ public class Shoutcastradio_1578015205_2b1b26ae17
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
     {
         new AlertDialog.Builder(this)
-        .b(message)
-        .a(listener)
-        .b(listener)
-        .a(cancelListener)
-        .b()
+        .setMessage(message)
+        .setPositiveButton(android.R.string.ok, listener)
+        .setNegativeButton(android.R.string.cancel, listener)
+        .setOnCancelListener(cancelListener)
+        .create()
         .show();
     }
 
@@ -2402,7 +2413,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
             // Share text uses the service's title and url when it has a track, otherwise the
             // selected playlist item, otherwise the app name.
             if (audioService != null && audioService.hasTrack()) {
-                String title = audioService.getTrackTitle();
+                String title = audioService.getNowPlayingText();
                 if (title != null && title.length() > 0 && ! title.equals(getString(R.string.no_track))) {
                     message = getString(R.string.listening_to, title);
                 }
@@ -2411,7 +2422,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                     if (message.length() > 0) {
                         message = message + " ";
                     }
-                    message = message + item2.url;
+                    message = message + item2.uri;
                 }
             } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                 message = buildNowPlayingText(playlist.getCurrentItem());
@@ -2566,12 +2577,12 @@ public class Shoutcastradio_1578015205_2b1b26ae17
         case 11:
             if (playlist != null) {
                 AudioItem ai2 = playlist.getItem(index);
-                if (ai2 != null && ai2.isDownloadable() && ! ai2.source.isStream()) {
+                if (ai2 != null && ai2.isDownloadable() && ! ai2.type.isLiveStream()) {
                     // Two separate request codes are used. With flags 0, getService hands back an
                     // existing PendingIntent whose request code and intent match, old extras
                     // included. A fresh code makes this track index and title the ones that get
                     // delivered.
-                    final int singlePlay = RequestCodes.next();
+                    final int singlePlay = IdGenerator.next();
                     Playlist p = playlist;
                     
                     // Get the pending intent to play the audio.
@@ -2580,7 +2591,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                     intent2.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", index);
                     intent2.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
                     if (p != null) {
-                        intent2.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", p.playlistId);
+                        intent2.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", p.id);
                     }
                     intent2.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1578015205_2b1b26ae17_PlaylistManager.getActionPrefix());
                     if (title != null && ! title.isEmpty()) {
@@ -2592,7 +2603,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                     
                     intent2.putExtra(
                     	"com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT",
-                    	PendingIntent.getService(this, RequestCodes.next(), loaderIntent, 0)
+                    	PendingIntent.getService(this, IdGenerator.next(), loaderIntent, 0)
                     );
                     
                     // Pending intent that plays the track once it is downloaded.
@@ -2602,10 +2613,10 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                         // Without a connected cache service, the same download is requested
                         // through an intent with AUTOPLAY set and the play intent attached.
                         if (cacheService != null) {
-                            cacheService.download(ai2.url, false, true, pendingIntent);
+                            cacheService.download(ai2.uri, false, true, pendingIntent);
                         } else {
                             Intent cacheIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", ai2.url);
+                            cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", ai2.uri);
                             cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
                             cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", pendingIntent);
                             startService(cacheIntent);
@@ -2622,12 +2633,12 @@ public class Shoutcastradio_1578015205_2b1b26ae17
             if (playlist != null) {
                 AudioItem ai3 = playlist.getItem(index);
                 // Only downloadable, non-stream items can be cached.
-                if (ai3 != null && ai3.isDownloadable() && ! ai3.source.isStream()) {
+                if (ai3 != null && ai3.isDownloadable() && ! ai3.type.isLiveStream()) {
                     if (cacheService != null) {
-                        cacheService.downloadFile(ai3.url);
+                        cacheService.downloadFile(ai3.uri);
                     } else {
                         intent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", ai3.url);
+                        intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", ai3.uri);
                         intent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
                         startService(intent);
                     }
@@ -2638,7 +2649,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
             if (playlist != null && cacheService != null) {
                 AudioItem ai4 = playlist.getItem(index);
                 if (ai4 != null) {
-                    String url = ai4.url;
+                    String url = ai4.uri;
                     cacheService.cancelDownload(url);
                 }
             }
@@ -2655,7 +2666,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
             if (audioService != null && playlist != null) {
                 // Pause, stop and reset act only when the service plays this playlist and the row
                 // is selectable.
-                boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isSelectable(index);
+                boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                 if (isCurrentTrack) {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
@@ -2667,7 +2678,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
         
         case 17:
             if (audioService != null && playlist != null) {
-                boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isSelectable(index);
+                boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                 if (isCurrentTrack) {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
@@ -2679,7 +2690,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
         
         case 18:
             if (audioService != null && playlist != null) {
-                boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isSelectable(index);
+                boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                 // Reset on the current track also rewinds the row's cached progress to 0. For
                 // other rows, only the cached progress resets.
                 boolean changed = false;
@@ -2687,13 +2698,13 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                     
-                    audioService.reset();
+                    audioService.stopPlayback();
                     if (cacheService != null) {
-                        cacheService.setProgress2(playlist.getUrl(index), 0);
+                        cacheService.setProgress(playlist.getUri(index), 0);
                     }
                     changed = true;
                 } else if (cacheService != null) {
-                    cacheService.setProgress2(playlist.getUrl(index), 0);
+                    cacheService.setProgress(playlist.getUri(index), 0);
                     changed = true;
                 }
                 
@@ -2710,7 +2721,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
             if (playlist != null) {
                 AudioItem ai2 = playlist.getItem(index);
                 if (ai2 != null) {
-                    String url = ai2.url;
+                    String url = ai2.uri;
                     if (cacheService != null) {
                         cacheService.deleteFile(url);
                     } else {
@@ -2758,14 +2769,14 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                     title = title + " (" + details + ")";
                 }
                 if (ai2.hasUrl()) {
-                    message = title + " " + ai2.url;
+                    message = title + " " + ai2.uri;
                 } else {
                     message = title;
                 }
             } else {
-                String url = ai2.url;
+                String url = ai2.uri;
                 if (url != null && url.length() > 0) {
-                    message = ai2.url;
+                    message = ai2.uri;
                 }
             }
         }
@@ -2823,7 +2834,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
             }
             if (selected != null) {
                 AudioItem item = selected;
-                if (item.source.isStream()) {
+                if (item.type.isLiveStream()) {
                     String message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType));
                     Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     return;
@@ -2864,11 +2875,11 @@ public class Shoutcastradio_1578015205_2b1b26ae17
         // The manager is seeded with a playlist that carries only the key, id and modes. The track
         // lists go in the intent as resource ids.
         Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-        pe.storageKey = "Shoutcastradio_1578015205_2b1b26ae17/radio_playlist_1";
-        pe.sourceType = Playlist.PlaylistSource.AUTOMATIC;
+        pe.key = "Shoutcastradio_1578015205_2b1b26ae17/radio_playlist_1";
+        pe.source = Playlist.PlaylistSource.AUTOMATIC;
         pe.shuffleMode = getDefaultPlaylistMode();
         pe.repeatMode = Playlist.RepeatMode.OFF;
-        pe.playlistId = getClass().getName();
+        pe.id = getClass().getName();
         Shoutcastradio_1578015205_2b1b26ae17_PlaylistManager.setCurrentPlaylist(pe.build());
         
         playIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1578015205_2b1b26ae17_track_files);

@@ -136,7 +136,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17_PlaylistManager
                 // load the playlist file
                 loader.load( this, p_filename );
                 // was the task cancelled or did it fail?
-                if ( loader.isCancelled() || loader.isFailed() ) {
+                if ( loader.isCancelled() || loader.hasFailed() ) {
                     return null;
                 }
                 // has it been too long?
@@ -152,7 +152,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17_PlaylistManager
                     return null;
                 }   //-if
                 // create the playlist
-                Playlist playlist = loader.createPlaylist( this );
+                Playlist playlist = loader.getPlaylist( this );
                 // set the status to FRESH
                 setStatus( PlaylistStatus.FRESH );
                 // hand the playlist to the audio service
@@ -242,7 +242,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17_PlaylistManager
         i.setAction( PLAYLIST_SAVED_EVENT );
         i.addCategory( Intent.CATEGORY_DEFAULT );
         i.putExtra( EXTRA_FILENAME, p_filename );
-        broadcaster.a( i );
+        broadcaster.sendBroadcast( i );
     }   //-method
 
 
@@ -286,7 +286,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17_PlaylistManager
         if ( p_playlistID != null ) {
             i.putExtra( PLAYLIST_ID_KEY, p_playlistID );
         }   //-if
-        broadcaster.a( i );
+        broadcaster.sendBroadcast( i );
     }   //-method
 
     /*
@@ -424,7 +424,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17_PlaylistManager
                         i.putExtra( EXTRA_FILENAME, filename );
                         // set the ID, as well
                         i.putExtra( PLAYLIST_ID_KEY, playlist.id );
-                        broadcaster.a( i );
+                        broadcaster.sendBroadcast( i );
                     }   //-if
                 } else {
                     // A null result that was not cancelled carries STALE, NOT_FOUND,
@@ -436,7 +436,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17_PlaylistManager
                     i.putExtra( EXTRA_STATUS_KEY, status.name() );
                     // set the filename
                     i.putExtra( EXTRA_FILENAME, filename );
-                    broadcaster.a( i );
+                    broadcaster.sendBroadcast( i );
                 }   //-if
             } else if ( ACTION_EXPAND_PLAYLIST.equals( action ) ) {
                 // set the status to EXPANDING
@@ -486,7 +486,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17_PlaylistManager
                         // create the expander that will do the work
                         expander = new Playlist.PlaylistExpander(
                                                 playlist.id,
-                                                playlist.name );
+                                                playlist.title );
                         if ( expander != null ) {
                             // create the playlist from the resources
                             String[] files = res.getStringArray( filesResID );
@@ -497,15 +497,15 @@ public class Shoutcastradio_1578015205_2b1b26ae17_PlaylistManager
                                     res.getStringArray( trackTypeResID );
                             // The expanded playlist takes its id and name from the constructor and
                             // these four members from the source playlist.
-                            expander.details = playlist.details;
-                            expander.options = playlist.options;
-                            expander.extras = playlist.extras;
-                            expander.metadata = playlist.metadata;
+                            expander.description = playlist.description;
+                            expander.artist = playlist.artist;
+                            expander.imageUrl = playlist.imageUrl;
+                            expander.album = playlist.album;
                             newPlaylist =
                                     expander.addTracks( files,
                                             titles,
                                             descriptions,
-                                            trackTypes ).toPlaylist();
+                                            trackTypes ).build();
                         } else {
                             newPlaylist = null;
                         }   //-if
@@ -538,7 +538,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17_PlaylistManager
                         setCurrentPlaylist( newPlaylist );
                         // set the ID
                         i.putExtra( PLAYLIST_ID_KEY, newPlaylist.id );
-                        broadcaster.a( i );
+                        broadcaster.sendBroadcast( i );
                     }   //-if
                     // save?
                     if ( saveIt ) {
