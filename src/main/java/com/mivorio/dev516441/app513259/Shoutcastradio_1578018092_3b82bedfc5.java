@@ -131,7 +131,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
                     title += ")";
                 }
                 // Remote items get their URI appended so the shared text points to the stream.
-                trackInfo = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+                trackInfo = item.hasUrl() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             } else {
                 String trackName = item.uri;
                 if (trackName != null && trackName.length() > 0) {
@@ -317,11 +317,11 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
     private void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578018092_3b82bedfc5.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1578018092_3b82bedfc5_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.assetPath = "Shoutcastradio_1578018092_3b82bedfc5/radio_playlist_9";
+        expander.key = "Shoutcastradio_1578018092_3b82bedfc5/radio_playlist_9";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getPlaylistMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.ownerClass = this.getClass().getName();
+        expander.ownerClassName = this.getClass().getName();
         // The expander's playlist is published through the manager's static setter before the
         // EXPAND intent is sent.
         Shoutcastradio_1578018092_3b82bedfc5_PlaylistManager.setCurrentPlaylist(expander.build());
@@ -346,7 +346,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
     }
 
     /**
-     * -1 until onCreate fills it from AppInfo.getNameResId. It is passed to AppInfo.getName for
+     * -1 until onCreate fills it from AppInfo.getNameId. It is passed to AppInfo.getAppName for
      * the fallback share text.
      */
     int appColor = -1;
@@ -374,12 +374,12 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
                 if (newList == null || newList.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                 } else {
                     if (playlist.isSameAs(newList)) {
                         playlist = newList;
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null)
                             adapter.setPlaylist(newList);
@@ -461,7 +461,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int currentProgress = audioService.getCurrentPosition();
+                    int currentProgress = audioService.getPosition();
                     // A position of -1 means no position is known, and the label shows "0:00".
                     if (currentProgress != -1) {
                         seekBar.setProgress(currentProgress);
@@ -473,7 +473,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
                     if (audioService.isPlaying())
                         seekBar.postDelayed(this, 1000);
                 } else {
-                    int currentProgress = audioService.getCurrentPosition();
+                    int currentProgress = audioService.getPosition();
                     if (currentProgress != -1) {
                         setTimeText(TimeFormatter.format(currentProgress));
                     } else {
@@ -524,7 +524,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -637,7 +637,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
                 if (editor != null) {
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.state.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     // commit writes synchronously, so the position is on disk before the activity
@@ -686,7 +686,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.check(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -698,12 +698,12 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
             // the app name is used.
             case R.id.share:
                 String shareText = "";
-                if (audioService != null && audioService.isStarted()) {
+                if (audioService != null && audioService.isActive()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
                         shareText = getString(R.string.listening_to, title);
                     AudioItem file = audioService.getCurrentItem();
-                    if (file != null && file.isRemote()) {
+                    if (file != null && file.hasUrl()) {
                         if (shareText.length() > 0)
                             shareText += " ";
                         shareText += file.uri;
@@ -712,7 +712,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
                     shareText = describeTrack(playlist.getCurrentItem());
                 }
                 if (shareText.length() == 0) {
-                    shareText = getString(R.string.listening_to, AppInfo.getName(this, appColor));
+                    shareText = getString(R.string.listening_to, AppInfo.getAppName(this, appColor));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -859,7 +859,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
     }
 
     @Override
-    public void onItemClicked(int item) {
+    public void onItemClick(int item) {
         // Negative positions, such as RecyclerView.NO_POSITION, are ignored.
         if (item >= 0) {
             playTrack(item);
@@ -920,11 +920,11 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener dialogClickListener, DialogInterface.OnCancelListener cancelListener) {
-        new AlertDialog.Builder(this).b(message)
-                .a(dialogClickListener)
-                .b(dialogClickListener)
-                .a(cancelListener)
-                .b().show();
+        new AlertDialog.Builder(this).setMessage(message)
+                .setPositiveButton(android.R.string.ok, dialogClickListener)
+                .setNegativeButton(android.R.string.cancel, dialogClickListener)
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     @Override
@@ -973,7 +973,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
                             if (selectedItem != null) {
                                 String shareText = describeTrack(selectedItem);
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, AppInfo.getName(this, appColor));
+                                    shareText = getString(R.string.listening_to, AppInfo.getAppName(this, appColor));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1007,7 +1007,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
                         if (file != null && file.isDownloadable() && !file.type.isLiveStream()) {
                             // Downloads the track and plays it when the download finishes, through
                             // the play PendingIntent built here.
-                            int mNotificationId = IdGenerator.nextId();
+                            int mNotificationId = IdGenerator.next();
                             Playlist playlist = this.playlist;
                             String title = file.title;
                             Intent msgIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY", null, this, AudioService.class);
@@ -1028,7 +1028,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
                             // flags 0 and an equal Intent, getService would return an existing
                             // PendingIntent, and extras are not part of that equality. A shared
                             // code could therefore replay an earlier track index.
-                            PendingIntent loadPendingIntent = PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0);
+                            PendingIntent loadPendingIntent = PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0);
                             msgIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT", loadPendingIntent);
                             PendingIntent playIntent;
                             // The notification id doubles as the request code, so every queued
@@ -1062,7 +1062,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
                         AudioItem file = playlist.getItem(itemId);
                         if (file != null && file.isDownloadable() && !file.type.isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.queueDownload(file.uri);
+                                audioCacheService.downloadFile(file.uri);
                             } else {
                                 cacheIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", file.uri);
@@ -1093,9 +1093,9 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
                     if (audioService != null && playlist != null) {
                         Intent startIntent = null;
                         if (playlist.isSameAs(audioService.getPlaylist())) {
-                            if (playlist.isCurrent(itemId)) {
+                            if (playlist.isCurrentIndex(itemId)) {
                                 audioService.playerType = 3;
-                                audioService.setAutoResume(false);
+                                audioService.setAutoPlay(false);
                                 startIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             }
                         }
@@ -1108,9 +1108,9 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
                     if (audioService != null && playlist != null) {
                         Intent startIntent = null;
                         if (playlist.isSameAs(audioService.getPlaylist())) {
-                            if (playlist.isCurrent(itemId)) {
+                            if (playlist.isCurrentIndex(itemId)) {
                                 audioService.playerType = 3;
-                                audioService.setAutoResume(false);
+                                audioService.setAutoPlay(false);
                                 startIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             }
                         }
@@ -1124,16 +1124,16 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
                         boolean changed = false;
                         // Releases the player first when this track is the one playing, then
                         // resets its download progress to 0 and redraws the list.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                             audioService.playerType = 3;
-                            audioService.setAutoResume(false);
-                            audioService.releasePlayer();
+                            audioService.setAutoPlay(false);
+                            audioService.stopPlayback();
                             if (audioCacheService != null) {
-                                audioCacheService.setDownloadProgress(playlist.getUri(itemId), 0);
+                                audioCacheService.setProgress(playlist.getUri(itemId), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setDownloadProgress(playlist.getUri(itemId), 0);
+                            audioCacheService.setProgress(playlist.getUri(itemId), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -1150,7 +1150,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
                         AudioItem file = playlist.getItem(itemId);
                         if (file != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCached(file.uri);
+                                audioCacheService.deleteFile(file.uri);
                             } else {
                                 cacheIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", file.uri);
@@ -1169,7 +1169,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
     }
 
     @Override
-    public void populateContextMenu(ContextMenu menu, int selectedFile) {
+    public void onCreateItemContextMenu(ContextMenu menu, int selectedFile) {
         // No menu is built for an index outside the playlist.
         if (playlist != null && playlist.isValidIndex(selectedFile)) {
             AudioItem file = playlist.getItem(selectedFile);
@@ -1280,7 +1280,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
      */
     private void showRefreshAction() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressPending = false;
         } else {
             progressPending = true;
@@ -1292,7 +1292,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
      */
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressPending = false;
     }
@@ -1307,6 +1307,9 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
             // cache service.
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.mergeAndDelete("Shoutcastradio_1578018092_3b82bedfc5_cache.dat");
+            refreshTask = new CacheSyncTask();
+            refreshTask.activity = Shoutcastradio_1578018092_3b82bedfc5.this;
+            refreshTask.execute();
         }
 
         @Override
@@ -1327,13 +1330,13 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
      */
     private void updatePlayerUi() {
         if (audioService != null && isPlaylistActive()) {
-            if (audioService.isStarted()) {
+            if (audioService.isActive()) {
                 // The title is fetched only after the view cache was cleared in onStop or
                 // playTrack, so it is refreshed once after reattaching.
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int currentProgress = audioService.getCurrentPosition();
+                int currentProgress = audioService.getPosition();
                 if (currentProgress != -1) {
                     setTimeText(TimeFormatter.format(currentProgress));
                 } else {
@@ -1371,6 +1374,10 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         // Receivers are unregistered while stopped, so no broadcast touches hidden views. onStart
@@ -1443,6 +1450,9 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
             audioServiceIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
             bindService(audioServiceIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // All service and manager updates come through the local broadcast manager, registered at
         // most once per start.
@@ -1491,7 +1501,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
         super.onRestart();
 
         if (playlistExpandable) {
-            AdHelper.onRestart();
+            AdManager.refresh();
         }
     }
 
@@ -1623,11 +1633,11 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.empty();
+                Playlist.prepare();
                 // Callers assign the new list to the playlist field before calling, so this
                 // compares the service's list with the new contents. When they are content-equal,
                 // the index is already right and only the state is copied.
-                if (!serviceList.contentEquals((Object) playlist)) {
+                if (!serviceList.matches((Object) playlist)) {
                     // An unrelated playlist in the service is left alone. The early return also
                     // skips setPlaylist below.
                     if (!serviceList.isSameAs(newPlaylist)) {
@@ -1638,7 +1648,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
                     // list.
                     int currentTrackIndex = serviceList.getCurrentIndex();
                     AudioItem currentTrack;
-                    if (currentTrackIndex == -1 || !AudioItem.same(serviceList.getItem(currentTrackIndex), audioService.getCurrentItem())) {
+                    if (currentTrackIndex == -1 || !AudioItem.areSame(serviceList.getItem(currentTrackIndex), audioService.getCurrentItem())) {
                         currentTrack = audioService.getCurrentItem();
                         if (currentTrack != null) {
                             // Lookup is by item first, then by URI. For example, if the service is
@@ -1647,7 +1657,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
                             // index stays -1 and the new list's own index is kept.
                             currentTrackIndex = newPlaylist.indexOf(currentTrack);
                             if (currentTrackIndex == -1)
-                                currentTrackIndex = newPlaylist.indexOfUri(currentTrack.uri);
+                                currentTrackIndex = newPlaylist.indexOf(currentTrack.uri);
                         } else {
                             currentTrackIndex = -1;
                         }
@@ -1659,7 +1669,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
                 }
                 // Copies the playback state into the new list even when its contents were
                 // identical, so the list reflects what the service is doing.
-                newPlaylist.state = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
 
             // Reached when the service had no list or an equivalent one. Without a service list,
@@ -1822,7 +1832,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (appColor == -1) {
-            appColor = AppInfo.getNameResId(this);
+            appColor = AppInfo.getNameId(this);
         }
 
         boolean showingTrack = false;
@@ -1878,12 +1888,12 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
                 // A non-expandable playlist is built synchronously from resources, with no manager
                 // round trip.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.assetPath = "Shoutcastradio_1578018092_3b82bedfc5/radio_playlist_9";
+                expander.key = "Shoutcastradio_1578018092_3b82bedfc5/radio_playlist_9";
                 Playlist.PlaylistExpander loaded = expander.fromResources(this, R.array.Shoutcastradio_1578018092_3b82bedfc5_track_files, R.array.Shoutcastradio_1578018092_3b82bedfc5_track_titles, R.array.Shoutcastradio_1578018092_3b82bedfc5_track_descriptions, R.array.Shoutcastradio_1578018092_3b82bedfc5_track_types);
                 loaded.source = Playlist.PlaylistSource.AUTOMATIC;
                 loaded.shuffleMode = getPlaylistMode();
                 loaded.repeatMode = Playlist.RepeatMode.OFF;
-                loaded.ownerClass = getClass().getName();
+                loaded.ownerClassName = getClass().getName();
                 playlist = loaded.build();
                 refreshPlaylistView();
             }
@@ -1902,7 +1912,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
         // Hardware volume keys adjust music volume on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -1914,18 +1924,18 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
         // -1 means the text color comes from the toolbar theme. If the theme has none, the
         // previous value is kept. The accent color defaults to the text color.
         if (textColor == -1) {
-            int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                textColor = ThemeUtils.getTextColor(ThemeUtils.obtainStyle(this, themeId));
+                textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
                 this.textColor = textColor;
             }
         } else {
             this.textColor = textColor;
         }
         accentColor = this.textColor;
-        int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            accentColor = ThemeUtils.getAccentColor(ThemeUtils.obtainStyle(this, themeId), this.textColor);
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeId), this.textColor);
         }
 
         ImageView playImageView = (ImageView) findViewById(R.id.play);
@@ -1962,7 +1972,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
             } else {
                 // With caching disabled, every fileExists check below is false. Every cached entry
                 // is then marked uncached, and every DOWNLOADED entry is reset to NONE.
-                boolean cachingEnabled = CacheSettings.isCachingEnabled();
+                boolean cachingEnabled = CacheSettings.isCacheEnabled();
                 boolean autoSync = CacheSettings.isAutoDownloadEnabled();
                 // Without a service, only the file reconciliation in the else branch runs. Play
                 // states are left untouched.
@@ -1982,14 +1992,14 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
                         if (item != null) {
                             String fromUri = item.uri;
                             boolean activeTrack = item.isSameAs(currentTrack);
-                            if (activity.audioCacheService.contains(fromUri)) {
-                                CacheItem info = activity.audioCacheService.getItem(fromUri);
+                            if (activity.audioCacheService.isDownloaded(fromUri)) {
+                                CacheItem info = activity.audioCacheService.getCacheItem(fromUri);
                                 // A record marked cached whose file is missing, or has no file
                                 // name, is downgraded.
-                                if (info.cached) {
+                                if (info.locked) {
                                     boolean fileExists = cachingEnabled && activity.audioCacheService != null && info.fileName != null && info.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(info.fileName)).exists();
                                     if (!fileExists) {
-                                        activity.audioCacheService.setCached(fromUri, false);
+                                        activity.audioCacheService.setLocked(fromUri, false);
                                         changed = true;
                                     }
                                 } else if (info.state == CacheItem.CacheState.DOWNLOADED) {
@@ -1998,9 +2008,9 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
                                     // needs a redraw.
                                     boolean fileExists = cachingEnabled && activity.audioCacheService != null && info.fileName != null && info.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(info.fileName)).exists();
                                     if (fileExists) {
-                                        activity.audioCacheService.setCached(fromUri, true);
+                                        activity.audioCacheService.setLocked(fromUri, true);
                                     } else {
-                                        activity.audioCacheService.setState(fromUri, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setStatus(fromUri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2011,7 +2021,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
                                 // streams and non-downloadable items.
                                 if (autoSync && cacheState == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                        activity.audioCacheService.downloadFile(item.uri);
                                     }
                                 } else {
                                     // PLAYING or STREAMING on any track other than the service's
@@ -2019,7 +2029,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
                                     // STOPPED.
                                     if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
                                         if (!activeTrack || !syncingActiveTrack) {
-                                            activity.audioCacheService.setState(fromUri, CacheItem.CacheState.STOPPED);
+                                            activity.audioCacheService.setStatus(fromUri, CacheItem.CacheState.STOPPED);
                                             changed = true;
                                         }
                                     }
@@ -2031,9 +2041,9 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
                                 // The active track gets its state from the service. If it is
                                 // neither playing nor paused, continue skips the redraw flag.
                                 if (activity.audioService.isPlaying()) {
-                                    activity.audioCacheService.setState(fromUri, activity.audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
+                                    activity.audioCacheService.setStatus(fromUri, activity.audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setState(fromUri, CacheItem.CacheState.PAUSED);
+                                    activity.audioCacheService.setStatus(fromUri, CacheItem.CacheState.PAUSED);
                                 } else {
                                     continue;
                                 }
@@ -2049,20 +2059,20 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String fromUri = item.uri;
-                            if (activity.audioCacheService.contains(fromUri)) {
-                                CacheItem info = activity.audioCacheService.getItem(fromUri);
-                                if (info.cached) {
+                            if (activity.audioCacheService.isDownloaded(fromUri)) {
+                                CacheItem info = activity.audioCacheService.getCacheItem(fromUri);
+                                if (info.locked) {
                                     boolean fileExists = cachingEnabled && activity.audioCacheService != null && info.fileName != null && info.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(info.fileName)).exists();
                                     if (!fileExists) {
-                                        activity.audioCacheService.setCached(fromUri, false);
+                                        activity.audioCacheService.setLocked(fromUri, false);
                                         changed = true;
                                     }
                                 } else if (info.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean fileExists = cachingEnabled && activity.audioCacheService != null && info.fileName != null && info.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(info.fileName)).exists();
                                     if (fileExists) {
-                                        activity.audioCacheService.setCached(fromUri, true);
+                                        activity.audioCacheService.setLocked(fromUri, true);
                                     } else {
-                                        activity.audioCacheService.setState(fromUri, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setStatus(fromUri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2130,9 +2140,9 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
                 // its fields and scroll position.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Both the button and a cancel clear the flag. Otherwise a
@@ -2140,13 +2150,13 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             }
             default:
@@ -2301,9 +2311,9 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
                     if (file.type.isLiveStream()) {
                         if (isNewHtml(file.uri)) {
                             pendingItem = file;
-                            StreamInfoTask streamTask = new StreamInfoTask(new TrackInfoTaskCallback<ShoutcastStats>() {
+                            StreamInfoTask streamTask = new StreamInfoTask(new StreamInfoTask.Listener() {
                                 @Override
-                                public void onReady(ShoutcastStats result) {
+                                public void onStatsLoaded(ShoutcastStats result) {
                                     // An empty or missing result is remembered by URI, so the next
                                     // request for this stream shows the basic info without another
                                     // lookup.
@@ -2323,9 +2333,22 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
                         break;
                     }
                     pendingItem = file;
-                    TrackInfoTaskCallback<AudioItem> infoCallback = new TrackInfoTaskCallback<AudioItem>() {
+                    TrackInfoTask.Listener infoCallback = new TrackInfoTask.Listener() {
                         @Override
-                        public void onReady(AudioItem info) {
+                        public void onTrackInfoLoaded(String title, String album, String artist, String year) {
+                            AudioItem info = new AudioItem(file.uri, title, file.description, file.type);
+                            info.artist = artist;
+                            info.album = album;
+                            info.year = year;
+                            onReady(info);
+                        }
+
+                        @Override
+                        public void onTrackInfoFailed() {
+                            onReady(null);
+                        }
+
+                        private void onReady(AudioItem info) {
                             // A failed tag read (null) falls back to the playlist item's own
                             // title, artist, album, year and description.
                             AudioItem source = info != null ? info : file;
@@ -2416,8 +2439,8 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
                         // separators, for example "Station", blank line, "Song". An empty song
                         // title leaves the item title alone.
                         trackInfoTitle = result.getSongTitle().length() > 0 ? file.title + separator + separator + result.getSongTitle() : file.title;
-                        // A streamStatus of 0 shows as offline; any other value shows as online.
-                        shoutcastInfo = getString(result.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator +
+                        // A status of 0 shows as offline; any other value shows as online.
+                        shoutcastInfo = getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator +
                                 getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + separator +
                                 getString(R.string.metadata_peak_listeners, result.peakListeners) + separator +
                                 getString(R.string.metadata_max_listeners, result.maxListeners) + separator +
@@ -2570,7 +2593,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
-                audioService.setAutoResume(false);
+                audioService.setAutoPlay(false);
                 Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", trackIndex);
                 startService(playIntent);

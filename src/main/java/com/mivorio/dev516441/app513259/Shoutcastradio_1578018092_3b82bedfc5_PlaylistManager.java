@@ -202,7 +202,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5_PlaylistManager extends Intent
 				final long startTime = System.currentTimeMillis();
 				loader.load(this, filename);
 				// Returns null without changing the status, so the caller still sees LOADING here.
-				if (loader.isCancelled() || loader.isFailed()) {
+				if (loader.isCancelled() || loader.hasFailed()) {
 					return playlist;
 				}
 				// Age is measured from the stored timestamp to the start of this load. With the
@@ -399,7 +399,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5_PlaylistManager extends Intent
 				expander.description = p.description;
 				expander.link = p.link;
 				
-				expandedPlaylist = expander.expand(files, titles, descriptions, formats).toPlaylist();
+				expandedPlaylist = expander.addTracks(files, titles, descriptions, formats).build();
 			}
 		}
 		return expandedPlaylist;
