@@ -73,10 +73,10 @@ public class Shoutcastradio_1578020861_99bc191580
   {
     if (paramInt == -1)
     {
-      int i = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+      int i = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
       if (i != 0)
       {
-        paramInt = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, i));
+        paramInt = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, i));
         this.primaryColor = paramInt;
       }
     }
@@ -85,7 +85,7 @@ public class Shoutcastradio_1578020861_99bc191580
       this.primaryColor = paramInt;
     }
     this.accentColor = this.primaryColor;
-    int j = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+    int j = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
     if (j != 0) {
       this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, j), this.primaryColor);
     }
@@ -226,17 +226,17 @@ public class Shoutcastradio_1578020861_99bc191580
           }
           localTitle = localDetails + ")";
         }
-        if (paramAudioItem.hasLocation()) {
-          str = (localTitle.length() > 0 ? localTitle + " " : localTitle) + paramAudioItem.path;
+        if (paramAudioItem.hasUrl()) {
+          str = (localTitle.length() > 0 ? localTitle + " " : localTitle) + paramAudioItem.uri;
         } else {
           str = localTitle;
         }
       }
       else
       {
-        String localPath = paramAudioItem.path;
+        String localPath = paramAudioItem.uri;
         if ((localPath != null) && (localPath.length() > 0)) {
-          str = paramAudioItem.path;
+          str = paramAudioItem.uri;
         }
       }
     }
@@ -341,7 +341,7 @@ public class Shoutcastradio_1578020861_99bc191580
           Shoutcastradio_1578020861_99bc191580.this.trackInfoScrollY = 0;
           Shoutcastradio_1578020861_99bc191580.this.showingTrackInfo = true;
           Shoutcastradio_1578020861_99bc191580.this.showDialog(2);
-          Shoutcastradio_1578020861_99bc191580.this.isNewHtml(paramAudioItem.path);
+          Shoutcastradio_1578020861_99bc191580.this.isNewHtml(paramAudioItem.uri);
         }
       });
     }
@@ -419,7 +419,7 @@ public class Shoutcastradio_1578020861_99bc191580
       // With a stream song title the dialog title becomes the item title, a blank line and the
       // song title; with an empty song title only the item title is used.
       this.trackInfoTitle = (paramShoutcastStats.getSongTitle().length() > 0 ? paramAudioItem.title + localSeparator + localSeparator + paramShoutcastStats.getSongTitle() : paramAudioItem.title);
-      str = getString(paramShoutcastStats.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+      str = getString(paramShoutcastStats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
         + localSeparator
         + getString(R.string.metadata_current_listeners, Integer.valueOf(paramShoutcastStats.currentListeners), Integer.valueOf(paramShoutcastStats.uniqueListeners))
         + localSeparator
@@ -448,7 +448,7 @@ public class Shoutcastradio_1578020861_99bc191580
    */
   private boolean cachedFileExists(String paramString)
   {
-    return (this.cacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(this.cacheService.getCachedFilePath(paramString)).exists());
+    return (this.cacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(this.cacheService.getFilePath(paramString)).exists());
   }
   
   /**
@@ -510,26 +510,26 @@ public class Shoutcastradio_1578020861_99bc191580
       Playlist localPlaylist = this.audioService.getPlaylist();
       if (localPlaylist != null)
       {
-        Playlist.prepareSync();
+        Playlist.prepare();
         // When the service already holds this activity's playlist instance, its position is
         // already right and only the state and the hand-over below apply.
-        if (!localPlaylist.isSameInstance((Object)this.playlist))
+        if (!localPlaylist.matches((Object)this.playlist))
         {
-          if (!localPlaylist.matches(paramPlaylist)) {
+          if (!localPlaylist.isSameAs(paramPlaylist)) {
             return;
           }
-          int i = localPlaylist.currentIndex();
+          int i = localPlaylist.getCurrentIndex();
           // The service's index is trusted only while it still points at the item being played.
           // Otherwise the item is looked up in the new list, first as the same item and then by
           // path, so a reloaded list with moved or rebuilt items still lands on the right row.
-          if ((i == -1) || (!AudioItem.same(localPlaylist.get(i), this.audioService.getCurrentItem())))
+          if ((i == -1) || (!AudioItem.areSame(localPlaylist.getItem(i), this.audioService.getCurrentItem())))
           {
             AudioItem localAudioItem = this.audioService.getCurrentItem();
             if (localAudioItem != null)
             {
               i = paramPlaylist.indexOf(localAudioItem);
               if (i == -1) {
-                i = paramPlaylist.indexOfPath(localAudioItem.path);
+                i = paramPlaylist.indexOf(localAudioItem.uri);
               }
             }
             else
@@ -542,7 +542,7 @@ public class Shoutcastradio_1578020861_99bc191580
             paramPlaylist.setCurrentIndex(i);
           }
         }
-        paramPlaylist.state = this.audioService.getState();
+        paramPlaylist.playerState = this.audioService.getState();
       }
       // This runs even when the service had no playlist, so after a load the service always ends
       // up holding the new list.
@@ -583,11 +583,11 @@ public class Shoutcastradio_1578020861_99bc191580
       {
         AudioItem localAudioItem = null;
         if (this.playlist.isValidIndex(paramInt1)) {
-          localAudioItem = this.playlist.get(paramInt1);
+          localAudioItem = this.playlist.getItem(paramInt1);
         }
         if (localAudioItem != null)
         {
-          if (localAudioItem.type.isLive())
+          if (localAudioItem.type.isLiveStream())
           {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneLabel(paramInt2)), 1).show();
             return;
@@ -599,7 +599,7 @@ public class Shoutcastradio_1578020861_99bc191580
           }
           Intent localIntent = new Intent(this, SetRingtoneService.class);
           localIntent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_ITEM", localAudioItem);
-          localIntent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER", this.playlist.folderPath);
+          localIntent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
           localIntent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_TYPE", paramInt2);
           startService(localIntent);
           return;
@@ -638,7 +638,7 @@ public class Shoutcastradio_1578020861_99bc191580
     {
       this.audioService.setPlaylist(this.playlist);
       this.audioService.playerType = 3;
-      this.audioService.setAdvance(false);
+      this.audioService.setAutoPlay(false);
       Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
       localIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", paramInt);
       startService(localIntent);
@@ -699,12 +699,12 @@ public class Shoutcastradio_1578020861_99bc191580
   {
     Intent localIntent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1578020861_99bc191580_PlaylistManager.class);
     Playlist.PlaylistExpander localPlaylistExpander = new Playlist.PlaylistExpander(this);
-    localPlaylistExpander.fileId = "Shoutcastradio_1578020861_99bc191580/radio_playlist_16";
+    localPlaylistExpander.key = "Shoutcastradio_1578020861_99bc191580/radio_playlist_16";
     localPlaylistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
     localPlaylistExpander.shuffleMode = getShuffleMode();
     localPlaylistExpander.repeatMode = Playlist.RepeatMode.OFF;
     localPlaylistExpander.ownerClassName = getClass().getName();
-    Shoutcastradio_1578020861_99bc191580_PlaylistManager.setPlaylist(localPlaylistExpander.build());
+    Shoutcastradio_1578020861_99bc191580_PlaylistManager.setLoadedPlaylist(localPlaylistExpander.build());
     localIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1578020861_99bc191580_track_files);
     localIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1578020861_99bc191580_track_titles);
     localIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1578020861_99bc191580_track_descriptions);
@@ -739,7 +739,7 @@ public class Shoutcastradio_1578020861_99bc191580
       // of this list that is playing or paused is never restarted.
       if (this.autoPlayTrack >= 0)
       {
-        boolean bool1 = this.playlist.matches(this.audioService.getPlaylist());
+        boolean bool1 = this.playlist.isSameAs(this.audioService.getPlaylist());
         if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!bool1))) {
           playTrack(this.autoPlayTrack);
         }
@@ -752,7 +752,7 @@ public class Shoutcastradio_1578020861_99bc191580
         if (!this.autoPlayPending) {
           return;
         }
-        boolean bool2 = this.playlist.matches(this.audioService.getPlaylist());
+        boolean bool2 = this.playlist.isSameAs(this.audioService.getPlaylist());
         if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!bool2))) {
           playTrack(0);
         }
@@ -818,8 +818,8 @@ public class Shoutcastradio_1578020861_99bc191580
           localEditor.putInt("listIndex", i);
           if (this.playlist != null)
           {
-            localEditor.putString("playerState", this.playlist.state.name());
-            localEditor.putInt("currentTrack", this.playlist.currentIndex());
+            localEditor.putString("playerState", this.playlist.playerState.name());
+            localEditor.putInt("currentTrack", this.playlist.getCurrentIndex());
           }
           localEditor.commit();
         }
@@ -842,7 +842,7 @@ public class Shoutcastradio_1578020861_99bc191580
   
   private boolean isPlayingThisPlaylist()
   {
-    return (this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist()));
+    return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist()));
   }
   
   private void resetProgress()
@@ -874,7 +874,7 @@ public class Shoutcastradio_1578020861_99bc191580
       if (this.audioService.hasTrack())
       {
         if (this.titleView == null) {
-          setTrackTitle(this.audioService.getTitle());
+          setTrackTitle(this.audioService.getNowPlayingText());
         }
         int i = this.audioService.getPosition();
         setTimeText(i != -1 ? TimeFormatter.format(i) : "0:00");
@@ -898,7 +898,7 @@ public class Shoutcastradio_1578020861_99bc191580
   {
     Intent localIntent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1578020861_99bc191580_PlaylistManager.class);
     localIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", "Shoutcastradio_1578020861_99bc191580_playlist.json");
-    Shoutcastradio_1578020861_99bc191580_PlaylistManager.setPlaylist(this.playlist);
+    Shoutcastradio_1578020861_99bc191580_PlaylistManager.setLoadedPlaylist(this.playlist);
     startService(localIntent);
   }
   
@@ -908,7 +908,7 @@ public class Shoutcastradio_1578020861_99bc191580
    */
   private void showConfirm(String paramString, DialogInterface.OnClickListener paramOnClickListener, DialogInterface.OnCancelListener paramOnCancelListener)
   {
-    new AlertDialog.Builder(this).b(paramString).a(paramOnClickListener).b(paramOnClickListener).a(paramOnCancelListener).b().show();
+    new AlertDialog.Builder(this).setMessage(paramString).setPositiveButton(android.R.string.ok, paramOnClickListener).setNegativeButton(android.R.string.cancel, paramOnClickListener).setOnCancelListener(paramOnCancelListener).create().show();
   }
   
   /**
@@ -919,7 +919,7 @@ public class Shoutcastradio_1578020861_99bc191580
   {
     if (this.refreshItem != null)
     {
-      MenuItemCompat.b(this.refreshItem);
+      MenuItemCompat.expandActionView(this.refreshItem);
       this.startProgressWhenReady = false;
       return;
     }
@@ -929,7 +929,7 @@ public class Shoutcastradio_1578020861_99bc191580
   private void hideRefresh()
   {
     if (this.refreshItem != null) {
-      MenuItemCompat.a(this.refreshItem);
+      MenuItemCompat.collapseActionView(this.refreshItem);
     }
     this.startProgressWhenReady = false;
   }
@@ -1000,7 +1000,7 @@ public class Shoutcastradio_1578020861_99bc191580
   private boolean refreshNeeded;
   boolean showingTrackInfo;
   private Playlist playlist;
-  private CacheObserver cacheObserver;
+  private TrackInfoLoader cacheObserver;
   private SeekBar seekBar;
   private TextView timeView;
   private TextView titleView;
@@ -1033,7 +1033,7 @@ public class Shoutcastradio_1578020861_99bc191580
     {
       // The binder only hands out a reference to the service, so audioService can end up null
       // here; every use below checks it.
-      Shoutcastradio_1578020861_99bc191580.this.audioService = (AudioService)((ServiceBinder)paramAnonymousIBinder).serviceReference.get();
+      Shoutcastradio_1578020861_99bc191580.this.audioService = (AudioService)((ServiceBinder)paramAnonymousIBinder).serviceRef.get();
       Shoutcastradio_1578020861_99bc191580.this.serviceBound = true;
       hasTimeDisplay();
       Shoutcastradio_1578020861_99bc191580.this.syncPlayback();
@@ -1047,11 +1047,11 @@ public class Shoutcastradio_1578020861_99bc191580
         {
           // When the service already plays a matching list, the activity adopts the service's
           // instance so both sides see the same index and state.
-          if (Shoutcastradio_1578020861_99bc191580.this.playlist.matches(localPlaylist))
+          if (Shoutcastradio_1578020861_99bc191580.this.playlist.isSameAs(localPlaylist))
           {
             Shoutcastradio_1578020861_99bc191580.this.playlist = localPlaylist;
             Shoutcastradio_1578020861_99bc191580.this.audioService.playerType = 3;
-            Shoutcastradio_1578020861_99bc191580.this.audioService.setAdvance(isCacheEnabled());
+            Shoutcastradio_1578020861_99bc191580.this.audioService.setAutoPlay(isCacheEnabled());
             isCacheEnabled();
             PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)Shoutcastradio_1578020861_99bc191580.this.recyclerView.getAdapter();
             if (localPlaylistAdapter != null) {
@@ -1064,7 +1064,7 @@ public class Shoutcastradio_1578020861_99bc191580
           // A service with no playlist, or an empty one, is given this activity's list instead.
           Shoutcastradio_1578020861_99bc191580.this.audioService.setPlaylist(Shoutcastradio_1578020861_99bc191580.this.playlist);
           Shoutcastradio_1578020861_99bc191580.this.audioService.playerType = 3;
-          Shoutcastradio_1578020861_99bc191580.this.audioService.setAdvance(isCacheEnabled());
+          Shoutcastradio_1578020861_99bc191580.this.audioService.setAutoPlay(isCacheEnabled());
         }
         isCacheEnabled();
         // Auto-play waits for the binding because playTrack needs a live service; the flags are
@@ -1100,10 +1100,13 @@ public class Shoutcastradio_1578020861_99bc191580
     @Override
     public void onServiceConnected(ComponentName paramAnonymousComponentName, IBinder paramAnonymousIBinder)
     {
-      Shoutcastradio_1578020861_99bc191580.this.cacheService = ((AudioCacheService)((ServiceBinder)paramAnonymousIBinder).serviceReference.get());
+      Shoutcastradio_1578020861_99bc191580.this.cacheService = ((AudioCacheService)((ServiceBinder)paramAnonymousIBinder).serviceRef.get());
       Shoutcastradio_1578020861_99bc191580.this.cacheBound = true;
       Shoutcastradio_1578020861_99bc191580.this.cacheService.selectFile("audio_cache.dat");
       Shoutcastradio_1578020861_99bc191580.this.cacheService.mergeAndDelete("Shoutcastradio_1578020861_99bc191580_cache.dat");
+      Shoutcastradio_1578020861_99bc191580.this.cacheSyncTask = new CacheSyncTask();
+      Shoutcastradio_1578020861_99bc191580.this.cacheSyncTask.activity = Shoutcastradio_1578020861_99bc191580.this;
+      Shoutcastradio_1578020861_99bc191580.this.cacheSyncTask.execute();
       isCacheEnabled();
     }
     
@@ -1199,7 +1202,7 @@ public class Shoutcastradio_1578020861_99bc191580
   {
     if ((this.playlist != null) && (this.playlist.isValidIndex(paramInt)))
     {
-      AudioItem localAudioItem = this.playlist.get(paramInt);
+      AudioItem localAudioItem = this.playlist.getItem(paramInt);
       if (localAudioItem != null)
       {
         paramContextMenu.setHeaderTitle(localAudioItem.title);
@@ -1271,7 +1274,7 @@ public class Shoutcastradio_1578020861_99bc191580
         this.audioService.setPlaylist(this.playlist);
         this.audioService.playerType = 3;
         Intent localIntent1 = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-        localIntent1.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", this.playlist != null ? this.playlist.currentIndex() : 0);
+        localIntent1.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
         localIntent1.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
         startService(localIntent1);
         getEventName();
@@ -1296,7 +1299,7 @@ public class Shoutcastradio_1578020861_99bc191580
       // the rows.
       if (isPlayingThisPlaylist())
       {
-        startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+        startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
         return;
       }
       if (this.playlist != null)
@@ -1319,7 +1322,7 @@ public class Shoutcastradio_1578020861_99bc191580
       }
       if (this.playlist != null)
       {
-        this.playlist.advance(Playlist.AdvanceMode.MANUAL);
+        this.playlist.next(Playlist.AdvanceMode.MANUAL);
         RecyclerView.Adapter localAdapter1 = this.recyclerView.getAdapter();
         if (localAdapter1 != null) {
           localAdapter1.notifyDataSetChanged();
@@ -1374,7 +1377,7 @@ public class Shoutcastradio_1578020861_99bc191580
     {
       if (this.playlist != null)
       {
-        AudioItem localAudioItem = this.playlist.get(i);
+        AudioItem localAudioItem = this.playlist.getItem(i);
         if (localAudioItem != null)
         {
           this.trackInfoItem = localAudioItem;
@@ -1424,11 +1427,11 @@ public class Shoutcastradio_1578020861_99bc191580
         Intent localIntent3 = null;
         if (this.playlist != null)
         {
-          AudioItem localAudioItem3 = this.playlist.get(i);
+          AudioItem localAudioItem3 = this.playlist.getItem(i);
           if (localAudioItem3 != null)
           {
             String str1 = buildTitleText(localAudioItem3);
-            String str2 = str1.length() == 0 ? getString(R.string.listening_to, AppLabels.getLabel(this, this.listColor)) : str1;
+            String str2 = str1.length() == 0 ? getString(R.string.listening_to, AppInfo.getAppName(this, this.listColor)) : str1;
             localIntent3 = new Intent("android.intent.action.SEND");
             localIntent3.setType("text/plain");
             localIntent3.putExtra("android.intent.extra.TEXT", str2);
@@ -1450,13 +1453,13 @@ public class Shoutcastradio_1578020861_99bc191580
     case 11: 
       if (this.playlist != null)
       {
-        AudioItem localAudioItem2 = this.playlist.get(i);
-        if ((localAudioItem2 != null) && (localAudioItem2.isDownloadable()) && (!localAudioItem2.type.isLive()))
+        AudioItem localAudioItem2 = this.playlist.getItem(i);
+        if ((localAudioItem2 != null) && (localAudioItem2.isDownloadable()) && (!localAudioItem2.type.isLiveStream()))
         {
           // Two separate request codes keep the play intent and the load intent as distinct
           // PendingIntents. Intents that differ only in extras would otherwise share one
           // PendingIntent and overwrite each other's extras.
-          int i7 = RequestCodes.next();
+          int i7 = IdGenerator.next();
           Playlist localPlaylist = this.playlist;
           String str3 = localAudioItem2.title;
           Intent localIntent2 = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY", null, this, AudioService.class);
@@ -1472,7 +1475,7 @@ public class Shoutcastradio_1578020861_99bc191580
           Intent localIntent6 = Shoutcastradio_1578020861_99bc191580_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1578020861_99bc191580_playlist.json");
           // The load intent goes along with the play intent so the player can reload this playlist
           // from its saved file if the activity is gone when the download finishes.
-          localIntent2.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), localIntent6, 0));
+          localIntent2.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), localIntent6, 0));
           PendingIntent localPendingIntent = PendingIntent.getService(this, i7, localIntent2, 0);
           if (localPendingIntent != null)
           {
@@ -1480,12 +1483,12 @@ public class Shoutcastradio_1578020861_99bc191580
             // starts the cache service with the same URI and play-on-finish intent.
             if (this.cacheService != null)
             {
-              this.cacheService.download(localAudioItem2.path, false, true, localPendingIntent);
+              this.cacheService.download(localAudioItem2.uri, false, true, localPendingIntent);
             }
             else
             {
               Intent localIntent5 = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-              localIntent5.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", localAudioItem2.path);
+              localIntent5.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", localAudioItem2.uri);
               localIntent5.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
               localIntent5.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", localPendingIntent);
               startService(localIntent5);
@@ -1501,27 +1504,27 @@ public class Shoutcastradio_1578020861_99bc191580
     case 12: 
       if (this.playlist != null)
       {
-        AudioItem localAudioItem1 = this.playlist.get(i);
-        if ((localAudioItem1 != null) && (localAudioItem1.isDownloadable()) && (!localAudioItem1.type.isLive()))
+        AudioItem localAudioItem1 = this.playlist.getItem(i);
+        if ((localAudioItem1 != null) && (localAudioItem1.isDownloadable()) && (!localAudioItem1.type.isLiveStream()))
         {
           if (this.cacheService == null)
           {
             Intent localIntent4 = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-            localIntent4.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", localAudioItem1.path);
+            localIntent4.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", localAudioItem1.uri);
             localIntent4.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
             startService(localIntent4);
             break;
           }
-          this.cacheService.downloadFile(localAudioItem1.path);
+          this.cacheService.downloadFile(localAudioItem1.uri);
         }
       }
       break;
     case 13: 
       if ((this.playlist != null) && (this.cacheService != null))
       {
-        AudioItem localAudioItem5 = this.playlist.get(i);
+        AudioItem localAudioItem5 = this.playlist.getItem(i);
         if (localAudioItem5 != null) {
-          this.cacheService.cancelDownload(localAudioItem5.path);
+          this.cacheService.cancelDownload(localAudioItem5.uri);
         }
       }
       break;
@@ -1532,18 +1535,18 @@ public class Shoutcastradio_1578020861_99bc191580
       getActivityTitleForAnalytics();
       break;
     case 16: 
-      if ((this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.canControl(i)))
+      if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
       {
         this.audioService.playerType = 3;
-        this.audioService.setAdvance(false);
+        this.audioService.setAutoPlay(false);
         startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
       }
       break;
     case 17: 
-      if ((this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.canControl(i)))
+      if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
       {
         this.audioService.playerType = 3;
-        this.audioService.setAdvance(false);
+        this.audioService.setAutoPlay(false);
         startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
       }
       break;
@@ -1554,19 +1557,19 @@ public class Shoutcastradio_1578020861_99bc191580
         // When this list is active, any pending playback is also cleared before the saved progress
         // is reset to 0; otherwise only the cache progress is reset, and only if the cache service
         // is bound.
-        if ((this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.canControl(i)))
+        if ((this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
         {
           this.audioService.playerType = 3;
-          this.audioService.setAdvance(false);
-          this.audioService.clearPending();
+          this.audioService.setAutoPlay(false);
+          this.audioService.stopPlayback();
           if (this.cacheService != null) {
-            this.cacheService.setProgress(this.playlist.pathAt(i), 0);
+            this.cacheService.setProgress(this.playlist.getUri(i), 0);
           }
           changed = true;
         }
         else if (this.cacheService != null)
         {
-          this.cacheService.setProgress(this.playlist.pathAt(i), 0);
+          this.cacheService.setProgress(this.playlist.getUri(i), 0);
           changed = true;
         }
         if (changed)
@@ -1581,17 +1584,17 @@ public class Shoutcastradio_1578020861_99bc191580
     case 19: 
       if (this.playlist != null)
       {
-        AudioItem localAudioItem6 = this.playlist.get(i);
+        AudioItem localAudioItem6 = this.playlist.getItem(i);
         if (localAudioItem6 != null)
         {
           if (this.cacheService == null)
           {
             Intent localIntent7 = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-            localIntent7.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", localAudioItem6.path);
+            localIntent7.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", localAudioItem6.uri);
             startService(localIntent7);
             break;
           }
-          this.cacheService.deleteFile(localAudioItem6.path);
+          this.cacheService.deleteFile(localAudioItem6.uri);
         }
       }
       break;
@@ -1634,7 +1637,7 @@ public class Shoutcastradio_1578020861_99bc191580
   @Override
   protected boolean isParentReachable()
   {
-    return parentChecker.isParentReachable(this, "material");
+    return parentChecker.isReachable(this, "material");
   }
   
   @Override
@@ -1684,7 +1687,7 @@ public class Shoutcastradio_1578020861_99bc191580
     this.layoutManager = new LinearLayoutManager(this);
     this.recyclerView.setLayoutManager(this.layoutManager);
     if (this.listColor == -1) {
-      this.listColor = AppLabels.getDefault(this);
+      this.listColor = AppInfo.getNameId(this);
     }
     boolean bool;
     // A restored lookup item counts as showing track info, which forces a fresh playlist load
@@ -1735,7 +1738,7 @@ public class Shoutcastradio_1578020861_99bc191580
     // through PlaylistManagerReceiver.
     if (!Shoutcastradio_1578020861_99bc191580_PlaylistManager.isLoading(this))
     {
-      this.playlistExpandable = Playlist.loadFromResources(this, R.array.Shoutcastradio_1578020861_99bc191580_track_types, R.array.Shoutcastradio_1578020861_99bc191580_track_files);
+      this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1578020861_99bc191580_track_types, R.array.Shoutcastradio_1578020861_99bc191580_track_files);
       if (this.playlistExpandable)
       {
         this.refreshNeeded = true;
@@ -1753,8 +1756,8 @@ public class Shoutcastradio_1578020861_99bc191580
         // A playlist that cannot be expanded is built straight from the resource arrays and shown
         // at once.
         Playlist.PlaylistExpander localPlaylistExpander1 = new Playlist.PlaylistExpander(this);
-        localPlaylistExpander1.fileId = "Shoutcastradio_1578020861_99bc191580/radio_playlist_16";
-        Playlist.PlaylistExpander localPlaylistExpander2 = localPlaylistExpander1.withResources(this, R.array.Shoutcastradio_1578020861_99bc191580_track_files, R.array.Shoutcastradio_1578020861_99bc191580_track_titles, R.array.Shoutcastradio_1578020861_99bc191580_track_descriptions, R.array.Shoutcastradio_1578020861_99bc191580_track_types);
+        localPlaylistExpander1.key = "Shoutcastradio_1578020861_99bc191580/radio_playlist_16";
+        Playlist.PlaylistExpander localPlaylistExpander2 = localPlaylistExpander1.fromResources(this, R.array.Shoutcastradio_1578020861_99bc191580_track_files, R.array.Shoutcastradio_1578020861_99bc191580_track_titles, R.array.Shoutcastradio_1578020861_99bc191580_track_descriptions, R.array.Shoutcastradio_1578020861_99bc191580_track_types);
         localPlaylistExpander2.source = Playlist.PlaylistSource.AUTOMATIC;
         localPlaylistExpander2.shuffleMode = getShuffleMode();
         localPlaylistExpander2.repeatMode = Playlist.RepeatMode.OFF;
@@ -1769,7 +1772,7 @@ public class Shoutcastradio_1578020861_99bc191580
       // loading recomputes them from resources.
       if (paramBundle == null)
       {
-        boolean bool6 = Playlist.loadFromResources(this, R.array.Shoutcastradio_1578020861_99bc191580_track_types, R.array.Shoutcastradio_1578020861_99bc191580_track_files);
+        boolean bool6 = Playlist.isExpandable(this, R.array.Shoutcastradio_1578020861_99bc191580_track_types, R.array.Shoutcastradio_1578020861_99bc191580_track_files);
         this.playlistExpandable = bool6;
         this.refreshNeeded = bool6;
       }
@@ -1780,7 +1783,7 @@ public class Shoutcastradio_1578020861_99bc191580
     // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys change media volume on this
     // screen.
     setVolumeControlStream(3);
-    ContentAds.show(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
     if (localDisplay != null) {
       this.lastRotation = localDisplay.getRotation();
@@ -1818,7 +1821,7 @@ public class Shoutcastradio_1578020861_99bc191580
           Shoutcastradio_1578020861_99bc191580.this.showingTrackInfo = false;
         }
       };
-      localObject1 = new AlertDialog.Builder(this).a().a(this.trackInfoView).a(local22).a(local23).b();
+      localObject1 = new AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, local22).setOnCancelListener(local23).create();
       break;
     case 3: 
       ProgressDialog localProgressDialog = new ProgressDialog(this);
@@ -1893,7 +1896,7 @@ public class Shoutcastradio_1578020861_99bc191580
   public void onDelayedAdLoad()
   {
     super.onDelayedAdLoad();
-    ContentAds.show(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
   }
   
   /**
@@ -1963,24 +1966,24 @@ public class Shoutcastradio_1578020861_99bc191580
       String str1 = "";
       if ((this.audioService != null) && (this.audioService.hasTrack()))
       {
-        String str3 = this.audioService.getTitle();
+        String str3 = this.audioService.getNowPlayingText();
         if ((str3 != null) && (str3.length() > 0) && (!str3.equals(getString(R.string.no_track)))) {
           str1 = getString(R.string.listening_to, str3);
         }
         AudioItem localAudioItem = this.audioService.getCurrentItem();
-        if ((localAudioItem != null) && (localAudioItem.hasLocation()))
+        if ((localAudioItem != null) && (localAudioItem.hasUrl()))
         {
           if (str1.length() > 0) {
             str1 = str1 + " ";
           }
-          str1 = str1 + localAudioItem.path;
+          str1 = str1 + localAudioItem.uri;
         }
       }
-      else if ((this.playlist != null) && (this.playlist.currentIndex() != -1))
+      else if ((this.playlist != null) && (this.playlist.getCurrentIndex() != -1))
       {
-        str1 = buildTitleText(this.playlist.currentItem());
+        str1 = buildTitleText(this.playlist.getCurrentItem());
       }
-      String str2 = str1.length() == 0 ? getString(R.string.listening_to, AppLabels.getLabel(this, this.listColor)) : str1;
+      String str2 = str1.length() == 0 ? getString(R.string.listening_to, AppInfo.getAppName(this, this.listColor)) : str1;
       Intent localIntent = new Intent("android.intent.action.SEND");
       localIntent.setType("text/plain");
       localIntent.putExtra("android.intent.extra.TEXT", str2);
@@ -2199,34 +2202,44 @@ public class Shoutcastradio_1578020861_99bc191580
       {
         // A live item whose path matches lastBadHtml skips the network lookup and shows its info
         // with empty stats.
-        if (localAudioItem.type.isLive())
+        if (localAudioItem.type.isLiveStream())
         {
-          if (isNewHtml(localAudioItem.path))
+          if (isNewHtml(localAudioItem.uri))
           {
             this.trackInfoItem = localAudioItem;
-            TrackInfoTask.TrackInfoCallback local4 = new TrackInfoTask.TrackInfoCallback()
+            StreamInfoTask.Listener local4 = new StreamInfoTask.Listener()
             {
               @Override
-              public void onResult(AudioItem paramAnonymousAudioItem, ShoutcastStats paramAnonymousShoutcastStats)
+              public void onStatsLoaded(ShoutcastStats paramAnonymousShoutcastStats)
               {
-                Shoutcastradio_1578020861_99bc191580.this.showTrackInfo(paramAnonymousAudioItem, paramAnonymousShoutcastStats);
+                Shoutcastradio_1578020861_99bc191580.this.showTrackInfo(localAudioItem, paramAnonymousShoutcastStats);
               }
             };
             StreamInfoTask localStreamInfoTask = new StreamInfoTask(local4);
             this.trackInfoTask = localStreamInfoTask;
-            localStreamInfoTask.execute(new String[] { localAudioItem.path });
+            localStreamInfoTask.execute(new String[] { localAudioItem.uri });
             return;
           }
           showTrackInfo(localAudioItem, ShoutcastStats.empty());
           return;
         }
         this.trackInfoItem = localAudioItem;
-        TrackInfoTask.TrackInfoCallback local6 = new TrackInfoTask.TrackInfoCallback()
+        TrackInfoTask.Listener local6 = new TrackInfoTask.Listener()
         {
           @Override
-          public void onResult(AudioItem paramAnonymousAudioItem, ShoutcastStats paramAnonymousShoutcastStats)
+          public void onTrackInfoLoaded(String title, String album, String artist, String year)
           {
-            Shoutcastradio_1578020861_99bc191580.this.showTrackInfo(paramAnonymousAudioItem, paramAnonymousShoutcastStats);
+            AudioItem paramAnonymousAudioItem = new AudioItem(localAudioItem.uri, (title != null) ? title : localAudioItem.title, localAudioItem.description, localAudioItem.type);
+            paramAnonymousAudioItem.artist = artist;
+            paramAnonymousAudioItem.album = album;
+            paramAnonymousAudioItem.year = year;
+            Shoutcastradio_1578020861_99bc191580.this.showTrackInfo(paramAnonymousAudioItem, null);
+          }
+
+          @Override
+          public void onTrackInfoFailed()
+          {
+            Shoutcastradio_1578020861_99bc191580.this.showTrackInfo(localAudioItem, null);
           }
         };
         if (localAudioItem.isAsset())
@@ -2235,8 +2248,8 @@ public class Shoutcastradio_1578020861_99bc191580
           this.trackInfoTask = localAssetInfoTask;
           try
           {
-            String str3 = localAudioItem.path;
-            String str4 = this.playlist.folderPath;
+            String str3 = localAudioItem.uri;
+            String str4 = this.playlist.folder;
             // Asset paths are resolved against the playlist's folder: folder "audio" and path
             // "a.mp3" open "audio/a.mp3"; a null or empty folder uses the path alone.
             String str5 = (str4 != null) && (!"".equals(str4)) ? str4 + "/" + str3 : str3;
@@ -2265,7 +2278,7 @@ public class Shoutcastradio_1578020861_99bc191580
         }
         HtmlInfoTask localHtmlInfoTask = new HtmlInfoTask(local6);
         this.trackInfoTask = localHtmlInfoTask;
-        localHtmlInfoTask.execute(new String[] { localAudioItem.path });
+        localHtmlInfoTask.execute(new String[] { localAudioItem.uri });
         return;
       }
       // With no item to look up, the swap to an empty info dialog is posted rather than run
@@ -2330,7 +2343,7 @@ public class Shoutcastradio_1578020861_99bc191580
   {
     super.onRestart();
     if (this.playlistExpandable) {
-      ContentAds.reset();
+      AdManager.refresh();
     }
   }
   
@@ -2408,6 +2421,9 @@ public class Shoutcastradio_1578020861_99bc191580
       localIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
       bindService(localIntent, this.audioConnection, 1);
     }
+    if (!this.cacheBound) {
+      bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+    }
     if (this.audioReceiver == null)
     {
       IntentFilter localIntentFilter1 = new IntentFilter("com.mivorio.dev516441.app513259.broadcast.STATE_CHANGED");
@@ -2468,6 +2484,11 @@ public class Shoutcastradio_1578020861_99bc191580
       unbindService(this.audioConnection);
       this.serviceBound = false;
       this.serviceBinding = false;
+    }
+    if (this.cacheBound)
+    {
+      unbindService(this.cacheConnection);
+      this.cacheBound = false;
     }
     if (this.audioReceiver != null)
     {
@@ -2542,7 +2563,7 @@ public class Shoutcastradio_1578020861_99bc191580
       // or a matching one, so a load never takes over playback of another list.
       if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(str1))
       {
-        if ((Shoutcastradio_1578020861_99bc191580.this.audioService == null) || ((Shoutcastradio_1578020861_99bc191580.this.audioService.getPlaylist() != null) && (!Shoutcastradio_1578020861_99bc191580.this.audioService.getPlaylist().matches(Shoutcastradio_1578020861_99bc191580.this.playlist)))) {
+        if ((Shoutcastradio_1578020861_99bc191580.this.audioService == null) || ((Shoutcastradio_1578020861_99bc191580.this.audioService.getPlaylist() != null) && (!Shoutcastradio_1578020861_99bc191580.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1578020861_99bc191580.this.playlist)))) {
           bool1 = false;
         }
         // A loaded list always gets repeat off and the shuffle mode from getShuffleMode, whatever
@@ -2585,7 +2606,7 @@ public class Shoutcastradio_1578020861_99bc191580
       // manager to save after expanding. The spinner stops whether or not a list came back.
       if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(str1))
       {
-        if ((Shoutcastradio_1578020861_99bc191580.this.audioService == null) || ((Shoutcastradio_1578020861_99bc191580.this.audioService.getPlaylist() != null) && (!Shoutcastradio_1578020861_99bc191580.this.audioService.getPlaylist().matches(Shoutcastradio_1578020861_99bc191580.this.playlist)))) {
+        if ((Shoutcastradio_1578020861_99bc191580.this.audioService == null) || ((Shoutcastradio_1578020861_99bc191580.this.audioService.getPlaylist() != null) && (!Shoutcastradio_1578020861_99bc191580.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1578020861_99bc191580.this.playlist)))) {
           bool1 = false;
         }
         Playlist.RepeatMode localRepeatMode = getRepeatModeOff();
@@ -2661,7 +2682,7 @@ public class Shoutcastradio_1578020861_99bc191580
         {
         case Preparing: 
           if (Shoutcastradio_1578020861_99bc191580.this.audioService != null) {
-            Shoutcastradio_1578020861_99bc191580.this.setTrackTitle(Shoutcastradio_1578020861_99bc191580.this.audioService.getTitle());
+            Shoutcastradio_1578020861_99bc191580.this.setTrackTitle(Shoutcastradio_1578020861_99bc191580.this.audioService.getNowPlayingText());
           }
           // Pause shows as soon as preparing starts, before any sound, so a second tap on play
           // does not queue another start.
@@ -2762,41 +2783,41 @@ public class Shoutcastradio_1578020861_99bc191580
       boolean changed = false;
       if ((localPlaylist != null) && (activity.cacheService != null))
       {
-        boolean storageReady = DeviceStatus.isStorageReady();
-        boolean canDownload = DeviceStatus.canDownload();
+        boolean storageReady = CacheSettings.isStorageAvailable();
+        boolean canDownload = CacheSettings.isAutoDownloadEnabled();
         if (activity.audioService != null)
         {
-          boolean playingThis = activity.playlist.matches(activity.audioService.getPlaylist());
+          boolean playingThis = activity.playlist.isSameAs(activity.audioService.getPlaylist());
           AudioItem localCurrentItem = playingThis ? activity.audioService.getCurrentItem() : AudioItem.empty();
           int size = activity.playlist.size();
           // The loop checks for cancellation on each item, so cancelling the task in onStop ends
           // it early.
           for (int i = 0; (i < size) && (!isCancelled()); i++)
           {
-            AudioItem localAudioItem = activity.playlist.get(i);
+            AudioItem localAudioItem = activity.playlist.getItem(i);
             if (localAudioItem != null)
             {
-              String path = localAudioItem.path;
-              boolean isCurrent = localAudioItem.matches(localCurrentItem);
-              if (activity.cacheService.contains(path))
+              String path = localAudioItem.uri;
+              boolean isCurrent = localAudioItem.isSameAs(localCurrentItem);
+              if (activity.cacheService.isDownloaded(path))
               {
-                CacheItem localCacheItem = activity.cacheService.getItem(path);
-                if (localCacheItem.cached)
+                CacheItem localCacheItem = activity.cacheService.getCacheItem(path);
+                if (localCacheItem.locked)
                 {
                   // An item flagged as cached loses the flag when storage is not ready or its file
                   // is gone.
-                  if (!((storageReady) && (activity.cachedFileExists(localCacheItem.filePath))))
+                  if (!((storageReady) && (activity.cachedFileExists(localCacheItem.fileName))))
                   {
-                    activity.cacheService.setCached(path, false);
+                    activity.cacheService.setLocked(path, false);
                     changed = true;
                   }
                 }
                 else if (localCacheItem.state == CacheItem.CacheState.DOWNLOADED)
                 {
-                  if ((storageReady) && (activity.cachedFileExists(localCacheItem.filePath))) {
-                    activity.cacheService.setCached(path, true);
+                  if ((storageReady) && (activity.cachedFileExists(localCacheItem.fileName))) {
+                    activity.cacheService.setLocked(path, true);
                   } else {
-                    activity.cacheService.setState(path, CacheItem.CacheState.NONE);
+                    activity.cacheService.setStatus(path, CacheItem.CacheState.NONE);
                   }
                   changed = true;
                 }
@@ -2805,13 +2826,13 @@ public class Shoutcastradio_1578020861_99bc191580
                 // or non-downloadable items.
                 if ((canDownload) && (localCacheState == CacheItem.CacheState.QUEUED))
                 {
-                  if ((localAudioItem.isDownloadable()) && (!localAudioItem.type.isLive())) {
-                    activity.cacheService.downloadFile(localAudioItem.path);
+                  if ((localAudioItem.isDownloadable()) && (!localAudioItem.type.isLiveStream())) {
+                    activity.cacheService.downloadFile(localAudioItem.uri);
                   }
                 }
                 else if (((localCacheState == CacheItem.CacheState.PLAYING) || (localCacheState == CacheItem.CacheState.STREAMING)) && ((!playingThis) || (!isCurrent)))
                 {
-                  activity.cacheService.setState(path, CacheItem.CacheState.STOPPED);
+                  activity.cacheService.setStatus(path, CacheItem.CacheState.STOPPED);
                   changed = true;
                 }
               }
@@ -2835,7 +2856,7 @@ public class Shoutcastradio_1578020861_99bc191580
                   }
                   localNewState = CacheItem.CacheState.PAUSED;
                 }
-                activity.cacheService.setState(path, localNewState);
+                activity.cacheService.setStatus(path, localNewState);
                 changed = true;
               }
             }
@@ -2848,29 +2869,29 @@ public class Shoutcastradio_1578020861_99bc191580
           int size = activity.playlist.size();
           for (int i = 0; (i < size) && (!isCancelled()); i++)
           {
-            AudioItem localAudioItem = activity.playlist.get(i);
+            AudioItem localAudioItem = activity.playlist.getItem(i);
             if (localAudioItem != null)
             {
-              String path = localAudioItem.path;
-              if (activity.cacheService.contains(path))
+              String path = localAudioItem.uri;
+              if (activity.cacheService.isDownloaded(path))
               {
-                CacheItem localCacheItem = activity.cacheService.getItem(path);
-                if (localCacheItem.cached)
+                CacheItem localCacheItem = activity.cacheService.getCacheItem(path);
+                if (localCacheItem.locked)
                 {
-                  if ((storageReady) && (activity.cachedFileExists(localCacheItem.filePath))) {
+                  if ((storageReady) && (activity.cachedFileExists(localCacheItem.fileName))) {
                     continue;
                   }
-                  activity.cacheService.setCached(path, false);
+                  activity.cacheService.setLocked(path, false);
                 }
                 else
                 {
                   if (localCacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                     continue;
                   }
-                  if ((storageReady) && (activity.cachedFileExists(localCacheItem.filePath))) {
-                    activity.cacheService.setCached(path, true);
+                  if ((storageReady) && (activity.cachedFileExists(localCacheItem.fileName))) {
+                    activity.cacheService.setLocked(path, true);
                   } else {
-                    activity.cacheService.setState(path, CacheItem.CacheState.NONE);
+                    activity.cacheService.setStatus(path, CacheItem.CacheState.NONE);
                   }
                 }
                 changed = true;

@@ -161,7 +161,7 @@ public class Shoutcastradio_1578020861_99bc191580_PlaylistManager extends Intent
 						playlist = _loader.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
 
-						AudioService.loadPlaylist(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						updateStatus(PlaylistStatus.STALE);
 					}
@@ -266,11 +266,11 @@ public class Shoutcastradio_1578020861_99bc191580_PlaylistManager extends Intent
 		// Only load work is cancelled here; a running save is left to finish.
 		if (_status != PlaylistStatus.SAVING
 				&& _loader != null
-				&& (_loader.isStarted() || _loader.isRunning())) {
+				&& (_loader.isPending() || _loader.isRunning())) {
 			_loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (_expander != null) {
-			if (_expander.isStarted() || _expander.isRunning()) {
+			if (_expander.isPending() || _expander.isRunning()) {
 				_expander.cancel();
 			}
 		}
@@ -360,9 +360,9 @@ public class Shoutcastradio_1578020861_99bc191580_PlaylistManager extends Intent
 								_expander.artist = playlist.artist;
 								_expander.description = playlist.description;
 								_expander.album = playlist.album;
-								_expander.artwork = playlist.artwork;
-								expandedPlaylist = _expander.expand(filenames,
-										titles, descriptions, trackTypes).toPlaylist();
+								_expander.imageUrl = playlist.imageUrl;
+								expandedPlaylist = _expander.addTracks(filenames,
+										titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -374,7 +374,7 @@ public class Shoutcastradio_1578020861_99bc191580_PlaylistManager extends Intent
 					} else if (expandedPlaylist != null) {
 						updateStatus(PlaylistStatus.EXPANDED);
 
-						AudioService.queuePlaylist(playlist);
+						AudioService.onPlaylistExpanded(playlist);
 
 						// The broadcast comes before the optional save, so receivers see EXPANDED
 						// before the status moves to SAVING.
