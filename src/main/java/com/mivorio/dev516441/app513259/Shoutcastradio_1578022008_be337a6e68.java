@@ -147,7 +147,7 @@ public class Shoutcastradio_1578022008_be337a6e68
                         // the service, including the PLAYER_TYPE extra. Keep all of them
                         // consistent.
                         audioService.playerType = 3;
-                        audioService.setPlayOnLoad(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recycler.getAdapter();
                         if (adapter != null) adapter.setPlaylist(servicePlaylist);
                     }
@@ -155,7 +155,7 @@ public class Shoutcastradio_1578022008_be337a6e68
                 else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setPlayOnLoad(false);
+                    audioService.setAutoPlay(false);
                 }
                 // Autoplay can start either here or in refreshList, whichever first finds both the
                 // playlist and the service present. Both places clear the flags, so playback
@@ -188,6 +188,9 @@ public class Shoutcastradio_1578022008_be337a6e68
             // The following might take some time
             cacheService.selectFile("audio_cache.dat");
             cacheService.mergeAndDelete("Shoutcastradio_1578022008_be337a6e68_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Shoutcastradio_1578022008_be337a6e68.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -264,7 +267,7 @@ public class Shoutcastradio_1578022008_be337a6e68
             boolean changed = false;
             if (activity.playlist != null && activity.cacheService != null) {
                 boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                boolean autoDownload = CacheSettings.isAutoDownload();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean onService = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // When the service is playing another list, an empty item is used, so no track
@@ -274,39 +277,39 @@ public class Shoutcastradio_1578022008_be337a6e68
                     for (int i = 0; i < count && !isCancelled(); i += 1) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String path = item.path;
-                            boolean match = item.matchesTrack(current);
+                            String path = item.uri;
+                            boolean match = item.isSameAs(current);
                             if (activity.cacheService.isDownloaded(path)) {
                                 CacheItem cacheItem = activity.cacheService.getCacheItem(path);
                                 // A locked entry stays locked only while caching is enabled and
                                 // its file exists.
                                 if (cacheItem.locked) {
-                                    if (!cacheEnabled || !activity.isCachedFile(cacheItem.filePath)) {
+                                    if (!cacheEnabled || !activity.isCachedFile(cacheItem.fileName)) {
                                         activity.cacheService.setLocked(path, false);
                                         changed = true;
                                     }
                                 }
-                                else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
-                                    if (cacheEnabled && activity.isCachedFile(cacheItem.filePath)) {
+                                else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if (cacheEnabled && activity.isCachedFile(cacheItem.fileName)) {
                                         activity.cacheService.setLocked(path, true);
                                         changed = true;
                                     }
                                     else {
-                                        activity.cacheService.setStatus(path, CacheItem.State.NONE);
+                                        activity.cacheService.setStatus(path, CacheItem.CacheState.NONE);
                                         changed = true;
                                     }
                                 }
-                                CacheItem.State state = cacheItem.state;
+                                CacheItem.CacheState state = cacheItem.state;
                                 // Queued entries download automatically only when auto-download is
                                 // on and the item is downloadable and not live.
-                                if (autoDownload && state == CacheItem.State.QUEUED) {
-                                    if (item.isDownloadable() && !item.type.isLive()) {
-                                        activity.cacheService.downloadFile(item.path);
+                                if (autoDownload && state == CacheItem.CacheState.QUEUED) {
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                        activity.cacheService.downloadFile(item.uri);
                                     }
                                 }
-                                else if (state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING) {
+                                else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                     if (!onService || !match) {
-                                        activity.cacheService.setStatus(path, CacheItem.State.STOPPED);
+                                        activity.cacheService.setStatus(path, CacheItem.CacheState.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -316,15 +319,15 @@ public class Shoutcastradio_1578022008_be337a6e68
                             if (onService && match) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.cacheService.setStatus(path, CacheItem.State.STREAMING);
+                                        activity.cacheService.setStatus(path, CacheItem.CacheState.STREAMING);
                                     }
                                     else {
-                                        activity.cacheService.setStatus(path, CacheItem.State.PLAYING);
+                                        activity.cacheService.setStatus(path, CacheItem.CacheState.PLAYING);
                                     }
                                     changed = true;
                                 }
                                 else if (activity.audioService.isPaused()) {
-                                    activity.cacheService.setStatus(path, CacheItem.State.PAUSED);
+                                    activity.cacheService.setStatus(path, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -336,22 +339,22 @@ public class Shoutcastradio_1578022008_be337a6e68
                     for (int i = 0; i < count && !isCancelled(); i+= 1) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String path = item.path;
+                            String path = item.uri;
                             if (activity.cacheService.isDownloaded(path)) {
                                 CacheItem cacheItem = activity.cacheService.getCacheItem(path);
                                 if (cacheItem.locked) {
-                                    if (!cacheEnabled || !activity.isCachedFile(cacheItem.filePath)) {
+                                    if (!cacheEnabled || !activity.isCachedFile(cacheItem.fileName)) {
                                         activity.cacheService.setLocked(path, false);
                                         changed = true;
                                     }
                                 }
-                                else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
-                                    if (cacheEnabled && activity.isCachedFile(cacheItem.filePath)) {
+                                else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if (cacheEnabled && activity.isCachedFile(cacheItem.fileName)) {
                                         activity.cacheService.setLocked(path, true);
                                         changed = true;
                                     }
                                     else {
-                                        activity.cacheService.setStatus(path, CacheItem.State.NONE);
+                                        activity.cacheService.setStatus(path, CacheItem.CacheState.NONE);
                                         changed = true;
                                     }
                                 }
@@ -432,17 +435,17 @@ public class Shoutcastradio_1578022008_be337a6e68
                     }
                     title += ")";
                 }
-                String extra = item.path;
+                String extra = item.uri;
                 // Items with extra info also get their path appended after a space.
-                if (item.hasExtraInfo()) {
+                if (item.hasUrl()) {
                     if (title.length() > 0) title += " ";
                     title += extra;
                 }
             }
             else {
-                String path = item.path;
+                String path = item.uri;
                 if (path != null && path.length() > 0) {
-                    title = item.path;
+                    title = item.uri;
                 }
             }
         }
@@ -557,16 +560,16 @@ public class Shoutcastradio_1578022008_be337a6e68
                     }
                     else {
                         String lineSeparator = System.getProperty("line.separator");
-                        if (stats.getStreamName().length() > 0) {
+                        if (stats.getSongTitle().length() > 0) {
                             // For example, title "Radio One" and stream name "Hits" become "Radio
                             // One", a blank line, then "Hits", using the platform line separator.
-                            infoTitle = item.title + lineSeparator + lineSeparator + stats.getStreamName();
+                            infoTitle = item.title + lineSeparator + lineSeparator + stats.getSongTitle();
                         }
                         else {
                             infoTitle = item.title;
                         }
-                        // Any nonzero online value shows the online status text.
-                        infoText = (stats.online != 0
+                        // Any nonzero status value shows the online status text.
+                        infoText = (stats.status != 0
                                 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
                                 + lineSeparator
                                 + getString(R.string.metadata_current_listeners,
@@ -588,7 +591,7 @@ public class Shoutcastradio_1578022008_be337a6e68
                     infoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewBadHtml(item.path);
+                    isNewBadHtml(item.uri);
                 }
             });
         }
@@ -651,12 +654,12 @@ public class Shoutcastradio_1578022008_be337a6e68
     private void showConfirmDialog(String message,
                                    DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                    .b(message)
-                    .a(listener) // accept
-                    .b(listener) // cancel
-                    .a(cancelListener)
-                    .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                    .setMessage(message)
+                    .setPositiveButton(android.R.string.ok, listener) // accept
+                    .setNegativeButton(android.R.string.cancel, listener) // cancel
+                    .setOnCancelListener(cancelListener)
+                    .create()
                     .show();
     }
 
@@ -772,7 +775,7 @@ public class Shoutcastradio_1578022008_be337a6e68
         if (newAccentColor == -1) {
             int resId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (resId != 0) {
-                accentColor = ThemeUtils.getStyleColor(ThemeUtils.loadStyle(this, resId));
+                accentColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, resId));
             }
         }
         else {
@@ -781,7 +784,7 @@ public class Shoutcastradio_1578022008_be337a6e68
         controlColor = accentColor; // default, show bright icons
         int resId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (resId != 0) {
-            controlColor = ThemeUtils.getStyleAccent(ThemeUtils.loadStyle(this, resId), accentColor);
+            controlColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, resId), accentColor);
         }
         ImageView imageView = (ImageView) findViewById(R.id.play);
         if (imageView != null) {
@@ -818,7 +821,7 @@ public class Shoutcastradio_1578022008_be337a6e68
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.type.isLive()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(ringtoneType)),
                                 Toast.LENGTH_LONG).show();
@@ -874,7 +877,7 @@ public class Shoutcastradio_1578022008_be337a6e68
             // The service gets this playlist first, so the TRACK_INDEX extra refers to it.
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setPlayOnLoad(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", index);
@@ -943,12 +946,12 @@ public class Shoutcastradio_1578022008_be337a6e68
                 Shoutcastradio_1578022008_be337a6e68_PlaylistManager.class);
         // Mirrors the builder settings used in onCreate. The manager gets this playlist before the
         // service starts, and it answers with PLAYLIST_EXPANDED or ERROR.
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.resourcePath = "Shoutcastradio_1578022008_be337a6e68/radio_playlist_24";
-        builder.trackSource = Playlist.TrackSource.AUTOMATIC;
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.key = "Shoutcastradio_1578022008_be337a6e68/radio_playlist_24";
+        builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getPlaylistModeOrDefault();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.playlistId = this.getClass().getName();
+        builder.id = this.getClass().getName();
         Shoutcastradio_1578022008_be337a6e68_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1578022008_be337a6e68_track_files);
         intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1578022008_be337a6e68_track_titles);
@@ -1002,7 +1005,7 @@ public class Shoutcastradio_1578022008_be337a6e68
         layoutManager = new LinearLayoutManager(this);
         recycler.setLayoutManager(layoutManager);
         if (accentIndex == -1) {
-            accentIndex = AppInfo.getDefaultIndex(this);
+            accentIndex = AppInfo.getNameId(this);
         }
         boolean trackInfoPending;
         if (savedInstanceState != null) {
@@ -1044,7 +1047,7 @@ public class Shoutcastradio_1578022008_be337a6e68
         autoPlayFirst = savedInstanceState == null && !fromNotification;
         // While the playlist manager is already running, no load is started here. Its broadcasts
         // reach the receiver registered in onStart.
-        if (!Shoutcastradio_1578022008_be337a6e68_PlaylistManager.isRunning(this)) {
+        if (!Shoutcastradio_1578022008_be337a6e68_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Shoutcastradio_1578022008_be337a6e68_track_types,
                     R.array.Shoutcastradio_1578022008_be337a6e68_track_files);
@@ -1062,17 +1065,17 @@ public class Shoutcastradio_1578022008_be337a6e68
             else {
                 // A non-expandable playlist is built directly from the resource arrays, with no
                 // round trip through the manager.
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.resourcePath = "Shoutcastradio_1578022008_be337a6e68/radio_playlist_24";
-                Playlist.Builder resourceBuilder = builder.fromResources(this,
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+                builder.key = "Shoutcastradio_1578022008_be337a6e68/radio_playlist_24";
+                Playlist.PlaylistExpander resourceBuilder = builder.fromResources(this,
                         R.array.Shoutcastradio_1578022008_be337a6e68_track_files,
                         R.array.Shoutcastradio_1578022008_be337a6e68_track_titles,
                         R.array.Shoutcastradio_1578022008_be337a6e68_track_descriptions,
                         R.array.Shoutcastradio_1578022008_be337a6e68_track_types);
-                resourceBuilder.trackSource = Playlist.TrackSource.AUTOMATIC;
+                resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = getPlaylistModeOrDefault();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                resourceBuilder.playlistId = getClass().getName();
+                resourceBuilder.id = getClass().getName();
                 playlist = resourceBuilder.build();
                 refreshList();
             }
@@ -1092,7 +1095,7 @@ public class Shoutcastradio_1578022008_be337a6e68
         }
         // Volume keys adjust music volume while this screen is showing.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             rotation = defaultDisplay.getRotation();
@@ -1106,10 +1109,10 @@ public class Shoutcastradio_1578022008_be337a6e68
         switch (id) {
             case 2:
                 infoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(infoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(infoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int which) {
                                 // Both closing paths clear the flag, so the dialog is not reopened
@@ -1117,13 +1120,13 @@ public class Shoutcastradio_1578022008_be337a6e68
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1185,7 +1188,7 @@ public class Shoutcastradio_1578022008_be337a6e68
 
     private void startRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             refreshing = false;
         }
         else {
@@ -1198,7 +1201,7 @@ public class Shoutcastradio_1578022008_be337a6e68
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadInto(this,
+        AdManager.loadBanner(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -1217,7 +1220,7 @@ public class Shoutcastradio_1578022008_be337a6e68
 
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         // Cleared even when there is no menu item, so a later menu creation does not restart the
         // spinner.
@@ -1242,7 +1245,7 @@ public class Shoutcastradio_1578022008_be337a6e68
             case R.id.share:
                 String msgText = "";
                 if (audioService != null && audioService.hasTrack()) {
-                    String trackTitle = audioService.getTrackTitle();
+                    String trackTitle = audioService.getNowPlayingText();
                     // A title equal to the no_track placeholder is not shared. When nothing else
                     // is available, the app name is shared instead.
                     if (trackTitle != null && trackTitle.length() > 0 &&
@@ -1250,18 +1253,18 @@ public class Shoutcastradio_1578022008_be337a6e68
                         msgText = getString(R.string.listening_to, trackTitle);
                     }
                     AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.hasExtraInfo()) {
+                    if (item1 != null && item1.hasUrl()) {
                         if (msgText.length() > 0) msgText += " ";
-                        msgText += item1.path;
+                        msgText += item1.uri;
                     }
                 }
                 else {
                     if (playlist != null && playlist.getCurrentIndex() != -1) {
-                        msgText = nowPlayingText(playlist.getCurrent());
+                        msgText = nowPlayingText(playlist.getCurrentItem());
                     }
                 }
                 if (msgText.length() == 0) {
-                    msgText = getString(R.string.listening_to, AppInfo.getName(this, accentIndex));
+                    msgText = getString(R.string.listening_to, AppInfo.getAppName(this, accentIndex));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain"); // MIME type
@@ -1480,25 +1483,30 @@ public class Shoutcastradio_1578022008_be337a6e68
                 // after recreation starts its fetch again.
                 if (pendingTrackInfo != null) {
                     final AudioItem item = pendingTrackInfo;
-                    if (item.type.isLive()) {
+                    if (item.type.isLiveStream()) {
                         // lastBadHtml holds the path of the last live stream whose stats failed.
                         // That path is not queried again and gets an info dialog without stats.
-                        if (isNewBadHtml(item.path)) {
+                        if (isNewBadHtml(item.uri)) {
                             pendingTrackInfo = item;
-                            StreamInfoTask.Callback streamCallback = new StreamInfoTask.Callback() {
+                            StreamInfoTask.Listener streamCallback = new StreamInfoTask.Listener() {
                                 @Override
-                                public void onStreamInfo(ShoutcastStats stats) {
+                                public void onStatsFailed(String url) {
+                                    onStatsLoaded(null);
+                                }
+
+                                @Override
+                                public void onStatsLoaded(ShoutcastStats stats) {
                                     if (stats == null) {
                                         // A null result marks failure. An empty ShoutcastStats is
                                         // treated as "no stats" in showTrackInfo.
-                                        lastBadHtml = item.path; // don't retry this stream
+                                        lastBadHtml = item.uri; // don't retry this stream
                                     }
                                     showTrackInfo(item, stats);
                                 }
                             };
                             StreamInfoTask t = new StreamInfoTask(streamCallback);
                             infoTask = t;
-                            t.execute(new String[]{item.path});
+                            t.execute(new String[]{item.uri});
                         }
                         else {
                             showTrackInfo(item, ShoutcastStats.empty());
@@ -1506,9 +1514,9 @@ public class Shoutcastradio_1578022008_be337a6e68
                         break;
                     }
                     pendingTrackInfo = item;
-                    TrackInfoTask.Callback infoCallback = new TrackInfoTask.Callback() {
+                    TrackInfoTask.Listener infoCallback = new TrackInfoTask.Listener() {
                         @Override
-                        public void onTrackInfo(String title, String album, String artist, String year) {
+                        public void onTrackInfoLoaded(String title, String album, String artist, String year) {
                             infoTask = null;
                             pendingTrackInfo = null;
                             removeDialog(3);
@@ -1529,7 +1537,7 @@ public class Shoutcastradio_1578022008_be337a6e68
                         AssetInfoTask t = new AssetInfoTask(infoCallback);
                         infoTask = t;
                         try {
-                            String path = item.path;
+                            String path = item.uri;
                             String folder = playlist.folder;
                             if (folder != null && !"".equals(folder)) path = folder + "/" + path;
                             AssetFileDescriptor afd = getAssets().openFd(path);
@@ -1552,7 +1560,7 @@ public class Shoutcastradio_1578022008_be337a6e68
                     else {
                         HtmlInfoTask t = new HtmlInfoTask(infoCallback);
                         infoTask = t;
-                        t.execute(new String[]{item.path});
+                        t.execute(new String[]{item.uri});
                     }
                 }
                 else if (handler != null) {
@@ -1581,7 +1589,7 @@ public class Shoutcastradio_1578022008_be337a6e68
                 if (prefsEditor != null) {
                     prefsEditor.putInt("listIndex", position);
                     if (playlist != null) {
-                        prefsEditor.putString("playerState", playlist.playbackState.name());
+                        prefsEditor.putString("playerState", playlist.playerState.name());
                         prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     prefsEditor.commit();
@@ -1678,7 +1686,7 @@ public class Shoutcastradio_1578022008_be337a6e68
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.reload();
+            AdManager.refresh();
         }
     }
 
@@ -1746,6 +1754,9 @@ public class Shoutcastradio_1578022008_be337a6e68
             intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Each receiver is registered once per start. onStop unregisters it and sets it to null.
         // All of them are local broadcasts.
@@ -1807,6 +1818,10 @@ public class Shoutcastradio_1578022008_be337a6e68
             serviceBound = false;
             serviceBinding = false;
         }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
         if (audioReceiver != null) {
             broadcastManager.unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -1866,7 +1881,7 @@ public class Shoutcastradio_1578022008_be337a6e68
                     // If the service is not on this playlist, prev and next only move the local
                     // selection and redraw the list.
                     if (isPlayingThisPlaylist()) {
-                        startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                        startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                     }
                     else if (playlist != null) {
                         playlist.previous();
@@ -1882,7 +1897,7 @@ public class Shoutcastradio_1578022008_be337a6e68
                         startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                     }
                     else if (playlist != null) {
-                        playlist.advance(Playlist.AdvanceMode.MANUAL);
+                        playlist.next(Playlist.AdvanceMode.MANUAL);
                         RecyclerView.Adapter adapter = recycler.getAdapter();
                         if (adapter != null) adapter.notifyDataSetChanged();
                     }
@@ -1923,7 +1938,7 @@ public class Shoutcastradio_1578022008_be337a6e68
     }
 
     @Override
-    public void onTrackSelected(int index) {
+    public void onItemClick(int index) {
         // Negative indexes are ignored.
         if (index < 0) return;
         playTrackAt(index);
@@ -1936,7 +1951,7 @@ public class Shoutcastradio_1578022008_be337a6e68
      * index.
      */
     @Override
-    public void onCreateTrackMenu(ContextMenu menu, int index) {
+    public void onCreateItemContextMenu(ContextMenu menu, int index) {
         if (playlist != null && playlist.isValidIndex(index)) {
             AudioItem item = playlist.getItem(index);
             if (item != null) {
@@ -2010,7 +2025,7 @@ public class Shoutcastradio_1578022008_be337a6e68
                             if (item != null) {
                                 String msgText = nowPlayingText(item);
                                 if (msgText.length() == 0) {
-                                    msgText = getString(R.string.listening_to, AppInfo.getName(this, accentIndex));
+                                    msgText = getString(R.string.listening_to, AppInfo.getAppName(this, accentIndex));
                                 }
                                 sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain"); // MIME type
@@ -2040,7 +2055,7 @@ public class Shoutcastradio_1578022008_be337a6e68
                 case 11:
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(itemIndex);
-                        if (item != null && item.isDownloadable() && !item.type.isLive()) {
+                        if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
                             // Each PendingIntent gets its own request code from IdGenerator, so
                             // neither is matched to an earlier PendingIntent for the same service.
                             int requestId = IdGenerator.next();
@@ -2053,7 +2068,7 @@ public class Shoutcastradio_1578022008_be337a6e68
                             // intent that loads this playlist's saved file. The service gets these
                             // together with the track index.
                             if (currentPlaylist != null) {
-                                serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", currentPlaylist.playlistId);
+                                serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", currentPlaylist.id);
                             }
                             serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1578022008_be337a6e68_PlaylistManager.getPrefix());
                             if (title != null && !title.isEmpty()) {
@@ -2068,12 +2083,12 @@ public class Shoutcastradio_1578022008_be337a6e68
                             // play intent.
                             if (servicePendingIntent != null) {
                                 if (cacheService != null) {
-                                    cacheService.download(item.path, false, true, servicePendingIntent);
+                                    cacheService.download(item.uri, false, true, servicePendingIntent);
                                 }
                                 else {
                                     Intent intent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item.path);
+                                    intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item.uri);
                                     intent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
                                     intent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", servicePendingIntent);
                                     startService(intent);
@@ -2092,14 +2107,14 @@ public class Shoutcastradio_1578022008_be337a6e68
                         AudioItem item = playlist.getItem(itemIndex);
                         // Download-only counterpart of group 11. Live and non-downloadable items
                         // are skipped.
-                        if (item != null && item.isDownloadable() && !item.type.isLive()) {
+                        if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.downloadFile(item.path);
+                                cacheService.downloadFile(item.uri);
                             }
                             else {
                                 Intent intent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item.path);
+                                intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item.uri);
                                 intent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -2110,7 +2125,7 @@ public class Shoutcastradio_1578022008_be337a6e68
                     if (playlist != null && cacheService != null) {
                         AudioItem item = playlist.getItem(itemIndex);
                         if (item != null) {
-                            cacheService.cancelDownload(item.path);
+                            cacheService.cancelDownload(item.uri);
                         }
                     }
                     break;
@@ -2129,9 +2144,9 @@ public class Shoutcastradio_1578022008_be337a6e68
                     // item is playable. They then pause or stop whatever the service is playing.
                     if (audioService != null && playlist != null) {
                         boolean onService = playlist.isSameAs(audioService.getPlaylist());
-                        if (onService && playlist.isPlayable(itemIndex)) {
+                        if (onService && playlist.isCurrentIndex(itemIndex)) {
                             audioService.playerType = 3;
-                            audioService.setPlayOnLoad(false);
+                            audioService.setAutoPlay(false);
                             Intent pauseIntent = new Intent(audioService.getPauseAction(),
                                     null, this, audioService.getClass());
                             startService(pauseIntent);
@@ -2141,9 +2156,9 @@ public class Shoutcastradio_1578022008_be337a6e68
                 case 17:
                     if (audioService != null && playlist != null) {
                         boolean onService = playlist.isSameAs(audioService.getPlaylist());
-                        if (onService && playlist.isPlayable(itemIndex)) {
+                        if (onService && playlist.isCurrentIndex(itemIndex)) {
                             audioService.playerType = 3;
-                            audioService.setPlayOnLoad(false);
+                            audioService.setAutoPlay(false);
                             Intent stopIntent = new Intent(audioService.getStopAction(),
                                     null, this, audioService.getClass());
                             startService(stopIntent);
@@ -2157,17 +2172,17 @@ public class Shoutcastradio_1578022008_be337a6e68
                     // changed.
                     if (audioService != null && playlist != null) {
                         boolean onService = playlist.isSameAs(audioService.getPlaylist());
-                        if (onService && playlist.isPlayable(itemIndex)) {
+                        if (onService && playlist.isCurrentIndex(itemIndex)) {
                             audioService.playerType = 3;
-                            audioService.setPlayOnLoad(false);
-                            audioService.resetPlayback();
+                            audioService.setAutoPlay(false);
+                            audioService.stopPlayback();
                             listChanged = true;
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.getPath(itemIndex), 0);
+                                cacheService.setProgress(playlist.getUri(itemIndex), 0);
                             }
                         }
                         else if (cacheService != null) {
-                            cacheService.setProgress(playlist.getPath(itemIndex), 0);
+                            cacheService.setProgress(playlist.getUri(itemIndex), 0);
                             listChanged = true;
                         }
                     }
@@ -2183,12 +2198,12 @@ public class Shoutcastradio_1578022008_be337a6e68
                             // Without a bound cache service, the delete is sent as an intent that
                             // starts it.
                             if (cacheService != null) {
-                                cacheService.deleteFile(item.path);
+                                cacheService.deleteFile(item.uri);
                             }
                             else {
                                 Intent intent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item.path);
+                                intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item.uri);
                                 startService(intent);
                             }
                         }
@@ -2233,7 +2248,7 @@ public class Shoutcastradio_1578022008_be337a6e68
                         break;
                     case Preparing:
                         if (audioService != null) {
-                            setTitleText(audioService.getTrackTitle());
+                            setTitleText(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         stopBlinking();
@@ -2406,7 +2421,7 @@ public class Shoutcastradio_1578022008_be337a6e68
         if (audioService != null && loadedPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureInitialized();
+                Playlist.prepare();
                 // When the service copy does not match the activity's playlist, the track the
                 // service has selected is carried over into the loaded copy. When it matches, only
                 // the playback state is copied below.
@@ -2416,12 +2431,12 @@ public class Shoutcastradio_1578022008_be337a6e68
                     }
                     // keep the track the service is playing selected in the loaded playlist
                     int currentIndex = servicePlaylist.getCurrentIndex();
-                    if (currentIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            currentIndex = loadedPlaylist.indexOfItem(currentItem);
+                            currentIndex = loadedPlaylist.indexOf(currentItem);
                             if (currentIndex == -1) {
-                                currentIndex = loadedPlaylist.indexOfPath(currentItem.path);
+                                currentIndex = loadedPlaylist.indexOf(currentItem.uri);
                             }
                         }
                         else {
@@ -2436,7 +2451,7 @@ public class Shoutcastradio_1578022008_be337a6e68
                 }
                 // Lets the loaded copy reflect whether the service is playing, paused or stopped
                 // before it replaces the service's playlist.
-                loadedPlaylist.playbackState = audioService.getState();
+                loadedPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(loadedPlaylist);
             audioService.playerType = 3;
@@ -2517,10 +2532,10 @@ public class Shoutcastradio_1578022008_be337a6e68
         if (playlist != null && audioService != null) {
             if (autoPlayIndex >= 0) {
                 boolean onService = playlist.isSameAs(audioService.getPlaylist());
-                // This reads as isStarting() || (isPaused() && !onService). Playback starts only
+                // This reads as isStopped() || (isPaused() && !onService). Playback starts only
                 // when the service was just started or is paused on some other playlist, never
                 // over something already playing.
-                if (audioService.isStarting() || audioService.isPaused() && !onService) {
+                if (audioService.isStopped() || audioService.isPaused() && !onService) {
                     playTrackAt(autoPlayIndex); // sets service playlist too
                 }
                 // The requested index is used up even when nothing was started, so a later refresh
@@ -2529,7 +2544,7 @@ public class Shoutcastradio_1578022008_be337a6e68
             }
             else if (autoPlayFirst) {
                 boolean onService = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isStarting() || audioService.isPaused() && !onService) {
+                if (audioService.isStopped() || audioService.isPaused() && !onService) {
                     // play the first track
                     playTrackAt(0);
                 }
@@ -2573,7 +2588,7 @@ public class Shoutcastradio_1578022008_be337a6e68
                 // The title is set only when the view has not been fetched yet. playTrackAt and
                 // onStop clear trackTitleView to force a fresh title.
                 if (trackTitleView == null) {
-                    setTitleText(audioService.getTrackTitle());
+                    setTitleText(audioService.getNowPlayingText());
                 }
                 int position = audioService.getPosition();
                 if (position != -1) {

@@ -55,13 +55,13 @@ public class Shoutcastradio_1578022008_be337a6e68_PlaylistManager extends Intent
       try{
         // Taken before readFile, so a slow read does not add to the measured age.
         long now = System.currentTimeMillis();
-        fileHandler.readFile(this, fileName);
-        if (!fileHandler.isCancelled() && !fileHandler.isStopped()) {
-          long age = now - fileHandler.lastModified;
+        fileHandler.load(this, fileName);
+        if (!fileHandler.isCancelled() && !fileHandler.hasFailed()) {
+          long age = now - fileHandler.timestamp;
           // Example: with maxAge 86400000, a file modified 90000000 ms ago is STALE. A negative
           // age (timestamp in the future) is also STALE unless maxAge <= 0.
           if (maxAge <= 0L || (age >= 0L && age <= maxAge)){//If we want this playlist.
-            playlist = fileHandler.buildPlaylist(this);
+            playlist = fileHandler.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
           }
@@ -106,7 +106,7 @@ public class Shoutcastradio_1578022008_be337a6e68_PlaylistManager extends Intent
       }
       else{
         try{
-          fileHandler.writeFile(this, fileName);
+          fileHandler.save(this, fileName);
           setStatus(PlaylistStatus.SAVED);
           broadcastPlaylistSaved(fileName);
         }
@@ -318,7 +318,7 @@ public class Shoutcastradio_1578022008_be337a6e68_PlaylistManager extends Intent
           else if (toExpand != null){
             Resources res = getResources();
             if (res != null){
-              expander = new PlaylistExpander(toExpand.id, toExpand.name);
+              expander = new PlaylistExpander(toExpand.id, toExpand.title);
               if (expander != null){
                 String[] files = res.getStringArray(filesResID);
                 String[] titles = res.getStringArray(titlesResID);
@@ -326,11 +326,11 @@ public class Shoutcastradio_1578022008_be337a6e68_PlaylistManager extends Intent
                 String[] codes = res.getStringArray(trackTypeResID);
                 // The expander is built with only the id and name, so the other metadata is copied
                 // from the snapshot.
-                expander.attributes = toExpand.attributes;				  
-                expander.shortName = toExpand.shortName;
+                expander.artist = toExpand.artist;				  
+                expander.imageUrl = toExpand.imageUrl;
                 expander.description = toExpand.description;
-                expander.showPlayed = toExpand.showPlayed;
-                playlist = expander.setTracks(files, titles, descriptions, codes).expand();
+                expander.album = toExpand.album;
+                playlist = expander.addTracks(files, titles, descriptions, codes).build();
               }
             }
           }
