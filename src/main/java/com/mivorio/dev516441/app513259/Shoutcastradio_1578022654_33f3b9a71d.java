@@ -120,7 +120,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private CacheObserver cacheObserver;
+    private TrackInfoLoader cacheObserver;
     private SeekBar seekBar;
     private TextView timeCurrentView;
     private TextView trackTitleView;
@@ -138,7 +138,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
      */
     private int pendingPermissionCode = -1;
     private int pendingItemIndex = -1;
-    private PlaybackMode playbackMode = PlaybackMode.STREAM;
+    private PlayerType playbackMode = PlayerType.STREAM;
     private Toast toast = null;
     private int textColor = -536870913;
     private int themeColor = -536870913;
@@ -186,10 +186,10 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
                 // player state shared. A different non-empty list is left untouched, so another
                 // screen's playback is not replaced.
                 if (currentPlaylist != null && currentPlaylist.size() != 0) {
-                    if (playlist.isSame(currentPlaylist)) {
+                    if (playlist.isSameAs(currentPlaylist)) {
                         playlist = currentPlaylist;
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(currentPlaylist);
@@ -199,7 +199,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
                     // The service has no playlist yet, so it gets ours without starting playback.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                 }
                 // An explicit track from the launching intent wins over autoPlayOnStart. Both are
                 // cleared once used, so a later reconnect (onStop unbinds and onStart binds again)
@@ -234,6 +234,9 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
             // merged into it and then deleted.
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.mergeAndDelete("Shoutcastradio_1578022654_33f3b9a71d_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Shoutcastradio_1578022654_33f3b9a71d.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -273,7 +276,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setTimeText(TimeFormatter.format(position));
@@ -287,7 +290,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
                     return;
                 }
                 // Layouts without a seek bar post the next tick on the time view instead.
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 if (position != -1) {
                     setTimeText(TimeFormatter.format(position));
                 } else {
@@ -339,7 +342,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
                     }
                     name = details + ")";
                 }
-                if (item.hasShareableUri()) {
+                if (item.hasUrl()) {
                     listeningText = (name.length() > 0 ? name + " " : name) + item.uri;
                 } else {
                     listeningText = name;
@@ -520,7 +523,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
 
             String status;
             // Any non-zero streamStatus counts as online.
-            if (stats.streamStatus != 0) {
+            if (stats.status != 0) {
                 status = getString(R.string.metadata_status_online);
             } else {
                 status = getString(R.string.metadata_status_offline);
@@ -554,13 +557,13 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
     private void showConfirmDialog(
             String message, DialogInterface.OnClickListener okListener,
             DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a builder =
-                new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(okListener)
-                .b(okListener)
-                .a(cancelListener);
-        Dialog dialog = builder.b();
+        android.support.v7.app.AlertDialog.Builder builder =
+                new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, okListener)
+                .setNegativeButton(android.R.string.cancel, okListener)
+                .setOnCancelListener(cancelListener);
+        Dialog dialog = builder.create();
         dialog.show();
     }
 
@@ -663,8 +666,8 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
                 Playlist.prepare();
-                if (!currentPlaylist.isEquivalent(playlist)) {
-                    if (!currentPlaylist.isSame(newPlaylist)) {
+                if (!currentPlaylist.matches(playlist)) {
+                    if (!currentPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // The service's own index is used only while it still points at the item the
@@ -675,7 +678,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(item.uri);
+                                index = newPlaylist.indexOf(item.uri);
                             }
                         } else {
                             index = -1;
@@ -715,17 +718,17 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
      */
     private void applyThemeColors(int color) {
         if (color == -1) {
-            int toolbarTheme = ThemeUtils.getThemeAttrResId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                textColor = ThemeUtils.getTextColor(ThemeUtils.getSwatch(this, toolbarTheme));
+                textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
             }
         } else {
             textColor = color;
         }
         themeColor = textColor;
-        int toolbarTheme = ThemeUtils.getThemeAttrResId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            themeColor = ThemeUtils.getContrastColor(ThemeUtils.getSwatch(this, toolbarTheme), textColor);
+            themeColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarTheme), textColor);
         }
 
         ImageView play = (ImageView) findViewById(R.id.play);
@@ -812,7 +815,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist); // This sets the playlist the AudioService is using
             audioService.playerType = 3;
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", index);
             startService(intent);
@@ -876,7 +879,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
                 "com.mivorio.dev516441.app513259.Shoutcastradio_1578022654_33f3b9a71d.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1578022654_33f3b9a71d_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Shoutcastradio_1578022654_33f3b9a71d/radio_playlist_31";
+        expander.key = "Shoutcastradio_1578022654_33f3b9a71d/radio_playlist_31";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
@@ -923,7 +926,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrackIndex >= 0) {
-                boolean currentList = playlist.isSame(audioService.getPlaylist());
+                boolean currentList = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !currentList)) {
                     playTrackAt(autoPlayTrackIndex);
                 }
@@ -932,7 +935,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
                 if (!autoPlayOnStart) {
                     return;
                 }
-                boolean currentList = playlist.isSame(audioService.getPlaylist());
+                boolean currentList = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !currentList)) {
                     playTrackAt(0);
                 }
@@ -1016,7 +1019,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
     }
 
     private boolean isPlayingCurrentPlaylist() {
-        return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -1059,7 +1062,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
      */
     private void startRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             progressPending = false;
         } else {
             progressPending = true;
@@ -1068,7 +1071,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
 
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressPending = false;
     }
@@ -1091,7 +1094,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
                 if (trackTitleView == null) {
                     setTitleText(audioService.getNowPlayingText());
                 }
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 setTimeText((position != -1) ? TimeFormatter.format(position) : "0:00");
                 if (audioService.isPlaying() && timeCurrentView != null) {
                     timeCurrentView.postDelayed(progressUpdater, 1000L);
@@ -1360,7 +1363,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
                         if (selected != null) {
                             String text = buildListeningText(selected);
                             String shareText = text.length() == 0
-                                    ? getString(R.string.listening_to, AppInfo.getTitle(this, shareTitleId))
+                                    ? getString(R.string.listening_to, AppInfo.getAppName(this, shareTitleId))
                                     : text;
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -1385,7 +1388,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
                 if (playlist != null) {
                     AudioItem selected = playlist.getItem(itemId);
                     if (selected != null && selected.isDownloadable() && !selected.type.isLiveStream()) {
-                        int requestCode = RequestCodes.next();
+                        int requestCode = IdGenerator.next();
                         Playlist currentPlaylist = playlist;
                         String title = selected.title;
                         Intent playIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY",
@@ -1397,14 +1400,14 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
                                     currentPlaylist.id);
                         }
                         playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX",
-                                Shoutcastradio_1578022654_33f3b9a71d_PlaylistManager.getPrefix());
+                                Shoutcastradio_1578022654_33f3b9a71d_PlaylistManager.actionPrefix());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TITLE", title);
                         }
                         Intent loadIntent = Shoutcastradio_1578022654_33f3b9a71d_PlaylistManager.createLoadIntent(this,
                                 "Shoutcastradio_1578022654_33f3b9a71d_playlist.json");
                         playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                                PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                         PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (service != null) {
                             if (audioCacheService != null) {
@@ -1438,7 +1441,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
                             downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         } else {
-                            audioCacheService.startDownload(selected.uri);
+                            audioCacheService.downloadFile(selected.uri);
                         }
                     }
                 }
@@ -1462,17 +1465,17 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
             // this playlist.
             case 16:
                 if (audioService != null && playlist != null
-                        && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 17:
                 if (audioService != null && playlist != null
-                        && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1481,16 +1484,16 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
             case 18:
                 if (audioService != null && playlist != null) {
                     boolean removed = false;
-                    if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         audioService.stopPlayback();
                         if (audioCacheService != null) {
-                            audioCacheService.removeDownload(playlist.getTrackUri(itemId), 0);
+                            audioCacheService.setProgress(playlist.getUri(itemId), 0);
                         }
                         removed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.removeDownload(playlist.getTrackUri(itemId), 0);
+                        audioCacheService.setProgress(playlist.getUri(itemId), 0);
                         removed = true;
                     }
                     if (removed) {
@@ -1513,7 +1516,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
                             deleteIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", selected.uri);
                             startService(deleteIntent);
                         } else {
-                            audioCacheService.deleteCachedFile(selected.uri);
+                            audioCacheService.deleteFile(selected.uri);
                         }
                     }
                 }
@@ -1561,7 +1564,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (shareTitleId == -1) {
-            shareTitleId = AppInfo.getTitleResId(this);
+            shareTitleId = AppInfo.getNameId(this);
         }
         boolean trackInfoPending;
         // A showing dialog and an outstanding lookup both count as pending track info. This also
@@ -1606,7 +1609,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
         // With no playlist in the manager, an expandable list is loaded from the saved file in the
         // background, and PlaylistManagerReceiver handles the result. A fixed list is built from
         // the resource arrays right here.
-        if (!Shoutcastradio_1578022654_33f3b9a71d_PlaylistManager.hasPlaylist(this)) {
+        if (!Shoutcastradio_1578022654_33f3b9a71d_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Shoutcastradio_1578022654_33f3b9a71d_track_types,
                     R.array.Shoutcastradio_1578022654_33f3b9a71d_track_files);
@@ -1625,7 +1628,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
                 startService(loadIntent);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Shoutcastradio_1578022654_33f3b9a71d/radio_playlist_31";
+                expander.key = "Shoutcastradio_1578022654_33f3b9a71d/radio_playlist_31";
                 Playlist.PlaylistExpander withTracks = expander.fromResources(this,
                         R.array.Shoutcastradio_1578022654_33f3b9a71d_track_files,
                         R.array.Shoutcastradio_1578022654_33f3b9a71d_track_titles,
@@ -1647,13 +1650,13 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
                         R.array.Shoutcastradio_1578022654_33f3b9a71d_track_files);
             }
             // Shows the spinner for a load or expansion that is still running.
-            if (Shoutcastradio_1578022654_33f3b9a71d_PlaylistManager.isBusy(this)) {
+            if (Shoutcastradio_1578022654_33f3b9a71d_PlaylistManager.isExpanding(this)) {
                 startRefreshProgress();
             }
         }
         // While this activity is in front, the hardware volume keys adjust the stream passed here.
         setVolumeControlStream(3);
-        ContentAds.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             displayRotation = defaultDisplay.getRotation();
@@ -1672,19 +1675,19 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
         switch (id) {
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int button) {
                         // Closing either way clears showingTrackInfo, so a recreated activity does
                         // not reopen the dialog.
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1745,7 +1748,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        ContentAds.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -1813,7 +1816,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
                         text = getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem current = audioService.getCurrentItem();
-                    if (current != null && current.hasShareableUri()) {
+                    if (current != null && current.hasUrl()) {
                         if (text.length() > 0) {
                             text = text + " ";
                         }
@@ -1823,7 +1826,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
                     text = buildListeningText(playlist.getCurrentItem());
                 }
                 String shareText = text.length() == 0
-                        ? getString(R.string.listening_to, AppInfo.getTitle(this, shareTitleId))
+                        ? getString(R.string.listening_to, AppInfo.getAppName(this, shareTitleId))
                         : text;
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
@@ -2020,13 +2023,13 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
                 if (item.type.isLiveStream()) {
                     if (hasNewHtml(item.uri)) {
                         pendingAudioItem = item;
-                        ShoutcastInfoTask.Listener statsListener = new ShoutcastInfoTask.Listener() {
+                        StreamInfoTask.Listener statsListener = new StreamInfoTask.Listener() {
                             @Override
                             public void onStatsLoaded(ShoutcastStats stats) {
                                 showTrackInfo(item, stats);
                             }
                         };
-                        ShoutcastInfoTask statsTask = new ShoutcastInfoTask(statsListener);
+                        StreamInfoTask statsTask = new StreamInfoTask(statsListener);
                         trackInfoTask = statsTask;
                         statsTask.execute(new String[]{item.uri});
                         return;
@@ -2057,7 +2060,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
                 // throws IOException for missing or compressed assets; the fallback then shows the
                 // dialog with the item's own fields.
                 if (item.isAsset()) {
-                    AssetTrackInfoTask assetTask = new AssetTrackInfoTask(infoListener);
+                    AssetInfoTask assetTask = new AssetInfoTask(infoListener);
                     trackInfoTask = assetTask;
                     try {
                         String uri = item.uri;
@@ -2083,7 +2086,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
                     }
                     return;
                 }
-                RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(infoListener);
+                HtmlInfoTask remoteTask = new HtmlInfoTask(infoListener);
                 trackInfoTask = remoteTask;
                 remoteTask.execute(new String[]{item.uri});
                 return;
@@ -2140,7 +2143,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ContentAds.refresh();
+            AdManager.refresh();
         }
     }
 
@@ -2202,13 +2205,16 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
     @Override
     public void onStart() {
         super.onStart();
-        playbackMode = PodcastPreferences.getPlaybackMode(this);
+        playbackMode = PodcastPreferences.getPlayerType(this);
         if (!serviceBound && !serviceBindRequested) {
             serviceBindRequested = true;
             Intent intent = new Intent("com.mivorio.dev516441.app513259.audio.action.START", null, this,
                     AudioService.class);
             intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev516441.app513259.broadcast.STATE_CHANGED");
@@ -2265,6 +2271,10 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2333,7 +2343,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
                 // updateService is true.
                 if (audioService == null
                         || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSame(playlist)) {
+                        && !audioService.getPlaylist().isSameAs(playlist)) {
                     updateService = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2371,7 +2381,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
                     .equals(action)) {
                 if (audioService == null
                         || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSame(playlist)) {
+                        && !audioService.getPlaylist().isSameAs(playlist)) {
                     updateService = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2521,27 +2531,27 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
         protected final Object doInBackground(Object[] objArr) {
             boolean cacheUpdated = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean diskCache = CacheSettings.isDiskCacheEnabled();
+                boolean diskCache = CacheSettings.isCacheEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    boolean current = activity.playlist.isSame(activity.audioService.getPlaylist());
+                    boolean current = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentItem = current ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String url = item.uri;
-                            boolean matchesCurrent = item.matches(currentItem);
-                            if (activity.audioCacheService.contains(url)) {
+                            boolean matchesCurrent = item.isSameAs(currentItem);
+                            if (activity.audioCacheService.isDownloaded(url)) {
                                 // Update the cached item's state
-                                CacheItem cacheItem = activity.audioCacheService.getItem(url);
+                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
                                 // A cached entry stays cached only while disk caching is enabled
                                 // and its file exists.
-                                if (cacheItem.cached) {
+                                if (cacheItem.locked) {
                                     boolean diskCacheOK = diskCache && activity.cacheFileExists(cacheItem.fileName);
                                     if (!diskCacheOK) {
-                                        activity.audioCacheService.setCached(url, false);
+                                        activity.audioCacheService.setLocked(url, false);
                                         cacheUpdated = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2549,9 +2559,9 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
                                     // its file exists; otherwise it is reset to NONE.
                                     boolean diskCacheOK = diskCache && activity.cacheFileExists(cacheItem.fileName);
                                     if (diskCacheOK) {
-                                        activity.audioCacheService.setCached(url, true);
+                                        activity.audioCacheService.setLocked(url, true);
                                     } else {
-                                        activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setStatus(url, CacheItem.CacheState.NONE);
                                     }
                                     cacheUpdated = true;
                                 }
@@ -2561,12 +2571,12 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
                                 // current one becomes STOPPED.
                                 if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        activity.audioCacheService.startDownload(item.uri);
+                                        activity.audioCacheService.downloadFile(item.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING
                                         || cacheState == CacheItem.CacheState.STREAMING)
                                         && (!current || !matchesCurrent)) {
-                                    activity.audioCacheService.setState(url, CacheItem.CacheState.STOPPED);
+                                    activity.audioCacheService.setStatus(url, CacheItem.CacheState.STOPPED);
                                     cacheUpdated = true;
                                 }
                             }
@@ -2575,13 +2585,13 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
                             if (current && matchesCurrent) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setState(url, CacheItem.CacheState.STREAMING);
+                                        activity.audioCacheService.setStatus(url, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setState(url, CacheItem.CacheState.PLAYING);
+                                        activity.audioCacheService.setStatus(url, CacheItem.CacheState.PLAYING);
                                     }
                                     cacheUpdated = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setState(url, CacheItem.CacheState.PAUSED);
+                                    activity.audioCacheService.setStatus(url, CacheItem.CacheState.PAUSED);
                                     cacheUpdated = true;
                                 }
                             }
@@ -2594,20 +2604,20 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String url = item.uri;
-                            if (activity.audioCacheService.contains(url)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(url);
-                                if (cacheItem.cached) {
+                            if (activity.audioCacheService.isDownloaded(url)) {
+                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
+                                if (cacheItem.locked) {
                                     boolean diskCacheOK = diskCache && activity.cacheFileExists(cacheItem.fileName);
                                     if (!diskCacheOK) {
-                                        activity.audioCacheService.setCached(url, false);
+                                        activity.audioCacheService.setLocked(url, false);
                                         cacheUpdated = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean diskCacheOK = diskCache && activity.cacheFileExists(cacheItem.fileName);
                                     if (diskCacheOK) {
-                                        activity.audioCacheService.setCached(url, true);
+                                        activity.audioCacheService.setLocked(url, true);
                                     } else {
-                                        activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setStatus(url, CacheItem.CacheState.NONE);
                                     }
                                     cacheUpdated = true;
                                 }

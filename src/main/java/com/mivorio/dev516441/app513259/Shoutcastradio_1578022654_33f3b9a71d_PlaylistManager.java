@@ -112,7 +112,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d_PlaylistManager extends Intent
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
 
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long dt = now - loader.timestamp;
 
 					// If the playlist was saved 25 h ago with a one-day limit, dt = 90,000,000 >
@@ -377,14 +377,12 @@ public class Shoutcastradio_1578022654_33f3b9a71d_PlaylistManager extends Intent
 							String[] descriptions = resources.getStringArray(descriptionsResId);
 							String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-							// Copies the playback state so the expanded playlist resumes where the
-							// first one was.
-							expander.currentTrack = first.currentTrack;
-							expander.shuffle = first.shuffle;
-							expander.currentPosition = first.currentPosition;
-							expander.repeat = first.repeat;
+							// Copies the playback modes so the expanded playlist keeps those of
+							// the first one.
+							expander.shuffleMode = first.shuffleMode;
+							expander.repeatMode = first.repeatMode;
 
-							second = expander.setTracks(files, titles, descriptions, trackTypes).build();
+							second = expander.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
