@@ -72,7 +72,7 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
   private SetRingtoneReceiver setRingtoneReceiver;
   private PlaylistManagerReceiver playlistManagerReceiver;
   private LocalBroadcastManager localBroadcastManager;
-  private CacheRequest pendingCache;
+  private TrackInfoLoader pendingCache;
   private View trackInfoView;
   int trackInfoScrollY;
   String trackInfoTitle;
@@ -228,13 +228,13 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
   private ServiceConnection audioServiceConnection = new ServiceConnection() {
     @Override
     public void onServiceConnected(ComponentName className, IBinder binder) {
-      audioService = (AudioService) ((ServiceBinder) binder).service.get();
+      audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
       audioServiceBound = true;
 
       updateProgressUi();
       if (audioService != null) {
         if (isPlaylistPlaying()) {
-          PlaybackState state = audioService.getPlaybackState();
+          PlaybackState state = audioService.getState();
           // A paused track restarts the blinking of the time text, because the pause broadcast may
           // have been sent while this activity was not registered.
           if (state == PlaybackState.Paused) {
@@ -254,11 +254,11 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
           if (svcPlaylist == null || svcPlaylist.size() == 0) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setStartPending(false);
-          } else if (playlist.sameAs(svcPlaylist)) {
+            audioService.setAutoPlay(false);
+          } else if (playlist.isSameAs(svcPlaylist)) {
             playlist = svcPlaylist;
             audioService.playerType = 3;
-            audioService.setStartPending(false);
+            audioService.setAutoPlay(false);
             PlaylistAdapter adapter = (PlaylistAdapter) recycler.getAdapter();
             if (adapter != null) {
               adapter.setPlaylist(svcPlaylist);
@@ -293,11 +293,14 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
   private ServiceConnection cacheServiceConnection = new ServiceConnection() {
     @Override
     public void onServiceConnected(ComponentName className, IBinder binder) {
-      audioCacheService = (AudioCacheService) ((ServiceBinder) binder).service.get();
+      audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
       cacheServiceBound = true;
 
       audioCacheService.selectFile("audio_cache.dat");
       audioCacheService.mergeAndDelete("Shoutcastradio_1578042441_29bc304737_cache.dat");
+      cacheSyncTask = new CacheSyncTask();
+      cacheSyncTask.owner = Shoutcastradio_1578042441_29bc304737.this;
+      cacheSyncTask.execute();
     }
 
     @Override
@@ -321,7 +324,7 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
     if (item != null && audioService != null) {
       audioService.setPlaylist(playlist);
       audioService.playerType = 3;
-      audioService.setStartPending(false);
+      audioService.setAutoPlay(false);
       // startService comes before any bind, so the service keeps playing after this activity
       // unbinds in onStop.
       Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -379,16 +382,16 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
         } else {
           nowPlayingAlbum = title;
         }
-        if (currentItem.isRemote()) {
+        if (currentItem.hasUrl()) {
           if (nowPlayingAlbum.length() > 0) {
             nowPlayingAlbum += " ";
           }
-          nowPlayingAlbum += currentItem.path;
+          nowPlayingAlbum += currentItem.uri;
         }
       } else {
-        String path = currentItem.path;
+        String path = currentItem.uri;
         if (path != null && path.length() > 0) {
-          nowPlayingAlbum = currentItem.path;
+          nowPlayingAlbum = currentItem.uri;
         }
       }
     }
@@ -423,9 +426,9 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
   private void setRingtoneFromItem(int position, int type) {
     if (isExternalStorageMounted()) {
       if (playlist != null) {
-        AudioItem audioItem = playlist.isValid(position) ? playlist.itemAt(position) : null;
+        AudioItem audioItem = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
         if (audioItem != null) {
-          if (audioItem.playerType.isLiveStream()) {
+          if (audioItem.type.isLiveStream()) {
             // type must be one of the three RingtoneManager types, because getRingtoneTypeName
             // throws on any other.
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
@@ -434,7 +437,7 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
           } else {
             Intent intent = new Intent(this, SetRingtoneService.class);
             intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_ITEM", audioItem);
-            intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+            intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
             intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_TYPE", type);
             startService(intent);
           }
@@ -573,14 +576,14 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
           showingTrackInfo = true;
           showDialog(TRACK_INFO_DIALOG);
 
-          isNewTrackHtml(item.path);
+          isNewTrackHtml(item.uri);
         }
       });
     }
   }
 
   private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-    new AlertDialog.Builder(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+    new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
   }
 
   /**
@@ -628,7 +631,7 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
     layoutManager = new LinearLayoutManager(this);
     recycler.setLayoutManager(layoutManager);
     if (accentColor == -1) {
-      accentColor = AppInfo.getAccentColor(this);
+      accentColor = AppInfo.getNameId(this);
     }
 
     // True when the info dialog was showing or a fetch was pending before recreation. It forces a
@@ -687,12 +690,12 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
         startService(i);
       } else {
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.storageKey = "Shoutcastradio_1578042441_29bc304737/radio_playlist_38";
-        expander = expander.withResources(this, R.array.Shoutcastradio_1578042441_29bc304737_track_files, R.array.Shoutcastradio_1578042441_29bc304737_track_titles, R.array.Shoutcastradio_1578042441_29bc304737_track_descriptions, R.array.Shoutcastradio_1578042441_29bc304737_track_types);
+        expander.key = "Shoutcastradio_1578042441_29bc304737/radio_playlist_38";
+        expander = expander.fromResources(this, R.array.Shoutcastradio_1578042441_29bc304737_track_files, R.array.Shoutcastradio_1578042441_29bc304737_track_titles, R.array.Shoutcastradio_1578042441_29bc304737_track_descriptions, R.array.Shoutcastradio_1578042441_29bc304737_track_types);
         expander.source = PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getPlaylistMode();
         expander.repeatMode = RepeatMode.OFF;
-        expander.playlistId = this.getClass().getName();
+        expander.id = this.getClass().getName();
         // A non-expandable playlist is built synchronously, so the adapter can be set up at once.
         playlist = expander.build();
         setupAdapter();
@@ -711,7 +714,7 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
     LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdManager.showAd(this, bannerLayout);
+    AdManager.loadBanner(this, bannerLayout);
 
     Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     if (display != null) {
@@ -738,6 +741,9 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
       Intent intent = new Intent("com.mivorio.dev516441.app513259.audio.action.START", null, this, AudioService.class);
       intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
       bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+    }
+    if (!cacheServiceBound) {
+      bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     if (audioServiceReceiver == null) {
@@ -812,6 +818,10 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
       unbindService(audioServiceConnection);
       audioServiceBound = false;
       audioServiceBinding = false;
+    }
+    if (cacheServiceBound) {
+      unbindService(cacheServiceConnection);
+      cacheServiceBound = false;
     }
     if (audioServiceReceiver != null) {
       localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -912,7 +922,7 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    AdManager.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -1038,24 +1048,24 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
         String nowPlayingAlbum = "";
         // The service's title is used only if it is not the no track text. A remote item adds its
         // path, and the final fallback names the app.
-        if (audioService != null && audioService.hasCurrentTrack()) {
-          String title = audioService.getCurrentTitle();
+        if (audioService != null && audioService.hasTrack()) {
+          String title = audioService.getNowPlayingText();
           if (title != null && title.length() > 0 &&
               !title.equals(getString(R.string.no_track))) {
             nowPlayingAlbum = getString(R.string.listening_to, title);
           }
           AudioItem currentItem = audioService.getCurrentItem();
-          if (currentItem != null && currentItem.isRemote()) {
+          if (currentItem != null && currentItem.hasUrl()) {
             if (nowPlayingAlbum.length() > 0) {
               nowPlayingAlbum += " ";
             }
-            nowPlayingAlbum += currentItem.path;
+            nowPlayingAlbum += currentItem.uri;
           }
-        } else if (playlist != null && playlist.currentIndex() != -1) {
-          nowPlayingAlbum = buildNowPlayingText(playlist.currentItem());
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+          nowPlayingAlbum = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (nowPlayingAlbum.length() == 0) {
-          nowPlayingAlbum = getString(R.string.listening_to, AppInfo.getAppTitle(this, accentColor));
+          nowPlayingAlbum = getString(R.string.listening_to, AppInfo.getAppName(this, accentColor));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1121,17 +1131,17 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
         LayoutInflater factory = LayoutInflater.from(this);
         // Kept in a field so onPrepareDialog and onSaveInstanceState can reach the dialog's views.
         trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-        dialog = new AlertDialog.Builder(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+        dialog = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               showingTrackInfo = false;
             }
-        }).a(new DialogInterface.OnCancelListener() {
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
           @Override
           public void onCancel(DialogInterface dialog) {
             showingTrackInfo = false;
           }
-        }).b();
+        }).create();
         break;
 
       case GETTING_TRACK_INFO_DIALOG:
@@ -1322,21 +1332,21 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
       case GETTING_TRACK_INFO_DIALOG:
         final AudioItem item = pendingItem;
         if (item != null) {
-          if (item.playerType.isLiveStream()) {
+          if (item.type.isLiveStream()) {
             // A path equal to lastBadHtml skips the network request and shows the dialog with
             // empty stats.
-            if (isNewTrackHtml(item.path)) {
+            if (isNewTrackHtml(item.uri)) {
               pendingItem = item;
               // These callbacks may arrive on a worker thread. Both paths therefore go through
               // showTrackInfo or the handler, never touching views directly.
-              StreamInfoTask.StreamInfoListener listener = new StreamInfoTask.StreamInfoListener() {
+              StreamInfoTask.Listener listener = new StreamInfoTask.Listener() {
                 @Override
-                public void onStreamInfoReceived(final ShoutcastStats stats) {
+                public void onStatsLoaded(final ShoutcastStats stats) {
                   showTrackInfo(item, stats);
                 }
 
                 @Override
-                public void onError() {
+                public void onStatsFailed(String url) {
                   currentTask = null;
                   pendingItem = null;
                   if (handler != null) {
@@ -1351,21 +1361,21 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
               };
               StreamInfoTask task = new StreamInfoTask(listener);
               currentTask = task;
-              String url = item.path;
+              String url = item.uri;
               task.execute(url);
             } else {
               showTrackInfo(item, ShoutcastStats.empty());
             }
           } else {
             pendingItem = item;
-            HtmlInfoListener listener = new HtmlInfoListener() {
+            TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
               @Override
-              public void parseFile(final String html, boolean isAsset, String parentFolder) {
+              public void onTrackInfoLoaded(String title, String album, String artist, String year) {
                 showTrackInfo(item, ShoutcastStats.empty());
               }
 
               @Override
-              public void onError() {
+              public void onTrackInfoFailed() {
                 currentTask = null;
                 pendingItem = null;
                 if (handler != null) {
@@ -1385,8 +1395,8 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
                 // The asset path is relative to the playlist folder. For example, folder "audio"
                 // and path "x.mp3" open "audio/x.mp3". An empty or null folder uses the path as it
                 // is.
-                String assetFilename = item.path;
-                String parentFolder = playlist.audioFolder;
+                String assetFilename = item.uri;
+                String parentFolder = playlist.folder;
                 if (parentFolder != null && !"".equals(parentFolder)) {
                   assetFilename = parentFolder + "/" + assetFilename;
                 }
@@ -1407,7 +1417,7 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
             } else {
               HtmlInfoTask task = new HtmlInfoTask(listener);
               currentTask = task;
-              task.execute(item.path);
+              task.execute(item.uri);
             }
           }
         } else {
@@ -1481,10 +1491,10 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
               if (editor != null) {
                   editor.putInt("listIndex", firstVisiblePosition);
                   if (playlist != null) {
-                      editor.putString("playerState", playlist.playbackState.name());
+                      editor.putString("playerState", playlist.playerState.name());
                   }
                   if (playlist != null) {
-                      editor.putInt("currentTrack", playlist.currentIndex());
+                      editor.putInt("currentTrack", playlist.getCurrentIndex());
                   }
                   editor.commit();
               }
@@ -1497,7 +1507,7 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
    * playback.
    */
   private boolean isPlaylistPlaying() {
-      return audioService != null && playlist != null && playlist.sameAs(audioService.getPlaylist());
+      return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
   }
 
   /**
@@ -1522,13 +1532,13 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
     // playlist.
     if (playlist != null && audioService != null) {
       if (autoPlayTrack >= 0) {
-        boolean sameAsSvcPlaylist = playlist.sameAs(audioService.getPlaylist());
+        boolean sameAsSvcPlaylist = playlist.isSameAs(audioService.getPlaylist());
         if (audioService.isActive() || (audioService.isPaused() && !sameAsSvcPlaylist)) {
           playTrackAt(autoPlayTrack);
         }
         autoPlayTrack = -1;
       } else if (shouldAutoPlay) {
-        boolean sameAsSvcPlaylist = playlist.sameAs(audioService.getPlaylist());
+        boolean sameAsSvcPlaylist = playlist.isSameAs(audioService.getPlaylist());
         if (audioService.isActive() || (audioService.isPaused() && !sameAsSvcPlaylist)) {
           playTrackAt(0);
         }
@@ -1592,7 +1602,7 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
             // With no playlist, playback is asked to start at track 0.
             int currentIndex = 0;
             if (playlist != null) {
-              currentIndex = playlist.currentIndex();
+              currentIndex = playlist.getCurrentIndex();
             }
             intent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", currentIndex);
             intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
@@ -1619,7 +1629,7 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
           // Skip requests go to the service only while it plays this playlist. Otherwise only the
           // local cursor moves and the list is redrawn.
           if (isPlaylistPlaying()) {
-            startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+            startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
           } else if (playlist != null) {
             playlist.previous();
             RecyclerView.Adapter adapter = recycler.getAdapter();
@@ -1634,7 +1644,7 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
           if (isPlaylistPlaying()) {
             startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
           } else if (playlist != null) {
-            playlist.advance(Playlist.AdvanceMode.MANUAL);
+            playlist.next(Playlist.AdvanceMode.MANUAL);
             RecyclerView.Adapter adapter = recycler.getAdapter();
             if (adapter != null) {
               adapter.notifyDataSetChanged();
@@ -1729,11 +1739,11 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
   private void expandPlaylist() {
     Intent intent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578042441_29bc304737.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1578042441_29bc304737_PlaylistManager.class);
     Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-    expander.storageKey = "Shoutcastradio_1578042441_29bc304737/radio_playlist_38";
+    expander.key = "Shoutcastradio_1578042441_29bc304737/radio_playlist_38";
     expander.source = PlaylistSource.AUTOMATIC;
     expander.shuffleMode = getPlaylistMode();
     expander.repeatMode = RepeatMode.OFF;
-    expander.playlistId = this.getClass().getName();
+    expander.id = this.getClass().getName();
     Shoutcastradio_1578042441_29bc304737_PlaylistManager.setSharedPlaylist(expander.build());
     intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1578042441_29bc304737_track_files);
     intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1578042441_29bc304737_track_titles);
@@ -1764,7 +1774,7 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
     if (primaryTextColor == -1) {
       int themeAttr = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
       if (themeAttr != 0) {
-        themeColor = ThemeUtils.getColor(ThemeUtils.resolveTheme(this, themeAttr));
+        themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeAttr));
       }
     } else {
       themeColor = primaryTextColor;
@@ -1772,7 +1782,7 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
     secondaryThemeColor = themeColor;
     int themeAttr = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
     if (themeAttr != 0) {
-      secondaryThemeColor = ThemeUtils.getSecondaryColor(ThemeUtils.resolveTheme(this, themeAttr), themeColor);
+      secondaryThemeColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeAttr), themeColor);
     }
 
     ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -1823,32 +1833,32 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
     if (audioService != null && newPlaylist != null) {
       Playlist svcPlaylist = audioService.getPlaylist();
       if (svcPlaylist != null) {
-        Playlist.init();
-        if (!svcPlaylist.isSameAs(playlist)) {
-          if (!svcPlaylist.sameAs(newPlaylist)) {
+        Playlist.prepare();
+        if (!svcPlaylist.matches(playlist)) {
+          if (!svcPlaylist.isSameAs(newPlaylist)) {
             return;
           }
           // Retrieve the currently playing track
-          int index = svcPlaylist.currentIndex();
-          if (index == -1 || !AudioItem.isSameTrack(svcPlaylist.itemAt(index), audioService.getCurrentItem())) {
+          int index = svcPlaylist.getCurrentIndex();
+          if (index == -1 || !AudioItem.areSame(svcPlaylist.getItem(index), audioService.getCurrentItem())) {
             AudioItem audioItem = audioService.getCurrentItem();
             if (audioItem != null) {
               index = newPlaylist.indexOf(audioItem);
               if (index == -1) {
-                index = newPlaylist.indexOf(audioItem.path);
+                index = newPlaylist.indexOf(audioItem.uri);
               }
             } else {
               index = -1;
             }
           }
           // An index of -1 or one out of range leaves the new playlist's current index as it was.
-          if (newPlaylist.isValid(index)) {
+          if (newPlaylist.isValidIndex(index)) {
             newPlaylist.setCurrentIndex(index);
           }
         }
         // The playback state is copied over, so the list shows the service's playing or paused
         // state and not the value the reload left behind.
-        newPlaylist.playbackState = audioService.getPlaybackState();
+        newPlaylist.playerState = audioService.getState();
       }
       audioService.setPlaylist(newPlaylist);
       audioService.playerType = 3;
@@ -1874,7 +1884,7 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
         switch (PlaybackState.valueOf(stateInt)) {
           case Preparing:
             if (audioService != null) {
-              setTitleText(audioService.getCurrentTitle());
+              setTitleText(audioService.getNowPlayingText());
             }
             updatePlayPauseButtons(true);
             if (hideTextTimer != null && timeText != null) {
@@ -1942,7 +1952,7 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
         if (nowPlaying == null || nowPlaying.length() == 0) {
           nowPlaying = getString(R.string.no_track);
         } else {
-          if (audioService != null && audioService.getPlaybackState() == PlaybackState.Stopped) {
+          if (audioService != null && audioService.getState() == PlaybackState.Stopped) {
             if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
               nowPlaying = "";
             }
@@ -1985,7 +1995,7 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
       if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578042441_29bc304737.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
         // Computed before the playlist field is replaced, so it compares the service against the
         // old playlist. No service playlist also counts as ours.
-        boolean playing = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().sameAs(playlist));
+        boolean playing = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
         RepeatMode defaultRepeatMode = getDefaultRepeatMode();
         ShuffleMode initialShuffleMode = getPlaylistMode();
         Playlist localPlaylist = Shoutcastradio_1578042441_29bc304737_PlaylistManager.getSharedPlaylist();
@@ -2006,7 +2016,7 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
           updateProgressUi();
           if (audioService != null) {
             if (isPlaylistPlaying()) {
-              PlaybackState state = audioService.getPlaybackState();
+              PlaybackState state = audioService.getState();
               if (state == PlaybackState.Paused) {
                 if (hideTextTimer != null) {
                   hideTextTimer.start();
@@ -2020,7 +2030,7 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
         // arrives as PLAYLIST_EXPANDED.
         expandPlaylist();
       } else if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578042441_29bc304737.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-        boolean playing = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().sameAs(playlist));
+        boolean playing = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
         RepeatMode defaultRepeatMode = getDefaultRepeatMode();
         ShuffleMode initialShuffleMode = getPlaylistMode();
         Playlist localPlaylist = Shoutcastradio_1578042441_29bc304737_PlaylistManager.getSharedPlaylist();
@@ -2057,7 +2067,7 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
 
   private void stopRefreshAnimation() {
     if (refreshMenuItem != null) {
-      MenuItemCompat.a(refreshMenuItem);
+      MenuItemCompat.collapseActionView(refreshMenuItem);
     }
     startProgressWhenReady = false;
   }
@@ -2068,7 +2078,7 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
    */
   private void startRefreshAnimation() {
     if (refreshMenuItem != null) {
-      MenuItemCompat.b(refreshMenuItem);
+      MenuItemCompat.expandActionView(refreshMenuItem);
       startProgressWhenReady = false;
     } else {
       startProgressWhenReady = true;
@@ -2082,10 +2092,10 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
   private void updateProgressUi() {
     if (audioService != null) {
       if (isPlaylistPlaying()) {
-        boolean hasCurrentItem = audioService.hasCurrentTrack();
+        boolean hasCurrentItem = audioService.hasTrack();
         if (hasCurrentItem) {
           if (titleText == null) {
-            setTitleText(audioService.getCurrentTitle());
+            setTitleText(audioService.getNowPlayingText());
           }
           int position = audioService.getPosition();
           setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
@@ -2253,11 +2263,11 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
             if (shareMenuEnabled) {
               intent = null;
               if (playlist != null) {
-                AudioItem audioItem = playlist.itemAt(pos);
+                AudioItem audioItem = playlist.getItem(pos);
                 if (audioItem != null) {
                   String nowPlayingAlbum = buildNowPlayingText(audioItem);
                   if (nowPlayingAlbum.length() == 0) {
-                    nowPlayingAlbum = getString(R.string.listening_to, AppInfo.getAppTitle(this, accentColor));
+                    nowPlayingAlbum = getString(R.string.listening_to, AppInfo.getAppName(this, accentColor));
                   }
                   intent = new Intent(Intent.ACTION_SEND);
                   intent.setType("text/plain");
@@ -2280,26 +2290,26 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
             getActivityTitleForAnalytics();
             break;
           case CONTEXT_PAUSE:
-            if (audioService != null && playlist != null && playlist.sameAs(audioService.getPlaylist()) && playlist.isAvailable(pos)) {
+            if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
               audioService.playerType = 3;
-              audioService.setStartPending(false);
+              audioService.setAutoPlay(false);
               intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
               startService(intent);
             }
             break;
           case CONTEXT_STOP:
-            if (audioService != null && playlist != null && playlist.sameAs(audioService.getPlaylist()) && playlist.isAvailable(pos)) {
+            if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
               audioService.playerType = 3;
-              audioService.setStartPending(false);
+              audioService.setAutoPlay(false);
               intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
               startService(intent);
             }
             break;
           case CONTEXT_DOWNLOAD_AND_PLAY:
             if (playlist != null) {
-              AudioItem audioItem = playlist.itemAt(pos);
+              AudioItem audioItem = playlist.getItem(pos);
               if (audioItem != null && audioItem.isDownloadable()) {
-                if (!audioItem.playerType.isLiveStream()) {
+                if (!audioItem.type.isLiveStream()) {
                   PendingIntent onDownload = null;
                   // Two separate request codes keep the play and the reload PendingIntents from
                   // matching each other or earlier ones. PendingIntents with equal intents and the
@@ -2311,7 +2321,7 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
                   i.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", pos);
                   i.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
                   if (currentPlaylist != null) {
-                    i.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", currentPlaylist.playlistId);
+                    i.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", currentPlaylist.id);
                   }
                   i.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1578042441_29bc304737_PlaylistManager.getActionPrefix());
                   if (title != null && !title.isEmpty()) {
@@ -2324,10 +2334,10 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
                   onDownload = PendingIntent.getService(this, requestId, i, 0);
                   if (onDownload != null) {
                     if (audioCacheService != null) {
-                      audioCacheService.download(audioItem.path, false, true, onDownload);
+                      audioCacheService.download(audioItem.uri, false, true, onDownload);
                     } else {
                       i = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                      i.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.path);
+                      i.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                       i.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
                       i.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", onDownload);
                       startService(i);
@@ -2343,14 +2353,14 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
             break;
           case CONTEXT_DOWNLOAD:
             if (playlist != null) {
-              AudioItem audioItem = playlist.itemAt(pos);
+              AudioItem audioItem = playlist.getItem(pos);
               if (audioItem != null && audioItem.isDownloadable()) {
-                if (!audioItem.playerType.isLiveStream()) {
+                if (!audioItem.type.isLiveStream()) {
                   if (audioCacheService != null) {
-                    audioCacheService.downloadFile(audioItem.path);
+                    audioCacheService.downloadFile(audioItem.uri);
                   } else {
                     Intent serviceIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                    serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.path);
+                    serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                     serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
                     startService(serviceIntent);
                   }
@@ -2360,21 +2370,21 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
             break;
           case CONTEXT_CANCEL_DOWNLOAD:
             if (playlist != null && audioCacheService != null) {
-              AudioItem audioItem = playlist.itemAt(pos);
+              AudioItem audioItem = playlist.getItem(pos);
               if (audioItem != null) {
-                audioCacheService.cancelDownload(audioItem.path);
+                audioCacheService.cancelDownload(audioItem.uri);
               }
             }
             break;
           case CONTEXT_DELETE:
             if (playlist != null) {
-              AudioItem audioItem = playlist.itemAt(pos);
+              AudioItem audioItem = playlist.getItem(pos);
               if (audioItem != null) {
                 if (audioCacheService != null) {
-                  audioCacheService.deleteDownload(audioItem.path);
+                  audioCacheService.deleteFile(audioItem.uri);
                 } else {
                   intent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                  intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.path);
+                  intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                   startService(intent);
                 }
               }
@@ -2385,16 +2395,16 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
           case CONTEXT_STOP_RESET:
             if (audioService != null && playlist != null) {
               boolean reset = false;
-              if (playlist.sameAs(audioService.getPlaylist()) && playlist.isAvailable(pos)) {
+              if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
                 audioService.playerType = 3;
-                audioService.setStartPending(false);
-                audioService.clearPlayback();
+                audioService.setAutoPlay(false);
+                audioService.stopPlayback();
                 if (audioCacheService != null) {
-                  audioCacheService.setProgress2(playlist.pathAt(pos), 0);
+                  audioCacheService.setProgress(playlist.getUri(pos), 0);
                 }
                 reset = true;
               } else if (audioCacheService != null) {
-                audioCacheService.setProgress2(playlist.pathAt(pos), 0);
+                audioCacheService.setProgress(playlist.getUri(pos), 0);
                 reset = true;
               }
               if (reset) {
@@ -2411,7 +2421,7 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
         return true;
       } else {
         if (playlist != null) {
-          final AudioItem audioItem = playlist.itemAt(pos);
+          final AudioItem audioItem = playlist.getItem(pos);
           if (audioItem != null) {
             pendingItem = audioItem;
             showDialog(GETTING_TRACK_INFO_DIALOG);
@@ -2430,8 +2440,8 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
    */
   @Override
   public void onCreateItemContextMenu(ContextMenu menu, int pos) {
-    if (playlist != null && playlist.isValid(pos)) {
-      AudioItem audioItem = playlist.itemAt(pos);
+    if (playlist != null && playlist.isValidIndex(pos)) {
+      AudioItem audioItem = playlist.getItem(pos);
       if (audioItem != null) {
         menu.setHeaderTitle(audioItem.title);
         menu.add(CONTEXT_TRACK_INFO, pos, 0, R.string.audio_context_menu_track_info);
@@ -2468,11 +2478,11 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
       Boolean refresh = Boolean.valueOf(false);
 
       if (owner.playlist != null && owner.audioCacheService != null) {
-        boolean cacheEnabled = CacheSettings.isEnabled();
-        boolean autoDownload = CacheSettings.isDownloadEnabled();
+        boolean cacheEnabled = CacheSettings.isCacheEnabled();
+        boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
         if (owner.audioService != null) {
-          boolean isPlaylistPlaying = owner.playlist.sameAs(owner.audioService.getPlaylist());
+          boolean isPlaylistPlaying = owner.playlist.isSameAs(owner.audioService.getPlaylist());
           AudioItem mCurrentItem = isPlaylistPlaying ? owner.audioService.getCurrentItem() : AudioItem.empty();
 
           int count = owner.playlist.size();
@@ -2482,12 +2492,12 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
             if (this.isCancelled()) {
               break;
             }
-            AudioItem item = owner.playlist.itemAt(i);
+            AudioItem item = owner.playlist.getItem(i);
             if (item != null) {
               boolean locked;
-              String path = item.path;
+              String path = item.uri;
               CacheItem cacheItem;
-              boolean isCurrentItem = item.isSameTrack(mCurrentItem);
+              boolean isCurrentItem = item.isSameAs(mCurrentItem);
               if (owner.audioCacheService.isDownloaded(path)) {
                 cacheItem = owner.audioCacheService.getCacheItem(path);
                 // A locked entry stays locked only while caching is enabled and its file name is
@@ -2516,8 +2526,8 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
                 // streams.
                 if (autoDownload && state == CacheState.QUEUED) {
                   if (item.isDownloadable()) {
-                    if (!item.playerType.isLiveStream()) {
-                      owner.audioCacheService.downloadFile(item.path);
+                    if (!item.type.isLiveStream()) {
+                      owner.audioCacheService.downloadFile(item.uri);
                     }
                   }
                 } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -2552,9 +2562,9 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
             if (this.isCancelled()) {
               break;
             }
-            AudioItem item = owner.playlist.itemAt(i);
+            AudioItem item = owner.playlist.getItem(i);
             if (item != null) {
-              String path = item.path;
+              String path = item.uri;
               CacheItem cacheItem;
               if (owner.audioCacheService.isDownloaded(path)) {
                 cacheItem = owner.audioCacheService.getCacheItem(path);

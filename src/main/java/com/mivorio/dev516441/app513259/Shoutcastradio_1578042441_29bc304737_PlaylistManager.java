@@ -73,7 +73,7 @@ public class Shoutcastradio_1578042441_29bc304737_PlaylistManager extends Intent
 				long now = System.currentTimeMillis();
 
 				loader.load(this, filename);
-				if (loader.isCancelled() || loader.isFailed())
+				if (loader.isCancelled() || loader.hasFailed())
 				{
 					return INC_loadedPlaylist;
 				}
@@ -122,7 +122,7 @@ public class Shoutcastradio_1578042441_29bc304737_PlaylistManager extends Intent
 		{
 			if (loader != null && (loader.isRunning() || loader.isPending()))
 			{
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 
@@ -242,7 +242,7 @@ public class Shoutcastradio_1578042441_29bc304737_PlaylistManager extends Intent
 								expander.imageUrl = contextPlaylist.imageUrl;
 								expander.album = contextPlaylist.album;
 								expander.genre = contextPlaylist.genre;
-								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
+								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -348,7 +348,7 @@ public class Shoutcastradio_1578042441_29bc304737_PlaylistManager extends Intent
 				cancelled = true;
 				if (loader != null)
 				{
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null)
 				{
