@@ -78,8 +78,8 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
    private int pendingPermissionRequest = -1;
    private int pendingPermissionResult = -1;
    private static boolean sEnabled = true;
-   private static MivorioActivity.ActivityHelper sDefaultSupport = new MivorioActivity.ActivityHelper();
-   private PlaybackMode playerType = PlaybackMode.STREAM;
+   private static MivorioActivity.ParentChecker sDefaultSupport = new MivorioActivity.ParentChecker();
+   private PlayerType playerType = PlayerType.STREAM;
    private Toast toast = null;
    private String statusText;
    private int toolbarColor = -536870913;
@@ -104,7 +104,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
    private int lastRotation = -1;
    private boolean cacheServiceBound;
    private AudioCacheService audioCacheService;
-   private TrackInfoCache trackInfoUnused;
+   private TrackInfoLoader trackInfoUnused;
    private View trackInfoView;
    int trackInfoScrollY;
    String trackInfoTitle;
@@ -145,7 +145,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
          {
             if (seekBar != null)
             {
-               int pos = audioService.getCurrentPosition();
+               int pos = audioService.getPosition();
 
                if (pos != -1)
                {
@@ -165,7 +165,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
             }
             else
             {
-               int pos = audioService.getCurrentPosition();
+               int pos = audioService.getPosition();
 
                if (pos != -1)
                {
@@ -218,15 +218,15 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
             {
                audioService.setPlaylist(playlist);
                audioService.playerType = 3;
-               audioService.setResumePending(false);
+               audioService.setAutoPlay(false);
             }
             else
             {
-               if (playlist.isSamePlaylist(playlistFromService))
+               if (playlist.isSameAs(playlistFromService))
                {
                   playlist = playlistFromService;
                   audioService.playerType = 3;
-                  audioService.setResumePending(false);
+                  audioService.setAutoPlay(false);
                   PlaylistAdapter list = (PlaylistAdapter) recyclerView.getAdapter();
                   if (list != null)
                   {
@@ -327,6 +327,9 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
          cacheServiceBound = true;
          audioCacheService.selectFile("audio_cache.dat");
          audioCacheService.mergeAndDelete("Shoutcastradio_1578044060_757209cad9_cache.dat");
+         cacheSyncTask = new CacheSyncTask();
+         cacheSyncTask.activity = Shoutcastradio_1578044060_757209cad9.this;
+         cacheSyncTask.execute();
       }
 
       @Override
@@ -343,7 +346,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
    // True if the service is playing this activity's playlist
    private boolean isPlayingPlaylist()
    {
-      return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+      return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
    }
 
    @Override
@@ -363,7 +366,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
    }
 
    @Override
-   public final void onCreateContextMenu(ContextMenu menu, int index)
+   public final void onCreateItemContextMenu(ContextMenu menu, int index)
    {
       // The menu is built only for a valid index. An index without an item still gets the header
       // and the sound and share entries.
@@ -513,7 +516,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
    @Override
    protected boolean isParentReachable()
    {
-      return sDefaultSupport.isParentReachable(this, "material");
+      return sDefaultSupport.isReachable(this, "material");
    }
 
    @Override
@@ -555,19 +558,19 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
                {
                   String line = System.getProperty("line.separator");
 
-                  if (stats.getTitle().length() > 0)
+                  if (stats.getSongTitle().length() > 0)
                   {
                      // With a stream title the dialog title becomes the item title, a blank line,
                      // then the stream title, e.g. "Radio X" + 2 separators + "Song Y".
-                     trackInfoTitle = item.title + line + line + stats.getTitle();
+                     trackInfoTitle = item.title + line + line + stats.getSongTitle();
                   }
                   else
                   {
                      trackInfoTitle = item.title;
                   }
 
-                  // Any non-zero online value is reported as online.
-                  String available = getString(stats.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+                  // Any non-zero status value is reported as online.
+                  String available = getString(stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
                   String currentListeners = getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners);
                   String peakListeners = getString(R.string.metadata_peak_listeners, stats.peakListeners);
                   String maxListeners = getString(R.string.metadata_max_listeners, stats.maxListeners);
@@ -674,11 +677,11 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
    private void showConfirmDialog(String message, Dialog.OnClickListener dialogListener, Dialog.OnCancelListener cancelListener)
    {
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
-      builder.b(message);
-      builder.a(dialogListener);
-      builder.b(dialogListener);
-      builder.a(cancelListener);
-      builder.b().show();
+      builder.setMessage(message);
+      builder.setPositiveButton(android.R.string.ok, dialogListener);
+      builder.setNegativeButton(android.R.string.cancel, dialogListener);
+      builder.setOnCancelListener(cancelListener);
+      builder.create().show();
    }
 
    private void updatePlayPauseButtons(boolean isPlaying)
@@ -1016,7 +1019,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
 
                         if (listeningTo.length() == 0)
                         {
-                           listeningTo = getString(R.string.listening_to, AppInfo.getName(this, listeningToIconRes));
+                           listeningTo = getString(R.string.listening_to, AppInfo.getAppName(this, listeningToIconRes));
                         }
 
                         intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1165,10 +1168,10 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
                {
                   // Pause and stop apply only when the selected row is the current track of this
                   // playlist inside the service.
-                  if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+                  if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                   {
                      audioService.playerType = 3;
-                     audioService.setResumePending(false);
+                     audioService.setAutoPlay(false);
                      intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                      startService(intent);
                   }
@@ -1178,10 +1181,10 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
             case 17:
                if (audioService != null && playlist != null)
                {
-                  if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+                  if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                   {
                      audioService.playerType = 3;
-                     audioService.setResumePending(false);
+                     audioService.setAutoPlay(false);
                      intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                      startService(intent);
                   }
@@ -1192,22 +1195,22 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
                if (audioService != null && playlist != null)
                {
                   boolean updateList = false;
-                  if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+                  if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                   {
                      audioService.playerType = 3;
-                     audioService.setResumePending(false);
+                     audioService.setAutoPlay(false);
                      // For the current track, the player is released before its saved progress is
                      // reset to 0, so the reset is not overwritten by the live position.
-                     audioService.releasePlayer();
+                     audioService.stopPlayback();
                      if (audioCacheService != null)
                      {
-                        audioCacheService.setProgress(playlist.getItemUri(index), 0);
+                        audioCacheService.setProgress(playlist.getUri(index), 0);
                      }
                      updateList = true;
                   }
                   else if (audioCacheService != null)
                   {
-                     audioCacheService.setProgress(playlist.getItemUri(index), 0);
+                     audioCacheService.setProgress(playlist.getUri(index), 0);
                      updateList = true;
                   }
 
@@ -1239,7 +1242,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
                      }
                      else
                      {
-                        audioCacheService.deleteDownload(audioItem.uri);
+                        audioCacheService.deleteFile(audioItem.uri);
                      }
                   }
                }
@@ -1321,7 +1324,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
       // The app name resource is resolved once and reused for the share fallback text.
       if (listeningToIconRes == -1)
       {
-         listeningToIconRes = AppInfo.getNameResId(this);
+         listeningToIconRes = AppInfo.getNameId(this);
       }
 
       boolean showTrackInfo = false;
@@ -1409,7 +1412,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
             Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
             // The non-expandable playlist is built at once from the resource arrays, so the list
             // can be shown without waiting for the service.
-            expander.path = "Shoutcastradio_1578044060_757209cad9/radio_playlist_45";
+            expander.key = "Shoutcastradio_1578044060_757209cad9/radio_playlist_45";
             Playlist.PlaylistExpander resourceExpander = expander.fromResources(this, R.array.Shoutcastradio_1578044060_757209cad9_track_files, R.array.Shoutcastradio_1578044060_757209cad9_track_titles, R.array.Shoutcastradio_1578044060_757209cad9_track_descriptions, R.array.Shoutcastradio_1578044060_757209cad9_track_types);
             resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
             resourceExpander.shuffleMode = getPlaylistMode();
@@ -1439,7 +1442,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
       // Let the hardware keys adjust the music volume.
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-      AdManager.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+      AdManager.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
 
       final WindowManager manager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
       final Display display = manager.getDefaultDisplay();
@@ -1465,7 +1468,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
             trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            dialog = builder.a().a(trackInfoView).a(new DialogInterface.OnClickListener()
+            dialog = builder.setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
             {
                @Override
                public final void onClick(DialogInterface dialog, int which)
@@ -1474,14 +1477,14 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
                   // reopen it.
                   showingTrackInfo = false;
                }
-            }).a(new DialogInterface.OnCancelListener()
+            }).setOnCancelListener(new DialogInterface.OnCancelListener()
             {
                @Override
                public final void onCancel(DialogInterface arg0)
                {
                   showingTrackInfo = false;
                }
-            }).b();
+            }).create();
             break;
 
          case DIALOG_GETTING_INFO:
@@ -1569,7 +1572,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
    {
       super.onDelayedAdLoad();
 
-      AdManager.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+      AdManager.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
    }
 
    @Override
@@ -1614,7 +1617,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
                }
 
                AudioItem audioItem = audioService.getCurrentItem();
-               if (audioItem != null && audioItem.isShareable())
+               if (audioItem != null && audioItem.hasUrl())
                {
                   if (listeningTo.length() > 0)
                   {
@@ -1632,7 +1635,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
             // If nothing could be described, the message names the app instead.
             if (listeningTo.length() == 0)
             {
-               listeningTo = getString(R.string.listening_to, AppInfo.getName(this, listeningToIconRes));
+               listeningTo = getString(R.string.listening_to, AppInfo.getAppName(this, listeningToIconRes));
             }
 
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1977,10 +1980,10 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
                   if (hasNewHtml(item.uri))
                   {
                      pendingTrackInfoItem = item;
-                     StreamInfoTask.InfoAvailable callback = new StreamInfoTask.InfoAvailable()
+                     StreamInfoTask.Listener callback = new StreamInfoTask.Listener()
                      {
                         @Override
-                        public final void available(final ShoutcastStats stats)
+                        public final void onStatsLoaded(final ShoutcastStats stats)
                         {
                            // The task has finished by the time this callback runs, so the
                            // reference is cleared before the result dialog is shown.
@@ -2005,12 +2008,12 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
                else
                {
                   pendingTrackInfoItem = item;
-                  HtmlInfoTask.InfoAvailable callback = new HtmlInfoTask.InfoAvailable()
+                  TrackInfoTask.Listener callback = new TrackInfoTask.Listener()
                   {
                      @Override
-                     public final void available(final MetadataParser.AudioHtml html)
+                     public final void onTrackInfoLoaded(String title, String album, String artist, String year)
                      {
-                        showTrackInfo(item, html != null ? html.stats : ShoutcastStats.empty());
+                        showTrackInfo(item, ShoutcastStats.empty());
                      }
                   };
 
@@ -2217,7 +2220,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
       super.onStart();
 
       // The playback mode is re-read on every start, so changed preferences apply after returning.
-      playerType = PodcastPreferences.getPlaybackMode(this);
+      playerType = PodcastPreferences.getPlayerType(this);
 
       // serviceBindRequested stops a second bindService call between onStart and the arrival of
       // onServiceConnected.
@@ -2231,6 +2234,10 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
          // BIND_AUTO_CREATE creates the service if it is not running. The bind intent carries the
          // START action and player type 3 used throughout this class.
          bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
+      }
+      if (!cacheServiceBound)
+      {
+         bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
       }
 
       if (audioServiceReceiver == null)
@@ -2309,6 +2316,11 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
          serviceBound = false;
          serviceBindRequested = false;
       }
+      if (cacheServiceBound)
+      {
+         unbindService(cacheServiceConnection);
+         cacheServiceBound = false;
+      }
 
       if (audioServiceReceiver != null)
       {
@@ -2363,12 +2375,12 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
       // -1 means: take the color from the toolbar theme
       if (defaultColor == -1)
       {
-         final int id = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+         final int id = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
 
          if (id != 0)
          {
-            final Context context = ThemeUtils.createThemedContext(this, id);
-            toolbarColor = ThemeUtils.getControlColor(context);
+            final Context context = ThemeUtils.getThemedContext(this, id);
+            toolbarColor = ThemeUtils.getTextColor(context);
          }
       }
       else
@@ -2379,12 +2391,12 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
       // Without a toolbar theme, the tint equals the control color.
       toolbarTintColor = toolbarColor;
 
-      final int id = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+      final int id = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
 
       if (id != 0)
       {
-         final Context context = ThemeUtils.createThemedContext(this, id);
-         toolbarTintColor = ThemeUtils.getTintColor(context, toolbarColor);
+         final Context context = ThemeUtils.getThemedContext(this, id);
+         toolbarTintColor = ThemeUtils.getAccentColor(context, toolbarColor);
       }
 
       ImageView view = (ImageView) findViewById(R.id.play);
@@ -2547,7 +2559,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
          {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setResumePending(false);
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", index);
@@ -2597,7 +2609,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
    {
       if (refreshMenuItem != null)
       {
-         android.support.v4.view.g.b(refreshMenuItem);
+         android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 
          startProgressWhenReady = false;
       }
@@ -2616,7 +2628,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
    {
       if (refreshMenuItem != null)
       {
-         android.support.v4.view.g.a(refreshMenuItem);
+         android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
       }
 
       startProgressWhenReady = false;
@@ -2657,7 +2669,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
                setTrackTitle(audioService.getNowPlayingText());
             }
 
-            int pos = audioService.getCurrentPosition();
+            int pos = audioService.getPosition();
             // A position of -1 from the service means there is none and is shown as "0:00".
             setCurrentTimeText(pos != -1 ? TimeFormatter.format(pos) : "0:00");
 
@@ -2694,7 +2706,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
          {
             boolean hasAlbum = audioItem.album != null && audioItem.album.length() > 0;
             boolean hasArtist = audioItem.artist != null && audioItem.artist.length() > 0;
-            boolean hasShoutcast = audioItem.shoutcast != null && audioItem.shoutcast.length() > 0;
+            boolean hasShoutcast = audioItem.year != null && audioItem.year.length() > 0;
 
             listeningTo = audioItem.title;
 
@@ -2713,7 +2725,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
 
                   if (hasShoutcast)
                   {
-                     listeningTo += ", " + audioItem.shoutcast;
+                     listeningTo += ", " + audioItem.year;
                   }
                }
                else if (hasArtist)
@@ -2722,18 +2734,18 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
 
                   if (hasShoutcast)
                   {
-                     listeningTo += ", " + audioItem.shoutcast;
+                     listeningTo += ", " + audioItem.year;
                   }
                }
                else if (hasShoutcast)
                {
-                  listeningTo += audioItem.shoutcast;
+                  listeningTo += audioItem.year;
                }
 
                listeningTo += ")";
             }
 
-            if (audioItem.isShareable())
+            if (audioItem.hasUrl())
             {
                if (listeningTo.length() > 0)
                {
@@ -2817,7 +2829,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
 
       Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 
-      expander.path = "Shoutcastradio_1578044060_757209cad9/radio_playlist_45";
+      expander.key = "Shoutcastradio_1578044060_757209cad9/radio_playlist_45";
       expander.source = Playlist.PlaylistSource.AUTOMATIC;
       expander.shuffleMode = getPlaylistMode();
       expander.repeatMode = Playlist.RepeatMode.OFF;
@@ -2825,7 +2837,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
 
       // The static playlist must be set before startService, because the manager reads it when the
       // intent arrives.
-      Shoutcastradio_1578044060_757209cad9_PlaylistManager.setPlaylist(expander.build());
+      Shoutcastradio_1578044060_757209cad9_PlaylistManager.setCurrentPlaylist(expander.build());
 
       playlistIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1578044060_757209cad9_track_files);
       playlistIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1578044060_757209cad9_track_titles);
@@ -2846,7 +2858,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
       Intent playlistIntent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578044060_757209cad9.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1578044060_757209cad9_PlaylistManager.class);
       playlistIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", "Shoutcastradio_1578044060_757209cad9_playlist.json");
       // As with expanding, the playlist is handed to the manager before the SAVE intent starts it.
-      Shoutcastradio_1578044060_757209cad9_PlaylistManager.setPlaylist(playlist);
+      Shoutcastradio_1578044060_757209cad9_PlaylistManager.setCurrentPlaylist(playlist);
       this.startService(playlistIntent);
    }
 
@@ -2862,13 +2874,13 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
 
          if (servicePlaylist != null)
          {
-            Playlist.checkInitialized();
+            Playlist.prepare();
 
             // When the service already holds this activity's own instance, the index is kept as
             // is. The remapping below is only for a separate copy of the same playlist.
-            if (!servicePlaylist.isSameInstance(playlist))
+            if (!servicePlaylist.matches(playlist))
             {
-               if (!servicePlaylist.isSamePlaylist(newPlaylist))
+               if (!servicePlaylist.isSameAs(newPlaylist))
                {
                   return;
                }
@@ -2877,7 +2889,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
                // The stored index is trusted only if it still points at the item the service is
                // playing. Otherwise the item is looked up in the new list, first by equality, then
                // by URI.
-               if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+               if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
                {
                   // The track is different, so find the new index
                   AudioItem audioItem = audioService.getCurrentItem();
@@ -2931,12 +2943,12 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
             // This must be computed before playlist is replaced below, because it compares the
             // service's playlist with the previous activity playlist. A service with no playlist
             // also counts as updatable.
-            boolean audioServiceUpdated = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
+            boolean audioServiceUpdated = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist)));
 
             Playlist.RepeatMode loadRepeatMode = Playlist.RepeatMode.OFF;
             Playlist.ShuffleMode loadShuffleMode = getPlaylistMode();
 
-            Playlist loadedPlaylist = Shoutcastradio_1578044060_757209cad9_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Shoutcastradio_1578044060_757209cad9_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null)
             {
                // A loaded playlist always starts with repeat off and the current shuffle mode,
@@ -2985,12 +2997,12 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
          {
             // As in the loaded case, this compares against the playlist from before the
             // replacement below.
-            boolean audioServiceUpdated = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
+            boolean audioServiceUpdated = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist)));
 
             Playlist.RepeatMode loadRepeatMode = Playlist.RepeatMode.OFF;
             Playlist.ShuffleMode loadShuffleMode = getPlaylistMode();
 
-            Playlist loadedPlaylist = Shoutcastradio_1578044060_757209cad9_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Shoutcastradio_1578044060_757209cad9_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null)
             {
                playlist = loadedPlaylist;
@@ -3066,7 +3078,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
          {
             if (autoPlayTrackIndex >= 0)
             {
-               boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+               boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
 
                // Autoplay starts only when the service is stopped, or paused on another playlist.
                // Both flags are cleared whether or not playback started.
@@ -3080,7 +3092,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
             }
             else if (autoPlayOnStart)
             {
-               boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+               boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
 
                if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
                {
@@ -3302,12 +3314,12 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
          // is not refreshed.
          if (activity.playlist != null && activity.audioCacheService != null)
          {
-            boolean checkCache = CacheSettings.isEnabled();
+            boolean checkCache = CacheSettings.isCacheEnabled();
             boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
             if (activity.audioService != null)
             {
-               boolean checkState = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+               boolean checkState = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                // When the service is on another playlist, checkState is false and the comparison
                // item is AudioItem.empty(). The playing-state fixes below then never run for any
                // item.
@@ -3325,11 +3337,11 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
                   {
                      String url = item.uri;
 
-                     boolean playingItem = item.sameAs(currentPlayingItem);
+                     boolean playingItem = item.isSameAs(currentPlayingItem);
 
-                     if (activity.audioCacheService.hasItem(url))
+                     if (activity.audioCacheService.isDownloaded(url))
                      {
-                        CacheItem cacheItem = activity.audioCacheService.getItem(url);
+                        CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
 
                         // When CacheSettings reports caching disabled, fileExists is always false.
                         // Every locked entry is then unlocked, and every unlocked DOWNLOADED entry
@@ -3440,9 +3452,9 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
                   {
                      String url = item.uri;
 
-                     if (activity.audioCacheService.hasItem(url))
+                     if (activity.audioCacheService.isDownloaded(url))
                      {
-                        CacheItem cacheItem = activity.audioCacheService.getItem(url);
+                        CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
 
                         if (cacheItem.locked)
                         {

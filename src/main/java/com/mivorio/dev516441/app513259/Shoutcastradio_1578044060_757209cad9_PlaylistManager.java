@@ -159,8 +159,8 @@ public class Shoutcastradio_1578044060_757209cad9_PlaylistManager extends Intent
         if (loader != null) {
             try {
                 long startTime = System.currentTimeMillis();
-                loader.read(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                loader.load(this, filename);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = startTime - loader.timestamp;
                     // Example: maxAge 86400000 and a file stamped 25 h before startTime gives age
                     // 90000000, so it is STALE. A timestamp later than startTime gives a negative
@@ -195,7 +195,7 @@ public class Shoutcastradio_1578044060_757209cad9_PlaylistManager extends Intent
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                     return;
@@ -221,7 +221,7 @@ public class Shoutcastradio_1578044060_757209cad9_PlaylistManager extends Intent
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -230,7 +230,7 @@ public class Shoutcastradio_1578044060_757209cad9_PlaylistManager extends Intent
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // Inform receiver of the filename
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class Shoutcastradio_1578044060_757209cad9_PlaylistManager extends Intent
                             // Send the filename and the id of the loaded playlist
                             bcIntent.putExtra(EXTRA_FILENAME, filename);
                             bcIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcaster.a(bcIntent);
+                            broadcaster.sendBroadcast(bcIntent);
                         }
                     } else {
                         // Load of playlist was not successful, inform receiver
@@ -308,7 +308,7 @@ public class Shoutcastradio_1578044060_757209cad9_PlaylistManager extends Intent
                         // Inform receiver of the error and supply the filename
                         bcIntent.putExtra(EXTRA_STATUS, status.name());
                         bcIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcaster.a(bcIntent);
+                        broadcaster.sendBroadcast(bcIntent);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -344,7 +344,7 @@ public class Shoutcastradio_1578044060_757209cad9_PlaylistManager extends Intent
                     } else if (ppl != null) {
                         Resources resources = this.getResources();
                         if (resources != null) {
-                            expander = new Playlist.PlaylistExpander(ppl.id, ppl.name);
+                            expander = new Playlist.PlaylistExpander(ppl.id, ppl.title);
                             if (expander != null) {
                                 String[] fileNames = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -355,7 +355,7 @@ public class Shoutcastradio_1578044060_757209cad9_PlaylistManager extends Intent
                                 expander.imageUrl = ppl.imageUrl;
                                 expander.genre = ppl.genre;
                                 expandedPlaylist = expander
-                                        .expand(fileNames, titles, descriptions, trackTypes).toPlaylist();
+                                        .addTracks(fileNames, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -378,7 +378,7 @@ public class Shoutcastradio_1578044060_757209cad9_PlaylistManager extends Intent
                             setCurrentPlaylist(expandedPlaylist);
                             // Send the id of the expanded playlist
                             bcIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            broadcaster.a(bcIntent);
+                            broadcaster.sendBroadcast(bcIntent);
                         }
                         if (saveChanges) {
                             // Set status to saving and call method to save expanded playlist
