@@ -198,11 +198,11 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist != null && servicePlaylist.size() != 0)
                 {
-                    if (playlist.sameAs(servicePlaylist))
+                    if (playlist.isSameAs(servicePlaylist))
                     {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setPlayOnReady(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null)
                         {
@@ -214,7 +214,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                 {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setPlayOnReady(false);
+                    audioService.setAutoPlay(false);
                 }
                 // autoPlayTrack wins over autoPlay. Both are cleared once used, so a later
                 // reconnect (onStop unbinds, onStart rebinds) does not start playback again.
@@ -252,6 +252,9 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
             cacheBound = true;
             cacheService.selectFile("audio_cache.dat");
             cacheService.mergeAndDelete("Shoutcastradio_1578044492_5d30f7830f_cache.dat");
+            cacheTask = new CacheSyncTask();
+            cacheTask.activity = Shoutcastradio_1578044492_5d30f7830f.this;
+            cacheTask.execute();
         }
 
         @Override
@@ -417,21 +420,21 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                     name += ")";
                 }
                 result = name;
-                if (item.isShareable())
+                if (item.hasUrl())
                 {
                     if (result.length() > 0)
                     {
                         result += " ";
                     }
-                    result += item.url;
+                    result += item.uri;
                 }
             }
             else
             {
-                String url = item.url;
+                String url = item.uri;
                 if (url != null && url.length() > 0)
                 {
-                    result = item.url;
+                    result = item.uri;
                 }
             }
         }
@@ -546,7 +549,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                     // This has to be set before calling showDialog the first time.
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    hasNewHtml(item.url);
+                    hasNewHtml(item.uri);
                 }
             });
         }
@@ -568,10 +571,10 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
             String separator = System.getProperty("line.separator");
             // With stats, the title gets two line separators and the station name appended, for
             // example "Song\n\nStation". An empty station name leaves the plain title.
-            infoTitle = info.stationName().length() > 0 ? item.title + separator + separator + info.stationName() : item.title;
+            infoTitle = info.getSongTitle().length() > 0 ? item.title + separator + separator + info.getSongTitle() : item.title;
             StringBuilder builder = new StringBuilder();
             shoutcast = builder
-                    .append(getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))
+                    .append(getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))
                     .append(separator)
                     .append(getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners))
                     .append(separator)
@@ -606,7 +609,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
     private void showConfirmDialog(String message, DialogInterface.OnClickListener confirm,
             DialogInterface.OnCancelListener cancel)
     {
-        new android.support.v7.app.c.a(this).b(message).a(confirm).b(confirm).a(cancel).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, confirm).setNegativeButton(android.R.string.cancel, confirm).setOnCancelListener(cancel).create().show();
     }
 
     /**
@@ -743,13 +746,13 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.ensureInitialized();
+                Playlist.prepare();
                 // The cursor is carried over only when the service's list differs from the
                 // activity's present list. If it also differs in content from newPlaylist, the
                 // service is playing something else and is left untouched.
-                if (!servicePlaylist.isSame(playlist))
+                if (!servicePlaylist.matches(playlist))
                 {
-                    if (!servicePlaylist.sameAs(newPlaylist))
+                    if (!servicePlaylist.isSameAs(newPlaylist))
                     {
                         return;
                     }
@@ -757,8 +760,8 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                     // being played. Otherwise the playing item is looked up in the new list, first
                     // as an object and then by URL. An index of -1 (nothing found) leaves the new
                     // list's cursor as it is.
-                    int index = servicePlaylist.currentIndex();
-                    if (index == -1 || !AudioItem.areEqual(servicePlaylist.itemAt(index), audioService.getCurrentItem()))
+                    int index = servicePlaylist.getCurrentIndex();
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null)
@@ -766,7 +769,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                             index = newPlaylist.indexOf(current);
                             if (index == -1)
                             {
-                                index = newPlaylist.indexOf(current.url);
+                                index = newPlaylist.indexOf(current.uri);
                             }
                         }
                         else
@@ -774,9 +777,9 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                             index = -1;
                         }
                     }
-                    if (newPlaylist.isValid(index))
+                    if (newPlaylist.isValidIndex(index))
                     {
-                        newPlaylist.setCurrent(index);
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
                 // The player state is copied so that saveListState and the adapter report the
@@ -825,7 +828,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
             int attr = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (attr != 0)
             {
-                colorCode = ThemeUtils.getPrimaryColor(ThemeUtils.getThemeFromAttr(this, attr));
+                colorCode = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, attr));
                 themeColor = colorCode;
             }
         }
@@ -838,7 +841,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
         if (attr != 0)
         {  // Get accent color for theme.
             // Without a resolvable toolbar theme, the accent falls back to the theme colour.
-            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemeFromAttr(this, attr), themeColor);
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, attr), themeColor);
         }
         ImageView playView = (ImageView) findViewById(R.id.play);
         if (playView != null)
@@ -882,10 +885,10 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
         {
             if (playlist != null)
             {
-                AudioItem item = playlist.isValid(trackIndex) ? playlist.itemAt(trackIndex) : null;
+                AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
                 if (item != null)
                 {
-                    if (item.streamType.isLive())
+                    if (item.type.isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     }
@@ -952,7 +955,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
         // in the intent as well.
         if (playlist != null)
         {
-            playlist.setCurrent(trackIndex);
+            playlist.setCurrentIndex(trackIndex);
         }
         // The item is looked up through the adapter. If the adapter is missing or returns null,
         // nothing starts, although the playlist cursor has already moved.
@@ -962,7 +965,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
         {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setPlayOnReady(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", trackIndex);
             // startService keeps the service running after unbinding; the bind is made only if
@@ -1171,7 +1174,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
         builder.source = PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getPlaylistMode();
         builder.repeatMode = RepeatMode.OFF;
-        builder.ownerClass = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         Shoutcastradio_1578044492_5d30f7830f_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Shoutcastradio_1578044492_5d30f7830f_track_files);
@@ -1218,7 +1221,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
         {
             if (autoPlayTrack >= 0)
             {
-                boolean isSamePlaylist = playlist.sameAs(audioService.getPlaylist());
+                boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isActive() || (audioService.isPaused() && !isSamePlaylist))
                 {
                     playTrack(autoPlayTrack);
@@ -1229,7 +1232,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
             {
                 if (autoPlay)
                 {
-                    boolean isSamePlaylist = playlist.sameAs(audioService.getPlaylist());
+                    boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
                     if (audioService.isActive() || (audioService.isPaused() && !isSamePlaylist))
                     {
                         playTrack(0);
@@ -1295,7 +1298,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                         // The player state is saved by enum name along with the current index; -1
                         // means no current track.
                         editor.putString("playerState", playlist.playerState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -1349,7 +1352,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
      */
     private boolean isPlayingThisPlaylist()
     {
-        return audioService != null && playlist != null && playlist.sameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -1396,7 +1399,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
         // refreshItem.
         if (refreshItem != null)
         {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             deferStart = false;
         }
         else
@@ -1413,7 +1416,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         // Clearing the deferred flag stops a later menu creation from restarting the animation.
         progressWhenReady = false;
@@ -1433,7 +1436,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
             {
                 if (trackTitleView == null)
                 {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int position = audioService.getPosition();
                 setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
@@ -1492,14 +1495,14 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
      * @param position Position within the list.
      */
     @Override
-    public final void populateContextMenu(ContextMenu menu, int position)
+    public final void onCreateItemContextMenu(ContextMenu menu, int position)
     {
         // Each entry uses the action constant as its group id and the track position as its item
         // id, and onContextItemSelected decodes both. No entries are added for an invalid
         // position.
-        if (playlist != null && playlist.isValid(position))
+        if (playlist != null && playlist.isValidIndex(position))
         {
-            AudioItem item = playlist.itemAt(position);
+            AudioItem item = playlist.getItem(position);
             if (item != null)
             {
                 menu.setHeaderTitle(item.title);
@@ -1655,7 +1658,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    intent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", playlist != null ? playlist.currentIndex() : 0);
+                    intent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
                     startService(intent);
                     buildEventName();
@@ -1683,7 +1686,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                 // cursor moves and the rows redraw; no playback starts.
                 if (isPlayingThisPlaylist())
                 {
-                    startService(new Intent(audioService.getPrevAction(), null,
+                    startService(new Intent(audioService.getPreviousAction(), null,
                              this, audioService.getClass()));
                 }
                 else if (playlist != null)
@@ -1708,7 +1711,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                 }
                 else if (playlist != null)
                 {
-                    playlist.advance(AdvanceMode.MANUAL);
+                    playlist.next(AdvanceMode.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null)
                     {
@@ -1776,7 +1779,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
             {
                 if (playlist != null)
                 {
-                    AudioItem audioItem = playlist.itemAt(actionIndex);
+                    AudioItem audioItem = playlist.getItem(actionIndex);
                     if (audioItem != null)
                     {
                         pendingItem = audioItem;
@@ -1832,13 +1835,13 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                         Intent intent = null;
                         if (playlist != null)
                         {
-                            AudioItem audioItem = playlist.itemAt(actionIndex);
+                            AudioItem audioItem = playlist.getItem(actionIndex);
                             if (audioItem != null)
                             {
                                 String trackDescription = describeTrack(audioItem);
                                 if (trackDescription.length() == 0)
                                 {
-                                    trackDescription = getString(R.string.listening_to, AppInfo.getName(this, appVariant));
+                                    trackDescription = getString(R.string.listening_to, AppInfo.getAppName(this, appVariant));
                                 }
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1862,8 +1865,8 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                 case DOWNLOAD:
                     if (playlist != null)
                     {
-                        AudioItem audioItem = playlist.itemAt(actionIndex);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.streamType.isLive())
+                        AudioItem audioItem = playlist.getItem(actionIndex);
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
                         {
                             // Each PendingIntent gets a fresh request code from IdGenerator. The
                             // platform treats PendingIntents whose intents differ only in extras
@@ -1878,7 +1881,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                             playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
                             if (queue != null)
                             {
-                                playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", queue.ownerClass);
+                                playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", queue.ownerClassName);
                             }
                             playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX",
                                     Shoutcastradio_1578044492_5d30f7830f_PlaylistManager.getActionPrefix());
@@ -1902,13 +1905,13 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                                 // intent is handed over to start playback after the download.
                                 if (cacheService != null)
                                 {
-                                    cacheService.download(audioItem.url, false, true, pending);
+                                    cacheService.download(audioItem.uri, false, true, pending);
                                 }
                                 else
                                 {
                                     Intent downloadIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
-                                    downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.url);
+                                    downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                                     downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
                                     downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", pending);
                                     startService(downloadIntent);
@@ -1926,8 +1929,8 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                 case QUEUE_DOWNLOAD:
                     if (playlist != null)
                     {
-                        AudioItem audioItem = playlist.itemAt(actionIndex);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.streamType.isLive())
+                        AudioItem audioItem = playlist.getItem(actionIndex);
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
                         {
                             // A queued download carries no play intent and has AUTOPLAY false, so
                             // completing it does not start playback.
@@ -1935,13 +1938,13 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                             {
                                 Intent downloadIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.url);
+                                downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                                 downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
                                 startService(downloadIntent);
                             }
                             else
                             {
-                                cacheService.enqueueDownload(audioItem.url);
+                                cacheService.downloadFile(audioItem.uri);
                             }
                         }
                     }
@@ -1949,10 +1952,10 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                 case CANCEL_DOWNLOAD:
                     if (playlist != null && cacheService != null)
                     {
-                        AudioItem audioItem = playlist.itemAt(actionIndex);
+                        AudioItem audioItem = playlist.getItem(actionIndex);
                         if (audioItem != null)
                         {
-                            cacheService.cancelDownload(audioItem.url);
+                            cacheService.cancelDownload(audioItem.uri);
                         }
                     }
                     break;
@@ -1968,11 +1971,11 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                         // Pause and stop act only when the service holds this activity's list and
                         // the position can play, so a menu on another list cannot stop unrelated
                         // playback.
-                        boolean isSamePlaylist = playlist.sameAs(audioService.getPlaylist()) && playlist.canPlay(actionIndex);
+                        boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(actionIndex);
                         if (isSamePlaylist)
                         {
                             audioService.playerType = 3;
-                            audioService.setPlayOnReady(false);
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1980,11 +1983,11 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                 case STOP_TRACK:
                     if (audioService != null && playlist != null)
                     {
-                        boolean isSamePlaylist = playlist.sameAs(audioService.getPlaylist()) && playlist.canPlay(actionIndex);
+                        boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(actionIndex);
                         if (isSamePlaylist)
                         {
                             audioService.playerType = 3;
-                            audioService.setPlayOnReady(false);
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1996,21 +1999,21 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                         // The current track's pending playback is cancelled only when the service
                         // holds this list and the position can play. Either way, resetting the
                         // cache progress for the item's key marks it as removed.
-                        boolean isSamePlaylist = playlist.sameAs(audioService.getPlaylist()) && playlist.canPlay(actionIndex);
+                        boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(actionIndex);
                         if (isSamePlaylist)
                         {  // Remove the currently-playing track.
                             audioService.playerType = 3;
-                            audioService.setPlayOnReady(false);
-                            audioService.cancelPending();
+                            audioService.setAutoPlay(false);
+                            audioService.stopPlayback();
                             if (cacheService != null)
                             {
-                                cacheService.setProgress(playlist.keyAt(actionIndex), 0);
+                                cacheService.setProgress(playlist.getUri(actionIndex), 0);
                             }
                             wasRemoved = true;
                         }
                         else if (cacheService != null)
                         {
-                            cacheService.setProgress(playlist.keyAt(actionIndex), 0);
+                            cacheService.setProgress(playlist.getUri(actionIndex), 0);
                             wasRemoved = true;
                         }
                         if (wasRemoved)
@@ -2026,7 +2029,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                 case DELETE_DOWNLOAD:
                     if (playlist != null)
                     {
-                        AudioItem audioItem = playlist.itemAt(actionIndex);
+                        AudioItem audioItem = playlist.getItem(actionIndex);
                         if (audioItem != null)
                         {
                             // If the cache service is not bound, deletion is sent as a DELETE
@@ -2035,12 +2038,12 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                             {
                                 Intent deleteIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                deleteIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.url);
+                                deleteIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                                 startService(deleteIntent);
                             }
                             else
                             {
-                                cacheService.delete(audioItem.url);
+                                cacheService.deleteFile(audioItem.uri);
                             }
                         }
                     }
@@ -2110,7 +2113,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
         recyclerView.setLayoutManager(layoutManager);
         if (appVariant == -1)
         {
-            appVariant = AppInfo.getVariant(this);
+            appVariant = AppInfo.getNameId(this);
         }
         boolean showing = false;
         if (savedInstanceState != null)
@@ -2177,7 +2180,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                 // must match the one in expandPlaylist so both describe the same list.
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
                 builder.key = "Shoutcastradio_1578044492_5d30f7830f/radio_playlist_52";
-                builder = builder.withResources(this,
+                builder = builder.fromResources(this,
                         R.array.Shoutcastradio_1578044492_5d30f7830f_track_files,
                         R.array.Shoutcastradio_1578044492_5d30f7830f_track_titles,
                         R.array.Shoutcastradio_1578044492_5d30f7830f_track_descriptions,
@@ -2185,7 +2188,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                 builder.source = PlaylistSource.AUTOMATIC;
                 builder.shuffleMode = getPlaylistMode();
                 builder.repeatMode = RepeatMode.OFF;
-                builder.ownerClass = getClass().getName();
+                builder.ownerClassName = getClass().getName();
                 playlist = builder.build();
                 refreshList();
             }
@@ -2206,7 +2209,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
         }
         // Volume keys adjust media volume on this screen even when nothing is playing.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.attach(this, (LinearLayout) findViewById(
+        AdManager.loadBanner(this, (LinearLayout) findViewById(
                 R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -2234,22 +2237,22 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                 infoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 // One instance is reused across showDialog calls; its content is filled in
                 // onPrepareDialog each time.
-                dialog = new android.support.v7.app.c.a(this).a().a(infoView)
-                        .a(new DialogInterface.OnClickListener()
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(infoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                             {
                                 showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener()
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener()
                         {
                             @Override
                             public void onCancel(DialogInterface dialog)
                             {
                                 showingTrackInfo = false;
                             }
-                        }).b();
+                        }).create();
                 break;
             case DIALOG_GETTING_TRACK_INFO:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2335,7 +2338,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdManager.attach(this, (LinearLayout) findViewById(
+        AdManager.loadBanner(this, (LinearLayout) findViewById(
                 R.id.contentAdLayout));
     }
 
@@ -2403,31 +2406,31 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                 String shareMessage = "";
                 if (audioService != null && audioService.hasTrack())
                 {
-                    String title = audioService.getTrackTitle();
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
                     {
                         shareMessage = getString(R.string.listening_to, title);
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.isShareable())
+                    if (audioItem != null && audioItem.hasUrl())
                     {
                         if (shareMessage.length() > 0)
                         {
                             shareMessage += " ";
                         }
-                        shareMessage += audioItem.url;
+                        shareMessage += audioItem.uri;
                     }
                 }
                 else
                 {
-                    if (playlist != null && playlist.currentIndex() != -1)
+                    if (playlist != null && playlist.getCurrentIndex() != -1)
                     {
-                        shareMessage = describeTrack(playlist.currentItem());
+                        shareMessage = describeTrack(playlist.getCurrentItem());
                     }
                 }
                 if (shareMessage.length() == 0)
                 {
-                    shareMessage = getString(R.string.listening_to, AppInfo.getName(this, appVariant));
+                    shareMessage = getString(R.string.listening_to, AppInfo.getAppName(this, appVariant));
                 }
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -2688,30 +2691,30 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                 final AudioItem item = this.pendingItem;
                 if (item != null)
                 {
-                    if (item.streamType.isLive())
+                    if (item.type.isLiveStream())
                     {
                         // Live streams are fetched over the network unless this URL failed last
                         // time, in which case the dialog opens at once without stats.
-                        if (hasNewHtml(item.url))
+                        if (hasNewHtml(item.uri))
                         {
                             this.pendingItem = item;
-                            TrackInfoTask.Listener listener = new TrackInfoTask.Listener()
+                            StreamInfoTask.Listener listener = new StreamInfoTask.Listener()
                             {
                                 @Override
-                                public void onInfoReady(ShoutcastStats stats)
+                                public void onStatsLoaded(ShoutcastStats stats)
                                 {
                                     // A null or empty-stats reply marks the URL as bad, so the
                                     // next request for it skips the network.
                                     if (stats == null || stats == ShoutcastStats.empty())
                                     {
-                                        lastBadHtml = item.url;
+                                        lastBadHtml = item.uri;
                                     }
                                     showTrackInfo(item, stats);
                                 }
                             };
                             StreamInfoTask streamTask = new StreamInfoTask(listener);
                             pendingTask = streamTask;
-                            streamTask.execute(new String[]{item.url});
+                            streamTask.execute(new String[]{item.uri});
                         }
                         else
                         {
@@ -2724,18 +2727,18 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                         TrackInfoTask.Listener listener = new TrackInfoTask.Listener()
                         {
                             @Override
-                            public void onInfoReady(ShoutcastStats stats)
+                            public void onTrackInfoLoaded(String title, String album, String artist, String year)
                             {
-                                showTrackInfo(item, stats);
+                                showTrackInfo(item, ShoutcastStats.empty());
                             }
                         };
-                        if (item.isLocalAsset())
+                        if (item.isAsset())
                         {
                             AssetInfoTask assetTask = new AssetInfoTask(listener);
                             pendingTask = assetTask;
                             try
                             {
-                                String assetPath = item.url;
+                                String assetPath = item.uri;
                                 String assetFolder = playlist.folder;
                                 // A non-empty playlist folder is prefixed to the asset path, for
                                 // example folder "audio" and URL "a.mp3" give "audio/a.mp3".
@@ -2770,9 +2773,9 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                         }
                         else
                         {
-                            FileInfoTask fileTask = new FileInfoTask(listener);
+                            HtmlInfoTask fileTask = new HtmlInfoTask(listener);
                             pendingTask = fileTask;
-                            fileTask.execute(new String[]{item.url});
+                            fileTask.execute(new String[]{item.uri});
                         }
                     }
                 }
@@ -2862,7 +2865,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
         super.onRestart();
         if (playlistExpandable)
         {
-            AdManager.resume();
+            AdManager.refresh();
         }
     }
 
@@ -2953,6 +2956,10 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
             intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound)
+        {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         // The null checks stop double registration; onStop unregisters each receiver and sets it
         // back to null.
         if (audioReceiver == null)
@@ -3021,6 +3028,11 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound)
+        {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioReceiver != null)
         {
@@ -3111,7 +3123,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                 // and holds either no list or one matching the outgoing list, so the service
                 // follows the newly loaded list only if it was following this activity.
                 boolean updateService = !(audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().sameAs(playlist));
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist));
                 RepeatMode repeatMode = getRepeatMode();
                 ShuffleMode shuffleMode = getPlaylistMode();
                 Playlist loaded = Shoutcastradio_1578044492_5d30f7830f_PlaylistManager.getCurrentPlaylist();
@@ -3149,7 +3161,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
             if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578044492_5d30f7830f.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
             {
                 boolean updateService = !(audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().sameAs(playlist));
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist));
                 RepeatMode repeatMode = getRepeatMode();
                 ShuffleMode shuffleMode = getPlaylistMode();
                 Playlist expanded = Shoutcastradio_1578044492_5d30f7830f_PlaylistManager.getCurrentPlaylist();
@@ -3227,7 +3239,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                     case Preparing:
                         if (audioService != null)
                         {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         stopBlinking();
@@ -3338,11 +3350,11 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
             boolean changed = false;
             if (list != null && activity.cacheService != null)
             {
-                boolean storageAvailable = DownloadConditions.storageAvailable();
-                boolean downloadsAllowed = DownloadConditions.downloadsAllowed();
+                boolean storageAvailable = CacheSettings.isStorageAvailable();
+                boolean downloadsAllowed = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null)
                 {
-                    boolean isSamePlaylist = activity.playlist.sameAs(activity.audioService.getPlaylist());
+                    boolean isSamePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // When another list is playing, AudioItem.empty() stands in for the current
                     // item, and no row here is treated as current.
                     AudioItem currentItem = isSamePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -3352,53 +3364,53 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                     // at the next item.
                     for (int i = 0; i < size && !isCancelled(); i++)
                     {
-                        AudioItem audioItem = activity.playlist.itemAt(i);
+                        AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null)
                         {
-                            String url = audioItem.url;
+                            String url = audioItem.uri;
                             boolean isCurrent = audioItem.isSameAs(currentItem);
-                            if (activity.cacheService.hasItem(url))
+                            if (activity.cacheService.isDownloaded(url))
                             {
-                                CacheItem cacheItem = activity.cacheService.getItem(url);
+                                CacheItem cacheItem = activity.cacheService.getCacheItem(url);
                                 // A record marked downloaded loses the mark if storage is
                                 // unmounted or its file has gone. A record whose status says
                                 // DOWNLOADED without the flag gets the flag if the file exists,
                                 // and is reset to NONE otherwise.
-                                if (cacheItem.downloaded)
+                                if (cacheItem.locked)
                                 {
                                     if (!(storageAvailable && activity.cachedFileExists(cacheItem.fileName)))
                                     {
-                                        activity.cacheService.setDownloaded(url, false);
+                                        activity.cacheService.setLocked(url, false);
                                         changed = true;
                                     }
                                 }
-                                else if (cacheItem.status == CacheItem.Status.DOWNLOADED)
+                                else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                 {
                                     if (storageAvailable && activity.cachedFileExists(cacheItem.fileName))
                                     {
-                                        activity.cacheService.setDownloaded(url, true);
+                                        activity.cacheService.setLocked(url, true);
                                     }
                                     else
                                     {
-                                        activity.cacheService.setStatus(url, CacheItem.Status.NONE);
+                                        activity.cacheService.setStatus(url, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.Status status = cacheItem.status;
+                                CacheItem.CacheState status = cacheItem.state;
                                 // Queued items are re-enqueued only while DownloadConditions
                                 // allows downloads, and never for live streams or non-downloadable
                                 // items.
-                                if (downloadsAllowed && status == CacheItem.Status.QUEUED)
+                                if (downloadsAllowed && status == CacheItem.CacheState.QUEUED)
                                 {
-                                    if (audioItem.isDownloadable() && !audioItem.streamType.isLive())
+                                    if (audioItem.isDownloadable() && !audioItem.type.isLiveStream())
                                     {
-                                        activity.cacheService.enqueueDownload(audioItem.url);
+                                        activity.cacheService.downloadFile(audioItem.uri);
                                     }
                                 }
-                                else if ((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING)
+                                else if ((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING)
                                         && (!isSamePlaylist || !isCurrent))
                                 {
-                                    activity.cacheService.setStatus(url, CacheItem.Status.STOPPED);
+                                    activity.cacheService.setStatus(url, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -3407,16 +3419,16 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                             // keeps its status.
                             if (isSamePlaylist && isCurrent)
                             {
-                                CacheItem.Status playStatus;
+                                CacheItem.CacheState playStatus;
                                 if (activity.audioService.isPlaying())
                                 {
                                     if (activity.audioService.isStreaming())
                                     {
-                                        playStatus = CacheItem.Status.STREAMING;
+                                        playStatus = CacheItem.CacheState.STREAMING;
                                     }
                                     else
                                     {
-                                        playStatus = CacheItem.Status.PLAYING;
+                                        playStatus = CacheItem.CacheState.PLAYING;
                                     }
                                 }
                                 else
@@ -3425,7 +3437,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                                     {
                                         continue;
                                     }
-                                    playStatus = CacheItem.Status.PAUSED;
+                                    playStatus = CacheItem.CacheState.PAUSED;
                                 }
                                 activity.cacheService.setStatus(url, playStatus);
                                 changed = true;
@@ -3441,34 +3453,34 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                     changed = false;
                     for (int i = 0; i < size && !isCancelled(); i++)
                     {
-                        AudioItem audioItem = activity.playlist.itemAt(i);
+                        AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null)
                         {
-                            String url = audioItem.url;
-                            if (activity.cacheService.hasItem(url))
+                            String url = audioItem.uri;
+                            if (activity.cacheService.isDownloaded(url))
                             {
-                                CacheItem cacheItem = activity.cacheService.getItem(url);
-                                if (cacheItem.downloaded)
+                                CacheItem cacheItem = activity.cacheService.getCacheItem(url);
+                                if (cacheItem.locked)
                                 {
                                     if (storageAvailable && activity.cachedFileExists(cacheItem.fileName))
                                     {
                                         continue;
                                     }
-                                    activity.cacheService.setDownloaded(url, false);
+                                    activity.cacheService.setLocked(url, false);
                                 }
                                 else
                                 {
-                                    if (cacheItem.status != CacheItem.Status.DOWNLOADED)
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
                                     {
                                         continue;
                                     }
                                     if (storageAvailable && activity.cachedFileExists(cacheItem.fileName))
                                     {
-                                        activity.cacheService.setDownloaded(url, true);
+                                        activity.cacheService.setLocked(url, true);
                                     }
                                     else
                                     {
-                                        activity.cacheService.setStatus(url, CacheItem.Status.NONE);
+                                        activity.cacheService.setStatus(url, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;

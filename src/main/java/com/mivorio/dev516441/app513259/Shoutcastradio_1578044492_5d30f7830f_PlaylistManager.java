@@ -114,7 +114,7 @@ public class Shoutcastradio_1578044492_5d30f7830f_PlaylistManager extends Intent
 		// An expander is always cancelled.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null && (loader.isPending() || loader.isRunning()))
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning()))
 			expander.cancel();
@@ -132,7 +132,7 @@ public class Shoutcastradio_1578044492_5d30f7830f_PlaylistManager extends Intent
 				// is reported as cancelled.
 				cancelled = true;
 				if (loader != null)
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if (expander != null)
 					expander.cancel();
 
@@ -228,7 +228,7 @@ public class Shoutcastradio_1578044492_5d30f7830f_PlaylistManager extends Intent
 					final Resources res = getResources();
 					if (res != null) {
 						expander = new Playlist.PlaylistExpander(
-							basePlaylist.id, basePlaylist.type);
+							basePlaylist.id, basePlaylist.title);
 						if (expander != null) {
 							final String[] files = res
 								.getStringArray(filesId);
@@ -238,12 +238,12 @@ public class Shoutcastradio_1578044492_5d30f7830f_PlaylistManager extends Intent
 								.getStringArray(descriptionsId);
 							final String[] trackTypes = res
 								.getStringArray(trackTypesId);
-							expander.streamType = basePlaylist.streamType;
-							expander.url = basePlaylist.url;
-							expander.trackType = basePlaylist.trackType;
-							expander.albumArtUrl = basePlaylist.albumArtUrl;
-							newPlaylist = expander.expand(files, titles,
-								descriptions, trackTypes).getPlaylist();
+							expander.description = basePlaylist.description;
+							expander.artist = basePlaylist.artist;
+							expander.album = basePlaylist.album;
+							expander.imageUrl = basePlaylist.imageUrl;
+							newPlaylist = expander.addTracks(files, titles,
+								descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -280,13 +280,13 @@ public class Shoutcastradio_1578044492_5d30f7830f_PlaylistManager extends Intent
 				// the timestamp is 10 ms ahead, age is -10, and any negative age is stale.
 				final long currentTime = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					final long age = currentTime - loader.timestamp;
 					// With a max age of 0 or less, every successful load counts as fresh.
 					if (maxAge > 0 && (age < 0 || age > maxAge))
 						setStatus(PlaylistStatus.STALE);
 					else {
-						playlist = loader.createPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// Called before the loaded broadcast sets currentPlaylist.
 						AudioService.onPlaylistLoaded(playlist);
