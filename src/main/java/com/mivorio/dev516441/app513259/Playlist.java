@@ -50,6 +50,7 @@ public class Playlist {
     public String genre;
     public String copyright;
     public String trackType;
+    /** The address of the playlist's web page. */
     public String link;
     /** The folder of the playlist's asset tracks. */
     public String folder;
