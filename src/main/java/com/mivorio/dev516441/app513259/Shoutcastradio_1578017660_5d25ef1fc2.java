@@ -182,7 +182,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder)
         {
-            audioService = (AudioService) ((ServiceBinder) iBinder).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) iBinder).serviceRef.get();
             serviceBound = true;
 
             // updatePlaybackUi does nothing unless this activity's playlist is the one in the
@@ -209,11 +209,11 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
                 // left alone.
                 if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
                 {
-                    if (playlist.isSamePlaylist(servicePlaylist))
+                    if (playlist.isSameAs(servicePlaylist))
                     {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setPlaybackFlag(false);
+                        audioService.setAutoPlay(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null)
@@ -228,7 +228,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
                     // handed over.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setPlaybackFlag(false);
+                    audioService.setAutoPlay(false);
                 }
 
                 // An explicit track index from the launching intent wins over plain autoplay. Both
@@ -262,13 +262,16 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder)
         {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceRef.get();
             cacheBound = true;
 
             // Runs on every connection: the shared cache file is selected, then mergeAndDelete is
             // called with this activity's own file name.
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.mergeAndDelete("Shoutcastradio_1578017660_5d25ef1fc2_cache.dat");
+            syncTask = new CacheSyncTask();
+            syncTask.activity = Shoutcastradio_1578017660_5d25ef1fc2.this;
+            syncTask.execute();
         }
 
         @Override
@@ -310,7 +313,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
             {
                 if (seekBar != null)
                 {
-                    int seekPosition = audioService.getCurrentPosition();
+                    int seekPosition = audioService.getPosition();
                     if (seekPosition != -1)
                     {
                         seekBar.setProgress(seekPosition);
@@ -327,7 +330,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
                     }
                     return;
                 }
-                int seekPosition = audioService.getCurrentPosition();
+                int seekPosition = audioService.getPosition();
                 if (seekPosition != -1)
                 {
                     setTimeText(TimeFormatter.format(seekPosition));
@@ -399,21 +402,21 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
 
                 // hasShareableUrl is consulted only when a title exists. Without a title, any
                 // non-empty URL is used on its own.
-                if (item.hasShareableUrl())
+                if (item.hasUrl())
                 {
                     if (listeningText.length() > 0)
                     {
                         listeningText += ' ';
                     }
-                    listeningText += item.url;
+                    listeningText += item.uri;
                 }
             }
             else
             {
-                String url = item.url;
+                String url = item.uri;
                 if (url != null && url.length() > 0)
                 {
-                    listeningText = item.url;
+                    listeningText = item.uri;
                 }
             }
         }
@@ -429,7 +432,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
         pendingItemIndex = itemIndex;
         // A result other than 0 (PackageManager.PERMISSION_GRANTED) means writing to external
         // storage is not yet granted.
-        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
             {
@@ -535,7 +538,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    isNewBadHtml(item.url);
+                    isNewBadHtml(item.uri);
                 }
             });
         }
@@ -659,12 +662,12 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener buttonListener, DialogInterface.OnCancelListener onCancelListener)
     {
-        new android.support.v7.app.c.a(this)
-            .b(message)
-            .a(buttonListener)
-            .b(buttonListener)
-            .a(onCancelListener)
-            .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, buttonListener)
+            .setNegativeButton(android.R.string.cancel, buttonListener)
+            .setOnCancelListener(onCancelListener)
+            .create()
             .show();
     }
 
@@ -794,9 +797,9 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
                 // This compares against the current playlist field, not newPlaylist. When the
                 // service already holds an equal playlist, the index is not carried over and only
                 // the player state is copied below.
-                if (!servicePlaylist.isEqualTo(playlist))
+                if (!servicePlaylist.matches(playlist))
                 {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist))
+                    if (!servicePlaylist.isSameAs(newPlaylist))
                     {
                         return;
                     }
@@ -812,7 +815,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1)
                             {
-                                index = newPlaylist.indexOfUrl(currentItem.url);
+                                index = newPlaylist.indexOf(currentItem.uri);
                             }
                         }
                         else
@@ -866,10 +869,10 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
     {
         if (color == -1)
         {
-            int themeResId = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (themeResId != 0)
             {
-                color = ThemeUtils.getTitleTextColor(ThemeUtils.getToolbarStyle(this, themeResId));
+                color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeResId));
                 accentColor = color;
             }
         }
@@ -879,10 +882,10 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
         }
         // contrastColor falls back to the accent when the theme cannot be resolved.
         contrastColor = accentColor;
-        int themeResId = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (themeResId != 0)
         {
-            contrastColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getToolbarStyle(this, themeResId), accentColor);
+            contrastColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeResId), accentColor);
         }
 
         ImageView playView = (ImageView) findViewById(R.id.play);
@@ -992,7 +995,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
         {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setPlaybackFlag(false);
+            audioService.setAutoPlay(false);
 
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", trackIndex);
@@ -1075,9 +1078,9 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
     {
         Intent intent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578017660_5d25ef1fc2.PlaylistManager.action.EXPAND",
             null, getApplicationContext(), Shoutcastradio_1578017660_5d25ef1fc2_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
         builder.key = "Shoutcastradio_1578017660_5d25ef1fc2/radio_playlist_6";
-        builder.sourceType = Playlist.PlaylistSource.AUTOMATIC;
+        builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShufflePreference();
         builder.repeatMode = Playlist.RepeatMode.OFF;
         builder.ownerClassName = getClass().getName();
@@ -1129,7 +1132,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
             // cleared either way.
             if (autoPlayTrack >= 0)
             {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
                 {
                     playTrackAt(autoPlayTrack);
@@ -1143,7 +1146,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
                 {
                     return;
                 }
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
                 {
                     playTrackAt(0);
@@ -1235,7 +1238,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
     private boolean isPlaylistPlaying()
     {
         // This only means the service holds the same playlist, whatever its playback state.
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -1286,7 +1289,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
         boolean startProgress;
         if (refreshItem != null)
         {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             startProgress = false;
         }
         else
@@ -1300,7 +1303,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressWhenReady = false;
     }
@@ -1317,14 +1320,14 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
     {
         if (audioService != null && isPlaylistPlaying())
         {
-            if (audioService.hasCurrentTrack())
+            if (audioService.hasTrack())
             {
                 if (trackTitleView == null)
                 {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
 
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
 
                 if (audioService.isPlaying() && timeCurrentView != null)
@@ -1718,7 +1721,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
                         // A fresh request code for every click matters because, with flag 0, a
                         // matching PendingIntent with the same code would be returned with its
                         // earlier extras, and intent matching ignores extras.
-                        int clickId = IdGenerator.nextId();
+                        int clickId = IdGenerator.next();
 
                         Playlist loadPlaylist = playlist;
                         String itemTitle = audioItem.title;
@@ -1740,7 +1743,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
 
                         Intent loadIntent = Shoutcastradio_1578017660_5d25ef1fc2_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1578017660_5d25ef1fc2_playlist.json");
                         intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
+                                PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                         PendingIntent pendingPlayIntent = PendingIntent.getService(this, clickId, intent, 0);
                         if (pendingPlayIntent != null)
                         {
@@ -1748,12 +1751,12 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
                             // requested with a DOWNLOAD intent carrying the same autoplay intent.
                             if (audioCacheService != null)
                             {
-                                audioCacheService.download(audioItem.url, false, true, pendingPlayIntent);
+                                audioCacheService.download(audioItem.uri, false, true, pendingPlayIntent);
                             }
                             else
                             {
                                 Intent service = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                service.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.url);
+                                service.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                                 service.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
                                 service.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", pendingPlayIntent);
                                 startService(service);
@@ -1782,12 +1785,12 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
                         // Same fallback as above, without autoplay.
                         if (audioCacheService != null)
                         {
-                            audioCacheService.downloadFile(audioItem.url);
+                            audioCacheService.downloadFile(audioItem.uri);
                         }
                         else
                         {
                             Intent service = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            service.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.url);
+                            service.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                             service.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
                             startService(service);
                         }
@@ -1804,7 +1807,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
                     AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null)
                     {
-                        audioCacheService.cancelDownload(audioItem.url);
+                        audioCacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -1824,11 +1827,11 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
                 // Pause and stop apply only to the row that is the current item of this playlist
                 // in the service.
                 if (audioService != null && playlist != null &&
-                    playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                    playlist.isSameAs(audioService.getPlaylist()) &&
                     playlist.isCurrentIndex(itemId))
                 {
                     audioService.playerType = 3;
-                    audioService.setPlaybackFlag(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1837,11 +1840,11 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
             case STOP_CONTEXT_MENU_GROUP:
             {
                 if (audioService != null && playlist != null &&
-                    playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                    playlist.isSameAs(audioService.getPlaylist()) &&
                     playlist.isCurrentIndex(itemId))
                 {
                     audioService.playerType = 3;
-                    audioService.setPlaybackFlag(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1854,22 +1857,22 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
                     boolean changed = false;
                     // resetItem gets the item key and 0 in both branches. The list is redrawn only
                     // if one of them ran.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                    if (playlist.isSameAs(audioService.getPlaylist()) &&
                         playlist.isCurrentIndex(itemId))
                     {
                         // The item is the one playing right now
                         audioService.playerType = 3;
-                        audioService.setPlaybackFlag(false);
+                        audioService.setAutoPlay(false);
                         audioService.stopPlayback();
                         if (audioCacheService != null)
                         {
-                            audioCacheService.resetItem(playlist.getItemKey(itemId), 0);
+                            audioCacheService.setProgress(playlist.getUri(itemId), 0);
                         }
                         changed = true;
                     }
                     else if (audioCacheService != null)
                     {
-                        audioCacheService.resetItem(playlist.getItemKey(itemId), 0);
+                        audioCacheService.setProgress(playlist.getUri(itemId), 0);
                         changed = true;
                     }
                     if (changed)
@@ -1895,12 +1898,12 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
                         // intent.
                         if (audioCacheService != null)
                         {
-                            audioCacheService.deleteCachedFile(audioItem.url);
+                            audioCacheService.deleteFile(audioItem.uri);
                         }
                         else
                         {
                             Intent service = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            service.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.url);
+                            service.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                             startService(service);
                         }
                     }
@@ -1973,7 +1976,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
         // -1 means the app name resource has not been resolved yet.
         if (shareLabelRes == -1)
         {
-            shareLabelRes = AppInfo.getAppNameResId(this);
+            shareLabelRes = AppInfo.getNameId(this);
         }
 
         boolean result;
@@ -2051,16 +2054,16 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
             {
                 // Non-expandable playlists are built synchronously from the track resource arrays
                 // and shown at once.
-                Playlist.Builder builder = new Playlist.Builder(this);
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
                 builder.key = "Shoutcastradio_1578017660_5d25ef1fc2/radio_playlist_6";
-                Playlist.Builder expander = builder.loadTracks(
+                Playlist.PlaylistExpander expander = builder.fromResources(
                     this,
                     R.array.Shoutcastradio_1578017660_5d25ef1fc2_track_files,
                     R.array.Shoutcastradio_1578017660_5d25ef1fc2_track_titles,
                     R.array.Shoutcastradio_1578017660_5d25ef1fc2_track_descriptions,
                     R.array.Shoutcastradio_1578017660_5d25ef1fc2_track_types
                     );
-                expander.sourceType = Playlist.PlaylistSource.AUTOMATIC;
+                expander.source = Playlist.PlaylistSource.AUTOMATIC;
                 expander.shuffleMode = getShufflePreference();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
                 expander.ownerClassName = getClass().getName();
@@ -2085,7 +2088,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null)
@@ -2106,10 +2109,10 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
             case DIALOG_TRACK_INFO:
             {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                    .a()
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener()
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                    .setCancelable(true)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                     {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int which)
@@ -2119,7 +2122,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener()
+                    .setOnCancelListener(new DialogInterface.OnCancelListener()
                     {
                         @Override
                         public final void onCancel(DialogInterface dialogInterface)
@@ -2127,7 +2130,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
                             showingTrackInfo = false;
                         }
                     })
-                    .b();
+                    .create();
                 break;
             }
             case DIALOG_GETTING_TRACK_INFO:
@@ -2213,7 +2216,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2284,7 +2287,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
                 String listeningText = "";
                 // Prefers the service's now-playing text, skipping R.string.no_track. Otherwise
                 // the playlist's current item is used, and otherwise the app name.
-                if (audioService != null && audioService.hasCurrentTrack())
+                if (audioService != null && audioService.hasTrack())
                 {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !(title.equals(getString(R.string.no_track))))
@@ -2294,13 +2297,13 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
 
                     AudioItem item2 = audioService.getCurrentItem();
                     if ((item2 != null) &&
-                        item2.hasShareableUrl())
+                        item2.hasUrl())
                     {
                         if (listeningText.length() > 0)
                         {
                             listeningText += ' ';
                         }
-                        listeningText += item2.url;
+                        listeningText += item2.uri;
                     }
                 }
                 else if ((playlist != null) &&
@@ -2579,16 +2582,16 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
                         // Live streams are queried for server statistics only when their URL
                         // differs from lastBadHtml. Otherwise the dialog opens with empty
                         // statistics.
-                        if (isNewBadHtml(item.url))
+                        if (isNewBadHtml(item.uri))
                         {
                             this.pendingItem = item;
 
-                            StreamCallback listener = new StreamCallback()
+                            StreamInfoTask.Listener listener = new StreamInfoTask.Listener()
                             {
                                 @Override
-                                public final void onCompleted(AudioItem completedItem, ShoutcastStats stats)
+                                public final void onStatsLoaded(ShoutcastStats stats)
                                 {
-                                    showTrackInfo(completedItem, stats);
+                                    showTrackInfo(item, stats);
                                 }
                             };
                             StreamInfoTask streamTask = new StreamInfoTask(listener);
@@ -2597,7 +2600,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
                             pendingTask = streamTask;
                             streamTask.execute(new String[]
                             {
-                                item.url
+                                item.uri
                             });
                             return;
                         }
@@ -2607,11 +2610,11 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
 
                     this.pendingItem = item;
 
-                    HtmlCallback callbacks = new HtmlCallback()
+                    TrackInfoTask.Listener callbacks = new TrackInfoTask.Listener()
                     {
                         // A failed lookup only closes the progress dialog. No info dialog follows.
                         @Override
-                        public final void onError(AudioItem failedItem, Exception e)
+                        public final void onTrackInfoFailed()
                         {
                             pendingTask = null;
                             pendingItem = null;
@@ -2629,8 +2632,10 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
                         }
 
                         @Override
-                        public final void onCompleted(AudioItem completedItem, final String name, final String album, final String artist, final String year, final String note)
+                        public final void onTrackInfoLoaded(final String title, final String album, final String artist, final String year)
                         {
+                            final String name = (title != null) ? title : item.title;
+                            final String note = item.description;
                             pendingTask = null;
                             pendingItem = null;
                             if (handler != null)
@@ -2668,7 +2673,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
                         pendingTask = assetTask;
                         try
                         {
-                            String filename = item.url;
+                            String filename = item.uri;
                             String folder = playlist.folder;
                             String path = folder != null && !"".equals(folder) ? folder + "/" + filename : filename;
                             assetTask.execute(new AssetFileDescriptor[]
@@ -2706,7 +2711,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
                     pendingTask = htmlTask;
                     htmlTask.execute(new String[]
                     {
-                        item.url
+                        item.uri
                     });
                     return;
                 }
@@ -2858,6 +2863,10 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
             intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound)
+        {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Each receiver is registered only while its field is null. onStop unregisters and nulls
         // it, so registrations stay paired with onStart and onStop.
@@ -2934,6 +2943,11 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
             unbindService(playerConnection);
             serviceBound = false;
             serviceBindRequested = false;
+        }
+        if (cacheBound)
+        {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioServiceReceiver != null)
         {
@@ -3012,7 +3026,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
                 // and false when the service is unbound or holds a different playlist.
                 boolean updateService = true;
                 if (audioService == null ||
-                    audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))
+                    audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist))
                 {
                     updateService = false;
                 }
@@ -3062,7 +3076,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
                 // before the field is replaced.
                 boolean updateService = true;
                 if (audioService == null ||
-                    audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))
+                    audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist))
                 {
                     updateService = false;
                 }
@@ -3253,11 +3267,11 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
             boolean changed = false;
             if (playlist != null && activity.audioCacheService != null)
             {
-                boolean cacheOnByDefault = CacheSettings.isCacheOnByDefault();
-                boolean queueOnByDefault = CacheSettings.isQueueOnByDefault();
+                boolean cacheOnByDefault = CacheSettings.isCacheEnabled();
+                boolean queueOnByDefault = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null)
                 {
-                    boolean isPlaylistPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean isPlaylistPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // Item states follow the service only when it plays this playlist.
                     AudioItem currentItem = isPlaylistPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
@@ -3272,7 +3286,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
                             continue;
                         }
 
-                        String url = item.url;
+                        String url = item.uri;
                         boolean isCurrentItem = item.isSameAs(currentItem);
 
                         if (activity.audioCacheService.isDownloaded(url))
@@ -3284,15 +3298,15 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
                             // condition and otherwise drop to NONE.
                             if (cacheItem.locked)
                             {
-                                if (!(cacheOnByDefault && activity.isCachedFilePresent(cacheItem.filename)))
+                                if (!(cacheOnByDefault && activity.isCachedFilePresent(cacheItem.fileName)))
                                 {
                                     activity.audioCacheService.setLocked(url, false);
                                     changed = true;
                                 }
                             }
-                            else if (cacheItem.status == CacheItem.CacheState.DOWNLOADED)
+                            else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                             {
-                                if (cacheOnByDefault && activity.isCachedFilePresent(cacheItem.filename))
+                                if (cacheOnByDefault && activity.isCachedFilePresent(cacheItem.fileName))
                                 {
                                     activity.audioCacheService.setLocked(url, true);
                                 }
@@ -3304,7 +3318,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
                             }
 
                             // This uses the status read before the updates above.
-                            CacheItem.CacheState cacheState = cacheItem.status;
+                            CacheItem.CacheState cacheState = cacheItem.state;
                             // With queueing on by default, queued items that are downloadable and
                             // not live are started.
                             if (queueOnByDefault &&
@@ -3312,7 +3326,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
                             {
                                 if (item.isDownloadable() && !item.type.isLiveStream())
                                 {
-                                    activity.audioCacheService.downloadFile(item.url);
+                                    activity.audioCacheService.downloadFile(item.uri);
                                 }
                             }
                             else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) &&
@@ -3363,21 +3377,21 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
                         {
                             continue;
                         }
-                        String url = item.url;
+                        String url = item.uri;
                         if (activity.audioCacheService.isDownloaded(url))
                         {
                             CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
                             if (cacheItem.locked)
                             {
-                                if (!(cacheOnByDefault && activity.isCachedFilePresent(cacheItem.filename)))
+                                if (!(cacheOnByDefault && activity.isCachedFilePresent(cacheItem.fileName)))
                                 {
                                     activity.audioCacheService.setLocked(url, false);
                                     changed = true;
                                 }
                             }
-                            else if (cacheItem.status == CacheItem.CacheState.DOWNLOADED)
+                            else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                             {
-                                if (cacheOnByDefault && activity.isCachedFilePresent(cacheItem.filename))
+                                if (cacheOnByDefault && activity.isCachedFilePresent(cacheItem.fileName))
                                 {
                                     activity.audioCacheService.setLocked(url, true);
                                 }

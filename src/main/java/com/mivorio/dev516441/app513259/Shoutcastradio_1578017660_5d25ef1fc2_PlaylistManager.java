@@ -280,7 +280,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2_PlaylistManager extends Intent
         } else {
             Resources resources = getResources();
             if (resources != null) {
-                playlistBuilder = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
+                playlistBuilder = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
                 if (playlistBuilder != null) {
                     String fileUrls[] = resources.getStringArray(fileUrlsResId);
                     String titles[] = resources.getStringArray(titlesResId);
@@ -333,8 +333,8 @@ public class Shoutcastradio_1578017660_5d25ef1fc2_PlaylistManager extends Intent
         try {
             // Taken before open(), so the time spent opening is not counted in the playlist's age.
             long now = System.currentTimeMillis();
-            fileLoader.open(this, filename);
-            if (!fileLoader.isCancelled() && !fileLoader.isFailed()) {
+            fileLoader.load(this, filename);
+            if (!fileLoader.isCancelled() && !fileLoader.hasFailed()) {
                 // A file saved two hours ago has age 7200000, within the one-day default, so it is
                 // FRESH. A timestamp in the future gives a negative age and is STALE unless the
                 // maximum is non-positive.
@@ -343,7 +343,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2_PlaylistManager extends Intent
                 if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
                     // The file body is read only when the playlist is fresh; a stale one is left
                     // unread.
-                    playlist = fileLoader.read(this);
+                    playlist = fileLoader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -376,7 +376,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2_PlaylistManager extends Intent
         }
 
         try {
-            fileLoader.write(this, filename);
+            fileLoader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
         } catch (IOException e) {
