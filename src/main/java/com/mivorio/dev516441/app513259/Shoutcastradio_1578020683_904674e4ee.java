@@ -390,7 +390,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
                         {
                             playlist = playerList;
                             audioService.playerType = 3;
-                            audioService.setAutoResume(false);
+                            audioService.setAutoPlay(false);
                             final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                             if (adapter != null)
                             {
@@ -405,7 +405,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
                         // sees.
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                     }
                     // A track index from the launching intent is used once and then reset to -1. A
                     // later reconnect, for example after onStop and onStart, therefore does not
@@ -442,6 +442,9 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
             cacheBound = true;
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.mergeAndDelete("Shoutcastradio_1578020683_904674e4ee_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Shoutcastradio_1578020683_904674e4ee.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -464,7 +467,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
     @Override
     protected boolean isParentReachable()
     {
-        return parentChecker.canReachParent(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -563,7 +566,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
         // -1 marks the title source as not yet resolved. It is used as the fallback share text.
         if (defaultTitleSource == -1)
         {
-            defaultTitleSource = AppInfo.getTitleSource(this);
+            defaultTitleSource = AppInfo.getNameId(this);
         }
         boolean getTrackInfo = false;
 
@@ -634,8 +637,8 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
                 // A playlist that is not expandable is built at once from the resource arrays. No
                 // service round trip is needed, and it is shown immediately.
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-                builder.playlistKey = "Shoutcastradio_1578020683_904674e4ee/radio_playlist_13";
-                Playlist.PlaylistExpander tracks = builder.loadTracks(this, R.array.Shoutcastradio_1578020683_904674e4ee_track_files, R.array.Shoutcastradio_1578020683_904674e4ee_track_titles, R.array.Shoutcastradio_1578020683_904674e4ee_track_descriptions, R.array.Shoutcastradio_1578020683_904674e4ee_track_types);
+                builder.key = "Shoutcastradio_1578020683_904674e4ee/radio_playlist_13";
+                Playlist.PlaylistExpander tracks = builder.fromResources(this, R.array.Shoutcastradio_1578020683_904674e4ee_track_files, R.array.Shoutcastradio_1578020683_904674e4ee_track_titles, R.array.Shoutcastradio_1578020683_904674e4ee_track_descriptions, R.array.Shoutcastradio_1578020683_904674e4ee_track_types);
                 tracks.source = Playlist.PlaylistSource.AUTOMATIC;
                 tracks.shuffleMode = getPlaylistMode();
                 tracks.repeatMode = Playlist.RepeatMode.OFF;
@@ -680,10 +683,10 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
             {
                 //Track info
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener()
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
@@ -694,7 +697,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener()
+                        .setOnCancelListener(new DialogInterface.OnCancelListener()
                         {
                             @Override
                             public void onCancel(DialogInterface d)
@@ -702,7 +705,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             }
             case 3:
@@ -956,22 +959,22 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
             {
                 // Live streams get listener statistics instead of file metadata. A URL equal to
                 // lastBadHtml skips the request and goes straight to the empty statistics.
-                if (item.trackType.isLiveStream())
+                if (item.type.isLiveStream())
                 {
                     //It's a Shoutcast Stream
                     final String url = item.uri;
                     if (isNewHtml(url))
                     {
                         pendingItem = item;
-                        final ShoutcastInfoCallback callback = new ShoutcastInfoCallback()
+                        final StreamInfoTask.Listener callback = new StreamInfoTask.Listener()
                         {
                             @Override
-                            public void onStatusReceived(final ShoutcastStats stats)
+                            public void onStatsLoaded(final ShoutcastStats stats)
                             {
                                 showTrackInfo(item, stats);
                             }
                         };
-                        ShoutcastStatsTask task = new ShoutcastStatsTask(callback);
+                        StreamInfoTask task = new StreamInfoTask(callback);
                         currentTask = task;
                         task.execute(url);
                     }
@@ -984,15 +987,17 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
                 {
                     //Normal audio
                     pendingItem = item;
-                    final TrackInfoCallback callback = new TrackInfoCallback()
+                    final TrackInfoTask.Listener callback = new TrackInfoTask.Listener()
                     {
                         // The callback clears the task and pending item before posting. The dialog
                         // swap and field updates then run through the activity's Handler, which
                         // belongs to the main thread because it was created in a field
                         // initializer.
                         @Override
-                        public void onTrackInfoReceived(final String html, final String songTitle, final String artist, final String album, final String year, final String description)
+                        public void onTrackInfoLoaded(final String title, final String album, final String artist, final String year)
                         {
+                            final String songTitle = (title != null) ? title : item.title;
+                            final String description = item.description;
                             currentTask = null;
                             pendingItem = null;
                             if (handler != null)
@@ -1022,7 +1027,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
                         }
 
                         @Override
-                        public void onGetTrackInfoFailed()
+                        public void onTrackInfoFailed()
                         {
                             showTrackInfo(item, null);
                         }
@@ -1033,7 +1038,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
                     if (item.isAsset())
                     {
                         AssetFileDescriptor afd = null;
-                        AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
+                        AssetInfoTask task = new AssetInfoTask(callback);
                         currentTask = task;
                         try
                         {
@@ -1070,7 +1075,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
                     else
                     {
                         //Read it from the item's URI
-                        UriTrackInfoTask task = new UriTrackInfoTask(callback);
+                        HtmlInfoTask task = new HtmlInfoTask(callback);
                         currentTask = task;
                         task.execute(item.uri);
                     }
@@ -1226,7 +1231,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
                     title += ")";
                 }
                 String desc = title;
-                if (item.isRemote())
+                if (item.hasUrl())
                 {
                     if (desc.length() > 0)
                     {
@@ -1249,7 +1254,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
     }
 
     @Override
-    public void onTrackSelected(int item)
+    public void onItemClick(int item)
     {
         // A negative position means no row, so it is ignored.
         if (item < 0)
@@ -1310,7 +1315,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
                 }
                 else if (playlist != null)
                 {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     final RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null)
                     {
@@ -1330,7 +1335,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
                 }
                 else if (playlist != null)
                 {
-                    playlist.moveToNext(Playlist.AdvanceMode.MANUAL);
+                    playlist.next(Playlist.AdvanceMode.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null)
                     {
@@ -1375,7 +1380,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
     }
 
     @Override
-    public void populateContextMenu(ContextMenu menu, int index)
+    public void onCreateItemContextMenu(ContextMenu menu, int index)
     {
         if (playlist != null)
         {
@@ -1445,7 +1450,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
     }
 
     /**
-     * The menu item id carries the playlist index, as populateContextMenu adds it. The group id
+     * The menu item id carries the playlist index, as onCreateItemContextMenu adds it. The group id
      * selects the action: 1 ringtone, 2 notification, 3 alarm, 4 share, 6 track info. Groups 11 to
      * 19 are download, queue, cancel, play, pause, stop, rewind and delete.
      */
@@ -1522,7 +1527,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
                             String text = buildNowPlayingText(audioItem);
                             if (text.length() == 0)
                             {
-                                text = getString(R.string.listening_to, AppInfo.getTitle(this, defaultTitleSource));
+                                text = getString(R.string.listening_to, AppInfo.getAppName(this, defaultTitleSource));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1564,13 +1569,13 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
                 if (playlist != null)
                 {
                     final AudioItem audioItem = playlist.getItem(pos);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isLiveStream())
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
                     {
                         // Each PendingIntent gets its own request code from IdGenerator.
                         // PendingIntents with equal intents and equal request codes are shared,
                         // and flag 0 keeps the first one's extras. Reusing a code could therefore
                         // start the wrong track index.
-                        final int requestCode = IdGenerator.nextId();
+                        final int requestCode = IdGenerator.next();
                         final Playlist currentPlaylist = playlist;
                         final String trackTitle = audioItem.title;
                         // This intent starts playback at pos once the download finishes. The
@@ -1590,7 +1595,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
                         }
                         //Intent the audio service can use to reload the playlist
                         intent = Shoutcastradio_1578020683_904674e4ee_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1578020683_904674e4ee_playlist.json");
-                        final PendingIntent loadIntent = PendingIntent.getService(this, IdGenerator.nextId(), intent, 0);
+                        final PendingIntent loadIntent = PendingIntent.getService(this, IdGenerator.next(), intent, 0);
                         playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT", loadIntent);
                         final PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
 
@@ -1628,11 +1633,11 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
                 if (playlist != null)
                 {
                     final AudioItem audioItem = playlist.getItem(pos);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isLiveStream())
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
                     {
                         if (audioCacheService != null)
                         {
-                            audioCacheService.queueDownload(audioItem.uri);
+                            audioCacheService.downloadFile(audioItem.uri);
                         }
                         else
                         {
@@ -1677,7 +1682,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
                     if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos))
                     {
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         final Intent playIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(playIntent);
                     }
@@ -1692,7 +1697,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
                     if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos))
                     {
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         final Intent playIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(playIntent);
                     }
@@ -1711,17 +1716,17 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
                     if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos))
                     {
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
-                        audioService.rewind();
+                        audioService.setAutoPlay(false);
+                        audioService.stopPlayback();
                         if (audioCacheService != null)
                         {
-                            audioCacheService.setProgress2(playlist.getItemUri(pos), 0);
+                            audioCacheService.setProgress(playlist.getUri(pos), 0);
                         }
                         update = true;
                     }
                     else if (audioCacheService != null)
                     {
-                        audioCacheService.setProgress2(playlist.getItemUri(pos), 0);
+                        audioCacheService.setProgress(playlist.getUri(pos), 0);
                         update = true;
                     }
                     if (update)
@@ -1745,7 +1750,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
                     {
                         if (audioCacheService != null)
                         {
-                            audioCacheService.deleteCachedFile(audioItem.uri);
+                            audioCacheService.deleteFile(audioItem.uri);
                         }
                         else
                         {
@@ -1797,7 +1802,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
         {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
             final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", index);
             startService(intent);
@@ -1849,7 +1854,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
         super.onRestart();
         if (playlistExpandable)
         {
-            AdManager.reload();
+            AdManager.refresh();
         }
     }
 
@@ -1941,6 +1946,10 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
             final Intent intent = new Intent("com.mivorio.dev516441.app513259.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBound)
+        {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         //Register for broadcasts
@@ -2109,6 +2118,11 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
             serviceBound = false;
             serviceStartRequested = false;
         }
+        if (cacheBound)
+        {
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
         if (audioServiceReceiver != null)
         {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2267,7 +2281,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
                     AudioItem audioItem = audioService.getCurrentItem();
                     if (audioItem != null)
                     {
-                        if (audioItem.isRemote())
+                        if (audioItem.hasUrl())
                         {
                             if (text.length() > 0)
                             {
@@ -2285,7 +2299,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
                 }
                 if (text.length() == 0)
                 {
-                    text = getString(R.string.listening_to, AppInfo.getTitle(this, defaultTitleSource));
+                    text = getString(R.string.listening_to, AppInfo.getAppName(this, defaultTitleSource));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -2307,7 +2321,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
         final Intent serviceIntent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578020683_904674e4ee.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1578020683_904674e4ee_PlaylistManager.class);
 
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-        builder.playlistKey = "Shoutcastradio_1578020683_904674e4ee/radio_playlist_13";
+        builder.key = "Shoutcastradio_1578020683_904674e4ee/radio_playlist_13";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getPlaylistMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
@@ -2599,7 +2613,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
         pendingPermissionType = type;
         pendingPermissionTrack = index;
         String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        if (android.support.v4.content.a_2.checkSelfPermission(Shoutcastradio_1578020683_904674e4ee.this, permission) != PackageManager.PERMISSION_GRANTED)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(Shoutcastradio_1578020683_904674e4ee.this, permission) != PackageManager.PERMISSION_GRANTED)
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(Shoutcastradio_1578020683_904674e4ee.this, permission))
             {
@@ -2814,7 +2828,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
         boolean animate = true;
         if (refreshItem != null)
         {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             animate = false;
         }
         progressWhenReady = animate;
@@ -2824,7 +2838,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         progressWhenReady = false;
     }
@@ -2850,7 +2864,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
             if (playlist != null && activity.audioCacheService != null)
             {
                 final boolean cacheFeatureEnabled = CacheSettings.isCacheEnabled();
-                final boolean queuedFeatureEnabled = CacheSettings.isQueueEnabled();
+                final boolean queuedFeatureEnabled = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null)
                 {
@@ -2865,11 +2879,11 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
                         if (currentTrack != null)
                         {
                             String uri = currentTrack.uri;
-                            final boolean currentIsPlaying = currentTrack.isSameTrack(playingTrack);
+                            final boolean currentIsPlaying = currentTrack.isSameAs(playingTrack);
 
-                            if (activity.audioCacheService.hasItem(uri))
+                            if (activity.audioCacheService.isDownloaded(uri))
                             {
-                                final CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                                final CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
                                 // A locked entry stays locked only while caching is enabled and
                                 // its file still exists on disk. Otherwise it is unlocked.
                                 if (cacheItem.locked)
@@ -2909,9 +2923,9 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
                                 if (queuedFeatureEnabled && cacheState == CacheItem.CacheState.QUEUED)
                                 {
                                     //Queue the item with the cache service again
-                                    if (currentTrack.isDownloadable() && !currentTrack.trackType.isLiveStream())
+                                    if (currentTrack.isDownloadable() && !currentTrack.type.isLiveStream())
                                     {
-                                        activity.audioCacheService.queueDownload(currentTrack.uri);
+                                        activity.audioCacheService.downloadFile(currentTrack.uri);
                                     }
                                 }
                                 else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
@@ -2969,9 +2983,9 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
                         if (currentTrack != null)
                         {
                             String uri = currentTrack.uri;
-                            if (activity.audioCacheService.hasItem(uri))
+                            if (activity.audioCacheService.isDownloaded(uri))
                             {
-                                final CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                                final CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
                                 if (cacheItem.locked)
                                 {
                                     //Unlock the entry if its cached file is gone
@@ -3165,11 +3179,11 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null)
             {
-                Playlist.initialize();
+                Playlist.prepare();
                 // The comparison uses the activity's current playlist field, not the list
                 // parameter. When the service already holds the same list, its index is kept as it
                 // is.
-                if (!serviceList.sameAs(playlist))
+                if (!serviceList.matches(playlist))
                 {
                     // A service playing a different playlist keeps it untouched. This early return
                     // also skips the setPlaylist call below.
@@ -3182,7 +3196,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
                     // actually playing. Otherwise that item is searched for in the new list, first
                     // as an item and then by its URI. For example, a reordered list still finds
                     // the playing track at its new position.
-                    if (index == -1 || !AudioItem.areSameTrack(serviceList.getItem(index), audioService.getCurrentItem()))
+                    if (index == -1 || !AudioItem.areSame(serviceList.getItem(index), audioService.getCurrentItem()))
                     {
                         //Look up the service's current item in the new list
                         AudioItem current = audioService.getCurrentItem();
@@ -3233,10 +3247,10 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
         if (color == -1)
         {
             //No color given, take it from the toolbar theme
-            int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (themeResId != 0)
             {
-                color = ThemeUtils.getTextColor(ThemeUtils.getTheme(this, themeResId));
+                color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeResId));
                 currentColor = color;
             }
         }
@@ -3246,10 +3260,10 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
         }
         themedColor = currentColor;
 
-        int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (themeResId != 0)
         {
-            themedColor = ThemeUtils.getAccentColor(ThemeUtils.getTheme(this, themeResId), currentColor);
+            themedColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeResId), currentColor);
         }
 
         int themedColor = currentColor;
@@ -3300,7 +3314,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
                 }
                 if (audioItem != null)
                 {
-                    if (audioItem.trackType.isLiveStream())
+                    if (audioItem.type.isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(type)), Toast.LENGTH_LONG).show();
                     }
@@ -3376,12 +3390,12 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(cancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 }

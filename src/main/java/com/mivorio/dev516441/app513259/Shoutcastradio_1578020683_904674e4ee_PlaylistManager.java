@@ -24,7 +24,7 @@ public class Shoutcastradio_1578020683_904674e4ee_PlaylistManager extends Intent
     private volatile boolean cancelled;
     private volatile Playlist.PlaylistLoader loader;
     private volatile Playlist.PlaylistExpander expander;
-    private android.support.v4.content.c localBroadcaster;
+    private android.support.v4.content.LocalBroadcastManager localBroadcaster;
     /**
      * Static so the playlist outlives this service instance; EXPAND and SAVE both work on whatever
      * is held here.
@@ -131,7 +131,7 @@ public class Shoutcastradio_1578020683_904674e4ee_PlaylistManager extends Intent
         if (playlistId != null) {
             intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        localBroadcaster.a(intent);
+        localBroadcaster.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -139,7 +139,7 @@ public class Shoutcastradio_1578020683_904674e4ee_PlaylistManager extends Intent
         intent.setAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578020683_904674e4ee.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", filename);
-        localBroadcaster.a(intent);
+        localBroadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -211,7 +211,7 @@ public class Shoutcastradio_1578020683_904674e4ee_PlaylistManager extends Intent
     public void onCreate() {
         super.onCreate();
         // Every broadcast goes through this, so nothing may be broadcast before onCreate.
-        localBroadcaster = android.support.v4.content.c.a(this);
+        localBroadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     /* called when the service is no longer used and is being destroyed */
@@ -222,7 +222,7 @@ public class Shoutcastradio_1578020683_904674e4ee_PlaylistManager extends Intent
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
                 if (loader.isPending() || loader.isRunning()) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
@@ -274,7 +274,7 @@ public class Shoutcastradio_1578020683_904674e4ee_PlaylistManager extends Intent
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     broadcast.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.STATUS", status.name());
                     broadcast.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", filename);
-                    localBroadcaster.a(broadcast);
+                    localBroadcaster.sendBroadcast(broadcast);
                     return;
                 }
 
@@ -286,7 +286,7 @@ public class Shoutcastradio_1578020683_904674e4ee_PlaylistManager extends Intent
                 currentPlaylist = playlist;
                 broadcast.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", filename);
                 broadcast.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                localBroadcaster.a(broadcast);
+                localBroadcaster.sendBroadcast(broadcast);
             }
             else if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578020683_904674e4ee.PlaylistManager.action.EXPAND".equals(action)) {
                 updateStatus(PlaylistStatus.EXPANDING);
@@ -322,7 +322,7 @@ public class Shoutcastradio_1578020683_904674e4ee_PlaylistManager extends Intent
                     if (resources != null) {
                         // Id, name and metadata are copied from the current playlist; only the
                         // tracks come from resources.
-                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                         if (expander != null) {
                             String[] tracks = resources.getStringArray(filesResId);
                             String[] titles = resources.getStringArray(titlesResId);
@@ -333,7 +333,7 @@ public class Shoutcastradio_1578020683_904674e4ee_PlaylistManager extends Intent
                             expander.author = playlist.author;
                             expander.description = playlist.description;
                             expander.imageUrl = playlist.imageUrl;
-                            newPlaylist = expander.setTracks(tracks, titles, descriptions, trackTypes).build();
+                            newPlaylist = expander.addTracks(tracks, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -356,7 +356,7 @@ public class Shoutcastradio_1578020683_904674e4ee_PlaylistManager extends Intent
                         // playlist stays current.
                         currentPlaylist = newPlaylist;
                         broadcast.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.PLAYLIST_ID", newPlaylist.id);
-                        localBroadcaster.a(broadcast);
+                        localBroadcaster.sendBroadcast(broadcast);
                     }
                 } else {
                     updateStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -385,7 +385,7 @@ public class Shoutcastradio_1578020683_904674e4ee_PlaylistManager extends Intent
                 // instance report as cancelled.
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
