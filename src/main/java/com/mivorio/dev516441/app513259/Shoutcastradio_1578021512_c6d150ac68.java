@@ -63,7 +63,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
     implements View.OnClickListener, PlaylistAdapter.ItemClickListener,
     PlaylistAdapter.ContextMenuListener {
   /**
-   * Used as the Playlist.Builder name for both the resource-built playlist and the placeholder
+   * Used as the Playlist.PlaylistExpander name for both the resource-built playlist and the placeholder
    * handed over before expanding. Keep both uses equal.
    */
   static final String PLAYLIST_ID = "Shoutcastradio_1578021512_c6d150ac68/radio_playlist_21";
@@ -205,7 +205,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
   }
 
   @Override
-  public final void onRowClicked(int itemIndex) {
+  public final void onItemClick(int itemIndex) {
     if (itemIndex < 0) return;
     playTrackAt(itemIndex);
     getEventName();
@@ -213,9 +213,9 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
   }
 
   @Override
-  public final void onRowContextMenu(ContextMenu menu, int itemIndex) {
+  public final void onCreateItemContextMenu(ContextMenu menu, int itemIndex) {
     if (playlist != null && playlist.isValidIndex(itemIndex)) {
-      AudioItem item = playlist.itemAt(itemIndex);
+      AudioItem item = playlist.getItem(itemIndex);
       if (item != null) {
         menu.setHeaderTitle(item.title);
         // Track info is offered only when the row resolves to an item. Otherwise the header falls
@@ -244,7 +244,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
   @Override
   public boolean onContextItemSelected(MenuItem item) {
     final int itemId = item.getItemId();
-    // Items created in onRowContextMenu always carry a row index. An id of -1 is passed straight
+    // Items created in onCreateItemContextMenu always carry a row index. An id of -1 is passed straight
     // to the superclass.
     if (itemId != -1) {
       Intent intent;
@@ -282,7 +282,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
           if (shareAllowed) {
             intent = null;
             if (playlist != null) {
-              AudioItem track = playlist.itemAt(itemId);
+              AudioItem track = playlist.getItem(itemId);
               if (track != null) {
                 String text = describeNowPlaying(track);
                 if (text.length() == 0) {
@@ -307,7 +307,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
         case 6: // show track info dialog
         {
           if (playlist != null) {
-            AudioItem aitem = playlist.itemAt(itemId);
+            AudioItem aitem = playlist.getItem(itemId);
             if (aitem != null) {
               // Must be set before showDialog, because onPrepareDialog reads pendingTrackItem to
               // decide which lookup to start.
@@ -320,10 +320,10 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
         case 11: {
           // download with autoplay
           if (playlist != null) {
-            AudioItem aitem = playlist.itemAt(itemId);
+            AudioItem aitem = playlist.getItem(itemId);
             // Streams and items that cannot be downloaded are silently ignored, here and in group
             // 12.
-            if (aitem != null && aitem.isDownloadable() && !aitem.kind.isStream()) {
+            if (aitem != null && aitem.isDownloadable() && !aitem.type.isLiveStream()) {
               // A fresh request code per download keeps PendingIntent.getService with flags 0 from
               // returning an earlier PendingIntent for the same action and component, whose
               // TRACK_INDEX extra would be stale.
@@ -336,10 +336,10 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
               serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
               if (currentPlaylist != null) {
                 serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID",
-                    currentPlaylist.playlistId);
+                    currentPlaylist.id);
               }
               serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX",
-                  Shoutcastradio_1578021512_c6d150ac68_PlaylistManager.getActionPrefix());
+                  Shoutcastradio_1578021512_c6d150ac68_PlaylistManager.getActionBase());
               if (title != null && !title.isEmpty()) {
                 serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.TITLE", title);
               }
@@ -378,8 +378,8 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
         case 12:
           // download
           if (playlist != null) {
-            AudioItem aitem = playlist.itemAt(itemId);
-            if (aitem != null && aitem.isDownloadable() && !aitem.kind.isStream()) {
+            AudioItem aitem = playlist.getItem(itemId);
+            if (aitem != null && aitem.isDownloadable() && !aitem.type.isLiveStream()) {
               if (audioCacheService != null) {
                 audioCacheService.downloadFile(aitem.uri);
               } else {
@@ -394,7 +394,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
           break;
         case 13: // cancel download
           if (playlist != null && audioCacheService != null) {
-            AudioItem aitem = playlist.itemAt(itemId);
+            AudioItem aitem = playlist.getItem(itemId);
             if (aitem != null) {
               audioCacheService.cancelDownload(aitem.uri);
             }
@@ -410,10 +410,10 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
           if (audioService != null && playlist != null) {
             // Pause and stop act only when the selected row is the current track of the playlist
             // the service is playing. Any other row is ignored.
-            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
               // Player type 3 is the same value sent as PLAYER_TYPE everywhere in this class.
               audioService.playerType = 3;
-              audioService.setStartPlaying(false);
+              audioService.setAutoPlay(false);
               intent =
                   new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
               startService(intent);
@@ -422,9 +422,9 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
           break;
         case 17: // stop
           if (audioService != null && playlist != null) {
-            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
               audioService.playerType = 3;
-              audioService.setStartPlaying(false);
+              audioService.setAutoPlay(false);
               intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
               startService(intent);
             }
@@ -437,16 +437,16 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
           // nothing changes and the list is not redrawn.
           if (audioService != null && playlist != null) {
             boolean queueChanged = false;
-            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
               audioService.playerType = 3;
-              audioService.setStartPlaying(false);
-              audioService.clearQueue();
+              audioService.setAutoPlay(false);
+              audioService.stopPlayback();
               if (audioCacheService != null) {
-                audioCacheService.setProgress(playlist.uriAt(itemId), 0);
+                audioCacheService.setProgress(playlist.getUri(itemId), 0);
               }
               queueChanged = true;
             } else if (audioCacheService != null) {
-              audioCacheService.setProgress(playlist.uriAt(itemId), 0);
+              audioCacheService.setProgress(playlist.getUri(itemId), 0);
               queueChanged = true;
             }
             // recyclerView is set in onCreate before any menu can open, so it is dereferenced
@@ -463,7 +463,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
         case 19: // delete downloaded file
         {
           if (playlist != null) {
-            AudioItem aitem = playlist.itemAt(itemId);
+            AudioItem aitem = playlist.getItem(itemId);
             if (aitem != null) {
               if (audioCacheService != null) {
                 audioCacheService.deleteFile(aitem.uri);
@@ -539,7 +539,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
           title += ")";
         }
         msg = title;
-        if (item.hasUri()) {
+        if (item.hasUrl()) {
           if (msg.length() > 0) {
             msg += " ";
           }
@@ -591,7 +591,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
     if (textColor == -1) {
       int resId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
       if (resId != 0) {
-        themeColor = ThemeUtils.getColor(ThemeUtils.resolveTheme(this, resId));
+        themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, resId));
       }
     } else {
       themeColor = textColor;
@@ -600,7 +600,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
     themeAccentColor = themeColor;
     int resId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
     if (resId != 0) {
-      themeAccentColor = ThemeUtils.getTintColor(ThemeUtils.resolveTheme(this, resId), themeColor);
+      themeAccentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, resId), themeColor);
     }
     ImageView image = (ImageView) findViewById(R.id.play);
     if (image != null) {
@@ -692,9 +692,9 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
     // Every failure path below ends in a toast; no exception reaches the caller.
     if (isExternalStorageMounted()) {
       if (playlist != null) {
-        AudioItem item = playlist.isValidIndex(itemIndex) ? playlist.itemAt(itemIndex) : null;
+        AudioItem item = playlist.isValidIndex(itemIndex) ? playlist.getItem(itemIndex) : null;
         if (item != null) {
-          if (item.kind.isStream()) {
+          if (item.type.isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                 getSetTypeLabel(type)), Toast.LENGTH_LONG).show();
           } else {
@@ -786,14 +786,14 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
           // instance built elsewhere would take the first branch.
           if (stats != null && stats != ShoutcastStats.empty()) {
             String lineBreak = System.getProperty("line.separator");
-            if (stats.getDescription().length() > 0) {
-              trackInfoTitle = item.title + lineBreak + lineBreak + stats.getDescription();
+            if (stats.getSongTitle().length() > 0) {
+              trackInfoTitle = item.title + lineBreak + lineBreak + stats.getSongTitle();
             } else {
               trackInfoTitle = item.title;
             }
             // Lines are joined with the platform line separator, with none after the bitrate line.
             // Example: online, listeners, peak, max, then bitrate.
-            String shoutcast = getString(stats.online != 0 ? R.string.metadata_status_online
+            String shoutcast = getString(stats.status != 0 ? R.string.metadata_status_online
                 : R.string.metadata_status_offline) + lineBreak;
             shoutcast += getString(R.string.metadata_current_listeners,
                 Integer.valueOf(stats.currentListeners), Integer.valueOf(stats.uniqueListeners))
@@ -850,20 +850,20 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
         // Kept in a field so onPrepareDialog can fill it and onSaveInstanceState can read its
         // scroll offset.
         trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-        dialog = new AlertDialog.Builder(this).a()
-            .a(trackInfoView)
-            .a(new DialogInterface.OnClickListener() {
+        dialog = new AlertDialog.Builder(this).setCancelable(true)
+            .setView(trackInfoView)
+            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int buttonId) {
                 // Both dismiss paths clear showingTrackInfo, so the dialog is not reopened after a
                 // configuration change.
                 showingTrackInfo = false;
               }
             })
-            .a(new DialogInterface.OnCancelListener() {
+            .setOnCancelListener(new DialogInterface.OnCancelListener() {
               public void onCancel(DialogInterface dialog) {
                 showingTrackInfo = false;
               }
-            }).b();
+            }).create();
         break;
       default:
         dialog = super.onCreateDialog(id);
@@ -1025,7 +1025,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
       // onDestroy can stop it.
       final AudioItem item = pendingTrackItem;
       if (item != null) {
-        if (item.kind.isStream()) {
+        if (item.type.isLiveStream()) {
           // A stream that already failed is not queried again; its info is shown with empty stats.
           if (differsFromLastBad(item.uri)) {
             pendingTrackItem = item;
@@ -1091,7 +1091,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
           intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           // Starts from the playlist's current row, or row 0 when there is no playlist.
           intent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX",
-              playlist != null ? playlist.currentIndex() : 0);
+              playlist != null ? playlist.getCurrentIndex() : 0);
           intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
           startService(intent);
           getEventName();
@@ -1111,7 +1111,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
         // When the service is playing this playlist it moves the track itself. Otherwise only the
         // local selection moves and the list is redrawn.
         if (this.isPlayingThisPlaylist()) {
-          intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+          intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
           startService(intent);
         } else {
           if (playlist != null) {
@@ -1130,7 +1130,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
           startService(intent);
         } else {
           if (playlist != null) {
-            playlist.advance(Playlist.Advance.MANUAL);
+            playlist.next(Playlist.AdvanceMode.MANUAL);
             RecyclerView.Adapter radapter = recyclerView.getAdapter();
             if (radapter != null) {
               radapter.notifyDataSetChanged();
@@ -1278,7 +1278,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
     recyclerView.setLayoutManager(layoutManager);
 
     if (iconResId == -1) {
-      iconResId = AppInfo.getAppIconResId(this);
+      iconResId = AppInfo.getNameId(this);
     }
 
     // is there saved state?
@@ -1326,7 +1326,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
     if (!Shoutcastradio_1578021512_c6d150ac68_PlaylistManager.isLoading(this)) {
       // True means the playlist is filled by the PlaylistManager. A LOAD is sent, and the result
       // arrives as PLAYLIST_LOADED or PLAYLIST_NOT_LOADED.
-      playlistExpandable = Playlist.loadFromResources(this, R.array.Shoutcastradio_1578021512_c6d150ac68_track_types, R.array.Shoutcastradio_1578021512_c6d150ac68_track_files);
+      playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1578021512_c6d150ac68_track_types, R.array.Shoutcastradio_1578021512_c6d150ac68_track_files);
       if (playlistExpandable) {
         needRefreshAction = true;
         // Example: 86,400,000 ms normally, but 0 while an info dialog was open or a lookup was
@@ -1340,17 +1340,17 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
             maxAge);
         startService(intent);
       } else {
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.name = PLAYLIST_ID;
-        Playlist.Builder resourceBuilder = builder.fromResources(this,
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.key = PLAYLIST_ID;
+        Playlist.PlaylistExpander resourceBuilder = builder.fromResources(this,
             R.array.Shoutcastradio_1578021512_c6d150ac68_track_files,
             R.array.Shoutcastradio_1578021512_c6d150ac68_track_titles,
             R.array.Shoutcastradio_1578021512_c6d150ac68_track_descriptions,
             R.array.Shoutcastradio_1578021512_c6d150ac68_track_types);
-        resourceBuilder.source = Playlist.Source.AUTOMATIC;
+        resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
         resourceBuilder.shuffleMode = getCurrentPlaylistMode();
         resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-        resourceBuilder.playlistId = getClass().getName();
+        resourceBuilder.id = getClass().getName();
         playlist = resourceBuilder.build();
         updateRecyclerAdapter();
       }
@@ -1358,7 +1358,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
       // A load is already running, so only the flags are set and the playlist comes in later by
       // broadcast. After recreation the flags were already restored from saved state.
       if (savedInstanceState == null) {
-        needRefreshAction = playlistExpandable = Playlist.loadFromResources(this, R.array.Shoutcastradio_1578021512_c6d150ac68_track_types, R.array.Shoutcastradio_1578021512_c6d150ac68_track_files);
+        needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1578021512_c6d150ac68_track_types, R.array.Shoutcastradio_1578021512_c6d150ac68_track_files);
       }
       // Resumes the refresh spinner if an expansion is still in progress.
       if (Shoutcastradio_1578021512_c6d150ac68_PlaylistManager.isExpanding(this)) {
@@ -1367,7 +1367,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
     }
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-    AdManager.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     if (display != null) {
       lastRotation = display.getRotation();
@@ -1396,7 +1396,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    AdManager.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -1438,7 +1438,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
   protected void onRestart() {
     super.onRestart();
     if (playlistExpandable) {
-      AdManager.resumeAds();
+      AdManager.refresh();
     }
   }
 
@@ -1514,11 +1514,11 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
       DialogInterface.OnClickListener okCancel,
       DialogInterface.OnCancelListener cancel) {
     AlertDialog dialog = new AlertDialog.Builder(this)
-        .b(message)
-        .a(okCancel)
-        .b(okCancel)
-        .a(cancel)
-        .b();
+        .setMessage(message)
+        .setPositiveButton(android.R.string.ok, okCancel)
+        .setNegativeButton(android.R.string.cancel, okCancel)
+        .setOnCancelListener(cancel)
+        .create();
     dialog.show();
   }
 
@@ -1628,19 +1628,19 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
         // Prefers the service's live title, skipping the no_track placeholder, plus the current
         // item's uri. It then falls back to the local current row, and finally to the app name.
         if (audioService != null && audioService.hasTrack()) {
-          String title = audioService.getCurrentTitle();
+          String title = audioService.getNowPlayingText();
           if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
             shareText = getString(R.string.listening_to, title);
           }
           AudioItem currentItem = audioService.getCurrentItem();
-          if (currentItem != null && currentItem.hasUri()) {
+          if (currentItem != null && currentItem.hasUrl()) {
             if (shareText.length() > 0) {
               shareText += " ";
             }
             shareText += currentItem.uri;
           }
-        } else if (playlist != null && playlist.currentIndex() != -1) {
-          shareText = describeNowPlaying(playlist.current());
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+          shareText = describeNowPlaying(playlist.getCurrentItem());
         }
         if (shareText.length() == 0) {
           shareText = getString(R.string.listening_to, AppInfo.getAppName(this, iconResId));
@@ -1673,8 +1673,8 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
         if (editor != null) {
           editor.putInt("listIndex", index);
           if (playlist != null) {
-            editor.putString("playerState", playlist.playbackState.name());
-            editor.putInt("currentTrack", playlist.currentIndex());
+            editor.putString("playerState", playlist.playerState.name());
+            editor.putInt("currentTrack", playlist.getCurrentIndex());
           }
           editor.commit();
         }
@@ -1722,6 +1722,9 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
           AudioService.class);
       intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
       bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+    }
+    if (!cacheServiceBound) {
+      bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
     }
     // Each receiver is registered once per start and unregistered and nulled in onStop, so the
     // null checks prevent double registration.
@@ -1778,6 +1781,10 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
       serviceBound = false;
       serviceBindRequested = false;
     }
+    if (cacheServiceBound) {
+      unbindService(cacheServiceConnection);
+      cacheServiceBound = false;
+    }
     if (audioServiceReceiver != null) {
       broadcastManager.unregisterReceiver(audioServiceReceiver);
       audioServiceReceiver = null;
@@ -1802,7 +1809,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
    */
   private void playTrackAt(int itemIndex) {
     if (playlist != null) {
-      playlist.setCurrent(itemIndex);
+      playlist.setCurrentIndex(itemIndex);
     }
     // Assumes the adapter is a PlaylistAdapter; updateRecyclerAdapter only installs that type.
     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
@@ -1810,7 +1817,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
     if (current != null && audioService != null) {
       audioService.setPlaylist(playlist);
       audioService.playerType = 3;
-      audioService.setStartPlaying(false);
+      audioService.setAutoPlay(false);
       Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       intent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", itemIndex);
       startService(intent);
@@ -1847,7 +1854,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
         switch (AudioService.PlaybackState.valueOf(state)) {
           case Preparing:
             if (audioService != null) {
-              setTrackTitle(audioService.getCurrentTitle());
+              setTrackTitle(audioService.getNowPlayingText());
             }
             updatePlayPauseButtons(true);
             if (blinkToggle != null && timeCurrentView != null) {
@@ -1931,11 +1938,11 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
   }
 
   /**
-   * True only when both are present and the service's playlist matches this screen's playlist.
+   * True only when both are present and the service's playlist is this screen's playlist.
    */
   private boolean isPlayingThisPlaylist() {
     return audioService != null && playlist != null &&
-        playlist.matches(audioService.getPlaylist());
+        playlist.isSameAs(audioService.getPlaylist());
   }
 
   public class SetRingtoneReceiver extends BroadcastReceiver {
@@ -1959,18 +1966,18 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
     if (audioService != null && loadedPlaylist != null) {
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.reset();
+        Playlist.prepare();
         // If the service holds a different playlist that also fails to match the loaded one, the
         // service is left alone.
-        if (!servicePlaylist.sameAs(playlist)) {
-          if (!servicePlaylist.matches(loadedPlaylist)) {
+        if (!servicePlaylist.matches(playlist)) {
+          if (!servicePlaylist.isSameAs(loadedPlaylist)) {
             return;
           }
           // Keeps the service's current index when it still points at the item the service is
           // playing. Otherwise the item is searched in the loaded playlist, first as an item and
           // then by uri.
-          int currentIndex = servicePlaylist.currentIndex();
-          if (currentIndex == -1 || !AudioItem.sameTrack(servicePlaylist.itemAt(currentIndex),
+          int currentIndex = servicePlaylist.getCurrentIndex();
+          if (currentIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentIndex),
               audioService.getCurrentItem())) {
             AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null) {
@@ -1984,12 +1991,12 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
           }
           // -1, or an index past the loaded playlist, leaves its current row unchanged.
           if (loadedPlaylist.isValidIndex(currentIndex)) {
-            loadedPlaylist.setCurrent(currentIndex);
+            loadedPlaylist.setCurrentIndex(currentIndex);
           }
         }
         // Copies the service's playback state onto the loaded playlist so its rows show the right
         // state.
-        loadedPlaylist.playbackState = audioService.getState();
+        loadedPlaylist.playerState = audioService.getState();
       }
       // Reached even when the service had no playlist, so the service always ends up holding the
       // loaded one.
@@ -2011,7 +2018,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
         // no playlist counts as the same playlist.
         boolean samePlaylist = true;
         if (audioService == null || audioService.getPlaylist() != null
-            && !audioService.getPlaylist().matches(playlist)) {
+            && !audioService.getPlaylist().isSameAs(playlist)) {
           samePlaylist = false;
         }
         // Loaded playlists always start with repeat off and the current shuffle mode, whatever the
@@ -2052,7 +2059,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
         // covers, and without the UI refresh.
         boolean samePlaylist = true;
         if (audioService == null || audioService.getPlaylist() != null
-            && !audioService.getPlaylist().matches(playlist)) {
+            && !audioService.getPlaylist().isSameAs(playlist)) {
           samePlaylist = false;
         }
         Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2106,9 +2113,9 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
       // Nothing is done without a playlist and a bound cache service.
       if (currentPlaylist != null && activity.audioCacheService != null) {
         boolean cacheEnabled = CacheSettings.isCacheEnabled();
-        boolean autoQueue = CacheSettings.isAutoQueue();
+        boolean autoQueue = CacheSettings.isAutoDownloadEnabled();
         if (activity.audioService != null) {
-          boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+          boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
           // With a different playlist in the service, the empty item stands in so no row counts as
           // the service's track.
           AudioItem serviceItem = samePlaylist ? activity.audioService.getCurrentItem() :
@@ -2116,10 +2123,10 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
           int count = activity.playlist.size();
           // Checks isCancelled on every item so onStop can end the pass early.
           for (int i = 0; i < count && !isCancelled(); i++) {
-            AudioItem item = activity.playlist.itemAt(i);
+            AudioItem item = activity.playlist.getItem(i);
             if (item != null) {
               String uri = item.uri;
-              boolean inService = item.isSameItem(serviceItem);
+              boolean inService = item.isSameAs(serviceItem);
               if (activity.audioCacheService.isDownloaded(uri)) {
                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
                 // A locked record stays locked only while caching is on and its file exists.
@@ -2143,7 +2150,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
                 // playing or streaming are marked stopped once the service no longer plays them.
                 CacheItem.CacheState state = cacheItem.state;
                 if (autoQueue && state == CacheItem.CacheState.QUEUED) {
-                  if (item.isDownloadable() && !item.kind.isStream()) {
+                  if (item.isDownloadable() && !item.type.isLiveStream()) {
                     activity.audioCacheService.downloadFile(item.uri);
                   }
                 } else if ((state == CacheItem.CacheState.PLAYING ||
@@ -2174,7 +2181,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
           // as they are.
           int count = activity.playlist.size();
           for (int i = 0; i < count && !isCancelled(); i++) {
-            AudioItem item = activity.playlist.itemAt(i);
+            AudioItem item = activity.playlist.getItem(i);
             if (item != null) {
               String uri = item.uri;
               if (activity.audioCacheService.isDownloaded(uri)) {
@@ -2279,17 +2286,17 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
     // flags.
     if (playlist != null && audioService != null) {
       // The intent's track index wins over row 0 and is used once. It plays only if the service is
-      // active, or paused on another playlist.
+      // stopped, or paused on another playlist.
       if (autoPlayTrackIndex >= 0) {
-        boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-        if (audioService.isActive() || (audioService.isPaused() && !samePlaylist)) {
+        boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+        if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
           playTrackAt(autoPlayTrackIndex);
         }
         autoPlayTrackIndex = -1;
       } else if (autoPlayPending) {
         // Row 0 is tried under the same service condition as the explicit index.
-        boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-        if (audioService.isActive() || (audioService.isPaused() && !samePlaylist)) {
+        boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+        if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
           playTrackAt(0);
         }
       } else {
@@ -2350,12 +2357,12 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
         Shoutcastradio_1578021512_c6d150ac68_PlaylistManager.class);
     // Placeholder with the same name, id, shuffle and repeat settings that onCreate gives the
     // resource-built playlist.
-    Playlist.Builder builder = new Playlist.Builder(this);
-    builder.name = PLAYLIST_ID;
-    builder.source = Playlist.Source.AUTOMATIC;
+    Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+    builder.key = PLAYLIST_ID;
+    builder.source = Playlist.PlaylistSource.AUTOMATIC;
     builder.shuffleMode = getCurrentPlaylistMode();
     builder.repeatMode = Playlist.RepeatMode.OFF;
-    builder.playlistId = getClass().getName();
+    builder.id = getClass().getName();
     Shoutcastradio_1578021512_c6d150ac68_PlaylistManager.setLoadedPlaylist(builder.build());
     intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILES_RES_ID",
         R.array.Shoutcastradio_1578021512_c6d150ac68_track_files);
@@ -2384,7 +2391,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
           // The title is rewritten only after trackTitleView was cleared, by onStop or
           // playTrackAt.
           if (trackTitleView == null) {
-            setTrackTitle(audioService.getCurrentTitle());
+            setTrackTitle(audioService.getNowPlayingText());
           }
           int time = audioService.getPosition();
           // -1 means no position, shown as "0:00". Other values are formatted by TimeFormatter.
@@ -2411,7 +2418,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
    */
   private void startRefreshAnimation() {
     if (refreshMenuItem != null) {
-      MenuItemCompat.b(refreshMenuItem);
+      MenuItemCompat.expandActionView(refreshMenuItem);
       refreshAnimating = false;
     } else {
       refreshAnimating = true;
@@ -2423,7 +2430,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
    */
   private void stopRefreshAnimation() {
     if (refreshMenuItem != null) {
-      MenuItemCompat.a(refreshMenuItem);
+      MenuItemCompat.collapseActionView(refreshMenuItem);
     }
     refreshAnimating = false;
   }
@@ -2459,6 +2466,9 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
       cacheServiceBound = true;
       audioCacheService.selectFile("audio_cache.dat");
       audioCacheService.mergeAndDelete("Shoutcastradio_1578021512_c6d150ac68_cache.dat");
+      cacheTask = new CacheSyncTask();
+      cacheTask.activity = Shoutcastradio_1578021512_c6d150ac68.this;
+      cacheTask.execute();
     }
 
     @Override
@@ -2490,10 +2500,10 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
       if (playlist != null && audioService != null) {
         Playlist servicePlaylist = audioService.getPlaylist();
         if (servicePlaylist != null && servicePlaylist.size() != 0) {
-          if (playlist.matches(servicePlaylist)) {
+          if (playlist.isSameAs(servicePlaylist)) {
             playlist = servicePlaylist;
             audioService.playerType = 3;
-            audioService.setStartPlaying(false);
+            audioService.setAutoPlay(false);
             PlaylistAdapter radapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (radapter != null) {
               radapter.setPlaylist(servicePlaylist);
@@ -2502,7 +2512,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
         } else {
           audioService.setPlaylist(playlist);
           audioService.playerType = 3;
-          audioService.setStartPlaying(false);
+          audioService.setAutoPlay(false);
         }
         // The explicit index wins. Both autoplay flags are cleared so row 0 does not also play.
         if (autoPlayTrackIndex >= 0) {
@@ -2635,7 +2645,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
   /**
    * Receives the stream-stats result for the item that started the lookup.
    */
-  static class StreamInfoListener {
+  static class StreamInfoListener implements StreamInfoTask.Listener {
     private Shoutcastradio_1578021512_c6d150ac68 activity;
     private AudioItem pendingItem;
 
@@ -2645,7 +2655,8 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
       this.pendingItem = pendingItem;
     }
 
-    public void onStreamInfoLoaded(ShoutcastStats stats) {
+    @Override
+    public void onStatsLoaded(ShoutcastStats stats) {
       if (activity == null) {
         return;
       }
@@ -2669,7 +2680,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
   /**
    * Receives the result of an asset or HTML info lookup for the item that started it.
    */
-  static class TrackInfoListener {
+  static class TrackInfoListener implements TrackInfoTask.Listener {
     private Shoutcastradio_1578021512_c6d150ac68 activity;
     private AudioItem pendingItem;
 
@@ -2679,19 +2690,20 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
       this.pendingItem = pendingItem;
     }
 
-    public void onTrackInfoLoaded(AudioItem item) {
+    @Override
+    public void onTrackInfoLoaded(String title, String album, String artist, String year) {
       if (activity == null) {
         return;
       }
 
       final AudioItem audio = pendingItem;
       // Fields found by the lookup are copied onto the pending item before it is shown.
-      if (audio != null && item != null) {
+      if (audio != null) {
         // Clears the failure marker, so no non-empty uri is treated as a known failure.
         activity.lastBadHtml = "";
-        audio.album = item.album;
-        audio.artist = item.artist;
-        audio.title = item.title;
+        audio.album = album;
+        audio.artist = artist;
+        audio.title = (title != null) ? title : audio.title;
         activity.showTrackInfo(audio, ShoutcastStats.empty());
       }
     }
@@ -2699,7 +2711,8 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
     /**
      * Records only the failed uri; the spinner is left as it is.
      */
-    public void onTrackInfoFailed(AudioItem item) {
+    @Override
+    public void onTrackInfoFailed() {
       if (activity == null) {
         return;
       }

@@ -101,9 +101,9 @@ public class Shoutcastradio_1578021512_c6d150ac68_PlaylistManager extends Intent
                 setStatus(PlaylistStatus.STALE);
                 return loadedPlaylist;
             }
-            loadedPlaylist = loader.createPlaylist(this);
+            loadedPlaylist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.playlistLoaded(loadedPlaylist);
+            AudioService.onPlaylistLoaded(loadedPlaylist);
         } catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);
         } catch (IOException e) {
@@ -212,7 +212,7 @@ public class Shoutcastradio_1578021512_c6d150ac68_PlaylistManager extends Intent
             // queued CANCEL intent matches no branch in onHandleIntent.
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
-                if (loader != null) loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                if (loader != null) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 if (expander != null) expander.cancel();
                 stopSelf();
             }
@@ -224,10 +224,10 @@ public class Shoutcastradio_1578021512_c6d150ac68_PlaylistManager extends Intent
     public void onDestroy() {
         // While SAVING, the loader is not cancelled on destroy, so a write in progress is not cut
         // short.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isWriting())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        if (status != PlaylistStatus.SAVING && loader != null && loader.isRunning()) {
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (expander != null && (expander.isStarted() || expander.isRunning())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -274,7 +274,7 @@ public class Shoutcastradio_1578021512_c6d150ac68_PlaylistManager extends Intent
                     Shoutcastradio_1578021512_c6d150ac68_PlaylistManager.loadedPlaylist = loadedPlaylist;
                     broadcastIntent.putExtra(FILENAME_INTENT_KEY, filename);
                     broadcastIntent.putExtra(PLAYLIST_ID_INTENT_KEY, loadedPlaylist.id);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
                 return;
             }
@@ -286,7 +286,7 @@ public class Shoutcastradio_1578021512_c6d150ac68_PlaylistManager extends Intent
             // from a cancelled or failed read.
             broadcastIntent.putExtra(STATUS_INTENT_KEY, status.name());
             broadcastIntent.putExtra(FILENAME_INTENT_KEY, filename);
-            broadcastManager.a(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
         }
 
         else if (ACTION_EXPAND.equals(action)) {
@@ -334,7 +334,7 @@ public class Shoutcastradio_1578021512_c6d150ac68_PlaylistManager extends Intent
                             // Copied so the expanded playlist keeps the original's artist,
                             // artwork, album and genre.
                             expander.artist = origPlaylist.artist;
-                            expander.artworkUrl = origPlaylist.artworkUrl;
+                            expander.imageUrl = origPlaylist.imageUrl;
                             expander.album = origPlaylist.album;
                             expander.genre = origPlaylist.genre;
 
@@ -354,7 +354,7 @@ public class Shoutcastradio_1578021512_c6d150ac68_PlaylistManager extends Intent
                 setStatus(PlaylistStatus.EXPANDED);
                 // AudioService gets the original playlist, while the static field below switches
                 // to the expanded one.
-                AudioService.playlistExpanded(origPlaylist);
+                AudioService.onPlaylistExpanded(origPlaylist);
 
                 if (playlist != null) {
                     Intent broadcastIntent = new Intent();
@@ -364,7 +364,7 @@ public class Shoutcastradio_1578021512_c6d150ac68_PlaylistManager extends Intent
                     // version.
                     Shoutcastradio_1578021512_c6d150ac68_PlaylistManager.loadedPlaylist = playlist;
                     broadcastIntent.putExtra(PLAYLIST_ID_INTENT_KEY, playlist.id);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
 
                 // Runs after the EXPANDED broadcast, so status moves on to SAVING and then SAVED
@@ -390,7 +390,7 @@ public class Shoutcastradio_1578021512_c6d150ac68_PlaylistManager extends Intent
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(FILENAME_INTENT_KEY, filename);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -404,6 +404,6 @@ public class Shoutcastradio_1578021512_c6d150ac68_PlaylistManager extends Intent
         broadcastIntent.putExtra(STATUS_INTENT_KEY, status.name());
         if (filename != null) broadcastIntent.putExtra(FILENAME_INTENT_KEY, filename);
         if (playlistId != null) broadcastIntent.putExtra(PLAYLIST_ID_INTENT_KEY, playlistId);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 }
