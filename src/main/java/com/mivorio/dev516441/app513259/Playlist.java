@@ -48,6 +48,8 @@ public class Playlist {
     public String album;
     public String artist;
     public String genre;
+    /** The address of the playlist's web page. */
+    public String link;
     /** The folder of the playlist's asset tracks. */
     public String folder;
     /** The class name of the screen that shows this playlist. */
@@ -333,6 +335,7 @@ public class Playlist {
         json.put("album", album);
         json.put("artist", artist);
         json.put("genre", genre);
+        json.put("link", link);
         json.put("folder", folder);
         json.put("ownerClassName", ownerClassName);
         json.put("source", source.name());
@@ -377,6 +380,7 @@ public class Playlist {
         p.album = json.optString("album", null);
         p.artist = json.optString("artist", null);
         p.genre = json.optString("genre", null);
+        p.link = json.optString("link", null);
         p.folder = json.optString("folder", null);
         p.ownerClassName = json.optString("ownerClassName", null);
         p.source = PlaylistSource.valueOf(json.optString("source", PlaylistSource.AUTOMATIC.name()));
@@ -402,6 +406,7 @@ public class Playlist {
         public String album;
         public String artist;
         public String genre;
+        public String link;
         /** The playlist's key: the folder of its asset tracks. */
         public String key;
         public String ownerClassName;
@@ -499,6 +504,7 @@ public class Playlist {
             p.album = album;
             p.artist = artist;
             p.genre = genre;
+            p.link = link;
             p.folder = key;
             p.ownerClassName = ownerClassName;
             p.source = source;

@@ -244,6 +244,9 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
             // passed to mergeAndDelete.
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.mergeAndDelete("Shoutcastradio_1578022341_06d7619fe6_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Shoutcastradio_1578022341_06d7619fe6.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -292,7 +295,7 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
                 }
                 msg += ")";
             }
-            if (item.isRemote()) {
+            if (item.hasUrl()) {
                 if (msg.length() > 0) {
                     msg += " ";
                 }
@@ -538,9 +541,9 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
 
     private void showPermissionDialog(String msg, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
 
-        new android.support.v7.app.c.a(this).b(
-            msg).a(onClickListener).b(
-            onClickListener).a(onCancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(
+            msg).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, 
+            onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -623,7 +626,7 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
         // -1 marks the field unset. The value from AppInfo.getLabelId is what the share fallbacks
         // pass back to AppInfo.getLabel.
         if (accentColor == -1) {
-            accentColor = AppInfo.getLabelId(this);
+            accentColor = AppInfo.getNameId(this);
         }
 
         boolean fetchingTrackInfo;
@@ -672,7 +675,7 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
 
         // While the playlist manager is busy no second load is started. The flags come from saved
         // state, and the spinner is resumed if an expansion is still running.
-        if (!Shoutcastradio_1578022341_06d7619fe6_PlaylistManager.isBusy(this)) {
+        if (!Shoutcastradio_1578022341_06d7619fe6_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                                                        R.array.Shoutcastradio_1578022341_06d7619fe6_track_types,
                                                        R.array.Shoutcastradio_1578022341_06d7619fe6_track_files);
@@ -696,7 +699,7 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
                 // arrays that expandPlaylist sends to the manager.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 // Same key as in expandPlaylist; both must stay identical.
-                expander.playlistKey = "Shoutcastradio_1578022341_06d7619fe6/radio_playlist_28";
+                expander.key = "Shoutcastradio_1578022341_06d7619fe6/radio_playlist_28";
                 Playlist.PlaylistExpander resourceExpander = expander.fromResources(this,
                         R.array.Shoutcastradio_1578022341_06d7619fe6_track_files,
                         R.array.Shoutcastradio_1578022341_06d7619fe6_track_titles,
@@ -705,7 +708,7 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
                 resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceExpander.shuffleMode = getDefaultShuffleMode();
                 resourceExpander.repeatMode = Playlist.RepeatMode.OFF;
-                resourceExpander.ownerName = getClass().getName();
+                resourceExpander.ownerClassName = getClass().getName();
                 playlist = resourceExpander.build();
                 updatePlaylistView();
             }
@@ -724,7 +727,7 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -752,6 +755,10 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
             Intent intent = new Intent("com.mivorio.dev516441.app513259.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Register for broadcasts from AudioService
@@ -982,7 +989,7 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
         // shown.
         boolean delayStart;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             delayStart = false;
         }
         else {
@@ -993,7 +1000,7 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
 
     private void stopRefreshing() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshSpinning = false;
     }
@@ -1049,7 +1056,7 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
     private void updatePlaybackState() {
         // Nothing changes unless the service is on this activity's playlist.
         if (audioService != null && isCurrentPlaylistPlaying()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 // The title is reloaded only when titleView has not been looked up yet. playTrack
                 // and onStop clear it to force this.
                 if (titleView == null) {
@@ -1131,7 +1138,7 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
                     }
                 }
                 // Preserve the current playback state
-                newPlaylist.playbackState = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
             // This runs after the state copy so the service receives a playlist that already
             // carries its state.
@@ -1403,7 +1410,7 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
                                 msg = buildNowPlayingText(audioItem);
                                 // A fallback to the app label for an empty message.
                                 if (msg.length() == 0) {
-                                    msg = getString(R.string.listening_to, AppInfo.getLabel(this, accentColor));
+                                    msg = getString(R.string.listening_to, AppInfo.getAppName(this, accentColor));
                                 }
                                 sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain");
@@ -1462,7 +1469,7 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
                             if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                                 audioService.playerType = 3;
                                 audioService.setAutoPlay(false);
-                                audioService.stopTrack();
+                                audioService.stopPlayback();
                                 if (audioCacheService != null) {
                                     audioCacheService.setProgress(playlist.getUri(position), 0);
                                 }
@@ -1489,14 +1496,14 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
                             // Distinct request codes keep the two PendingIntents apart. With equal
                             // intents and equal codes, getService with flags 0 would return an
                             // existing PendingIntent with its old extras.
-                            int id = IdGenerator.nextId();
+                            int id = IdGenerator.next();
                             Playlist currentPlaylist = playlist;
                             String title = audioItem.title;
                             Intent intent = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY", null, this, AudioService.class);
                             intent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", position);
                             intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
                             if (currentPlaylist != null) {
-                                intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", currentPlaylist.playlistId);
+                                intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", currentPlaylist.id);
                             }
                             intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX",
                                             Shoutcastradio_1578022341_06d7619fe6_PlaylistManager.getActionPrefix());
@@ -1509,7 +1516,7 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
                             // The player receives a way to reload this playlist when the cached
                             // track starts.
                             intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT",
-                                            PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
+                                            PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                             // After the download, this intent starts AudioService playing this
                             // row.
                             PendingIntent autoplayIntent = PendingIntent.getService(this, id, intent, 0);
@@ -1570,7 +1577,7 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
                         audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteDownload(audioItem.uri);
+                                audioCacheService.deleteFile(audioItem.uri);
                             }
                             else {
                                 Intent intent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1679,13 +1686,13 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
                 // Prefers the service's now-playing text, skipping the no_track placeholder, and
                 // appends the uri for remote items. This branch uses the service even when it
                 // plays another playlist.
-                if (audioService != null && audioService.hasCurrentTrack()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String nowPlaying = audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                         msg = getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isRemote()) {
+                    if (currentItem != null && currentItem.hasUrl()) {
                         if (msg.length() > 0) {
                             msg += " ";
                         }
@@ -1699,7 +1706,7 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
                 }
                 // If nothing else produced a message, the app label is used.
                 if (msg.length() == 0) {
-                    msg = getString(R.string.listening_to, AppInfo.getLabel(this, accentColor));
+                    msg = getString(R.string.listening_to, AppInfo.getAppName(this, accentColor));
                 }
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
@@ -1763,6 +1770,10 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
             audioServiceBound = false;
             audioServiceBinding = false;
         }
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
+        }
 
         // Release AudioService broadcast receiver
         if (audioServiceReceiver != null) {
@@ -1806,7 +1817,7 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-    	AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    	AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1838,10 +1849,10 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
         // -1 takes the primary colour from the toolbar theme. If no theme is found, primaryColor
         // keeps its previous value.
         if (accentSwatchColor == -1) {
-            int theme = ThemeUtils.getThemeResId(this, 
+            int theme = ThemeUtils.resolveAttr(this, 
        			 R.attr.toolbar_theme);
             if (theme != 0) {
-                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.obtainAttributes(this, theme));
+                primaryColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, theme));
             }
         }
         else {
@@ -1850,10 +1861,10 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
 
         // secondaryColor defaults to the primary colour when no toolbar theme is found.
         secondaryColor = primaryColor;
-        int themeResourceId = ThemeUtils.getThemeResId(this,
+        int themeResourceId = ThemeUtils.resolveAttr(this,
             R.attr.toolbar_theme);
         if (themeResourceId != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.obtainAttributes(this, themeResourceId),
+            secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeResourceId),
                                                           primaryColor);
         }
 
@@ -2166,8 +2177,8 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
             // Without a playlist or a bound cache service nothing is checked and false is
             // returned.
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean cacheFiles = CacheSettings.isCachingEnabled();
-                boolean requestDownload = CacheSettings.isDownloadingEnabled();
+                boolean cacheFiles = CacheSettings.isCacheEnabled();
+                boolean requestDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     // Only items of the playlist the service is playing can be marked as playing,
                     // streaming or paused.
@@ -2469,11 +2480,11 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
         // The template playlist goes through the manager's static current playlist; the resource
         // ids below go in the intent.
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.playlistKey = "Shoutcastradio_1578022341_06d7619fe6/radio_playlist_28";
+        expander.key = "Shoutcastradio_1578022341_06d7619fe6/radio_playlist_28";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getDefaultShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.ownerName = getClass().getName();
+        expander.ownerClassName = getClass().getName();
         Shoutcastradio_1578022341_06d7619fe6_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1578022341_06d7619fe6_track_files);
         intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1578022341_06d7619fe6_track_titles);
@@ -2518,7 +2529,7 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
                     if (playlist != null) {
                         // The playback state and current index are stored alongside the scroll
                         // position.
-                        prefsEditor.putString("playerState", playlist.playbackState.name());
+                        prefsEditor.putString("playerState", playlist.playerState.name());
                         prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     prefsEditor.commit();
@@ -2626,10 +2637,10 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
                 // Build the dialog and specify the view to show in it
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 // Closing the dialog clears the flag, so it is not shown again
@@ -2637,7 +2648,7 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                             @Override
                             public void onCancel(DialogInterface dialog) {
@@ -2645,7 +2656,7 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
                             }
 
                         })
-                        .b();
+                        .create();
 
                 break;
 
@@ -2852,10 +2863,11 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
                         if (isNewBadHtml(item.uri)) {
                             pendingTrackItem = item;
                             // Start downloading track info
-                            final StreamInfoTaskListener pendingInfoListener = new StreamInfoTaskListener() {
+                            final AudioItem trackInfo = item;
+                            final StreamInfoTask.Listener pendingInfoListener = new StreamInfoTask.Listener() {
 
                                 @Override
-                                public void onInfoReady(final AudioItem trackInfo, final ShoutcastStats stats) {
+                                public void onStatsLoaded(final ShoutcastStats stats) {
                                     showTrackInfo(trackInfo, stats);
                                 }
                             };
@@ -2869,10 +2881,16 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
                     }
                     else {
                         pendingTrackItem = item;
-                        final AssetInfoTaskListener pendingInfoListener = new AssetInfoTaskListener() {
+                        final AudioItem pendingItem = item;
+                        final TrackInfoTask.Listener pendingInfoListener = new TrackInfoTask.Listener() {
 
                             @Override
-                            public void onInfoReady(final AudioItem trackInfo) {
+                            public void onTrackInfoLoaded(String title, String album, String artist, String year) {
+                                final AudioItem trackInfo = new AudioItem(pendingItem.uri,
+                                        (title != null) ? title : pendingItem.title, pendingItem.description, pendingItem.type);
+                                trackInfo.album = album;
+                                trackInfo.artist = artist;
+                                trackInfo.year = year;
                                 showTrackInfo(trackInfo);
                             }
                         };
@@ -2980,9 +2998,9 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
                         // Title "Song" with server title "Hits" gives "Song", two line separators,
                         // then "Hits". An empty server title leaves just the track title.
                         trackInfoTitle =
-                                (stats.getServerTitle().length() > 0
+                                (stats.getSongTitle().length() > 0
                                 ? trackInfo.title +
-                                  systemLineSeparator + systemLineSeparator + stats.getServerTitle()
+                                  systemLineSeparator + systemLineSeparator + stats.getSongTitle()
                                 : trackInfo.title);
                         // One line each for status, current and unique listeners, peak listeners,
                         // max listeners and bitrate.

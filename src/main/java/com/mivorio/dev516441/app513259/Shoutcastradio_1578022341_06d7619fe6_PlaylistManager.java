@@ -247,7 +247,7 @@ public class Shoutcastradio_1578022341_06d7619fe6_PlaylistManager extends Intent
 						broadcastError(null, playlistId);
 					} else if (p != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.playlistExpanded(current);
+						AudioService.onPlaylistExpanded(current);
 
 						if (p != null) {
 							Intent broadcastIntent = new Intent();
@@ -298,18 +298,18 @@ public class Shoutcastradio_1578022341_06d7619fe6_PlaylistManager extends Intent
 		try {
 			// The time is taken before open, so age is measured from when the load started.
 			long currentTimeMillis = System.currentTimeMillis();
-			loader.open(this, filename);
+			loader.load(this, filename);
 			if (loader.isCancelled() || loader.hasFailed()) {
 			} else {
-				long playlist_age = currentTimeMillis - loader.lastModified;
+				long playlist_age = currentTimeMillis - loader.timestamp;
 
 				// maxAge <= 0 disables the check. A negative age counts as stale when a limit is
 				// set. Example: limit 86,400,000, file modified 2 hours ago, age 7,200,000, so it
 				// is read.
 				if (maxAge <= 0 || playlist_age >= 0 && playlist_age <= maxAge) {
-					playlist = loader.read(this);
+					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.playlistLoaded(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 				} else {
 					setStatus(PlaylistStatus.STALE);
 				}
