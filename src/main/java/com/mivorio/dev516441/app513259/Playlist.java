@@ -50,6 +50,8 @@ public class Playlist {
     public String genre;
     /** The address of the playlist's web page. */
     public String link;
+    /** The playlist's media format, as its source names it. */
+    public String format;
     /** The folder of the playlist's asset tracks. */
     public String folder;
     /** The class name of the screen that shows this playlist. */
@@ -336,6 +338,7 @@ public class Playlist {
         json.put("artist", artist);
         json.put("genre", genre);
         json.put("link", link);
+        json.put("format", format);
         json.put("folder", folder);
         json.put("ownerClassName", ownerClassName);
         json.put("source", source.name());
@@ -381,6 +384,7 @@ public class Playlist {
         p.artist = json.optString("artist", null);
         p.genre = json.optString("genre", null);
         p.link = json.optString("link", null);
+        p.format = json.optString("format", null);
         p.folder = json.optString("folder", null);
         p.ownerClassName = json.optString("ownerClassName", null);
         p.source = PlaylistSource.valueOf(json.optString("source", PlaylistSource.AUTOMATIC.name()));
@@ -407,6 +411,7 @@ public class Playlist {
         public String artist;
         public String genre;
         public String link;
+        public String format;
         /** The playlist's key: the folder of its asset tracks. */
         public String key;
         public String ownerClassName;
@@ -505,6 +510,7 @@ public class Playlist {
             p.artist = artist;
             p.genre = genre;
             p.link = link;
+            p.format = format;
             p.folder = key;
             p.ownerClassName = ownerClassName;
             p.source = source;

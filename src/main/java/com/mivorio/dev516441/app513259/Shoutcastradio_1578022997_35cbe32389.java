@@ -149,12 +149,12 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
     private ServiceConnection playerConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected( ComponentName component, IBinder service ) {
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
             updatePlaybackUi();
             // Restarts the blinking time display when we rebind to a service that is paused on
             // this playlist.
-            if( audioService != null && isPlayingPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused )
+            if( audioService != null && isPlayingPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused )
                 startBlinking();
 
             if( playlist != null && audioService != null ) {
@@ -164,7 +164,7 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
                         // lists equivalent, keep the service's playlist
                         playlist = oldPlaylist;
                         audioService.playerType = 3;
-                        audioService.setStopRequested( false );
+                        audioService.setAutoPlay( false );
                         PlaylistAdapter adapter = (PlaylistAdapter) listView.getAdapter();
                         if( adapter != null )
                             adapter.setPlaylist( oldPlaylist );
@@ -173,7 +173,7 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
                     // old playlist is null or empty, hand the new one to the service
                     audioService.setPlaylist( playlist );
                     audioService.playerType = 3;
-                    audioService.setStopRequested( false );
+                    audioService.setAutoPlay( false );
                 }
                 // A track index from the launch intent wins over the start-from-the-top request.
                 // The return skips the second branch, and both flags are cleared so autoplay
@@ -204,10 +204,13 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected( ComponentName component, IBinder service ) {
-            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
             cacheService.selectFile( "audio_cache.dat" );
             cacheService.mergeAndDelete( "Shoutcastradio_1578022997_35cbe32389_cache.dat" );
+            cacheTask = new CacheSyncTask();
+            cacheTask.activity = Shoutcastradio_1578022997_35cbe32389.this;
+            cacheTask.execute();
         }
 
         @Override
@@ -298,7 +301,7 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
                     trackTitle = details + ")";
                 }
 
-                if( audioItem.isRemote() ) {
+                if( audioItem.hasUrl() ) {
                     trackInfo = trackTitle.length() > 0 ? trackTitle + " " : trackTitle;
                     trackInfo += audioItem.uri;
                 } else {
@@ -402,15 +405,15 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
     private void fillTrackInfo( AudioItem item, ShoutcastStats stats )
     {
         String shoutcastText;
-        // ShoutcastStats.none() is compared by identity and treated like null: no stats section is
+        // ShoutcastStats.empty() is compared by identity and treated like null: no stats section is
         // shown.
-        if( stats != null && stats != ShoutcastStats.none() ) {
+        if( stats != null && stats != ShoutcastStats.empty() ) {
             // show stream stats with the track title
             String nl = System.getProperty( "line.separator" );
             // With stats, the stream's song title goes under the item title after a blank line,
             // for example "My Station", an empty line, then "Artist - Song".
             trackInfoTitle = stats.getSongTitle().length() > 0 ? item.title + nl + nl + stats.getSongTitle() : item.title;
-            shoutcastText = getString( stats.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline )
+            shoutcastText = getString( stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline )
                     + nl + getString( R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners )
                     + nl + getString( R.string.metadata_peak_listeners, stats.peakListeners )
                     + nl + getString( R.string.metadata_max_listeners, stats.maxListeners )
@@ -481,12 +484,12 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
 
     private void showConfirmDialog( String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener )
     {
-        new android.support.v7.app.c.a( this )
-                .b( message )
-                .a( clickListener )
-                .b( clickListener )
-                .a( cancelListener )
-                .b()
+        new android.support.v7.app.AlertDialog.Builder( this )
+                .setMessage( message )
+                .setPositiveButton(android.R.string.ok,  clickListener )
+                .setNegativeButton(android.R.string.cancel,  clickListener )
+                .setOnCancelListener( cancelListener )
+                .create()
                 .show();
     }
 
@@ -586,7 +589,7 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
                         if( currentTrack != null ) {
                             currentIndex = newPlaylist.indexOf( currentTrack );
                             if( currentIndex == -1 )
-                                currentIndex = newPlaylist.indexOfUri( currentTrack.uri );
+                                currentIndex = newPlaylist.indexOf( currentTrack.uri );
                         } else
                             currentIndex = -1;
                     }
@@ -597,7 +600,7 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
                 }
                 // Copied so the handed-over list reports the same Playing or Paused state as the
                 // service.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist( newPlaylist );
             audioService.playerType = 3;
@@ -629,9 +632,9 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
     {
         if( themeColor == -1 ) {
             // no theme color supplied, take it from the toolbar theme
-            int toolbarTheme = ThemeUtils.resolveAttribute( this, R.attr.toolbar_theme );
+            int toolbarTheme = ThemeUtils.resolveAttr( this, R.attr.toolbar_theme );
             if( toolbarTheme != 0 ) {
-                themeColor = ThemeUtils.getForegroundColor( ThemeUtils.getThemeNode( this, toolbarTheme ) );
+                themeColor = ThemeUtils.getTextColor( ThemeUtils.getThemedContext( this, toolbarTheme ) );
                 this.themeColor = themeColor;
             }
         } else {
@@ -639,9 +642,9 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
         }
 
         toolbarColor = this.themeColor;
-        int toolbarTheme = ThemeUtils.resolveAttribute( this, R.attr.toolbar_theme );
+        int toolbarTheme = ThemeUtils.resolveAttr( this, R.attr.toolbar_theme );
         if( toolbarTheme != 0 ) {
-            toolbarColor = ThemeUtils.getBackgroundColor( ThemeUtils.getThemeNode( this, toolbarTheme ), this.themeColor );
+            toolbarColor = ThemeUtils.getAccentColor( ThemeUtils.getThemedContext( this, toolbarTheme ), this.themeColor );
         }
 
         ImageView playIcon = (ImageView) findViewById( R.id.play );
@@ -733,7 +736,7 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
         if( audioItem != null && audioService != null ) {
             audioService.setPlaylist( playlist );
             audioService.playerType = 3;
-            audioService.setStopRequested( false );
+            audioService.setAutoPlay( false );
             Intent intent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
             intent.putExtra( "com.mivorio.dev516441.app513259.extra.TRACK_INDEX", index );
             startService( intent );
@@ -798,7 +801,7 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
         Intent intent = new Intent( "com.mivorio.dev516441.app513259.Shoutcastradio_1578022997_35cbe32389.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1578022997_35cbe32389_PlaylistManager.class );
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander( this );
-        expander.assetFolder = "Shoutcastradio_1578022997_35cbe32389/radio_playlist_35";
+        expander.key = "Shoutcastradio_1578022997_35cbe32389/radio_playlist_35";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getPlaybackOrder();
         expander.repeatMode = Playlist.RepeatMode.OFF;
@@ -907,7 +910,7 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
                     if( playlist != null ) {
                         // The state is stored by enum name together with the current index, which
                         // is -1 when there is no current track.
-                        editor.putString( "playerState", playlist.playbackState.name() );
+                        editor.putString( "playerState", playlist.playerState.name() );
                         editor.putInt( "currentTrack", playlist.getCurrentIndex() );
                     }
                     editor.commit();
@@ -976,7 +979,7 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
     private void showRefreshProgress()
     {
         if( refreshItem != null ) {
-            android.support.v4.view.g.b( refreshItem );
+            android.support.v4.view.MenuItemCompat.expandActionView( refreshItem );
             refreshSpinning = false;
         } else
             refreshSpinning = true;
@@ -985,7 +988,7 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
     private void hideRefreshProgress()
     {
         if( refreshItem != null )
-            android.support.v4.view.g.a( refreshItem );
+            android.support.v4.view.MenuItemCompat.collapseActionView( refreshItem );
         refreshSpinning = false;
     }
 
@@ -1185,7 +1188,7 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
                     startService( new Intent( audioService.getPreviousAction(), null, this, audioService.getClass() ) );
                 } else {
                     if( playlist != null ) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         RecyclerView.Adapter adapter = listView.getAdapter();
                         if( adapter != null )
                             adapter.notifyDataSetChanged();
@@ -1198,7 +1201,7 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
                     startService( new Intent( audioService.getNextAction(), null, this, audioService.getClass() ) );
                 } else {
                     if( playlist != null ) {
-                        playlist.moveToNext( Playlist.AdvanceMode.MANUAL );
+                        playlist.next( Playlist.AdvanceMode.MANUAL );
                         RecyclerView.Adapter adapter = listView.getAdapter();
                         if( adapter != null )
                             adapter.notifyDataSetChanged();
@@ -1269,7 +1272,7 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
                         if( audioItem != null ) {
                             String nowPlaying = buildNowPlayingText( audioItem );
                             if( nowPlaying.length() == 0 )
-                                nowPlaying = getString( R.string.listening_to, AppTitle.getTitle( this, themeId ) );
+                                nowPlaying = getString( R.string.listening_to, AppInfo.getAppName( this, themeId ) );
                             shareIntent = new Intent( Intent.ACTION_SEND );
                             shareIntent.setType( "text/plain" );
                             shareIntent.putExtra( Intent.EXTRA_TEXT, nowPlaying );
@@ -1293,7 +1296,7 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
                         // with the same request code, return the same token, and extras play no
                         // part in that comparison. A reused token would carry the extras of an
                         // earlier download.
-                        int requestCode = RequestCodeGenerator.next();
+                        int requestCode = IdGenerator.next();
                         String title = audioItem.title;
                         Intent playIntent = new Intent( "com.mivorio.dev516441.app513259.audio.action.PLAY", null, this, AudioService.class );
                         playIntent.putExtra( "com.mivorio.dev516441.app513259.extra.TRACK_INDEX", itemId );
@@ -1301,7 +1304,7 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
                         if( playlist != null )
                             playIntent.putExtra( "com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", playlist.id );
                         playIntent.putExtra( "com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX",
-                                Shoutcastradio_1578022997_35cbe32389_PlaylistManager.getPrefix() );
+                                Shoutcastradio_1578022997_35cbe32389_PlaylistManager.getActionPrefix() );
                         if( title != null && !title.isEmpty() )
                             playIntent.putExtra( "com.mivorio.dev516441.app513259.extra.TITLE", title );
                         // The load intent travels with the play intent, presumably so the playlist
@@ -1310,14 +1313,14 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
                         Intent loadIntent = Shoutcastradio_1578022997_35cbe32389_PlaylistManager.createLoadIntent( this,
                                 "Shoutcastradio_1578022997_35cbe32389_playlist.json" );
                         playIntent.putExtra( "com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService( this, RequestCodeGenerator.next(), loadIntent, 0 ) );
+                                PendingIntent.getService( this, IdGenerator.next(), loadIntent, 0 ) );
                         PendingIntent autoplayIntent = PendingIntent.getService( this, requestCode, playIntent, 0 );
                         if( autoplayIntent != null ) {
                             // When the cache service is bound, the download is queued directly.
                             // Otherwise the same request, with the autoplay intent, is sent to it
                             // as a start command.
                             if( cacheService != null ) {
-                                cacheService.queueDownload( audioItem.uri, false, true, autoplayIntent );
+                                cacheService.download( audioItem.uri, false, true, autoplayIntent );
                             } else {
                                 Intent downloadIntent = new Intent( "com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class );
@@ -1370,7 +1373,7 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
                 if( audioService != null && playlist != null
                         && playlist.isSameAs( audioService.getPlaylist() ) && playlist.isCurrentIndex( itemId ) ) {
                     audioService.playerType = 3;
-                    audioService.setStopRequested( false );
+                    audioService.setAutoPlay( false );
                     startService( new Intent( audioService.getPauseAction(), null, this, audioService.getClass() ) );
                 }
                 break;
@@ -1378,7 +1381,7 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
                 if( audioService != null && playlist != null
                         && playlist.isSameAs( audioService.getPlaylist() ) && playlist.isCurrentIndex( itemId ) ) {
                     audioService.playerType = 3;
-                    audioService.setStopRequested( false );
+                    audioService.setAutoPlay( false );
                     startService( new Intent( audioService.getStopAction(), null, this, audioService.getClass() ) );
                 }
                 break;
@@ -1387,15 +1390,14 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
                     boolean changed = false;
                     if( playlist.isSameAs( audioService.getPlaylist() ) && playlist.isCurrentIndex( itemId ) ) {
                         audioService.playerType = 3;
-                        audioService.setStopRequested( false );
-                        // Playback is stopped before the cached file is removed, so the file is
-                        // not deleted while the current track is still using it.
+                        audioService.setAutoPlay( false );
+                        // Playback is stopped before the track's stored progress is reset to 0.
                         audioService.stopPlayback();
                         if( cacheService != null )
-                            cacheService.removeCachedFile( playlist.getUri( itemId ), 0 );
+                            cacheService.setProgress( playlist.getUri( itemId ), 0 );
                         changed = true;
                     } else if( cacheService != null ) {
-                        cacheService.removeCachedFile( playlist.getUri( itemId ), 0 );
+                        cacheService.setProgress( playlist.getUri( itemId ), 0 );
                         changed = true;
                     }
                     if( changed ) {
@@ -1466,7 +1468,7 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
         listView.setLayoutManager( layoutManager );
 
         if( themeId == -1 )
-            themeId = AppTitle.resolveId( this );
+            themeId = AppInfo.getNameId( this );
 
         boolean trackInfoVisible;
         if( bundle != null ) {
@@ -1525,9 +1527,9 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
                 startService( loadIntent );
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander( this );
-                expander.assetFolder = "Shoutcastradio_1578022997_35cbe32389/radio_playlist_35";
+                expander.key = "Shoutcastradio_1578022997_35cbe32389/radio_playlist_35";
 
-                Playlist.PlaylistExpander loaded = expander.loadResources( this,
+                Playlist.PlaylistExpander loaded = expander.fromResources( this,
                         R.array.Shoutcastradio_1578022997_35cbe32389_track_files,
                         R.array.Shoutcastradio_1578022997_35cbe32389_track_titles,
                         R.array.Shoutcastradio_1578022997_35cbe32389_track_descriptions,
@@ -1572,22 +1574,22 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
             // Closing either way clears showingTrackInfo, so it is not restored after a restart.
             case 2: {
                 trackInfoView = LayoutInflater.from( this ).inflate( R.layout.audio_track_info, null );
-                dialog = new android.support.v7.app.c.a( this )
-                        .a()
-                        .a( trackInfoView )
-                        .a( new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder( this )
+                        .setCancelable(true)
+                        .setView( trackInfoView )
+                        .setPositiveButton(android.R.string.ok,  new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick( DialogInterface dialogInterface, int which ) {
                                 showingTrackInfo = false;
                             }
                         } )
-                        .a( new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener( new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel( DialogInterface dialogInterface ) {
                                 showingTrackInfo = false;
                             }
                         } )
-                        .b();
+                        .create();
                 break;
             }
             case 3: {
@@ -1718,7 +1720,7 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
                     if( text != null && text.length() > 0 && !text.equals( getString( R.string.no_track ) ) )
                         nowPlaying = getString( R.string.listening_to, text );
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if( currentItem != null && currentItem.isRemote() ) {
+                    if( currentItem != null && currentItem.hasUrl() ) {
                         if( nowPlaying.length() > 0 )
                             nowPlaying += " ";
                         nowPlaying += currentItem.uri;
@@ -1727,7 +1729,7 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
                     nowPlaying = buildNowPlayingText( playlist.getCurrentItem() );
                 }
                 if( nowPlaying.length() == 0 )
-                    nowPlaying = getString( R.string.listening_to, AppTitle.getTitle( this, themeId ) );
+                    nowPlaying = getString( R.string.listening_to, AppInfo.getAppName( this, themeId ) );
                 Intent shareIntent = new Intent( Intent.ACTION_SEND );
                 shareIntent.setType( "text/plain" );
                 shareIntent.putExtra( Intent.EXTRA_TEXT, nowPlaying );
@@ -1900,34 +1902,34 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
                         // show stream info
                         if( isDifferentFromLastBad( item.uri ) ) {
                             pendingTrack = item;
-                            ShoutcastInfoTask task = new ShoutcastInfoTask( new ShoutcastInfoTask.Callback() {
+                            StreamInfoTask task = new StreamInfoTask( new StreamInfoTask.Listener() {
                                 @Override
-                                public void call( String html ) {
-                                    showTrackInfo( item, ShoutcastStats.none() );
+                                public void onStatsFailed( String html ) {
+                                    showTrackInfo( item, ShoutcastStats.empty() );
                                 }
 
                                 @Override
-                                public void call( String html, ShoutcastStats shoutcastData ) {
+                                public void onStatsLoaded( ShoutcastStats shoutcastData ) {
                                     showTrackInfo( item, shoutcastData );
                                 }
                             } );
                             pendingTask = task;
                             task.execute( new String[] { item.uri } );
                         } else {
-                            showTrackInfo( item, ShoutcastStats.none() );
+                            showTrackInfo( item, ShoutcastStats.empty() );
                         }
                         break;
                     }
 
                     pendingTrack = item;
-                    TrackInfoTask.Callback callback = new TrackInfoTask.Callback() {
+                    TrackInfoTask.Listener callback = new TrackInfoTask.Listener() {
                         @Override
-                        public void call( Object info ) {
+                        public void onTrackInfoLoaded( String title, String album, String artist, String year ) {
                             showTrackInfo( item, null );
                         }
                     };
                     if( item.isAsset() ) {
-                        AssetTrackInfoTask task = new AssetTrackInfoTask( callback );
+                        AssetInfoTask task = new AssetInfoTask( callback );
                         pendingTask = task;
                         try {
                             String audioUri = item.uri;
@@ -2016,7 +2018,7 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
     {
         super.onRestart();
         if( playlistExpandable )
-            AdManager.onActivityRestart();
+            AdManager.refresh();
     }
 
     @Override
@@ -2083,6 +2085,8 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
             intent.putExtra( "com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3 );
             bindService( intent, playerConnection, Context.BIND_AUTO_CREATE );
         }
+        if( !cacheBound )
+            bindService( new Intent( this, AudioCacheService.class ), cacheConnection, Context.BIND_AUTO_CREATE );
         if( audioReceiver == null ) {
             IntentFilter intentFilter = new IntentFilter( "com.mivorio.dev516441.app513259.broadcast.STATE_CHANGED" );
             intentFilter.addAction( "com.mivorio.dev516441.app513259.broadcast.NOW_PLAYING_TEXT_CHANGED" );
@@ -2133,6 +2137,10 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
             unbindService( playerConnection );
             serviceBound = false;
             bindRequested = false;
+        }
+        if( cacheBound ) {
+            unbindService( cacheConnection );
+            cacheBound = false;
         }
         if( audioReceiver != null ) {
             broadcastManager.unregisterReceiver( audioReceiver );
@@ -2226,7 +2234,7 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
                         audioService.playerType = 3;
                     }
                     updatePlaybackUi();
-                    if( audioService != null && isPlayingPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused )
+                    if( audioService != null && isPlayingPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused )
                         startBlinking();
                 }
             } else if( "com.mivorio.dev516441.app513259.Shoutcastradio_1578022997_35cbe32389.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals( action ) ) {
@@ -2344,7 +2352,7 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
                 String text = intent.getStringExtra( "com.mivorio.dev516441.app513259.extra.NOW_PLAYING_TEXT" );
                 if( text != null && text.length() != 0 ) {
                     // keep the title blank while stopped with a valid track
-                    if( audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped &&
+                    if( audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped &&
                             statusText != null && !statusText.equals( getString( R.string.no_track ) ) )
                         text = "";
                 } else {
@@ -2387,7 +2395,7 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
                         AudioItem audioItem = activity.playlist.getItem( trackIndex );
                         if( audioItem != null ) {
                             String uri = audioItem.uri;
-                            boolean isCurrentTrack = audioItem.isSame( track );
+                            boolean isCurrentTrack = audioItem.isSameAs( track );
                             if( activity.cacheService.isDownloaded( uri ) ) {
                                 CacheItem cacheItem = activity.cacheService.getCacheItem( uri );
                                 // A locked item stays locked only while caching is enabled and its

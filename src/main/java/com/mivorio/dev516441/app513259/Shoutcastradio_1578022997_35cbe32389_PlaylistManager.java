@@ -16,7 +16,7 @@ import java.io.IOException;
  * status change is also written to shared preferences, so the static isLoading, isExpanding and
  * isSaving can read it without binding to the service.
  */
-public class ShoutcastradioPlaylistManager extends IntentService {
+public class Shoutcastradio_1578022997_35cbe32389_PlaylistManager extends IntentService {
 	/**
 	 * Set from onStartCommand on the main thread and read by onHandleIntent on the worker thread,
 	 * so volatile is needed for the worker to see it.
@@ -37,7 +37,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	private static Playlist currentPlaylist;
 	private LocalBroadcastManager broadcastManager;
 
-	public ShoutcastradioPlaylistManager() {
+	public Shoutcastradio_1578022997_35cbe32389_PlaylistManager() {
 		super("Shoutcastradio_1578022997_35cbe32389_PlaylistManager");
 	}
 
@@ -65,7 +65,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.mivorio.dev516441.app513259.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 	
 	static Intent createLoadIntent(Context context, String playlistFilename) {
-		Intent intent = new Intent(getActionPrefix() + ACTION_LOAD, null, context, ShoutcastradioPlaylistManager.class);
+		Intent intent = new Intent(getActionPrefix() + ACTION_LOAD, null, context, Shoutcastradio_1578022997_35cbe32389_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, playlistFilename);
 		// A max age of 0 makes loadPlaylist accept a file of any age. The 24-hour default in
 		// onHandleIntent applies only when this extra is missing.
@@ -108,7 +108,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	}
 
 	static void setCurrentPlaylist(Playlist playlist) {
-		ShoutcastradioPlaylistManager.currentPlaylist = playlist;
+		Shoutcastradio_1578022997_35cbe32389_PlaylistManager.currentPlaylist = playlist;
 	}
 
 	/**
@@ -122,15 +122,15 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 		Playlist playlist = null;
 		try {
 			if(playlistFile != null) {
-				// Taken before open(), so the time spent opening the file does not count toward
+				// Taken before load(), so the time spent opening the file does not count toward
 				// the file's age.
 				long now = System.currentTimeMillis();
-				playlistFile.open(this, playlistFilename);
+				playlistFile.load(this, playlistFilename);
 				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 
 					long age = now - playlistFile.timestamp;
 					if(maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-						playlist = playlistFile.load(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -329,18 +329,18 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				else if(playlistOriginal != null) {
 					Resources res = getResources();
 					if(res != null) {
-						expander = new Playlist.PlaylistExpander(playlistOriginal.id, playlistOriginal.name);
+						expander = new Playlist.PlaylistExpander(playlistOriginal.id, playlistOriginal.title);
 						if(expander != null) {
 							String files[] = res.getStringArray(filesResourceId);
 							String titles[] = res.getStringArray(titlesResourceId);
 							String descriptions[] = res.getStringArray(descriptionsResourceId);
 							String trackTypes[] = res.getStringArray(trackTypesResourceId);
 	
-							expander.category = playlistOriginal.category;
+							expander.genre = playlistOriginal.genre;
 							expander.format = playlistOriginal.format;
 							expander.source = playlistOriginal.source;
-							expander.image = playlistOriginal.image;
-							playlist = expander.expand(files, titles, descriptions, trackTypes).build();
+							expander.imageUrl = playlistOriginal.imageUrl;
+							playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
