@@ -125,7 +125,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
     private boolean shareAsAction = true;
 
     private Playlist playlist;
-    private CacheIndicator cacheIndicator;
+    private TrackInfoLoader cacheIndicator;
     private boolean playlistExpandable;
     protected LinearLayoutManager layoutManager;
     protected RecyclerView recyclerView;
@@ -167,7 +167,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressPending = false;
         }
         else
@@ -184,7 +184,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressPending = false;
     }
@@ -200,12 +200,12 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
         Intent intent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578042702_7e0cc2bad8.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1578042702_7e0cc2bad8_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.source = "Shoutcastradio_1578042702_7e0cc2bad8/radio_playlist_42";
-        expander.playlistSource = Playlist.PlaylistSource.AUTOMATIC;
+        expander.key = "Shoutcastradio_1578042702_7e0cc2bad8/radio_playlist_42";
+        expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getPlaylistMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.owner = this.getClass().getName();
-        Shoutcastradio_1578042702_7e0cc2bad8_PlaylistManager.setPlaylist(expander.build());
+        expander.ownerClassName = this.getClass().getName();
+        Shoutcastradio_1578042702_7e0cc2bad8_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Shoutcastradio_1578042702_7e0cc2bad8_track_files);
         intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.TITLES_RES_ID",
@@ -342,7 +342,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
                                 audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-                Playlist loadedPlaylist = Shoutcastradio_1578042702_7e0cc2bad8_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1578042702_7e0cc2bad8_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null)
                 {
                     playlist = loadedPlaylist;
@@ -379,7 +379,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
                                 audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-                Playlist loadedPlaylist = Shoutcastradio_1578042702_7e0cc2bad8_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1578042702_7e0cc2bad8_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null)
                 {
                     playlist = loadedPlaylist;
@@ -435,7 +435,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
         {
             // The reference read here may be null, so everything below checks audioService before
             // use.
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
             syncPlaybackUi();
             if ((audioService != null) && isPlayingThisPlaylist()
@@ -496,11 +496,14 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
         @Override
         public void onServiceConnected(ComponentName name, IBinder service)
         {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
 
-            audioCacheService.setLegacyCacheFilename("audio_cache.dat");
-            audioCacheService.setCacheFilename("Shoutcastradio_1578042702_7e0cc2bad8_cache.dat");
+            audioCacheService.selectFile("audio_cache.dat");
+            audioCacheService.mergeAndDelete("Shoutcastradio_1578042702_7e0cc2bad8_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Shoutcastradio_1578042702_7e0cc2bad8.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -764,8 +767,8 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
                 return changed;
             }
 
-            boolean cachingEnabled = CacheSettings.isCachingEnabled();
-            boolean downloadAfterCaching = CacheSettings.isDownloadAfterCachingEnabled();
+            boolean cachingEnabled = CacheSettings.isCacheEnabled();
+            boolean downloadAfterCaching = CacheSettings.isAutoDownloadEnabled();
             if (activity.audioService != null)
             {
                 boolean isPlayingPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
@@ -820,7 +823,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
                         // and never for live streams or items that can't be downloaded.
                         if (downloadAfterCaching && (state == CacheItem.CacheState.QUEUED))
                         {
-                            if (item.isDownloadable() && !item.trackType.isLiveStream())
+                            if (item.isDownloadable() && !item.type.isLiveStream())
                                 activity.audioCacheService.downloadFile(item.uri);
                         }
                         else if ((state == CacheItem.CacheState.PLAYING) || (state == CacheItem.CacheState.STREAMING))
@@ -1067,7 +1070,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
     }
 
     @Override
-    public void onTrackSelected(int position)
+    public void onItemClick(int position)
     {
         if (position < 0)
         {
@@ -1114,7 +1117,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
      * both. The ringtone entry is offered only on devices with telephony.
      */
     @Override
-    public void onCreateTrackMenu(ContextMenu menu, int position)
+    public void onCreateItemContextMenu(ContextMenu menu, int position)
     {
         if ((playlist == null) || !playlist.isValidIndex(position))
         {
@@ -1275,14 +1278,14 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
                     break;
                 }
                 AudioItem selectedItem = playlist.getItem(itemId);
-                if ((selectedItem == null) || !selectedItem.isDownloadable() || selectedItem.trackType.isLiveStream())
+                if ((selectedItem == null) || !selectedItem.isDownloadable() || selectedItem.type.isLiveStream())
                 {
                     break;
                 }
                 // Each selection gets fresh request codes. With flags 0, getService returns an
                 // existing matching PendingIntent unchanged, and its extras would be the ones from
                 // an earlier selection.
-                int requestCode = RequestCodeGenerator.next();
+                int requestCode = IdGenerator.next();
                 Playlist currentPlaylist = playlist;
                 String title = selectedItem.title;
                 Intent playIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY",
@@ -1294,7 +1297,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
                     playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", currentPlaylist.id);
                 }
                 playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX",
-                        Shoutcastradio_1578042702_7e0cc2bad8_PlaylistManager.getPrefix());
+                        Shoutcastradio_1578042702_7e0cc2bad8_PlaylistManager.getActionPrefix());
                 if ((title != null) && !title.isEmpty())
                 {
                     playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TITLE", title);
@@ -1304,7 +1307,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
                 Intent loadIntent = Shoutcastradio_1578042702_7e0cc2bad8_PlaylistManager.createLoadIntent(this,
                         "Shoutcastradio_1578042702_7e0cc2bad8_playlist.json");
                 playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT",
-                        PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0));
+                        PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                 PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                 if (playPendingIntent == null)
                 {
@@ -1336,7 +1339,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
                 if (playlist != null)
                 {
                     AudioItem selectedItem = playlist.getItem(itemId);
-                    if ((selectedItem != null) && selectedItem.isDownloadable() && !selectedItem.trackType.isLiveStream())
+                    if ((selectedItem != null) && selectedItem.isDownloadable() && !selectedItem.type.isLiveStream())
                     {
                         if (audioCacheService == null)
                         {
@@ -1382,7 +1385,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
                 // Pause and stop act only when the chosen row is the current track of the list the
                 // service is playing. Otherwise the selection is ignored.
                 if ((audioService != null) && (playlist != null)
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId))
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
                 {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
@@ -1394,7 +1397,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
             case 17:
             {
                 if ((audioService != null) && (playlist != null)
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId))
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
                 {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
@@ -1410,20 +1413,20 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
                     boolean changed = false;
                     // For the playing track, playback stops before its cache entry is cleared.
                     // Other tracks are cleared directly, and only when the cache service is bound.
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(itemId))
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
                     {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
                         audioService.stopPlayback();
                         if (audioCacheService != null)
                         {
-                            audioCacheService.clear(playlist.getItemKey(itemId), 0);
+                            audioCacheService.setProgress(playlist.getUri(itemId), 0);
                         }
                         changed = true;
                     }
                     else if (audioCacheService != null)
                     {
-                        audioCacheService.clear(playlist.getItemKey(itemId), 0);
+                        audioCacheService.setProgress(playlist.getUri(itemId), 0);
                         changed = true;
                     }
                     if (changed)
@@ -1649,7 +1652,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
         // Color.WHITE serves as the "not yet resolved" value for the accent colour.
         if (accentColor == Color.WHITE)
         {
-            accentColor = AppInfo.getAccentColor(this);
+            accentColor = AppInfo.getNameId(this);
         }
 
         boolean gettingTrackInfo = false;
@@ -1720,16 +1723,16 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
             else
             {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.source = "Shoutcastradio_1578042702_7e0cc2bad8/radio_playlist_42";
+                expander.key = "Shoutcastradio_1578042702_7e0cc2bad8/radio_playlist_42";
                 expander = expander.fromResources(this,
                         R.array.Shoutcastradio_1578042702_7e0cc2bad8_track_files,
                         R.array.Shoutcastradio_1578042702_7e0cc2bad8_track_titles,
                         R.array.Shoutcastradio_1578042702_7e0cc2bad8_track_descriptions,
                         R.array.Shoutcastradio_1578042702_7e0cc2bad8_track_types);
-                expander.playlistSource = Playlist.PlaylistSource.AUTOMATIC;
+                expander.source = Playlist.PlaylistSource.AUTOMATIC;
                 expander.shuffleMode = getPlaylistMode();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.owner = this.getClass().getName();
+                expander.ownerClassName = this.getClass().getName();
                 playlist = expander.build();
                 refreshTrackList();
             }
@@ -1755,7 +1758,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd(this, contentAdLayout);
+        AdManager.loadBanner(this, contentAdLayout);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -1777,21 +1780,21 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
                 // The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState
                 // can read its scroll offset.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener()
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which)
                     {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener()
+                }).setOnCancelListener(new DialogInterface.OnCancelListener()
                 {
                     @Override
                     public void onCancel(DialogInterface dialogInterface)
                     {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             }
 
@@ -1885,7 +1888,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
     {
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd(this, contentAdLayout);
+        AdManager.loadBanner(this, contentAdLayout);
     }
 
     @Override
@@ -1955,7 +1958,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
 
                     if (playlist != null)
                     {
-                        prefsEditor.putString("playerState", playlist.state.name());
+                        prefsEditor.putString("playerState", playlist.playerState.name());
                         prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
@@ -2008,7 +2011,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
         Playlist playingPlaylist = audioService.getPlaylist();
         if (playingPlaylist != null)
         {
-            Playlist.init();
+            Playlist.prepare();
             if (!playingPlaylist.matches((Object) playlist))
             {
                 if (!playingPlaylist.isSameAs(loadedPlaylist))
@@ -2028,7 +2031,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
                         playIndex = loadedPlaylist.indexOf(serviceItem);
                         if (playIndex == -1)
                         {
-                            playIndex = loadedPlaylist.indexOfUri(serviceItem.uri);
+                            playIndex = loadedPlaylist.indexOf(serviceItem.uri);
                         }
                     }
                     else
@@ -2045,7 +2048,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
             }
             // Copies the service's playback state into the list it receives, so UI built from the
             // list matches what is audible.
-            loadedPlaylist.state = audioService.getState();
+            loadedPlaylist.playerState = audioService.getState();
         }
 
         audioService.setPlaylist(loadedPlaylist);
@@ -2068,6 +2071,10 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
                     AudioService.class);
             intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
             bindService(intent, playServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBound)
+        {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Receivers are registered only when not already held. onStop unregisters them and nulls
@@ -2129,13 +2136,13 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
             return;
         }
 
-        if (audioService.hasCurrentTrack())
+        if (audioService.hasTrack())
         {
             if (trackTitleView == null)
             {
                 setTrackTitle(audioService.getNowPlayingText());
             }
-            int currentPosition = audioService.getCurrentPosition();
+            int currentPosition = audioService.getPosition();
             // -1 from the service means no known position, shown as "0:00".
             String time =
                     (currentPosition != -1 ? TimeFormatter.format(currentPosition) : "0:00");
@@ -2181,6 +2188,11 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
             serviceBound = false;
             bindRequested = false;
         }
+        if (cacheBound)
+        {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+        }
 
         if (audioServiceReceiver != null)
         {
@@ -2214,7 +2226,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
                 null, this, Shoutcastradio_1578042702_7e0cc2bad8_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME",
                 "Shoutcastradio_1578042702_7e0cc2bad8_playlist.json");
-        Shoutcastradio_1578042702_7e0cc2bad8_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1578042702_7e0cc2bad8_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -2293,7 +2305,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
     {
         pendingRequestCode = requestCode;
         pendingSoundType = soundType;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED)
         {
             // When the rationale dialog is shown, its positive button requests the permission with
@@ -2371,12 +2383,12 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
     private void showPermissionRationale(String message, DialogInterface.OnClickListener callback,
             DialogInterface.OnCancelListener onCancelListener)
     {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(callback)
-                .b(callback)
-                .a(onCancelListener)
-                .b().show();
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, callback)
+                .setNegativeButton(android.R.string.cancel, callback)
+                .setOnCancelListener(onCancelListener)
+                .create().show();
     }
 
     /**
@@ -2509,7 +2521,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
                     return;
                 }
 
-                if (item.trackType.isLiveStream())
+                if (item.type.isLiveStream())
                 {
                     String ringtoneType = getSoundTypeName(soundType);
                     String toastText = getString(R.string.unable_to_set_live_stream, ringtoneType);
@@ -2524,7 +2536,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
                 }
                 Intent intent = new Intent(this, SetRingtoneService.class);
                 intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_ITEM", item);
-                intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER", playlist.sourceFolder);
+                intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                 intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_TYPE", soundType);
                 startService(intent);
             }
@@ -2583,10 +2595,10 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
     {
         if (themeColor == Color.WHITE)
         {
-            int attrID = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+            int attrID = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (attrID != 0)
             {
-                this.toolbarThemeColor = ThemeUtils.getForegroundColor(ThemeUtils.getThemeColor(this, attrID));
+                this.toolbarThemeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, attrID));
             }
         }
         else
@@ -2596,10 +2608,10 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
 
         toolbarAccentColor = toolbarThemeColor;
 
-        int attrID = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+        int attrID = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (attrID != 0)
         {
-            toolbarAccentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemeColor(this, attrID), toolbarThemeColor);
+            toolbarAccentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, attrID), toolbarThemeColor);
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -2652,7 +2664,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
         super.onRestart();
         if (playlistExpandable)
         {
-            AdManager.onActivityRestart();
+            AdManager.refresh();
         }
     }
 
@@ -2897,7 +2909,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
                     break;
                 }
 
-                if (item.trackType.isLiveStream())
+                if (item.type.isLiveStream())
                 {
                     // Stream stats are fetched only for a URI that hasn't failed before. A null
                     // result records the URI in lastBadHtml, and later requests for it show empty
@@ -2908,7 +2920,13 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
                         StreamInfoTask.Listener streamListener = new StreamInfoTask.Listener()
                         {
                             @Override
-                            public void onStreamInfo(ShoutcastStats stats)
+                            public void onStatsFailed(String url)
+                            {
+                                onStatsLoaded(null);
+                            }
+
+                            @Override
+                            public void onStatsLoaded(ShoutcastStats stats)
                             {
                                 if (stats == null)
                                 {
@@ -2932,7 +2950,22 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
                 TrackInfoTask.Listener trackListener = new TrackInfoTask.Listener()
                 {
                     @Override
-                    public void onTrackInfo(final AudioItem info)
+                    public void onTrackInfoLoaded(String title, String album, String artist, String year)
+                    {
+                        final AudioItem info = new AudioItem(item.uri, title, item.description, item.type);
+                        info.album = album;
+                        info.artist = artist;
+                        info.year = year;
+                        onTrackInfo(info);
+                    }
+
+                    @Override
+                    public void onTrackInfoFailed()
+                    {
+                        onTrackInfo(null);
+                    }
+
+                    private void onTrackInfo(final AudioItem info)
                     {
                         pendingTask = null;
                         pendingItem = null;
@@ -2968,7 +3001,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
                     pendingTask = assetTask;
                     try
                     {
-                        String folder = playlist.sourceFolder;
+                        String folder = playlist.folder;
                         // Asset paths are prefixed with the playlist's source folder unless it is
                         // null or empty. If the asset can't be opened, the dialog still shows with
                         // the title alone.
@@ -3050,7 +3083,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
             case R.id.share:
             {
                 String desc = "";
-                if ((audioService != null) && audioService.hasCurrentTrack())
+                if ((audioService != null) && audioService.hasTrack())
                 {
                     String title = audioService.getNowPlayingText();
                     if ((title != null) && (title.length() > 0) && !title.equals(getString(R.string.no_track)))
@@ -3337,7 +3370,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
 
             if (seekBar != null)
             {
-                int currentPosition = audioService.getCurrentPosition();
+                int currentPosition = audioService.getPosition();
                 if (currentPosition != -1)
                 {
                     seekBar.setProgress(currentPosition);
@@ -3357,7 +3390,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
             }
             else
             {
-                int currentPosition = audioService.getCurrentPosition();
+                int currentPosition = audioService.getPosition();
                 if (currentPosition != -1)
                 {
                     String time = TimeFormatter.format(currentPosition);

@@ -259,9 +259,9 @@ public class Shoutcastradio_1578042702_7e0cc2bad8_PlaylistManager extends Intent
 								final String[] descriptionsRes = resources.getStringArray(descriptionsResId);
 								final String[] trackTypesRes = resources.getStringArray(trackTypesResId);
 								playlistExpander.author = playlist.author;
-								playlistExpander.category = playlist.category;
+								playlistExpander.genre = playlist.genre;
 								playlistExpander.description = playlist.description;
-								playlistExpander.artwork = playlist.artwork;
+								playlistExpander.imageUrl = playlist.imageUrl;
 								expandedPlaylist = playlistExpander.addTracks(filesRes, titlesRes, descriptionsRes, trackTypesRes).build();
 							}
 						}
@@ -311,7 +311,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8_PlaylistManager extends Intent
 		if (playlistLoader != null) {
 			try {
 				long now = System.currentTimeMillis();
-				playlistLoader.open(this, filename);
+				playlistLoader.load(this, filename);
 				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 					long age = now - playlistLoader.timestamp;
 					// A timestamp in the future (age < 0) counts as stale. For example, with
@@ -320,7 +320,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.STALE);
 						return playlist;
 					}
-					playlist = playlistLoader.read(this);
+					playlist = playlistLoader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				}
