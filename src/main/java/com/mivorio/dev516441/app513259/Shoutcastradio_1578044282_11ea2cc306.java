@@ -62,7 +62,7 @@ import java.io.IOException;
 public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener
 {
     @Override public String[] getParentClassNamesArray() { return getResources().getStringArray(R.array.activity_000_classes); }
-    @Override protected boolean isParentReachable() { return activityHelper.isParentReachable(this, "material"); }
+    @Override protected boolean isParentReachable() { return activityHelper.isReachable(this, "material"); }
     @Override protected boolean getHandleCustomWindowColor() { return false; }
     @Override protected String getActivityTypeForAnalytics() { return "Radio"; }
     @Override protected String getActivityTitleForAnalytics() { return getString(R.string.Shoutcastradio_1578044282_11ea2cc306_activity_title); }
@@ -219,9 +219,9 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
                 // child views later.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 return new AlertDialog.Builder(this)
-                    .a()
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener()
+                    .setCancelable(true)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
@@ -231,13 +231,13 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
                     })
-                    .b();
+                    .create();
             }
 			case 3: {
 				ProgressDialog dialog = new ProgressDialog(this);
@@ -323,17 +323,17 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
 					metadata+= ")";
 				}
 				nowPlayingText = metadata != null ? metadata : trackTitle;
-				if (item.isRemote()) {
+				if (item.hasUrl()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText+= " ";
 					}
-					nowPlayingText+= item.path;
+					nowPlayingText+= item.uri;
 				}
 			}
 			else {
-				String filePart = item.path;
+				String filePart = item.uri;
 				if (filePart != null && filePart.length() > 0) {
-					nowPlayingText = item.path;
+					nowPlayingText = item.uri;
 				}
 			}
 		}
@@ -348,10 +348,13 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
             ServiceBinder selector = (ServiceBinder) binder;
-            cacheService = (AudioCacheService) selector.serviceReference.get();
+            cacheService = (AudioCacheService) selector.serviceRef.get();
             cacheServiceBound = true;
             cacheService.selectFile("audio_cache.dat");
             cacheService.mergeAndDelete("Shoutcastradio_1578044282_11ea2cc306_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Shoutcastradio_1578044282_11ea2cc306.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -371,14 +374,14 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
             ServiceBinder selector = (ServiceBinder) binder;
-            audioService = (AudioService) selector.serviceReference.get();
+            audioService = (AudioService) selector.serviceRef.get();
             serviceBound = true;
 
             updatePlaybackUi();
             // A playback already paused on this playlist starts the blink at once, because no
             // STATE_CHANGED broadcast will arrive for it.
             if (audioService != null && isPlayingCurrentPlaylist() &&
-            	  audioService.getState() == AudioService.State.Paused)
+            	  audioService.getState() == AudioService.PlaybackState.Paused)
             {
                 if (blinkTimer != null) {
                     blinkTimer.start();
@@ -391,10 +394,10 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
             if (playlist != null && audioService != null) {
                 Playlist currentPlaylist = audioService.getPlaylist();
                 if (currentPlaylist != null && currentPlaylist.size() != 0) {
-                    if (playlist.isSamePlaylist(currentPlaylist)) {
+                    if (playlist.isSameAs(currentPlaylist)) {
                         playlist = currentPlaylist;
                         audioService.playerType = 3;
-                        audioService.setStartPaused(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) { adapter.setPlaylist(playlist); }
                     }
@@ -402,7 +405,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
                 else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setStartPaused(false);
+                    audioService.setAutoPlay(false);
                 }
                 // An explicit track wins over the plain auto-play flag. Both are cleared after the
                 // first use so a rebind does not restart playback. Unlike updatePlaylistView, this
@@ -441,8 +444,8 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
                         Shoutcastradio_1578044282_11ea2cc306_PlaylistManager.class);
 
         final Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-        playlistExpander.assetPath = "Shoutcastradio_1578044282_11ea2cc306/radio_playlist_49";
-        playlistExpander.loadMode = Playlist.PlaylistSource.AUTOMATIC;
+        playlistExpander.key = "Shoutcastradio_1578044282_11ea2cc306/radio_playlist_49";
+        playlistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
         playlistExpander.shuffleMode = this.getPlaylistMode();
         playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
         playlistExpander.ownerClassName = getClass().getName();
@@ -478,7 +481,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
         if (refreshMenuItem == null) {
             return;
         }
-        MenuItemCompat.b(refreshMenuItem);
+        MenuItemCompat.expandActionView(refreshMenuItem);
     }
 
     /**
@@ -486,7 +489,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
      */
     private void hideRefreshProgress() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -516,7 +519,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
         restoreListScroll();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean isCurrentPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isCurrentPlaylistPlaying = playlist.isSameAs(audioService.getPlaylist());
                 // && binds tighter than ||. Playback starts when the service is stopped, or when
                 // it is paused on a different playlist. A pause on this playlist, or anything
                 // playing, is left alone. The pending flags are cleared either way.
@@ -526,7 +529,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
                 autoPlayTrack = -1;
                 autoPlayPending = false;
             } else if (autoPlayPending) {
-                boolean isCurrentPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isCurrentPlaylistPlaying = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !isCurrentPlaylistPlaying) {
                     playTrack(0);
                 }
@@ -615,7 +618,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
 
     private boolean isPlayingCurrentPlaylist()
     {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -624,11 +627,11 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener onCancelListener)
     {
         new AlertDialog.Builder(this)
-            .b(message)
-            .a(listener)
-            .b(listener)
-            .a(onCancelListener)
-            .b()
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, listener)
+            .setNegativeButton(android.R.string.cancel, listener)
+            .setOnCancelListener(onCancelListener)
+            .create()
             .show();
     }
 
@@ -700,7 +703,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
                     : null;
 
                 if (selectedItem != null) {
-                    if (selectedItem.type.isLive()) {
+                    if (selectedItem.type.isLiveStream()) {
                         Toast.makeText(this, 
                             getString(R.string.unable_to_set_live_stream, 
                                 getRingtoneTypeName(type)), 
@@ -713,7 +716,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
                     else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_ITEM", selectedItem);
-                        intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                        intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                         intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -839,7 +842,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     Shoutcastradio_1578044282_11ea2cc306.this.showDialog(2);
-                    isDifferentHtml(item.path);
+                    isDifferentHtml(item.uri);
                 }
             });
         }
@@ -861,7 +864,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
             trackInfoTitle = shoutcastStats.getSongTitle().length() > 0 ? item.title + newline + newline + shoutcastStats.getSongTitle() : item.title;
 
             trackInfoShoutcast =
-                getString(shoutcastStats.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+                getString(shoutcastStats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
                     + newline
                     + getString(R.string.metadata_current_listeners, shoutcastStats.currentListeners, shoutcastStats.uniqueListeners)
                     + newline
@@ -1041,22 +1044,23 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
 		else if (id == 3) {
 			final AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.type.isLive()) {
-                    TrackInfoTask.Callback callback = new TrackInfoTask.Callback() {
-                        public void onTrackInfoDownloaded(final AudioItem item, final ShoutcastStats shoutcastStats) {
+				if (item.type.isLiveStream()) {
+                    StreamInfoTask.Listener callback = new StreamInfoTask.Listener() {
+                        @Override
+                        public void onStatsLoaded(final ShoutcastStats shoutcastStats) {
 							showTrackInfo(item, shoutcastStats);
 						}
                     };
 					
 					// A live item whose path matches lastBadHtml skips the network and opens the
 					// dialog with empty stats.
-					if (isDifferentHtml(item.path)) {
+					if (isDifferentHtml(item.uri)) {
 						// trackInfoItem stays set while the fetch runs, so onSaveInstanceState can
 						// carry it across a rotation.
 						trackInfoItem = item;
 						StreamInfoTask streamInfoTask = new StreamInfoTask(callback);
 						infoTask = streamInfoTask;
-						streamInfoTask.execute(new String[]{item.path});
+						streamInfoTask.execute(new String[]{item.uri});
 					}
 					else {
 						showTrackInfo(item, ShoutcastStats.empty());
@@ -1067,8 +1071,17 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
                     String location;
                     // If the fetch yields no usable stats, the dialog falls back to the item's own
                     // title, artist, album, year and description.
-                    TrackInfoTask.Callback callback = new TrackInfoTask.Callback() {
-                        public void onTrackInfoDownloaded(final AudioItem item, final ShoutcastStats shoutcastStats) {
+                    TrackInfoTask.Listener callback = new TrackInfoTask.Listener() {
+                        @Override
+                        public void onTrackInfoLoaded(String title, String album, String artist, String year) {
+                            final AudioItem info = new AudioItem(item.uri, (title != null) ? title : item.title, item.description, item.type);
+                            info.album = album;
+                            info.artist = artist;
+                            info.year = year;
+                            onTrackInfoDownloaded(info, ShoutcastStats.empty());
+                        }
+
+                        private void onTrackInfoDownloaded(final AudioItem item, final ShoutcastStats shoutcastStats) {
 							if (shoutcastStats != null && shoutcastStats != ShoutcastStats.empty()) {
 								showTrackInfo(item, shoutcastStats);
 							}
@@ -1098,8 +1111,8 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
 						infoTask = assetInfoTask;
                         try {
                             location = "";
-                            location += item.path;
-                            String audioFolder = playlist.audioFolder;
+                            location += item.uri;
+                            String audioFolder = playlist.folder;
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 location = audioFolder + "/" + location;
                             }
@@ -1125,7 +1138,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
 					else {
 						HtmlInfoTask htmlInfoTask = new HtmlInfoTask(callback);
 						infoTask = htmlInfoTask;
-						htmlInfoTask.execute(new String[]{item.path});
+						htmlInfoTask.execute(new String[]{item.uri});
 					}
 				}
 			}
@@ -1144,7 +1157,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
      * service.
      */
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int trackIndex)
+    public final void onCreateItemContextMenu(ContextMenu menu, int trackIndex)
     {
         String trackTitle;
         if (playlist != null && playlist.isValidIndex(trackIndex)) {
@@ -1264,7 +1277,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
                 break;
             }
             // The download starts a PendingIntent that plays the track once it has been cached.
-            // The play and load PendingIntents take separate codes from RequestCodes.next().
+            // The play and load PendingIntents take separate codes from IdGenerator.next().
             // PendingIntent.getService with matching intents and equal codes returns an existing
             // PendingIntent, and extras do not count toward that match.
             case 6 + 5: { // Download and Play
@@ -1273,8 +1286,8 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
                 AudioItem selectedItem = null;
                 if (playlist != null) {
                     selectedItem = playlist.getItem(itemId);
-                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLive()) {
-                        final int requestCode = RequestCodes.next();
+                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLiveStream()) {
+                        final int requestCode = IdGenerator.next();
                         final Playlist selectedPlaylist = this.playlist;
                         final String title = selectedItem.title;
                         final Intent playIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY", null, this,
@@ -1292,7 +1305,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
                         Intent loadIntent = Shoutcastradio_1578044282_11ea2cc306_PlaylistManager
                             .buildLoadIntent(this, "Shoutcastradio_1578044282_11ea2cc306_playlist.json");
 
-                        PendingIntent loadPendingIntent = PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0);
+                        PendingIntent loadPendingIntent = PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0);
                         // The load intent travels with the play intent so the service can reload
                         // this playlist's saved JSON file.
                         playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT", loadPendingIntent);
@@ -1306,12 +1319,12 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
                             // download goes out as a DOWNLOAD intent with AUTOPLAY and the play
                             // PendingIntent.
                             if (cacheService != null) {
-                                cacheService.download(selectedItem.path, false, true, play);
+                                cacheService.download(selectedItem.uri, false, true, play);
                             }
                             else {
                                 cacheIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
                                     AudioCacheService.class);
-                                cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", selectedItem.path);
+                                cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", selectedItem.uri);
                                 cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
                                 cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", play);
                                 startService(cacheIntent);
@@ -1327,18 +1340,18 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
                 AudioItem selectedItem = null;
                 if (playlist != null) {
                     selectedItem = playlist.getItem(itemId);
-                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLive()) {
+                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLiveStream()) {
                         // Without a bound cache service, the download is sent as a DOWNLOAD intent
                         // with AUTOPLAY false.
                         if (cacheService == null) {
                             Intent cacheIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(),
                                 AudioCacheService.class);
-                            cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", selectedItem.path);
+                            cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", selectedItem.uri);
                             cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
                             startService(cacheIntent);
                         }
                         else {
-                            cacheService.downloadFile(selectedItem.path);
+                            cacheService.downloadFile(selectedItem.uri);
                         }
                     }
                 }
@@ -1348,7 +1361,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
                 if (playlist != null && cacheService != null) {
                     AudioItem selectedItem = playlist.getItem(itemId);
                     if (selectedItem != null) {
-                        cacheService.cancelDownload(selectedItem.path);
+                        cacheService.cancelDownload(selectedItem.uri);
                     }
                 }
                 break;
@@ -1365,9 +1378,9 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
             case 6 + 10: { // Pause
                 if (audioService != null
                         && playlist != null
-                        && (playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(itemId)) {
+                        && (playlist.isSameAs(audioService.getPlaylist())) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 3;
-                    audioService.setStartPaused(false);
+                    audioService.setAutoPlay(false);
                     this.startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1375,9 +1388,9 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
             case 6 + 11: { // Stop
                 if (audioService != null
                         && playlist != null
-                        && (playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(itemId)) {
+                        && (playlist.isSameAs(audioService.getPlaylist())) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 3;
-                    audioService.setStartPaused(false);
+                    audioService.setAutoPlay(false);
                     this.startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1387,17 +1400,17 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
             // is redrawn only when something changed.
             case 6 + 12: { // Reset position
                 if (audioService != null && playlist != null) {
-                    boolean isCurrentPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean isCurrentPlaylistPlaying = playlist.isSameAs(audioService.getPlaylist());
                     if (isCurrentPlaylistPlaying && playlist.isCurrentIndex(itemId)) {
 						audioService.playerType = 3;
-                        audioService.setStartPaused(false);
-                        audioService.resetTrack();
+                        audioService.setAutoPlay(false);
+                        audioService.stopPlayback();
                         if (cacheService != null) {
-                            cacheService.setPosition(playlist.getPath(itemId), 0);
+                            cacheService.setProgress(playlist.getUri(itemId), 0);
                         }
                         playlistChanged = true;
                     } else if (cacheService != null) {
-                        cacheService.setPosition(playlist.getPath(itemId), 0);
+                        cacheService.setProgress(playlist.getUri(itemId), 0);
                         playlistChanged = true;
                     }
                     if (playlistChanged) {
@@ -1415,11 +1428,11 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
                         if (cacheService == null) {
                             Intent cacheIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null,
                                 getApplicationContext(), AudioCacheService.class);
-                            cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", selectedItem.path);
+                            cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", selectedItem.uri);
                             startService(cacheIntent);
                         }
                         else {
-                            cacheService.deleteFile(selectedItem.path);
+                            cacheService.deleteFile(selectedItem.uri);
                         }
                     }
                 }
@@ -1479,7 +1492,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
 		recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
-        if (shareIconRes == -1) { shareIconRes = AppInfo.getAppNameResId(this); }
+        if (shareIconRes == -1) { shareIconRes = AppInfo.getNameId(this); }
 
 		boolean restoredTrackPlaying = false;
     	// restoredTrackPlaying is true when a track info fetch was in flight at save time.
@@ -1547,13 +1560,13 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
                 // A playlist that cannot be expanded is built synchronously from the resource
                 // arrays, without the manager.
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-                playlistExpander.assetPath = "Shoutcastradio_1578044282_11ea2cc306/radio_playlist_49";
+                playlistExpander.key = "Shoutcastradio_1578044282_11ea2cc306/radio_playlist_49";
                 Playlist.PlaylistExpander resourceExpander = playlistExpander.fromResources(this,
                                R.array.Shoutcastradio_1578044282_11ea2cc306_track_files,
                                R.array.Shoutcastradio_1578044282_11ea2cc306_track_titles,
                                R.array.Shoutcastradio_1578044282_11ea2cc306_track_descriptions,
                                R.array.Shoutcastradio_1578044282_11ea2cc306_track_types);
-                resourceExpander.loadMode = Playlist.PlaylistSource.AUTOMATIC;
+                resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceExpander.shuffleMode = this.getPlaylistMode();
                 resourceExpander.repeatMode = Playlist.RepeatMode.OFF;
                 resourceExpander.ownerClassName = getClass().getName();
@@ -1578,7 +1591,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
         }
 
     	setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display currentDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (currentDisplay != null) { lastRotation = currentDisplay.getRotation(); }
@@ -1609,20 +1622,20 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
                 return modified;
             }
 
-            keepAudioFiles = CacheSettings.keepAudioFiles();
-            autoDownload = CacheSettings.autoDownload();
+            keepAudioFiles = CacheSettings.isCacheEnabled();
+            autoDownload = CacheSettings.isAutoDownloadEnabled();
             if (activity.audioService != null) {
-                boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                 String trackUrl;
 
-                // AudioItem.none() is used when the service is on another playlist, so no row
+                // AudioItem.empty() is used when the service is on another playlist, so no row
                 // counts as the current track.
-                AudioItem currentTrack = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.none();
+                AudioItem currentTrack = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 size = activity.playlist.size();
                 for (i = 0; i <  size && !isCancelled(); i++) {
                     final AudioItem audioItem = activity.playlist.getItem(i);
                     if (audioItem != null) {
-                        trackUrl = audioItem.path;
+                        trackUrl = audioItem.uri;
                         boolean isCurrentTrack = audioItem.isSameAs(currentTrack);
                         
                         // look for keep and download flag mismatches
@@ -1642,7 +1655,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
                                     activity.cacheService.setLocked(trackUrl, false);
                                     modified = true;
                                 }
-                            } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                            } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 if (keepAudioFiles) {
                                     fileExists = activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0
                                             && new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists();
@@ -1650,22 +1663,22 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
                                 if (keepAudioFiles && fileExists) {
                                     activity.cacheService.setLocked(trackUrl, true);
                                 } else {
-                                    activity.cacheService.setStatus(trackUrl, CacheItem.State.NONE);
+                                    activity.cacheService.setStatus(trackUrl, CacheItem.CacheState.NONE);
                                 }
                                 modified = true;
                             }
 
-                            CacheItem.State cacheState = cacheItem.state;
+                            CacheItem.CacheState cacheState = cacheItem.state;
                             // Queued entries are downloaded only with auto-download on, and never
                             // for live or non-downloadable items.
-                            if (autoDownload && cacheState == CacheItem.State.QUEUED) {
-                                if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
-                                    activity.cacheService.downloadFile(audioItem.path);
+                            if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
+                                if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                                    activity.cacheService.downloadFile(audioItem.uri);
                                 }
-                            } else if (cacheState == CacheItem.State.PLAYING || cacheState == CacheItem.State.STREAMING) {
+                            } else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
                                 if (!isCurrentPlaylist || !isCurrentTrack) {
                                     // audioItem is not playing
-                                    activity.cacheService.setStatus(trackUrl, CacheItem.State.STOPPED);
+                                    activity.cacheService.setStatus(trackUrl, CacheItem.CacheState.STOPPED);
                                     modified = true;
                                 }
                             }
@@ -1675,14 +1688,14 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
                         if (isCurrentPlaylist && isCurrentTrack) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.cacheService.setStatus(trackUrl, CacheItem.State.STREAMING);
+                                    activity.cacheService.setStatus(trackUrl, CacheItem.CacheState.STREAMING);
                                     modified = true;
                                 } else {
-                                    activity.cacheService.setStatus(trackUrl, CacheItem.State.PLAYING);
+                                    activity.cacheService.setStatus(trackUrl, CacheItem.CacheState.PLAYING);
                                     modified = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.cacheService.setStatus(trackUrl, CacheItem.State.PAUSED);
+                                activity.cacheService.setStatus(trackUrl, CacheItem.CacheState.PAUSED);
                                 modified = true;
                             }
                         }
@@ -1695,7 +1708,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
                 for (i = 0; i <  size && !isCancelled(); i++) {
                     final AudioItem audioItem = activity.playlist.getItem(i);
                     if (audioItem != null) {
-                        final String trackUrl = audioItem.path;
+                        final String trackUrl = audioItem.uri;
                         if (activity.cacheService.isDownloaded(trackUrl)) {
                             boolean fileExists = true;
                             cacheItem = activity.cacheService.getCacheItem(trackUrl);
@@ -1709,7 +1722,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
                                 }
                                 activity.cacheService.setLocked(trackUrl, false);
                                 modified = true;
-                            } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                            } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 if (keepAudioFiles) {
                                     fileExists = activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0
                                             && new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists();
@@ -1717,7 +1730,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
                                 if (keepAudioFiles && fileExists) {
                                     activity.cacheService.setLocked(trackUrl, true);
                                 } else {
-                                    activity.cacheService.setStatus(trackUrl, CacheItem.State.NONE);
+                                    activity.cacheService.setStatus(trackUrl, CacheItem.CacheState.NONE);
                                 }
                                 modified = true;
                             }
@@ -1829,7 +1842,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
         if (selectedItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
-            audioService.setStartPaused(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
             intent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", trackIndex);
@@ -1865,6 +1878,9 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
             Intent intent = new Intent("com.mivorio.dev516441.app513259.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         // onStop unregisters each receiver and nulls it, so every start registers a fresh one.
         if (audioReceiver == null) {
@@ -1919,7 +1935,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
             if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578044282_11ea2cc306.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Computed before the playlist is replaced. It is true when the service has no
                 // playlist or holds the old one.
-                boolean isCurrentPlaylistPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+                boolean isCurrentPlaylistPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 
                 repeatMode = Playlist.RepeatMode.OFF;
                 shuffleMode = getPlaylistMode();
@@ -1943,7 +1959,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
                     }
                     updatePlaybackUi();
                     if (audioService != null && isPlayingCurrentPlaylist()
-                            && audioService.getState() == AudioService.State.Paused) {
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (blinkTimer != null) {
                             blinkTimer.start();
                         }
@@ -1956,7 +1972,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
             }
             else if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578044282_11ea2cc306.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
-                boolean isCurrentPlaylistPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+                boolean isCurrentPlaylistPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 
                 repeatMode = Playlist.RepeatMode.OFF;
                 shuffleMode = getPlaylistMode();
@@ -2006,21 +2022,21 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.getStatus();
+                Playlist.prepare();
                 if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // The service's index is kept while it still points at the service's current
                     // item. Otherwise the new playlist is searched by item and then by path. An
                     // index that is not valid leaves the new playlist's cursor as it was.
                     int trackIndex = servicePlaylist.getCurrentIndex();
-                    if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                    if (trackIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             trackIndex = newPlaylist.indexOf(currentItem);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.indexOfPath(currentItem.path);
+                                trackIndex = newPlaylist.indexOf(currentItem.uri);
                             }
                         }
                         else {
@@ -2079,6 +2095,10 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
 			serviceBound = false;
         	serviceBindRequested = false;
         }
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
+        }
         if (audioReceiver != null) {
 			localBroadcastManager.unregisterReceiver(audioReceiver);
 			audioReceiver = null;
@@ -2136,7 +2156,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2162,19 +2182,18 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
     // -1 takes the color from the toolbar theme
     private void applyToolbarColor(int newThemeColor) {
         if (newThemeColor == -1) {
-            int themeRes = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+            int themeRes = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (themeRes != 0) {
-                this.toolbarThemeColor = ThemeUtils.getContrastColor(ThemeUtils.getThemeColor(this, themeRes));
+                this.toolbarThemeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeRes));
             }
         }
         else {
             this.toolbarThemeColor = newThemeColor;
         }
         this.toolbarTintColor = this.toolbarThemeColor;
-        int themeRes = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+        int themeRes = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (themeRes != 0) {
-            int themeColor = ThemeUtils.getThemeColor(this, themeRes);
-            this.toolbarTintColor = ThemeUtils.getTintColor(themeColor, this.toolbarThemeColor);
+            this.toolbarTintColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeRes), this.toolbarThemeColor);
         }
 
         {
@@ -2248,7 +2267,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
         }
         else if (id == R.id.prev) {
             if (isPlayingCurrentPlaylist()) {
-                 startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                 startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             }
             else if (playlist != null) {
                 playlist.previous();
@@ -2416,11 +2435,11 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
                         nowPlayingText = getString(R.string.listening_to, trackTitle);
                     }
                     AudioItem currentTrack = audioService.getCurrentItem();
-                    if (currentTrack != null && currentTrack.isRemote()) {
+                    if (currentTrack != null && currentTrack.hasUrl()) {
                         if (nowPlayingText.length() > 0) {
                             nowPlayingText+= " ";
                         }
-                        nowPlayingText+= currentTrack.path;
+                        nowPlayingText+= currentTrack.uri;
                     }
                 }
                 else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -2486,7 +2505,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
                 String playbackState = intent.getStringExtra("com.mivorio.dev516441.app513259.extra.STATE");
                 intent.getIntExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 0);
                 // Enum.valueOf throws for a missing or unknown STATE extra.
-                switch (AudioService.State.valueOf(playbackState)) {
+                switch (AudioService.PlaybackState.valueOf(playbackState)) {
                     case Stopped: {
                         if (seekBar == null) {
                             seekBar = (SeekBar) findViewById(R.id.seekbar);
@@ -2562,7 +2581,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
 					nowPlayingText = getString(R.string.no_track);
                 }
-				else if (audioService != null && audioService.getState() == AudioService.State.Stopped && statusText != null
+				else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped && statusText != null
 						 && !statusText.equals(getString(R.string.no_track))) {
 					nowPlayingText = "";
 				}

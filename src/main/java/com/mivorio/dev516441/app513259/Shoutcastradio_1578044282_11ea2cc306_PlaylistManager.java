@@ -144,7 +144,7 @@ public class Shoutcastradio_1578044282_11ea2cc306_PlaylistManager extends Intent
 		// states are cancelled.
 		if(status != PlaylistStatus.SAVING) {
 			if(playlistLoader != null) {
-				if(playlistLoader.isReading() || playlistLoader.isWriting()) {
+				if(playlistLoader.isRunning()) {
 					playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
@@ -172,7 +172,7 @@ public class Shoutcastradio_1578044282_11ea2cc306_PlaylistManager extends Intent
 			return;
 		}
 		try {
-			playlistLoader.write(this, filename);
+			playlistLoader.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
 		} catch (IOException e) {
@@ -227,11 +227,11 @@ public class Shoutcastradio_1578044282_11ea2cc306_PlaylistManager extends Intent
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 								Playlist.PlaylistExpander expander = playlistExpander;
-								expander.downloadDate = fromPlaylist.downloadDate;
-								expander.maxAgeMillis = fromPlaylist.maxAgeMillis;
-								expander.maxRedirects = fromPlaylist.maxRedirects;
-								expander.maxRegexTimeouts = fromPlaylist.maxRegexTimeouts;
-								playlist = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+								expander.description = fromPlaylist.description;
+								expander.artist = fromPlaylist.artist;
+								expander.imageUrl = fromPlaylist.imageUrl;
+								expander.album = fromPlaylist.album;
+								playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -365,18 +365,18 @@ public class Shoutcastradio_1578044282_11ea2cc306_PlaylistManager extends Intent
 		if(playlistLoader != null) {
 			try {
 				long nowMillis = System.currentTimeMillis();
-				playlistLoader.open(this, filename);
+				playlistLoader.load(this, filename);
 				if(!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 					// nowMillis is taken before open, so the time spent opening is not counted in
 					// the age.
-					long ageMillis = nowMillis - playlistLoader.lastModified;
+					long ageMillis = nowMillis - playlistLoader.timestamp;
 					// A non-positive max age skips the check. A future timestamp (negative age)
 					// counts as stale. With a 24 h limit, a file modified 25 h ago is STALE and is
 					// not read.
 					if(maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistLoader.read(this);
+						playlist = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
