@@ -70,7 +70,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                 boolean verifyFiles = CacheSettings.isCacheEnabled();
                 boolean downloadQueued = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // When the service holds a different playlist, a placeholder item is used
                     // instead of the service's current item. The isCurrentPlaylist checks below
                     // keep any row from being treated as the playing one.
@@ -84,22 +84,22 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isCurrentItem = item.sameAs(currentItem);
-                            if (activity.audioCacheService.hasCacheItem(uri)) {
+                            boolean isCurrentItem = item.isSameAs(currentItem);
+                            if (activity.audioCacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                                if (cacheItem.cached) {
+                                if (cacheItem.locked) {
                                     // A record flagged cached keeps the flag only while caching is
                                     // enabled and its file still exists. Otherwise the flag is
                                     // dropped and the row counts as changed.
                                     if (!(verifyFiles && activity.isFileCached(cacheItem.fileName))) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setLocked(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (verifyFiles && activity.isFileCached(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setLocked(uri, true);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -108,10 +108,10 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                                 // for live streams or items that are not downloadable.
                                 if (downloadQueued && cacheState == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        activity.audioCacheService.startDownload(item.uri);
+                                        activity.audioCacheService.downloadFile(item.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
-                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -127,10 +127,10 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                                     if (activity.audioService.isStreaming()) {
                                         playState = CacheItem.CacheState.STREAMING;
                                     }
-                                    audioCacheService.setState(uri, playState);
+                                    audioCacheService.setStatus(uri, playState);
                                     changed = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
+                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -146,21 +146,21 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.audioCacheService.hasCacheItem(uri)) {
+                            if (activity.audioCacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                                if (cacheItem.cached) {
+                                if (cacheItem.locked) {
                                     if (verifyFiles && activity.isFileCached(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setLocked(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (verifyFiles && activity.isFileCached(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setLocked(uri, true);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 // Reached only when a flag or state was written. The continue
@@ -213,7 +213,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                 // This must be computed before this.playlist is replaced below. It compares the
                 // service's playlist with the old activity playlist, so the service is updated
                 // only if it had no list or was already on this one.
-                boolean updateService = Shoutcastradio_1578044722_5e1fb9bb60.this.audioService != null && (Shoutcastradio_1578044722_5e1fb9bb60.this.audioService.getPlaylist() == null || Shoutcastradio_1578044722_5e1fb9bb60.this.audioService.getPlaylist().isSamePlaylist(Shoutcastradio_1578044722_5e1fb9bb60.this.playlist));
+                boolean updateService = Shoutcastradio_1578044722_5e1fb9bb60.this.audioService != null && (Shoutcastradio_1578044722_5e1fb9bb60.this.audioService.getPlaylist() == null || Shoutcastradio_1578044722_5e1fb9bb60.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1578044722_5e1fb9bb60.this.playlist));
                 // A freshly loaded playlist always gets repeat OFF and the current shuffle mode,
                 // whatever values it arrived with.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -250,7 +250,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                 return;
             }
             if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578044722_5e1fb9bb60.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean updateService = Shoutcastradio_1578044722_5e1fb9bb60.this.audioService != null && (Shoutcastradio_1578044722_5e1fb9bb60.this.audioService.getPlaylist() == null || Shoutcastradio_1578044722_5e1fb9bb60.this.audioService.getPlaylist().isSamePlaylist(Shoutcastradio_1578044722_5e1fb9bb60.this.playlist));
+                boolean updateService = Shoutcastradio_1578044722_5e1fb9bb60.this.audioService != null && (Shoutcastradio_1578044722_5e1fb9bb60.this.audioService.getPlaylist() == null || Shoutcastradio_1578044722_5e1fb9bb60.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1578044722_5e1fb9bb60.this.playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode playlistMode = Shoutcastradio_1578044722_5e1fb9bb60.this.getPlaylistMode();
                 Playlist loadedPlaylist = Shoutcastradio_1578044722_5e1fb9bb60_PlaylistManager.getLoadedPlaylist();
@@ -275,8 +275,8 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
             if (!"com.mivorio.dev516441.app513259.Shoutcastradio_1578044722_5e1fb9bb60.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action) && "com.mivorio.dev516441.app513259.Shoutcastradio_1578044722_5e1fb9bb60.PlaylistManager.broadcast.ERROR".equals(action)) {
                 String stringExtra = intent.getStringExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.STATUS");
                 if (stringExtra != null) {
-                    // valueOf throws if the status string is not a PlaylistManagerStatus name.
-                    switch (PlaylistManagerStatus.valueOf(stringExtra)) {
+                    // valueOf throws if the status string is not a PlaylistStatus name.
+                    switch (PlaylistStatus.valueOf(stringExtra)) {
                         case ERROR_EXPANDING:
                             Shoutcastradio_1578044722_5e1fb9bb60.this.hideRefreshAction();
                             break;
@@ -441,7 +441,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
      * True for expandable playlists, which keeps the refresh menu item.
      */
     private boolean refreshNeeded;
-    private PlaylistLoader trackInfoCache;
+    private TrackInfoLoader trackInfoCache;
     private CacheSyncTask cacheTask;
     boolean showingTrackInfo;
     private View trackInfoView;
@@ -499,7 +499,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
             public final void onServiceConnected(ComponentName componentName, IBinder binder) {
                 // The binder is expected to be a ServiceBinder. The reference can still yield
                 // null, which the checks below allow for.
-                Shoutcastradio_1578044722_5e1fb9bb60.this.audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+                Shoutcastradio_1578044722_5e1fb9bb60.this.audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
                 Shoutcastradio_1578044722_5e1fb9bb60.this.serviceBound = true;
                 Shoutcastradio_1578044722_5e1fb9bb60.this.updatePlaybackUi();
                 if (Shoutcastradio_1578044722_5e1fb9bb60.this.audioService != null && Shoutcastradio_1578044722_5e1fb9bb60.this.isPlayingCurrentPlaylist() && Shoutcastradio_1578044722_5e1fb9bb60.this.audioService.getState() == AudioService.PlaybackState.Paused) {
@@ -515,7 +515,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                         Shoutcastradio_1578044722_5e1fb9bb60.this.audioService.setPlaylist(Shoutcastradio_1578044722_5e1fb9bb60.this.playlist);
                         Shoutcastradio_1578044722_5e1fb9bb60.this.audioService.playerType = 3;
                         Shoutcastradio_1578044722_5e1fb9bb60.this.audioService.setAutoPlay(false);
-                    } else if (Shoutcastradio_1578044722_5e1fb9bb60.this.playlist.isSamePlaylist(servicePlaylist)) {
+                    } else if (Shoutcastradio_1578044722_5e1fb9bb60.this.playlist.isSameAs(servicePlaylist)) {
                         Shoutcastradio_1578044722_5e1fb9bb60.this.playlist = servicePlaylist;
                         Shoutcastradio_1578044722_5e1fb9bb60.this.audioService.playerType = 3;
                         Shoutcastradio_1578044722_5e1fb9bb60.this.audioService.setAutoPlay(false);
@@ -547,12 +547,15 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
 
             @Override
             public final void onServiceConnected(ComponentName componentName, IBinder binder) {
-                Shoutcastradio_1578044722_5e1fb9bb60.this.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+                Shoutcastradio_1578044722_5e1fb9bb60.this.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
                 Shoutcastradio_1578044722_5e1fb9bb60.this.cacheBound = true;
                 // The cache file names are set on every connect, with one file shared and one per
                 // screen.
-                Shoutcastradio_1578044722_5e1fb9bb60.this.audioCacheService.setSharedCacheFile("audio_cache.dat");
-                Shoutcastradio_1578044722_5e1fb9bb60.this.audioCacheService.setCacheFile("Shoutcastradio_1578044722_5e1fb9bb60_cache.dat");
+                Shoutcastradio_1578044722_5e1fb9bb60.this.audioCacheService.selectFile("audio_cache.dat");
+                Shoutcastradio_1578044722_5e1fb9bb60.this.audioCacheService.mergeAndDelete("Shoutcastradio_1578044722_5e1fb9bb60_cache.dat");
+                Shoutcastradio_1578044722_5e1fb9bb60.this.cacheTask = new CacheSyncTask();
+                Shoutcastradio_1578044722_5e1fb9bb60.this.cacheTask.activity = Shoutcastradio_1578044722_5e1fb9bb60.this;
+                Shoutcastradio_1578044722_5e1fb9bb60.this.cacheTask.execute();
             }
 
             @Override
@@ -676,7 +679,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                     title = title + ")";
                 }
                 // Only web URIs are appended, so local or asset paths never appear in shared text.
-                if (audioItem.hasWebUri()) {
+                if (audioItem.hasUrl()) {
                     if (title.length() > 0) {
                         title = title + " ";
                     }
@@ -735,7 +738,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
         } else if (hasTelephony() || type != 1) {
             Intent intent = new Intent(this, SetRingtoneService.class);
             intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_ITEM", audioItem);
-            intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER", this.playlist.audioFolder);
+            intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
             intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_TYPE", type);
             startService(intent);
         } else {
@@ -807,7 +810,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
     private boolean isPlayingCurrentPlaylist() {
         // True only when both service and playlist exist and the service holds this same playlist.
         // Most UI updates are gated on this.
-        return (this.audioService == null || this.playlist == null || !this.playlist.isSamePlaylist(this.audioService.getPlaylist())) ? false : true;
+        return (this.audioService == null || this.playlist == null || !this.playlist.isSameAs(this.audioService.getPlaylist())) ? false : true;
     }
 
     private boolean canWriteSettings() {
@@ -925,8 +928,8 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.b(message).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -1023,7 +1026,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
      */
     private void showRefreshAction() {
         if (this.refreshItem != null) {
-            MenuItemCompat.b(this.refreshItem);
+            MenuItemCompat.expandActionView(this.refreshItem);
             this.progressPending = false;
         } else {
             this.progressPending = true;
@@ -1032,7 +1035,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
 
     private void hideRefreshAction() {
         if (this.refreshItem != null) {
-            MenuItemCompat.a(this.refreshItem);
+            MenuItemCompat.collapseActionView(this.refreshItem);
         }
         this.progressPending = false;
     }
@@ -1074,11 +1077,11 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
         }
         Playlist servicePlaylist = this.audioService.getPlaylist();
         if (servicePlaylist != null) {
-            Playlist.logState();
+            Playlist.prepare();
             // When the contents already match, the index is left as it is and only the player
             // state is copied.
-            if (!servicePlaylist.contentEquals(this.playlist)) {
-                if (!servicePlaylist.isSamePlaylist(playlist)) {
+            if (!servicePlaylist.matches(this.playlist)) {
+                if (!servicePlaylist.isSameAs(playlist)) {
                     return;
                 }
                 int index = servicePlaylist.getCurrentIndex();
@@ -1090,7 +1093,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                     if (currentItem != null) {
                         index = playlist.indexOf(currentItem);
                         if (index == -1) {
-                            index = playlist.indexOfUri(currentItem.uri);
+                            index = playlist.indexOf(currentItem.uri);
                         }
                     } else {
                         index = -1;
@@ -1129,7 +1132,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
         restoreListScroll();
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayTrack >= 0) {
-                boolean isCurrentPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                boolean isCurrentPlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
                 // Auto-play starts only when the service is stopped, or paused on another
                 // playlist. It never interrupts active playback.
                 if (this.audioService.isStopped() || (this.audioService.isPaused() && !isCurrentPlaylist)) {
@@ -1139,7 +1142,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                 // once.
                 this.autoPlayTrack = -1;
             } else if (this.autoPlayPending) {
-                boolean isCurrentPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                boolean isCurrentPlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || (this.audioService.isPaused() && !isCurrentPlaylist)) {
                     playTrack(0);
                 }
@@ -1153,11 +1156,11 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
     private void loadPlaylistFromManager() {
         Intent intent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578044722_5e1fb9bb60.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1578044722_5e1fb9bb60_PlaylistManager.class);
         Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-        playlistExpander.folder = "Shoutcastradio_1578044722_5e1fb9bb60/radio_playlist_56";
+        playlistExpander.key = "Shoutcastradio_1578044722_5e1fb9bb60/radio_playlist_56";
         playlistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
         playlistExpander.shuffleMode = getPlaylistMode();
         playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
-        playlistExpander.playlistId = getClass().getName();
+        playlistExpander.id = getClass().getName();
         // A skeleton playlist with this screen's folder, modes and id is placed in the manager's
         // slot. The manager then fills it from the four resource arrays.
         Shoutcastradio_1578044722_5e1fb9bb60_PlaylistManager.setLoadedPlaylist(playlistExpander.build());
@@ -1199,7 +1202,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
         if (this.audioService == null || !isPlayingCurrentPlaylist()) {
             return;
         }
-        if (this.audioService.hasCurrentTrack()) {
+        if (this.audioService.hasTrack()) {
             // The title is refreshed only when titleView was cleared, which happens after onStop
             // or playTrack.
             if (this.titleView == null) {
@@ -1252,9 +1255,9 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
         // -1 means no explicit color, so the toolbar theme's primary text color is used. If no
         // toolbar theme is set, textColor keeps its previous value.
         if (color == -1) {
-            int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                color = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, themeResId));
+                color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeResId));
                 this.textColor = color;
             }
         } else {
@@ -1263,7 +1266,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
         // The accent starts equal to the text color and is derived from the theme only when a
         // toolbar theme exists.
         this.accentColor = this.textColor;
-        int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
             this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeResId), this.textColor);
         }
@@ -1421,7 +1424,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.themeColor == -1) {
-            this.themeColor = AppInfo.getThemeColor(this);
+            this.themeColor = AppInfo.getNameId(this);
         }
         if (bundle != null) {
             this.showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
@@ -1479,12 +1482,12 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                 // Playlists that are not expandable are built synchronously from the resource
                 // arrays, and no manager round trip is made.
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-                playlistExpander.folder = "Shoutcastradio_1578044722_5e1fb9bb60/radio_playlist_56";
+                playlistExpander.key = "Shoutcastradio_1578044722_5e1fb9bb60/radio_playlist_56";
                 Playlist.PlaylistExpander resourceExpander = playlistExpander.fromResources(this, R.array.Shoutcastradio_1578044722_5e1fb9bb60_track_files, R.array.Shoutcastradio_1578044722_5e1fb9bb60_track_titles, R.array.Shoutcastradio_1578044722_5e1fb9bb60_track_descriptions, R.array.Shoutcastradio_1578044722_5e1fb9bb60_track_types);
                 resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceExpander.shuffleMode = getPlaylistMode();
                 resourceExpander.repeatMode = Playlist.RepeatMode.OFF;
-                resourceExpander.playlistId = getClass().getName();
+                resourceExpander.id = getClass().getName();
                 this.playlist = resourceExpander.build();
                 refreshList();
             }
@@ -1500,7 +1503,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys control playback volume on this
         // screen.
         setVolumeControlStream(3);
-        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.lastRotation = defaultDisplay.getRotation();
@@ -1511,13 +1514,16 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
     @Override
     public void onStart() {
         super.onStart();
-        this.sourceType = PodcastPreferences.getSourceType(this);
+        this.sourceType = PodcastPreferences.getPlayerType(this);
         // serviceBinding prevents a second bind while the first is still pending.
         if (!this.serviceBound && !this.serviceBinding) {
             this.serviceBinding = true;
             Intent intent = new Intent("com.mivorio.dev516441.app513259.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
             bindService(intent, this.playbackConnection, 1);
+        }
+        if (!this.cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
         }
         // Each receiver is registered at most once per start and unregistered in onStop. They use
         // local broadcasts only.
@@ -1601,7 +1607,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AdHelper.reset();
+            AdManager.refresh();
         }
     }
 
@@ -1629,6 +1635,10 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
             unbindService(this.playbackConnection);
             this.serviceBound = false;
             this.serviceBinding = false;
+        }
+        if (this.cacheBound) {
+            unbindService(this.cacheConnection);
+            this.cacheBound = false;
         }
         if (this.audioReceiver != null) {
             this.broadcastManager.unregisterReceiver(this.audioReceiver);
@@ -1860,13 +1870,13 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                 // While a track is current, the share text is "listening to" plus the now-playing
                 // text, followed by the item's web URI. Either part may be missing. Without a
                 // current track, the playlist's selected item is described instead.
-                if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+                if (this.audioService != null && this.audioService.hasTrack()) {
                     String nowPlaying = this.audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem currentItem = this.audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.hasWebUri()) {
+                    if (currentItem != null && currentItem.hasUrl()) {
                         if (text.length() > 0) {
                             text = text + " ";
                         }
@@ -1899,7 +1909,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
     }
 
     @Override
-    public void onCreateContextMenu(ContextMenu contextMenu, int index) {
+    public void onCreateItemContextMenu(ContextMenu contextMenu, int index) {
         // The group id selects the action and the item id carries the row index.
         // onContextItemSelected relies on both.
         if (this.playlist == null || !this.playlist.isValidIndex(index)) {
@@ -2009,7 +2019,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                             playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", itemId);
                             playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
                             if (playlist != null) {
-                                playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", playlist.playlistId);
+                                playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", playlist.id);
                             }
                             playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1578044722_5e1fb9bb60_PlaylistManager.getActionPrefix());
                             if (title != null && !title.isEmpty()) {
@@ -2022,7 +2032,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                             PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
                             if (service != null) {
                                 if (this.audioCacheService != null) {
-                                    this.audioCacheService.downloadAndPlay(audioItem.uri, false, true, service);
+                                    this.audioCacheService.download(audioItem.uri, false, true, service);
                                 } else {
                                     Intent downloadIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
@@ -2048,7 +2058,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                                 downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
                                 startService(downloadIntent);
                             } else {
-                                this.audioCacheService.startDownload(audioItem.uri);
+                                this.audioCacheService.downloadFile(audioItem.uri);
                             }
                         }
                     }
@@ -2070,14 +2080,14 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                 case 16:
                     // Pause and stop act only on the row that is current in the playlist the
                     // service is playing.
-                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                         this.audioService.playerType = 3;
                         this.audioService.setAutoPlay(false);
                         startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                     return true;
                 case 17:
-                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                         this.audioService.playerType = 3;
                         this.audioService.setAutoPlay(false);
                         startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
@@ -2088,16 +2098,16 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                         boolean changed = false;
                         // For the playing row, playback is stopped before its cache entry is
                         // reset. Any other row only has its entry reset.
-                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                        if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                             this.audioService.playerType = 3;
                             this.audioService.setAutoPlay(false);
                             this.audioService.stopPlayback();
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.resetEntry(this.playlist.getEntry(itemId), 0);
+                                this.audioCacheService.setProgress(this.playlist.getUri(itemId), 0);
                             }
                             changed = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.resetEntry(this.playlist.getEntry(itemId), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUri(itemId), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -2119,7 +2129,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                                 deleteIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                                 startService(deleteIntent);
                             } else {
-                                this.audioCacheService.deleteCached(audioItem.uri);
+                                this.audioCacheService.deleteFile(audioItem.uri);
                             }
                         }
                     }
@@ -2147,7 +2157,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2167,7 +2177,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
         if (this.audioCacheService == null || fileName == null || fileName.length() <= 0) {
             return false;
         }
-        return new File(this.audioCacheService.getCachedFilePath(fileName)).exists();
+        return new File(this.audioCacheService.getFilePath(fileName)).exists();
     }
 
     @Override
@@ -2243,19 +2253,19 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                 // The view is kept so that onPrepareDialog and onSaveInstanceState can read its
                 // fields and scroll position.
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                return new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         // Closing the dialog either way clears showingTrackInfo, so it is not
                         // restored after recreation.
                         Shoutcastradio_1578044722_5e1fb9bb60.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         Shoutcastradio_1578044722_5e1fb9bb60.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.getting_track_info));
@@ -2442,7 +2452,12 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                     // is shown with empty stats.
                     if (isNewBadHtml(audioItem.uri)) {
                         this.trackInfoItem = audioItem;
-                        StreamInfoTask streamInfoTask = new StreamInfoTask(new StreamInfoTask.StatsListener() {
+                        StreamInfoTask streamInfoTask = new StreamInfoTask(new StreamInfoTask.Listener() {
+                            @Override
+                            public final void onStatsFailed(String url) {
+                                onStatsLoaded(null);
+                            }
+
                             @Override
                             public final void onStatsLoaded(ShoutcastStats shoutcastStats) {
                                 if (shoutcastStats != null) {
@@ -2465,9 +2480,9 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                 this.trackInfoItem = audioItem;
                 // Called when the fetch completes, possibly off the main thread, so the UI work is
                 // posted.
-                TrackInfoTask.InfoListener infoListener = new TrackInfoTask.InfoListener() {
+                TrackInfoTask.Listener infoListener = new TrackInfoTask.Listener() {
                     @Override
-                    public final void onInfoLoaded(final String artist, final String album, final String year) {
+                    public final void onTrackInfoLoaded(final String title, final String album, final String artist, final String year) {
                         Shoutcastradio_1578044722_5e1fb9bb60.this.infoTask = null;
                         Shoutcastradio_1578044722_5e1fb9bb60.this.trackInfoItem = null;
                         if (Shoutcastradio_1578044722_5e1fb9bb60.this.handler != null) {
@@ -2496,7 +2511,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                     this.infoTask = assetInfoTask;
                     try {
                         String uri = audioItem.uri;
-                        String folder = this.playlist.audioFolder;
+                        String folder = this.playlist.folder;
                         // For example, folder "music" and URI "a.mp3" give "music/a.mp3". A null
                         // or empty folder leaves "a.mp3".
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -2551,7 +2566,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
             this.trackInfoTitle = shoutcastStats.getSongTitle().length() > 0 ? audioItem.title + property + property + shoutcastStats.getSongTitle() : audioItem.title;
             // There are five lines: status (online when streamStatus is non-zero), current and
             // unique listeners, peak, maximum, and bitrate.
-            this.trackInfoShoutcast = getString(shoutcastStats.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + property + getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(shoutcastStats.currentListeners), Integer.valueOf(shoutcastStats.uniqueListeners)}) + property + getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(shoutcastStats.peakListeners)}) + property + getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(shoutcastStats.maxListeners)}) + property + getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(shoutcastStats.bitrate)});
+            this.trackInfoShoutcast = getString(shoutcastStats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + property + getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(shoutcastStats.currentListeners), Integer.valueOf(shoutcastStats.uniqueListeners)}) + property + getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(shoutcastStats.peakListeners)}) + property + getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(shoutcastStats.maxListeners)}) + property + getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(shoutcastStats.bitrate)});
         }
         // These are reset on every call so that values from the previous item never carry over.
         this.trackInfoArtist = "";

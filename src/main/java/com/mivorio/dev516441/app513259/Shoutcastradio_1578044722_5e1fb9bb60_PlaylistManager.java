@@ -65,7 +65,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60_PlaylistManager extends Intent
 				// playlist's age.
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (loader.isCancelled() || loader.isFailed())
+				if (loader.isCancelled() || loader.hasFailed())
 				{
 					return playlist;
 				}
@@ -82,7 +82,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60_PlaylistManager extends Intent
 						return playlist;
 					}
 				}
-				playlist = loader.createPlaylist(this);
+				playlist = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(playlist);
 			}
@@ -326,9 +326,9 @@ public class Shoutcastradio_1578044722_5e1fb9bb60_PlaylistManager extends Intent
 								descriptions = resources.getStringArray(descriptionResId);
 								trackTypeStrings = resources.getStringArray(trackTypeResId);
 								this.expander.description = playlist.description;
-								this.expander.location = playlist.location;
-								this.expander.creator = playlist.creator;
-								this.expander.image = playlist.image;
+								this.expander.link = playlist.link;
+								this.expander.author = playlist.author;
+								this.expander.imageUrl = playlist.imageUrl;
 								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypeStrings).build();
 							}
 						}
