@@ -52,6 +52,8 @@ public class Playlist {
     public String trackType;
     /** The address of the playlist's web page. */
     public String link;
+    /** The playlist's media format, as its source names it. */
+    public String format;
     /** The folder of the playlist's asset tracks. */
     public String folder;
     /** The class name of the screen that shows this playlist. */
@@ -340,6 +342,7 @@ public class Playlist {
         json.put("copyright", copyright);
         json.put("trackType", trackType);
         json.put("link", link);
+        json.put("format", format);
         json.put("folder", folder);
         json.put("ownerClassName", ownerClassName);
         json.put("source", source.name());
@@ -387,6 +390,7 @@ public class Playlist {
         p.copyright = json.optString("copyright", null);
         p.trackType = json.optString("trackType", null);
         p.link = json.optString("link", null);
+        p.format = json.optString("format", null);
         p.folder = json.optString("folder", null);
         p.ownerClassName = json.optString("ownerClassName", null);
         p.source = PlaylistSource.valueOf(json.optString("source", PlaylistSource.AUTOMATIC.name()));
@@ -415,6 +419,7 @@ public class Playlist {
         public String copyright;
         public String trackType;
         public String link;
+        public String format;
         /** The playlist's key: the folder of its asset tracks. */
         public String key;
         public String ownerClassName;
@@ -515,6 +520,7 @@ public class Playlist {
             p.copyright = copyright;
             p.trackType = trackType;
             p.link = link;
+            p.format = format;
             p.folder = key;
             p.ownerClassName = ownerClassName;
             p.source = source;
