@@ -165,7 +165,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 		Playlist playerPlaylist;
 		if (playerService != null && playlist != null) {
 			playerPlaylist = playerService.getPlaylist();
-			return playlist.matches(playerPlaylist);
+			return playlist.isSameAs(playerPlaylist);
 		}
 		return false;
 	}
@@ -207,7 +207,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 	private void updateRefreshProgress() {
 		boolean spinning;
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			spinning = false;
 		}
 		else {
@@ -218,7 +218,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 
 	private void hideRefreshProgress() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		refreshSpinning = false;
 	}
@@ -232,7 +232,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 		if (audioService != null && isPlayingPlaylist()) {
 			if (audioService.hasTrack()) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int position = audioService.getPosition();
 				setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
@@ -268,7 +268,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 				switch (AudioService.PlaybackState.valueOf(stateExtra)) {
 					case Preparing:
 						if (audioService != null) {
-							setTrackTitle(audioService.getTrackTitle());
+							setTrackTitle(audioService.getNowPlayingText());
 						}
 						updatePlayPauseButtons(true);
 						// Every state except Paused stops the blink and forces the time visible,
@@ -355,7 +355,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 					formattedTitle = getString(R.string.no_track);
 				}
 				else if (audioService != null
-					  && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+					  && audioService.getState() == AudioService.PlaybackState.Stopped
 					  && trackTitle != null
 					  && !trackTitle.equals(getString(R.string.no_track))) {
 					formattedTitle = "";
@@ -497,10 +497,10 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 		AudioItem audioItem = null;
 		if (playlist != null) {
 			if (playlist.isValidIndex(index)) {
-				audioItem = playlist.get(index);
+				audioItem = playlist.getItem(index);
 			}
 			if (audioItem != null) {
-				if (audioItem.type.isLive()) {
+				if (audioItem.type.isLiveStream()) {
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
 						  Toast.LENGTH_LONG).show();
 					return;
@@ -780,7 +780,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 			// The binder holds the service through a reference whose get() may return null, so
 			// later steps check audioService before use.
 			ServiceBinder binder = (ServiceBinder) service;
-			audioService = (AudioService) binder.serviceReference.get();
+			audioService = (AudioService) binder.serviceRef.get();
 			serviceBound = true;
 
 			updateNowPlayingUi();
@@ -788,7 +788,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 			// A player that is already paused starts the time blink straight away, as the Paused
 			// broadcast would have done.
 			if (audioService != null && isPlayingPlaylist()) {
-				if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+				if (audioService.getState() == AudioService.PlaybackState.Paused) {
 					if (blinkTask != null) {
 						blinkTask.start();
 					}
@@ -808,7 +808,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 						audioService.playerType = 3;
 						audioService.setAutoPlay(false);
 					}
-					else if (playlist.matches(playerPlaylist)) {
+					else if (playlist.isSameAs(playerPlaylist)) {
 						playlist = playerPlaylist;
 						audioService.playerType = 3;
 						audioService.setAutoPlay(false);
@@ -847,11 +847,14 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 			// Runs on every connect: it selects the shared cache file, then merges and deletes
 			// this screen's own cache file.
 			ServiceBinder binder = (ServiceBinder) service;
-			audioCacheService = (AudioCacheService) binder.serviceReference.get();
+			audioCacheService = (AudioCacheService) binder.serviceRef.get();
 			cacheBound = true;
 
 			audioCacheService.selectFile("audio_cache.dat");
 			audioCacheService.mergeAndDelete("Shoutcastradio_1578017945_83a315656b_cache.dat");
+			cacheSyncTask = new CacheSyncTask();
+			cacheSyncTask.activity = Shoutcastradio_1578017945_83a315656b.this;
+			cacheSyncTask.execute();
 		}
 
 		@Override
@@ -869,7 +872,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 		Playlist localPlaylist = playlist;
 		if (localPlaylist != null) {
 			// The current index is set first so the list and the player agree on the same row.
-			localPlaylist.setCurrent(position);
+			localPlaylist.setCurrentIndex(position);
 		}
 		PlaylistAdapter playlistAdapter = (PlaylistAdapter) trackList.getAdapter();
 		AudioItem audioItem = playlistAdapter != null ? (AudioItem) playlistAdapter.getItem(position) : null;
@@ -936,7 +939,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 		if (defaultTextColor == -1) {
 			int themeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
 			if (themeId != 0) {
-				int color = ThemeUtils.colorOf(ThemeUtils.getThemeFor(this, themeId));
+				int color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
 				toolbarTextColor = color;
 			}
 		}
@@ -947,7 +950,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 
 		int themeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
 		if (themeId != 0) {
-			toolbarAccentColor = ThemeUtils.adjustColor(ThemeUtils.getThemeFor(this, themeId), toolbarTextColor);
+			toolbarAccentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeId), toolbarTextColor);
 		}
 
 		ImageView playView = (ImageView) findViewById(R.id.play);
@@ -992,9 +995,9 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 	}
 
 	@Override
-	public final void onCreateContextMenu(ContextMenu menu, int position) {
+	public final void onCreateItemContextMenu(ContextMenu menu, int position) {
 		if (playlist != null && playlist.isValidIndex(position)) {
-			AudioItem item = playlist.get(position);
+			AudioItem item = playlist.getItem(position);
 			if (item != null) {
 				menu.setHeaderTitle(item.title);
 				// Group 6 opens track info. Groups 1 to 4 are ringtone, notification, alarm and
@@ -1030,7 +1033,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 					Intent playIntent = new Intent(audioService.getPlayAction(), null,
 						  this, audioService.getClass());
 					playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX",
-						  playlist != null ? playlist.currentIndex() : 0);
+						  playlist != null ? playlist.getCurrentIndex() : 0);
 					playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
 					startService(playIntent);
 					getEventName();
@@ -1115,7 +1118,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 			switch (menuItem.getGroupId()) {
 				case 6:
 					if (playlist != null) {
-						AudioItem item = playlist.get(position);
+						AudioItem item = playlist.getItem(position);
 						if (item != null) {
 							pendingItem = item;
 							showDialog(DIALOG_GET_TRACK_INFO);
@@ -1158,7 +1161,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 					Intent intent = null;
 					if (shareAllowed) {
 						if (playlist != null) {
-							AudioItem item = playlist.get(position);
+							AudioItem item = playlist.getItem(position);
 							if (item != null) {
 								String trackName = getNowPlayingText(item);
 								if (trackName.length() == 0) {
@@ -1182,9 +1185,9 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 					break;
 				case 11: // Download and play
 					if (playlist != null) {
-						AudioItem item = playlist.get(position);
+						AudioItem item = playlist.getItem(position);
 						// Live streams and non-downloadable items are skipped without any message.
-						if (item != null && item.isDownloadable() && !item.type.isLive()) {
+						if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
 							// Each PendingIntent gets a fresh request code from IdGenerator.
 							// Android ignores extras when matching pending intents, so a reused
 							// code could return an earlier intent with another track index.
@@ -1219,12 +1222,12 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 							// attached.
 							if (pendingIntent != null) {
 								if (audioCacheService != null) {
-									audioCacheService.download(item.path, false, true, pendingIntent);
+									audioCacheService.download(item.uri, false, true, pendingIntent);
 								}
 								else {
 									Intent downloadIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null,
 										  getApplicationContext(), AudioCacheService.class);
-									downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item.path);
+									downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item.uri);
 									downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
 									downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", pendingIntent);
 									startService(downloadIntent);
@@ -1242,26 +1245,26 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 					break;
 				case 12: // Download
 					if (playlist != null) {
-						AudioItem item = playlist.get(position);
-						if (item != null && item.isDownloadable() && !item.type.isLive()) {
+						AudioItem item = playlist.getItem(position);
+						if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
 							if (audioCacheService == null) {
 								Intent downloadIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null,
 									  getApplicationContext(), AudioCacheService.class);
-								downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item.path);
+								downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item.uri);
 								downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
 								startService(downloadIntent);
 							}
 							else {
-								audioCacheService.downloadFile(item.path);
+								audioCacheService.downloadFile(item.uri);
 							}
 						}
 					}
 					break;
 				case 13: // Cancel download
 					if (playlist != null && audioCacheService != null) {
-						AudioItem item = playlist.get(position);
+						AudioItem item = playlist.getItem(position);
 						if (item != null) {
-							audioCacheService.cancelDownload(item.path);
+							audioCacheService.cancelDownload(item.uri);
 						}
 					}
 					break;
@@ -1275,8 +1278,8 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 					// Pause and stop act only when the player holds this playlist and the row is
 					// available.
 					if (audioService != null && playlist != null
-						  && playlist.matches(audioService.getPlaylist())
-						  && playlist.isAvailable(position)) {
+						  && playlist.isSameAs(audioService.getPlaylist())
+						  && playlist.isCurrentIndex(position)) {
 						audioService.playerType = 3;
 						audioService.setAutoPlay(false);
 						Intent pauseIntent = new Intent(audioService.getPauseAction(), null,
@@ -1286,8 +1289,8 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 					break;
 				case 17: // Stop
 					if (audioService != null && playlist != null
-						  && playlist.matches(audioService.getPlaylist())
-						  && playlist.isAvailable(position)) {
+						  && playlist.isSameAs(audioService.getPlaylist())
+						  && playlist.isCurrentIndex(position)) {
 						audioService.playerType = 3;
 						audioService.setAutoPlay(false);
 						Intent stopIntent = new Intent(audioService.getStopAction(), null,
@@ -1301,18 +1304,18 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 					// another list only the stored position is zeroed, and only with the cache
 					// service bound. Rows are redrawn only when something changed.
 					if (audioService != null && playlist != null) {
-						if (playlist.matches(audioService.getPlaylist())
-							  && playlist.isAvailable(position)) {
+						if (playlist.isSameAs(audioService.getPlaylist())
+							  && playlist.isCurrentIndex(position)) {
 							audioService.playerType = 3;
 							audioService.setAutoPlay(false);
-							audioService.reset();
+							audioService.stopPlayback();
 							if (audioCacheService != null) {
-								audioCacheService.setPlaybackPosition(playlist.getUrl(position), 0);
+								audioCacheService.setProgress(playlist.getUri(position), 0);
 							}
 							statusChanged = true;
 						}
 						else if (audioCacheService != null) {
-							audioCacheService.setPlaybackPosition(playlist.getUrl(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 							statusChanged = true;
 						}
 						if (statusChanged) {
@@ -1325,16 +1328,16 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 					break;
 				case 19: // Remove download
 					if (playlist != null) {
-						AudioItem item = playlist.get(position);
+						AudioItem item = playlist.getItem(position);
 						if (item != null) {
 							if (audioCacheService == null) {
 								Intent deleteIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null,
 									  getApplicationContext(), AudioCacheService.class);
-								deleteIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item.path);
+								deleteIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item.uri);
 								startService(deleteIntent);
 							}
 							else {
-								audioCacheService.deleteFile(item.path);
+								audioCacheService.deleteFile(item.uri);
 							}
 						}
 					}
@@ -1385,7 +1388,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 		trackLayoutManager = new LinearLayoutManager(this);
 		trackList.setLayoutManager(trackLayoutManager);
 		if (themeId == -1) {
-			themeId = AppInfo.getThemeId(this);
+			themeId = AppInfo.getNameId(this);
 		}
 
 		boolean restoringTrackInfo;
@@ -1433,7 +1436,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 
 		// While the playlist manager is busy, no new load starts; only the expandable flag and the
 		// refresh progress are restored.
-		if (!Shoutcastradio_1578017945_83a315656b_PlaylistManager.isBusy(this)) {
+		if (!Shoutcastradio_1578017945_83a315656b_PlaylistManager.isLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 				  R.array.Shoutcastradio_1578017945_83a315656b_track_types,
 				  R.array.Shoutcastradio_1578017945_83a315656b_track_files);
@@ -1478,7 +1481,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AdManager.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 		Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (defaultDisplay != null) {
 			displayRotation = defaultDisplay.getRotation();
@@ -1513,7 +1516,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdManager.loadInto(this,
+		AdManager.loadBanner(this,
 			  (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
@@ -1553,6 +1556,10 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 			serviceBound = false;
 			serviceBinding = false;
 		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+		}
 
 		if (audioServiceReceiver != null) {
 			localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -1590,14 +1597,14 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 			Playlist localPlaylist = activity.playlist;
 			statusChanged = false;
 			if (localPlaylist != null && activity.audioCacheService != null) {
-				boolean autoDelete = CacheSettings.isAutoDelete();
-				boolean autoDownload = CacheSettings.isAutoDownload();
+				boolean autoDelete = CacheSettings.isCacheEnabled();
+				boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
 				AudioService playerService = activity.audioService;
 				if (playerService != null) {
 					// When the player holds another list, currentItem is the empty item, so
 					// isCurrent is false for every row.
-					boolean playingPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+					boolean playingPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					AudioItem currentItem = playingPlaylist
 						  ? activity.audioService.getCurrentItem()
 						  : AudioItem.empty();
@@ -1607,10 +1614,10 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 					// items untouched until the next run.
 					for (int i = 0; i < size && !isCancelled(); i++) {
 						boolean isCurrent;
-						AudioItem item = activity.playlist.get(i);
+						AudioItem item = activity.playlist.getItem(i);
 						if (item != null) {
-							String itemPath = item.path;
-							isCurrent = item.isSame(currentItem);
+							String itemPath = item.uri;
+							isCurrent = item.isSameAs(currentItem);
 							if (activity.audioCacheService.isDownloaded(itemPath)) {
 								CacheItem trackState = activity.audioCacheService.getCacheItem(itemPath);
 								// A locked entry whose file cannot be found is unlocked. The file
@@ -1631,7 +1638,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 										statusChanged = true;
 									}
 								}
-								else if (trackState.state == CacheItem.State.DOWNLOADED) {
+								else if (trackState.state == CacheItem.CacheState.DOWNLOADED) {
 									boolean fileFound = false;
 									if (autoDelete
 										  && activity.audioCacheService != null
@@ -1645,25 +1652,25 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 										activity.audioCacheService.setLocked(itemPath, true);
 									}
 									else {
-										activity.audioCacheService.setStatus(itemPath, CacheItem.State.NONE);
+										activity.audioCacheService.setStatus(itemPath, CacheItem.CacheState.NONE);
 									}
 									statusChanged = true;
 								}
-								CacheItem.State playerStatus = trackState.state;
+								CacheItem.CacheState playerStatus = trackState.state;
 								// Queued items start downloading only with auto-download on, and
 								// never for live or non-downloadable items.
-								if (autoDownload && playerStatus == CacheItem.State.QUEUED) {
-									if (item.isDownloadable() && !item.type.isLive()) {
-										activity.audioCacheService.downloadFile(item.path);
+								if (autoDownload && playerStatus == CacheItem.CacheState.QUEUED) {
+									if (item.isDownloadable() && !item.type.isLiveStream()) {
+										activity.audioCacheService.downloadFile(item.uri);
 									}
 								}
-								else if ((playerStatus == CacheItem.State.PLAYING
-									  || playerStatus == CacheItem.State.STREAMING
+								else if ((playerStatus == CacheItem.CacheState.PLAYING
+									  || playerStatus == CacheItem.CacheState.STREAMING
 									  )) {
 									// A PLAYING or STREAMING mark on any item other than the
 									// player's current one is stale and becomes STOPPED.
 									if (!playingPlaylist || !isCurrent) {
-										activity.audioCacheService.setStatus(itemPath, CacheItem.State.STOPPED);
+										activity.audioCacheService.setStatus(itemPath, CacheItem.CacheState.STOPPED);
 										statusChanged = true;
 									}
 								}
@@ -1674,15 +1681,15 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 							if (playingPlaylist && isCurrent) {
 								if (activity.audioService.isPlaying()) {
 									if (activity.audioService.isStreaming()) {
-										activity.audioCacheService.setStatus(itemPath, CacheItem.State.STREAMING);
+										activity.audioCacheService.setStatus(itemPath, CacheItem.CacheState.STREAMING);
 									}
 									else {
-										activity.audioCacheService.setStatus(itemPath, CacheItem.State.PLAYING);
+										activity.audioCacheService.setStatus(itemPath, CacheItem.CacheState.PLAYING);
 									}
 									statusChanged = true;
 								}
 								else if (activity.audioService.isPaused()) {
-									activity.audioCacheService.setStatus(itemPath, CacheItem.State.PAUSED);
+									activity.audioCacheService.setStatus(itemPath, CacheItem.CacheState.PAUSED);
 									statusChanged = true;
 								}
 							}
@@ -1695,9 +1702,9 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 					int size = activity.playlist.size();
 					statusChanged = false;
 					for (int i = 0; i < size && !isCancelled(); i++) {
-						AudioItem item = activity.playlist.get(i);
+						AudioItem item = activity.playlist.getItem(i);
 						if (item != null) {
-							String itemPath = item.path;
+							String itemPath = item.uri;
 							if (activity.audioCacheService.isDownloaded(itemPath)) {
 								CacheItem trackState = activity.audioCacheService.getCacheItem(itemPath);
 								if (trackState.locked) {
@@ -1715,7 +1722,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 									}
 									activity.audioCacheService.setLocked(itemPath, false);
 								}
-								else if (trackState.state != CacheItem.State.DOWNLOADED) {
+								else if (trackState.state != CacheItem.CacheState.DOWNLOADED) {
 									continue;
 								}
 								else {
@@ -1732,7 +1739,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 										activity.audioCacheService.setLocked(itemPath, true);
 									}
 									else {
-										activity.audioCacheService.setStatus(itemPath, CacheItem.State.NONE);
+										activity.audioCacheService.setStatus(itemPath, CacheItem.CacheState.NONE);
 									}
 								}
 								statusChanged = true;
@@ -1782,6 +1789,9 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 				bindService(playIntent, playerConnection,
 					  Context.BIND_AUTO_CREATE);
 			}
+		}
+		if (!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Registered through LocalBroadcastManager, so only broadcasts from this process arrive.
 		// Each receiver is unregistered in onStop.
@@ -1860,9 +1870,9 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 					editor.putInt(SAVED_LIST_POSITION, firstVisiblePosition);
 					if (playlist != null) {
 						editor.putString("playerState",
-							  playlist.playbackState.name());
+							  playlist.playerState.name());
 						editor.putInt("currentTrack",
-							  playlist.currentIndex());
+							  playlist.getCurrentIndex());
 					}
 					editor.commit();
 				}
@@ -1928,10 +1938,10 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 		switch (id) {
 			case DIALOG_TRACK_INFO:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this)
-					  .a()
-					  .a(trackInfoView)
-					  .a(new DialogInterface.OnClickListener() {
+				dialog = new android.support.v7.app.AlertDialog.Builder(this)
+					  .setCancelable(true)
+					  .setView(trackInfoView)
+					  .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						  @Override
 						  public final void onClick(DialogInterface dialog, int whichButton) {
 							  // Both closing paths clear showingTrackInfo, so a later rotation
@@ -1939,13 +1949,13 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 							  showingTrackInfo = false;
 						  }
 					  })
-					  .a(new DialogInterface.OnCancelListener() {
+					  .setOnCancelListener(new DialogInterface.OnCancelListener() {
 						  @Override
 						  public final void onCancel(DialogInterface dialog) {
 							  showingTrackInfo = false;
 						  }
 					  })
-					  .b();
+					  .create();
 				break;
 			case DIALOG_GET_TRACK_INFO:
 				dialog = new ProgressDialog(this);
@@ -1974,7 +1984,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeHelper.check(this, "material");
+		return themeHelper.isReachable(this, "material");
 	}
 
 	private static MivorioActivity.ParentChecker themeHelper = new MivorioActivity.ParentChecker();
@@ -1988,23 +1998,19 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 			case DIALOG_GET_TRACK_INFO:
 				final AudioItem item = pendingItem;
 				if (item != null) {
-					if (item.type.isLive()) {
+					if (item.type.isLiveStream()) {
 						// A live stream's stats are fetched unless its path is the one remembered
 						// in lastBadHtml. In that case only title and description are shown.
-						if (isNewHtml(item.path)) {
+						if (isNewHtml(item.uri)) {
 							pendingItem = item;
-							StreamInfoTask streamInfoTask = new StreamInfoTask(new TrackInfoListener() {
+							StreamInfoTask streamInfoTask = new StreamInfoTask(new StreamInfoTask.Listener() {
 								@Override
-								public void onPostExecute(final AudioItem item, final AudioInfo info) {
-								}
-
-								@Override
-								public void onPostExecute(final AudioItem item, final ShoutcastStats stats) {
+								public void onStatsLoaded(final ShoutcastStats stats) {
 									showTrackInfo(item, stats);
 								}
 
 								@Override
-								public void onError(final AudioItem item, final Throwable e) {
+								public void onStatsFailed(final String url) {
 									trackInfoTask = null;
 									pendingItem = null;
 									if (handler != null) {
@@ -2023,7 +2029,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 								}
 							});
 							trackInfoTask = streamInfoTask;
-							streamInfoTask.execute(new String[]{item.path});
+							streamInfoTask.execute(new String[]{item.uri});
 						}
 						else {
 							showTrackInfo(item, ShoutcastStats.empty());
@@ -2031,41 +2037,35 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 					}
 					else {
 						pendingItem = item;
-						TrackInfoListener infoListener = new TrackInfoListener() {
+						TrackInfoTask.Listener infoListener = new TrackInfoTask.Listener() {
 							@Override
-							public void onPostExecute(final AudioItem item, final AudioInfo info) {
+							public void onTrackInfoLoaded(final String title, final String album, final String artist, final String year) {
 								trackInfoTask = null;
 								pendingItem = null;
 								if (handler != null) handler.post(new Runnable() {
 									@Override
 									public void run() {
 										removeDialog(DIALOG_GET_TRACK_INFO);
-										if (info != null) {
-											// An empty tag title falls back to the playlist title.
-											trackInfoTitle = (info.getTitle() != null
-												  && info.getTitle().length() > 0)
-												  ? info.getTitle()
-												  : item.title;
-											trackInfoAlbum = info.getAlbum();
-											trackInfoArtist = info.getArtist();
-											trackInfoYear = info.getYear();
-											trackInfoShoutcast = "";
-											trackInfoDescription = info.getDescription();
-											trackInfoScrollY = 0;
-											showingTrackInfo = true;
+										// An empty tag title falls back to the playlist title.
+										trackInfoTitle = (title != null
+											  && title.length() > 0)
+											  ? title
+											  : item.title;
+										trackInfoAlbum = album;
+										trackInfoArtist = artist;
+										trackInfoYear = year;
+										trackInfoShoutcast = "";
+										trackInfoDescription = item.description;
+										trackInfoScrollY = 0;
+										showingTrackInfo = true;
 
-											showDialog(DIALOG_TRACK_INFO);
-										}
+										showDialog(DIALOG_TRACK_INFO);
 									}
 								});
 							}
 
 							@Override
-							public void onPostExecute(final AudioItem item, final ShoutcastStats stats) {
-							}
-
-							@Override
-							public void onError(final AudioItem item, final Throwable e) {
+							public void onTrackInfoFailed() {
 								trackInfoTask = null;
 								pendingItem = null;
 								if (handler != null) handler.post(new Runnable() {
@@ -2082,7 +2082,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 							AssetInfoTask assetInfoTask = new AssetInfoTask(infoListener);
 							trackInfoTask = assetInfoTask;
 							try {
-								String filePath = item.path;
+								String filePath = item.uri;
 								String folder = playlist.folder;
 								// Asset paths are relative to the playlist folder when one is set.
 								// For example, folder "music" and path "a.mp3" open "music/a.mp3".
@@ -2106,7 +2106,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 						else {
 							HtmlInfoTask htmlInfoTask = new HtmlInfoTask(infoListener);
 							trackInfoTask = htmlInfoTask;
-							htmlInfoTask.execute(new String[]{item.path});
+							htmlInfoTask.execute(new String[]{item.uri});
 						}
 					}
 				}
@@ -2303,11 +2303,11 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 				}
 				else {
 					String lineSeparator = System.getProperty("line.separator");
-					trackInfoTitle = stats.getStationName().length() > 0
-						  ? item.title + lineSeparator + lineSeparator + stats.getStationName()
+					trackInfoTitle = stats.getSongTitle().length() > 0
+						  ? item.title + lineSeparator + lineSeparator + stats.getSongTitle()
 						  : item.title;
 					// Any non-zero online value shows as online.
-					shoutcastText = getString(stats.online != 0
+					shoutcastText = getString(stats.status != 0
 						  ? R.string.metadata_status_online
 						  : R.string.metadata_status_offline
 					) + lineSeparator +
@@ -2328,7 +2328,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 
 				showDialog(DIALOG_TRACK_INFO);
 
-				isNewHtml(item.path);
+				isNewHtml(item.uri);
 			}
 		});
 	}
@@ -2419,7 +2419,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 				// current item, and falls back to listening_to with the app name. A no_track title
 				// is never shared, and with extra info the item path is appended after a space.
 				if (audioService != null && audioService.hasTrack()) {
-					String trackName = audioService.getTrackTitle();
+					String trackName = audioService.getNowPlayingText();
 					if (trackName != null
 						  && trackName.length() > 0
 						  && !trackName.equals(getString(R.string.no_track))) {
@@ -2427,14 +2427,14 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 					}
 
 					AudioItem currentItem = audioService.getCurrentItem();
-					if (currentItem != null && currentItem.hasExtraInfo()) {
+					if (currentItem != null && currentItem.hasUrl()) {
 						if (nowPlaying.length() > 0) {
 							nowPlaying = nowPlaying + " ";
 						}
-						nowPlaying = nowPlaying + currentItem.path;
+						nowPlaying = nowPlaying + currentItem.uri;
 					}
 				}
-				else if (playlist != null && playlist.currentIndex() != -1) {
+				else if (playlist != null && playlist.getCurrentIndex() != -1) {
 					nowPlaying = getNowPlayingText(playlist.getCurrentItem());
 				}
 				if (nowPlaying.length() == 0) {
@@ -2566,17 +2566,17 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 				}
 
 				nowPlayingText = trackName;
-				if (item.hasExtraInfo()) {
+				if (item.hasUrl()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText = nowPlayingText + " ";
 					}
-					nowPlayingText = nowPlayingText + item.path;
+					nowPlayingText = nowPlayingText + item.uri;
 				}
 			}
 			else {
-				String byUrl = item.path;
+				String byUrl = item.uri;
 				if (byUrl != null && byUrl.length() > 0) {
-					nowPlayingText = item.path;
+					nowPlayingText = item.uri;
 				}
 			}
 		}
@@ -2589,12 +2589,12 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 	private void showConfirmDialog(String query,
 		  DialogInterface.OnClickListener clickListener,
 		  DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this)
-			  .b(query)
-			  .a(clickListener)
-			  .b(clickListener)
-			  .a(cancelListener)
-			  .b()
+		new android.support.v7.app.AlertDialog.Builder(this)
+			  .setMessage(query)
+			  .setPositiveButton(android.R.string.ok, clickListener)
+			  .setNegativeButton(android.R.string.cancel, clickListener)
+			  .setOnCancelListener(cancelListener)
+			  .create()
 			  .show();
 	}
 
@@ -2603,7 +2603,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 	/**
 	 * The adapter is created once and afterwards only given the new list. Autoplay is one-shot:
 	 * the pending flags are cleared even when nothing plays. A track plays only when the player is
-	 * active, or paused on a different list.
+	 * stopped, or paused on a different list.
 	 */
 	private void refreshTrackList() {
 		if (trackList == null) return;
@@ -2627,8 +2627,8 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 		if (localPlaylist != null && playerService != null) {
 			if (autoPlayTrack >= 0) {
 				boolean samePlaylist = localPlaylist
-					  .matches(playerService.getPlaylist());
-				if (playerService.isActive()
+					  .isSameAs(playerService.getPlaylist());
+				if (playerService.isStopped()
 					  || playerService.isPaused() && !samePlaylist
 					  ) {
 					playTrackAt(autoPlayTrack);
@@ -2641,8 +2641,8 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 			}
 			else {
 				boolean samePlaylist = localPlaylist
-					  .matches(playerService.getPlaylist());
-				if (playerService.isActive()
+					  .isSameAs(playerService.getPlaylist());
+				if (playerService.isStopped()
 					  || playerService.isPaused() && !samePlaylist
 					  ) {
 					playTrackAt(0);
@@ -2660,23 +2660,23 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 				Playlist.prepare();
 				// Both callers store newPlaylist in the playlist field first, so this asks whether
 				// the player already holds this very list. Only then is index matching skipped.
-				if (!playerPlaylist.sameAs((Object) playlist)) {
+				if (!playerPlaylist.matches((Object) playlist)) {
 					// When the player is busy with a list of other content, it is left alone and
 					// the new list is not handed over.
-					if (!playerPlaylist.matches(newPlaylist)) {
+					if (!playerPlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
-					int index = playerPlaylist.currentIndex();
+					int index = playerPlaylist.getCurrentIndex();
 					// The player's index is trusted only if the item at it is the one actually
 					// playing. Otherwise the playing item is looked up in the new list, first as
 					// an item, then by path, so a reload that reorders entries keeps the playing
 					// one marked at its new index.
-					if (index == -1 || !AudioItem.areSame(playerPlaylist.get(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(playerPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfPath(currentItem.path);
+								index = newPlaylist.indexOf(currentItem.uri);
 							}
 						}
 						else {
@@ -2686,12 +2686,12 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 					// An index of -1 or one past the end leaves the new list's current position as
 					// it was.
 					if (newPlaylist.isValidIndex(index)) {
-						newPlaylist.setCurrent(index);
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
 				// The player's state is copied so the rows show playing or paused correctly right
 				// after the swap.
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.playerState = audioService.getState();
 			}
 			// This is also reached when the player has no list at all, which hands it the new one
 			// directly.
@@ -2715,7 +2715,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 				// against the new list instead.
 				playNow = playerService == null
 					  || playerService.getPlaylist() == null
-					  || playerService.getPlaylist().matches(playlist);
+					  || playerService.getPlaylist().isSameAs(playlist);
 				repeatMode = Playlist.RepeatMode.OFF;
 				shuffleMode = getShuffleMode();
 				Playlist selected = Shoutcastradio_1578017945_83a315656b_PlaylistManager.getCurrentPlaylist();
@@ -2736,7 +2736,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 					}
 					updateNowPlayingUi();
 					if (audioService != null && isPlayingPlaylist()
-						  && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+						  && audioService.getState() == AudioService.PlaybackState.Paused) {
 						if (blinkTask != null) {
 							blinkTask.start();
 						}
@@ -2758,7 +2758,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 				// expanding.
 				playNow = playerService == null
 					  || playerService.getPlaylist() == null
-					  || playerService.getPlaylist().matches(playlist);
+					  || playerService.getPlaylist().isSameAs(playlist);
 				repeatMode = Playlist.RepeatMode.OFF;
 				shuffleMode = getShuffleMode();
 				Playlist localPlaylist = Shoutcastradio_1578017945_83a315656b_PlaylistManager.getCurrentPlaylist();

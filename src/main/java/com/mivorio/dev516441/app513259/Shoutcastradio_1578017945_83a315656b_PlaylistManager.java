@@ -95,7 +95,7 @@ public class Shoutcastradio_1578017945_83a315656b_PlaylistManager extends Intent
                 cancelled = true;
 
                 if (playlistLoader != null) {
-                    playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
 
                 if (playlistExpander != null) {
@@ -114,8 +114,8 @@ public class Shoutcastradio_1578017945_83a315656b_PlaylistManager extends Intent
     public void onDestroy() {
         // A save in progress is left running so the write can finish. savePlaylist sets SAVING
         // before it replaces playlistLoader.
-        if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isSaving())) {
-            playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning())) {
+            playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
@@ -216,7 +216,7 @@ public class Shoutcastradio_1578017945_83a315656b_PlaylistManager extends Intent
                 else if (playlist != null) {
                     Resources res = getResources();
                     if (res != null) {
-                        playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                        playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                         if (playlistExpander != null) {
                             String[] files = res.getStringArray(filesResId);
                             String[] titles = res.getStringArray(titlesResId);
@@ -224,7 +224,6 @@ public class Shoutcastradio_1578017945_83a315656b_PlaylistManager extends Intent
                             String[] trackTypes = res.getStringArray(trackTypesResId);
                             playlistExpander.artist = playlist.artist;
                             playlistExpander.album = playlist.album;
-                            playlistExpander.year = playlist.year;
                             playlistExpander.genre = playlist.genre;
                             expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
@@ -294,7 +293,7 @@ public class Shoutcastradio_1578017945_83a315656b_PlaylistManager extends Intent
             try {
                 // Taken before the read, so time spent reading does not add to the file's age.
                 final long now = System.currentTimeMillis();
-                playlistLoader.read(this, filename);
+                playlistLoader.load(this, filename);
                 if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
                 }
                 else {
@@ -339,7 +338,7 @@ public class Shoutcastradio_1578017945_83a315656b_PlaylistManager extends Intent
         playlistLoader = new Playlist.PlaylistLoader(playlist);
         if (playlistLoader != null) {
             try {
-                playlistLoader.write(this, filename);
+                playlistLoader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
             }
