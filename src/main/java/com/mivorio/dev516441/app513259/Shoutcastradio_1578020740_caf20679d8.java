@@ -58,7 +58,7 @@ public class Shoutcastradio_1578020740_caf20679d8
         implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener
 {
     private static boolean defaultEnabled = true;
-    private static MivorioActivity.ParentNavigation parentNavigation = new MivorioActivity.ParentNavigation();
+    private static MivorioActivity.ParentChecker parentNavigation = new MivorioActivity.ParentChecker();
 
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_GETTING_TRACK_INFO = 3;
@@ -264,7 +264,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 				{
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					Intent intent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist the service is told to start at index 0.
 					intent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
@@ -279,7 +279,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 				{
 					if (audioService != null)
 					{
-						Intent intent = new Intent(audioService.pauseAction(), null, this, audioService.getClass());
+						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
 				}
@@ -289,7 +289,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 					{
 						if (audioService != null)
 						{
-							Intent intent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
 					}
@@ -301,7 +301,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 							// Otherwise only the local selection moves and the list is redrawn.
 							if (isPlaylistPlaying())
 							{
-								Intent intent = new Intent(audioService.prevAction(), null, this, audioService.getClass());
+								Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 								startService(intent);
 							}
 							else
@@ -324,14 +324,14 @@ public class Shoutcastradio_1578020740_caf20679d8
 							{
 								if (isPlaylistPlaying())
 								{
-									Intent intent = new Intent(audioService.nextAction(), null, this, audioService.getClass());
+									Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 									startService(intent);
 								}
 								else
 								{
 									if (playlist != null)
 									{
-										playlist.advance(Playlist.AdvanceMode.MANUAL);
+										playlist.next(Playlist.AdvanceMode.MANUAL);
 										RecyclerView.Adapter adapter = recyclerView.getAdapter();
 										if (adapter != null) {adapter.notifyDataSetChanged();}
 									}
@@ -456,7 +456,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 								String text = getNowPlayingText(playingItem);
 								if (text.length() == 0)
 								{
-									text = getString(R.string.listening_to, AppInfo.getName(this, appColor));
+									text = getString(R.string.listening_to, AppInfo.getAppName(this, appColor));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -495,7 +495,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 				case 11:
 					if(playlist != null){
 						AudioItem item1 = playlist.getItem(id);
-						if(item1 != null && item1.isPlayable() && !item1.source.isLiveStream()) {
+						if(item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
                             // Both pending intents get fresh request codes, so neither replaces an
                             // earlier pending intent that has the same intent.
                             int requestCode = IdGenerator.next();
@@ -538,7 +538,7 @@ public class Shoutcastradio_1578020740_caf20679d8
                 case 12:
                     if(playlist != null){
                         AudioItem item1 = playlist.getItem(id);
-                        if(item1 != null && item1.isPlayable() && !item1.source.isLiveStream()) {
+                        if(item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
                             Intent intent;
                             if (audioCacheService != null) {
                                 audioCacheService.downloadFile(item1.uri);
@@ -569,21 +569,21 @@ public class Shoutcastradio_1578020740_caf20679d8
                 case 16:{
                     // Pause and stop act only when the service holds this playlist and the item
                     // can be played.
-                    boolean isPlaying = audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(id);
+                    boolean isPlaying = audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
                     if(isPlaying) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
-                        Intent intent = new Intent(audioService.pauseAction(), null, this, audioService.getClass());
+                        Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
                     break;
                 }
                 case 17:{
-                    boolean isPlaying = audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(id);
+                    boolean isPlaying = audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
                     if(isPlaying) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
-                        Intent intent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+                        Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
                     break;
@@ -594,16 +594,16 @@ public class Shoutcastradio_1578020740_caf20679d8
                         // Resetting a track's position touches the player only for this playlist.
                         // Otherwise only the cache's saved position is reset, when the cache is
                         // bound.
-                        if(playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(id)) {
+                        if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                             audioService.playerType = 3;
                             audioService.setAutoPlay(false);
-                            audioService.resetPosition();
+                            audioService.stopPlayback();
                             if (audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.getUri(id), 0);
+                                audioCacheService.setProgress(playlist.getUri(id), 0);
                             }
                             changed = true;
                         }else if(audioCacheService != null){
-                            audioCacheService.setPosition(playlist.getUri(id), 0);
+                            audioCacheService.setProgress(playlist.getUri(id), 0);
                             changed = true;
                         }
                         if(changed) {
@@ -748,7 +748,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 
 		if (appColor == -1)
 		{
-			appColor = AppInfo.getColor(this);
+			appColor = AppInfo.getNameId(this);
 		}
 
 		boolean showNewTrackInfo = false;
@@ -807,8 +807,8 @@ public class Shoutcastradio_1578020740_caf20679d8
             }else{
 				// non-expandable -- load now
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.name = PLAYLIST_NAME;
-				expander = expander.withResources(this,
+				expander.key = PLAYLIST_NAME;
+				expander = expander.fromResources(this,
 						LOAD_PLAYLIST_FILES_RES_ID,
 						LOAD_PLAYLIST_TITLES_RES_ID,
 						LOAD_PLAYLIST_DESCRIPTIONS_RES_ID,
@@ -816,7 +816,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 				expander.source = Playlist.PlaylistSource.AUTOMATIC;
 				expander.shuffleMode = getShuffleMode();
 				expander.repeatMode = Playlist.RepeatMode.OFF;
-				expander.ownerClass = getClass().getName();
+				expander.ownerClassName = getClass().getName();
 
 				playlist = expander.build();
 				updateList();
@@ -837,7 +837,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.attach(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
 		{
@@ -858,10 +858,10 @@ public class Shoutcastradio_1578020740_caf20679d8
         // -1 takes the text color of the toolbar theme
 		if (color == -1)
 		{
-            int themeAttr = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int themeAttr = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if(themeAttr != 0){
-				int overlayStyle = ThemeUtils.resolveThemeStyle(this, themeAttr);
-				int textColor = ThemeUtils.getColorFromStyle(overlayStyle);
+				Context overlayStyle = ThemeUtils.getThemedContext(this, themeAttr);
+				int textColor = ThemeUtils.getTextColor(overlayStyle);
 				color = textColor;
 				iconColor = textColor;
 			}
@@ -870,10 +870,10 @@ public class Shoutcastradio_1578020740_caf20679d8
 		}
 		blendedColor = iconColor;
 
-        int themeAttr = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+        int themeAttr = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if(themeAttr != 0){
-            int overlayStyle = ThemeUtils.resolveThemeStyle(this, themeAttr);
-			blendedColor = ThemeUtils.blendColors(overlayStyle, iconColor);
+            Context overlayStyle = ThemeUtils.getThemedContext(this, themeAttr);
+			blendedColor = ThemeUtils.getAccentColor(overlayStyle, iconColor);
         }
 
 		// Play, pause buttons
@@ -958,7 +958,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 			case DIALOG_TRACK_INFO:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.a().a(trackInfoView).a(new DialogInterface.OnClickListener()
+				builder.setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -972,7 +972,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 						showingTrackInfo = false;
 					}
 				});
-				dialog = builder.b();
+				dialog = builder.create();
 				break;
 			case DIALOG_GETTING_TRACK_INFO:
 				ProgressDialog pDialog = new ProgressDialog(this);
@@ -1048,7 +1048,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdManager.attach(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1124,13 +1124,13 @@ public class Shoutcastradio_1578020740_caf20679d8
 				String nowPlaying = "";
 				if (audioService != null && audioService.hasTrack())
 				{
-					String trackTitle = audioService.getTrackTitle();
+					String trackTitle = audioService.getNowPlayingText();
 					if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track)))
 					{
 						nowPlaying = getString(R.string.listening_to, trackTitle);
 					}
 					AudioItem currentItem = audioService.getCurrentItem();
-					if (currentItem != null && currentItem.hasUri())
+					if (currentItem != null && currentItem.hasUrl())
 					{
 						if (nowPlaying.length() > 0)
 						{
@@ -1143,12 +1143,12 @@ public class Shoutcastradio_1578020740_caf20679d8
 				{
 					if (playlist != null && playlist.getCurrentIndex() != -1)
 					{
-						nowPlaying = getNowPlayingText(playlist.getItem());
+						nowPlaying = getNowPlayingText(playlist.getCurrentItem());
 					}
 				}
 				if (nowPlaying.length() == 0)
 				{
-					nowPlaying = getString(R.string.listening_to, AppInfo.getName(this, appColor));
+					nowPlaying = getString(R.string.listening_to, AppInfo.getAppName(this, appColor));
 				}
 				Intent playingIntent = new Intent(Intent.ACTION_SEND);
 				playingIntent.setType("text/plain");
@@ -1159,7 +1159,7 @@ public class Shoutcastradio_1578020740_caf20679d8
             case R.id.stop:
                 if (audioService != null)
                 {
-                    Intent intent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 handled = true;
@@ -1394,7 +1394,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 				final AudioItem trackItem = gettingTrackInfoItem;
 				if (trackItem != null)
 				{
-					if (trackItem.source.isLiveStream())
+					if (trackItem.type.isLiveStream())
 					{
 						// A live stream's stats page is fetched only if its uri differs from
 						// lastBadHtml. A repeat of the last failing uri shows empty stats at once,
@@ -1403,11 +1403,12 @@ public class Shoutcastradio_1578020740_caf20679d8
 						{
 							gettingTrackInfoItem = trackItem;
 
-							StatsTask task = new StatsTask(new StatsTask.StatsTaskHandler()
+							StreamInfoTask task = new StreamInfoTask(new StreamInfoTask.Listener()
 							{
 								@Override
-								public void taskComplete(ShoutcastStats stats, String uri)
+								public void onStatsLoaded(ShoutcastStats stats)
 								{
+									final String uri = trackItem.uri;
 									// remember a stream page that gave no stats so it is not fetched again
 									if ((stats == null || stats == ShoutcastStats.empty()) && uri != null && uri.length() > 0)
 									{
@@ -1417,7 +1418,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 								}
 
 								@Override
-								public void taskFailed(String uri)
+								public void onStatsFailed(String uri)
 								{
 									if (uri != null && uri.length() > 0)
 									{
@@ -1438,10 +1439,10 @@ public class Shoutcastradio_1578020740_caf20679d8
 					{
 						gettingTrackInfoItem = trackItem;
 
-						TaskComplete<MediaMetadata> callback = new TaskComplete<MediaMetadata>()
+						TrackInfoTask.Listener callback = new TrackInfoTask.Listener()
 						{
 							@Override
-							public void taskComplete(final MediaMetadata metadata)
+							public void onTrackInfoLoaded(final String title, final String album, final String artist, final String year)
 							{
 								// Task state is cleared at once, but dialog and field updates are
 								// posted to the handler so they run on the thread that created the
@@ -1459,20 +1460,10 @@ public class Shoutcastradio_1578020740_caf20679d8
 											// entirely, so it is not shown again, and no new fetch
 											// starts, when the activity is recreated.
 											removeDialog(DIALOG_GETTING_TRACK_INFO);
-											if (metadata != null)
-											{
-												trackInfoTitle = metadata.title != null && metadata.title.length() > 0 ? metadata.title : trackItem.title;
-												trackInfoArtist = metadata.artist;
-												trackInfoAlbum = metadata.album;
-												trackInfoYear = metadata.year;
-											}
-											else
-											{
-												trackInfoTitle = trackItem.title;
-												trackInfoArtist = "";
-												trackInfoAlbum = "";
-												trackInfoYear = "";
-											}
+											trackInfoTitle = title != null && title.length() > 0 ? title : trackItem.title;
+											trackInfoArtist = artist;
+											trackInfoAlbum = album;
+											trackInfoYear = year;
 											trackInfoShoutcast = "";
 											trackInfoDescription = trackItem.description;
 											trackInfoScrollY = 0;
@@ -1485,7 +1476,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 						};
 						if (trackItem.isAsset())
 						{
-							MetadataAssetTask assetTask = new MetadataAssetTask(callback);
+							AssetInfoTask assetTask = new AssetInfoTask(callback);
 							trackInfoTask = assetTask;
 							try
 							{
@@ -1520,7 +1511,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 						}
 						else
 						{
-							MetadataJsTask uriTask = new MetadataJsTask(callback);
+							HtmlInfoTask uriTask = new HtmlInfoTask(callback);
 							trackInfoTask = uriTask;
 							uriTask.execute(new String[]{trackItem.uri});
 						}
@@ -1669,6 +1660,10 @@ public class Shoutcastradio_1578020740_caf20679d8
 
 			bindService(audioIntent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBound)
+		{
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		if (audioServiceReceiver == null)
 		{
@@ -1737,6 +1732,11 @@ public class Shoutcastradio_1578020740_caf20679d8
             unbindService(playerConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
+		}
+		if (cacheBound)
+		{
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 		if(audioServiceReceiver != null)
 		{
@@ -1818,10 +1818,10 @@ public class Shoutcastradio_1578020740_caf20679d8
 			if (autoPlayTrack >= 0)
 			{
 				currentPlaylist = audioService.getPlaylist();
-				isMatch = playlist.matches(currentPlaylist);
-				// Autoplay starts only while the service is preparing, or paused on another
+				isMatch = playlist.isSameAs(currentPlaylist);
+				// Autoplay starts only while the service is stopped, or paused on another
 				// playlist. A service already playing this playlist keeps going.
-				if (audioService.isPreparing() || (audioService.isPaused() && !isMatch))
+				if (audioService.isStopped() || (audioService.isPaused() && !isMatch))
 				{
 					playTrack(autoPlayTrack);
 				}
@@ -1832,8 +1832,8 @@ public class Shoutcastradio_1578020740_caf20679d8
 				if (autoPlayFirst)
 				{
 					currentPlaylist = audioService.getPlaylist();
-					isMatch = playlist.matches(currentPlaylist);
-					if (audioService.isPreparing() || (audioService.isPaused() && !isMatch))
+					isMatch = playlist.isSameAs(currentPlaylist);
+					if (audioService.isStopped() || (audioService.isPaused() && !isMatch))
 					{
 						playTrack(0);
 					}
@@ -1858,11 +1858,11 @@ public class Shoutcastradio_1578020740_caf20679d8
 		Intent intent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578020740_caf20679d8.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1578020740_caf20679d8_PlaylistManager.class);
 
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.name = PLAYLIST_NAME;
+		expander.key = PLAYLIST_NAME;
 		expander.source = Playlist.PlaylistSource.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
-		expander.ownerClass = getClass().getName();
+		expander.ownerClassName = getClass().getName();
 		Shoutcastradio_1578020740_caf20679d8_PlaylistManager.setCurrentPlaylist(expander.build());
 
 		intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILES_RES_ID", LOAD_PLAYLIST_FILES_RES_ID);
@@ -2006,7 +2006,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 					case Preparing:
 						if (audioService != null)
 						{
-							setTrackTitle(audioService.getTrackTitle());
+							setTrackTitle(audioService.getNowPlayingText());
 						}
 						updateControls(true);
 						if (blinkTimer != null && timeView != null)
@@ -2106,7 +2106,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 				int pos;
 				if (trackTitleView == null)
 				{
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				if ((pos = audioService.getPosition()) != -1)
 				{
@@ -2133,7 +2133,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 	 */
 	private boolean isPlaylistPlaying()
 	{
-		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
 	}
 
 	private void setTimeText(String text)
@@ -2241,10 +2241,10 @@ public class Shoutcastradio_1578020740_caf20679d8
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.syncState();
-				if (!servicePlaylist.isSameObject((Object) this.playlist))
+				Playlist.prepare();
+				if (!servicePlaylist.matches((Object) this.playlist))
 				{
-					if (!servicePlaylist.matches(newPlaylist))
+					if (!servicePlaylist.isSameAs(newPlaylist))
 					{
 						return;
 					}
@@ -2392,7 +2392,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 				{
 					nowPlaying = item.title;
 				}
-				if (item.hasUri())
+				if (item.hasUrl())
 				{
 					if (nowPlaying.length() > 0)
 					{
@@ -2433,7 +2433,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 				audioService.playerType = 3;
 				audioService.setAutoPlay(false);
 
-				Intent intent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", index);
 				startService(intent);
 
@@ -2461,7 +2461,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 	{
         if(refreshMenuItem != null)
 		{
-			MenuItemCompat.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
 		}
 		else
@@ -2474,7 +2474,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 	{
 		if(refreshMenuItem != null)
 		{
-			MenuItemCompat.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
         startProgressWhenReady = false;
 	}
@@ -2510,16 +2510,16 @@ public class Shoutcastradio_1578020740_caf20679d8
 						// then the description. The status block is five lines: online or offline,
 						// current and unique listeners, peak, max, then bitrate.
 						String blankLine = System.getProperty("line.separator");
-						if(stats.getDescription().length() > 0)
+						if(stats.getSongTitle().length() > 0)
 						{
-							trackInfoTitle = item.title + blankLine + blankLine + stats.getDescription();
+							trackInfoTitle = item.title + blankLine + blankLine + stats.getSongTitle();
 						}
 						else
 						{
 							trackInfoTitle = item.title;
 						}
 						// Any nonzero online value counts as online.
-						String status = stats.online != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline);
+						String status = stats.status != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline);
 						status += blankLine + getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners);
 						status += blankLine + getString(R.string.metadata_peak_listeners, stats.peakListeners);
 						status += blankLine + getString(R.string.metadata_max_listeners, stats.maxListeners);
@@ -2568,11 +2568,11 @@ public class Shoutcastradio_1578020740_caf20679d8
 			boolean changed = false;
 			if(activity.playlist != null && activity.audioCacheService != null)
 			{
-				boolean keep = CacheSettings.keepDownloaded();
-				boolean download = CacheSettings.autoDownload();
+				boolean keep = CacheSettings.isCacheEnabled();
+				boolean download = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null)
 				{
-					boolean isPlaylistPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
+					boolean isPlaylistPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					// isPlayingItem is only ever used together with isPlaylistPlaying, so when
 					// another playlist is playing no item here counts as the playing one.
 					AudioItem playingItem = isPlaylistPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2588,9 +2588,9 @@ public class Shoutcastradio_1578020740_caf20679d8
 								CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
 								// A pinned entry stays pinned only while keepDownloaded is on and
 								// its file still exists on disk; otherwise it is unpinned.
-								if (cacheItem.pinned)
+								if (cacheItem.locked)
 								{
-									if (!(keep && activity.cachedFileExists(cacheItem.filePath)))
+									if (!(keep && activity.cachedFileExists(cacheItem.fileName)))
 									{
 										// file is missing from cache but still pinned; unpin
 										activity.audioCacheService.setLocked(uri, false);
@@ -2601,7 +2601,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 								{
 									// An unpinned finished download is pinned if it should be kept
 									// and the file exists. Otherwise its state is reset to NONE.
-									if (keep && activity.cachedFileExists(cacheItem.filePath))
+									if (keep && activity.cachedFileExists(cacheItem.fileName))
 									{
 										activity.audioCacheService.setLocked(uri, true);
 									}
@@ -2617,7 +2617,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 								if (download && state == CacheItem.CacheState.QUEUED)
 								{
 									// Queued for caching again -- restart download
-									if (item.isPlayable() && !item.source.isLiveStream())
+									if (item.isDownloadable() && !item.type.isLiveStream())
 									{
 										activity.audioCacheService.downloadFile(item.uri);
 									}
@@ -2674,9 +2674,9 @@ public class Shoutcastradio_1578020740_caf20679d8
 							if (activity.audioCacheService.isDownloaded(uri))
 							{
 								CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-								if (cacheItem.pinned)
+								if (cacheItem.locked)
 								{
-									if (keep && activity.cachedFileExists(cacheItem.filePath))
+									if (keep && activity.cachedFileExists(cacheItem.fileName))
 									{
 										continue;
 									}
@@ -2688,7 +2688,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 									{
 										continue;
 									}
-									if (keep && activity.cachedFileExists(cacheItem.filePath))
+									if (keep && activity.cachedFileExists(cacheItem.fileName))
 									{
 										activity.audioCacheService.setLocked(uri, true);
 									}
@@ -2772,7 +2772,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 				// A service playlist with no items is treated as having none.
 				if (servicePlaylist != null && servicePlaylist.size() != 0)
 				{
-					if(playlist.matches(servicePlaylist))
+					if(playlist.isSameAs(servicePlaylist))
 					{
 						// The service's instance is adopted so the list and the player share the
 						// same index and state.
@@ -2828,7 +2828,10 @@ public class Shoutcastradio_1578020740_caf20679d8
             // The cache service is pointed at its shared cache file and at this activity's merged
             // file.
             audioCacheService.selectFile("audio_cache.dat");
-            audioCacheService.selectMergedFile("Shoutcastradio_1578020740_caf20679d8_cache.dat");
+            audioCacheService.mergeAndDelete("Shoutcastradio_1578020740_caf20679d8_cache.dat");
+            cacheTask = new PlaylistCacheTask();
+            cacheTask.activity = Shoutcastradio_1578020740_caf20679d8.this;
+            cacheTask.execute();
         }
 
         @Override
@@ -2874,7 +2877,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 				// with the old playlist. The service is also synced when it has no playlist at
 				// all.
 				boolean syncWithService = (audioService != null && audioService.getPlaylist() == null) ||
-						                  (audioService != null && audioService.getPlaylist() != null && audioService.getPlaylist().matches(playlist));
+						                  (audioService != null && audioService.getPlaylist() != null && audioService.getPlaylist().isSameAs(playlist));
 				Playlist.RepeatMode newRepeatMode = getRepeatMode();
 				Playlist.ShuffleMode newShuffleMode = getShuffleMode();
 
@@ -2920,7 +2923,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 			else if("com.mivorio.dev516441.app513259.Shoutcastradio_1578020740_caf20679d8.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 			{
 				boolean syncWithService = (audioService != null && audioService.getPlaylist() == null) ||
-										  (audioService != null && audioService.getPlaylist() != null && audioService.getPlaylist().matches(playlist));
+										  (audioService != null && audioService.getPlaylist() != null && audioService.getPlaylist().isSameAs(playlist));
 				Playlist.RepeatMode newRepeatMode = getRepeatMode();
 				Playlist.ShuffleMode newShuffleMode = getShuffleMode();
 
@@ -3017,9 +3020,9 @@ public class Shoutcastradio_1578020740_caf20679d8
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-		builder.b(messageText).a(onClick).b(onClick).setOnCancelListener(onCancel);
+		builder.setMessage(messageText).setPositiveButton(android.R.string.ok, onClick).setNegativeButton(android.R.string.cancel, onClick).setOnCancelListener(onCancel);
 
-		Dialog dialog = builder.b();
+		Dialog dialog = builder.create();
 		dialog.show();
 	}
 
@@ -3111,7 +3114,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 				tag = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				if (tag != null)
 				{
-					if (tag.source.isLiveStream())
+					if (tag.type.isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					}

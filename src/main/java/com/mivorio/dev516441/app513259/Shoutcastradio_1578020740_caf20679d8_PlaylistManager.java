@@ -295,8 +295,7 @@ public class Shoutcastradio_1578020740_caf20679d8_PlaylistManager extends Intent
 								playlistExpander.description = toBeExpanded.description;
 								playlistExpander.imageUrl = toBeExpanded.imageUrl;
 								playlistExpander.author = toBeExpanded.author;
-								playlistExpander.website = toBeExpanded.website;
-								expanded = playlistExpander.expand(files, titles, descriptions, types).getPlaylist();
+								expanded = playlistExpander.addTracks(files, titles, descriptions, types).build();
 							}
 						}
 					}
