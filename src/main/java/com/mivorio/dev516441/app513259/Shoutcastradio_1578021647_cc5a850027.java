@@ -87,12 +87,12 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 		public final void onServiceConnected(ComponentName className, IBinder service)
 		{
 			// audioService can still be null after this line; every later step checks it.
-			audioService = (AudioService)((ServiceBinder)service).serviceReference.get();
+			audioService = (AudioService)((ServiceBinder)service).serviceRef.get();
 			serviceBound = true;
 			updatePlaybackUi();
 
 			// Playback is already paused on this list, so the time label stops blinking.
-			if(audioService != null && isPlayingPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+			if(audioService != null && isPlayingPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused)
 			{
 				if(blinker != null)
 				{
@@ -111,13 +111,13 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 				{
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					audioService.setAutoStart(false);
+					audioService.setAutoPlay(false);
 				}
-				else if(playlist.matches(asp))
+				else if(playlist.isSameAs(asp))
 				{
 					playlist = asp;
 					audioService.playerType = 3;
-					audioService.setAutoStart(false);
+					audioService.setAutoPlay(false);
 					PlaylistAdapter adapter;
 					adapter = (PlaylistAdapter)recyclerView.getAdapter();
 					if(adapter != null)
@@ -154,12 +154,15 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder service)
 		{
-			audioCacheService = (AudioCacheService)((ServiceBinder)service).serviceReference.get();
+			audioCacheService = (AudioCacheService)((ServiceBinder)service).serviceRef.get();
 			cacheBound = true;
 			// The shared cache file is selected before this screen's own cache file is merged and
 			// deleted.
 			audioCacheService.selectFile("audio_cache.dat");
 			audioCacheService.mergeAndDelete("Shoutcastradio_1578021647_cc5a850027_cache.dat");
+			cacheTask = new CacheSyncTask();
+			cacheTask.activity = Shoutcastradio_1578021647_cc5a850027.this;
+			cacheTask.execute();
 		}
 
 		@Override
@@ -187,7 +190,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 	int trackInfoScrollY;
 	String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear, trackInfoShoutcast, trackInfoDescription;
 	AudioItem trackInfoItem;
-	InfoTask currentTask;
+	TrackInfoTask currentTask;
 	/**
 	 * Each tick flips the time label between shown and hidden. It is stopped while paused.
 	 */
@@ -281,7 +284,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 			// pulled from the service here.
 			if(trackTitleView == null)
 			{
-				setTrackTitle(audioService.getTrackTitle());
+				setTrackTitle(audioService.getNowPlayingText());
 			}
 			int position = audioService.getPosition();
 			setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
@@ -329,7 +332,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 
 	private boolean isPlayingPlaylist()
 	{
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	private static boolean isExternalStorageWritable()
@@ -385,8 +388,8 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 				editor.putInt("listIndex", listIndex);
 				if(playlist != null)
 				{
-					editor.putString("playerState", playlist.playbackState.name());
-					editor.putInt("currentTrack", playlist.currentIndex());
+					editor.putString("playerState", playlist.playerState.name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -401,7 +404,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 	{
 		if(refreshMenuItem != null)
 		{
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			progressStartPending = false;
 		}
 		else
@@ -418,7 +421,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 	{
 		if(refreshMenuItem != null)
 		{
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		progressStartPending = false;
 	}
@@ -435,11 +438,11 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 									  getApplicationContext(), Shoutcastradio_1578021647_cc5a850027_PlaylistManager.class);
 
 		Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-		pe.storageKey = "Shoutcastradio_1578021647_cc5a850027/radio_playlist_22";
+		pe.key = "Shoutcastradio_1578021647_cc5a850027/radio_playlist_22";
 		pe.source = Playlist.PlaylistSource.AUTOMATIC;
 		pe.shuffleMode = this.getShuffleMode();
 		pe.repeatMode = Playlist.RepeatMode.OFF;
-		pe.ownerClass = this.getClass().getName();
+		pe.ownerClassName = this.getClass().getName();
 		Playlist defaultPlaylist = pe.build();
 		Shoutcastradio_1578021647_cc5a850027_PlaylistManager.setCurrentPlaylist(defaultPlaylist);
 
@@ -477,15 +480,15 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 		restoreListPosition();
 
 		// Auto-play happens here only when the service is already bound; otherwise
-		// onServiceConnected does it. Playback starts only if the service is preparing or is
+		// onServiceConnected does it. Playback starts only if the service is stopped or is
 		// paused on some other list, so playback already running on this list is not restarted.
 		if(playlist != null && audioService != null)
 		{
 			if(autoPlayTrack >= 0)
 			{
 				// Start playing desired track if player is not already playing this playlist
-				boolean playlistMatched = playlist.matches(audioService.getPlaylist());
-				if(audioService.isPreparing() || (audioService.isPaused() && !playlistMatched))
+				boolean playlistMatched = playlist.isSameAs(audioService.getPlaylist());
+				if(audioService.isStopped() || (audioService.isPaused() && !playlistMatched))
 				{
 					playTrackAt(autoPlayTrack);
 				}
@@ -495,8 +498,8 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 			else if(autoPlayPending)
 			{
 				// Start playing first track if player is not already playing this playlist
-				boolean playlistMatched = playlist.matches(audioService.getPlaylist());
-				if(audioService.isPreparing() || (audioService.isPaused() && !playlistMatched))
+				boolean playlistMatched = playlist.isSameAs(audioService.getPlaylist());
+				if(audioService.isStopped() || (audioService.isPaused() && !playlistMatched))
 				{
 					playTrackAt(0);
 				}
@@ -627,7 +630,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 	@Override
 	protected boolean isParentReachable()
 	{
-		return parentChecker.check(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -675,22 +678,22 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 			// track is carried over to newPlaylist.
 			if(!asp.matches((Object)playlist))
 			{
-				if(!asp.matches(newPlaylist))
+				if(!asp.isSameAs(newPlaylist))
 				{
 					return;
 				}
-				int index = asp.currentIndex();
+				int index = asp.getCurrentIndex();
 				// The service's own index is used only while it still points at the item being
 				// played. Otherwise the item is looked up in newPlaylist, first as an item and
 				// then by url. A result of -1 leaves newPlaylist's index unchanged.
-				if(index == -1 || !AudioItem.isSameTrack(asp.get(index), audioService.getCurrentItem()))
+				if(index == -1 || !AudioItem.areSame(asp.getItem(index), audioService.getCurrentItem()))
 				{
 					AudioItem current = audioService.getCurrentItem();
 					if(current != null)
 					{
 						index = newPlaylist.indexOf(current);
 						if(index == -1)
-							index = newPlaylist.indexOfUrl(current.url);
+							index = newPlaylist.indexOf(current.uri);
 					}
 					else
 					{
@@ -703,7 +706,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 
 			// Copied whenever the service had a playlist, so the list shows the real playing or
 			// paused state.
-			newPlaylist.playbackState = audioService.getPlaybackState();
+			newPlaylist.playerState = audioService.getState();
 		}
 
 		audioService.setPlaylist(newPlaylist);
@@ -759,7 +762,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		if(themeColor == -1)
-			themeColor = AppInfo.getThemeColor(this);
+			themeColor = AppInfo.getNameId(this);
 
 		// Get state after rotation or recreation, e.g. theme change
 		if(savedInstanceState != null)
@@ -808,7 +811,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 		{
 			if(savedInstanceState == null)
 			{
-				playlistExpandable = Playlist.populateFromResources(this,
+				playlistExpandable = Playlist.isExpandable(this,
 																	R.array.Shoutcastradio_1578021647_cc5a850027_track_types,
 																	R.array.Shoutcastradio_1578021647_cc5a850027_track_files);
 				this.refreshNeeded = playlistExpandable;
@@ -824,7 +827,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 			boolean refreshCache = (!prevShowingTrackInfo);
 			Intent intent;
 
-			playlistExpandable = Playlist.populateFromResources(this,
+			playlistExpandable = Playlist.isExpandable(this,
 																R.array.Shoutcastradio_1578021647_cc5a850027_track_types,
 																R.array.Shoutcastradio_1578021647_cc5a850027_track_files);
 			if(playlistExpandable)
@@ -845,8 +848,8 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 			{
 				// Create new playlist from the resource arrays
 				Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-				pe.storageKey = "Shoutcastradio_1578021647_cc5a850027/radio_playlist_22";
-				pe = pe.withResources(this,
+				pe.key = "Shoutcastradio_1578021647_cc5a850027/radio_playlist_22";
+				pe = pe.fromResources(this,
 									R.array.Shoutcastradio_1578021647_cc5a850027_track_files,
 									R.array.Shoutcastradio_1578021647_cc5a850027_track_titles,
 									R.array.Shoutcastradio_1578021647_cc5a850027_track_descriptions,
@@ -854,7 +857,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 				pe.source = Playlist.PlaylistSource.AUTOMATIC;
 				pe.shuffleMode = this.getShuffleMode();
 				pe.repeatMode = Playlist.RepeatMode.OFF;
-				pe.ownerClass = this.getClass().getName();
+				pe.ownerClassName = this.getClass().getName();
 				playlist = pe.build();
 				// The service is never bound yet inside onCreate, so refreshList leaves auto-play
 				// to onServiceConnected.
@@ -950,10 +953,10 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 	{
 		if(controlColor == -1)
 		{
-			int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+			int themeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
 			if(themeId != 0)
 			{
-				controlColor = ThemeUtils.getControlColor(ThemeUtils.getThemedContext(this, themeId));
+				controlColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
 				toolbarColorDefault = controlColor;
 			}
 		}
@@ -963,10 +966,10 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 		}
 
 		toolbarColorAlt = toolbarColorDefault;
-		int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+		int themeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
 		if(themeId != 0)
 		{
-			toolbarColorAlt = ThemeUtils.getAlternateColor(ThemeUtils.getThemedContext(this, themeId), toolbarColorDefault);
+			toolbarColorAlt = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeId), toolbarColorDefault);
 		}
 		ImageView iv;
 		iv = (ImageView)findViewById(R.id.play);
@@ -1086,7 +1089,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(2);
-					isHtmlChanged(item.url);
+					isHtmlChanged(item.uri);
 				}
 			});
 		}
@@ -1168,7 +1171,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 		{
 		case 2:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-			dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener()
+			dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 			{
 				@Override
 				public final void onClick(DialogInterface di, int which)
@@ -1177,14 +1180,14 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 					// as open after a recreation.
 					showingTrackInfo = false;
 				}
-			}).a(new DialogInterface.OnCancelListener()
+			}).setOnCancelListener(new DialogInterface.OnCancelListener()
 			{
 				@Override
 				public final void onCancel(DialogInterface di)
 				{
 					showingTrackInfo = false;
 				}
-			}).b();
+			}).create();
 			break;
 		case 3:   // Getting track info
 			ProgressDialog progress = new ProgressDialog(this);
@@ -1378,17 +1381,17 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 			// shown, including after a recreation that restored trackInfoItem.
 			if(trackInfoItem != null)
 			{
-				if(trackInfoItem.streamType.isLive())
+				if(trackInfoItem.type.isLiveStream())
 				{
 					// A live url equal to lastBadHtml is not fetched again; the dialog opens with
 					// empty stats instead.
-					if(isHtmlChanged(trackInfoItem.url))
+					if(isHtmlChanged(trackInfoItem.uri))
 					{
 						StreamInfoTask task;
 						StreamInfoCallback callback = new StreamInfoCallback(this, trackInfoItem);
 						task = new StreamInfoTask(callback);
 						currentTask = task;
-						task.execute(trackInfoItem.url);
+						task.execute(trackInfoItem.uri);
 					}
 					else
 					{
@@ -1407,7 +1410,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 						currentTask = aTask;
 						try
 						{
-							String assetName = trackInfoItem.url;
+							String assetName = trackInfoItem.uri;
 							// An asset inside a playlist folder is opened as folder/name.
 							String folder = playlist.folder;
 							if(folder != null && !"".equals(folder))
@@ -1433,7 +1436,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 					{
 						task = new HtmlInfoTask(callback);
 						currentTask = task;
-						task.execute(new String[]{trackInfoItem.url});
+						task.execute(new String[]{trackInfoItem.uri});
 					}
 				}
 
@@ -1463,7 +1466,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 				// only if it is empty or was playing the old copy of this list.
 				replacePlaylist = false;
 				if(audioService != null && (audioService.getPlaylist() == null ||
-				   audioService.getPlaylist().matches(playlist)))
+				   audioService.getPlaylist().isSameAs(playlist)))
 				{
 					replacePlaylist = true;
 				}
@@ -1502,7 +1505,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 				{
 					// Only a service paused on this list stops the blinker; any other state
 					// returns here.
-					if(!isPlayingPlaylist() || audioService.getPlaybackState() != AudioService
+					if(!isPlayingPlaylist() || audioService.getState() != AudioService
 						.PlaybackState.Paused)
 					{
 						return;
@@ -1525,7 +1528,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 				replacePlaylist = false;
 
 				if(audioService != null && (audioService.getPlaylist() == null ||
-				   audioService.getPlaylist().matches(playlist)))
+				   audioService.getPlaylist().isSameAs(playlist)))
 				{
 					replacePlaylist = true;
 				}
@@ -1596,11 +1599,11 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 				// no current item.
 				audioService.setPlaylist(this.playlist);
 				audioService.playerType = 3;
-				Intent intent = new Intent(audioService.playAction(), null,
+				Intent intent = new Intent(audioService.getPlayAction(), null,
 										   this, audioService.getClass());
 				int trackIndex = 0;
 				if(playlist != null)
-					trackIndex = playlist.currentIndex();
+					trackIndex = playlist.getCurrentIndex();
 				intent.putExtra(TRACK_INDEX, trackIndex);
 				intent.putExtra(PLAYER_TYPE, 3);
 				startService(intent);
@@ -1611,7 +1614,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 		case R.id.pause:
 			if(audioService != null)
 			{
-				Intent intent = new Intent(audioService.pauseAction(), null,
+				Intent intent = new Intent(audioService.getPauseAction(), null,
 										   this, audioService.getClass());
 				startService(intent);
 			}
@@ -1619,7 +1622,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 		case R.id.stop:
 			if(audioService != null)
 			{
-				Intent intent = new Intent(audioService.stopAction(), null,
+				Intent intent = new Intent(audioService.getStopAction(), null,
 										   this, audioService.getClass());
 				startService(intent);
 			}
@@ -1629,7 +1632,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 			// the local cursor moves and the list is redrawn.
 			if(isPlayingPlaylist())
 			{
-				Intent intent = new Intent(audioService.prevAction(), null,
+				Intent intent = new Intent(audioService.getPreviousAction(), null,
 										   this, audioService.getClass());
 				startService(intent);
 			}
@@ -1649,13 +1652,13 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 		case R.id.next:
 			if(isPlayingPlaylist())
 			{
-				Intent intent = new Intent(audioService.nextAction(), null,
+				Intent intent = new Intent(audioService.getNextAction(), null,
 										   this, audioService.getClass());
 				startService(intent);
 			}
 			else if(playlist != null)
 			{
-				playlist.advance(Playlist.AdvanceMode.MANUAL);
+				playlist.next(Playlist.AdvanceMode.MANUAL);
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if(adapter != null)
 					adapter.notifyDataSetChanged();
@@ -1772,7 +1775,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 				intent = null;
 				if(playlist != null)
 				{
-					AudioItem item4 = playlist.get(trackIndex);
+					AudioItem item4 = playlist.getItem(trackIndex);
 					if(item4 != null)
 					{
 						String text = describeTrack(item4);
@@ -1805,7 +1808,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 			AudioItem selected5;
 			if(playlist != null)
 			{
-				selected5 = playlist.get(trackIndex);
+				selected5 = playlist.getItem(trackIndex);
 				if(selected5 != null)
 				{
 					trackInfoItem = selected5;
@@ -1816,14 +1819,14 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 		case 11:
 			if(playlist != null)
 			{
-				AudioItem item11 = playlist.get(trackIndex);
+				AudioItem item11 = playlist.getItem(trackIndex);
 				// Only cacheable, non-live items can be downloaded.
-				if(item11 != null && item11.canCache() && !item11.streamType.isLive())
+				if(item11 != null && item11.isDownloadable() && !item11.type.isLiveStream())
 				{
 					// Fresh request codes keep each PendingIntent separate. With a reused code and
 					// flags 0, an existing PendingIntent for an equal intent would be returned
 					// with its old extras.
-					int playRequestCode = RequestCodeGenerator.next();
+					int playRequestCode = IdGenerator.next();
 					Playlist pl = playlist;
 					String title = item11.title;
 					Intent playIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY", null,
@@ -1833,13 +1836,13 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 					if(pl != null)
 						playIntent.putExtra(PLAYLIST_ID, pl.id);
 					playIntent.putExtra(PLAYLIST_MANAGER_PREFIX,
-										Shoutcastradio_1578021647_cc5a850027_PlaylistManager.getPrefix());
+										Shoutcastradio_1578021647_cc5a850027_PlaylistManager.getActionPrefix());
 					if(title != null && !title.isEmpty())
 						playIntent.putExtra(TITLE, title);
 					Intent loadIntent = Shoutcastradio_1578021647_cc5a850027_PlaylistManager.createLoadIntent(this,
 																											"Shoutcastradio_1578021647_cc5a850027_playlist.json");
 					playIntent.putExtra(PLAYLIST_LOAD_INTENT,
-										PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0));
+										PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
 					PendingIntent playPending = PendingIntent.getService(this, playRequestCode, playIntent, 0);
 					if(playPending != null)
 					{
@@ -1847,13 +1850,13 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 						// goes out as a DOWNLOAD intent with AUTOPLAY set.
 						if(audioCacheService != null)
 						{
-							audioCacheService.downloadAndPlay(item11.url, false, true, playPending);
+							audioCacheService.download(item11.uri, false, true, playPending);
 						}
 						else
 						{
 							Intent downloadIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null,
 															   getApplicationContext(), AudioCacheService.class);
-							downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item11.url);
+							downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item11.uri);
 							downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
 							downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", playPending);
 							startService(downloadIntent);
@@ -1871,20 +1874,20 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 		case 12:
 			if(playlist != null)
 			{
-				AudioItem item12 = playlist.get(trackIndex);
-				if(item12 != null && item12.canCache() && !item12.streamType.isLive())
+				AudioItem item12 = playlist.getItem(trackIndex);
+				if(item12 != null && item12.isDownloadable() && !item12.type.isLiveStream())
 				{
 					if(audioCacheService == null)
 					{
 						intent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null,
 											getApplicationContext(), AudioCacheService.class);
-						intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item12.url);
+						intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item12.uri);
 						intent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
 						startService(intent);
 					}
 					else
 					{
-						audioCacheService.downloadFile(item12.url);
+						audioCacheService.downloadFile(item12.uri);
 					}
 				}
 			}
@@ -1893,9 +1896,9 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 			// Cancelling needs the bound cache service; this action has no intent fallback.
 			if(playlist != null && audioCacheService != null)
 			{
-				AudioItem item13 = playlist.get(trackIndex);
+				AudioItem item13 = playlist.getItem(trackIndex);
 				if(item13 != null)
-					audioCacheService.cancelDownload(item13.url);
+					audioCacheService.cancelDownload(item13.uri);
 			}
 			break;
 		case 14:
@@ -1908,21 +1911,21 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 			// Pause and stop act only when this track is the current one in the list the service
 			// plays.
 			if(audioService != null && playlist != null &&
-			   playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
+			   playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
 			{
 				audioService.playerType = 3;
-				audioService.setAutoStart(false);
-				intent = new Intent(audioService.pauseAction(), null, this, audioService.getClass());
+				audioService.setAutoPlay(false);
+				intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
 			break;
 		case 17:
 			if(audioService != null && playlist != null &&
-			   playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
+			   playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
 			{
 				audioService.playerType = 3;
-				audioService.setAutoStart(false);
-				intent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+				audioService.setAutoPlay(false);
+				intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
 			break;
@@ -1931,18 +1934,18 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 			{
 				boolean cacheChanged = false;
 				// The player is released before the current track's cache entry is cleared.
-				if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
+				if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
 				{
 					audioService.playerType = 3;
-					audioService.setAutoStart(false);
-					audioService.releasePlayer();
+					audioService.setAutoPlay(false);
+					audioService.stopPlayback();
 					if(audioCacheService != null)
-						audioCacheService.clearCacheEntry(playlist.keyAt(trackIndex), 0);
+						audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
 					cacheChanged = true;
 				}
 				else if(audioCacheService != null)
 				{
-					audioCacheService.clearCacheEntry(playlist.keyAt(trackIndex), 0);
+					audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
 					cacheChanged = true;
 				}
 				if(cacheChanged)
@@ -1956,19 +1959,19 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 		case 19:
 			if(playlist != null)
 			{
-				AudioItem item19 = playlist.get(trackIndex);
+				AudioItem item19 = playlist.getItem(trackIndex);
 				if(item19 != null)
 				{
 					if(audioCacheService == null)
 					{
 						intent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null,
 											getApplicationContext(), AudioCacheService.class);
-						intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item19.url);
+						intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item19.uri);
 						startService(intent);
 					}
 					else
 					{
-						audioCacheService.deleteFile(item19.url);
+						audioCacheService.deleteFile(item19.uri);
 					}
 				}
 			}
@@ -1992,13 +1995,13 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 	}
 
 	@Override
-	public final void onContextMenu(ContextMenu menu, int position)
+	public final void onCreateItemContextMenu(ContextMenu menu, int position)
 	{
 		// Each entry carries the position as its item id and the action as its group id. The
 		// ringtone entry also needs telephony.
 		if(playlist != null && playlist.isValidIndex(position))
 		{
-			AudioItem item = playlist.get(position);
+			AudioItem item = playlist.getItem(position);
 			if(item != null)
 			{
 				menu.setHeaderTitle(item.title);
@@ -2204,12 +2207,12 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 								   DialogInterface.OnClickListener cl,
 								   DialogInterface.OnCancelListener ccl)
 	{
-		android.support.v7.app.c.a b = new android.support.v7.app.c.a(this);
-		b.b(message);
-		b.a(cl);
-		b.b(cl);
-		b.a(ccl);
-		Dialog dialog = b.b();
+		android.support.v7.app.AlertDialog.Builder b = new android.support.v7.app.AlertDialog.Builder(this);
+		b.setMessage(message);
+		b.setPositiveButton(android.R.string.ok, cl);
+		b.setNegativeButton(android.R.string.cancel, cl);
+		b.setOnCancelListener(ccl);
+		Dialog dialog = b.create();
 		dialog.show();
 	}
 
@@ -2231,8 +2234,8 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 			return;
 		audioService.setPlaylist(this.playlist);
 		audioService.playerType = 3;
-		audioService.setAutoStart(false);
-		Intent intent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+		audioService.setAutoPlay(false);
+		Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		intent.putExtra(TRACK_INDEX, trackIndex);
 		startService(intent);
 
@@ -2271,7 +2274,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 				{
 				case Preparing:
 					if(audioService != null)
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					updatePlayButtons(true);
 					if(blinker != null && timeCurrentView != null)
 					{
@@ -2348,7 +2351,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 				if(text == null || text.length() == 0)
 					text = Shoutcastradio_1578021647_cc5a850027.this.getString(R.string.no_track);
 				else if(audioService != null &&
-						audioService.getPlaybackState() == AudioService.PlaybackState.Stopped &&
+						audioService.getState() == AudioService.PlaybackState.Stopped &&
 						statusText != null &&
 						!statusText.equals(Shoutcastradio_1578021647_cc5a850027.this.getString(R.string.no_track)))
 				{
@@ -2449,7 +2452,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 			if(audioService != null && audioService.hasTrack())
 			{
 				String title;
-				title = audioService.getTrackTitle();
+				title = audioService.getNowPlayingText();
 				if(title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
 				{
 					text = getString(R.string.listening_to, title);
@@ -2460,12 +2463,12 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 				{
 					if(text.length() > 0)
 						text += " ";
-					text += current.url;
+					text += current.uri;
 				}
 			}
-			else if(playlist != null && playlist.currentIndex() != -1)
+			else if(playlist != null && playlist.getCurrentIndex() != -1)
 			{
-				text = describeTrack(playlist.currentItem());
+				text = describeTrack(playlist.getCurrentItem());
 			}
 			if(text.length() == 0)
 			{
@@ -2481,7 +2484,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 		case R.id.stop:
 			if(audioService != null)
 			{
-				intent = new Intent(audioService.stopAction(), null,
+				intent = new Intent(audioService.getStopAction(), null,
 										   this, audioService.getClass());
 				startService(intent);
 			}
@@ -2563,7 +2566,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 	{
 		super.onRestart();
 		if(playlistExpandable)
-			AdManager.resume();
+			AdManager.refresh();
 	}
 
 	@Override
@@ -2589,7 +2592,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 	{
 		super.onStart();
 
-		playerMode = PodcastPreferences.load(this);
+		playerMode = PodcastPreferences.getPlayerType(this);
 
 		if(!serviceBound && !serviceBinding)
 		{
@@ -2598,6 +2601,10 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 									   this, AudioService.class);
 			intent.putExtra(PLAYER_TYPE, 3);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+		}
+		if(!cacheBound)
+		{
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if(audioServiceReceiver == null)
@@ -2671,6 +2678,11 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBinding = false;
+		}
+		if(cacheBound)
+		{
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 		if(audioServiceReceiver != null)
 		{
@@ -2762,12 +2774,12 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 			{
 				if(text.length() > 0)
 					text += " ";
-				text += item.url;
+				text += item.uri;
 			}
 		}
-		else if(item.url != null && item.url.length() > 0)
+		else if(item.uri != null && item.uri.length() > 0)
 		{
-			text = item.url;
+			text = item.uri;
 		}
 
 		return getString(R.string.listening_to, text);
@@ -2805,7 +2817,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 		if(playlist != null)
 		{
 			if(playlist.isValidIndex(trackIndex))
-				selectedItem = playlist.get(trackIndex);
+				selectedItem = playlist.getItem(trackIndex);
 		}
 		else
 		{
@@ -2819,7 +2831,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 			return;
 		}
 
-		if(selectedItem.streamType.isLive())
+		if(selectedItem.type.isLiveStream())
 		{
 			Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG)
 				.show();
@@ -2884,25 +2896,25 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 
 			// With keepFiles false no file counts as present. Locked entries are then unlocked and
 			// downloaded ones are reset to NONE.
-			boolean keepFiles = CacheSettings.keepFiles();
-			boolean startQueued = CacheSettings.downloadQueued();
+			boolean keepFiles = CacheSettings.isCacheEnabled();
+			boolean startQueued = CacheSettings.isAutoDownloadEnabled();
 
 			if(activity.audioService != null)
 			{
 				boolean isPlaying;
-				isPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
+				isPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 				AudioItem current = isPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
 				int size = activity.playlist.size();
 				for(int i = 0; i < size && !isCancelled(); i++)
 				{
-					AudioItem track = activity.playlist.get(i);
+					AudioItem track = activity.playlist.getItem(i);
 					if(track == null)
 						continue;
 
-					String url = track.url;
+					String url = track.uri;
 
 					boolean isCurrentTrack;
-					isCurrentTrack = track.matchesTrack(current);
+					isCurrentTrack = track.isSameAs(current);
 
 					if(activity.audioCacheService.isDownloaded(url))
 					{
@@ -2946,8 +2958,8 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 						// cacheable, non-live tracks.
 						if(startQueued && state == CacheItem.CacheState.QUEUED)
 						{
-							if(track.canCache() && !track.streamType.isLive())
-								activity.audioCacheService.downloadFile(track.url);
+							if(track.isDownloadable() && !track.type.isLiveStream())
+								activity.audioCacheService.downloadFile(track.uri);
 						}
 						else if(state == CacheItem.CacheState.PLAYING ||
 								state == CacheItem.CacheState.STREAMING)
@@ -2992,11 +3004,11 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 				int size = activity.playlist.size();
 				for(int i = 0; i < size && !isCancelled(); i++)
 				{
-					AudioItem track = activity.playlist.get(i);
+					AudioItem track = activity.playlist.getItem(i);
 					if(track == null)
 						continue;
 
-					String url = track.url;
+					String url = track.uri;
 					if(activity.audioCacheService.isDownloaded(url))
 					{
 						CacheItem item = activity.audioCacheService.getCacheItem(url);
@@ -3075,4 +3087,108 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 		}
 	}
 
+
+	/**
+	 * Hears the Shoutcast stats of the live item it was made for. A stream whose stats cannot be
+	 * read becomes lastBadHtml, so it is not fetched again, and its dialog opens with empty stats.
+	 */
+	private static final class StreamInfoCallback implements StreamInfoTask.Listener
+	{
+		private final Shoutcastradio_1578021647_cc5a850027 activity;
+		private final AudioItem item;
+
+		StreamInfoCallback(Shoutcastradio_1578021647_cc5a850027 activity, AudioItem item)
+		{
+			this.activity = activity;
+			this.item = item;
+		}
+
+		@Override
+		public final void onStatsLoaded(ShoutcastStats stats)
+		{
+			activity.showTrackInfo(item, stats);
+		}
+
+		@Override
+		public final void onStatsFailed(String url)
+		{
+			activity.lastBadHtml = url;
+			activity.showTrackInfo(item, ShoutcastStats.empty());
+		}
+	}
+
+	/**
+	 * Hears the tags of the file item it was made for and shows them in dialog 2 under the item's
+	 * own title and description. A file that cannot be read shows no tags.
+	 */
+	private static final class TrackInfoCallback implements TrackInfoTask.Listener
+	{
+		private final Shoutcastradio_1578021647_cc5a850027 activity;
+		private final AudioItem item;
+
+		TrackInfoCallback(Shoutcastradio_1578021647_cc5a850027 activity, AudioItem item)
+		{
+			this.activity = activity;
+			this.item = item;
+		}
+
+		@Override
+		public final void onTrackInfoLoaded(String title, String album, String artist, String year)
+		{
+			activity.currentTask = null;
+			activity.trackInfoItem = null;
+			activity.removeDialog(3);
+			activity.trackInfoTitle = item.title;
+			activity.trackInfoArtist = artist;
+			activity.trackInfoAlbum = album;
+			activity.trackInfoYear = year;
+			activity.trackInfoShoutcast = "";
+			activity.trackInfoDescription = item.description;
+			activity.trackInfoScrollY = 0;
+			activity.showingTrackInfo = true;
+			activity.showDialog(2);
+		}
+	}
+
+	/**
+	 * Posted when an asset's tags cannot be opened: dialog 2 shows only the item's title and
+	 * description.
+	 */
+	private static final class TrackErrorRunnable implements Runnable
+	{
+		private final Shoutcastradio_1578021647_cc5a850027 activity;
+		private final AudioItem item;
+
+		TrackErrorRunnable(Shoutcastradio_1578021647_cc5a850027 activity, AudioItem item)
+		{
+			this.activity = activity;
+			this.item = item;
+		}
+
+		@Override
+		public final void run()
+		{
+			new TrackInfoCallback(activity, item).onTrackInfoLoaded(null, "", "", "");
+		}
+	}
+
+	/**
+	 * Posted when dialog 3 is shown with no item to look up: the dialog goes and a toast says so.
+	 */
+	private static final class NoTrackRunnable implements Runnable
+	{
+		private final Shoutcastradio_1578021647_cc5a850027 activity;
+
+		NoTrackRunnable(Shoutcastradio_1578021647_cc5a850027 activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public final void run()
+		{
+			activity.removeDialog(3);
+			Toast.makeText(activity, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
+		}
+	}
 }

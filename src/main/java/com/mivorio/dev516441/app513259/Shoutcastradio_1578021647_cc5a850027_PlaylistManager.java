@@ -101,7 +101,7 @@ public class Shoutcastradio_1578021647_cc5a850027_PlaylistManager extends Intent
                 // The time is taken before opening, so time spent opening the file does not count
                 // toward its age.
                 long now = System.currentTimeMillis();
-                playlistFile.open(this, filename);
+                playlistFile.load(this, filename);
                 if (! playlistFile.isCancelled()) {
                     if (! playlistFile.hasFailed()) {
                         long age = now - playlistFile.timestamp;
@@ -109,7 +109,7 @@ public class Shoutcastradio_1578021647_cc5a850027_PlaylistManager extends Intent
                         // ago has age 7200000 and is read. A timestamp in the future gives a
                         // negative age and counts as STALE, unless max age is 0 or less.
                         if ((maxAgeMilliseconds <= 0) || ((age >= 0) && (age <= maxAgeMilliseconds))) {
-                            p = playlistFile.readPlaylist(this);
+                            p = playlistFile.getPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                             AudioService.onPlaylistLoaded(p);
                         } else {
@@ -250,8 +250,8 @@ public class Shoutcastradio_1578021647_cc5a850027_PlaylistManager extends Intent
         // write is marked cancelled.
         if (status != PlaylistStatus.SAVING) {
             if (playlistFile != null) {
-                if (playlistFile.isReading() || playlistFile.isWriting()) {
-                    playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+                if (playlistFile.isPending() || playlistFile.isRunning()) {
+                    playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
@@ -348,7 +348,7 @@ public class Shoutcastradio_1578021647_cc5a850027_PlaylistManager extends Intent
                     } else if (current != null) {
                         Resources res = this.getResources();
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(current.id, current.name);
+                            expander = new Playlist.PlaylistExpander(current.id, current.title);
                             if (expander != null) {
                                 String[] files = res.getStringArray(resIdFiles);
                                 String[] titles = res.getStringArray(resIdTitles);
@@ -359,7 +359,7 @@ public class Shoutcastradio_1578021647_cc5a850027_PlaylistManager extends Intent
                                 expander.imageUrl = current.imageUrl;
 
                                 expander.author = current.author;
-                                expander.category = current.category;
+                                expander.genre = current.genre;
                                 p = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
@@ -410,7 +410,7 @@ public class Shoutcastradio_1578021647_cc5a850027_PlaylistManager extends Intent
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistFile != null) {
-                    playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
