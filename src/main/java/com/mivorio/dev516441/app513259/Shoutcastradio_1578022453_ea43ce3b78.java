@@ -88,7 +88,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
     protected static final String EVENT_TYPE = "Radio";
 
     private static boolean sEnabled = true;
-    private static MivorioActivity.ParentHelper activityHelper = new MivorioActivity.ParentHelper();
+    private static MivorioActivity.ParentChecker activityHelper = new MivorioActivity.ParentChecker();
 
     private int toolbarColor;
     private String statusText;
@@ -299,18 +299,18 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                         shareMsg = getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isRemote()) {
+                    if (item2 != null && item2.hasUrl()) {
                         if (shareMsg.length() > 0) {
                             shareMsg += " ";
                         }
 
-                        shareMsg += item2.mediaUri;
+                        shareMsg += item2.uri;
                     }
                 } else if (currentPlaylist != null && currentPlaylist.getCurrentIndex() != -1) {
                     shareMsg = buildNowPlayingText(currentPlaylist.getCurrentItem());
                 }
                 if (shareMsg.length() == 0) {
-                    String appName = AppUtils.getAppName(this, themeColor);
+                    String appName = AppInfo.getAppName(this, themeColor);
                     shareMsg = getString(R.string.listening_to, appName);
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -348,7 +348,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                 if (audioService != null) {
                     audioService.setPlaylist(currentPlaylist);
                     // The same player type value, 3, is also sent as the PLAYER_TYPE extra.
-                    audioService.preferredPlayerType = 3;
+                    audioService.playerType = 3;
                     Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist, playback starts at track 0.
                     serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX",
@@ -384,7 +384,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                 if (isPlaylistActive()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (currentPlaylist != null) {
-                    currentPlaylist.next(Playlist.Trigger.MANUAL);
+                    currentPlaylist.next(Playlist.AdvanceMode.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -461,16 +461,16 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                     }
                     result += ")";
                 }
-                if (item.isRemote()) {
+                if (item.hasUrl()) {
                     if (result.length() > 0) {
                         result += " ";
                     }
-                    result += item.mediaUri;
+                    result += item.uri;
                 }
             } else {
-                String mediaUri = item.mediaUri;
+                String mediaUri = item.uri;
                 if (mediaUri != null && mediaUri.length() > 0) {
-                    result = item.mediaUri;
+                    result = item.uri;
                 }
             }
         }
@@ -547,7 +547,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
             DialogInterface.OnCancelListener cancelListener) {
-        new AlertDialog.Builder(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -556,17 +556,17 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
      */
     private void applyTheme(int newAccentColor) {
         if (newAccentColor == -1) {
-            final int themeId = ThemeUtils.getThemeResId(Shoutcastradio_1578022453_ea43ce3b78.this, R.attr.toolbar_theme);
+            final int themeId = ThemeUtils.resolveAttr(Shoutcastradio_1578022453_ea43ce3b78.this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                accentColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, themeId));
+                accentColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
             }
         } else {
             accentColor = newAccentColor;
         }
         secondaryColor = accentColor;
-        final int themeId = ThemeUtils.getThemeResId(Shoutcastradio_1578022453_ea43ce3b78.this, R.attr.toolbar_theme);
+        final int themeId = ThemeUtils.resolveAttr(Shoutcastradio_1578022453_ea43ce3b78.this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.obtainTheme(this, themeId), accentColor);
+            secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeId), accentColor);
         }
         ImageView image = (ImageView) findViewById(R.id.play);
         if (image != null) {
@@ -635,7 +635,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
         recyclerView.setLayoutManager(layoutManager);
         // -1 marks the theme color as not yet resolved.
         if (themeColor == -1) {
-            themeColor = AppUtils.getThemeColor(this);
+            themeColor = AppInfo.getNameId(this);
         }
 
         boolean isShowingTrackInfo = false;
@@ -679,7 +679,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
         // When the manager has no playlist in memory yet, an expandable playlist is loaded
         // asynchronously from PLAYLIST_FILE, and a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED
         // broadcast follows. A plain one is built synchronously from the resource arrays.
-        if (!Shoutcastradio_1578022453_ea43ce3b78_PlaylistManager.isLoaded(this)) {
+        if (!Shoutcastradio_1578022453_ea43ce3b78_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this, TRACK_TYPES_RESOURCE, FILES_RESOURCE);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -693,8 +693,8 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                 startService(serviceIntent);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.name = "Shoutcastradio_1578022453_ea43ce3b78/radio_playlist_29";
-                Playlist.PlaylistExpander loaded = expander.loadResources(this, FILES_RESOURCE, TITLES_RESOURCE, DESCRIPTIONS_RESOURCE, TRACK_TYPES_RESOURCE);
+                expander.key = "Shoutcastradio_1578022453_ea43ce3b78/radio_playlist_29";
+                Playlist.PlaylistExpander loaded = expander.fromResources(this, FILES_RESOURCE, TITLES_RESOURCE, DESCRIPTIONS_RESOURCE, TRACK_TYPES_RESOURCE);
                 loaded.source = Playlist.PlaylistSource.AUTOMATIC;
                 loaded.shuffleMode = getShuffleMode();
                 loaded.repeatMode = Playlist.RepeatMode.OFF;
@@ -796,8 +796,8 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
         }
         if (item != null && audioService != null) {
             audioService.setPlaylist(currentPlaylist);
-            audioService.preferredPlayerType = 3;
-            audioService.setResumePosition(false);
+            audioService.playerType = 3;
+            audioService.setAutoPlay(false);
             Intent serviceIntent = new Intent(audioService.getPlayAction(), null, Shoutcastradio_1578022453_ea43ce3b78.this, audioService.getClass());
             serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", trackIndex);
             startService(serviceIntent);
@@ -827,7 +827,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
             serviceBound = true;
             refreshPlaybackUi();
             if (audioService != null && isPlaylistActive()) {
-                if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                if (audioService.getState() == AudioService.PlaybackState.Paused) {
                     if (blinkTimer != null) {
                         blinkTimer.start();
                     }
@@ -841,13 +841,13 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                 // instance and one current index.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(currentPlaylist);
-                    audioService.preferredPlayerType = 3;
-                    audioService.setResumePosition(false);
+                    audioService.playerType = 3;
+                    audioService.setAutoPlay(false);
                 } else {
-                    if (currentPlaylist.matches(servicePlaylist)) {
+                    if (currentPlaylist.isSameAs(servicePlaylist)) {
                         currentPlaylist = servicePlaylist;
-                        audioService.preferredPlayerType = 3;
-                        audioService.setResumePosition(false);
+                        audioService.playerType = 3;
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -881,6 +881,9 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
             cacheBound = true;
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.mergeAndDelete(CACHEFILE);
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Shoutcastradio_1578022453_ea43ce3b78.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -904,6 +907,9 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
             Intent serviceIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.START", null, Shoutcastradio_1578022453_ea43ce3b78.this, AudioService.class);
             serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
             bindService(serviceIntent, playbackConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered once per start. onStop unregisters it and nulls the field,
@@ -988,7 +994,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.reload();
+            AdManager.refresh();
         }
     }
 
@@ -1043,7 +1049,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                             if (audioItem != null) {
                                 String shareMsg = buildNowPlayingText(audioItem);
                                 if (shareMsg.length() == 0) {
-                                    String appName = AppUtils.getAppName(this, themeColor);
+                                    String appName = AppInfo.getAppName(this, themeColor);
                                     shareMsg = getString(R.string.listening_to, appName);
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1084,7 +1090,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                                 playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", queue.id);
                             }
                             playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX",
-                                    Shoutcastradio_1578022453_ea43ce3b78_PlaylistManager.getPrefix());
+                                    Shoutcastradio_1578022453_ea43ce3b78_PlaylistManager.getPackagePrefix());
                             if (title != null && !title.isEmpty()) {
                                 playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TITLE", title);
                             }
@@ -1104,11 +1110,11 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                                 // If the cache service is bound, the download is started directly.
                                 // Otherwise a DOWNLOAD intent is built and sent after the switch.
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.mediaUri, false, true, intent);
+                                    audioCacheService.download(audioItem.uri, false, true, intent);
                                 } else {
                                     serviceIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
-                                    serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.mediaUri);
+                                    serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                                     serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
                                     serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", intent);
                                 }
@@ -1126,10 +1132,10 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                             if (audioCacheService == null) {
                                 serviceIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.mediaUri);
+                                serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                                 serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
                             } else {
-                                audioCacheService.startDownload(audioItem.mediaUri);
+                                audioCacheService.downloadFile(audioItem.uri);
                             }
                         }
                     }
@@ -1138,7 +1144,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                     if (currentPlaylist != null && audioCacheService != null) {
                         AudioItem audioItem = currentPlaylist.getItem(trackIndex);
                         if (audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.mediaUri);
+                            audioCacheService.cancelDownload(audioItem.uri);
                         }
                     }
                     break;
@@ -1149,9 +1155,9 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                             if (audioCacheService == null) {
                                 serviceIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.mediaUri);
+                                serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                             } else {
-                                audioCacheService.deleteDownload(audioItem.mediaUri);
+                                audioCacheService.deleteFile(audioItem.uri);
                             }
                         }
                     }
@@ -1163,22 +1169,22 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                     break;
                 case 16:
                     if (audioService != null && currentPlaylist != null) {
-                        boolean active = currentPlaylist.matches(audioService.getPlaylist());
+                        boolean active = currentPlaylist.isSameAs(audioService.getPlaylist());
                         // Pause and stop only apply when this playlist is the service's and the
                         // chosen row is its current track. Other rows are ignored.
-                        if (active && currentPlaylist.isCurrent(trackIndex)) {
-                            audioService.preferredPlayerType = 3;
-                            audioService.setResumePosition(false);
+                        if (active && currentPlaylist.isCurrentIndex(trackIndex)) {
+                            audioService.playerType = 3;
+                            audioService.setAutoPlay(false);
                             serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         }
                     }
                     break;
                 case 17:
                     if (audioService != null && currentPlaylist != null) {
-                        boolean active = currentPlaylist.matches(audioService.getPlaylist());
-                        if (active && currentPlaylist.isCurrent(trackIndex)) {
-                            audioService.preferredPlayerType = 3;
-                            audioService.setResumePosition(false);
+                        boolean active = currentPlaylist.isSameAs(audioService.getPlaylist());
+                        if (active && currentPlaylist.isCurrentIndex(trackIndex)) {
+                            audioService.playerType = 3;
+                            audioService.setAutoPlay(false);
                             serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         }
                     }
@@ -1188,17 +1194,17 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                 case 18:
                     if (audioService != null && currentPlaylist != null) {
                         boolean notifyAdapter = false;
-                        boolean active = currentPlaylist.matches(audioService.getPlaylist());
-                        if (active && currentPlaylist.isCurrent(trackIndex)) {
-                            audioService.preferredPlayerType = 3;
-                            audioService.setResumePosition(false);
+                        boolean active = currentPlaylist.isSameAs(audioService.getPlaylist());
+                        if (active && currentPlaylist.isCurrentIndex(trackIndex)) {
+                            audioService.playerType = 3;
+                            audioService.setAutoPlay(false);
                             audioService.stopPlayback();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(currentPlaylist.getKey(trackIndex), 0);
+                                audioCacheService.setProgress(currentPlaylist.getUri(trackIndex), 0);
                             }
                             notifyAdapter = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(currentPlaylist.getKey(trackIndex), 0);
+                            audioCacheService.setProgress(currentPlaylist.getUri(trackIndex), 0);
                             notifyAdapter = true;
                         }
                         if (notifyAdapter) {
@@ -1260,6 +1266,10 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
             unbindService(playbackConnection);
             serviceBound = false;
             serviceBindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -1338,7 +1348,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_ITEM", audioItem);
-                    intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER", currentPlaylist.audioFolder);
+                    intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER", currentPlaylist.folder);
                     intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_TYPE", type);
                     startService(intent);
                 } else {
@@ -1517,11 +1527,11 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                     if (anItem.type.isLiveStream()) {
                         // A live stream whose URL is recorded in lastBadHtml skips the network
                         // fetch and shows the info without stream stats.
-                        if (isNewHtml(anItem.mediaUri)) {
+                        if (isNewHtml(anItem.uri)) {
                             trackInfoItem = anItem;
-                            TrackInfoCallback callback = new TrackInfoCallback() {
+                            StreamInfoTask.Listener callback = new StreamInfoTask.Listener() {
                                 @Override
-                                public void infoReady(ShoutcastStats stats) {
+                                public void onStatsLoaded(ShoutcastStats stats) {
                                     showTrackInfo(anItem, stats);
                                 }
                             };
@@ -1530,24 +1540,24 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                             // The task is kept so that canceling the progress dialog, or
                             // destroying the activity, can cancel it.
                             trackInfoTask = streamTask;
-                            streamTask.execute(new String[]{anItem.mediaUri});
+                            streamTask.execute(new String[]{anItem.uri});
                         } else {
-                            showTrackInfo(anItem, ShoutcastStats.none());
+                            showTrackInfo(anItem, ShoutcastStats.empty());
                         }
                     } else {
                         trackInfoItem = anItem;
-                        final TrackInfoCallback callback = new TrackInfoCallback() {
+                        final TrackInfoTask.Listener callback = new TrackInfoTask.Listener() {
                             @Override
-                            public void infoReady(ShoutcastStats stats) {
-                                showTrackInfo(anItem, stats);
+                            public void onTrackInfoLoaded(String title, String album, String artist, String year) {
+                                showTrackInfo(anItem, ShoutcastStats.empty());
                             }
                         };
                         if (anItem.isAsset()) {
                             AssetInfoTask assetTask = new AssetInfoTask(callback);
                             trackInfoTask = assetTask;
                             try {
-                                String uri = anItem.mediaUri;
-                                String assetFolder = currentPlaylist.audioFolder;
+                                String uri = anItem.uri;
+                                String assetFolder = currentPlaylist.folder;
                                 // Asset tracks are stored relative to the playlist's audio folder.
                                 // For example, folder "audio" and URI "a.mp3" are opened as
                                 // "audio/a.mp3". An empty or null folder leaves the URI unchanged.
@@ -1564,7 +1574,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            showTrackInfo(anItem, ShoutcastStats.none());
+                                            showTrackInfo(anItem, ShoutcastStats.empty());
                                         }
                                     });
                                 }
@@ -1572,7 +1582,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                         } else {
                             HtmlInfoTask htmlTask = new HtmlInfoTask(callback);
                             trackInfoTask = htmlTask;
-                            htmlTask.execute(new String[]{anItem.mediaUri});
+                            htmlTask.execute(new String[]{anItem.uri});
                         }
                     }
                 } else {
@@ -1611,15 +1621,15 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                 @Override
                 public void run() {
                     removeDialog(DIALOG_PROGRESS);
-                    // ShoutcastStats.none() is a marker meaning no stats. It is compared by
+                    // ShoutcastStats.empty() is a marker meaning no stats. It is compared by
                     // identity, not by content.
-                    if (stats != null && stats != ShoutcastStats.none()) {
+                    if (stats != null && stats != ShoutcastStats.empty()) {
                         String sep = System.getProperty("line.separator");
                         // With stats, the stream title is shown below the item title after a blank
                         // line. For example, "Jazz FM" and "Song X" become "Jazz FM", a blank
                         // line, then "Song X".
-                        trackTitle = stats.getStreamTitle().length() > 0 ?
-                                anItem.title + sep + sep + stats.getStreamTitle() :
+                        trackTitle = stats.getSongTitle().length() > 0 ?
+                                anItem.title + sep + sep + stats.getSongTitle() :
                                 anItem.title;
                         // The status block has one line each: online or offline, current and
                         // unique listeners, peak, maximum and bitrate. A nonzero status counts as
@@ -1645,7 +1655,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    isNewHtml(anItem.mediaUri);
+                    isNewHtml(anItem.uri);
                 }
             });
         }
@@ -1673,19 +1683,19 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
         protected Boolean doInBackground(Object... voids) {
             boolean result = false;
             if (activity.currentPlaylist != null && activity.audioCacheService != null) {
-                final boolean allowDownload = CacheSettings.isDownloadEnabled();
-                boolean allowQueue = CacheSettings.isQueueEnabled();
+                final boolean allowDownload = CacheSettings.isCacheEnabled();
+                boolean allowQueue = CacheSettings.isAutoDownloadEnabled();
                 // Playing and streaming states are only reconciled when the audio service is
                 // known. Without it, only the downloaded flags are checked.
                 if (activity.audioService != null) { // Do this only if the service has been started for this activity
                     boolean active;
                     boolean isCurrent;
                     AudioItem serviceItem;
-                    active = activity.currentPlaylist.matches(activity.audioService.getPlaylist());
+                    active = activity.currentPlaylist.isSameAs(activity.audioService.getPlaylist());
                     if (active) {
                         serviceItem = activity.audioService.getCurrentItem();
                     } else {
-                        serviceItem = AudioItem.none();
+                        serviceItem = AudioItem.empty();
                     }
                     for (int i = 0, size = activity.currentPlaylist.size(); i < size; i++) {
                         // Cancellation is checked for every item, so onStop can stop a long sweep
@@ -1695,16 +1705,16 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                         }
                         AudioItem item = activity.currentPlaylist.getItem(i);
                         if (item != null) {
-                            String key = item.mediaUri;
+                            String key = item.uri;
                             CacheItem cacheItem;
-                            isCurrent = item.matches(serviceItem);
-                            if (activity.audioCacheService.hasItem(key)) {
+                            isCurrent = item.isSameAs(serviceItem);
+                            if (activity.audioCacheService.isDownloaded(key)) {
                                 cacheItem = activity.audioCacheService.getCacheItem(key);
-                                if (cacheItem.downloaded) {
+                                if (cacheItem.locked) {
                                     // A downloaded flag is dropped when downloads are disabled or
                                     // the file has gone missing.
                                     if (!allowDownload || !activity.isCachedFilePresent(cacheItem.fileName)) {
-                                        activity.audioCacheService.setDownloaded(key, false);
+                                        activity.audioCacheService.setLocked(key, false);
                                         result = true;
                                     }
                                 } else {
@@ -1713,9 +1723,9 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                                     // NONE.
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                         if (allowDownload && activity.isCachedFilePresent(cacheItem.fileName)) {
-                                            activity.audioCacheService.setDownloaded(key, true);
+                                            activity.audioCacheService.setLocked(key, true);
                                         } else {
-                                            activity.audioCacheService.setState(key, CacheItem.CacheState.NONE);
+                                            activity.audioCacheService.setStatus(key, CacheItem.CacheState.NONE);
                                         }
                                         result = true;
                                     }
@@ -1724,7 +1734,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                                 if (allowQueue && cacheState == CacheItem.CacheState.QUEUED) {
                                     // Avoid trying to download live streams
                                     if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        activity.audioCacheService.startDownload(item.mediaUri);
+                                        activity.audioCacheService.downloadFile(item.uri);
                                     }
                                 } else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
                                     boolean change = false;
@@ -1734,7 +1744,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                                         change = true;
                                     }
                                     if (change) {
-                                        activity.audioCacheService.setState(key, CacheItem.CacheState.STOPPED);
+                                        activity.audioCacheService.setStatus(key, CacheItem.CacheState.STOPPED);
                                         result = true;
                                     }
                                 }
@@ -1742,10 +1752,10 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                             // The audio service decides which track is playing
                             if (active && isCurrent) {
                                 if (activity.audioService.isPlaying()) {
-                                    activity.audioCacheService.setState(key, activity.audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
+                                    activity.audioCacheService.setStatus(key, activity.audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
                                     result = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setState(key, CacheItem.CacheState.PAUSED);
+                                    activity.audioCacheService.setStatus(key, CacheItem.CacheState.PAUSED);
                                     result = true;
                                 }
                             }
@@ -1758,20 +1768,20 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                         }
                         AudioItem item = activity.currentPlaylist.getItem(i);
                         if (item != null) {
-                            String key = item.mediaUri;
-                            if (activity.audioCacheService.hasItem(key)) {
+                            String key = item.uri;
+                            if (activity.audioCacheService.isDownloaded(key)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(key);
-                                if (cacheItem.downloaded) {
+                                if (cacheItem.locked) {
                                     if (!allowDownload || !activity.isCachedFilePresent(cacheItem.fileName)) {
-                                        activity.audioCacheService.setDownloaded(key, false);
+                                        activity.audioCacheService.setLocked(key, false);
                                         result = true;
                                     }
                                 } else {
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                         if (allowDownload && activity.isCachedFilePresent(cacheItem.fileName)) {
-                                            activity.audioCacheService.setDownloaded(key, true);
+                                            activity.audioCacheService.setLocked(key, true);
                                         } else {
-                                            activity.audioCacheService.setState(key, CacheItem.CacheState.NONE);
+                                            activity.audioCacheService.setStatus(key, CacheItem.CacheState.NONE);
                                         }
                                         result = true;
                                     }
@@ -1825,13 +1835,13 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
         Intent serviceIntent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578022453_ea43ce3b78.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1578022453_ea43ce3b78_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.name = "Shoutcastradio_1578022453_ea43ce3b78/radio_playlist_29";
+        expander.key = "Shoutcastradio_1578022453_ea43ce3b78/radio_playlist_29";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
         expander.id = Shoutcastradio_1578022453_ea43ce3b78.this.getClass().getName();
         Playlist playlist = expander.build();
-        Shoutcastradio_1578022453_ea43ce3b78_PlaylistManager.setSharedPlaylist(playlist);
+        Shoutcastradio_1578022453_ea43ce3b78_PlaylistManager.setCurrentPlaylist(playlist);
         serviceIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILES_RES_ID", FILES_RESOURCE);
         serviceIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.TITLES_RES_ID", TITLES_RESOURCE);
         serviceIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.DESCRIPTIONS_RES_ID", DESCRIPTIONS_RESOURCE);
@@ -1921,7 +1931,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
             // flags stay set for onServiceConnected.
             if (currentPlaylist != null && audioService != null) {
                 if (autoPlayTrack >= 0) {
-                    boolean active = currentPlaylist.matches(audioService.getPlaylist());
+                    boolean active = currentPlaylist.isSameAs(audioService.getPlaylist());
                     // A pending track only starts if the service is stopped, or paused on another
                     // playlist. Music already playing from this playlist is not restarted.
                     // autoPlayTrack is cleared either way.
@@ -1930,7 +1940,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                     }
                     autoPlayTrack = -1;
                 } else if (autoPlayOnStart) {
-                    boolean active = currentPlaylist.matches(audioService.getPlaylist());
+                    boolean active = currentPlaylist.isSameAs(audioService.getPlaylist());
                     if (audioService.isStopped() || (audioService.isPaused() && !active)) {
                         Shoutcastradio_1578022453_ea43ce3b78.this.playTrack(0);
                     }
@@ -1944,7 +1954,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
     }
 
     protected boolean isPlaylistActive() {
-        boolean result = audioService != null && currentPlaylist != null && currentPlaylist.matches(audioService.getPlaylist());
+        boolean result = audioService != null && currentPlaylist != null && currentPlaylist.isSameAs(audioService.getPlaylist());
         return result;
     }
 
@@ -1953,7 +1963,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
      * hardware, which setAsSound checks again.
      */
     @Override
-    public void onCreateContextMenu(ContextMenu menu, final int trackIndex) {
+    public void onCreateItemContextMenu(ContextMenu menu, final int trackIndex) {
         if (currentPlaylist != null && currentPlaylist.isValidIndex(trackIndex)) {
             AudioItem item = currentPlaylist.getItem(trackIndex);
             if (item != null) {
@@ -2239,7 +2249,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                 if (nowPlaying == null || nowPlaying.length() == 0) {
                     nowPlaying = getString(R.string.no_track);
                 } else {
-                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             nowPlaying = "";
                         }
@@ -2280,10 +2290,10 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                 // Whether this activity owns the service's playlist must be worked out before
                 // currentPlaylist is replaced. After the swap, matches would compare against the
                 // new playlist instead. A service with no playlist counts as owned.
-                boolean active = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(currentPlaylist));
+                boolean active = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(currentPlaylist));
                 Playlist.RepeatMode rm = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode sm = Shoutcastradio_1578022453_ea43ce3b78.this.getShuffleMode();
-                Playlist loaded = Shoutcastradio_1578022453_ea43ce3b78_PlaylistManager.getSharedPlaylist();
+                Playlist loaded = Shoutcastradio_1578022453_ea43ce3b78_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     currentPlaylist = loaded;
                     currentPlaylist.repeatMode = rm;
@@ -2299,11 +2309,11 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
 
                     if (active) {
                         audioService.setPlaylist(currentPlaylist);
-                        audioService.preferredPlayerType = 3;
+                        audioService.playerType = 3;
                     }
                     refreshPlaybackUi();
                     if (audioService != null && isPlaylistActive()) {
-                        if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                        if (audioService.getState() == AudioService.PlaybackState.Paused) {
                             if (blinkTimer != null) {
                                 blinkTimer.start();
                             }
@@ -2317,10 +2327,10 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
             } else if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578022453_ea43ce3b78.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // Computed before currentPlaylist is swapped, for the same reason as in the loaded
                 // branch.
-                boolean active = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(currentPlaylist));
+                boolean active = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(currentPlaylist));
                 Playlist.RepeatMode rm = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode sm = Shoutcastradio_1578022453_ea43ce3b78.this.getShuffleMode();
-                Playlist loaded = Shoutcastradio_1578022453_ea43ce3b78_PlaylistManager.getSharedPlaylist();
+                Playlist loaded = Shoutcastradio_1578022453_ea43ce3b78_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     currentPlaylist = loaded;
                     currentPlaylist.repeatMode = rm;
@@ -2331,7 +2341,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
 
                     if (active) {
                         audioService.setPlaylist(currentPlaylist);
-                        audioService.preferredPlayerType = 3;
+                        audioService.playerType = 3;
                     }
                 }
                 hideRefreshProgress();
@@ -2362,9 +2372,9 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
         if (audioService != null && playlist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.empty();
-                if (!servicePlaylist.isSame(currentPlaylist)) {
-                    if (!servicePlaylist.matches(playlist)) {
+                Playlist.prepare();
+                if (!servicePlaylist.matches(currentPlaylist)) {
+                    if (!servicePlaylist.isSameAs(playlist)) {
                         return;
                     }
                     // If the service's index is -1 or no longer points at the item it is playing,
@@ -2372,12 +2382,12 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                     // URI. -1 means it was not found, and the new playlist's index is then left
                     // alone.
                     int trackToPlay = servicePlaylist.getCurrentIndex(); // May be whatever the service has set it at
-                    if (trackToPlay == -1 || !AudioItem.same(servicePlaylist.getItem(trackToPlay), audioService.getCurrentItem())) {
+                    if (trackToPlay == -1 || !AudioItem.areSame(servicePlaylist.getItem(trackToPlay), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             trackToPlay = playlist.indexOf(item);
                             if (trackToPlay == -1) {
-                                trackToPlay = playlist.indexOf(item.mediaUri);
+                                trackToPlay = playlist.indexOf(item.uri);
                             }
                         } else {
                             trackToPlay = -1;
@@ -2389,10 +2399,10 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                 }
                 // The playback state is copied so the list shows the same playing, paused or
                 // stopped state as the service.
-                playlist.playerState = audioService.getPlaybackState();
+                playlist.playerState = audioService.getState();
             }
             audioService.setPlaylist(playlist);
-            audioService.preferredPlayerType = 3;
+            audioService.playerType = 3;
         }
     }
 
@@ -2404,7 +2414,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
         Intent intent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578022453_ea43ce3b78.PlaylistManager.action.SAVE",
                 null, this, Shoutcastradio_1578022453_ea43ce3b78_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", PLAYLIST_FILE);
-        Shoutcastradio_1578022453_ea43ce3b78_PlaylistManager.setSharedPlaylist(currentPlaylist);
+        Shoutcastradio_1578022453_ea43ce3b78_PlaylistManager.setCurrentPlaylist(currentPlaylist);
         startService(intent);
     }
 
@@ -2415,7 +2425,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
     private void showRefreshProgress() {
         boolean delay = true;
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             delay = false;
         }
         startProgressWhenReady = delay;
@@ -2423,7 +2433,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
 
     private void hideRefreshProgress() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2431,7 +2441,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
     /**
      * Each tick flips the time view between visible and invisible, making the paused time blink.
      */
-    Timer blinkTimer = new Timer(new Runnable() {
+    BlinkTimer blinkTimer = new BlinkTimer(new Runnable() {
         @Override
         public void run() {
 
@@ -2452,7 +2462,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                 if (trackTitleView == null) {
                     setTitleText(audioService.getNowPlayingText());
                 }
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 if (position != -1) {
                     setTimeText(TimeFormatter.format(position));
                 } else {
@@ -2479,7 +2489,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setTimeText(TimeFormatter.format(position));
@@ -2491,7 +2501,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                         seekBar.postDelayed(progressRunnable, 1000);
                     }
                 } else {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         setTimeText(TimeFormatter.format(position));
                     } else {
@@ -2522,19 +2532,19 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                 trackInfoView = factory.inflate(
                         R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case DIALOG_PROGRESS:
                 dialog = new ProgressDialog(this);

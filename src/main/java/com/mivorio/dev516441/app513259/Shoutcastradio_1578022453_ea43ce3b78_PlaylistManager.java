@@ -108,7 +108,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78_PlaylistManager extends Intent
 						result = loader.getPlaylist(
                                 Shoutcastradio_1578022453_ea43ce3b78_PlaylistManager.this);
 						setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(result);
+                        AudioService.onPlaylistLoaded(result);
 					}
 				}
 			}
@@ -365,7 +365,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78_PlaylistManager extends Intent
                 else if (toExpand != null) {
                     final Resources r = getResources();
 					if (r != null) {
-						expander = new Playlist.PlaylistExpander(toExpand.id, toExpand.name);
+						expander = new Playlist.PlaylistExpander(toExpand.id, toExpand.title);
 						if (expander != null) {
 							final String[] files = r.getStringArray(filesResId);
 							final String[] titles = r.getStringArray(titlesResId);
@@ -376,12 +376,12 @@ public class Shoutcastradio_1578022453_ea43ce3b78_PlaylistManager extends Intent
 							// Album-level metadata is carried over from the source playlist to the
 							// expanded one.
 							expander.artist = toExpand.artist;
-							expander.artwork = toExpand.artwork;
+							expander.imageUrl = toExpand.imageUrl;
 							expander.album = toExpand.album;
 							expander.genre = toExpand.genre;
 							playlist = expander
-									.expand(files, titles, descs, trackTypes)
-									.getPlaylist();
+									.addTracks(files, titles, descs, trackTypes)
+									.build();
 						}
 					}
 				}
@@ -395,7 +395,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78_PlaylistManager extends Intent
 
                     // The audio service receives the playlist as it was before expansion.
                     // currentPlaylist becomes the expanded one below.
-                    AudioService.playlistExpanded(toExpand);
+                    AudioService.onPlaylistExpanded(toExpand);
 
                     Intent expandedIntent = new Intent();
                     if (playlist != null) {
