@@ -103,7 +103,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
         @Override
         public void onServiceConnected(ComponentName className,
                                        IBinder binder) {
-            audioService = (AudioService) ((ServiceBinder) binder).service.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
             updatePlayerUi();
             // A service paused on this playlist makes the elapsed time blink, the same as a Paused
@@ -121,13 +121,13 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
             if (playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.matches(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         // the service already holds this playlist, so use its copy
                         playlist = servicePlaylist;
                         // Player type 3 matches the PLAYER_TYPE extra this activity sends with its
                         // play requests.
                         audioService.playerType = 3;
-                        audioService.setStopAfterTrack(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) trackList.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -137,7 +137,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
                     // no playlist in the service yet, so set it
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setStopAfterTrack(false);
+                    audioService.setAutoPlay(false);
                 }
                 // A track asked for by the launching intent wins over starting at the first track.
                 // Both flags are cleared, so a later reconnect after onStop does not start
@@ -166,10 +166,13 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
         @Override
         public void onServiceConnected(ComponentName className,
                                        IBinder binder) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).service.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.mergeAndDelete("Shoutcastradio_1578042204_aa34eb7b6b_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Shoutcastradio_1578042204_aa34eb7b6b.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -291,12 +294,12 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
         Intent intent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578042204_aa34eb7b6b.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1578042204_aa34eb7b6b_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Shoutcastradio_1578042204_aa34eb7b6b/radio_playlist_36";
+        expander.key = "Shoutcastradio_1578042204_aa34eb7b6b/radio_playlist_36";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getPlaylistMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.className = getClass().getName();
-        Shoutcastradio_1578042204_aa34eb7b6b_PlaylistManager.setPendingPlaylist(expander.build());
+        expander.ownerClassName = getClass().getName();
+        Shoutcastradio_1578042204_aa34eb7b6b_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Shoutcastradio_1578042204_aa34eb7b6b_track_files);
         intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.TITLES_RES_ID",
@@ -332,7 +335,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
         restoreListScroll();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean equals = playlist.matches(audioService.getPlaylist());
+                boolean equals = playlist.isSameAs(audioService.getPlaylist());
                 // play when the service is stopped, or paused on a different playlist
                 if (audioService.isStopped() || audioService.isPaused() && !equals) {
                     playTrackAt(autoPlayTrack);
@@ -344,7 +347,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
             } else {
                 if (!playFirstOnStart)
                     return;
-                boolean equals = playlist.matches(audioService.getPlaylist());
+                boolean equals = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !equals) {
                     playTrackAt(0);
                 }
@@ -389,7 +392,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
                 }
                 artistAlbumGenre += ")";
             }
-            if (item.hasShareableUri()) {
+            if (item.hasUrl()) {
                 if (artistAlbumGenre.length() > 0)
                     artistAlbumGenre += " ";
                 artistAlbumGenre += item.uri;
@@ -481,7 +484,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
      * Negative positions, such as RecyclerView.NO_POSITION, are ignored.
      */
     @Override
-    public void onTrackClicked(int position) {
+    public void onItemClick(int position) {
         if (position < 0)
             return;
 
@@ -495,7 +498,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
      * position. The ringtone entry appears only on devices with telephony.
      */
     @Override
-    public void onCreateTrackMenu(ContextMenu menu, int position) {
+    public void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist == null || !playlist.isValidIndex(position))
             return;
         AudioItem item = playlist.getItem(position);
@@ -788,7 +791,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
                             downloadService.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
                             downloadService.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", playlist.id);
                             downloadService.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX",
-                                    Shoutcastradio_1578042204_aa34eb7b6b_PlaylistManager.getPrefix());
+                                    Shoutcastradio_1578042204_aa34eb7b6b_PlaylistManager.getActionPrefix());
                             if (audioItemTitle != null && !audioItemTitle.isEmpty())
                                 downloadService.putExtra("com.mivorio.dev516441.app513259.extra.TITLE", audioItemTitle);
                             Intent loadIntent = Shoutcastradio_1578042204_aa34eb7b6b_PlaylistManager.createLoadIntent(this,
@@ -859,10 +862,10 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
                 case 16: // pause
                     // Pause and stop apply only when the service is on this playlist and the row
                     // is its current track.
-                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) &&
-                            playlist.isCurrent(position)) {
+                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) &&
+                            playlist.isCurrentIndex(position)) {
                         audioService.playerType = 3;
-                        audioService.setStopAfterTrack(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(
                                 audioService.getPauseAction(), null, this,
                                 audioService.getClass());
@@ -870,10 +873,10 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
                     }
                     break;
                 case 17: // stop
-                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) &&
-                            playlist.isCurrent(position)) {
+                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) &&
+                            playlist.isCurrentIndex(position)) {
                         audioService.playerType = 3;
-                        audioService.setStopAfterTrack(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(
                                 audioService.getStopAction(), null, this,
                                 audioService.getClass());
@@ -886,15 +889,15 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
                     // only if something was reset.
                     if (audioService != null && playlist != null) {
                         boolean needUpdate = false;
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position)) {
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.playerType = 3;
-                            audioService.setStopAfterTrack(false);
-                            audioService.releasePlayer();
+                            audioService.setAutoPlay(false);
+                            audioService.stopPlayback();
                             if (audioCacheService != null)
-                                audioCacheService.setProgress2(playlist.getFileUri(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                             needUpdate = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress2(playlist.getFileUri(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                             needUpdate = true;
                         }
                         if (needUpdate) {
@@ -969,7 +972,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
         trackList.setLayoutManager(listLayoutManager);
 
         if (defaultColor == -1)
-            defaultColor = AppInfo.getDefaultColor(this);
+            defaultColor = AppInfo.getNameId(this);
         // restore any saved track info data
         boolean gettingInfo = false;
         if (savedInstanceState != null) {
@@ -1005,7 +1008,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
         }
         // Only a fresh launch that didn't come from the notification starts the first track.
         playFirstOnStart = savedInstanceState == null && !fromNotification;
-        if (!Shoutcastradio_1578042204_aa34eb7b6b_PlaylistManager.hasPlaylistFile(this)) {
+        if (!Shoutcastradio_1578042204_aa34eb7b6b_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Shoutcastradio_1578042204_aa34eb7b6b_track_types,
                     R.array.Shoutcastradio_1578042204_aa34eb7b6b_track_files);
@@ -1026,8 +1029,8 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
                 // Not expandable: the playlist is built here from the resource arrays and shown at
                 // once, with no service round trip.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Shoutcastradio_1578042204_aa34eb7b6b/radio_playlist_36";
-                expander = expander.withTracks(this,
+                expander.key = "Shoutcastradio_1578042204_aa34eb7b6b/radio_playlist_36";
+                expander = expander.fromResources(this,
                         R.array.Shoutcastradio_1578042204_aa34eb7b6b_track_files,
                         R.array.Shoutcastradio_1578042204_aa34eb7b6b_track_titles,
                         R.array.Shoutcastradio_1578042204_aa34eb7b6b_track_descriptions,
@@ -1035,7 +1038,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
                 expander.source = Playlist.PlaylistSource.AUTOMATIC;
                 expander.shuffleMode = getPlaylistMode();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.className = getClass().getName();
+                expander.ownerClassName = getClass().getName();
                 playlist = expander.build();
                 refreshPlaylistView();
             }
@@ -1055,7 +1058,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout linearLayout = findViewById(R.id.contentAdLayout);
-        AdManager.loadAd(this, linearLayout);
+        AdManager.loadBanner(this, linearLayout);
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
                 .getDefaultDisplay();
@@ -1082,20 +1085,20 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
                 // Kept in a field so onPrepareDialog and onSaveInstanceState can reach its views.
                 trackInfoView = inflater
                         .inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             // Both the click and the cancel listener clear showingTrackInfo, so a
                             // closed dialog is not reopened after recreation.
                             @Override
                             public void onClick(DialogInterface dlg, int button) {
                                 showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dlg) {
                                 showingTrackInfo = false;
                             }
-                        }).b();
+                        }).create();
                 break;
             case DIALOG_PROGRESS:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1160,7 +1163,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout linearLayout = findViewById(R.id.contentAdLayout);
-        AdManager.loadAd(this, linearLayout);
+        AdManager.loadBanner(this, linearLayout);
     }
 
     /**
@@ -1248,7 +1251,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
                         artistAlbumGenre = getString(R.string.listening_to, title);
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.hasShareableUri()) {
+                    if (audioItem != null && audioItem.hasUrl()) {
                         if (artistAlbumGenre.length() > 0)
                             artistAlbumGenre += " ";
                         artistAlbumGenre += audioItem.uri;
@@ -1458,12 +1461,12 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
                 final AudioItem infoItem = audioItem;
                 if (audioItem.type.isLiveStream()) {
                     // A live stream whose URL equals lastFailedUrl skips the network fetch. It is
-                    // shown with ShoutcastStats.none(), so only its title and description appear.
+                    // shown with ShoutcastStats.empty(), so only its title and description appear.
                     if (isNewFailedUrl(audioItem.uri)) {
                         pendingItem = audioItem;
-                        TrackInfoTask.Listener streamListener = new TrackInfoTask.Listener() {
+                        StreamInfoTask.Listener streamListener = new StreamInfoTask.Listener() {
                             @Override
-                            public void onTrackInfo(ShoutcastStats stats) {
+                            public void onStatsLoaded(ShoutcastStats stats) {
                                 showTrackInfo(infoItem, stats);
                             }
                         };
@@ -1475,14 +1478,14 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
                         streamTask.execute(new String[]{audioItem.uri});
                     } else {
                         // this stream failed before, so just show the track title
-                        showTrackInfo(audioItem, ShoutcastStats.none());
+                        showTrackInfo(audioItem, ShoutcastStats.empty());
                     }
                 } else {
                     pendingItem = audioItem;
                     TrackInfoTask.Listener fileListener = new TrackInfoTask.Listener() {
                         @Override
-                        public void onTrackInfo(ShoutcastStats stats) {
-                            showTrackInfo(infoItem, stats);
+                        public void onTrackInfoLoaded(String title, String album, String artist, String year) {
+                            showTrackInfo(infoItem, ShoutcastStats.empty());
                         }
                     };
                     if (audioItem.isAsset()) {
@@ -1644,6 +1647,9 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
             startIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
             bindService(startIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
         if (audioServiceReceiver == null) {
             IntentFilter stateFilter = new IntentFilter(
                     "com.mivorio.dev516441.app513259.broadcast.STATE_CHANGED");
@@ -1702,6 +1708,10 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
             serviceBound = false;
             serviceBinding = false;
         }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+        }
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1748,7 +1758,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
     /**
      * Receives the fetch result and opens the track-info dialog. It may be called from a task
      * callback, so the UI work is posted to the main thread. When stats is null or
-     * ShoutcastStats.none(), only the item's title and description are shown.
+     * ShoutcastStats.empty(), only the item's title and description are shown.
      */
     private void showTrackInfo(final AudioItem item, final ShoutcastStats stats) {
         trackInfoTask = null;
@@ -1763,7 +1773,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
                     removeDialog(DIALOG_PROGRESS);
                     // none() is compared by identity, so only that shared instance is treated as
                     // no stats.
-                    if (stats != null && stats != ShoutcastStats.none()) {
+                    if (stats != null && stats != ShoutcastStats.empty()) {
                         String separator = System.getProperty("line.separator");
                         if (stats.getSongTitle().length() > 0) {
                             // With a song title the dialog title is the item title, a blank line,
@@ -1956,11 +1966,11 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancel) {
-        new android.support.v7.app.c.a(this).b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancel)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancel)
+                .create()
                 .show();
     }
 
@@ -1969,7 +1979,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
         // recreation.
         boolean progress = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             progress = false;
         }
         // start the progress once the menu item exists
@@ -1981,7 +1991,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
      */
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressWhenReady = false;
     }
@@ -2098,7 +2108,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
         // set the playlist and initialize the player
         audioService.setPlaylist(playlist);
         audioService.playerType = 3;
-        audioService.setStopAfterTrack(false);
+        audioService.setAutoPlay(false);
         // play the selected item
         Intent playIntent = new Intent(
                 audioService.getPlayAction(), null, this,
@@ -2159,7 +2169,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
      */
     private boolean isPlayingCurrentPlaylist() {
         return audioService != null && playlist != null
-                && playlist.matches(audioService.getPlaylist());
+                && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -2241,18 +2251,18 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
     private void applyThemeColors(int toolbarSwatchRgb) {
         if (toolbarSwatchRgb == -1) {
 
-            int themeId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                themeColor = ThemeUtils.getForegroundColor(ThemeUtils.obtainToolbarTheme(this, themeId));
+                themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
             }
         } else {
             themeColor = toolbarSwatchRgb;
         }
 
         themeAccentColor = themeColor;
-        int themeId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            themeAccentColor = ThemeUtils.getAccentColor(ThemeUtils.obtainToolbarTheme(this, themeId), themeColor);
+            themeAccentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeId), themeColor);
         }
 
         ImageView imageView = findViewById(R.id.play);
@@ -2287,12 +2297,12 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
         if (audioService != null && updatedPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureLoaded();
+                Playlist.prepare();
                 // The track index is carried over from the service only when the service's
                 // playlist is not sameAs the activity's. Otherwise the updated playlist keeps its
                 // own index and only the player state is copied.
-                if (!servicePlaylist.sameAs(playlist)) {
-                    if (!servicePlaylist.matches(updatedPlaylist)) {
+                if (!servicePlaylist.matches(playlist)) {
+                    if (!servicePlaylist.isSameAs(updatedPlaylist)) {
                         return;
                     }
                     // carry the service's current track over to the updated playlist
@@ -2301,12 +2311,12 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
                     // the item the service is playing. Otherwise the item is searched for in the
                     // updated playlist, first as an item and then by its uri. A result of -1 means
                     // it wasn't found.
-                    if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem serviceItem = audioService.getCurrentItem();
                         if (serviceItem != null) {
                             index = updatedPlaylist.indexOf(serviceItem);
                             if (index == -1) {
-                                index = updatedPlaylist.indexOfUri(serviceItem.uri);
+                                index = updatedPlaylist.indexOf(serviceItem.uri);
                             }
                         } else {
                             index = -1;
@@ -2336,7 +2346,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
                 null, this, Shoutcastradio_1578042204_aa34eb7b6b_PlaylistManager.class);
         saveIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME",
                 "Shoutcastradio_1578042204_aa34eb7b6b_playlist.json");
-        Shoutcastradio_1578042204_aa34eb7b6b_PlaylistManager.setPendingPlaylist(playlist);
+        Shoutcastradio_1578042204_aa34eb7b6b_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -2356,11 +2366,11 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
             playlist = this.activity.playlist;
             if (playlist != null && this.activity.audioCacheService != null) {
                 boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                boolean queue = CacheSettings.isQueueEnabled();
+                boolean queue = CacheSettings.isAutoDownloadEnabled();
                 if (this.activity.audioService != null) {
                     AudioItem currentItem;
                     int itemCount;
-                    boolean currentMatchesService = activity.playlist.matches(this.activity.audioService.getPlaylist());
+                    boolean currentMatchesService = activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
                     // When the service is on another playlist, AudioItem.empty() is compared
                     // instead of its current item, so that no entry counts as the service's
                     // current one.
@@ -2373,7 +2383,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
                         currentItem = activity.playlist.getItem(i);
                         if (currentItem != null) {
                             String fileName = currentItem.uri;
-                            boolean serviceItemMatches = currentItem.matches(serviceItem);
+                            boolean serviceItemMatches = currentItem.isSameAs(serviceItem);
                             if (activity.audioCacheService.isDownloaded(fileName)) {
                                 CacheItem.CacheState currentState;
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(fileName);
@@ -2387,7 +2397,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
                                         activity.audioCacheService.setLocked(fileName, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.status == CacheItem.CacheState.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName)) {
                                         activity.audioCacheService.setLocked(fileName, true);
                                     } else {
@@ -2395,7 +2405,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
                                     }
                                     changed = true;
                                 }
-                                currentState = cacheItem.status;
+                                currentState = cacheItem.state;
                                 // Queued downloads are restarted only when queueing is enabled,
                                 // and never for live streams. A PLAYING or STREAMING mark on any
                                 // item other than the service's current one becomes STOPPED.
@@ -2442,7 +2452,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
                                         activity.audioCacheService.setLocked(fileName, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.status == CacheItem.CacheState.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName)) {
                                         activity.audioCacheService.setLocked(fileName, true);
                                     } else {
@@ -2604,12 +2614,12 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
                 // on the old version of this playlist.
                 boolean playingPlaylist = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().matches(playlist));
+                                audioService.getPlaylist().isSameAs(playlist));
                 // A loaded playlist always starts with repeat off, and its shuffle mode comes from
                 // getPlaylistMode.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-                Playlist updatedPlaylist = Shoutcastradio_1578042204_aa34eb7b6b_PlaylistManager.getPlaylist();
+                Playlist updatedPlaylist = Shoutcastradio_1578042204_aa34eb7b6b_PlaylistManager.getCurrentPlaylist();
                 if (updatedPlaylist != null) {
                     playlist = updatedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2637,10 +2647,10 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
                 // Same check as for a load, taken before playlist is replaced.
                 boolean playingPlaylist = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().matches(playlist));
+                                audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-                Playlist updatedPlaylist = Shoutcastradio_1578042204_aa34eb7b6b_PlaylistManager.getPlaylist();
+                Playlist updatedPlaylist = Shoutcastradio_1578042204_aa34eb7b6b_PlaylistManager.getCurrentPlaylist();
                 if (updatedPlaylist != null) {
                     playlist = updatedPlaylist;
                     playlist.repeatMode = repeatMode;

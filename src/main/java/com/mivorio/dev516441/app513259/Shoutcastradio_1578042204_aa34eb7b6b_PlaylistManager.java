@@ -84,7 +84,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b_PlaylistManager extends Intent
             try {
                 // The time is taken before reading, so a slow read does not add to the age.
                 long now = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // Example: with maxAgeMillis 86,400,000 (24 h), a file saved 25 h ago gives
                     // age 90,000,000 and is STALE. A negative age (timestamp ahead of the clock)
@@ -95,7 +95,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
-                    playlist = loader.buildPlaylist(this);
+                    playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -154,7 +154,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b_PlaylistManager extends Intent
         loader = new Playlist.PlaylistLoader(playlist);
         if (loader == null) return;
         try {
-            loader.write(this, filename);
+            loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
         } catch (IOException e) {
@@ -335,9 +335,8 @@ public class Shoutcastradio_1578042204_aa34eb7b6b_PlaylistManager extends Intent
 
                             Playlist.PlaylistExpander currentExpander = expander;
                             // Copies the source metadata so the expanded playlist keeps author,
-                            // link, description and image.
+                            // description and image.
                             currentExpander.author = playlist.author;
-                            currentExpander.link = playlist.link;
                             currentExpander.description = playlist.description;
                             currentExpander.imageUrl = playlist.imageUrl;
                             expanded = currentExpander.addTracks(urls, titles, descr, types).build();
