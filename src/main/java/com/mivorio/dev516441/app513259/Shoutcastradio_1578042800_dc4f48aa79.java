@@ -89,7 +89,7 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
     @Override
     protected boolean isParentReachable()
     {
-        return parentChecker.check(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -202,7 +202,7 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
                             String nowPlaying = buildNowPlayingText(audioItem);
                             String text;
                             if (nowPlaying.length() == 0) {
-                                String appName = AppInfo.getName(this, appNameId);
+                                String appName = AppInfo.getAppName(this, appNameId);
                                 text = getString(R.string.listening_to, appName);
                             } else {
                                 text = nowPlaying;
@@ -236,10 +236,10 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     // Only downloadable, non-stream items can be downloaded.
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         // Each PendingIntent gets its own request code, so it is not matched to an
                         // earlier one with an equal intent and reused in its place.
-                        int requestCode = RequestCodes.next();
+                        int requestCode = IdGenerator.next();
                         Playlist currentPlaylist = playlist;
                         String title = audioItem.title;
                         Intent playIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY", null, this, AudioService.class);
@@ -247,13 +247,13 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
                         playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
                         if (currentPlaylist != null)
                             playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", currentPlaylist.id);
-                        playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1578042800_dc4f48aa79_PlaylistManager.getPrefix());
+                        playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1578042800_dc4f48aa79_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty())
                             playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TITLE", title);
                         // The play intent carries a pending intent that loads the playlist file,
                         // to be fired later by whoever holds it.
                         Intent loadIntent = Shoutcastradio_1578042800_dc4f48aa79_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1578042800_dc4f48aa79_playlist.json");
-                        playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                        playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                         PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (autoplayIntent != null) {
                             // A bound cache service is called directly; otherwise the same
@@ -278,14 +278,14 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
             case 12:	// Download
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         if (audioCacheService == null) {
                             Intent downloadIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                             downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         } else {
-                            audioCacheService.startDownload(audioItem.uri);
+                            audioCacheService.downloadFile(audioItem.uri);
                         }
                     }
                 }
@@ -307,17 +307,17 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
                 // Pause and stop apply only when the service is playing this playlist and the
                 // chosen row is its current track.
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 17:
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -326,9 +326,9 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
                     // Resets the saved progress of the chosen track to 0, stopping it first if it
                     // is the one playing. The list is redrawn only if something changed.
                     boolean changed = false;
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         audioService.stopPlayback();
                         if (audioCacheService != null)
                             audioCacheService.setProgress(playlist.getUri(index), 0);
@@ -353,7 +353,7 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
                             deleteIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                             startService(deleteIntent);
                         } else {
-                            audioCacheService.deleteDownload(audioItem.uri);
+                            audioCacheService.deleteFile(audioItem.uri);
                         }
                     }
                 }
@@ -542,7 +542,7 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
         // The manager holds no playlist. An expandable one is loaded from its file by the manager
         // service, which broadcasts "not loaded" on failure. Otherwise it is built from the
         // resource arrays right here.
-        if (!Shoutcastradio_1578042800_dc4f48aa79_PlaylistManager.hasPlaylist(this)) {
+        if (!Shoutcastradio_1578042800_dc4f48aa79_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1578042800_dc4f48aa79_track_types, R.array.Shoutcastradio_1578042800_dc4f48aa79_track_files);
 
             if (playlistExpandable) {
@@ -562,8 +562,8 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
                 startService(loadIntent);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Shoutcastradio_1578042800_dc4f48aa79/radio_playlist_43";
-                Playlist.PlaylistExpander loaded = expander.loadResources(this, R.array.Shoutcastradio_1578042800_dc4f48aa79_track_files, R.array.Shoutcastradio_1578042800_dc4f48aa79_track_titles, R.array.Shoutcastradio_1578042800_dc4f48aa79_track_descriptions, R.array.Shoutcastradio_1578042800_dc4f48aa79_track_types);
+                expander.key = "Shoutcastradio_1578042800_dc4f48aa79/radio_playlist_43";
+                Playlist.PlaylistExpander loaded = expander.fromResources(this, R.array.Shoutcastradio_1578042800_dc4f48aa79_track_files, R.array.Shoutcastradio_1578042800_dc4f48aa79_track_titles, R.array.Shoutcastradio_1578042800_dc4f48aa79_track_descriptions, R.array.Shoutcastradio_1578042800_dc4f48aa79_track_types);
                 loaded.source = Playlist.PlaylistSource.AUTOMATIC;
                 loaded.shuffleMode = getShuffleMode();
                 loaded.repeatMode = Playlist.RepeatMode.OFF;
@@ -578,7 +578,7 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
                 needRefresh = playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1578042800_dc4f48aa79_track_types, R.array.Shoutcastradio_1578042800_dc4f48aa79_track_files);
 
             // The manager is still working, so show the refresh progress.
-            if (Shoutcastradio_1578042800_dc4f48aa79_PlaylistManager.isBusy(this)) {
+            if (Shoutcastradio_1578042800_dc4f48aa79_PlaylistManager.isExpanding(this)) {
                 // PlaylistManager is busy; show refresh progress.
                 startRefresh();
             }
@@ -586,7 +586,7 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -687,6 +687,9 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
             intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Each receiver is registered only when its field is null; onStop unregisters and nulls
         // it, keeping start and stop balanced.
@@ -732,7 +735,7 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
         super.onStop();
 
         // An expandable playlist the manager has not saved yet is saved before the activity stops.
-        if (playlistExpandable && !Shoutcastradio_1578042800_dc4f48aa79_PlaylistManager.isSaved(this))
+        if (playlistExpandable && !Shoutcastradio_1578042800_dc4f48aa79_PlaylistManager.isSaving(this))
             savePlaylist();
 
         if (cacheSyncTask != null) {
@@ -746,6 +749,10 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
             unbindService(audioServiceConnection);
             audioConnected = false;
             audioBindRequested = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -886,7 +893,7 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
                     if (currentItem != null) {
-                        if (currentItem.shouldShareUri()) {
+                        if (currentItem.hasUrl()) {
                             if (nowPlaying.length() > 0)
                                 nowPlaying += " ";
                             nowPlaying += currentItem.uri;
@@ -897,7 +904,7 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
                 }
                 String text;
                 if (nowPlaying.length() == 0) {
-                    String appName = AppInfo.getName(this, appNameId);
+                    String appName = AppInfo.getAppName(this, appNameId);
                     text = getString(R.string.listening_to, appName);
                 } else {
                     text = nowPlaying;
@@ -1059,15 +1066,15 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
             case DIALOG_WAITING:
                 final AudioItem itemToGetInfoFor = pendingTrackInfoItem;
                 if (itemToGetInfoFor != null) {
-                    if (itemToGetInfoFor.type.isStream()) {	// Streaming audio
+                    if (itemToGetInfoFor.type.isLiveStream()) {	// Streaming audio
                         // A stream whose uri equals lastBadHtml skips the network fetch and shows
                         // empty stats. A null uri takes the same path.
                         if (isNewHtml(itemToGetInfoFor.uri)) {
                             pendingTrackInfoItem = itemToGetInfoFor;
-                            final AudioInfoCallback callback =
-                                    new AudioInfoCallback() {
+                            final StreamInfoTask.Listener callback =
+                                    new StreamInfoTask.Listener() {
                                         @Override
-                                        public void onTrackInfo(ShoutcastStats stats) {
+                                        public void onStatsLoaded(ShoutcastStats stats) {
                                             showTrackInfo(itemToGetInfoFor, stats);
                                         }
                                     };
@@ -1079,11 +1086,11 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
                         }
                     } else {
                         pendingTrackInfoItem = itemToGetInfoFor;
-                        final AudioInfoCallback callback =
-                                new AudioInfoCallback() {
+                        final TrackInfoTask.Listener callback =
+                                new TrackInfoTask.Listener() {
                                     @Override
-                                    public void onTrackInfo(ShoutcastStats stats) {
-                                        showTrackInfo(itemToGetInfoFor, stats);
+                                    public void onTrackInfoLoaded(String title, String album, String artist, String year) {
+                                        showTrackInfo(itemToGetInfoFor, ShoutcastStats.empty());
                                     }
                                 };
                         if (itemToGetInfoFor.isAsset()) {
@@ -1161,10 +1168,10 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
                 trackInfoView = textEntryView;
                 // The single view is kept in trackInfoView so onPrepareDialog and
                 // onSaveInstanceState can reach its fields.
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(textEntryView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(textEntryView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             // Both ways of closing the dialog clear showingTrackInfo so it is not
                             // reopened after recreation.
                             @Override
@@ -1173,14 +1180,14 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog)
                             {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case DIALOG_WAITING:
                 ProgressDialog pd = new ProgressDialog(this);
@@ -1286,10 +1293,10 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
             boolean hasChanges = false;
             if (activity.playlist != null) {
                 if (activity.audioCacheService != null) {
-                    boolean cacheEnabled = CacheSettings.isEnabled();
-                    boolean autoCache = CacheSettings.isAutoDownload();
+                    boolean cacheEnabled = CacheSettings.isCacheEnabled();
+                    boolean autoCache = CacheSettings.isAutoDownloadEnabled();
                     if (activity.audioService != null) {
-                        boolean isPlayingPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                        boolean isPlayingPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                         // When the service plays another playlist, this empty item stands in for
                         // the playing item.
                         AudioItem playingItem = isPlayingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -1338,8 +1345,8 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
                                                 hasChanges = true;
                                             }
                                         }
-                                    } else if (item.isDownloadable() && !item.type.isStream()) {
-                                        activity.audioCacheService.startDownload(item.uri);
+                                    } else if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                        activity.audioCacheService.downloadFile(item.uri);
                                     }
                                 }
                                 // The row of the track the service is playing mirrors its state:
@@ -1503,7 +1510,7 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
 			Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (item.type.isStream()) {
+		if (item.type.isLiveStream()) {
 			String message = getString(R.string.unable_to_set_live_stream, getSoundTypeName(type));
 			Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 		} else if (!isPhone() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -1531,7 +1538,7 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
 		public void onServiceConnected(ComponentName className, IBinder binder)
 		{
 			// The binder hands over the service through a reference it holds, which may be null.
-			audioService = (AudioService)((ServiceBinder)binder).serviceReference.get();
+			audioService = (AudioService)((ServiceBinder)binder).serviceRef.get();
 			audioConnected = true;
 			updateNowPlaying();
 			// A paused playlist resumes the blinking time display.
@@ -1544,11 +1551,11 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
                 // service share one instance. A null or empty one is given ours. A non-empty,
                 // non-matching one is left alone.
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.matches(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         // Service has the same playlist. Use its instance.
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                         if (adapter != null)
                             adapter.setPlaylist(servicePlaylist);
@@ -1556,7 +1563,7 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                 }
                 // An explicit track from the launch intent wins over playing the first track. Both
                 // flags are cleared so autoplay happens once per launch.
@@ -1585,10 +1592,13 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
         {
             // The shared cache file is selected first, then this activity's own cache file is
             // merged into it and removed; the order matters.
-            audioCacheService = (AudioCacheService)((ServiceBinder)binder).serviceReference.get();
+            audioCacheService = (AudioCacheService)((ServiceBinder)binder).serviceRef.get();
             cacheServiceBound = true;
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.mergeAndDelete("Shoutcastradio_1578042800_dc4f48aa79_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Shoutcastradio_1578042800_dc4f48aa79.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -1703,12 +1713,12 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
 	{
 		Intent intent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578042800_dc4f48aa79.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1578042800_dc4f48aa79_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.path = "Shoutcastradio_1578042800_dc4f48aa79/radio_playlist_43";
+		expander.key = "Shoutcastradio_1578042800_dc4f48aa79/radio_playlist_43";
 		expander.source = Playlist.PlaylistSource.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
 		expander.ownerClassName = getClass().getName();
-		Shoutcastradio_1578042800_dc4f48aa79_PlaylistManager.setPlaylist(expander.build());
+		Shoutcastradio_1578042800_dc4f48aa79_PlaylistManager.setCurrentPlaylist(expander.build());
 
 		intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1578042800_dc4f48aa79_track_files);
 		intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1578042800_dc4f48aa79_track_titles);
@@ -1787,12 +1797,12 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
 
     private void showPermissionRationale(final String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.c.a(this)
-            .b(message)
-            .a(clickListener)
-            .b(clickListener)
-            .a(cancelListener)
-            .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, clickListener)
+            .setNegativeButton(android.R.string.cancel, clickListener)
+            .setOnCancelListener(cancelListener)
+            .create()
             .show();
     }
 
@@ -1851,10 +1861,10 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
                 // Computed before the playlist field is replaced, so the check compares the
                 // service's playlist with the old one. If the service holds no playlist or the old
                 // one, it is switched to the loaded one below.
-                boolean refreshPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                boolean refreshPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Shoutcastradio_1578042800_dc4f48aa79_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Shoutcastradio_1578042800_dc4f48aa79_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					playlist = newPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -1875,10 +1885,10 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
 				// Playlist needs to be expanded (downloaded).
 				expandPlaylist();
 			} else if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578042800_dc4f48aa79.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean refreshPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                boolean refreshPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist newPlaylist = Shoutcastradio_1578042800_dc4f48aa79_PlaylistManager.getPlaylist();
+				Playlist newPlaylist = Shoutcastradio_1578042800_dc4f48aa79_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					playlist = newPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -1913,7 +1923,7 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
 
 	private boolean isPlayingThisPlaylist()
 	{
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 
     private void applyPlaylistToService(Playlist playlist)
@@ -1925,15 +1935,15 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
                 // When the service already holds this activity's own instance, no index recovery
                 // is needed. Otherwise only a matching playlist is adopted, and its current index
                 // is recovered from the service.
-                if (!servicePlaylist.isSameInstance(this.playlist)) {
-                    if (!servicePlaylist.matches(playlist))
+                if (!servicePlaylist.matches(this.playlist)) {
+                    if (!servicePlaylist.isSameAs(playlist))
                         return;
                     int currentTrack = servicePlaylist.getCurrentIndex();
                     // The service playlist's index is trusted only if its item equals the
                     // service's current item. Otherwise the item is looked up in the new playlist,
                     // first as an item and then by uri; -1 means not found, and the index is then
                     // left unchanged.
-                    if (currentTrack == -1 || !AudioItem.areEqual(servicePlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
+                    if (currentTrack == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         currentTrack = item != null ? playlist.indexOf(item) : -1;
                         if (currentTrack == -1 && item != null)
@@ -1957,7 +1967,7 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
         intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", "Shoutcastradio_1578042800_dc4f48aa79_playlist.json");
         // The manager's playlist must be set before the save service starts, because the intent
         // carries only the file name.
-        Shoutcastradio_1578042800_dc4f48aa79_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1578042800_dc4f48aa79_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1989,7 +1999,7 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
         // If the menu is not created yet, the flag makes onCreateOptionsMenu start the spinner
         // once it is.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             refreshProgress = false;
         } else {
             // Menu not created yet; start progress once it is.
@@ -2000,7 +2010,7 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
     private void stopRefresh()
     {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         refreshProgress = false;
     }
 
@@ -2073,18 +2083,18 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
     {
         // With no toolbar style found, themeColor keeps its previous value.
         if (bodyColor == -1) {
-            int styleId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            int styleId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (styleId != 0) {
-                bodyColor = ThemeUtils.getForegroundColor(ThemeUtils.obtainStyle(this, styleId));
+                bodyColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, styleId));
                 this.themeColor = bodyColor;
             }
         } else {
             this.themeColor = bodyColor;
         }
         themeAccentColor = themeColor;
-        int styleId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+        int styleId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (styleId != 0)
-            themeAccentColor = ThemeUtils.getAccentColor(ThemeUtils.obtainStyle(this, styleId), themeColor);
+            themeAccentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, styleId), themeColor);
         ImageView playView = (ImageView)findViewById(R.id.play);
         if (playView != null)
             playView.setColorFilter(themeColor, PorterDuff.Mode.SRC_IN);
@@ -2183,7 +2193,7 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -2208,7 +2218,7 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
                 // overwrite newer broadcast text.
                 if (trackTitleView == null)
                     setTrackTitle(audioService.getNowPlayingText());
-                int currentTime = audioService.getCurrentPosition();
+                int currentTime = audioService.getPosition();
                 setTimeText(currentTime != -1 ? TimeFormatter.format(currentTime) : "0:00");
                 if (audioService.isPlaying()) {
                     if (currentTimeView != null)
@@ -2232,7 +2242,7 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
         {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int currentTime = audioService.getCurrentPosition();
+                    int currentTime = audioService.getPosition();
                     if (currentTime != -1) {
                         seekBar.setProgress(currentTime);
                         setTimeText(TimeFormatter.format(currentTime));
@@ -2243,7 +2253,7 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
                     if (audioService.isPlaying())
                         seekBar.postDelayed(progressUpdater, 1000);
                 } else {
-                    int currentTime = audioService.getCurrentPosition();
+                    int currentTime = audioService.getPosition();
                     if (currentTime != -1)
                         setTimeText(TimeFormatter.format(currentTime));
                     else
@@ -2271,12 +2281,12 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
         restoreScrollPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean playingThis = playlist.matches(audioService.getPlaylist());
+                boolean playingThis = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !playingThis))
                     playTrack(autoPlayTrack);
                 autoPlayTrack = -1;
             } else if (autoPlayFirst) {
-                boolean playingThis = playlist.matches(audioService.getPlaylist());
+                boolean playingThis = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !playingThis))
                     playTrack(0);
             } else {
@@ -2346,7 +2356,7 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
             if (item.title != null && item.title.length() > 0) {
                 String album = item.album;
                 String artist = item.artist;
-                String shoutcast = item.info;
+                String shoutcast = item.year;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasShoutcast = shoutcast != null && shoutcast.length() > 0;
@@ -2372,7 +2382,7 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
                     details += ")";
                 }
                 nowPlaying = details;
-                if (item.shouldShareUri()) {
+                if (item.hasUrl()) {
                     if (nowPlaying.length() > 0)
                         nowPlaying = nowPlaying + " ";
                     nowPlaying = nowPlaying + item.uri;
@@ -2451,6 +2461,6 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
     {
         super.onDelayedAdLoad();
 
-        AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 }

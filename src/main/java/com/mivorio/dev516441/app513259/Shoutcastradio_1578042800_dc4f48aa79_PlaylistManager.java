@@ -52,10 +52,10 @@ public class Shoutcastradio_1578042800_dc4f48aa79_PlaylistManager extends Intent
 		// While the status is SAVING the loader is left to finish. Only a load still in progress
 		// is marked cancelled.
 		if (status != PlaylistStatus.SAVING && loader != null)
-			if (loader.isStarted() || loader.isRunning()) {
+			if (loader.isPending() || loader.isRunning()) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
-		if (expander != null && (expander.isStarted() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -141,7 +141,7 @@ public class Shoutcastradio_1578042800_dc4f48aa79_PlaylistManager extends Intent
 							expander.description = playlist.description;
 							expander.album = playlist.album;
 							expander.artist = playlist.artist;
-							expander.artwork = playlist.artwork;
+							expander.imageUrl = playlist.imageUrl;
 							expandedPlaylist = expander.addTracks(paths, titles,
 									descriptions, trackTypes).build();
 						}
@@ -223,7 +223,7 @@ public class Shoutcastradio_1578042800_dc4f48aa79_PlaylistManager extends Intent
 					// A non-positive max age accepts a playlist of any age.
 					if (maxAgeMilliSecs <= 0 || !(age < 0)
 							&& !(age > maxAgeMilliSecs)) {
-						playlist = loader.createPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
