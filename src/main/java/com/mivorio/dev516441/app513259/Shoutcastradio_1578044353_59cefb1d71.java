@@ -135,7 +135,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private CacheStatus cacheStatus;
+    private TrackInfoLoader cacheStatus;
     private SeekBar seekBar;
     private TextView timeView;
     private TextView trackTitleView;
@@ -183,7 +183,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
             serviceBound = true;
             updateProgressUi();
             if (null != audioService && isPlayingPlaylist()
-                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getState() == AudioService.PlaybackState.Paused) {
                 startBlink();
             }
             if (null != playlist && null != audioService) {
@@ -193,10 +193,10 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                     // activity adopts the service's instance so both share the current index and
                     // state. A non-matching list in the service is left as it is. Only an empty or
                     // missing list is replaced by ours.
-                    if (playlist.matches(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (null != adapter) {
                             adapter.setPlaylist(servicePlaylist);
@@ -205,7 +205,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                 }
                 // A track named by the launching intent wins over the plain auto-play flag. Both
                 // flags are also cleared in refreshPlaylistAdapter. Whichever of the two paths
@@ -237,8 +237,11 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
             cacheServiceBound = true;
             // The shared cache index and this screen's source index are set as soon as the
             // connection exists, before any other cache call from this screen.
-            audioCacheService.setCacheIndexFilename("audio_cache.dat");
-            audioCacheService.setSourceIndexFilename("Shoutcastradio_1578044353_59cefb1d71_cache.dat");
+            audioCacheService.selectFile("audio_cache.dat");
+            audioCacheService.mergeAndDelete("Shoutcastradio_1578044353_59cefb1d71_cache.dat");
+            cacheTask = new CacheSyncTask();
+            cacheTask.activity = Shoutcastradio_1578044353_59cefb1d71.this;
+            cacheTask.execute();
         }
 
         @Override
@@ -249,7 +252,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
     };
 
     /** Toggles the visibility of the time text while playback is paused. */
-    private Blinker blinker = new Blinker(new Runnable() {
+    private BlinkTimer blinker = new BlinkTimer(new Runnable() {
         @Override
         public final void run() {
             if (null != timeView) {
@@ -272,7 +275,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
         public final void run() {
             if (null != audioService) {
                 if (null != seekBar) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setTimeText(TimeFormatter.format(position));
@@ -285,7 +288,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                     }
                     return;
                 }
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 if (position != -1) {
                     setTimeText(TimeFormatter.format(position));
                 } else {
@@ -337,11 +340,11 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                     }
                     title = details + ")";
                 }
-                text = item.hasUrl() ? (title.length() > 0 ? title + " " : title) + item.url : title;
+                text = item.hasUrl() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             } else {
-                String url = item.url;
+                String url = item.uri;
                 if (null != url && url.length() > 0) {
-                    text = item.url;
+                    text = item.uri;
                 }
             }
         }
@@ -438,7 +441,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
         // The same listener is passed twice in the chain, so it has to tell the outcome apart by
         // `which`. Only BUTTON_POSITIVE goes on to the next step; any other outcome drops the
         // pending request.
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -459,7 +462,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    isNewErrorHtml(item.url);
+                    isNewErrorHtml(item.uri);
                 }
             });
         }
@@ -471,12 +474,12 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
         // as "no stats".
         if (null != stats && stats != ShoutcastStats.empty()) {
             String newline = System.getProperty("line.separator");
-            trackInfoTitle = stats.getStreamTitle().length() > 0
-                    ? item.title + newline + newline + stats.getStreamTitle()
+            trackInfoTitle = stats.getSongTitle().length() > 0
+                    ? item.title + newline + newline + stats.getSongTitle()
                     : item.title;
             // Five lines joined by the platform line separator: status, current and unique
             // listeners, peak, maximum and bitrate.
-            shoutcastInfo = getString(stats.streamStatus != 0
+            shoutcastInfo = getString(stats.status != 0
                     ? R.string.metadata_status_online
                     : R.string.metadata_status_offline) + newline
                     + getString(R.string.metadata_current_listeners,
@@ -588,13 +591,13 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
         if (null != audioService && null != newPlaylist) {
             Playlist current = audioService.getPlaylist();
             if (null != current) {
-                Playlist.ensureInitialized();
+                Playlist.prepare();
                 // `playlist` here is the field, which both broadcast handlers have already set to
                 // newPlaylist before calling. When the service's list is a different object, the
                 // current position is carried over only if the lists match. If they don't match,
                 // the method returns without touching the service, so another list keeps playing.
-                if (!current.sameAs((Object) playlist)) {
-                    if (!current.matches(newPlaylist)) {
+                if (!current.matches((Object) playlist)) {
+                    if (!current.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = current.getCurrentIndex();
@@ -607,7 +610,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                         if (null != item) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(item.url);
+                                index = newPlaylist.indexOf(item.uri);
                             }
                         } else {
                             index = -1;
@@ -617,7 +620,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -647,18 +650,18 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
      */
     private void applyThemeColors(int color) {
         if (color == -1) {
-            int themeId = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                color = ThemeUtils.getControlColor(ThemeUtils.getThemeAttributes(this, themeId));
+                color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
                 controlsColor = color;
             }
         } else {
             controlsColor = color;
         }
         accentColor = controlsColor;
-        int themeId = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            accentColor = ThemeUtils.getContrastColor(ThemeUtils.getThemeAttributes(this, themeId), controlsColor);
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeId), controlsColor);
         }
         ImageView play = (ImageView) findViewById(R.id.play);
         if (null != play) {
@@ -697,7 +700,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                     item = null;
                 }
                 if (null != item) {
-                    if (item.source.isStream()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
                                 Toast.LENGTH_LONG).show();
                         return;
@@ -708,7 +711,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_ITEM", item);
-                    intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                    intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                     intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_TYPE", type);
                     startService(intent);
                     return;
@@ -744,7 +747,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
         if ((null != adapter ? (AudioItem) adapter.getItem(index) : null) != null && null != audioService) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoStart(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra(EXTRA_TRACK_INDEX, index);
             startService(intent);
@@ -818,14 +821,14 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
         Intent intent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578044353_59cefb1d71.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1578044353_59cefb1d71_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.audioFolder = "Shoutcastradio_1578044353_59cefb1d71/radio_playlist_50";
-        expander.source = Playlist.SourceType.AUTOMATIC;
+        expander.key = "Shoutcastradio_1578044353_59cefb1d71/radio_playlist_50";
+        expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getPlaybackOrder();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.playlistId = getClass().getName();
+        expander.id = getClass().getName();
         // The list to expand travels through the manager's static pending slot, which is set here
         // before startService. The resource arrays travel by id in the intent.
-        Shoutcastradio_1578044353_59cefb1d71_PlaylistManager.setPendingPlaylist(expander.build());
+        Shoutcastradio_1578044353_59cefb1d71_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Shoutcastradio_1578044353_59cefb1d71_track_files);
         intent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.TITLES_RES_ID",
@@ -860,7 +863,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
         restoreListPosition();
         if (null != playlist && null != audioService) {
             if (autoPlayTrack >= 0) {
-                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 // Auto-play never interrupts playback. It starts when the service is stopped, or
                 // when the service is paused on a different playlist. Because && binds tighter
                 // than ||, a service paused on this same list is left alone.
@@ -873,7 +876,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                 if (!autoPlayPending) {
                     return;
                 }
-                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                     playTrackAt(0);
                 }
@@ -931,7 +934,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                 if (null != editor) {
                     editor.putInt("listIndex", firstVisible);
                     if (null != playlist) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -952,7 +955,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
      * are gated on it.
      */
     private boolean isPlayingPlaylist() {
-        return null != audioService && null != playlist && playlist.matches(audioService.getPlaylist());
+        return null != audioService && null != playlist && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private boolean canWriteSettings() {
@@ -988,7 +991,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
     private void showRefreshSpinner() {
         boolean pending;
         if (null != refreshMenuItem) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             pending = false;
         } else {
             pending = true;
@@ -998,7 +1001,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
 
     private void hideRefreshSpinner() {
         if (null != refreshMenuItem) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenActionReady = false;
     }
@@ -1017,9 +1020,9 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
         if (null != audioService && isPlayingPlaylist()) {
             if (audioService.hasTrack()) {
                 if (null == trackTitleView) {
-                    setTitleText(audioService.getTrackTitle());
+                    setTitleText(audioService.getNowPlayingText());
                 }
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
                 if (audioService.isPlaying() && null != timeView) {
                     timeView.postDelayed(progressUpdater, 1000L);
@@ -1039,7 +1042,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
         Intent intent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578044353_59cefb1d71.PlaylistManager.action.SAVE",
                 null, this, Shoutcastradio_1578044353_59cefb1d71_PlaylistManager.class);
         intent.putExtra(EXTRA_PLAYLIST_FILENAME, PLAYLIST_FILENAME);
-        Shoutcastradio_1578044353_59cefb1d71_PlaylistManager.setPendingPlaylist(playlist);
+        Shoutcastradio_1578044353_59cefb1d71_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1203,7 +1206,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
             if (isPlayingPlaylist()) {
                 // When another list is playing, previous and next only move this list's cursor and
                 // redraw the rows; the service is not touched.
-                startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             } else if (null != playlist) {
                 playlist.previous();
                 RecyclerView.Adapter baseAdapter = recyclerView.getAdapter();
@@ -1218,7 +1221,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
             if (isPlayingPlaylist()) {
                 startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             } else if (null != playlist) {
-                playlist.advance(Playlist.AdvanceMode.MANUAL);
+                playlist.next(Playlist.AdvanceMode.MANUAL);
                 RecyclerView.Adapter baseAdapter = recyclerView.getAdapter();
                 if (null != baseAdapter) {
                     baseAdapter.notifyDataSetChanged();
@@ -1328,7 +1331,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                             String msg = getNowPlayingText(item1);
                             // Falls back to a text naming the app when the item yields no text.
                             if (msg.length() == 0) {
-                                msg = getString(R.string.listening_to, AppInfo.getLabel(this, themeColor));
+                                msg = getString(R.string.listening_to, AppInfo.getAppName(this, themeColor));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1352,7 +1355,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                     AudioItem audioItem = playlist.getItem(position);
                     if (null != audioItem) {
                         // Live streams and non-cacheable items are never downloaded.
-                        if (audioItem.isCacheable() && !audioItem.source.isStream()) {
+                        if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             // Each PendingIntent gets its own request code from IdGenerator. Since
                             // both are created with flags 0, distinct codes keep the play intent
                             // and the playlist-load intent from being matched to an existing
@@ -1368,7 +1371,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                             i.putExtra(EXTRA_TRACK_INDEX, position);
                             i.putExtra(EXTRA_PLAYER_TYPE, 3);
                             if (null != thisPlaylist) {
-                                i.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", thisPlaylist.playlistId);
+                                i.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", thisPlaylist.id);
                             }
                             i.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1578044353_59cefb1d71_PlaylistManager.getActionPrefix());
                             if (null != title) {
@@ -1376,7 +1379,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                                     i.putExtra("com.mivorio.dev516441.app513259.extra.TITLE", title);
                                 }
                             }
-                            Intent intent = Shoutcastradio_1578044353_59cefb1d71_PlaylistManager.buildLoadIntent(this, PLAYLIST_FILENAME);
+                            Intent intent = Shoutcastradio_1578044353_59cefb1d71_PlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME);
                             PendingIntent playlistLoadIntent = PendingIntent.getService(this, IdGenerator.next(), intent, 0);
                             i.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT", playlistLoadIntent);
                             PendingIntent playIntent = PendingIntent.getService(this, requestCode, i, 0);
@@ -1385,10 +1388,10 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                                 // same request goes out as an action intent that starts the cache
                                 // service.
                                 if (null != audioCacheService) {
-                                    audioCacheService.download(audioItem.url, false, true, playIntent);
+                                    audioCacheService.download(audioItem.uri, false, true, playIntent);
                                 } else {
                                     i = new Intent(ACTION_CACHE_DOWNLOAD, null, this.getApplicationContext(), AudioCacheService.class);
-                                    i.putExtra(EXTRA_FROM_URI, audioItem.url);
+                                    i.putExtra(EXTRA_FROM_URI, audioItem.uri);
                                     i.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
                                     i.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", playIntent);
                                     startService(i);
@@ -1409,12 +1412,12 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                 if (null != playlist) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (null != audioItem) {
-                        if (audioItem.isCacheable() && !audioItem.source.isStream()) {
+                        if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             if (null != audioCacheService) {
-                                audioCacheService.downloadFile(audioItem.url);
+                                audioCacheService.downloadFile(audioItem.uri);
                             } else {
                                 Intent intent = new Intent(ACTION_CACHE_DOWNLOAD, null, this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra(EXTRA_FROM_URI, audioItem.url);
+                                intent.putExtra(EXTRA_FROM_URI, audioItem.uri);
                                 intent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -1430,7 +1433,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                     if (null != audioCacheService) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (null != audioItem) {
-                            audioCacheService.cancelDownload(audioItem.url);
+                            audioCacheService.cancelDownload(audioItem.uri);
                         }
                     }
                 }
@@ -1451,10 +1454,10 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                 if (null != audioService && null != playlist) {
                     // Pause, stop and reset act on the player only when this list is the one in
                     // the service and the position is playable.
-                    boolean isCurrentAudioItem = playlist.matches(audioService.getPlaylist()) && playlist.isPlayableAt(position);
+                    boolean isCurrentAudioItem = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     if (isCurrentAudioItem) {
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(i);
                     }
@@ -1465,10 +1468,10 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
 
                 /* Stop this track. */
                 if (null != audioService && null != playlist) {
-                    boolean isCurrentAudioItem = playlist.matches(audioService.getPlaylist()) && playlist.isPlayableAt(position);
+                    boolean isCurrentAudioItem = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     if (isCurrentAudioItem) {
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(i);
                     }
@@ -1481,21 +1484,21 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                     /* Reset the playback progress of this track. */
                     boolean closeNeeded = false;
                     if (null != audioService && null != playlist) {
-                        boolean isCurrentAudioItem = playlist.matches(audioService.getPlaylist()) && playlist.isPlayableAt(position);
+                        boolean isCurrentAudioItem = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (isCurrentAudioItem) {
                             audioService.playerType = 3;
-                            audioService.setAutoStart(false);
+                            audioService.setAutoPlay(false);
                             // For the current track, the player is reset as well as the stored
                             // progress. For any other track, only the cache entry's progress is
                             // set to 0, which needs a bound cache service.
-                            audioService.reset();
+                            audioService.stopPlayback();
                             if (null != audioCacheService) {
-                                audioCacheService.setProgress2(playlist.getUrl(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                             }
                             closeNeeded = true;
                         } else {
                             if (null != audioCacheService) {
-                                audioCacheService.setProgress2(playlist.getUrl(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                                 closeNeeded = true;
                             }
                         }
@@ -1516,12 +1519,12 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                     AudioItem audioItem = playlist.getItem(position);
                     if (null != audioItem) {
                         if (null != audioCacheService) {
-                            audioCacheService.deleteFile(audioItem.url);
+                            audioCacheService.deleteFile(audioItem.uri);
                         } else {
                             // Without a bound cache service, deletion is requested by starting the
                             // service with the DELETE action.
                             Intent intent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra(EXTRA_FROM_URI, audioItem.url);
+                            intent.putExtra(EXTRA_FROM_URI, audioItem.uri);
                             startService(intent);
                         }
                     }
@@ -1589,7 +1592,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeColor == -1) {
-            themeColor = AppInfo.getDefaultColor(this);
+            themeColor = AppInfo.getNameId(this);
         }
 
         if (null != savedInstanceState) {
@@ -1631,8 +1634,8 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
         // With no saved playlist file, loadFromResources reports whether the list can be expanded.
         // An expandable list is loaded through the manager, which answers by broadcast. Otherwise
         // the list is built right here and shown.
-        if (!Shoutcastradio_1578044353_59cefb1d71_PlaylistManager.hasSavedPlaylist(this)) {
-            playlistIsExpandable = Playlist.loadFromResources(
+        if (!Shoutcastradio_1578044353_59cefb1d71_PlaylistManager.isLoading(this)) {
+            playlistIsExpandable = Playlist.isExpandable(
                 this,
                 R.array.Shoutcastradio_1578044353_59cefb1d71_track_types,
                 R.array.Shoutcastradio_1578044353_59cefb1d71_track_files);
@@ -1649,17 +1652,17 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                 startService(i);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.audioFolder = "Shoutcastradio_1578044353_59cefb1d71/radio_playlist_50";
-                expander = expander.withResources(
+                expander.key = "Shoutcastradio_1578044353_59cefb1d71/radio_playlist_50";
+                expander = expander.fromResources(
                     this,
                     R.array.Shoutcastradio_1578044353_59cefb1d71_track_files,
                     R.array.Shoutcastradio_1578044353_59cefb1d71_track_titles,
                     R.array.Shoutcastradio_1578044353_59cefb1d71_track_descriptions,
                     R.array.Shoutcastradio_1578044353_59cefb1d71_track_types);
-                expander.source = Playlist.SourceType.AUTOMATIC;
+                expander.source = Playlist.PlaylistSource.AUTOMATIC;
                 expander.shuffleMode = getPlaybackOrder();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.playlistId = getClass().getName();
+                expander.id = getClass().getName();
                 playlist = expander.build();
                 refreshPlaylistAdapter();
             }
@@ -1669,12 +1672,12 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
             if (null == savedInstanceState) {
                 needRefreshAction =
                 playlistIsExpandable =
-                    Playlist.loadFromResources(
+                    Playlist.isExpandable(
                         this,
                         R.array.Shoutcastradio_1578044353_59cefb1d71_track_types,
                         R.array.Shoutcastradio_1578044353_59cefb1d71_track_files);
             }
-            if (Shoutcastradio_1578044353_59cefb1d71_PlaylistManager.isExpandPending(this)) {
+            if (Shoutcastradio_1578044353_59cefb1d71_PlaylistManager.isExpanding(this)) {
                 showRefreshSpinner();
             }
         }
@@ -1682,7 +1685,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
         // Hardware volume keys act on the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.attach(this,
+        AdManager.loadBanner(this,
             (LinearLayout)findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1706,10 +1709,10 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                 // read its scroll position.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog =
-                new android.support.v7.app.c.a(this)
-                    .a()
-                    .a(trackInfoView)
-                    .a(
+                new android.support.v7.app.AlertDialog.Builder(this)
+                    .setCancelable(true)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -1719,7 +1722,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                             }
                         }
                     )
-                    .a(
+                    .setOnCancelListener(
                         new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
@@ -1727,7 +1730,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                             }
                         }
                     )
-                    .b();
+                    .create();
                 break;
 
             case DIALOG_GETTING_TRACK_INFO:
@@ -1804,7 +1807,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdManager.attach(this,
+        AdManager.loadBanner(this,
             (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
@@ -1894,7 +1897,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                     // placeholder, followed by the item's URL. With no track in the service, the
                     // playlist's current item is used, and with nothing at all, the app label.
                     if (null != audioService && audioService.hasTrack()) {
-                        String trackTitle = audioService.getTrackTitle();
+                        String trackTitle = audioService.getNowPlayingText();
                         if (null != trackTitle) {
                             if (trackTitle.length() > 0) {
                                 if (!trackTitle.equals(getString(R.string.no_track))) {
@@ -1908,7 +1911,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                                 if (msg.length() > 0) {
                                     msg += " ";
                                 }
-                                msg += item1.url;
+                                msg += item1.uri;
                             }
                         }
                     } else {
@@ -1919,7 +1922,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                         }
                     }
                     if (msg.length() == 0) {
-                        msg = getString(R.string.listening_to, AppInfo.getLabel(this, themeColor));
+                        msg = getString(R.string.listening_to, AppInfo.getAppName(this, themeColor));
                     }
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("text/plain");
@@ -2127,28 +2130,28 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                     // Streams fetch statistics, unless the URL equals lastErrorHtml; in that case
                     // the dialog opens at once with empty statistics. Files read their metadata:
                     // assets through a file descriptor, anything else from its URL.
-                    if (thisItem.source.isStream()) {
-                        if (isNewErrorHtml(thisItem.url)) {
+                    if (thisItem.type.isLiveStream()) {
+                        if (isNewErrorHtml(thisItem.uri)) {
                             pendingTrackItem = thisItem;
-                            StreamInfoCallback callback =
-                                new StreamInfoCallback() {
+                            StreamInfoTask.Listener callback =
+                                new StreamInfoTask.Listener() {
                                     @Override
-                                    public void onStreamInfoReady(ShoutcastStats stats) {
+                                    public void onStatsLoaded(ShoutcastStats stats) {
                                         showTrackInfo(thisItem, stats);
                                     }
                                 };
                             StreamInfoTask streamInfoTask = new StreamInfoTask(callback);
                             trackInfoTask = streamInfoTask;
-                            streamInfoTask.execute(new String[]{thisItem.url});
+                            streamInfoTask.execute(new String[]{thisItem.uri});
                         } else {
                             showTrackInfo(thisItem, ShoutcastStats.empty());
                         }
                     } else {
                         pendingTrackItem = thisItem;
-                        InfoTaskCallback callback =
-                            new InfoTaskCallback() {
+                        TrackInfoTask.Listener callback =
+                            new TrackInfoTask.Listener() {
                                 @Override
-                                public void onInfoTaskReady(final MediaMetadataRetriever mmr) {
+                                public void onTrackInfoLoaded(final String title, final String album, final String artist, final String year) {
                                     Shoutcastradio_1578044353_59cefb1d71.this.trackInfoTask = null;
                                     Shoutcastradio_1578044353_59cefb1d71.this.pendingTrackItem = null;
                                     if (null != handler) {
@@ -2158,15 +2161,14 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                                                 public void run() {
                                                     /* Close the ProgressDialog. */
                                                     removeDialog(DIALOG_GETTING_TRACK_INFO);
-                                                    String title = (null != mmr) ? mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE) : null;
                                                     // A missing or empty embedded title falls back to
                                                     // the playlist title. Album, artist and year are
                                                     // kept as extracted and may be null, which
                                                     // onPrepareDialog treats the same as empty.
                                                     trackInfoTitle = (null != title && title.length() > 0) ? title : thisItem.title;
-                                                    trackInfoAlbum = (null != mmr) ? mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM) : "";
-                                                    trackInfoArtist = (null != mmr) ? mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : "";
-                                                    trackInfoYear = (null != mmr) ? mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR) : "";
+                                                    trackInfoAlbum = album;
+                                                    trackInfoArtist = artist;
+                                                    trackInfoYear = year;
                                                     trackInfoShoutcast = "";
                                                     trackInfoDescription = thisItem.description;
                                                     trackInfoScrollY = 0;
@@ -2182,8 +2184,8 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                             AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
                             trackInfoTask = assetInfoTask;
                             try {
-                                String filename = thisItem.url;
-                                String folder = playlist.audioFolder;
+                                String filename = thisItem.uri;
+                                String folder = playlist.folder;
                                 // For example, folder "radio" and file "a.mp3" give "radio/a.mp3".
                                 // With no folder, the file name is used as it is.
                                 String path = (null != folder && !"".equals(folder)) ? folder + "/" + filename : filename;
@@ -2209,7 +2211,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                         } else {
                             HtmlInfoTask htmlInfoTask = new HtmlInfoTask(callback);
                             trackInfoTask = htmlInfoTask;
-                            htmlInfoTask.execute(new String[]{thisItem.url});
+                            htmlInfoTask.execute(new String[]{thisItem.uri});
                         }
                     }
                 } else {
@@ -2285,7 +2287,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
         super.onRestart();
 
         if (playlistIsExpandable) {
-            AdManager.resume();
+            AdManager.refresh();
         }
     }
 
@@ -2368,6 +2370,9 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
             intent.putExtra(EXTRA_PLAYER_TYPE, 3);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
 
         /* Listens to broadcasts from AudioService. */
         if (null == audioServiceReceiver) {
@@ -2418,7 +2423,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
 
         // An expandable list is written back on stop unless a save is already running.
         if (playlistIsExpandable) {
-            final boolean isSaveRunning = Shoutcastradio_1578044353_59cefb1d71_PlaylistManager.isSaveRunning(this);
+            final boolean isSaveRunning = Shoutcastradio_1578044353_59cefb1d71_PlaylistManager.isSaving(this);
             if (!isSaveRunning) {
                 savePlaylistFile();
             }
@@ -2433,6 +2438,10 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
         }
 
         if (null != audioServiceReceiver) {
@@ -2530,14 +2539,14 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                 boolean updateService = true;
                 if (null == audioService ||
                     null != audioService.getPlaylist() &&
-                    !audioService.getPlaylist().matches(playlist)) {
+                    !audioService.getPlaylist().isSameAs(playlist)) {
 
                     updateService = false;
                 }
                 Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
                 Playlist.ShuffleMode order = getPlaybackOrder();
 
-                Playlist pl = Shoutcastradio_1578044353_59cefb1d71_PlaylistManager.getPendingPlaylist();
+                Playlist pl = Shoutcastradio_1578044353_59cefb1d71_PlaylistManager.getCurrentPlaylist();
                 if (null != pl) {
                     playlist = pl;
                     // A newly arrived list always starts with repeat off and the current shuffle
@@ -2558,7 +2567,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
 
                     boolean pauseNeeded = (null != audioService &&
                         isPlayingPlaylist() &&
-                        (audioService.getPlaybackState() == AudioService.PlaybackState.Paused));
+                        (audioService.getState() == AudioService.PlaybackState.Paused));
                     if (pauseNeeded) {
                         startBlink();
                     }
@@ -2570,13 +2579,13 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                 boolean updateService = true;
                 if (null == audioService ||
                     null != audioService.getPlaylist() &&
-                    !audioService.getPlaylist().matches(playlist)) {
+                    !audioService.getPlaylist().isSameAs(playlist)) {
 
                     updateService = false;
                 }
                 Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
                 Playlist.ShuffleMode order = getPlaybackOrder();
-                Playlist pl = Shoutcastradio_1578044353_59cefb1d71_PlaylistManager.getPendingPlaylist();
+                Playlist pl = Shoutcastradio_1578044353_59cefb1d71_PlaylistManager.getCurrentPlaylist();
                 if (null != pl) {
                     playlist = pl;
                     playlist.repeatMode = repeatMode;
@@ -2637,7 +2646,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                     case Preparing:
 
                         if (null != audioService) {
-                            String trackTitle = audioService.getTrackTitle();
+                            String trackTitle = audioService.getNowPlayingText();
                             setTitleText(trackTitle);
                         }
                         updatePlayPauseButtons(true);
@@ -2695,7 +2704,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                 if (null == msg || msg.length() == 0) {
                     msg = getString(R.string.no_track);
                 } else if (null != audioService
-                    && (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped)
+                    && (audioService.getState() == AudioService.PlaybackState.Stopped)
                     && (null != statusText)
                     && !statusText.equals(getString(R.string.no_track))) {
 
@@ -2723,18 +2732,18 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
             // Nothing is synced without both a playlist and a bound cache service, and the result
             // then stays false.
             if (null != list && null != activity.audioCacheService) {
-                final boolean useInternal = CacheSettings.isEnabled();
+                final boolean useInternal = CacheSettings.isCacheEnabled();
                 final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 if (null != activity.audioService) {
-                    boolean sameTrack = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean sameTrack = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem nowPlaying = (sameTrack) ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     syncNeeded = false;
                     for (int i = 0; i < count && !isCancelled(); ++i) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (null != item) {
-                            String url = item.url;
+                            String url = item.uri;
                             boolean isNowPlaying = item.isSameAs(nowPlaying);
                             if (activity.audioCacheService.isDownloaded(url)) {
                                 CacheItem ci = activity.audioCacheService.getCacheItem(url);
@@ -2757,8 +2766,8 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                                 // Queued items are downloaded here only with auto-download on, and
                                 // never for streams or non-cacheable items.
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isCacheable() && !item.source.isStream()) {
-                                        activity.audioCacheService.downloadFile(item.url);
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                        activity.audioCacheService.downloadFile(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING ||
                                     state == CacheItem.CacheState.STREAMING) && (!sameTrack || !isNowPlaying)) {
@@ -2798,7 +2807,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                     for (int i = 0; i < count && !isCancelled(); ++i) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (null != item) {
-                            String url = item.url;
+                            String url = item.uri;
                             if (activity.audioCacheService.isDownloaded(url)) {
                                 CacheItem ci = activity.audioCacheService.getCacheItem(url);
                                 if (ci.locked) {

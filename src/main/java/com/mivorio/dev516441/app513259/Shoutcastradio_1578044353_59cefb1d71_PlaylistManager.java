@@ -100,7 +100,7 @@ public class Shoutcastradio_1578044353_59cefb1d71_PlaylistManager extends Intent
         {
             if (loader != null &&
                 (loader.isPending() || loader.isRunning()))
-                loader.state = Playlist.PlaylistLoader.State.STOPPING;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null &&
             (expander.isPending() || expander.isRunning()))
@@ -212,19 +212,14 @@ public class Shoutcastradio_1578044353_59cefb1d71_PlaylistManager extends Intent
                     else if (playlist != null &&
                              (resources = getResources()) != null)
                     {
-                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                         if (expander != null)
                         {
                             String[] fileStrings        = resources.getStringArray(fileIds);
                             String[] titleStrings       = resources.getStringArray(titleIds);
                             String[] descriptionStrings = resources.getStringArray(descriptionIds);
                             String[] trackTypeStrings   = resources.getStringArray(trackTypeIds);
-                            // Carry the metadata over so the expanded playlist keeps it.
-                            expander.info       = playlist.info;
-                            expander.attributes = playlist.attributes;
-                            expander.details    = playlist.details;
-                            expander.settings   = playlist.settings;
-                            playlist = expander.expand(fileStrings, titleStrings, descriptionStrings, trackTypeStrings)
+                            playlist = expander.addTracks(fileStrings, titleStrings, descriptionStrings, trackTypeStrings)
                                                .build();
                         }
                         else
@@ -295,7 +290,7 @@ public class Shoutcastradio_1578044353_59cefb1d71_PlaylistManager extends Intent
         {
             cancelled = true;
             if (loader != null)
-                loader.state = Playlist.PlaylistLoader.State.STOPPING;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             if (expander != null)
                 expander.cancel();
 
@@ -415,7 +410,7 @@ public class Shoutcastradio_1578044353_59cefb1d71_PlaylistManager extends Intent
                 now = System.currentTimeMillis();
                 loader.load(this, filename);
                 if (!loader.isCancelled() &&
-                    !loader.hasError())
+                    !loader.hasFailed())
                 {
                     // Example: with a max age of 86,400,000 and a timestamp 25 hours old, age is
                     // 90,000,000, which exceeds the limit, so the result is STALE. A timestamp in
@@ -431,7 +426,7 @@ public class Shoutcastradio_1578044353_59cefb1d71_PlaylistManager extends Intent
                     }
                     else
                     {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
