@@ -79,7 +79,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
     private static final String STATE_TRACK_INFO_TITLE = "TrackInfoTitle";
     private static final String STATE_TRACK_INFO_YEAR = "TrackInfoYear";
     private static boolean enabled = true;
-    private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
+    private static MivorioActivity.ParentChecker activityHelper = new MivorioActivity.ParentChecker();
     private int toolbarColor;
     private String statusText;
     private AudioService audioService;
@@ -158,11 +158,11 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
         // instead. Pending autoplay requests are served last, because they need the bound service.
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            Shoutcastradio_1578044779_853af667cc.this.audioService = (AudioService) ((ServiceBinder) service).service.get();
+            Shoutcastradio_1578044779_853af667cc.this.audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             Shoutcastradio_1578044779_853af667cc.this.serviceBound = true;
             Shoutcastradio_1578044779_853af667cc.this.updateNowPlaying();
             if (Shoutcastradio_1578044779_853af667cc.this.audioService != null && Shoutcastradio_1578044779_853af667cc.this.isPlaylistActive()
-                    && Shoutcastradio_1578044779_853af667cc.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    && Shoutcastradio_1578044779_853af667cc.this.audioService.getState() == AudioService.PlaybackState.Paused) {
                 Shoutcastradio_1578044779_853af667cc.this.startBlinking();
             }
             if (Shoutcastradio_1578044779_853af667cc.this.playlist != null && Shoutcastradio_1578044779_853af667cc.this.audioService != null) {
@@ -213,12 +213,15 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            Shoutcastradio_1578044779_853af667cc.this.audioCacheService = (AudioCacheService) ((ServiceBinder) service).service.get();
+            Shoutcastradio_1578044779_853af667cc.this.audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             Shoutcastradio_1578044779_853af667cc.this.cacheBound = true;
             // The shared cache file is selected first; then this activity's own cache file is
             // merged into it and deleted.
             Shoutcastradio_1578044779_853af667cc.this.audioCacheService.selectFile("audio_cache.dat");
             Shoutcastradio_1578044779_853af667cc.this.audioCacheService.mergeAndDelete("Shoutcastradio_1578044779_853af667cc_cache.dat");
+            Shoutcastradio_1578044779_853af667cc.this.cacheTask = new CacheSyncTask();
+            Shoutcastradio_1578044779_853af667cc.this.cacheTask.activity = Shoutcastradio_1578044779_853af667cc.this;
+            Shoutcastradio_1578044779_853af667cc.this.cacheTask.execute();
         }
 
         @Override
@@ -292,7 +295,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                 String text = title;
                 String artist = item.artist;
                 String album = item.album;
-                String detail = item.detail;
+                String detail = item.year;
                 boolean haveArtist = artist != null && artist.length() > 0;
                 boolean haveAlbum = album != null && album.length() > 0;
                 boolean haveDetail = detail != null && detail.length() > 0;
@@ -316,18 +319,18 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                     }
                     text = withDetails + ")";
                 }
-                if (item.hasFileName()) {
+                if (item.hasUrl()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
-                    track = text + item.fileName;
+                    track = text + item.uri;
                 } else {
                     track = text;
                 }
             } else {
-                String fileName = item.fileName;
+                String fileName = item.uri;
                 if (fileName != null && fileName.length() > 0) {
-                    track = item.fileName;
+                    track = item.uri;
                 }
             }
         }
@@ -417,7 +420,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                     Shoutcastradio_1578044779_853af667cc.this.trackInfoScrollY = 0;
                     Shoutcastradio_1578044779_853af667cc.this.showingTrackInfo = true;
                     Shoutcastradio_1578044779_853af667cc.this.showDialog(2);
-                    Shoutcastradio_1578044779_853af667cc.this.isNewHtml(item.fileName);
+                    Shoutcastradio_1578044779_853af667cc.this.isNewHtml(item.uri);
                 }
             });
         }
@@ -511,7 +514,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -604,24 +607,24 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
         if (this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepareComparison();
+                Playlist.prepare();
                 // A service list that is neither equal to the shown list nor the same as the new
                 // one holds other content, so the service is left untouched.
-                if (!servicePlaylist.isEqualTo(this.playlist)) {
+                if (!servicePlaylist.matches(this.playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // The service's own index is trusted only while it still points at the item
                     // the service reports as current.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             // Otherwise the current item is looked up in the new list, first as an
                             // item and then by its file name.
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfFileName(currentItem.fileName);
+                                index = newPlaylist.indexOf(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -635,7 +638,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                 }
                 // Copied so the list shown reflects whether the service is playing, paused or
                 // stopped.
-                newPlaylist.playbackState = this.audioService.getPlaybackState();
+                newPlaylist.playerState = this.audioService.getState();
             }
             this.audioService.setPlaylist(newPlaylist);
             this.audioService.playerType = 3;
@@ -665,18 +668,18 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
      */
     private void applyToolbarColor(int color) {
         if (color == -1) {
-            int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                color = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, themeId));
+                color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
                 this.textColor = color;
             }
         } else {
             this.textColor = color;
         }
         this.toolbarTextColor = this.textColor;
-        int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            this.toolbarTextColor = ThemeUtils.getToolbarTextColor(ThemeUtils.createThemedContext(this, toolbarTheme), this.textColor);
+            this.toolbarTextColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarTheme), this.textColor);
         }
         ImageView play = (ImageView) findViewById(R.id.play);
         if (play != null) {
@@ -723,7 +726,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                 Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
                 return;
             }
-            if (currentItem.streamType.isLive()) {
+            if (currentItem.type.isLiveStream()) {
                 Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), 1).show();
                 return;
             }
@@ -825,7 +828,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
         Intent intent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578044779_853af667cc.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1578044779_853af667cc_PlaylistManager.class);
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-        builder.path = "Shoutcastradio_1578044779_853af667cc/radio_playlist_57";
+        builder.key = "Shoutcastradio_1578044779_853af667cc/radio_playlist_57";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getPlaylistMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
@@ -863,9 +866,9 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayTrack >= 0) {
                 boolean playlistSelected = this.playlist.isSameAs(this.audioService.getPlaylist());
-                // && binds tighter than ||, so the track plays when the service is preparing, or
+                // && binds tighter than ||, so the track plays when the service is stopped, or
                 // when it is paused on another playlist.
-                if (this.audioService.isPreparing() || this.audioService.isPaused() && !playlistSelected) {
+                if (this.audioService.isStopped() || this.audioService.isPaused() && !playlistSelected) {
                     playTrackAt(this.autoPlayTrack);
                 }
                 // The requested track index is consumed even when it was not played.
@@ -875,7 +878,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                     return;
                 }
                 boolean playlistSelected = this.playlist.isSameAs(this.audioService.getPlaylist());
-                if (this.audioService.isPreparing() || this.audioService.isPaused() && !playlistSelected) {
+                if (this.audioService.isStopped() || this.audioService.isPaused() && !playlistSelected) {
                     playTrackAt(0);
                 }
             }
@@ -937,7 +940,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
             if (editor != null) {
                 editor.putInt(PREF_SAVED_LIST_POSITION, listIndex);
                 if (this.playlist != null) {
-                    editor.putString(PREF_PLAYLIST_STATE, this.playlist.playbackState.name());
+                    editor.putString(PREF_PLAYLIST_STATE, this.playlist.playerState.name());
                     editor.putInt(PREF_CURRENT_TRACK, this.playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1008,7 +1011,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
     private void showRefreshAction() {
         boolean pending;
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
             pending = false;
         } else {
             pending = true;
@@ -1021,7 +1024,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
      */
     private void hideRefreshAction() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.a(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshItem);
         }
         this.startProgress = false;
     }
@@ -1041,7 +1044,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
         if (this.audioService != null && isPlaylistActive()) {
             if (this.audioService.hasTrack()) {
                 if (this.trackTitleView == null) {
-                    setTrackTitle(this.audioService.getTrackTitle());
+                    setTrackTitle(this.audioService.getNowPlayingText());
                 }
                 int position = this.audioService.getPosition();
                 setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
@@ -1134,7 +1137,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isParentReachable(this, "material");
+        return activityHelper.isReachable(this, "material");
     }
 
     @Override
@@ -1202,7 +1205,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
             // While the service plays this list, previous and next go to the service; otherwise
             // only the local selection moves and the rows are redrawn.
             if (isPlaylistActive()) {
-                startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+                startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 return;
             }
             if (this.playlist != null) {
@@ -1222,7 +1225,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                 return;
             }
             if (this.playlist != null) {
-                this.playlist.advance(Playlist.AdvanceMode.MANUAL);
+                this.playlist.next(Playlist.AdvanceMode.MANUAL);
                 RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1318,7 +1321,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                             String listeningText = getListeningText(currentItem);
                             // Falls back to the app's label when the text is empty.
                             String shareText = listeningText.length() == 0
-                                    ? getString(R.string.listening_to, AppInfo.getLabel(this, this.appIconId)) : listeningText;
+                                    ? getString(R.string.listening_to, AppInfo.getAppName(this, this.appIconId)) : listeningText;
                             shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1341,8 +1344,8 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                 if (this.playlist != null) {
                     AudioItem selected = this.playlist.getItem(position);
                     // Only downloadable items that are not live streams can be cached.
-                    if (selected != null && selected.isDownloadable() && !selected.streamType.isLive()) {
-                        int requestCode = IdGenerator.nextRequestCode();
+                    if (selected != null && selected.isDownloadable() && !selected.type.isLiveStream()) {
+                        int requestCode = IdGenerator.next();
                         Playlist currentPlaylist = this.playlist;
                         String title = selected.title;
                         Intent playIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY", null, this, AudioService.class);
@@ -1358,17 +1361,17 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                         }
                         Intent loadIntent = Shoutcastradio_1578044779_853af667cc_PlaylistManager.createLoadIntent(this, FILE_NAME);
                         playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, IdGenerator.nextRequestCode(), loadIntent, 0));
+                                PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                         PendingIntent startIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (startIntent != null) {
                             // Without a bound cache service, the same request is sent as a
                             // DOWNLOAD intent carrying the autoplay PendingIntent.
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(selected.fileName, false, true, startIntent);
+                                this.audioCacheService.download(selected.uri, false, true, startIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", selected.fileName);
+                                downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", selected.uri);
                                 downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
                                 downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", startIntent);
                                 startService(downloadIntent);
@@ -1385,25 +1388,25 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
             case 12:
                 if (this.playlist != null) {
                     AudioItem selected = this.playlist.getItem(position);
-                    if (selected != null && selected.isDownloadable() && !selected.streamType.isLive()) {
+                    if (selected != null && selected.isDownloadable() && !selected.type.isLiveStream()) {
                         if (this.audioCacheService == null) {
                             Intent cacheIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", selected.fileName);
+                            cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", selected.uri);
                             cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
                             startService(cacheIntent);
                         } else {
-                            this.audioCacheService.queueDownload(selected.fileName);
+                            this.audioCacheService.downloadFile(selected.uri);
                         }
                     }
                 }
                 break;
-            // Lock toggling needs a bound cache service and is skipped otherwise.
+            // Cancelling a download needs a bound cache service and is skipped otherwise.
             case 13:
                 if (this.playlist != null && this.audioCacheService != null) {
                     AudioItem selected = this.playlist.getItem(position);
                     if (selected != null) {
-                        this.audioCacheService.toggleLock(selected.fileName);
+                        this.audioCacheService.cancelDownload(selected.uri);
                     }
                 }
                 break;
@@ -1417,7 +1420,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
             // follows the same rule.
             case 16:
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isSelectable(position)) {
+                        && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                     this.audioService.playerType = 3;
                     this.audioService.setAutoPlay(false);
                     startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
@@ -1425,7 +1428,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                 break;
             case 17:
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isSelectable(position)) {
+                        && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                     this.audioService.playerType = 3;
                     this.audioService.setAutoPlay(false);
                     startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
@@ -1436,16 +1439,16 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
             case 18:
                 if (this.audioService != null && this.playlist != null) {
                     boolean changed = false;
-                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isSelectable(position)) {
+                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                         this.audioService.playerType = 3;
                         this.audioService.setAutoPlay(false);
-                        this.audioService.resetPlayback();
+                        this.audioService.stopPlayback();
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setPosition(this.playlist.fileNameAt(position), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
                         }
                         changed = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.setPosition(this.playlist.fileNameAt(position), 0);
+                        this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1464,10 +1467,10 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                         if (this.audioCacheService == null) {
                             Intent cacheIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", selected.fileName);
+                            cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", selected.uri);
                             startService(cacheIntent);
                         } else {
-                            this.audioCacheService.deleteDownload(selected.fileName);
+                            this.audioCacheService.deleteFile(selected.uri);
                         }
                     }
                 }
@@ -1520,7 +1523,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.appIconId == -1) {
-            this.appIconId = AppInfo.resolveIconId(this);
+            this.appIconId = AppInfo.getNameId(this);
         }
         boolean showingOrLoadingInfo;
         if (savedInstanceState != null) {
@@ -1579,8 +1582,8 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
             } else {
                 // A fixed list is built directly from the resource arrays and needs no refresh.
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-                builder.path = "Shoutcastradio_1578044779_853af667cc/radio_playlist_57";
-                Playlist.PlaylistExpander resourceBuilder = builder.withResources(this,
+                builder.key = "Shoutcastradio_1578044779_853af667cc/radio_playlist_57";
+                Playlist.PlaylistExpander resourceBuilder = builder.fromResources(this,
                         R.array.Shoutcastradio_1578044779_853af667cc_track_files,
                         R.array.Shoutcastradio_1578044779_853af667cc_track_titles,
                         R.array.Shoutcastradio_1578044779_853af667cc_track_descriptions,
@@ -1605,7 +1608,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
         // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys control playback on this
         // screen.
         setVolumeControlStream(3);
-        AdManager.showContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.lastRotation = defaultDisplay.getRotation();
@@ -1624,19 +1627,19 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
         switch (id) {
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         // Closing clears showingTrackInfo, so a recreated activity does not reopen
                         // the dialog.
                         Shoutcastradio_1578044779_853af667cc.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         Shoutcastradio_1578044779_853af667cc.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3:
                 ProgressDialog progress = new ProgressDialog(this);
@@ -1697,7 +1700,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.showContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -1762,21 +1765,21 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                 // to the no_track text is skipped.
                 String listeningText = "";
                 if (this.audioService != null && this.audioService.hasTrack()) {
-                    String trackTitle = this.audioService.getTrackTitle();
+                    String trackTitle = this.audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                         listeningText = getString(R.string.listening_to, trackTitle);
                     }
                     AudioItem currentItem = this.audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.hasFileName()) {
+                    if (currentItem != null && currentItem.hasUrl()) {
                         if (listeningText.length() > 0) {
                             listeningText = listeningText + " ";
                         }
-                        listeningText = listeningText + currentItem.fileName;
+                        listeningText = listeningText + currentItem.uri;
                     }
                 } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     listeningText = getListeningText(this.playlist.getCurrentItem());
                 }
-                String shareText = listeningText.length() == 0 ? getString(R.string.listening_to, AppInfo.getLabel(this, this.appIconId)) : listeningText;
+                String shareText = listeningText.length() == 0 ? getString(R.string.listening_to, AppInfo.getAppName(this, this.appIconId)) : listeningText;
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1971,20 +1974,25 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
             if (item != null) {
                 // Live streams fetch server statistics, unless this URL failed last time; the info
                 // is then shown without them.
-                if (item.streamType.isLive()) {
-                    if (isNewHtml(item.fileName)) {
+                if (item.type.isLiveStream()) {
+                    if (isNewHtml(item.uri)) {
                         this.pendingItem = item;
-                        TrackInfoTask.Listener statsListener = new TrackInfoTask.Listener() {
+                        StreamInfoTask.Listener statsListener = new StreamInfoTask.Listener() {
                             @Override
-                            public final void onTrackInfoLoaded(AudioItem loadedItem, ShoutcastStats stats) {
+                            public final void onStatsFailed(String url) {
+                                onStatsLoaded(null);
+                            }
+
+                            @Override
+                            public final void onStatsLoaded(ShoutcastStats stats) {
                                 // Remember a stream whose statistics page could not be read
-                                Shoutcastradio_1578044779_853af667cc.this.lastBadHtml = stats == null ? item.fileName : null;
+                                Shoutcastradio_1578044779_853af667cc.this.lastBadHtml = stats == null ? item.uri : null;
                                 Shoutcastradio_1578044779_853af667cc.this.showTrackInfo(item, stats != null ? stats : ShoutcastStats.empty());
                             }
                         };
                         StreamInfoTask streamTask = new StreamInfoTask(statsListener);
                         this.currentTask = streamTask;
-                        streamTask.execute(new String[]{item.fileName});
+                        streamTask.execute(new String[]{item.uri});
                         return;
                     }
                     showTrackInfo(item, ShoutcastStats.empty());
@@ -1993,16 +2001,15 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                 this.pendingItem = item;
                 TrackInfoTask.Listener infoListener = new TrackInfoTask.Listener() {
                     @Override
-                    public final void onTrackInfoLoaded(AudioItem loadedItem, ShoutcastStats stats) {
-                        // A task that returns no item falls back to the requested one.
-                        Shoutcastradio_1578044779_853af667cc.this.showTrackInfo(loadedItem != null ? loadedItem : item, stats);
+                    public final void onTrackInfoLoaded(String title, String album, String artist, String year) {
+                        Shoutcastradio_1578044779_853af667cc.this.showTrackInfo(item, null);
                     }
                 };
                 if (item.isAsset()) {
                     AssetInfoTask assetTask = new AssetInfoTask(infoListener);
                     this.currentTask = assetTask;
                     try {
-                        String fileName = item.fileName;
+                        String fileName = item.uri;
                         String folder = this.playlist.folder;
                         // Folder "music" and file "a.mp3" give "music/a.mp3"; with no folder, the
                         // file name is used alone.
@@ -2028,7 +2035,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                 }
                 HtmlInfoTask htmlTask = new HtmlInfoTask(infoListener);
                 this.currentTask = htmlTask;
-                htmlTask.execute(new String[]{item.fileName});
+                htmlTask.execute(new String[]{item.uri});
                 return;
             }
             // Without a pending item there is nothing to look up, so the progress dialog is
@@ -2084,7 +2091,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AdManager.reload();
+            AdManager.refresh();
         }
     }
 
@@ -2149,6 +2156,9 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
             // Flag 1 is BIND_AUTO_CREATE, so binding creates the service if it is not running.
             bindService(intent, this.audioConnection, 1);
         }
+        if (!this.cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         // Receivers are registered here and unregistered in onStop, so broadcasts are handled only
         // between start and stop.
         if (this.audioReceiver == null) {
@@ -2203,6 +2213,10 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
             unbindService(this.audioConnection);
             this.serviceBound = false;
             this.bindRequested = false;
+        }
+        if (this.cacheBound) {
+            unbindService(this.cacheConnection);
+            this.cacheBound = false;
         }
         if (this.audioReceiver != null) {
             this.broadcastManager.unregisterReceiver(this.audioReceiver);
@@ -2293,7 +2307,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                     // A paused service restarts the blinking time once the list is swapped.
                     if (Shoutcastradio_1578044779_853af667cc.this.audioService != null
                             && Shoutcastradio_1578044779_853af667cc.this.isPlaylistActive()
-                            && Shoutcastradio_1578044779_853af667cc.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            && Shoutcastradio_1578044779_853af667cc.this.audioService.getState() == AudioService.PlaybackState.Paused) {
                         Shoutcastradio_1578044779_853af667cc.this.startBlinking();
                     }
                 }
@@ -2370,7 +2384,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                 switch (AudioService.PlaybackState.valueOf(stateName)) {
                     case Preparing:
                         if (Shoutcastradio_1578044779_853af667cc.this.audioService != null) {
-                            Shoutcastradio_1578044779_853af667cc.this.setTrackTitle(Shoutcastradio_1578044779_853af667cc.this.audioService.getTrackTitle());
+                            Shoutcastradio_1578044779_853af667cc.this.setTrackTitle(Shoutcastradio_1578044779_853af667cc.this.audioService.getNowPlayingText());
                         }
                         Shoutcastradio_1578044779_853af667cc.this.updatePlayButtons(true);
                         Shoutcastradio_1578044779_853af667cc.this.stopBlinking();
@@ -2427,7 +2441,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                 // text is blanked unless the title already shows no_track.
                 if (text != null && text.length() != 0) {
                     if (Shoutcastradio_1578044779_853af667cc.this.audioService != null
-                            && Shoutcastradio_1578044779_853af667cc.this.audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+                            && Shoutcastradio_1578044779_853af667cc.this.audioService.getState() == AudioService.PlaybackState.Stopped
                             && Shoutcastradio_1578044779_853af667cc.this.statusText != null
                             && !Shoutcastradio_1578044779_853af667cc.this.statusText.equals(Shoutcastradio_1578044779_853af667cc.this.getString(R.string.no_track))) {
                         text = "";
@@ -2460,7 +2474,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
             boolean dbIsDirty = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
                 boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                boolean autoCache = CacheSettings.isAutoCacheEnabled();
+                boolean autoCache = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean activePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // For another playlist, the empty item stands in so that no row counts as
@@ -2471,8 +2485,8 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                     for (int i = 0; i < playlistSize && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String uri = item.fileName;
-                            boolean isCurrentItem = item.isSameTrack(currentItem);
+                            String uri = item.uri;
+                            boolean isCurrentItem = item.isSameAs(currentItem);
                             if (activity.audioCacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
                                 // A locked record is unlocked once caching is off or its file is
@@ -2494,8 +2508,8 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                                 // With auto caching on, queued items that are downloadable and not
                                 // live are queued again.
                                 if (autoCache && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.streamType.isLive()) {
-                                        activity.audioCacheService.queueDownload(item.fileName);
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                        activity.audioCacheService.downloadFile(item.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
                                         && (!activePlaylist || !isCurrentItem)) {
@@ -2536,7 +2550,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                     for (int i = 0; i < playlistSize && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String uri = item.fileName;
+                            String uri = item.uri;
                             if (activity.audioCacheService.isDownloaded(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
                                 if (cacheItem.locked) {

@@ -53,7 +53,7 @@ public class Shoutcastradio_1578044779_853af667cc_PlaylistManager extends Intent
     
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     /** Playlist last loaded, expanded or set by a caller. */ 
     private static Playlist currentPlaylist;
@@ -84,8 +84,8 @@ public class Shoutcastradio_1578044779_853af667cc_PlaylistManager extends Intent
                 // The time is taken before the read, so time spent reading is not counted as age.
                 final long now = System.currentTimeMillis();
 
-                this.playlistLoader.read(this, filename);                
-                if (!this.playlistLoader.isCancelled() && !this.playlistLoader.isFailed()) {
+                this.playlistLoader.load(this, filename);                
+                if (!this.playlistLoader.isCancelled() && !this.playlistLoader.hasFailed()) {
                     final long ageOfPlaylist = now - this.playlistLoader.timestamp;
                     // A max age of 0 or less skips this check. A timestamp later than now, which
                     // gives a negative age, counts as stale. For example, with a max age of
@@ -95,7 +95,7 @@ public class Shoutcastradio_1578044779_853af667cc_PlaylistManager extends Intent
                         this.setStatus(PlaylistStatus.STALE);
                     } else {
                         // load the playlist
-                        playlist = this.playlistLoader.buildPlaylist(this);
+                        playlist = this.playlistLoader.getPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -134,7 +134,7 @@ public class Shoutcastradio_1578044779_853af667cc_PlaylistManager extends Intent
             this.playlistLoader = new Playlist.PlaylistLoader(playlist);
             if (this.playlistLoader != null) {
                 try {
-                    this.playlistLoader.write(this, filename);
+                    this.playlistLoader.save(this, filename);
                     this.setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                     saved = true;
@@ -165,7 +165,7 @@ public class Shoutcastradio_1578044779_853af667cc_PlaylistManager extends Intent
         intent.setAction(BROADCAST_PLAYLIST_SAVED); 
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(final String key, final PlaylistStatus status) {
@@ -194,7 +194,7 @@ public class Shoutcastradio_1578044779_853af667cc_PlaylistManager extends Intent
             intent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcastManager.a(intent);                
+        broadcastManager.sendBroadcast(intent);                
     }
 
     static boolean isExpanding(final ContextWrapper context) {
@@ -234,7 +234,7 @@ public class Shoutcastradio_1578044779_853af667cc_PlaylistManager extends Intent
     public void onCreate() {
         super.onCreate();
         // Every broadcast helper depends on this being set here.
-        broadcastManager = android.support.v4.content.c.a(this);   
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);   
     }
     
     @Override
@@ -291,7 +291,7 @@ public class Shoutcastradio_1578044779_853af667cc_PlaylistManager extends Intent
                         // LOADING if the loader failed without throwing.
                         broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(broadcastIntent);                
+                        broadcastManager.sendBroadcast(broadcastIntent);                
                     } else {
                         
                         final String playlistId = playlist.id;
@@ -307,7 +307,7 @@ public class Shoutcastradio_1578044779_853af667cc_PlaylistManager extends Intent
                         
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-                        broadcastManager.a(broadcastIntent);                
+                        broadcastManager.sendBroadcast(broadcastIntent);                
                     }
                 } else {
                     // no file name given
@@ -356,8 +356,7 @@ public class Shoutcastradio_1578044779_853af667cc_PlaylistManager extends Intent
                                     this.playlistExpander.description = unexpandedPlaylist.description;
                                     this.playlistExpander.imageUrl = unexpandedPlaylist.imageUrl;
                                     this.playlistExpander.author = unexpandedPlaylist.author;
-                                    this.playlistExpander.copyright = unexpandedPlaylist.copyright;
-                                    expandedPlaylist = this.playlistExpander.expand(filenames, titles, descriptions, trackTypes).getPlaylist();
+                                    expandedPlaylist = this.playlistExpander.addTracks(filenames, titles, descriptions, trackTypes).build();
                                 }
                             }
                         }
@@ -383,7 +382,7 @@ public class Shoutcastradio_1578044779_853af667cc_PlaylistManager extends Intent
                             // Replaced before the broadcast, as on load.
                             currentPlaylist = expandedPlaylist;
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            broadcastManager.a(broadcastIntent);                            
+                            broadcastManager.sendBroadcast(broadcastIntent);                            
                         }
                         
                         // save the expanded playlist if the caller asked for it
