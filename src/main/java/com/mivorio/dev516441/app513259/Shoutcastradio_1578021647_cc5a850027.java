@@ -1070,7 +1070,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 	 * The dialog work is posted to handler, which belongs to the thread that created the activity,
 	 * so this can be called from any thread.
 	 */
-	private void showTrackInfo(final AudioItem item, final ShoutcastStats stats)
+	void showTrackInfo(final AudioItem item, final ShoutcastStats stats)
 	{
 		// These are cleared first so a recreation does not start the finished lookup again.
 		currentTask = null;
@@ -3087,108 +3087,4 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 		}
 	}
 
-
-	/**
-	 * Hears the Shoutcast stats of the live item it was made for. A stream whose stats cannot be
-	 * read becomes lastBadHtml, so it is not fetched again, and its dialog opens with empty stats.
-	 */
-	private static final class StreamInfoCallback implements StreamInfoTask.Listener
-	{
-		private final Shoutcastradio_1578021647_cc5a850027 activity;
-		private final AudioItem item;
-
-		StreamInfoCallback(Shoutcastradio_1578021647_cc5a850027 activity, AudioItem item)
-		{
-			this.activity = activity;
-			this.item = item;
-		}
-
-		@Override
-		public final void onStatsLoaded(ShoutcastStats stats)
-		{
-			activity.showTrackInfo(item, stats);
-		}
-
-		@Override
-		public final void onStatsFailed(String url)
-		{
-			activity.lastBadHtml = url;
-			activity.showTrackInfo(item, ShoutcastStats.empty());
-		}
-	}
-
-	/**
-	 * Hears the tags of the file item it was made for and shows them in dialog 2 under the item's
-	 * own title and description. A file that cannot be read shows no tags.
-	 */
-	private static final class TrackInfoCallback implements TrackInfoTask.Listener
-	{
-		private final Shoutcastradio_1578021647_cc5a850027 activity;
-		private final AudioItem item;
-
-		TrackInfoCallback(Shoutcastradio_1578021647_cc5a850027 activity, AudioItem item)
-		{
-			this.activity = activity;
-			this.item = item;
-		}
-
-		@Override
-		public final void onTrackInfoLoaded(String title, String album, String artist, String year)
-		{
-			activity.currentTask = null;
-			activity.trackInfoItem = null;
-			activity.removeDialog(3);
-			activity.trackInfoTitle = item.title;
-			activity.trackInfoArtist = artist;
-			activity.trackInfoAlbum = album;
-			activity.trackInfoYear = year;
-			activity.trackInfoShoutcast = "";
-			activity.trackInfoDescription = item.description;
-			activity.trackInfoScrollY = 0;
-			activity.showingTrackInfo = true;
-			activity.showDialog(2);
-		}
-	}
-
-	/**
-	 * Posted when an asset's tags cannot be opened: dialog 2 shows only the item's title and
-	 * description.
-	 */
-	private static final class TrackErrorRunnable implements Runnable
-	{
-		private final Shoutcastradio_1578021647_cc5a850027 activity;
-		private final AudioItem item;
-
-		TrackErrorRunnable(Shoutcastradio_1578021647_cc5a850027 activity, AudioItem item)
-		{
-			this.activity = activity;
-			this.item = item;
-		}
-
-		@Override
-		public final void run()
-		{
-			new TrackInfoCallback(activity, item).onTrackInfoLoaded(null, "", "", "");
-		}
-	}
-
-	/**
-	 * Posted when dialog 3 is shown with no item to look up: the dialog goes and a toast says so.
-	 */
-	private static final class NoTrackRunnable implements Runnable
-	{
-		private final Shoutcastradio_1578021647_cc5a850027 activity;
-
-		NoTrackRunnable(Shoutcastradio_1578021647_cc5a850027 activity)
-		{
-			this.activity = activity;
-		}
-
-		@Override
-		public final void run()
-		{
-			activity.removeDialog(3);
-			Toast.makeText(activity, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
-		}
-	}
 }

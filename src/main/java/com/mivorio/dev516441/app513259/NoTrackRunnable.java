@@ -2,10 +2,10 @@ package com.mivorio.dev516441.app513259;
 
 import android.widget.Toast;
 
-final class Shoutcastradio_1578021647_cc5a850027$18 implements Runnable {
+final class NoTrackRunnable implements Runnable {
     final Shoutcastradio_1578021647_cc5a850027 shoutcastradio;
 
-    Shoutcastradio_1578021647_cc5a850027$18(Shoutcastradio_1578021647_cc5a850027 shoutcastradio) {
+    NoTrackRunnable(Shoutcastradio_1578021647_cc5a850027 shoutcastradio) {
         this.shoutcastradio = shoutcastradio;
     }
 
