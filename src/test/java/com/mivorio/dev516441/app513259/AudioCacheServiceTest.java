@@ -77,6 +77,10 @@ public class AudioCacheServiceTest {
 
     @Before
     public void setUp() throws IOException {
+        // Services an earlier test left running (a screen's AudioCacheService) keep their maps in the
+        // static registry and their receivers in the static LocalBroadcastManager: start without both.
+        forgetCaches();
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
@@ -96,6 +100,10 @@ public class AudioCacheServiceTest {
         LocalBroadcastManager.getInstance(app).unregisterReceiver(recorder);
         for (ServiceController<? extends Service> service : running.values()) service.destroy();
         controller.destroy();
+        forgetCaches();
+    }
+
+    private static void forgetCaches() {
         for (String name : new String[] {"audio_cache.dat", "screen_cache.dat", "other.dat"})
             AudioCacheService.registerCache(name, null);
     }

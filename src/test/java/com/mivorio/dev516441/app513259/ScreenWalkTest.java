@@ -1,0 +1,88 @@
+package com.mivorio.dev516441.app513259;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import station.Station;
+
+/**
+ * Walks every screen the build declares: opens it from the launcher, plays its first track and
+ * asks for that track's info, which must show the station's stats for a live stream and the tags
+ * of a station file (or the title of any other file).
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class ScreenWalkTest {
+    private static Station station;
+    private final String screen;
+
+    public ScreenWalkTest(String screen) {
+        this.screen = screen;
+    }
+
+    /** The activities of the manifest other than the launcher, as the launcher lists them. */
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static List<Object[]> screens() throws Exception {
+        Element manifest = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File("src/main/AndroidManifest.xml")).getDocumentElement();
+        NodeList activities = manifest.getElementsByTagName("activity");
+        List<Object[]> screens = new ArrayList<Object[]>();
+        for (int i = 0; i < activities.getLength(); i++) {
+            String name = ((Element) activities.item(i)).getAttribute("android:name");
+            if (!name.equals(".MainActivity")) {
+                screens.add(new Object[] {name.startsWith(".") ? manifest.getAttribute("package") + name : name});
+            }
+        }
+        return screens;
+    }
+
+    @BeforeClass
+    public static void startStation() throws Exception {
+        station = ScreenRunner.startStation();
+    }
+
+    @AfterClass
+    public static void stopStation() {
+        ScreenRunner.stop(station);
+    }
+
+    @Test
+    public void opensPlaysItsFirstTrackAndShowsItsInfo() throws Exception {
+        ScreenRunner run = new ScreenRunner();
+        run.open(screen);
+        String title = run.text(run.row(0), R.id.row_title);
+        run.row(0).performClick();
+        run.await(() -> run.audio.isPlaying());
+        assertEquals(title, run.text(R.id.track_title));
+        AudioItem track = run.audio.getCurrentItem();
+
+        run.choose(run.longPress(0), R.string.audio_context_menu_track_info);
+        View info = run.trackInfo().getWindow().getDecorView();
+        if (track.type.isLiveStream()) {
+            assertTrue(run.text(info, R.id.shoutcast_text).endsWith(run.app.getString(R.string.metadata_bitrate, Station.BITRATE)));
+        } else {
+            String tagged = title;
+            for (String[] file : Station.FILES) {
+                if (track.uri.equals(ScreenRunner.fileUrl(file[0]))) {
+                    tagged = file[1];
+                }
+            }
+            assertEquals(tagged, run.text(info, R.id.title_text));
+        }
+    }
+}
