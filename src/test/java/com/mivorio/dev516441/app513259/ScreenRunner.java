@@ -68,18 +68,15 @@ final class ScreenRunner {
     }
 
     /**
-     * Starts the station stand-in on its port. While another run on this machine holds the port,
-     * waits for it a while, then plays that run's stand-in (null: nothing to stop here).
+     * Starts the station stand-in on its port, or plays the one already there (null: nothing to
+     * stop here): a parameterized class starts it once for the suite and again for each screen.
      */
     static Station startStation() throws Exception {
-        for (int i = 0; i < 60; i++) {
-            try {
-                return Station.start(Station.DEFAULT_PORT);
-            } catch (BindException e) {
-                Thread.sleep(500);
-            }
+        try {
+            return Station.start(Station.DEFAULT_PORT);
+        } catch (BindException e) {
+            return null;
         }
-        return null;
     }
 
     static void stop(Station station) {
