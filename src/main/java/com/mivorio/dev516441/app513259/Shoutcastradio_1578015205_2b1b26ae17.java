@@ -1894,13 +1894,13 @@ public class Shoutcastradio_1578015205_2b1b26ae17
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
                 boolean isSame = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isActive() || (audioService.isPaused() && ! isSame)) {
+                if (audioService.isStopped() || (audioService.isPaused() && ! isSame)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
                 final boolean isSame = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isActive() || (audioService.isPaused() && ! isSame)) {
+                if (audioService.isStopped() || (audioService.isPaused() && ! isSame)) {
                     playTrack(0);
                 }
             } else {

@@ -692,17 +692,17 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
         restoreScrollPosition();
         if (playlist != null && audioService != null) {
             boolean playingCurrentPlaylist;
-            // Autoplay starts only while the service is preparing, or is paused on another
+            // Autoplay starts only while the service is stopped, or is paused on another
             // playlist, so a track that is already playing is not interrupted. The explicit index
             // is cleared even when nothing was played.
             if (autoPlayIndex >= 0) {
                 playingCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && !playingCurrentPlaylist))
+                if (audioService.isStopped() || (audioService.isPaused() && !playingCurrentPlaylist))
                     playTrackAt(autoPlayIndex);
                 autoPlayIndex = -1;
             } else if (autoPlayPending) {
                 playingCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && !playingCurrentPlaylist))
+                if (audioService.isStopped() || (audioService.isPaused() && !playingCurrentPlaylist))
                     playTrackAt(0);
             } else return;
             // Reached only when one of the two autoplay branches ran. The final else returns

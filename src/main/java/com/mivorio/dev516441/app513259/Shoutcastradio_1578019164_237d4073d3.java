@@ -2427,16 +2427,16 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 			if (service != null) {
 				if (autoPlayTrack >= 0) {
 					boolean sameList = playlist.isSameAs(service.getPlaylist());
-					// Auto-play starts only when the service is active, or paused on a different
+					// Auto-play starts only when the service is stopped, or paused on a different
 					// list. autoPlayTrack is cleared either way, and autoPlay is cleared once a
 					// service is present.
-					if (service.isActive() || (service.isPaused() && !sameList)) {
+					if (service.isStopped() || (service.isPaused() && !sameList)) {
 						playTrack(autoPlayTrack);
 					}
 					autoPlayTrack = -1;
 				} else if (autoPlay) {
 					boolean sameList = playlist.isSameAs(service.getPlaylist());
-					if (service.isActive() || (service.isPaused() && !sameList)) {
+					if (service.isStopped() || (service.isPaused() && !sameList)) {
 						playTrack(0);
 					}
 				} else {

@@ -1689,9 +1689,9 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayTrack >= 0) {
                 boolean matches = this.playlist.isSameAs(this.audioService.getPlaylist());
-                // Auto-play fires only while the player is loading a track, or is paused on
+                // Auto-play fires only while the player is stopped, or is paused on
                 // another playlist. Either way, the request is consumed so it runs at most once.
-                if (this.audioService.isPreparing() || (this.audioService.isPaused() && !matches)) {
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !matches)) {
                     playTrack(this.autoPlayTrack);
                 }
                 this.autoPlayTrack = -1;
@@ -1700,7 +1700,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                     return;
                 }
                 boolean matches = this.playlist.isSameAs(this.audioService.getPlaylist());
-                if (this.audioService.isPreparing() || (this.audioService.isPaused() && !matches)) {
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !matches)) {
                     playTrack(0);
                 }
             }

@@ -1528,18 +1528,18 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
 
     restoreScrollPosition();
     // Auto play needs a bound service. Until then the flags stay set and onServiceConnected acts
-    // on them. Play starts only when the service is active, or when it is paused on a different
+    // on them. Play starts only when the service is stopped, or when it is paused on a different
     // playlist.
     if (playlist != null && audioService != null) {
       if (autoPlayTrack >= 0) {
         boolean sameAsSvcPlaylist = playlist.isSameAs(audioService.getPlaylist());
-        if (audioService.isActive() || (audioService.isPaused() && !sameAsSvcPlaylist)) {
+        if (audioService.isStopped() || (audioService.isPaused() && !sameAsSvcPlaylist)) {
           playTrackAt(autoPlayTrack);
         }
         autoPlayTrack = -1;
       } else if (shouldAutoPlay) {
         boolean sameAsSvcPlaylist = playlist.isSameAs(audioService.getPlaylist());
-        if (audioService.isActive() || (audioService.isPaused() && !sameAsSvcPlaylist)) {
+        if (audioService.isStopped() || (audioService.isPaused() && !sameAsSvcPlaylist)) {
           playTrackAt(0);
         }
       } else {
