@@ -106,18 +106,26 @@ final class ScreenRunner {
         return service;
     }
 
-    /** Opens the screen from the launcher, by a click on its row, and runs it until its playlist shows. */
+    /**
+     * Opens the screen from the launcher, by a click on the row of its title, and runs it until its
+     * playlist shows. Fails when a row of that title starts another screen.
+     */
     MivorioActivity open(String screenClass) throws Exception {
         MainActivity launcher = Robolectric.setupActivity(MainActivity.class);
         CharSequence title = app.getPackageManager().getActivityInfo(new ComponentName(app, screenClass), 0)
                 .loadLabel(app.getPackageManager());
         RecyclerView list = laidOut((RecyclerView) launcher.findViewById(R.id.recycler));
+        Intent intent = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             if (((TextView) list.getChildAt(i)).getText().toString().equals(title.toString())) {
                 list.getChildAt(i).performClick();
+                intent = shadowOf(launcher).getNextStartedActivity();
+                String started = intent == null ? null : intent.getComponent().getClassName();
+                if (!screenClass.equals(started)) {
+                    throw new AssertionError("The row " + title + " opens " + started + ", not " + screenClass);
+                }
             }
         }
-        Intent intent = shadowOf(launcher).getNextStartedActivity();
         if (intent == null) {
             throw new AssertionError("The launcher does not open " + title);
         }
