@@ -359,7 +359,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /**
      * The now-playing text with buttons for previous, pause or play, stop and next; a tap opens
-     * the app.
+     * the screen that owns the playlist (the app where the playlist names none).
      */
     private Notification buildNotification() {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
@@ -379,9 +379,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         builder.addAction(android.R.drawable.ic_menu_close_clear_cancel, getString(R.string.stop), actionIntent(ACTION_STOP))
                 .addAction(android.R.drawable.ic_media_next, getString(R.string.next), actionIntent(ACTION_NEXT));
 
-        final Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        final Intent launch = ((playlist != null) && (playlist.ownerClassName != null))
+                ? new Intent().setClassName(this, playlist.ownerClassName).putExtra("fromNotification", true)
+                : getPackageManager().getLaunchIntentForPackage(getPackageName());
         if (launch != null) {
-            builder.setContentIntent(PendingIntent.getActivity(this, 0, launch, PendingIntent.FLAG_IMMUTABLE));
+            builder.setContentIntent(PendingIntent.getActivity(this, 0, launch,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
         return builder.build();
     }

@@ -81,12 +81,16 @@ public class AudioServiceTest {
 
     @Test
     public void playPauseResumeStopMoveThroughTheStatesAndBroadcastThem() {
+        playlist.ownerClassName = Shoutcastradio_1578017459_f1fa0ec1ca.class.getName();
         send(AudioService.ACTION_PLAY, 1);
         assertTrue(service.isPlaying());
         assertEquals("Track 1", service.getNowPlayingText());
         assertEquals(1, playlist.getCurrentIndex());
         assertEquals(3, broadcasts.get(broadcasts.size() - 1).getIntExtra(AudioService.EXTRA_PLAYER_TYPE, 0));
-        assertTrue(shadowOf(service).getLastForegroundNotification() != null);
+        // A tap on the notification opens the screen that owns the playlist, marked as opened from it.
+        Intent tap = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
+        assertEquals(playlist.ownerClassName, tap.getComponent().getClassName());
+        assertTrue(tap.getBooleanExtra("fromNotification", false));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         send(AudioService.ACTION_PAUSE, -1);
