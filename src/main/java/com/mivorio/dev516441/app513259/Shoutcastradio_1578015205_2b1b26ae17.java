@@ -1888,7 +1888,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
         }
         restoreListPosition();
         
-        // Autoplay fires only when the service is active, or paused on a different playlist. Both
+        // Autoplay fires only when the service is stopped, or paused on a different playlist. Both
         // requests are consumed once checked, whether or not a track was played. Without a
         // playlist or service they wait for onServiceConnected.
         if (playlist != null && audioService != null) {

@@ -2655,10 +2655,10 @@ public class Shoutcastradio_1578022123_86fc2644a7
         activePlaylist = audioService.getPlaylist();
         playlistMatched = playlist.isSameAs(activePlaylist);
 
-        // && binds tighter than ||, so this reads "buffering, or paused on a different playlist".
-        // A buffering service is restarted on the requested track even when it already holds this
+        // && binds tighter than ||, so this reads "stopped, or paused on a different playlist".
+        // A stopped service is started on the requested track even when it already holds this
         // playlist.
-        if ((audioService.isPreparing()) || (audioService.isPaused()) && (!playlistMatched))
+        if ((audioService.isStopped()) || (audioService.isPaused()) && (!playlistMatched))
         {
           playTrack(autoPlayTrack);
         }
@@ -2672,7 +2672,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
         }
         activePlaylist = audioService.getPlaylist();
         playlistMatched = playlist.isSameAs(activePlaylist);
-        if ((audioService.isPreparing()) || (audioService.isPaused()) && (!playlistMatched))
+        if ((audioService.isStopped()) || (audioService.isPaused()) && (!playlistMatched))
         {
           playTrack(0);
         }

@@ -1214,7 +1214,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
             }
         }
         restoreScrollPosition();
-        // Autoplay starts only when the service reports isActive, or is paused on a different
+        // Autoplay starts only when the service reports isStopped, or is paused on a different
         // list. A paused session on this same list is left paused. autoPlayTrack is consumed
         // whether or not it played.
         if (playlist != null && audioService != null)
@@ -1222,7 +1222,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
             if (autoPlayTrack >= 0)
             {
                 boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isActive() || (audioService.isPaused() && !isSamePlaylist))
+                if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist))
                 {
                     playTrack(autoPlayTrack);
                 }
@@ -1233,7 +1233,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                 if (autoPlay)
                 {
                     boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
-                    if (audioService.isActive() || (audioService.isPaused() && !isSamePlaylist))
+                    if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist))
                     {
                         playTrack(0);
                     }

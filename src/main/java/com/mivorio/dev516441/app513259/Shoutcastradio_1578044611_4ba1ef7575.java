@@ -2064,10 +2064,10 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 			if (autoPlayTrack >= 0) {
 				Playlist servicePlaylist = audioService.getPlaylist();
 				boolean isPlaylist = playlist.isSameAs(servicePlaylist);
-				// Playback is started only when the service is active, or paused on another list.
+				// Playback is started only when the service is stopped, or paused on another list.
 				// A paused session on this same list is left alone. The pending index and
 				// first-launch flag are cleared either way.
-				if (audioService.isActive() || (audioService.isPaused() && !isPlaylist)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !isPlaylist)) {
 					playTrackAt(autoPlayTrack);
 				}
 				autoPlayTrack = -1;
@@ -2076,7 +2076,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 				if (firstLaunch) {
 					Playlist servicePlaylist = audioService.getPlaylist();
 					boolean isPlaylist = playlist.isSameAs(servicePlaylist);
-					if (audioService.isActive() || (audioService.isPaused() && !isPlaylist)) {
+					if (audioService.isStopped() || (audioService.isPaused() && !isPlaylist)) {
 						playTrackAt(0);
 					}
 					firstLaunch = false;

@@ -508,11 +508,11 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
         if (playlist != null) {
             if (audioService != null) {
                 // A track index from the launch intent takes precedence and is consumed here. It
-                // is played only while the service is preparing, or while it is paused on a
+                // is played only while the service is stopped, or while it is paused on a
                 // different list.
                 if (autoPlayTrack >= 0) {
                     boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-                    if (audioService.isPreparing() ||
+                    if (audioService.isStopped() ||
                             (audioService.isPaused() && !samePlaylist)) {
                         playTrack(autoPlayTrack);
                     }
@@ -522,7 +522,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
                     // onServiceConnected to use.
                     if (!autoPlayFirst) return;
                     boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-                    if (audioService.isPreparing() ||
+                    if (audioService.isStopped() ||
                             (audioService.isPaused() && !samePlaylist)) {
                         playTrack(0);
                     }

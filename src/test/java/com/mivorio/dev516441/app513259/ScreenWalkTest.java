@@ -15,6 +15,7 @@ import org.w3c.dom.NodeList;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -29,6 +30,9 @@ import station.Station;
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class ScreenWalkTest {
     private static Station station;
+    /** The screens whose code never arms autoplay on a fresh start. */
+    private static final List<String> NO_AUTOPLAY = Arrays.asList(
+            "Shoutcastradio_1578017314_27dcab4fcb", "Shoutcastradio_1578020683_904674e4ee");
     private final String screen;
 
     public ScreenWalkTest(String screen) {
@@ -65,6 +69,9 @@ public class ScreenWalkTest {
     public void opensPlaysItsFirstTrackAndShowsItsInfo() throws Exception {
         ScreenRunner run = new ScreenRunner();
         run.open(screen);
+        if (!NO_AUTOPLAY.contains(run.screen().getClass().getSimpleName())) {
+            run.await(() -> run.audio.isPlaying());
+        }
         String title = run.text(run.row(0), R.id.row_title);
         run.row(0).performClick();
         run.await(() -> run.audio.isPlaying());
