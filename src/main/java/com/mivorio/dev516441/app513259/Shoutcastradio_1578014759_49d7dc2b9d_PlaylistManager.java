@@ -283,6 +283,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d_PlaylistManager extends Intent
                             String[] descriptions = resources.getStringArray(descriptionsId);
                             String[] trackTypes = resources.getStringArray(trackTypesId);
                             expander.key = playlist.folder;
+                            expander.ownerClassName = playlist.ownerClassName;
                             expanderPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }

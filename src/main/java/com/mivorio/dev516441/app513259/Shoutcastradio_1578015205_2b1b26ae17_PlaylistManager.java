@@ -496,11 +496,13 @@ public class Shoutcastradio_1578015205_2b1b26ae17_PlaylistManager
                             String[] trackTypes =
                                     res.getStringArray( trackTypeResID );
                             // The expanded playlist takes its id and name from the constructor and
-                            // these four members from the source playlist.
+                            // these members from the source playlist.
                             expander.description = playlist.description;
                             expander.artist = playlist.artist;
                             expander.imageUrl = playlist.imageUrl;
                             expander.album = playlist.album;
+                            expander.key = playlist.folder;
+                            expander.ownerClassName = playlist.ownerClassName;
                             newPlaylist =
                                     expander.addTracks( files,
                                             titles,

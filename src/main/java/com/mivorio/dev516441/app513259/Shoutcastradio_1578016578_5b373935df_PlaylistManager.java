@@ -355,6 +355,8 @@ public class Shoutcastradio_1578016578_5b373935df_PlaylistManager extends Intent
                                 playlistExpander.imageUrl = playlist.imageUrl;
                                 playlistExpander.author = playlist.author;
                                 playlistExpander.copyright = playlist.copyright;
+                                playlistExpander.key = playlist.folder;
+                                playlistExpander.ownerClassName = playlist.ownerClassName;
                                 expanded = playlistExpander.addTracks(filenames, trackNames, trackDesc, trackTypes).build();
                             }
                         }

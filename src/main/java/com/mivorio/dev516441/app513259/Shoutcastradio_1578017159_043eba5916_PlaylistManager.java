@@ -164,6 +164,8 @@ public class Shoutcastradio_1578017159_043eba5916_PlaylistManager extends Intent
 				        		expander.album = playlist.album;
 				        		expander.imageUrl = playlist.imageUrl;
 				        		expander.genre = playlist.genre;
+				        		expander.key = playlist.folder;
+				        		expander.ownerClassName = playlist.ownerClassName;
 				        		expandedPlaylist = expander.addTracks(trackFiles, trackTitles, trackDescriptions, trackTypes).build();
 		        			}
 		        		}

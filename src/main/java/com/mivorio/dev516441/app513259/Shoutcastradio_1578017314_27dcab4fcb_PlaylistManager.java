@@ -313,6 +313,8 @@ public class Shoutcastradio_1578017314_27dcab4fcb_PlaylistManager extends Intent
                                 expander.artist = playlist.artist;
                                 expander.imageUrl = playlist.imageUrl;
                                 expander.album = playlist.album;
+                                expander.key = playlist.folder;
+                                expander.ownerClassName = playlist.ownerClassName;
                                 expandedPlaylist = expander.addTracks(filenames,
                                           titles,
                                           descriptions,

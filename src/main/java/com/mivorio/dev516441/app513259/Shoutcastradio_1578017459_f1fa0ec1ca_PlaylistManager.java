@@ -195,6 +195,8 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca_PlaylistManager extends Intent
 		                        playlistExpander.artist = playlistToExpand.artist;
 		                        playlistExpander.imageUrl = playlistToExpand.imageUrl;
 		                        playlistExpander.album = playlistToExpand.album;
+		                        playlistExpander.key = playlistToExpand.folder;
+		                        playlistExpander.ownerClassName = playlistToExpand.ownerClassName;
 
 	                            expandedPlaylist = playlistExpander
 	                            	.addTracks(files, titles, descs, trackTypes)

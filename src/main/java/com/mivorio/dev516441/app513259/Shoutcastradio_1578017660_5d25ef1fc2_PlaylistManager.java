@@ -290,6 +290,8 @@ public class Shoutcastradio_1578017660_5d25ef1fc2_PlaylistManager extends Intent
                     playlistBuilder.imageUrl = sourcePlaylist.imageUrl;
                     playlistBuilder.album = sourcePlaylist.album;
                     playlistBuilder.description = sourcePlaylist.description;
+                    playlistBuilder.key = sourcePlaylist.folder;
+                    playlistBuilder.ownerClassName = sourcePlaylist.ownerClassName;
                     expandedPlaylist = playlistBuilder.addTracks(fileUrls, titles, descriptions, trackTypes).build();
                 }
                 else {

@@ -225,6 +225,8 @@ public class Shoutcastradio_1578017945_83a315656b_PlaylistManager extends Intent
                             playlistExpander.artist = playlist.artist;
                             playlistExpander.album = playlist.album;
                             playlistExpander.genre = playlist.genre;
+                            playlistExpander.key = playlist.folder;
+                            playlistExpander.ownerClassName = playlist.ownerClassName;
                             expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }

@@ -137,6 +137,8 @@ public class Shoutcastradio_1578018024_7da06f121a_PlaylistManager extends Intent
                                     filespl.description = source.description;
                                     filespl.imageUrl = source.imageUrl;
                                     filespl.author = source.author;
+                                    filespl.key = source.folder;
+                                    filespl.ownerClassName = source.ownerClassName;
                                     expanded = filespl.addTracks(files, titles, descriptions, tracktypesls).build();
                                 }
                             }

@@ -398,6 +398,8 @@ public class Shoutcastradio_1578018092_3b82bedfc5_PlaylistManager extends Intent
 				expander.imageUrl = p.imageUrl;
 				expander.description = p.description;
 				expander.link = p.link;
+				expander.key = p.folder;
+				expander.ownerClassName = p.ownerClassName;
 				
 				expandedPlaylist = expander.addTracks(files, titles, descriptions, formats).build();
 			}

@@ -313,6 +313,8 @@ public class Shoutcastradio_1578018797_1adce8cb14_PlaylistManager extends Intent
 				expander.album = lastPlaylist.album;
 				expander.imageUrl = lastPlaylist.imageUrl;
 				expander.genre = lastPlaylist.genre;
+				expander.key = lastPlaylist.folder;
+				expander.ownerClassName = lastPlaylist.ownerClassName;
 				playlist = expander.addTracks(files, titles, desc, types).build();
 			  }
 			}

@@ -329,6 +329,8 @@ public class Shoutcastradio_1578018922_9e7d743c90_PlaylistManager
                                 this.expander.author = source.author;
                                 this.expander.description = source.description;
                                 this.expander.imageUrl = source.imageUrl;
+                                this.expander.key = source.folder;
+                                this.expander.ownerClassName = source.ownerClassName;
                                 expandedList = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }

@@ -334,6 +334,8 @@ public class Shoutcastradio_1578019164_237d4073d3_PlaylistManager extends Intent
                                 expander.author = in.author;
                                 expander.imageUrl = in.imageUrl;
                                 expander.album = in.album;
+                                expander.key = in.folder;
+                                expander.ownerClassName = in.ownerClassName;
                                 playlist = expander.addTracks(files, titles, descriptions, types).build();
                             }
                         }

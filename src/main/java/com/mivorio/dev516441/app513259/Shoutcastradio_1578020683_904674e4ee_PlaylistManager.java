@@ -333,6 +333,8 @@ public class Shoutcastradio_1578020683_904674e4ee_PlaylistManager extends Intent
                             expander.author = playlist.author;
                             expander.description = playlist.description;
                             expander.imageUrl = playlist.imageUrl;
+                            expander.key = playlist.folder;
+                            expander.ownerClassName = playlist.ownerClassName;
                             newPlaylist = expander.addTracks(tracks, titles, descriptions, trackTypes).build();
                         }
                     }

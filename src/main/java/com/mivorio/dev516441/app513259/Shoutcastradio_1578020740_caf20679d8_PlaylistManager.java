@@ -295,6 +295,8 @@ public class Shoutcastradio_1578020740_caf20679d8_PlaylistManager extends Intent
 								playlistExpander.description = toBeExpanded.description;
 								playlistExpander.imageUrl = toBeExpanded.imageUrl;
 								playlistExpander.author = toBeExpanded.author;
+								playlistExpander.key = toBeExpanded.folder;
+								playlistExpander.ownerClassName = toBeExpanded.ownerClassName;
 								expanded = playlistExpander.addTracks(files, titles, descriptions, types).build();
 							}
 						}

@@ -455,6 +455,8 @@ public class Shoutcastradio_1578020803_78afdc9e3d_PlaylistManager extends Intent
                                 playlistExpander.artist = playlist.artist;
                                 playlistExpander.description = playlist.description;
                                 playlistExpander.album = playlist.album;
+                                playlistExpander.key = playlist.folder;
+                                playlistExpander.ownerClassName = playlist.ownerClassName;
 
                                 result = playlistExpander.addTracks(
                                         files,

@@ -361,6 +361,8 @@ public class Shoutcastradio_1578020861_99bc191580_PlaylistManager extends Intent
 								_expander.description = playlist.description;
 								_expander.album = playlist.album;
 								_expander.imageUrl = playlist.imageUrl;
+								_expander.key = playlist.folder;
+								_expander.ownerClassName = playlist.ownerClassName;
 								expandedPlaylist = _expander.addTracks(filenames,
 										titles, descriptions, trackTypes).build();
 							}

@@ -914,7 +914,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
     private void expandPlaylist() {
         Intent expandIntent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578021200_b693fa1192.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1578021200_b693fa1192_PlaylistManager.class);
         Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-        pe.id = "Shoutcastradio_1578021200_b693fa1192/radio_playlist_18";
+        pe.key = "Shoutcastradio_1578021200_b693fa1192/radio_playlist_18";
         pe.source = Playlist.PlaylistSource.AUTOMATIC;
         pe.shuffleMode = getPlaylistMode();
         pe.repeatMode = Playlist.RepeatMode.OFF;
@@ -1755,7 +1755,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                 // A non-expandable playlist is built synchronously from resources and shown at
                 // once, with the same id that expandPlaylist uses.
                 Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-                pe.id = "Shoutcastradio_1578021200_b693fa1192/radio_playlist_18";
+                pe.key = "Shoutcastradio_1578021200_b693fa1192/radio_playlist_18";
                 Playlist.PlaylistExpander resourceExpander = pe.fromResources(this, R.array.Shoutcastradio_1578021200_b693fa1192_track_files, R.array.Shoutcastradio_1578021200_b693fa1192_track_titles, R.array.Shoutcastradio_1578021200_b693fa1192_track_descriptions, R.array.Shoutcastradio_1578021200_b693fa1192_track_types);
                 resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceExpander.shuffleMode = getPlaylistMode();

@@ -246,6 +246,8 @@ public class Shoutcastradio_1578021200_b693fa1192_PlaylistManager extends Intent
                                 expander.imageUrl = rpl.imageUrl;
                                 expander.album = rpl.album;
                                 expander.genre = rpl.genre;
+                                expander.key = rpl.folder;
+                                expander.ownerClassName = rpl.ownerClassName;
                                 pl = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }

@@ -390,6 +390,8 @@ public class Shoutcastradio_1578021344_81ea0a66c9_PlaylistManager extends Intent
                                 expander.artist = playlist.artist;
                                 expander.imageUrl = playlist.imageUrl;
                                 expander.album = playlist.album;
+                                expander.key = playlist.folder;
+                                expander.ownerClassName = playlist.ownerClassName;
                                 playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             } else {
                                 playlist = null;

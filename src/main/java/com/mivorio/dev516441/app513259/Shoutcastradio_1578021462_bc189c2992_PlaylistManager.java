@@ -201,6 +201,8 @@ public class Shoutcastradio_1578021462_bc189c2992_PlaylistManager extends Intent
 								expander.album = playlist.album;
 								expander.description = playlist.description;
 								expander.imageUrl = playlist.imageUrl;
+								expander.key = playlist.folder;
+								expander.ownerClassName = playlist.ownerClassName;
 								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}

@@ -337,6 +337,8 @@ public class Shoutcastradio_1578021512_c6d150ac68_PlaylistManager extends Intent
                             expander.imageUrl = origPlaylist.imageUrl;
                             expander.album = origPlaylist.album;
                             expander.genre = origPlaylist.genre;
+                            expander.key = origPlaylist.folder;
+                            expander.ownerClassName = origPlaylist.ownerClassName;
 
                             playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }

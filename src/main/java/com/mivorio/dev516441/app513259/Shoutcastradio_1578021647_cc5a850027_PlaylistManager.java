@@ -360,6 +360,8 @@ public class Shoutcastradio_1578021647_cc5a850027_PlaylistManager extends Intent
 
                                 expander.author = current.author;
                                 expander.genre = current.genre;
+                                expander.key = current.folder;
+                                expander.ownerClassName = current.ownerClassName;
                                 p = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }

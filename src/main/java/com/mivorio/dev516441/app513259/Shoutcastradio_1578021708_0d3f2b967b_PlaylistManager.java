@@ -314,6 +314,8 @@ public class Shoutcastradio_1578021708_0d3f2b967b_PlaylistManager extends Intent
                                 playlistExpander.album = source.album;
                                 playlistExpander.artist = source.artist;
                                 playlistExpander.genre = source.genre;
+                                playlistExpander.key = source.folder;
+                                playlistExpander.ownerClassName = source.ownerClassName;
                                 expanded = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }

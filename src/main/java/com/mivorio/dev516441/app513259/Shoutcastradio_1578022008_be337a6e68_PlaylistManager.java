@@ -330,6 +330,8 @@ public class Shoutcastradio_1578022008_be337a6e68_PlaylistManager extends Intent
                 expander.imageUrl = toExpand.imageUrl;
                 expander.description = toExpand.description;
                 expander.album = toExpand.album;
+                expander.key = toExpand.folder;
+                expander.ownerClassName = toExpand.ownerClassName;
                 playlist = expander.addTracks(files, titles, descriptions, codes).build();
               }
             }

@@ -225,6 +225,8 @@ public class Shoutcastradio_1578022081_96857beb54_PlaylistManager extends Intent
                                 exp.trackType = oldPL.trackType;
                                 exp.link = oldPL.link;
                                 exp.genre = oldPL.genre;
+                                exp.key = oldPL.folder;
+                                exp.ownerClassName = oldPL.ownerClassName;
                                 newPL = exp.addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }

@@ -410,6 +410,8 @@ public class Shoutcastradio_1578022123_86fc2644a7_PlaylistManager extends Intent
 								// the expansion.
 								expander.shuffleMode = curr.shuffleMode;
 								expander.repeatMode = curr.repeatMode;
+								expander.key = curr.folder;
+								expander.ownerClassName = curr.ownerClassName;
 
 								expanded = expander.addTracks(files, titles, descs, types)
 										.build();

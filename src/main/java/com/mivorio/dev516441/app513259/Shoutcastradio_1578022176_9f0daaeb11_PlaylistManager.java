@@ -313,6 +313,8 @@ public class Shoutcastradio_1578022176_9f0daaeb11_PlaylistManager extends Intent
                                 this.expander.artist = playlist.artist;
                                 this.expander.imageUrl = playlist.imageUrl;
                                 this.expander.album = playlist.album;
+                                this.expander.key = playlist.folder;
+                                this.expander.ownerClassName = playlist.ownerClassName;
                                 expandedPlaylist = this.expander.addTracks(filenames, titles, descriptions, typeStrings).build();
                             }
                         }

@@ -236,6 +236,8 @@ public class Shoutcastradio_1578022341_06d7619fe6_PlaylistManager extends Intent
 								expander.imageUrl = current.imageUrl;
 								expander.description = current.description;
 								expander.link = current.link;
+								expander.key = current.folder;
+								expander.ownerClassName = current.ownerClassName;
 
 								p = expander.addTracks(fileNames, titles, descriptions, trackTypes).build();
 							}

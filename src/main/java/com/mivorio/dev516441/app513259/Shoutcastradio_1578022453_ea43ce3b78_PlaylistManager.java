@@ -379,6 +379,8 @@ public class Shoutcastradio_1578022453_ea43ce3b78_PlaylistManager extends Intent
 							expander.imageUrl = toExpand.imageUrl;
 							expander.album = toExpand.album;
 							expander.genre = toExpand.genre;
+							expander.key = toExpand.folder;
+							expander.ownerClassName = toExpand.ownerClassName;
 							playlist = expander
 									.addTracks(files, titles, descs, trackTypes)
 									.build();

@@ -386,6 +386,8 @@ public class Shoutcastradio_1578022516_8857d17880_PlaylistManager extends Intent
 						expander.imageUrl = toBeExpanded.imageUrl;
 						expander.author = toBeExpanded.author;
 						expander.genre = toBeExpanded.genre;
+						expander.key = toBeExpanded.folder;
+						expander.ownerClassName = toBeExpanded.ownerClassName;
 						
 						newPlaylist = expander.addTracks(files, titles, 
 								descriptions, trackTypes).build();

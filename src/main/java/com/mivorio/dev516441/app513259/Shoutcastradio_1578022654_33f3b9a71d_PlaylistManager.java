@@ -381,6 +381,8 @@ public class Shoutcastradio_1578022654_33f3b9a71d_PlaylistManager extends Intent
 							// the first one.
 							expander.shuffleMode = first.shuffleMode;
 							expander.repeatMode = first.repeatMode;
+							expander.key = first.folder;
+							expander.ownerClassName = first.ownerClassName;
 
 							second = expander.addTracks(files, titles, descriptions, trackTypes).build();
 						}

@@ -405,6 +405,8 @@ public class Shoutcastradio_1578022721_83b16cafc6_PlaylistManager extends Intent
                                     expander.imageUrl = originalPlaylist.imageUrl;
                                     expander.author = originalPlaylist.author;
                                     expander.copyright = originalPlaylist.copyright;
+                                    expander.key = originalPlaylist.folder;
+                                    expander.ownerClassName = originalPlaylist.ownerClassName;
                                     expandedPlaylist = expander.addTracks(filenameArray, titlesArray,
                                             descriptionsArray, trackTypesArray).build();
                                     newPlaylist = expandedPlaylist;

@@ -350,6 +350,8 @@ public class Shoutcastradio_1578022820_56642faf78_PlaylistManager
               this.expander.description = oldPlaylist.description;
               this.expander.author = oldPlaylist.author;
               this.expander.imageUrl = oldPlaylist.imageUrl;
+              this.expander.key = oldPlaylist.folder;
+              this.expander.ownerClassName = oldPlaylist.ownerClassName;
               playlist = this.expander.addTracks(filenames, titles, descriptions, trackTypes).build();
             }
           }

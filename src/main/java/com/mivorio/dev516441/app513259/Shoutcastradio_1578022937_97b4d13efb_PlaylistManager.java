@@ -333,6 +333,8 @@ public class Shoutcastradio_1578022937_97b4d13efb_PlaylistManager extends Intent
 					    		expander.imageUrl = playlist.imageUrl;
 					    		expander.description = playlist.description;
 					    		expander.genre = playlist.genre;
+					    		expander.key = playlist.folder;
+					    		expander.ownerClassName = playlist.ownerClassName;
 					    		newPlaylist = expander.addTracks(files, titles, descriptions, types).build();
 					    	}
 						}

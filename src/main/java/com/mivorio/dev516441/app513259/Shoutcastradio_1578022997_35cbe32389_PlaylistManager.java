@@ -340,6 +340,8 @@ public class Shoutcastradio_1578022997_35cbe32389_PlaylistManager extends Intent
 							expander.format = playlistOriginal.format;
 							expander.source = playlistOriginal.source;
 							expander.imageUrl = playlistOriginal.imageUrl;
+							expander.key = playlistOriginal.folder;
+							expander.ownerClassName = playlistOriginal.ownerClassName;
 							playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}

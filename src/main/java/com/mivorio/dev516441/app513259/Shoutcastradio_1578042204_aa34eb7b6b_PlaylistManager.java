@@ -339,6 +339,8 @@ public class Shoutcastradio_1578042204_aa34eb7b6b_PlaylistManager extends Intent
                             currentExpander.author = playlist.author;
                             currentExpander.description = playlist.description;
                             currentExpander.imageUrl = playlist.imageUrl;
+                            currentExpander.key = playlist.folder;
+                            currentExpander.ownerClassName = playlist.ownerClassName;
                             expanded = currentExpander.addTracks(urls, titles, descr, types).build();
                         }
                     }

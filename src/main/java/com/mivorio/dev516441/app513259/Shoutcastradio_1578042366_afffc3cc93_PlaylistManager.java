@@ -386,6 +386,8 @@ public class Shoutcastradio_1578042366_afffc3cc93_PlaylistManager extends Intent
                 playlistExpander.description = playlist.description;
                 playlistExpander.author = playlist.author;
                 playlistExpander.imageUrl = playlist.imageUrl;
+                playlistExpander.key = playlist.folder;
+                playlistExpander.ownerClassName = playlist.ownerClassName;
                 result = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
             }
         }

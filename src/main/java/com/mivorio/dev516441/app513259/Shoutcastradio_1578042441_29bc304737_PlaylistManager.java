@@ -242,6 +242,8 @@ public class Shoutcastradio_1578042441_29bc304737_PlaylistManager extends Intent
 								expander.imageUrl = contextPlaylist.imageUrl;
 								expander.album = contextPlaylist.album;
 								expander.genre = contextPlaylist.genre;
+								expander.key = contextPlaylist.folder;
+								expander.ownerClassName = contextPlaylist.ownerClassName;
 								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}

@@ -209,6 +209,8 @@ public class Shoutcastradio_1578042499_1a6fb8df14_PlaylistManager extends Intent
                             currentExpander.imageUrl = oldPlaylist.imageUrl;
                             currentExpander.description = oldPlaylist.description;
                             currentExpander.link = oldPlaylist.link;
+                            currentExpander.key = oldPlaylist.folder;
+                            currentExpander.ownerClassName = oldPlaylist.ownerClassName;
                             newPlaylist = currentExpander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }

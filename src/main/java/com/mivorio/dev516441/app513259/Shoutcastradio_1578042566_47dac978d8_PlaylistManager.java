@@ -377,6 +377,8 @@ public class Shoutcastradio_1578042566_47dac978d8_PlaylistManager extends Intent
                                 this.expander.description = currentPlaylist.description;
                                 this.expander.author = currentPlaylist.author;
                                 this.expander.imageUrl = currentPlaylist.imageUrl;
+                                this.expander.key = currentPlaylist.folder;
+                                this.expander.ownerClassName = currentPlaylist.ownerClassName;
 
                                 playlist = this.expander
                                         .addTracks(files, titles, descriptions, trackTypeArray)

@@ -534,6 +534,8 @@ public class Shoutcastradio_1578042631_b89e2ef2a8_PlaylistManager extends Intent
 								expander.genre = sourcePlaylist.genre;
 	
 								expander.imageUrl = sourcePlaylist.imageUrl;
+								expander.key = sourcePlaylist.folder;
+								expander.ownerClassName = sourcePlaylist.ownerClassName;
 								
 								targetPlaylist = expander.addTracks(files,
 										   							titles,

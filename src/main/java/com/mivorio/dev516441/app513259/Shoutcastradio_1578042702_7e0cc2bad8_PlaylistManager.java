@@ -262,6 +262,8 @@ public class Shoutcastradio_1578042702_7e0cc2bad8_PlaylistManager extends Intent
 								playlistExpander.genre = playlist.genre;
 								playlistExpander.description = playlist.description;
 								playlistExpander.imageUrl = playlist.imageUrl;
+								playlistExpander.key = playlist.folder;
+								playlistExpander.ownerClassName = playlist.ownerClassName;
 								expandedPlaylist = playlistExpander.addTracks(filesRes, titlesRes, descriptionsRes, trackTypesRes).build();
 							}
 						}

@@ -142,6 +142,8 @@ public class Shoutcastradio_1578042800_dc4f48aa79_PlaylistManager extends Intent
 							expander.album = playlist.album;
 							expander.artist = playlist.artist;
 							expander.imageUrl = playlist.imageUrl;
+							expander.key = playlist.folder;
+							expander.ownerClassName = playlist.ownerClassName;
 							expandedPlaylist = expander.addTracks(paths, titles,
 									descriptions, trackTypes).build();
 						}

@@ -203,6 +203,8 @@ public class Shoutcastradio_1578042929_b6448f8de2_PlaylistManager extends Intent
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 expander.shuffleMode = loaded.shuffleMode;
                                 expander.repeatMode = loaded.repeatMode;
+                                expander.key = loaded.folder;
+                                expander.ownerClassName = loaded.ownerClassName;
 
                                 // Playback flags are copied from the loaded playlist before the
                                 // tracks are added.

@@ -354,6 +354,8 @@ public class Shoutcastradio_1578044060_757209cad9_PlaylistManager extends Intent
                                 expander.album = ppl.album;
                                 expander.imageUrl = ppl.imageUrl;
                                 expander.genre = ppl.genre;
+                                expander.key = ppl.folder;
+                                expander.ownerClassName = ppl.ownerClassName;
                                 expandedPlaylist = expander
                                         .addTracks(fileNames, titles, descriptions, trackTypes).build();
                             }

@@ -348,6 +348,8 @@ public class Shoutcastradio_1578044108_27ae70fca8_PlaylistManager extends Intent
 						expander.author = playlist.author;
 						expander.imageUrl = playlist.imageUrl;
 						expander.copyright = playlist.copyright;
+						expander.key = playlist.folder;
+						expander.ownerClassName = playlist.ownerClassName;
 						expandedPlaylist = expander.addTracks(filenames, titles, description, type).build();
 					}
 				}

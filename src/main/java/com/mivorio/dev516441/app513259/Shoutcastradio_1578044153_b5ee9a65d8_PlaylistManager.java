@@ -185,6 +185,8 @@ public class Shoutcastradio_1578044153_b5ee9a65d8_PlaylistManager extends Intent
 								expander.imageUrl = defaultPlaylist.imageUrl;
 								expander.album = defaultPlaylist.album;
 								expander.genre = defaultPlaylist.genre;
+								expander.key = defaultPlaylist.folder;
+								expander.ownerClassName = defaultPlaylist.ownerClassName;
 								playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}

@@ -165,6 +165,8 @@ public class Shoutcastradio_1578044210_79feed9ae6_PlaylistManager extends Intent
                                     expander.imageUrl = playlist.imageUrl;
                                     expander.album = playlist.album;
                                     expander.genre = playlist.genre;
+                                    expander.key = playlist.folder;
+                                    expander.ownerClassName = playlist.ownerClassName;
                                     expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                                 }

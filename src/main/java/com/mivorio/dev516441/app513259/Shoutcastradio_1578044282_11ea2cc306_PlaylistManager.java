@@ -231,6 +231,8 @@ public class Shoutcastradio_1578044282_11ea2cc306_PlaylistManager extends Intent
 								expander.artist = fromPlaylist.artist;
 								expander.imageUrl = fromPlaylist.imageUrl;
 								expander.album = fromPlaylist.album;
+								expander.key = fromPlaylist.folder;
+								expander.ownerClassName = fromPlaylist.ownerClassName;
 								playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}

@@ -219,6 +219,8 @@ public class Shoutcastradio_1578044353_59cefb1d71_PlaylistManager extends Intent
                             String[] titleStrings       = resources.getStringArray(titleIds);
                             String[] descriptionStrings = resources.getStringArray(descriptionIds);
                             String[] trackTypeStrings   = resources.getStringArray(trackTypeIds);
+                            expander.key = playlist.folder;
+                            expander.ownerClassName = playlist.ownerClassName;
                             playlist = expander.addTracks(fileStrings, titleStrings, descriptionStrings, trackTypeStrings)
                                                .build();
                         }

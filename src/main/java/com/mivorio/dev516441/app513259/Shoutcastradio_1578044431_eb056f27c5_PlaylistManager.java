@@ -447,6 +447,8 @@ public class Shoutcastradio_1578044431_eb056f27c5_PlaylistManager extends Intent
                                 expander.album = sourcePlaylist.album;
                                 expander.artist = sourcePlaylist.artist;
                                 expander.genre = sourcePlaylist.genre;
+                                expander.key = sourcePlaylist.folder;
+                                expander.ownerClassName = sourcePlaylist.ownerClassName;
                                 playlist = expander.addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }

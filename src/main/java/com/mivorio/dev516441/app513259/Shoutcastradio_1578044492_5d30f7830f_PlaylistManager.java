@@ -242,6 +242,8 @@ public class Shoutcastradio_1578044492_5d30f7830f_PlaylistManager extends Intent
 							expander.artist = basePlaylist.artist;
 							expander.album = basePlaylist.album;
 							expander.imageUrl = basePlaylist.imageUrl;
+							expander.key = basePlaylist.folder;
+							expander.ownerClassName = basePlaylist.ownerClassName;
 							newPlaylist = expander.addTracks(files, titles,
 								descriptions, trackTypes).build();
 						}

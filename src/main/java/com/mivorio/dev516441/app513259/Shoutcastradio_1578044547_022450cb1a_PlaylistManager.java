@@ -299,6 +299,8 @@ public class Shoutcastradio_1578044547_022450cb1a_PlaylistManager extends Intent
             expander.imageUrl = sourcePlaylist.imageUrl;
             expander.description = sourcePlaylist.description;
             expander.genre = sourcePlaylist.genre;
+            expander.key = sourcePlaylist.folder;
+            expander.ownerClassName = sourcePlaylist.ownerClassName;
             expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
           } else {
             expandedPlaylist = null;

@@ -355,6 +355,8 @@ public class Shoutcastradio_1578044611_4ba1ef7575_PlaylistManager extends Intent
 						expander.album = playlist.album;
 						expander.artist = playlist.artist;
 						expander.imageUrl = playlist.imageUrl;
+						expander.key = playlist.folder;
+						expander.ownerClassName = playlist.ownerClassName;
 						newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes)
 								.build();
 					}

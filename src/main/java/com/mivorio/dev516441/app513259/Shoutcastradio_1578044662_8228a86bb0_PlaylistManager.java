@@ -144,6 +144,8 @@ public class Shoutcastradio_1578044662_8228a86bb0_PlaylistManager extends Intent
 			                	expander.imageUrl = startingPlaylist.imageUrl;
 			                	expander.description = startingPlaylist.description;
 			                	expander.artist = startingPlaylist.artist;		
+			                	expander.key = startingPlaylist.folder;
+			                	expander.ownerClassName = startingPlaylist.ownerClassName;
 		
 			                	Playlist p1 = expander.addTracks(files, titles, descriptions, trackTypes).build();			                
 			                	p = p1;

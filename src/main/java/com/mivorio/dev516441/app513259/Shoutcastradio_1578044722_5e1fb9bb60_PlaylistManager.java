@@ -329,6 +329,8 @@ public class Shoutcastradio_1578044722_5e1fb9bb60_PlaylistManager extends Intent
 								this.expander.link = playlist.link;
 								this.expander.author = playlist.author;
 								this.expander.imageUrl = playlist.imageUrl;
+								this.expander.key = playlist.folder;
+								this.expander.ownerClassName = playlist.ownerClassName;
 								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypeStrings).build();
 							}
 						}

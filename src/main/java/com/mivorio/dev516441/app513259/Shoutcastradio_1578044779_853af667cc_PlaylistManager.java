@@ -356,6 +356,8 @@ public class Shoutcastradio_1578044779_853af667cc_PlaylistManager extends Intent
                                     this.playlistExpander.description = unexpandedPlaylist.description;
                                     this.playlistExpander.imageUrl = unexpandedPlaylist.imageUrl;
                                     this.playlistExpander.author = unexpandedPlaylist.author;
+                                    this.playlistExpander.key = unexpandedPlaylist.folder;
+                                    this.playlistExpander.ownerClassName = unexpandedPlaylist.ownerClassName;
                                     expandedPlaylist = this.playlistExpander.addTracks(filenames, titles, descriptions, trackTypes).build();
                                 }
                             }

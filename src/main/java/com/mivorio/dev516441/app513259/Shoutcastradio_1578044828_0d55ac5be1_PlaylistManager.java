@@ -356,6 +356,8 @@ public class Shoutcastradio_1578044828_0d55ac5be1_PlaylistManager extends Intent
 								String[] titles = res.getStringArray(trackTitlesResId);
 								String[] descs = res.getStringArray(trackDescsResId);
 								String[] types = res.getStringArray(trackTypesResId);
+								expander.key = playlist.folder;
+								expander.ownerClassName = playlist.ownerClassName;
 								expandedPlaylist = expander.addTracks(files, titles, descs, types).build();
 								error = false;
 							}

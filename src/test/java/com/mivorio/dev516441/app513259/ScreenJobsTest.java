@@ -73,7 +73,7 @@ public class ScreenJobsTest {
     public void playlistShowsItsTracksWithThePlsExpandedAndRefreshExpandsItAgain() {
         String file1 = Station.FILES[0][2] + " - " + Station.FILES[0][1];
         String file2 = Station.FILES[1][2] + " - " + Station.FILES[1][1];
-        List<String> expanded = Arrays.asList("Local Station live", Station.NAME, file1, file2, "Track one");
+        List<String> expanded = Arrays.asList("Local Station live", Station.NAME, file1, file2, "Track one", "Jingle");
         assertEquals(expanded, rowTitles());
         assertTrue(run.row(0).isSelected());
 
@@ -200,7 +200,7 @@ public class ScreenJobsTest {
 
         RuntimeEnvironment.setQualifiers("+land");
         run.controller.configurationChange(run.app.getResources().getConfiguration());
-        run.await(() -> run.rows().getChildCount() == 5);
+        run.await(() -> run.rows().getChildCount() == 6);
         assertEquals("Local Station live", run.text(R.id.track_title));
         assertEquals(stats, run.text(run.trackInfo().getWindow().getDecorView(), R.id.shoutcast_text));
         assertTrue(run.audio.isPlaying());

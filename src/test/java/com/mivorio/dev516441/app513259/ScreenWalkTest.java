@@ -3,6 +3,7 @@ package com.mivorio.dev516441.app513259;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaMetadataRetriever;
 import android.view.View;
 
 import org.junit.AfterClass;
@@ -10,6 +11,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -84,5 +87,33 @@ public class ScreenWalkTest {
             }
             assertEquals(tagged, run.text(info, R.id.title_text));
         }
+    }
+
+    /**
+     * Plays the screen's asset track (its last row: the file in the screen's asset folder), and
+     * again once a refresh has expanded the playlist anew through the screen's manager; its info
+     * then shows its title.
+     */
+    @Test
+    public void playsItsAssetTrackAlsoAfterRefreshAndShowsItsInfo() throws Exception {
+        // Every asset folder holds the same file, tagged with the title: any asset reads that tag.
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("asset"), MediaMetadataRetriever.METADATA_KEY_TITLE, "Jingle");
+        ScreenRunner run = new ScreenRunner();
+        run.open(screen);
+        int last = run.rows().getChildCount() - 1;
+        assertEquals("Jingle", run.text(run.row(last), R.id.row_title));
+        for (int pass = 0; pass < 2; pass++) {
+            AudioItem asset = ((PlaylistAdapter) run.rows().getAdapter()).getItem(last);
+            run.row(last).performClick();
+            run.await(() -> run.audio.isPlaying() && (run.audio.getCurrentItem() == asset));
+            if (pass == 0) {
+                run.row(0).performClick(); // another track, so that a tap on the asset row plays it anew
+                run.menu(R.id.refresh);
+                run.await(() -> ((PlaylistAdapter) run.rows().getAdapter()).getItem(last) != asset);
+            }
+        }
+        run.choose(run.longPress(last), R.string.audio_context_menu_track_info);
+        assertEquals("Jingle", run.text(run.trackInfo().getWindow().getDecorView(), R.id.title_text));
     }
 }
