@@ -1096,6 +1096,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
 										trackInfoYear = item.year;
 										trackInfoDescription = item.description;
 										showingTrackInfo = true;
+										removeDialog(3);
 										showDialog(2);
 									} });
 								}
@@ -1130,6 +1131,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
 									trackInfoYear = item.year;
 									trackInfoDescription = item.description;
 									showingTrackInfo = true;
+									removeDialog(3);
 									showDialog(2);
 								} });
 							}

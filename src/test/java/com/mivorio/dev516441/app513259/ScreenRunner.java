@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import station.Station;
@@ -196,10 +198,17 @@ final class ScreenRunner {
         throw new AssertionError("no menu entry " + app.getString(titleId));
     }
 
-    /** The track info dialog, once it shows. */
+    /** The track info dialog, once it shows, with the "getting track info" progress taken down. */
     Dialog trackInfo() {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.title_text) != null);
+        // The screen's managed dialogs (Robolectric's removeDialog takes one out of them, not off the screen).
+        Map<Integer, Dialog> managed = ReflectionHelpers.getField(shadowOf(screen()), "dialogForId");
+        for (Dialog dialog : managed.values()) {
+            if (dialog instanceof ProgressDialog) {
+                throw new AssertionError("the progress dialog is still up under the track info");
+            }
+        }
         return ShadowDialog.getLatestDialog();
     }
 
