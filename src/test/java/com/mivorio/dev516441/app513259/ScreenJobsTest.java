@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -117,6 +118,20 @@ public class ScreenJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         assertEquals(3, ((SeekBar) run.screen().findViewById(R.id.seekbar)).getProgress());
         assertEquals("0:03", run.text(R.id.time_current));
+    }
+
+    /** A tap on the playback notification opens this screen, which plays on where it was. */
+    @Test
+    public void notificationTapOpensThePlayingScreenWhichKeepsPlaying() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent tap = shadowOf(shadowOf(run.audio).getLastForegroundNotification().contentIntent).getSavedIntent();
+        run.controller = Robolectric.buildActivity(Class.forName(tap.getComponent().getClassName())
+                .asSubclass(MivorioActivity.class), tap).setup();
+        run.await(() -> run.rows().getChildCount() > 0);
+        assertEquals(Shoutcastradio_1578017459_f1fa0ec1ca.class, run.screen().getClass());
+        assertTrue(run.audio.isPlaying());
+        assertEquals(2, run.audio.getPosition());
+        assertEquals("Local Station live", run.text(R.id.track_title));
     }
 
     @Test
