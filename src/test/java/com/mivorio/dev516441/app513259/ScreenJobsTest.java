@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -124,10 +123,7 @@ public class ScreenJobsTest {
     @Test
     public void notificationTapOpensThePlayingScreenWhichKeepsPlaying() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent tap = shadowOf(shadowOf(run.audio).getLastForegroundNotification().contentIntent).getSavedIntent();
-        run.controller = Robolectric.buildActivity(Class.forName(tap.getComponent().getClassName())
-                .asSubclass(MivorioActivity.class), tap).setup();
-        run.await(() -> run.rows().getChildCount() > 0);
+        run.start(run.notificationTap());
         assertEquals(Shoutcastradio_1578017459_f1fa0ec1ca.class, run.screen().getClass());
         assertTrue(run.audio.isPlaying());
         assertEquals(2, run.audio.getPosition());

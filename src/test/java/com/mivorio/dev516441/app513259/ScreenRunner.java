@@ -131,10 +131,20 @@ final class ScreenRunner {
         if (intent == null) {
             throw new AssertionError("The launcher does not open " + title);
         }
+        return start(intent);
+    }
+
+    /** Starts the screen the intent names, as Android would, and runs it until its playlist shows. */
+    MivorioActivity start(Intent intent) throws Exception {
         controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(MivorioActivity.class), intent).setup();
         await(() -> rows().getChildCount() > 0);
         return controller.get();
+    }
+
+    /** The intent that a tap on the playback notification sends. */
+    Intent notificationTap() {
+        return shadowOf(shadowOf(audio).getLastForegroundNotification().contentIntent).getSavedIntent();
     }
 
     MivorioActivity screen() {

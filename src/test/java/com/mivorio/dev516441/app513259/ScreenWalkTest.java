@@ -2,7 +2,6 @@ package com.mivorio.dev516441.app513259;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaMetadataRetriever;
 import android.view.View;
@@ -82,8 +81,7 @@ public class ScreenWalkTest {
         assertEquals(title, run.text(R.id.track_title));
         AudioItem track = run.audio.getCurrentItem();
         // A tap on the playback notification opens this screen: its playlist names it as owner.
-        assertEquals(screen, shadowOf(shadowOf(run.audio).getLastForegroundNotification().contentIntent)
-                .getSavedIntent().getComponent().getClassName());
+        assertEquals(screen, run.notificationTap().getComponent().getClassName());
 
         run.choose(run.longPress(0), R.string.audio_context_menu_track_info);
         View info = run.trackInfo().getWindow().getDecorView();
