@@ -27,7 +27,7 @@ public class AudioCacheSaver extends IntentService {
     private boolean foregroundStarted;
 
     private LocalBroadcastManager broadcastManager;
-    private Cancellable task;
+    private volatile Cancellable task;
 
 
     public AudioCacheSaver() {
@@ -75,6 +75,9 @@ public class AudioCacheSaver extends IntentService {
      */
     @Override
     protected void onHandleIntent( Intent intent) {
+        if ("com.mivorio.dev516441.app513259.AudioCacheSaver.action.CANCEL".equals(intent.getAction())) {
+            return;
+        }
         boolean error = false;
 
         String cacheFilename = intent.getStringExtra("com.mivorio.dev516441.app513259.extra.FILENAME");
@@ -83,12 +86,13 @@ public class AudioCacheSaver extends IntentService {
 
         if (cacheMap != null && cacheFilename != null && cacheFilename.length() > 0) {
             try {
-                task = new CancelFlag();
-                cacheMap.save(this, cacheFilename, task);
+                Cancellable saveTask = new CancelFlag();
+                task = saveTask;
+                cacheMap.save(this, cacheFilename, saveTask);
 
                 // Cancellation is checked only after save returns; a cancelled save is reported as
                 // CANCELLED, never SAVED.
-                if (task.isCancelled()) {
+                if (saveTask.isCancelled()) {
                     Intent cancelIntent = new Intent();
                     cancelIntent.setAction("com.mivorio.dev516441.app513259.AudioCacheSaver.broadcast.CANCELLED");
                     cancelIntent.addCategory(Intent.CATEGORY_DEFAULT);
