@@ -27,7 +27,7 @@ public class AudioCacheUpdater extends IntentService {
     private boolean foregroundStarted;
 
     private LocalBroadcastManager broadcastManager;
-    private Cancellable task;
+    private volatile Cancellable task;
 
 
     public AudioCacheUpdater() {
@@ -138,11 +138,12 @@ public class AudioCacheUpdater extends IntentService {
                 // goes into a fresh map.
                 AudioCacheMap cacheMap = new AudioCacheMap();
                 // load
-                task = new CancelFlag();
+                Cancellable loadTask = new CancelFlag();
+                task = loadTask;
                 try {
-                    cacheMap.load(this, cacheFilename, task);
+                    cacheMap.load(this, cacheFilename, loadTask);
                     // A cancel during load ends the request before anything is changed or written.
-                    if (task != null && task.isCancelled()) {
+                    if (loadTask.isCancelled()) {
                         broadcastCancelled(intent);
                         task = null;
                         if (foregroundStarted) {
@@ -175,11 +176,12 @@ public class AudioCacheUpdater extends IntentService {
 
                 if (cacheFilename != null && cacheFilename.length() > 0) {
                     try {
-                        task = new CancelFlag();
-                        cacheMap.save(this, cacheFilename, task);
+                        Cancellable saveTask = new CancelFlag();
+                        task = saveTask;
+                        cacheMap.save(this, cacheFilename, saveTask);
 
                         // A cancelled save sends CANCELLED and no SAVED.
-                        if (task.isCancelled()) {
+                        if (saveTask.isCancelled()) {
                             broadcastCancelled(intent);
                             if (foregroundStarted) {
                                 stopForeground(true);
