@@ -110,7 +110,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                         SpanUpdateListener.this);
 
             // force grid to resize
-            ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount( computeSpanCount( spanCount));
+            ColumnGridLayoutManager.super.setSpanCount( computeSpanCount( spanCount));
         }
     }
 
@@ -119,7 +119,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         recyclerViewRef = new WeakReference<>( view);
-        setSpanCount( computeSpanCount( spanCount));
+        super.setSpanCount( computeSpanCount( spanCount));
     }
 
 
