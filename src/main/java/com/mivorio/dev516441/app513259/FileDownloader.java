@@ -35,9 +35,8 @@ public class FileDownloader extends IntentService {
             File file = new File(toPath);
 
             if (file.isDirectory()) {
-                // For a directory destination the file name is guessed from the path string
-                // itself.
-                String filename = URLUtil.guessFileName(toPath, null, null);
+                // For a directory destination the file name is guessed from the source address.
+                String filename = URLUtil.guessFileName(fromUri, null, null);
                 if (filename == null) {
                     throw new IllegalArgumentException(getString(R.string.unable_to_determine_filename));
                 } else {
@@ -116,7 +115,7 @@ public class FileDownloader extends IntentService {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("com.mivorio.dev516441.app513259.FileDownloader.broadcast.CANCELLED");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        if (originalIntent != null) {
+        if (originalIntent != null && originalIntent.getExtras() != null) {
             broadcastIntent.putExtras(originalIntent.getExtras());
         }
         broadcastIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", fromUri);
@@ -157,6 +156,9 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        if ("com.mivorio.dev516441.app513259.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            return;
+        }
         sourceUri = intent.getStringExtra("com.mivorio.dev516441.app513259.extra.FROM_URI");
         lastTimestamp = intent.getLongExtra("com.mivorio.dev516441.app513259.extra.TIMESTAMP", 0);
 
@@ -216,7 +218,7 @@ public class FileDownloader extends IntentService {
         }
 
         // Every intent, cancel requests included, is still passed on and queued for
-        // onHandleIntent.
+        // onHandleIntent, which skips cancel requests.
         return super.onStartCommand(intent, flags, startId);
     }
 
