@@ -151,10 +151,12 @@ public class Playlist {
             if ((mode == AdvanceMode.AUTOMATIC) && (repeatMode == RepeatMode.OFF)) {
                 return null;
             }
+            int first = 0;
             if (shuffleMode == ShuffleMode.SHUFFLE) {
                 shuffleOrder = null;
+                first = Math.min(1, order.size() - 1);
             }
-            currentIndex = playOrder().get(0);
+            currentIndex = playOrder().get(first);
         } else {
             currentIndex = order.get(pos);
         }
