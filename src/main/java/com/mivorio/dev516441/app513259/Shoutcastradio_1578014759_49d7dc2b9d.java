@@ -791,13 +791,20 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
                 audioService.setAutoPlay(false);
               }
               // An explicit AutoPlayTrack from the launch intent takes precedence over plain
-              // auto-play of track 0. Both flags are cleared so playback starts only once.
+              // auto-play of track 0. Both flags are cleared so playback starts only once, and
+              // only when the service is stopped or paused on a different playlist.
+              boolean mayPlay = audioService.isStopped()
+                  || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
               if (autoPlayTrack >= 0) {
-                playTrack(autoPlayTrack);
+                if (mayPlay) {
+                  playTrack(autoPlayTrack);
+                }
                 autoPlayTrack = -1;
                 autoPlayPending = false;
               } else if (autoPlayPending) {
-                playTrack(0);
+                if (mayPlay) {
+                  playTrack(0);
+                }
                 autoPlayPending = false;
               }
             }
@@ -1176,7 +1183,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
   }
 
   private Playlist.ShuffleMode getPlaylistShuffleMode() {
-    Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+    Playlist.ShuffleMode mode = null;
     if (mode == null) {
       if (playlist != null) {
         mode = playlist.shuffleMode;
@@ -1881,7 +1888,8 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
           }
           break;
         case R.id.indicator_repeat:
-          Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+          Playlist.RepeatMode mode = playlist != null && playlist.repeatMode != null
+              ? playlist.repeatMode : Playlist.RepeatMode.OFF;
           switch (mode) {
             case OFF:
               mode = Playlist.RepeatMode.ONE_TRACK;
@@ -2613,8 +2621,8 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
     boolean fromNotification = false;
     Intent intent = getIntent();
     if (intent != null) {
-      autoPlayTrack =
-          intent.getIntExtra("AutoPlayTrack", -1);
+      autoPlayTrack = savedInstanceState == null
+          ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
       fromNotification =
           intent.getBooleanExtra("fromNotification", false);
     }
@@ -3104,7 +3112,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
               currentTask = assetTask;
               try {
                 String fileRef = audioItem.uri;
-                String folder = playlist.folder;
+                String folder = playlist != null ? playlist.folder : null;
                 // Asset paths are relative to the playlist folder when one is set. For example,
                 // folder "audio" and uri "a.mp3" open "audio/a.mp3".
                 if (folder == null
