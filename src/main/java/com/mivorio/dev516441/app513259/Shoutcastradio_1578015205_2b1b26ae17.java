@@ -392,11 +392,17 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                 // An explicit track from the launching intent wins over the plain autoplay flag.
                 // Each is consumed once, so a later reconnect does not restart playback.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    boolean isSame = playlist.isSameAs(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && ! isSame)) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
-                    playTrack(0);
+                    boolean isSame = playlist.isSameAs(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && ! isSame)) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -532,7 +538,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
         Intent intent = getIntent();
         boolean autoPlay = false;
         if (intent != null) {
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = (savedInstance == null) ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             autoPlay = intent.getBooleanExtra("fromNotification", false);
         }
         // Plain autoplay is armed only on a fresh start that did not come from the notification.
@@ -1084,7 +1090,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                         // and url intro.mp3 open audio/intro.mp3; a null or empty folder opens the
                         // url as it is.
                         String fileName = item.uri;
-                        String folder   = playlist.folder;
+                        String folder   = (playlist != null) ? playlist.folder : null;
                         if (folder != null && !"".equals(folder)) {
                             fileName = folder + "/" + fileName;
                         }
@@ -1919,7 +1925,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
     
     private Playlist.ShuffleMode getDefaultPlaylistMode()
     {
-        Playlist.ShuffleMode defaultMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode defaultMode = null;
         if (defaultMode == null) {
             if (playlist != null) {
                 defaultMode = playlist.shuffleMode;
@@ -2093,7 +2099,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                 }
                 
             } else if (viewId == R.id.indicator_repeat) {
-                Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeat = (playlist != null && playlist.repeatMode != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeat) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
