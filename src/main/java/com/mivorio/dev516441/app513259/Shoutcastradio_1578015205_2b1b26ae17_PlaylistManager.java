@@ -128,8 +128,8 @@ public class Shoutcastradio_1578015205_2b1b26ae17_PlaylistManager
         // if the loader was created...
         if ( loader != null ) {
             // The time is taken before load, so age is measured from the start of loading. A
-            // cancelled or failed load returns null without setting a status, so a failed load
-            // leaves LOADING in place.
+            // cancelled load returns null without setting a status; a failed one sets
+            // ERROR_LOADING.
             try {
                 // get the time
                 currentTime = System.currentTimeMillis();
@@ -137,6 +137,9 @@ public class Shoutcastradio_1578015205_2b1b26ae17_PlaylistManager
                 loader.load( this, p_filename );
                 // was the task cancelled or did it fail?
                 if ( loader.isCancelled() || loader.hasFailed() ) {
+                    if ( loader.hasFailed() ) {
+                        setStatus( PlaylistStatus.ERROR_LOADING );
+                    }
                     return null;
                 }
                 // has it been too long?
@@ -479,6 +482,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17_PlaylistManager
                     newPlaylist = null;
                     setStatus( PlaylistStatus.CANCELLED_EXPANDING );
                     broadcastError( null, playlist.id );
+                    return;
                 } else if ( playlist != null ) {
                     // get the resources
                     Resources res = getResources();
