@@ -512,7 +512,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
         boolean fromNotification = false;
         Intent intent = getIntent();
         if (intent != null) {
-            autoPlayTrack = intent.getIntExtra(AUTO_PLAY_TRACK_KEY, -1);
+            autoPlayTrack = (savedInstanceState == null) ? intent.getIntExtra(AUTO_PLAY_TRACK_KEY, -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
 
@@ -728,7 +728,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        String shuffleModeName = Playlist.ShuffleMode.SEQUENTIAL.name();
+        String shuffleModeName = getAudioPreferences().getString("PLAYLIST_MODE", null);
         Playlist.ShuffleMode shuffleMode;
         if (shuffleModeName != null) {
             shuffleMode = Playlist.ShuffleMode.valueOf(shuffleModeName);
@@ -886,7 +886,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
             }
         }
         else if (id == R.id.indicator_repeat) {
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = (playlist != null && playlist.repeatMode != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeatMode) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1631,16 +1631,21 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
                     audioService.setAutoPlay(false);
                 }
 
-                // A pending auto-play runs here whatever the service state, unlike
-                // refreshPlaylistView, which only plays when the service is started or paused on
-                // another playlist. Both flags are cleared so the track is not played twice.
+                // As in refreshPlaylistView, a pending auto-play only plays when the service is
+                // stopped or paused on another playlist. Both flags are cleared so the track is not
+                // played twice.
+                boolean mayPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (mayPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayFirst = false;
                 }
                 else if (autoPlayFirst) {
-                    playTrack(0);
+                    if (mayPlay) {
+                        playTrack(0);
+                    }
                     autoPlayFirst = false;
                 }
             }
@@ -2546,8 +2551,25 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
                     this.trackInfoItem = item;
                     TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
                         @Override
-                        public void onTrackInfoLoaded(String title, String album, String artist, String year) {
+                        public void onTrackInfoLoaded(final String title, final String album, final String artist, final String year) {
                             Shoutcastradio_1578016578_5b373935df.this.onTrackInfoLoaded(item, null);
+                            if (handler != null) {
+                                // Runs after the dialog posted above has been shown, and fills in the loaded tags.
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (title != null && title.length() > 0) {
+                                            trackInfoTitle = title;
+                                        }
+                                        trackInfoAlbum = album;
+                                        trackInfoArtist = artist;
+                                        trackInfoYear = year;
+                                        if (showingTrackInfo) {
+                                            showDialog(DIALOG_TRACK_INFO);
+                                        }
+                                    }
+                                });
+                            }
                         }
 
                         @Override
@@ -2571,7 +2593,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
                             String filePath = item.uri;
                             // Asset paths are relative to the playlist folder when it has one. For
                             // example, folder "audio" and path "a.mp3" open "audio/a.mp3".
-                            String folder = playlist.folder;
+                            String folder = (playlist != null) ? playlist.folder : null;
                             if (folder != null && !"".equals(folder)) {
                                 filePath = folder + "/" + filePath;
                             }
