@@ -74,7 +74,7 @@ public class Shoutcastradio_1578016578_5b373935df_PlaylistManager extends Intent
 
     /**
      * Returns null when the file is missing, unreadable, stale, cancelled or failed. A cancelled
-     * or failed load that does not throw sets no status, so the caller's LOADING stays.
+     * load that does not throw sets no status; a failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist result = null;
@@ -101,6 +101,9 @@ public class Shoutcastradio_1578016578_5b373935df_PlaylistManager extends Intent
                     else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (playlistStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {
@@ -338,6 +341,7 @@ public class Shoutcastradio_1578016578_5b373935df_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     }
                     else {
                         Resources resources = getResources();
