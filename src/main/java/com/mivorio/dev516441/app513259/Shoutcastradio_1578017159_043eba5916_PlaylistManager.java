@@ -151,6 +151,7 @@ public class Shoutcastradio_1578017159_043eba5916_PlaylistManager extends Intent
 		        	if (cancelled) {
 		        		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            		broadcastError(null, playlistId);
+	            		return;
 		        	} else {
 		        		Resources res = getResources();
 		        		if (res != null) {
@@ -256,6 +257,8 @@ public class Shoutcastradio_1578017159_043eba5916_PlaylistManager extends Intent
 	    		playlist = loader.getPlaylist(this);
 	    		setStatus(PlaylistStatus.FRESH);
 	    		AudioService.onPlaylistLoaded(playlist);
+    		} else if (!loader.isCancelled()) {
+    			setStatus(PlaylistStatus.ERROR_LOADING);
     		}
     		return playlist;
     	} catch (FileNotFoundException fnfe) {
