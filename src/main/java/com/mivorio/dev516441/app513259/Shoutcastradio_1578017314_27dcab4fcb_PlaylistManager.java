@@ -290,6 +290,8 @@ public class Shoutcastradio_1578017314_27dcab4fcb_PlaylistManager extends Intent
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+
+                        return;
                     }
                     else
                     if (playlist != null)
@@ -453,8 +455,8 @@ public class Shoutcastradio_1578017314_27dcab4fcb_PlaylistManager extends Intent
     }
 
     /**
-     * Returns null on cancellation, failure, staleness or an I/O error. Cancellation and loader
-     * failure return without changing the status.
+     * Returns null on cancellation, failure, staleness or an I/O error. Cancellation returns
+     * without changing the status; loader failure sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs)
     {
@@ -471,6 +473,10 @@ public class Shoutcastradio_1578017314_27dcab4fcb_PlaylistManager extends Intent
 
                 if (playlistLoader.isCancelled() || playlistLoader.hasFailed())
                 {
+                    if (playlistLoader.hasFailed())
+                    {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }
 
