@@ -203,16 +203,23 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
                 // Both flags are cleared so a later reconnect does not start playback again.
                 // Autoplay only happens here when both playlist and service are present; otherwise
                 // refreshPlaylistAdapter picks it up later.
+                // Like refreshPlaylistAdapter, it only plays when the service is stopped or paused
+                // on another playlist.
+                final boolean mayPlay = audioService.isStopped() || (audioService.isPaused() && ( ! playlist.isSameAs(audioService.getPlaylist())));
                 if (autoPlayIndex >= 0) {
                     // We know which track to start playing.
-                    playTrackAt(autoPlayIndex);
+                    if (mayPlay) {
+                        playTrackAt(autoPlayIndex);
+                    }
                     autoPlayIndex = -1;
                     autoPlayPending = false;
                     return;
                 }
 
                 if (autoPlayPending) {
-                    playTrackAt(0);
+                    if (mayPlay) {
+                        playTrackAt(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -426,7 +433,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
                 }
 
                 // preserve settings in playlist before overwriting it.
-                final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                final Playlist.RepeatMode repeatMode = (null != playlist) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
                 final Playlist loadedPlaylist = Shoutcastradio_1578017459_f1fa0ec1ca_PlaylistManager.getCurrentPlaylist();
@@ -467,7 +474,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
                 }
 
                 // preserve settings in playlist before overwriting it.
-                final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                final Playlist.RepeatMode repeatMode = (null != playlist) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
                 final Playlist loadedPlaylist = Shoutcastradio_1578017459_f1fa0ec1ca_PlaylistManager.getCurrentPlaylist();
@@ -861,7 +868,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
             }
         } else if (viewId == R.id.indicator_repeat) {
             // Cycle through repeat options
-            Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode mode = ((null != playlist) && (null != playlist.repeatMode)) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
             switch (mode) {
                 case OFF:
@@ -1149,7 +1156,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
         final Intent intent = getIntent();
         boolean startedFromNotification = false;
         if (null != intent) {
-            autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayIndex = (null == savedInstanceState) ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             startedFromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Default autoplay happens only on a fresh launch. It does not happen on recreation (saved
@@ -1678,7 +1685,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
                         // folder "a/b" and uri "t.mp3" give "a/b/t.mp3". An empty or null folder
                         // leaves the uri as is.
                         String path = item.uri;
-                        if ((playlist.folder != null) && ( ! "".equals(playlist.folder))) {
+                        if ((null != playlist) && (playlist.folder != null) && ( ! "".equals(playlist.folder))) {
                             path = playlist.folder + "/" + path;
                         }
 
@@ -2591,7 +2598,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (null != playlist) {
                 shuffleMode = playlist.shuffleMode;
