@@ -176,6 +176,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca_PlaylistManager extends Intent
 	                {
 	                    setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	                    broadcastError(null, playlistToExpand.id);
+	                    return;
 	                }
 	                else if (playlistToExpand != null)
 	                {
@@ -386,8 +387,12 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca_PlaylistManager extends Intent
 	                	setStatus(PlaylistStatus.STALE);
 	                }
                 }
-                // After a cancelled or failed open this returns null and leaves the status as the
-                // caller set it.
+                else if (!playlistLoader.isCancelled())
+                {
+                	setStatus(PlaylistStatus.ERROR_LOADING);
+                }
+                // After a cancelled open this returns null and leaves the status as the caller set
+                // it; a failed open sets ERROR_LOADING.
                 return playlist;
             }
             catch (FileNotFoundException e)
