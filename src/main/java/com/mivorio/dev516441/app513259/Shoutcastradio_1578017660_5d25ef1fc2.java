@@ -235,16 +235,24 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
                 // flags are cleared here so refreshPlaylistView, which runs the same logic, does
                 // not start playback a second time. Whichever of the two first sees both a
                 // playlist and a bound service consumes them.
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean mayPlay = audioService.isStopped() || (audioService.isPaused() && !samePlaylist);
                 if (autoPlayTrack >= 0)
                 {
-                    playTrackAt(autoPlayTrack);
+                    if (mayPlay)
+                    {
+                        playTrackAt(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                     return;
                 }
                 if (autoPlayPending)
                 {
-                    playTrackAt(0);
+                    if (mayPlay)
+                    {
+                        playTrackAt(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -1164,7 +1172,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
 
     private Playlist.ShuffleMode getShufflePreference()
     {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null)
         {
             if (playlist != null)
@@ -1575,9 +1583,9 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
         }
         else if (id == R.id.indicator_repeat)
         {
-            // Cycles OFF, ONE_TRACK, ALL_TRACKS, then OFF again, starting from
-            // getRepeatModePreference.
-            Playlist.RepeatMode repeatMode = getRepeatModePreference();
+            // Cycles OFF, ONE_TRACK, ALL_TRACKS, then OFF again, starting from the playlist's
+            // current mode.
+            Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : getRepeatModePreference();
             switch (repeatMode)
             {
                 case OFF:
@@ -2021,7 +2029,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
         if (intent != null)
         {
             // -1 means no explicit track.
-            autoPlayTrack = intent.getIntExtra(AUTOPLAY_TRACK_INTENT_EXTRA, -1);
+            autoPlayTrack = (savedInstanceState == null) ? intent.getIntExtra(AUTOPLAY_TRACK_INTENT_EXTRA, -1) : -1;
             fromNotification = intent.getBooleanExtra(FROM_NOTIFICATION_INTENT_EXTRA, false);
         }
         else
@@ -2674,7 +2682,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
                         try
                         {
                             String filename = item.uri;
-                            String folder = playlist.folder;
+                            String folder = (playlist != null) ? playlist.folder : null;
                             String path = folder != null && !"".equals(folder) ? folder + "/" + filename : filename;
                             assetTask.execute(new AssetFileDescriptor[]
                             {
