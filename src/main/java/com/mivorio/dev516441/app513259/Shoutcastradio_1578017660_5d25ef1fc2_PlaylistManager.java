@@ -276,7 +276,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2_PlaylistManager extends Intent
         if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError((String) null, sourcePlaylist.id);
-            expandedPlaylist = null;
+            return;
         } else {
             Resources resources = getResources();
             if (resources != null) {
@@ -352,6 +352,9 @@ public class Shoutcastradio_1578017660_5d25ef1fc2_PlaylistManager extends Intent
                 else {
                     setStatus(PlaylistStatus.STALE);
                 }
+            }
+            else if (fileLoader.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch (FileNotFoundException e) {
             // This catch must stay before IOException, because FileNotFoundException is a
