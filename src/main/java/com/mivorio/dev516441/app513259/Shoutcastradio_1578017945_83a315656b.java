@@ -179,7 +179,8 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 	}
 
 	private Playlist.ShuffleMode getShuffleMode() {
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		String savedMode = getPrefs().getString("PLAYLIST_MODE", null);
+		Playlist.ShuffleMode shuffleMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
 
 		if (shuffleMode == null) {
 			if (playlist != null) {
@@ -821,14 +822,20 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 
 					// An explicit AutoPlayTrack from the launching intent wins over the default
 					// start at track 0. Both flags are cleared so a later reconnect does not start
-					// playback again.
+					// playback again. Either plays only when the service is stopped or paused on
+					// another playlist.
+					boolean mayPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
 					if (autoPlayTrack >= 0) {
-						playTrackAt(autoPlayTrack);
+						if (mayPlay) {
+							playTrackAt(autoPlayTrack);
+						}
 						autoPlayTrack = -1;
 						autoPlayPending = false;
 					}
 					else if (autoPlayPending) {
-						playTrackAt(0);
+						if (mayPlay) {
+							playTrackAt(0);
+						}
 						autoPlayPending = false;
 					}
 				}
@@ -1089,7 +1096,10 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 				}
 			}
 			else if (id == R.id.indicator_repeat) {
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : null;
+				if (repeatMode == null) {
+					repeatMode = Playlist.RepeatMode.OFF;
+				}
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1424,7 +1434,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 		Intent intent = getIntent();
 		boolean fromNotification;
 		if (intent != null) {
-			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+			autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
 			fromNotification = intent.getBooleanExtra("fromNotification", false);
 		}
 		else {
@@ -2083,7 +2093,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 							trackInfoTask = assetInfoTask;
 							try {
 								String filePath = item.uri;
-								String folder = playlist.folder;
+								String folder = playlist != null ? playlist.folder : null;
 								// Asset paths are relative to the playlist folder when one is set.
 								// For example, folder "music" and path "a.mp3" open "music/a.mp3".
 								if (folder != null && !"".equals(folder)) {
