@@ -177,8 +177,8 @@ public class Shoutcastradio_1578017945_83a315656b_PlaylistManager extends Intent
                 }
             }
             else {
-                // The status extra tells why: STALE, NOT_FOUND or ERROR_LOADING. It stays LOADING
-                // when the loader reported cancel or failure without throwing.
+                // The status extra tells why: STALE, NOT_FOUND or ERROR_LOADING. A loader failure
+                // reported without throwing also gives ERROR_LOADING.
                 Intent i = new Intent();
                 i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                 i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -212,6 +212,7 @@ public class Shoutcastradio_1578017945_83a315656b_PlaylistManager extends Intent
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 }
                 else if (playlist != null) {
                     Resources res = getResources();
@@ -297,6 +298,7 @@ public class Shoutcastradio_1578017945_83a315656b_PlaylistManager extends Intent
                 final long now = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
                 if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
+                    setStatus(playlistLoader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
                 }
                 else {
                     long age = now - playlistLoader.timestamp;
