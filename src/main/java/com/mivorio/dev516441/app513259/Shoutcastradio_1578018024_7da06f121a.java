@@ -185,15 +185,19 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                 }
                 // An explicit AutoPlayTrack index takes precedence over the start-of-screen auto
                 // play of track 0. Both are cleared so auto play fires once, whether this callback
-                // or refreshPlaylistAdapter gets there first.
+                // or refreshPlaylistAdapter gets there first; either plays only when the service is
+                // stopped or paused on another playlist.
+                boolean mayPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrackIndex >= 0) {
-                    playTrack(autoPlayTrackIndex);
+                    if (mayPlay)
+                        playTrack(autoPlayTrackIndex);
                     autoPlayTrackIndex = -1;
                     autoPlayOnStart = false;
                     return;
                 }
                 if (autoPlayOnStart) {
-                    playTrack(0);
+                    if (mayPlay)
+                        playTrack(0);
                     autoPlayOnStart = false;
                 }
             }
@@ -994,7 +998,13 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode = null;
+        SharedPreferences prefs = getAudioPreferences();
+        if (prefs != null) {
+            String modeName = prefs.getString("PLAYLIST_MODE", null);
+            if (modeName != null)
+                mode = Playlist.ShuffleMode.valueOf(modeName);
+        }
         if (mode == null) {
             if (playlist != null)
                 mode = playlist.shuffleMode;
@@ -1348,6 +1358,8 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                 }
             } else if (id == R.id.indicator_repeat) {
                 Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+                if (playlist != null && playlist.repeatMode != null)
+                    mode = playlist.repeatMode;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1696,7 +1708,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
         Intent intent = getIntent();
         if (intent != null) {
             // -1 means no track was requested.
-            autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrackIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             autoPlayNotification = intent.getBooleanExtra("fromNotification", false);
         }
 
@@ -2030,7 +2042,7 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                         trackInfoTask = task;
                         try {
                             String fileName = item.uri;
-                            String assetFolder = playlist.folder;
+                            String assetFolder = playlist != null ? playlist.folder : null;
                             // Folder "audio" and file "x.mp3" give "audio/x.mp3". A null or empty
                             // folder leaves the name as it is.
                             if (assetFolder != null && !"".equals(assetFolder)) {
