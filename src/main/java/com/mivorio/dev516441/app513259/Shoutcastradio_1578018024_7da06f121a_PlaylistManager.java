@@ -123,6 +123,7 @@ public class Shoutcastradio_1578018024_7da06f121a_PlaylistManager extends Intent
                         if(this.cancelled) {
                             this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             this.broadcastError(null, source.id);
+                            return;
                         } else if(source != null) {
                             Resources resources = this.getResources();
                             if(resources != null) {
@@ -219,7 +220,7 @@ public class Shoutcastradio_1578018024_7da06f121a_PlaylistManager extends Intent
 
     /**
      * Returns null on cancel, failure, staleness or I/O error, with status recording the reason
-     * except for cancel and failure.
+     * except for cancel.
      */
     private Playlist loadPlaylist(String filename, long acceptableAgeMilliSec) {
         Object pl = null;
@@ -230,6 +231,8 @@ public class Shoutcastradio_1578018024_7da06f121a_PlaylistManager extends Intent
                 long now = System.currentTimeMillis();
                 this.loader.load(this, filename);
                 if(this.loader.isCancelled() || this.loader.hasFailed()) {
+                    if(this.loader.hasFailed())
+                        this.setStatus(PlaylistStatus.ERROR_LOADING);
                     return null;
                 }
 
