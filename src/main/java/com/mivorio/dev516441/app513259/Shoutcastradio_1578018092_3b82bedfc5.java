@@ -387,16 +387,20 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
                 }
                 // An explicit track from the launching intent ("AutoPlayTrack") takes precedence
                 // over the generic first-track auto-play. Both flags are cleared so auto-play
-                // fires at most once per launch.
+                // fires at most once per launch, and only when the service is stopped or paused
+                // on another playlist.
+                boolean mayPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (mayPlay)
+                        playTrack(autoPlayTrack);
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
                     // Only reached on a fresh launch that did not come from the player
                     // notification (see onCreate). Rotations and notification taps don't restart
                     // playback.
-                    playTrack(0);
+                    if (mayPlay)
+                        playTrack(0);
                     autoPlayPending = false;
                 }
             }
@@ -840,7 +844,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
                     }
                     break;
                 case R.id.indicator_repeat:
-                    switch (Playlist.RepeatMode.OFF) {
+                    switch (playlist != null && playlist.repeatMode != null ? playlist.repeatMode : Playlist.RepeatMode.OFF) {
                         case OFF:
                             setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                             break;
@@ -1864,7 +1868,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
         boolean openedFromPlayerNotification = false;
         Intent intent = getIntent();
         if (intent != null) {
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             openedFromPlayerNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Auto-play is wanted only on a first launch. A restored instance (savedInstanceState not
@@ -2371,7 +2375,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
                         pendingTask = assetTask;
                         try {
                             String fromUri = file.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             // Assets are stored under the playlist folder when one is set. For
                             // example, folder "music" and URI "a.mp3" open "music/a.mp3". An empty
                             // or null folder uses the URI as is.
@@ -2525,7 +2529,8 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        String storedMode = getActivityPrefs().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode mode = storedMode != null ? Playlist.ShuffleMode.valueOf(storedMode) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;
