@@ -186,12 +186,18 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
                 // An explicit track from the launching intent takes precedence over the generic
                 // start at track 0. Both flags are cleared so a later rebind does not start
                 // playback again.
+                boolean mayPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (mayPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
-                    playTrack(0);
+                    if (mayPlay) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -716,7 +722,8 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
 
         } else if (id == R.id.indicator_repeat) {
 
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null
+                    ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
             switch (repeatMode) {
 
@@ -1208,7 +1215,7 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
         Intent intent = getIntent();
         boolean fromNotification = false;
         if (intent != null) {
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
 
@@ -1290,7 +1297,7 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
 
         if (shuffleMode == null) {
             if (playlist != null) {
@@ -2745,7 +2752,7 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
                     currentTask = assetTask;
                     try {
                         String location = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Asset paths are relative to the playlist's audio folder when one is set.
                         // Example: folder "audio" and location "a.mp3" give "audio/a.mp3".
                         String path = folder != null && !"".equals(folder) ? folder + "/" + location : location;
