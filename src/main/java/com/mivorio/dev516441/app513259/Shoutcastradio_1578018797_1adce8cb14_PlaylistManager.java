@@ -54,7 +54,7 @@ public class Shoutcastradio_1578018797_1adce8cb14_PlaylistManager extends Intent
   
   /**
    * Returns null when the file is stale, missing or unreadable, or when the loader was cancelled
-   * or failed. In the first three cases the status says which.
+   * or failed. Except on cancel, the status says which.
    */
   private Playlist loadPlaylist(String filename, long maxAge)
   {
@@ -79,6 +79,9 @@ public class Shoutcastradio_1578018797_1adce8cb14_PlaylistManager extends Intent
   			  setStatus(PlaylistStatus.FRESH);
   			  AudioService.onPlaylistLoaded(playlist);
   			}
+  		  }
+  		  else {
+  			setStatus(PlaylistStatus.ERROR_LOADING);
   		  }
   		}
   	  }
@@ -299,6 +302,7 @@ public class Shoutcastradio_1578018797_1adce8cb14_PlaylistManager extends Intent
 		  if (cancelled) {
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			broadcastError(null, lastPlaylist.id);
+			return;
 		  }
 		  else if (lastPlaylist != null) {
 			Resources r = getResources();
