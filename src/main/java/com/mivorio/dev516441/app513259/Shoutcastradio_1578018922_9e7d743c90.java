@@ -598,12 +598,16 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                     // A pending autoplay is used up here and cleared, so a later reconnect does
                     // not start it again. An explicit index from the launching intent wins over
                     // the default of track 0.
+                    boolean playingCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                    boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playingCurrentPlaylist);
                     if (autoPlayIndex >= 0) {
-                        playTrackAt(autoPlayIndex);
+                        if (canAutoPlay)
+                            playTrackAt(autoPlayIndex);
                         autoPlayIndex = -1;
                         autoPlayPending = false;
                     } else if (autoPlayPending) {
-                        playTrackAt(0);
+                        if (canAutoPlay)
+                            playTrackAt(0);
                         autoPlayPending = false;
                     }
                 }
@@ -725,7 +729,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
      */
     private Playlist.ShuffleMode getPlaylistOrder()
     {
-        Playlist.ShuffleMode order = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode order = null;
         if (order == null)
         {
             if (playlist != null)
@@ -1492,7 +1496,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                     setPlaylistOrder(shuffleMode, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         repeatMode = Playlist.RepeatMode.ONE_TRACK;
@@ -1927,7 +1931,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                                 String url = item.uri;
                                 // Asset paths are resolved under the playlist folder. For example,
                                 // folder "audio" and url "a.mp3" open "audio/a.mp3".
-                                String folder = playlist.folder;
+                                String folder = (playlist != null) ? playlist.folder : null;
                                 if (folder != null && !"".equals(folder))
                                     url = folder + "/" + url;
                                 task.execute(getAssets().openFd(url));
@@ -2416,7 +2420,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
         Intent intent = getIntent();
         if (intent != null) {
             // -1 when the extra is absent, which means there is no explicit track to start.
-            autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayIndex = (savedInstanceState == null) ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             playPending = intent.getBooleanExtra("fromNotification", false);
         }
         // Autoplay of the first track applies only to a fresh launch that did not come from the
