@@ -482,15 +482,21 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 					audioService.setAutoPlay(false);
 				}
 				// An explicit track from the launch intent takes precedence over plain auto-play.
-				// Both are cleared so that only the first connection starts playback.
+				// Both are cleared so that only the first connection starts playback, and only
+				// while the service is stopped, or paused on a different list.
+				boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
 				if (autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					if (canAutoPlay) {
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					autoPlay = false;
 					return;
 				}
 				if (autoPlay) {
-					playTrack(0);
+					if (canAutoPlay) {
+						playTrack(0);
+					}
 					autoPlay = false;
 				}
 			}
@@ -1315,7 +1321,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 					break;
 				}
 				case R.id.indicator_repeat: {
-					Playlist.RepeatMode rm = Playlist.RepeatMode.OFF;
+					Playlist.RepeatMode rm = (playlist != null && playlist.repeatMode != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 					switch (rm) {
 						case OFF: {
 							setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1644,7 +1650,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 		boolean autoPlayAffinity = false;
 		Intent intent = getIntent();
 		if (intent != null) {
-			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+			autoPlayTrack = (savedInstanceState == null) ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
 			autoPlayAffinity = intent.getBooleanExtra("fromNotification", false);
 		}
 		// Auto-play happens only on a fresh launch that did not come from the notification.
@@ -2120,10 +2126,9 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 					this.infoTask = assetInfoTask;
 					try {
 						String file = item.uri;
-						String folder = playlist.folder;
+						String folder = playlist != null ? playlist.folder : null;
 						// Asset paths are prefixed by the playlist folder when one is set. For
-						// example, folder "music" and file "a.mp3" give "music/a.mp3". playlist
-						// must be non-null here.
+						// example, folder "music" and file "a.mp3" give "music/a.mp3".
 						String path = folder != null && !"".equals(folder) ? folder + "/" + file : file;
 						assetInfoTask.execute(new AssetFileDescriptor[] { this.getAssets().openFd(path) });
 						return;
@@ -2455,7 +2460,14 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 
 	private Playlist.ShuffleMode getShuffleMode()
 	{
-		Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode mode = null;
+		SharedPreferences prefs = getPrefs();
+		if (prefs != null) {
+			String saved = prefs.getString("PLAYLIST_MODE", null);
+			if (saved != null) {
+				mode = Playlist.ShuffleMode.valueOf(saved);
+			}
+		}
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.shuffleMode;
