@@ -60,8 +60,11 @@ public class Shoutcastradio_1578019164_237d4073d3_PlaylistManager extends Intent
                 loader.load(this, filename);
 
                 if (loader.isCancelled() || loader.hasFailed()) {
-                    // The status stays LOADING here. The caller then checks the cancel flags to
-                    // decide what to report.
+                    // A failed load is marked ERROR_LOADING here. For a cancelled load the caller
+                    // checks the cancel flags to decide what to report.
+                    if (!loader.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }
 
@@ -319,6 +322,7 @@ public class Shoutcastradio_1578019164_237d4073d3_PlaylistManager extends Intent
                         playlist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, in.id);
+                        return;
                     } else if (in != null) {
                         res = getResources();
                         if (res != null) {
