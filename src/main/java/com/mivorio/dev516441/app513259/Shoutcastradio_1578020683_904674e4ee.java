@@ -411,15 +411,23 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
                     // later reconnect, for example after onStop and onStart, therefore does not
                     // restart playback. pendingAutoPlay is cleared on both paths for the same
                     // reason.
+                    // Either plays only while the service is stopped, or paused on another list.
+                    final boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                     if (autoPlayTrackIndex >= 0)
                     {
-                        playTrack(autoPlayTrackIndex);
+                        if (canAutoPlay)
+                        {
+                            playTrack(autoPlayTrackIndex);
+                        }
                         autoPlayTrackIndex = -1;
                         pendingAutoPlay = false;
                     }
                     else if (pendingAutoPlay)
                     {
-                        playTrack(0);
+                        if (canAutoPlay)
+                        {
+                            playTrack(0);
+                        }
                         pendingAutoPlay = false;
                     }
                 }
@@ -607,7 +615,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
             // -1 means no track should be played automatically. The index is consumed by
             // onServiceConnected or refreshList, whichever has both a playlist and a service
             // first.
-            autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrackIndex = (savedInstanceState == null) ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             intent.getBooleanExtra("fromNotification", false);
         }
 
@@ -1044,7 +1052,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
                         {
                             //Get the asset's relative path
                             String filename = item.uri;
-                            final String folder = playlist.folder;
+                            final String folder = (playlist != null) ? playlist.folder : null;
                             if (folder != null && !"".equals(folder))
                             {
                                 filename = folder + "/" + filename;
@@ -1360,7 +1368,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
             }
             else if (viewId == R.id.indicator_repeat)
             {
-                final Playlist.RepeatMode currentMode = Playlist.RepeatMode.OFF;
+                final Playlist.RepeatMode currentMode = (playlist != null && playlist.repeatMode != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (currentMode)
                 {
                     case OFF:
@@ -2356,7 +2364,12 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
 
     private Playlist.ShuffleMode getPlaylistMode()
     {
-        Playlist.ShuffleMode playlistMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode playlistMode = null;
+        final String savedMode = getAudioPrefs().getString("PLAYLIST_MODE", null);
+        if (savedMode != null)
+        {
+            playlistMode = Playlist.ShuffleMode.valueOf(savedMode);
+        }
         if (playlistMode == null)
         {
             if (playlist != null)
