@@ -68,6 +68,8 @@ public class Shoutcastradio_1578020683_904674e4ee_PlaylistManager extends Intent
                         // Only a fresh load reaches AudioService; stale or failed loads do not.
                         AudioService.onPlaylistLoaded(ret);
                     }
+                } else if (loader.hasFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 updateStatus(PlaylistStatus.NOT_FOUND);
@@ -317,6 +319,7 @@ public class Shoutcastradio_1578020683_904674e4ee_PlaylistManager extends Intent
                 if (cancelled) {
                     updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else {
                     Resources resources = getResources();
                     if (resources != null) {
