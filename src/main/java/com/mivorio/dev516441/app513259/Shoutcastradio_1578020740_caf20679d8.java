@@ -359,7 +359,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 								{
 									if (id == R.id.indicator_repeat)
 									{
-										Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+										Playlist.RepeatMode mode = (playlist != null && playlist.repeatMode != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 										switch (mode)
 										{
 											case OFF:
@@ -776,7 +776,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 		Intent intent = getIntent();
 		if (intent != null)
 		{
-			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+			autoPlayTrack = (savedInstanceState == null) ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
 		}
 
@@ -1481,7 +1481,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 							try
 							{
 								String uri = trackItem.uri;
-								String folder = playlist.folder;
+								String folder = playlist != null ? playlist.folder : null;
 								// An asset path is relative to the playlist folder when one is
 								// set. For example folder "f" and uri "a.mp3" give "f/a.mp3",
 								// while an empty or null folder leaves "a.mp3".
@@ -1894,7 +1894,12 @@ public class Shoutcastradio_1578020740_caf20679d8
 
 	private Playlist.ShuffleMode getShuffleMode()
 	{
-		Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode mode = null;
+		String savedMode = getPrefs().getString("PLAYLIST_MODE", null);
+		if (savedMode != null)
+		{
+			mode = Playlist.ShuffleMode.valueOf(savedMode);
+		}
 		if (mode == null)
 		{
 			if (playlist != null)
@@ -2798,13 +2803,18 @@ public class Shoutcastradio_1578020740_caf20679d8
 
 				// Autoplay requested by the intent wins over playing the first track. Both flags
 				// are used only once.
+				boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
 				if (autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					if (canAutoPlay) {
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					autoPlayFirst = false;
 				} else {
 					if (autoPlayFirst) {
-						playTrack(0);
+						if (canAutoPlay) {
+							playTrack(0);
+						}
 						autoPlayFirst = false;
 					}
 				}
