@@ -94,6 +94,8 @@ public class Shoutcastradio_1578020740_caf20679d8_PlaylistManager extends Intent
 			            setStatus(PlaylistStatus.FRESH);
 			            AudioService.onPlaylistLoaded(playlist);
 		    		}
+		        } else {
+		        	setStatus(playlistLoader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
 		        }
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -284,6 +286,7 @@ public class Shoutcastradio_1578020740_caf20679d8_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, toBeExpanded.id);
+						return;
 					} else {
 						if (toBeExpanded != null && r != null) {
 							playlistExpander = new Playlist.PlaylistExpander(toBeExpanded.id, toBeExpanded.title);
