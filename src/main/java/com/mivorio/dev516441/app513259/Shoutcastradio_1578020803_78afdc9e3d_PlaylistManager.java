@@ -166,8 +166,8 @@ public class Shoutcastradio_1578020803_78afdc9e3d_PlaylistManager extends Intent
 
     /**
      * Returns null when the playlist is stale, not found, fails to read, or the load is cancelled
-     * or fails. A cancelled or failed load leaves the status as it was (LOADING from
-     * onHandleIntent()). Only a fresh playlist is passed to AudioService.
+     * or fails. A failed load sets ERROR_LOADING; a cancelled one leaves the status as it was
+     * (LOADING from onHandleIntent()). Only a fresh playlist is passed to AudioService.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 
@@ -194,6 +194,8 @@ public class Shoutcastradio_1578020803_78afdc9e3d_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }
+                } else if (playlistStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -471,7 +473,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d_PlaylistManager extends Intent
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
-                        result = null;
+                        return;
                     }
 
                     // A cancelled expander overrides any result that was built, so nothing is
