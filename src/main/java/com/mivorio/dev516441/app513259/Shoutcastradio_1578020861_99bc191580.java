@@ -435,11 +435,11 @@ public class Shoutcastradio_1578020861_99bc191580
       str = "";
     }
     this.trackInfoShoutcast = str;
-    // Artist, album and year are always emptied here, so those rows are hidden in the dialog for
-    // every track.
-    this.trackInfoArtist = "";
-    this.trackInfoAlbum = "";
-    this.trackInfoYear = "";
+    // Artist, album and year are emptied for a stream, so those rows are hidden in the dialog; a
+    // file (no stats) shows the tags its lookup put on the item.
+    this.trackInfoArtist = paramShoutcastStats == null ? paramAudioItem.artist : "";
+    this.trackInfoAlbum = paramShoutcastStats == null ? paramAudioItem.album : "";
+    this.trackInfoYear = paramShoutcastStats == null ? paramAudioItem.year : "";
     this.trackInfoDescription = paramAudioItem.description;
   }
   
@@ -771,7 +771,11 @@ public class Shoutcastradio_1578020861_99bc191580
   
   private Playlist.ShuffleMode getShuffleMode()
   {
-    Playlist.ShuffleMode localShuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+    Playlist.ShuffleMode localShuffleMode = null;
+    String str = getAudioPreferences().getString("PLAYLIST_MODE", null);
+    if (str != null) {
+      localShuffleMode = Playlist.ShuffleMode.valueOf(str);
+    }
     if (localShuffleMode == null)
     {
       if (this.playlist != null) {
@@ -1069,16 +1073,21 @@ public class Shoutcastradio_1578020861_99bc191580
         isCacheEnabled();
         // Auto-play waits for the binding because playTrack needs a live service; the flags are
         // cleared so it fires only once.
+        boolean bool3 = (Shoutcastradio_1578020861_99bc191580.this.audioService.isStopped()) || ((Shoutcastradio_1578020861_99bc191580.this.audioService.isPaused()) && (!Shoutcastradio_1578020861_99bc191580.this.playlist.isSameAs(Shoutcastradio_1578020861_99bc191580.this.audioService.getPlaylist())));
         if (Shoutcastradio_1578020861_99bc191580.this.autoPlayTrack >= 0)
         {
-          Shoutcastradio_1578020861_99bc191580.this.playTrack(Shoutcastradio_1578020861_99bc191580.this.autoPlayTrack);
+          if (bool3) {
+            Shoutcastradio_1578020861_99bc191580.this.playTrack(Shoutcastradio_1578020861_99bc191580.this.autoPlayTrack);
+          }
           Shoutcastradio_1578020861_99bc191580.this.autoPlayTrack = -1;
           Shoutcastradio_1578020861_99bc191580.this.autoPlayPending = false;
           return;
         }
         if (Shoutcastradio_1578020861_99bc191580.this.autoPlayPending)
         {
-          Shoutcastradio_1578020861_99bc191580.this.playTrack(0);
+          if (bool3) {
+            Shoutcastradio_1578020861_99bc191580.this.playTrack(0);
+          }
           Shoutcastradio_1578020861_99bc191580.this.autoPlayPending = false;
         }
       }
@@ -1342,7 +1351,7 @@ public class Shoutcastradio_1578020861_99bc191580
     }
     else if (i == R.id.indicator_repeat)
     {
-      Playlist.RepeatMode localRepeatMode = Playlist.RepeatMode.OFF;
+      Playlist.RepeatMode localRepeatMode = ((this.playlist != null) && (this.playlist.repeatMode != null)) ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
       // Each case sets the next mode in the cycle OFF → ONE_TRACK → ALL_TRACKS → OFF.
       switch (localRepeatMode)
       {
@@ -1724,7 +1733,7 @@ public class Shoutcastradio_1578020861_99bc191580
     boolean bool1;
     if (localIntent1 != null)
     {
-      this.autoPlayTrack = localIntent1.getIntExtra("AutoPlayTrack", -1);
+      this.autoPlayTrack = (paramBundle == null) ? localIntent1.getIntExtra("AutoPlayTrack", -1) : -1;
       bool1 = localIntent1.getBooleanExtra("fromNotification", false);
     }
     else
@@ -2249,7 +2258,7 @@ public class Shoutcastradio_1578020861_99bc191580
           try
           {
             String str3 = localAudioItem.uri;
-            String str4 = this.playlist.folder;
+            String str4 = (this.playlist != null) ? this.playlist.folder : null;
             // Asset paths are resolved against the playlist's folder: folder "audio" and path
             // "a.mp3" open "audio/a.mp3"; a null or empty folder uses the path alone.
             String str5 = (str4 != null) && (!"".equals(str4)) ? str4 + "/" + str3 : str3;
