@@ -135,8 +135,8 @@ public class Shoutcastradio_1578020861_99bc191580_PlaylistManager extends Intent
 	}
 
 	/**
-	 * Returns null when the load is cancelled, failed, stale or missing. A cancelled or failed
-	 * load writes no status here, so the caller's LOADING stays.
+	 * Returns null when the load is cancelled, failed, stale or missing. A cancelled
+	 * load writes no status here, so the caller's LOADING stays until the caller reports it.
 	 */
 	private Playlist loadPlaylist(String fileName, long maxAgeMilliSecs) {
 		Playlist playlist = null;
@@ -165,6 +165,8 @@ public class Shoutcastradio_1578020861_99bc191580_PlaylistManager extends Intent
 					} else {
 						updateStatus(PlaylistStatus.STALE);
 					}
+				} else {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fne) {
 				// This catch must come before IOException, its superclass, or it would be
@@ -342,6 +344,7 @@ public class Shoutcastradio_1578020861_99bc191580_PlaylistManager extends Intent
 					if (_cancelled) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
