@@ -144,16 +144,21 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                 // A track from the AutoPlayTrack extra wins over plain startPlayback. Both flags
                 // are cleared so launch playback fires only once. updateList consumes the same
                 // flags, so whichever of the two runs once both the service and the playlist exist
-                // does the starting. This path plays regardless of the service state. updateList
-                // only plays when the service is stopped, or paused on another playlist.
+                // does the starting. Both only play when the service is stopped, or paused on
+                // another playlist.
+                boolean canPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrackAt(autoPlayTrack);
+                    if (canPlay) {
+                        playTrackAt(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     startPlayback = false;
                     return;
                 }
                 if (startPlayback) {
-                    playTrackAt(0);
+                    if (canPlay) {
+                        playTrackAt(0);
+                    }
                     startPlayback = false;
                 }
             }
@@ -491,11 +496,11 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                         str += Shoutcastradio_1578021200_b693fa1192.this.getString(R.string.metadata_bitrate, new Object[]{shoutcastStats2.bitrate});
                     }
                     Shoutcastradio_1578021200_b693fa1192.this.trackShoutcast = str;
-                    // Artist, album and year are always blanked here, so onPrepareDialog hides
-                    // those rows.
-                    Shoutcastradio_1578021200_b693fa1192.this.trackArtist = "";
-                    Shoutcastradio_1578021200_b693fa1192.this.trackAlbum = "";
-                    Shoutcastradio_1578021200_b693fa1192.this.trackYear = "";
+                    // Artist, album and year are a file's tags; where the item has none,
+                    // onPrepareDialog hides those rows.
+                    Shoutcastradio_1578021200_b693fa1192.this.trackArtist = audioItem2.artist;
+                    Shoutcastradio_1578021200_b693fa1192.this.trackAlbum = audioItem2.album;
+                    Shoutcastradio_1578021200_b693fa1192.this.trackYear = audioItem2.year;
                     Shoutcastradio_1578021200_b693fa1192.this.trackDescription = audioItem2.description;
                     // A new dialog starts at the top; onSaveInstanceState replaces this only while
                     // the dialog is shown.
@@ -661,7 +666,8 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getPlayerPrefs().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode mode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;
@@ -1732,7 +1738,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
         boolean fromNotification = false;
         Intent intent = getIntent();
         if (intent != null) {
-            this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            this.autoPlayTrack = (savedInstanceState == null) ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Automatic playback of the first track happens only on a fresh launch not opened from the
@@ -2085,7 +2091,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                         return;
                     }
                 case R.id.indicator_repeat:
-                    switch (Playlist.RepeatMode.OFF) {
+                    switch (this.playlist != null ? this.playlist.repeatMode : Playlist.RepeatMode.OFF) {
                         case OFF:
                             setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                             return;
@@ -2458,7 +2464,11 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                 TrackInfoTask.Listener tagListener = new TrackInfoTask.Listener() {
                     @Override
                     public void onTrackInfoLoaded(String title, String album, String artist, String year) {
-                        Shoutcastradio_1578021200_b693fa1192.this.showTrackInfo(audioItem, ShoutcastStats.empty());
+                        AudioItem tagged = new AudioItem(audioItem.uri, title != null && title.length() > 0 ? title : audioItem.title, audioItem.description, audioItem.type);
+                        tagged.artist = artist;
+                        tagged.album = album;
+                        tagged.year = year;
+                        Shoutcastradio_1578021200_b693fa1192.this.showTrackInfo(tagged, ShoutcastStats.empty());
                     }
 
                     @Override
@@ -2471,7 +2481,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                     this.currentTask = assetInfoTask;
                     try {
                         String uri = audioItem.uri;
-                        String folder = this.playlist.folder;
+                        String folder = this.playlist != null ? this.playlist.folder : null;
                         // Folder "audio" and uri "a.mp3" give "audio/a.mp3". A null or empty
                         // folder leaves the uri as it is.
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
