@@ -78,8 +78,8 @@ public class Shoutcastradio_1578021200_b693fa1192_PlaylistManager extends Intent
     }
 
     /**
-     * Returns null when the playlist is stale, cancelled, failed or unreadable. On cancel or
-     * failure no status is set here, so it stays LOADING.
+     * Returns null when the playlist is stale, cancelled, failed or unreadable. On cancel no
+     * status is set here, so it stays LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist pl = null;
@@ -102,6 +102,8 @@ public class Shoutcastradio_1578021200_b693fa1192_PlaylistManager extends Intent
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if(loader.hasFailed()) {
+                    errorStatus = PlaylistStatus.ERROR_LOADING;
                 }
             }
         } catch (FileNotFoundException e) {
@@ -197,8 +199,7 @@ public class Shoutcastradio_1578021200_b693fa1192_PlaylistManager extends Intent
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status here may be STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-                            // if the loader failed.
+                            // The status here may be STALE, NOT_FOUND or ERROR_LOADING.
                             broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                             broadcastManager.sendBroadcast(broadcastIntent);
@@ -233,6 +234,7 @@ public class Shoutcastradio_1578021200_b693fa1192_PlaylistManager extends Intent
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, rpl.id);
+                        return;
                     } else if (rpl != null) {
                         Resources res = getResources();
                         if(res !=null) {
