@@ -604,15 +604,20 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                 }
                 // An explicit AutoPlayTrack from the launching intent wins over auto-play of the
                 // first track. Both flags are cleared so a later reconnect does not start playback
-                // again.
+                // again. Either plays only while the service is stopped, or paused on another list.
+                boolean canPlay = Shoutcastradio_1578021344_81ea0a66c9.this.audioService.isStopped() || (Shoutcastradio_1578021344_81ea0a66c9.this.audioService.isPaused() && !Shoutcastradio_1578021344_81ea0a66c9.this.playlist.isSameAs(Shoutcastradio_1578021344_81ea0a66c9.this.audioService.getPlaylist()));
                 if (Shoutcastradio_1578021344_81ea0a66c9.this.autoPlayTrack >= 0) {
-                    Shoutcastradio_1578021344_81ea0a66c9.this.playTrack(Shoutcastradio_1578021344_81ea0a66c9.this.autoPlayTrack);
+                    if (canPlay) {
+                        Shoutcastradio_1578021344_81ea0a66c9.this.playTrack(Shoutcastradio_1578021344_81ea0a66c9.this.autoPlayTrack);
+                    }
                     Shoutcastradio_1578021344_81ea0a66c9.this.autoPlayTrack = -1;
                     Shoutcastradio_1578021344_81ea0a66c9.this.autoPlayFirst = false;
                     return;
                 }
                 if (Shoutcastradio_1578021344_81ea0a66c9.this.autoPlayFirst) {
-                    Shoutcastradio_1578021344_81ea0a66c9.this.playTrack(0);
+                    if (canPlay) {
+                        Shoutcastradio_1578021344_81ea0a66c9.this.playTrack(0);
+                    }
                     Shoutcastradio_1578021344_81ea0a66c9.this.autoPlayFirst = false;
                 }
             }
@@ -1479,7 +1484,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                     this.infoTask = assetInfoTask;
                     try {
                         String url = audioItem.uri;
-                        String folder = this.playlist.folder;
+                        String folder = this.playlist != null ? this.playlist.folder : null;
                         String str = folder != null && !"".equals(folder) ? folder + "/" + url : url;
                         assetInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(str)});
                     } catch (IOException e) {
@@ -1656,7 +1661,11 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
     }
 
     private Playlist.ShuffleMode currentShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
+        String savedMode = getAudioPrefs().getString("PLAYLIST_MODE", null);
+        if (savedMode != null) {
+            shuffleMode = Playlist.ShuffleMode.valueOf(savedMode);
+        }
         if (shuffleMode == null) {
             if (this.playlist != null) {
                 shuffleMode = this.playlist.shuffleMode;
@@ -1889,7 +1898,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
         boolean fromNotification;
         Intent intent = getIntent();
         if (intent != null) {
-            this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            this.autoPlayTrack = bundle == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         } else {
             fromNotification = false;
@@ -2358,7 +2367,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                     setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = this.playlist != null && this.playlist.repeatMode != null ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
