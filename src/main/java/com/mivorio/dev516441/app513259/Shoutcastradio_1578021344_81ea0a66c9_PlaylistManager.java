@@ -109,8 +109,8 @@ public class Shoutcastradio_1578021344_81ea0a66c9_PlaylistManager extends Intent
 
     /**
      * Returns null on cancel, failure, staleness, a missing file or an I/O error. Sets STALE,
-     * FRESH, NOT_FOUND or ERROR_LOADING; on cancel or failure the caller's status is left as it
-     * was.
+     * FRESH, NOT_FOUND or ERROR_LOADING (also on failure); on cancel the caller's status is left
+     * as it was.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -124,6 +124,9 @@ public class Shoutcastradio_1578021344_81ea0a66c9_PlaylistManager extends Intent
                 boolean stale = false;
                 if (loader.isCancelled() || loader.hasFailed()) {
                     playlist = null;
+                    if (!loader.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     long age = now - loader.timestamp;
                     // Example: with max age 86400000 and a timestamp 25 hours old, age is
@@ -374,7 +377,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
-                        playlist = null;
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
