@@ -183,15 +183,21 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
                 }
                 // An explicit AutoPlayTrack from the launching intent wins over the default
                 // auto-play of track 0. Both flags are cleared so the track is not started a
-                // second time from refreshPlaylistView.
+                // second time from refreshPlaylistView. Either plays only while the service is
+                // stopped, or paused on another playlist.
+                boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                     return;
                 }
                 if (autoPlayPending) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -543,7 +549,7 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
         boolean fromNotification;
         Intent intent = getIntent();
         if (intent != null) {
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = (savedInstanceState == null) ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         } else {
             fromNotification = false;
@@ -1096,7 +1102,7 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
                     infoTask = assetTask;
                     try {
                         String trackFileName = currentToShow.uri;
-                        String dir = playlist.folder;
+                        String dir = (playlist != null) ? playlist.folder : null;
                         if (dir != null && !"".equals(dir)) {
                             trackFileName = dir + "/" + trackFileName;
                         }
@@ -2094,7 +2100,11 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
+        String savedMode = getPrefs().getString("PLAYLIST_MODE", null);
+        if (savedMode != null) {
+            shuffleMode = Playlist.ShuffleMode.valueOf(savedMode);
+        }
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
@@ -2230,7 +2240,8 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
                 setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat) {
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = (playlist != null && playlist.repeatMode != null)
+                    ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeatMode) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
