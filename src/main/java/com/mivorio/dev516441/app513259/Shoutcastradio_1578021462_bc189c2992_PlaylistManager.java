@@ -188,6 +188,7 @@ public class Shoutcastradio_1578021462_bc189c2992_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else {
 						final Resources resources = getResources();
 						if (resources != null) {
@@ -294,7 +295,7 @@ public class Shoutcastradio_1578021462_bc189c2992_PlaylistManager extends Intent
 	
 	/**
 	 * Returns null when the playlist is stale, missing, unreadable, cancelled or interrupted. A
-	 * cancelled or interrupted load leaves status unchanged.
+	 * cancelled load leaves status unchanged; an interrupted one sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String fileName, long maxAge) {
 		Playlist loadedPlaylist = null;
@@ -319,6 +320,8 @@ public class Shoutcastradio_1578021462_bc189c2992_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(loadedPlaylist);
 					} 
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 		} catch (FileNotFoundException e) {
