@@ -808,10 +808,10 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
             trackInfoTitle = item.title;
             trackInfoShoutcast = "";
           }
-          // Clearing these makes onPrepareDialog hide the artist, album and year sections.
-          trackInfoArtist = "";
-          trackInfoAlbum = "";
-          trackInfoYear = "";
+          // Empty values make onPrepareDialog hide the artist, album and year sections.
+          trackInfoArtist = item.artist;
+          trackInfoAlbum = item.album;
+          trackInfoYear = item.year;
           trackInfoDescription = item.description;
           trackInfoScrollY = 0;
           showingTrackInfo = true;
@@ -1044,7 +1044,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
             pendingTask = task;
             try {
               String uri = item.uri;
-              String folder = playlist.folder;
+              String folder = playlist != null ? playlist.folder : null;
               // Assets inside a playlist folder are opened by relative path. For example, folder
               // "audio" and uri "a.mp3" open "audio/a.mp3".
               if (folder != null && !"".equals(folder)) {
@@ -1147,7 +1147,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
           setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
         }
       } else if (id == R.id.indicator_repeat) {
-        Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+        Playlist.RepeatMode mode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
         switch (mode) {
           case OFF:
             setRepeatMode(Playlist.RepeatMode.ONE_TRACK,
@@ -1315,7 +1315,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
     boolean fromNotification = false;
     if (intent != null) {
       // An explicit track index from the launching intent takes priority over autoplaying row 0.
-      autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
+      autoPlayTrackIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
       fromNotification = intent.getBooleanExtra("fromNotification", false);
     }
     // Row 0 autoplays only on a fresh launch, not after recreation and not when opened from the
@@ -2320,7 +2320,12 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
   }
 
   private Playlist.ShuffleMode getCurrentPlaylistMode() {
-    Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+    Playlist.ShuffleMode mode = null;
+    SharedPreferences preferences = getAudioPreferences();
+    String saved = preferences != null ? preferences.getString(index_ids, null) : null;
+    if (saved != null) {
+      mode = Playlist.ShuffleMode.valueOf(saved);
+    }
     if (mode == null) {
       if (playlist != null) {
         mode = playlist.shuffleMode;
@@ -2515,14 +2520,21 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
           audioService.setAutoPlay(false);
         }
         // The explicit index wins. Both autoplay flags are cleared so row 0 does not also play.
+        // Either plays only while the service is stopped, or paused on another playlist.
+        boolean canAutoPlay = audioService.isStopped()
+            || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
         if (autoPlayTrackIndex >= 0) {
-          playTrackAt(autoPlayTrackIndex);
+          if (canAutoPlay) {
+            playTrackAt(autoPlayTrackIndex);
+          }
           autoPlayTrackIndex = -1;
           autoPlayPending = false;
           return;
         }
         if (autoPlayPending) {
-          playTrackAt(0);
+          if (canAutoPlay) {
+            playTrackAt(0);
+          }
           autoPlayPending = false;
         }
       }
@@ -2703,13 +2715,14 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
         activity.lastBadHtml = "";
         audio.album = album;
         audio.artist = artist;
+        audio.year = year;
         audio.title = (title != null) ? title : audio.title;
         activity.showTrackInfo(audio, ShoutcastStats.empty());
       }
     }
 
     /**
-     * Records only the failed uri; the spinner is left as it is.
+     * Records the failed uri, clears the pending lookup and removes the spinner.
      */
     @Override
     public void onTrackInfoFailed() {
@@ -2720,6 +2733,11 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
       final AudioItem audio = pendingItem;
       if (audio != null) {
         activity.lastBadHtml = audio.uri;
+      }
+      activity.pendingTask = null;
+      activity.pendingTrackItem = null;
+      if (activity.handler != null) {
+        activity.handler.post(new TrackInfoFailure(activity, audio));
       }
     }
 
