@@ -125,16 +125,20 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 				}
 				// An explicit track from the launching intent wins over plain auto-play of track
 				// 0. Both are cleared so playback starts once, whichever of this method or
-				// refreshList gets there first.
+				// refreshList gets there first. Either plays only while the service is stopped, or
+				// paused on another playlist.
+				boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
 				if(autoPlayTrack >= 0)
 				{
-					playTrackAt(autoPlayTrack);
+					if(canAutoPlay)
+						playTrackAt(autoPlayTrack);
 					autoPlayTrack = -1;
 					autoPlayPending = false;
 				}
 				else if(autoPlayPending)
 				{
-					playTrackAt(0);
+					if(canAutoPlay)
+						playTrackAt(0);
 					autoPlayPending = false;
 				}
 			}
@@ -529,7 +533,11 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 
 	private Playlist.ShuffleMode getShuffleMode()
 	{
-		Playlist.ShuffleMode sm = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode sm = null;
+		SharedPreferences prefs = getAppPrefs();
+		String smName = prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null;
+		if(smName != null)
+			sm = Playlist.ShuffleMode.valueOf(smName);
 		if(sm != null)
 		{
 			return sm;
@@ -798,7 +806,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 		Intent startIntent = getIntent();
 		if(startIntent != null)
 		{
-			autoPlayTrack = startIntent.getIntExtra("AutoPlayTrack", -1);
+			autoPlayTrack = (savedInstanceState == null) ? startIntent.getIntExtra("AutoPlayTrack", -1) : -1;
 			startedFromNotification = startIntent.getBooleanExtra("fromNotification", false);
 		}
 		// Auto-play is set only on a fresh launch that did not come from the notification. A
@@ -1412,7 +1420,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 						{
 							String assetName = trackInfoItem.uri;
 							// An asset inside a playlist folder is opened as folder/name.
-							String folder = playlist.folder;
+							String folder = playlist != null ? playlist.folder : null;
 							if(folder != null && !"".equals(folder))
 								assetName = folder + "/" + assetName;
 							// openFd throws IOException for an absent or compressed asset. In that
@@ -1679,6 +1687,8 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 			break;
 		case R.id.indicator_repeat: // Repeat
 			Playlist.RepeatMode nextRepeatMode = Playlist.RepeatMode.OFF;
+			if(playlist != null && playlist.repeatMode != null)
+				nextRepeatMode = playlist.repeatMode;
 			switch(nextRepeatMode)
 			{
 			case OFF:
