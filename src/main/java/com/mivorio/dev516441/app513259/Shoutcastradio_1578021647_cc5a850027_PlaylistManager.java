@@ -90,8 +90,8 @@ public class Shoutcastradio_1578021647_cc5a850027_PlaylistManager extends Intent
     }
 
     /**
-     * Returns null when the file is missing, stale, unreadable, failed or cancelled. Failed and
-     * cancelled reads set no status here, so the stored status stays LOADING.
+     * Returns null when the file is missing, stale, unreadable, failed or cancelled. A failed read
+     * sets ERROR_LOADING; a cancelled one sets no status here, so the stored status stays LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliseconds) {
         playlistFile = new Playlist.PlaylistLoader();
@@ -115,6 +115,8 @@ public class Shoutcastradio_1578021647_cc5a850027_PlaylistManager extends Intent
                         } else {
                             setStatus(PlaylistStatus.STALE);
                         }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -286,8 +288,7 @@ public class Shoutcastradio_1578021647_cc5a850027_PlaylistManager extends Intent
                     Playlist p = loadPlaylist(filename, maxAge);
                     // broadcast the result unless loading or expanding was cancelled
                     if (! cancelled && (! ((playlistFile != null) && playlistFile.isCancelled())) && ! ((expander != null) && expander.isCancelled())) {
-                        // The status extra is NOT_FOUND, STALE or ERROR_LOADING, or still LOADING
-                        // if the loader failed.
+                        // The status extra is NOT_FOUND, STALE or ERROR_LOADING.
                         if (p == null) {
                             Intent bcast = new Intent();
                             bcast.setAction(BCAST_ACTION_PLAYLIST_NOT_LOADED);
@@ -345,6 +346,7 @@ public class Shoutcastradio_1578021647_cc5a850027_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.id);
+                        return;
                     } else if (current != null) {
                         Resources res = this.getResources();
                         if (res != null) {
