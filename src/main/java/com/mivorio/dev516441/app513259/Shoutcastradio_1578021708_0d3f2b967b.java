@@ -749,7 +749,11 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 	}
 
 	private Playlist.ShuffleMode currentShuffleMode() {
-		Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode mode = null;
+		String savedMode = prefs().getString("PLAYLIST_MODE", null);
+		if (savedMode != null) {
+			mode = Playlist.ShuffleMode.valueOf(savedMode);
+		}
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.shuffleMode;
@@ -1065,7 +1069,8 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat) {
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null
+						? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(Playlist.RepeatMode.ONE_TRACK,
@@ -1432,7 +1437,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 		Intent intent = getIntent();
 		boolean fromNotification = false;
 		if (intent != null) {
-			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+			autoPlayTrack = (savedInstanceState == null) ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
 			fromNotification = intent.getBooleanExtra("fromNotification", false);
 		}
 		// Auto-play to track 0 is only armed on a fresh launch that did not come from a
@@ -1936,7 +1941,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 							// Assets are opened relative to the playlist folder when one is set.
 							// For example, folder "sounds" with URI "a.mp3" opens "sounds/a.mp3".
 							String assetPath = item.uri;
-							String dir = playlist.folder;
+							String dir = playlist != null ? playlist.folder : null;
 							if (dir != null && !"".equals(dir)) {
 								assetPath = dir + "/" + assetPath;
 							}
@@ -2250,13 +2255,19 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 							audioService.setAutoPlay(false);
 						}
 						// Auto-play runs here as soon as the service is bound, and each flag is
-						// cleared so it runs once.
+						// cleared so it runs once. It plays only while the service is stopped, or paused
+						// on another playlist.
+						boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
 						if (autoPlayTrack >= 0) {
-							playTrack(autoPlayTrack);
+							if (canAutoPlay) {
+								playTrack(autoPlayTrack);
+							}
 							autoPlayTrack = -1;
 							autoPlayPending = false;
 						} else if (autoPlayPending) {
-							playTrack(0);
+							if (canAutoPlay) {
+								playTrack(0);
+							}
 							autoPlayPending = false;
 						}
 					}
