@@ -65,6 +65,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b_PlaylistManager extends Intent
                 long now = System.currentTimeMillis();
                 loader.load(this, fileName);
                 if (loader.isCancelled() || loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     return null;
                 }
                 long age = now - loader.timestamp;
@@ -300,6 +301,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, source.id);
+                        return;
                     } else if (source != null) {
                         Resources resources = getResources();
                         if (resources != null) {
