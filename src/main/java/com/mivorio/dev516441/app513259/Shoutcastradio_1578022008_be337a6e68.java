@@ -161,14 +161,20 @@ public class Shoutcastradio_1578022008_be337a6e68
                 // playlist and the service present. Both places clear the flags, so playback
                 // starts only once. An explicit track from the launching intent wins over playing
                 // the first track.
+                boolean onService = playlist.isSameAs(audioService.getPlaylist());
+                boolean canStart = audioService.isStopped() || audioService.isPaused() && !onService;
                 if (autoPlayIndex >= 0) {
-                    playTrackAt(autoPlayIndex);
+                    if (canStart) {
+                        playTrackAt(autoPlayIndex);
+                    }
                     autoPlayIndex = -1;
                     autoPlayFirst = false;
                     return;
                 }
                 if (autoPlayFirst) {
-                    playTrackAt(0); // will call service.setPlaylist(playlist)
+                    if (canStart) {
+                        playTrackAt(0); // will call service.setPlaylist(playlist)
+                    }
                     autoPlayFirst = false;
                 }
             }
@@ -1039,7 +1045,7 @@ public class Shoutcastradio_1578022008_be337a6e68
         Intent intent = getIntent();
         boolean fromNotification = false;
         if (intent != null) {
-            autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Autoplay happens only on a fresh launch. It is skipped when the activity is recreated
@@ -1538,7 +1544,7 @@ public class Shoutcastradio_1578022008_be337a6e68
                         infoTask = t;
                         try {
                             String path = item.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             if (folder != null && !"".equals(folder)) path = folder + "/" + path;
                             AssetFileDescriptor afd = getAssets().openFd(path);
                             t.execute(new AssetFileDescriptor[]{afd});
@@ -1917,7 +1923,7 @@ public class Shoutcastradio_1578022008_be337a6e68
                     }
                     break;
                 case R.id.indicator_repeat:
-                    Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                    Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                     switch (repeatMode) {
                         case OFF:
                             repeatMode = Playlist.RepeatMode.ONE_TRACK;
@@ -2491,7 +2497,7 @@ public class Shoutcastradio_1578022008_be337a6e68
     }
 
     private Playlist.ShuffleMode getPlaylistModeOrDefault() {
-        Playlist.ShuffleMode currentMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode currentMode = null;
         if (currentMode == null) {
             if (playlist != null) {
                 currentMode = playlist.shuffleMode;
