@@ -68,6 +68,9 @@ public class Shoutcastradio_1578022008_be337a6e68_PlaylistManager extends Intent
           else{
             setStatus(PlaylistStatus.STALE);
           }
+        }
+        else if (!fileHandler.isCancelled()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }        
       }
       catch (FileNotFoundException ex){
@@ -314,6 +317,7 @@ public class Shoutcastradio_1578022008_be337a6e68_PlaylistManager extends Intent
           if (cancelled){
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, toExpand.id);
+            return;
           }
           else if (toExpand != null){
             Resources res = getResources();
