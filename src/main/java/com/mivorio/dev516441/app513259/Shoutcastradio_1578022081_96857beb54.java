@@ -142,14 +142,20 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                 // An explicit track from the launching intent wins over autoPlayOnStart. Both
                 // flags are cleared, so the request plays at most once even if the service
                 // reconnects.
+                boolean isSame = Shoutcastradio_1578022081_96857beb54.this.playlist.isSameAs(Shoutcastradio_1578022081_96857beb54.this.audioService.getPlaylist());
+                boolean canAutoPlay = Shoutcastradio_1578022081_96857beb54.this.audioService.isStopped() || (Shoutcastradio_1578022081_96857beb54.this.audioService.isPaused() && !isSame);
                 if (Shoutcastradio_1578022081_96857beb54.this.autoPlayTrack >= 0) {
-                    Shoutcastradio_1578022081_96857beb54.this.playTrack(Shoutcastradio_1578022081_96857beb54.this.autoPlayTrack);
+                    if (canAutoPlay) {
+                        Shoutcastradio_1578022081_96857beb54.this.playTrack(Shoutcastradio_1578022081_96857beb54.this.autoPlayTrack);
+                    }
                     Shoutcastradio_1578022081_96857beb54.this.autoPlayTrack = -1;
                     Shoutcastradio_1578022081_96857beb54.this.autoPlayOnStart = false;
                     return;
                 }
                 if (Shoutcastradio_1578022081_96857beb54.this.autoPlayOnStart) {
-                    Shoutcastradio_1578022081_96857beb54.this.playTrack(0);
+                    if (canAutoPlay) {
+                        Shoutcastradio_1578022081_96857beb54.this.playTrack(0);
+                    }
                     Shoutcastradio_1578022081_96857beb54.this.autoPlayOnStart = false;
                 }
             }
@@ -437,11 +443,11 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
             statsInfo = "";
         }
         this.trackInfoShoutcast = statsInfo;
-        // Artist, album and year are always blanked here, so onPrepareDialog hides those three
-        // sections for every item shown this way.
-        this.trackInfoArtist = "";
-        this.trackInfoAlbum = "";
-        this.trackInfoYear = "";
+        // Artist, album and year are blanked for a stream, so onPrepareDialog hides those three
+        // sections; a file (no stats) shows the tags its lookup put on the item.
+        this.trackInfoArtist = stats == null ? item.artist : "";
+        this.trackInfoAlbum = stats == null ? item.album : "";
+        this.trackInfoYear = stats == null ? item.year : "";
         this.trackInfoDescription = item.description;
     }
 
@@ -802,7 +808,8 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffle = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getAppPreferences().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode shuffle = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (shuffle == null) {
             if (this.playlist != null) {
                 shuffle = this.playlist.shuffleMode;
@@ -1107,7 +1114,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                     applyShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeat = this.playlist != null ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeat) {
                     case OFF:
                         applyRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1403,7 +1410,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
         Intent intent = getIntent();
         boolean fromNotification;
         if (intent != null) {
-            this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            this.autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         } else {
             fromNotification = false;
@@ -1820,7 +1827,11 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                 TrackInfoTask.Listener callback = new TrackInfoTask.Listener() {
                     @Override
                     public final void onTrackInfoLoaded(String title, String album, String artist, String year) {
-                        Shoutcastradio_1578022081_96857beb54.this.showTrackInfo(audioItem, null);
+                        AudioItem tagged = new AudioItem(audioItem.uri, title != null && title.length() > 0 ? title : audioItem.title, audioItem.description, audioItem.type);
+                        tagged.album = album;
+                        tagged.artist = artist;
+                        tagged.year = year;
+                        Shoutcastradio_1578022081_96857beb54.this.showTrackInfo(tagged, null);
                     }
                 };
                 if (audioItem.isAsset()) {
@@ -1831,7 +1842,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                         // example, folder "tracks" and url "a.mp3" give "tracks/a.mp3", while an
                         // empty folder leaves "a.mp3".
                         String url = audioItem.uri;
-                        String folder = this.playlist.folder;
+                        String folder = this.playlist != null ? this.playlist.folder : null;
                         String path = folder != null && !"".equals(folder) ? folder + "/" + url : url;
                         assetInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
                         return;
