@@ -94,8 +94,8 @@ public class Shoutcastradio_1578022081_96857beb54_PlaylistManager extends Intent
             // towards the age.
             long now = System.currentTimeMillis();
             loader.load(this, filename);
-            // A cancelled or failed load returns null without setting a status here;
-            // onHandleIntent decides what to report.
+            // A cancelled load returns null without setting a status here; a failed one sets
+            // ERROR_LOADING. onHandleIntent decides what to report.
             if (!loader.isCancelled() && !loader.hasFailed()) {
                 long ageMS = now - loader.timestamp;
                 // A max age of 0 or less accepts any age; otherwise the age must lie in [0,
@@ -108,6 +108,8 @@ public class Shoutcastradio_1578022081_96857beb54_PlaylistManager extends Intent
                 } else {
                     setStatus(PlaylistStatus.STALE);
                 }
+            } else if (loader.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
             return pl;
         } catch (FileNotFoundException e) {
@@ -209,7 +211,7 @@ public class Shoutcastradio_1578022081_96857beb54_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPL.id);
-                        newPL = null;
+                        return;
                     } else if (oldPL != null) {
                         Resources res = getResources();
                         if (res != null) {
