@@ -179,7 +179,13 @@ public class Shoutcastradio_1578022123_86fc2644a7
   private boolean playlistExpandable;
   private ShuffleMode getPlaylistMode()
   {
-    ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+    ShuffleMode mode = null;
+    SharedPreferences prefs = getPrefs();
+    String savedMode = (prefs != null) ? prefs.getString("PLAYLIST_MODE", null) : null;
+    if (savedMode != null)
+    {
+      mode = ShuffleMode.valueOf(savedMode);
+    }
 
     if (mode == null)
     {
@@ -861,15 +867,22 @@ public class Shoutcastradio_1578022123_86fc2644a7
 
         // Auto-play runs once per launch. An explicit AutoPlayTrack extra wins over the default of
         // track 0, and both flags are cleared so a later reconnect does not restart playback.
+        boolean canAutoPlay = (audioService.isStopped()) || (audioService.isPaused()) && (!playlist.isSameAs(audioService.getPlaylist()));
         if (autoPlayTrack >= 0)
         {
-          playTrack(autoPlayTrack);
+          if (canAutoPlay)
+          {
+            playTrack(autoPlayTrack);
+          }
           autoPlayTrack = -1;
           autoPlayPending = false;
         }
         else if (autoPlayPending)
         {
-          playTrack(0);
+          if (canAutoPlay)
+          {
+            playTrack(0);
+          }
           autoPlayPending = false;
         }
       }
@@ -1017,7 +1030,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
     }
     else if (id == R.id.indicator_repeat)
     {
-      RepeatMode repeat = RepeatMode.OFF;
+      RepeatMode repeat = ((playlist != null) && (playlist.repeatMode != null)) ? playlist.repeatMode : RepeatMode.OFF;
       switch (repeat)
       {
       case OFF:
@@ -1185,7 +1198,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
     Intent intent = getIntent();
     if (intent != null)
     {
-      autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+      autoPlayTrack = (savedInstanceState == null) ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
       fromNotification = intent.getBooleanExtra("fromNotification", false);
     }
 
@@ -1597,7 +1610,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
           try
           {
             String fileName = item.uri;
-            String folder = playlist.folder;
+            String folder = (playlist != null) ? playlist.folder : null;
             // Asset tracks are opened relative to the playlist folder when one is set. For
             // example, folder "music" and uri "a.mp3" give "music/a.mp3".
             String path = (folder != null) && (!"".equals(folder)) ? folder + "/" + fileName : fileName;
