@@ -210,12 +210,18 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
                 // An auto-play index from the launch intent wins over the fresh-launch rule of
                 // playing track 0. Both flags are cleared once used, so playback starts only once
                 // even though setupList runs the same check.
+                boolean canStart = audioService.isStopped()
+                        || audioService.isPaused() && !playlist.matches(audioService.getPlaylist());
                 if (autoPlayIndex >= 0) {
-                    playTrack(autoPlayIndex);
+                    if (canStart) {
+                        playTrack(autoPlayIndex);
+                    }
                     autoPlayIndex = -1;
                     needsPlaylistLoad = false;
                 } else if (needsPlaylistLoad) {
-                    playTrack(0);
+                    if (canStart) {
+                        playTrack(0);
+                    }
                     needsPlaylistLoad = false;
                 }
             }
@@ -627,11 +633,11 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
                     trackInfoTitle = title;
                     trackInfoShoutcast = shoutcast;
 
-                    // Only the title, the statistics and the description are filled here. The
-                    // empty fields hide their dialog sections.
-                    trackInfoArtist = "";
-                    trackInfoAlbum = "";
-                    trackInfoYear = "";
+                    // A stream shows no artist, album and year; a file (no stats) shows the tags
+                    // its lookup put on the item. Empty fields hide their dialog sections.
+                    trackInfoArtist = stats == null ? track.artist : "";
+                    trackInfoAlbum = stats == null ? track.album : "";
+                    trackInfoYear = stats == null ? track.year : "";
                     trackInfoDescription = track.description;
 
                     trackInfoScrollY = 0;
@@ -849,7 +855,7 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode playbackMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode playbackMode = null;
         if (playbackMode == null) {
             if (playlist != null) {
                 playbackMode = playlist.shuffleMode;
@@ -1505,7 +1511,7 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
         boolean isNotificationActivating = false;
         Intent intent = getIntent();
         if (intent != null) {
-            autoPlayIndex = intent.getIntExtra(INTENT_AUTO_PLAY, -1);
+            autoPlayIndex = savedInstanceState == null ? intent.getIntExtra(INTENT_AUTO_PLAY, -1) : -1;
             isNotificationActivating = intent.getBooleanExtra(INTENT_FROM_NOTIFICATION, false);
         }
         // Only a fresh launch that did not come from the notification auto-plays track 0.
@@ -1760,7 +1766,7 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
                     }
                     break;
                 case R.id.indicator_repeat:
-                    switch (Playlist.RepeatMode.OFF) {
+                    switch (playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF) {
                         case OFF:
                             setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                             break;
@@ -2539,7 +2545,11 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
                     TrackInfoTask.Listener fileListener = new TrackInfoTask.Listener() {
                         @Override
                         public void onTrackInfoLoaded(String title, String album, String artist, String year) {
-                            showTrackInfo(title != null ? new AudioItem(item.uri, title, item.description, item.type) : item, null);
+                            AudioItem tagged = new AudioItem(item.uri, title != null ? title : item.title, item.description, item.type);
+                            tagged.album = album;
+                            tagged.artist = artist;
+                            tagged.year = year;
+                            showTrackInfo(tagged, null);
                         }
 
                         @Override
@@ -2552,7 +2562,7 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
                         infoTask = assetTask;
                         try {
                             String assetFile = item.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             // An asset path is folder/uri, or the bare uri when the folder is null
                             // or empty.
                             String path = folder != null && !"".equals(folder) ? folder + "/" + assetFile : assetFile;
