@@ -212,16 +212,22 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
                         }
                     }
                 }
-                // Auto-play here runs without the stopped/paused check that updatePlaylistView
-                // applies. Both markers are cleared so updatePlaylistView will not start the same
+                // Auto-play here applies the same stopped/paused check as updatePlaylistView.
+                // Both markers are cleared so updatePlaylistView will not start the same
                 // track again.
+                boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !isCurrentPlaylist);
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 }
                 else if (autoPlayPending) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -663,7 +669,7 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
         Intent intent = getIntent();
         boolean fromNotification;
         if (intent != null) {
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         else {
@@ -1313,7 +1319,7 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
                 }
             }
             else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode mode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2398,7 +2404,7 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getDefaultShuffleMode() {
-        Playlist.ShuffleMode shuffle = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffle = null;
         if (shuffle == null) {
             if (playlist != null) {
                 shuffle = playlist.shuffleMode;
@@ -2901,7 +2907,7 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
                             trackInfoTask = assetInfoTask;
                             try {
                                 String filePath = item.uri;
-                                String rootPath = playlist.folder;
+                                String rootPath = playlist != null ? playlist.folder : null;
                                 if (rootPath != null) {
                                     // Folder "music" and uri "a.mp3" give "music/a.mp3". A null or
                                     // empty folder leaves the uri as is.
