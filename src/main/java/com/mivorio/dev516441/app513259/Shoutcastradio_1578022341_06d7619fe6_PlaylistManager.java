@@ -244,9 +244,11 @@ public class Shoutcastradio_1578022341_06d7619fe6_PlaylistManager extends Intent
 						}
 					}
 
-					if (expander != null && expander.isCancelled()) {
-						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlistId);
+					if (cancelled || (expander != null && expander.isCancelled())) {
+						if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+							broadcastError(null, playlistId);
+						}
 					} else if (p != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						AudioService.onPlaylistExpanded(current);
@@ -302,6 +304,8 @@ public class Shoutcastradio_1578022341_06d7619fe6_PlaylistManager extends Intent
 			long currentTimeMillis = System.currentTimeMillis();
 			loader.load(this, filename);
 			if (loader.isCancelled() || loader.hasFailed()) {
+				if (!loader.isCancelled())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			} else {
 				long playlist_age = currentTimeMillis - loader.timestamp;
 
