@@ -399,7 +399,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                     setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = currentPlaylist != null ? currentPlaylist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -669,7 +669,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
         boolean autoPlayed = false;
         Intent intent = getIntent();
         if (intent != null) {
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = (savedInstanceState == null) ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             autoPlayed = intent.getBooleanExtra("fromNotification", false);
         }
         // Autoplay only happens on a fresh launch. A recreated activity (saved state present) or a
@@ -856,12 +856,18 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                 }
                 // Both autoplay flags are one-shot. Clearing them here keeps a later rebind, such
                 // as after onStop and onStart, from restarting playback.
+                boolean active = currentPlaylist.isSameAs(audioService.getPlaylist());
+                boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !active);
                 if (autoPlayTrack >= 0) {
-                    Shoutcastradio_1578022453_ea43ce3b78.this.playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        Shoutcastradio_1578022453_ea43ce3b78.this.playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayOnStart = false;
                 } else if (autoPlayOnStart) {
-                    Shoutcastradio_1578022453_ea43ce3b78.this.playTrack(0);
+                    if (canAutoPlay) {
+                        Shoutcastradio_1578022453_ea43ce3b78.this.playTrack(0);
+                    }
                     autoPlayOnStart = false;
                 }
             }
@@ -1549,7 +1555,11 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                         final TrackInfoTask.Listener callback = new TrackInfoTask.Listener() {
                             @Override
                             public void onTrackInfoLoaded(String title, String album, String artist, String year) {
-                                showTrackInfo(anItem, ShoutcastStats.empty());
+                                AudioItem tagged = new AudioItem(anItem.uri, title != null ? title : anItem.title, anItem.description, anItem.type);
+                                tagged.album = album;
+                                tagged.artist = artist;
+                                tagged.year = year;
+                                showTrackInfo(tagged, ShoutcastStats.empty());
                             }
                         };
                         if (anItem.isAsset()) {
@@ -1557,7 +1567,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                             trackInfoTask = assetTask;
                             try {
                                 String uri = anItem.uri;
-                                String assetFolder = currentPlaylist.folder;
+                                String assetFolder = currentPlaylist != null ? currentPlaylist.folder : null;
                                 // Asset tracks are stored relative to the playlist's audio folder.
                                 // For example, folder "audio" and URI "a.mp3" are opened as
                                 // "audio/a.mp3". An empty or null folder leaves the URI unchanged.
@@ -1646,9 +1656,11 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
                         trackTitle = anItem.title;
                         trackShoutcast = "";
                     }
-                    trackArtist = "";
-                    trackAlbum = "";
-                    trackYear = "";
+                    // A stream shows no artist, album and year; a file shows the tags its lookup put
+                    // on the item.
+                    trackArtist = anItem.type.isLiveStream() ? "" : anItem.artist;
+                    trackAlbum = anItem.type.isLiveStream() ? "" : anItem.album;
+                    trackYear = anItem.type.isLiveStream() ? "" : anItem.year;
                     trackDescription = anItem.description;
                     // A fresh dialog starts at the top. Only a restored dialog reuses a saved
                     // scroll offset.
@@ -1861,7 +1873,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode = null;
         if (mode == null) {
             if (currentPlaylist != null) {
                 mode = currentPlaylist.shuffleMode;
