@@ -133,6 +133,13 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
         return Playlist.RepeatMode.OFF;
     }
 
+    private Playlist.RepeatMode currentRepeatMode() {
+        if (playlist != null && playlist.repeatMode != null)
+            return playlist.repeatMode;
+        String saved = getAudioPreferences().getString("REPEAT_MODE", null);
+        return saved != null ? Playlist.RepeatMode.valueOf(saved) : getRepeatMode();
+    }
+
     public Shoutcastradio_1578022516_8857d17880() {
         playerType = PlayerType.STREAM;
         blinkVisible = false;
@@ -200,14 +207,18 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                     // An explicit track index from the launching intent wins over the plain
                     // auto-play flag. Both are cleared and the method returns so refreshList
                     // cannot start the same playback a second time.
+                    boolean canAutoPlay = audioService.isStopped()
+                            || audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist());
                     if (autoPlayTrackIndex >= 0) {
-                        playTrack(autoPlayTrackIndex);
+                        if (canAutoPlay)
+                            playTrack(autoPlayTrackIndex);
                         autoPlayTrackIndex = -1;
                         autoPlayPending = false;
                         return;
                     }
                     if (autoPlayPending) {
-                        playTrack(0);
+                        if (canAutoPlay)
+                            playTrack(0);
                         autoPlayPending = false;
                     }
                 }
@@ -468,7 +479,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
     } // end getAudioPreferences()
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode = null;
         if (mode == null) {
             if (playlist != null)
                 mode = playlist.shuffleMode;
@@ -1045,11 +1056,11 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                                 getString(R.string.metadata_bitrate, new Object[]{stats.bitrate});
                     }
                     trackInfoShoutcast = shoutcastInfo;
-                    // This path fills only title, Shoutcast stats and description. Artist, album
-                    // and year are blanked so values from an earlier item do not appear.
-                    trackInfoArtist = "";
-                    trackInfoAlbum = "";
-                    trackInfoYear = "";
+                    // A stream gets no artist, album and year; a file gets the tags its lookup put
+                    // on the item. Either way no values from an earlier item appear.
+                    trackInfoArtist = item.type.isLiveStream() ? "" : item.artist;
+                    trackInfoAlbum = item.type.isLiveStream() ? "" : item.album;
+                    trackInfoYear = item.type.isLiveStream() ? "" : item.year;
                     trackInfoDescription = item.description;
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
@@ -1513,7 +1524,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                     setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = currentRepeatMode();
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1857,7 +1868,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
         boolean fromNotification = false;
         if (intent != null) {
 
-            autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrackIndex = (savedInstanceState == null) ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
 
         }
@@ -2348,7 +2359,11 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                 final AudioItem audioItem2 = audioItem;
                 TrackInfoTask.Listener infoLoader = new TrackInfoTask.Listener() {
                     public final void onTrackInfoLoaded(String title, String album, String artist, String year) {
-                        showTrackInfo(audioItem2, ShoutcastStats.empty());
+                        AudioItem tagged = new AudioItem(audioItem2.uri, title != null ? title : audioItem2.title, audioItem2.description, audioItem2.type);
+                        tagged.album = album;
+                        tagged.artist = artist;
+                        tagged.year = year;
+                        showTrackInfo(tagged, ShoutcastStats.empty());
                     }
 
                     public final void onTrackInfoFailed() {
@@ -2365,7 +2380,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                     try {
                         AssetFileDescriptor assetFileDescriptor;
                         String url = audioItem.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         String assetLocation = url;
                         if (folder != null && !"".equals(folder)) {
                             // The folder is prefixed only when non-empty. Folder "sounds" with url
@@ -2678,7 +2693,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                     isPlaying = false;
                 }
 
-                Playlist.RepeatMode repeatMode = getRepeatMode();
+                Playlist.RepeatMode repeatMode = currentRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist temp;
                 temp = Shoutcastradio_1578022516_8857d17880_PlaylistManager.getCurrentPlaylist();
@@ -2719,7 +2734,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                     isPlaying = false;
                 }
 
-                Playlist.RepeatMode repeatMode = getRepeatMode();
+                Playlist.RepeatMode repeatMode = currentRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist pl;
                 pl = Shoutcastradio_1578022516_8857d17880_PlaylistManager.getCurrentPlaylist();
