@@ -205,14 +205,20 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
                 // cleared once used, so a later reconnect (onStop unbinds and onStart binds again)
                 // does not start playback a second time. The return keeps track 0 from also being
                 // played.
+                boolean currentList = playlist.isSameAs(audioService.getPlaylist());
+                boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !currentList);
                 if (autoPlayTrackIndex >= 0) {
-                    playTrackAt(autoPlayTrackIndex);
+                    if (canAutoPlay) {
+                        playTrackAt(autoPlayTrackIndex);
+                    }
                     autoPlayTrackIndex = -1;
                     autoPlayOnStart = false;
                     return;
                 }
                 if (autoPlayOnStart) {
-                    playTrackAt(0);
+                    if (canAutoPlay) {
+                        playTrackAt(0);
+                    }
                     autoPlayOnStart = false;
                 }
             }
@@ -956,7 +962,8 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        String storedMode = getPreferences().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode shuffleMode = storedMode != null ? Playlist.ShuffleMode.valueOf(storedMode) : null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
@@ -1283,7 +1290,8 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
                 }
                 setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             } else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null
+                        ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1598,7 +1606,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
         Intent intent = getIntent();
         boolean fromNotification;
         if (intent != null) {
-            autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrackIndex = bundle == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         } else {
             fromNotification = false;
@@ -2064,7 +2072,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
                     trackInfoTask = assetTask;
                     try {
                         String uri = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                         assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
                     } catch (IOException e) {
