@@ -162,14 +162,18 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
         // Playback can start here or in refreshPlaylistView, whichever runs once both the playlist
         // and the service exist. Clearing the flags keeps it to one start. autoPlayTrack from the
         // launching intent wins over autoPlayFirst.
+        boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+        boolean mayStart = audioService.isStopped() || audioService.isPaused() && !samePlaylist;
         if (autoPlayTrack >= 0) {
-          playTrack(autoPlayTrack);
+          if (mayStart)
+            playTrack(autoPlayTrack);
           autoPlayTrack = -1;
           autoPlayFirst = false;
           return;
         }
         if (autoPlayFirst) {
-          playTrack(0);
+          if (mayStart)
+            playTrack(0);
           autoPlayFirst = false;
         }
       }
@@ -833,7 +837,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
   }
 
   private Playlist.ShuffleMode getPlaylistMode() {
-    Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+    Playlist.ShuffleMode mode = null;
     if (mode == null) {
       if (playlist != null)
         mode = playlist.shuffleMode;
@@ -1134,7 +1138,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
           setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
       }
       else if (id == R.id.indicator_repeat) {
-        switch (Playlist.RepeatMode.OFF) {
+        switch (playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF) {
           case OFF:
             setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
             break;
@@ -1426,7 +1430,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
     Intent i = getIntent();
     boolean fromNotification = false;
     if (i != null) {
-      autoPlayTrack = i.getIntExtra("AutoPlayTrack", -1);
+      autoPlayTrack = savedInstanceState == null ? i.getIntExtra("AutoPlayTrack", -1) : -1;
       fromNotification = i.getBooleanExtra("fromNotification", false);
     }
     // Auto-play happens only on a fresh launch that did not come from the notification.
@@ -1851,7 +1855,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
           currentLoader = task;
           try {
             String uri = item.uri;
-            String folder = playlist.folder;
+            String folder = playlist != null ? playlist.folder : null;
             // Assets are opened relative to the playlist folder when one is set, e.g. folder radio
             // and uri a.mp3 give radio/a.mp3.
             String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
