@@ -107,8 +107,8 @@ public class Shoutcastradio_1578022721_83b16cafc6_PlaylistManager extends Intent
             PlaylistStatus errorStatus = null;
             try {
 				loader.load(this, fileName);
-				// If the loader was cancelled or failed without throwing, no status is set here
-				// and null is returned.
+				// If the loader was cancelled or failed without throwing, ERROR_LOADING is set
+				// here and null is returned.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long ageMillis = timeNowMillis - loader.timestamp;
 					// Stale when older than maxAgeMillis, or when the saved timestamp lies in the
@@ -125,6 +125,8 @@ public class Shoutcastradio_1578022721_83b16cafc6_PlaylistManager extends Intent
 
                         AudioService.onPlaylistLoaded(newPlaylist);
                     }
+				} else {
+					errorStatus = PlaylistStatus.ERROR_LOADING;
 				}
 			} catch (FileNotFoundException fnfe) {
 				// Must be caught before IOException, its superclass. A missing file gets its own
@@ -386,7 +388,7 @@ public class Shoutcastradio_1578022721_83b16cafc6_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylist.id);
-                        newPlaylist = null;
+                        return;
                     } else {
                         if (originalPlaylist != null) {
                             Resources res = getResources();
