@@ -553,12 +553,17 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
             // explicit autoPlayIndex from the start intent wins over needsAutoPlay, which plays
             // track 0. Both are cleared so the play happens once; refreshList handles the opposite
             // order.
+            boolean canAutoPlay = (audioService.isStopped()) || ((audioService.isPaused()) && (!Shoutcastradio_1578022820_56642faf78.this.playlist.isSameAs(audioService.getPlaylist())));
             if (autoPlayIndex >= 0) {
-                playTrack(autoPlayIndex);
+                if (canAutoPlay) {
+                    playTrack(autoPlayIndex);
+                }
                 autoPlayIndex = -1;
                 needsAutoPlay = false;
             } else if (needsAutoPlay) {
-                playTrack(0);
+                if (canAutoPlay) {
+                    playTrack(0);
+                }
                 needsAutoPlay = false;
             }
         }
@@ -826,10 +831,11 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
             newShoutcast = "";
           }
           trackInfoShoutcast = (newShoutcast);
-          // Artist, album and year are always blank here, so onPrepareDialog hides those sections.
-          trackInfoArtist = ("");
-          trackInfoAlbum = ("");
-          trackInfoYear = ("");
+          // Artist, album and year are blank for a stream, so onPrepareDialog hides those sections;
+          // a file (no stats) shows the tags its lookup put on the item.
+          trackInfoArtist = (stats == null) ? item.artist : "";
+          trackInfoAlbum = (stats == null) ? item.album : "";
+          trackInfoYear = (stats == null) ? item.year : "";
           trackInfoDescription = (item.description);
           trackInfoScrollY = 0;
 
@@ -1295,7 +1301,13 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
     }
 
     private Playlist.ShuffleMode currentPlayMode() {
-        Playlist.ShuffleMode result = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode result = null;
+
+        SharedPreferences prefs = getPrefs();
+        String savedMode = (prefs != null) ? prefs.getString(PLAYLIST_MODE_KEY, null) : null;
+        if (savedMode != null) {
+            result = Playlist.ShuffleMode.valueOf(savedMode);
+        }
 
         if (result == null) {
             if (Shoutcastradio_1578022820_56642faf78.this.playlist != null) {
@@ -1614,7 +1626,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
                     setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat) {
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = ((playlist != null) && (playlist.repeatMode != null)) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
                 switch (repeatMode) {
                 case OFF:
@@ -2000,7 +2012,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
         Intent startIntent = getIntent();
         boolean startedFromNotification = false;
         if (startIntent != null) {
-            autoPlayIndex = startIntent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayIndex = (savedInstanceState == null) ? startIntent.getIntExtra("AutoPlayTrack", -1) : -1;
 
             startedFromNotification = startIntent.getBooleanExtra("fromNotification", false);
         }
@@ -2295,7 +2307,11 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
                     TrackInfoTask.Listener loader = new TrackInfoTask.Listener() {
                         @Override
                         public void onTrackInfoLoaded(String title, String album, String artist, String year) {
-                            Shoutcastradio_1578022820_56642faf78.this.showTrackInfo(item, null);
+                            AudioItem tagged = new AudioItem(item.uri, (title != null) ? title : item.title, item.description, item.type);
+                            tagged.album = album;
+                            tagged.artist = artist;
+                            tagged.year = year;
+                            Shoutcastradio_1578022820_56642faf78.this.showTrackInfo(tagged, null);
                         }
                     };
 
@@ -2308,7 +2324,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
                             String fileName = item.uri;
                             // Asset paths are prefixed with the playlist folder when one is set.
                             // For example, folder "f" and uri "a.mp3" give "f/a.mp3".
-                            String folderName = playlist.folder;
+                            String folderName = (playlist != null) ? playlist.folder : null;
                             String filePath = null;
 
                             if ((folderName != null) && (!"".equals(folderName))) {
