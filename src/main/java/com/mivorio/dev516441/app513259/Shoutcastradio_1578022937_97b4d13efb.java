@@ -380,7 +380,12 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
+        SharedPreferences prefs = getPrefs();
+        String storedMode = prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null;
+        if (storedMode != null) {
+            shuffleMode = Playlist.ShuffleMode.valueOf(storedMode);
+        }
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
@@ -538,7 +543,7 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
         if (startingIntent != null) {
             // -1 means no track was requested. A value >= 0 is played once the playlist and
             // service are both ready.
-            autoPlayTrack = startingIntent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = savedInstanceState == null ? startingIntent.getIntExtra("AutoPlayTrack", -1) : -1;
             boolean fromNotification = startingIntent.getBooleanExtra("fromNotification", false);
             autoPlayPending = fromNotification;
         }
@@ -944,7 +949,7 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
                     infoTask = assetTask;
                     try {
                         String filename = track.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Assets are opened relative to the playlist folder when it is set, e.g.
                         // folder "music" and uri "a.mp3" give "music/a.mp3". An empty or null
                         // folder uses the uri as is.
@@ -2502,14 +2507,20 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
                 // A pending track from the starting intent takes precedence over auto-play on
                 // start. The early return skips the autoPlayOnStart branch, and both flags are
                 // cleared so a later refreshAdapter does not start playback a second time.
+                boolean mayAutoPlay = audioService.isStopped()
+                    || (audioService.isPaused() && !isPlayingThisPlaylist());
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (mayAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayOnStart = false;
                     return;
                 }
                 if (autoPlayOnStart) {
-                    playTrack(0);
+                    if (mayAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayOnStart = false;
                 }
             }
@@ -3002,7 +3013,7 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
                 }
             }
             else if (id == R.id.indicator_repeat) {
-                switch (Playlist.RepeatMode.OFF) {
+                switch (playlist != null && playlist.repeatMode != null ? playlist.repeatMode : getDefaultRepeatMode()) {
                     case OFF: {
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
