@@ -178,14 +178,18 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
                 // A track index from the launch intent wins over the start-from-the-top request.
                 // The return skips the second branch, and both flags are cleared so autoplay
                 // happens only once.
+                boolean listsAreEqual = playlist.isSameAs( audioService.getPlaylist() );
+                boolean mayPlay = audioService.isStopped() || audioService.isPaused() && !listsAreEqual;
                 if( autoPlayIndex >= 0 ) {
-                    playTrack( autoPlayIndex );
+                    if( mayPlay )
+                        playTrack( autoPlayIndex );
                     autoPlayIndex = -1;
                     autoPlayPending = false;
                     return;
                 }
                 if( autoPlayPending ) {
-                    playTrack( 0 );
+                    if( mayPlay )
+                        playTrack( 0 );
                     autoPlayPending = false;
                 }
             }
@@ -423,11 +427,11 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
             shoutcastText = "";
         }
         trackInfoShoutcast = shoutcastText;
-        // Artist, album and year are always blanked here, so onPrepareDialog hides those rows for
-        // every track shown this way.
-        trackInfoArtist = "";
-        trackInfoAlbum = "";
-        trackInfoYear = "";
+        // Artist, album and year are blanked for a stream, so onPrepareDialog hides those rows; a
+        // file (no stats) shows the tags its lookup put on the item.
+        trackInfoArtist = stats == null ? item.artist : "";
+        trackInfoAlbum = stats == null ? item.album : "";
+        trackInfoYear = stats == null ? item.year : "";
         trackInfoDescription = item.description;
     }
 
@@ -869,7 +873,7 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
 
     private Playlist.ShuffleMode getPlaybackOrder()
     {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if( shuffleMode == null ) {
             if( playlist != null )
                 shuffleMode = playlist.shuffleMode;
@@ -1148,7 +1152,7 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
                 else
                     setPlaybackOrder( Playlist.ShuffleMode.SEQUENTIAL, getString( R.string.audio_shuffle_is_off ) );
             } else if( id == R.id.indicator_repeat ) {
-                Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode mode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch( mode ) {
                     case OFF:
                         setRepeatMode( Playlist.RepeatMode.ONE_TRACK, getString( R.string.repeating_current_song ) );
@@ -1502,7 +1506,7 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
         boolean fromNotification = false;
         Intent intent = getIntent();
         if( intent != null ) {
-            autoPlayIndex = intent.getIntExtra( "AutoPlayTrack", -1 );
+            autoPlayIndex = bundle == null ? intent.getIntExtra( "AutoPlayTrack", -1 ) : -1;
             fromNotification = intent.getBooleanExtra( "fromNotification", false );
         }
 
@@ -1925,7 +1929,11 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
                     TrackInfoTask.Listener callback = new TrackInfoTask.Listener() {
                         @Override
                         public void onTrackInfoLoaded( String title, String album, String artist, String year ) {
-                            showTrackInfo( item, null );
+                            AudioItem tagged = new AudioItem( item.uri, title != null ? title : item.title, item.description, item.type );
+                            tagged.album = album;
+                            tagged.artist = artist;
+                            tagged.year = year;
+                            showTrackInfo( tagged, null );
                         }
                     };
                     if( item.isAsset() ) {
@@ -1933,7 +1941,7 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
                         pendingTask = task;
                         try {
                             String audioUri = item.uri;
-                            String playlistFolder = playlist.folder;
+                            String playlistFolder = playlist != null ? playlist.folder : null;
                             // An asset path is the playlist folder joined to the item uri, for
                             // example "folder/track.mp3". With a null or empty folder, the bare
                             // uri is used.
