@@ -142,14 +142,18 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
                 // A track asked for by the launching intent wins over starting at the first track.
                 // Both flags are cleared, so a later reconnect after onStop does not start
                 // playback again.
+                boolean canAutoPlay = audioService.isStopped()
+                        || audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist());
                 if (autoPlayTrack >= 0) {
-                    playTrackAt(autoPlayTrack);
+                    if (canAutoPlay)
+                        playTrackAt(autoPlayTrack);
                     autoPlayTrack = -1;
                     playFirstOnStart = false;
                     return;
                 }
                 if (playFirstOnStart) {
-                    playTrackAt(0);
+                    if (canAutoPlay)
+                        playTrackAt(0);
                     playFirstOnStart = false;
                 }
             }
@@ -673,7 +677,8 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
                         getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat) {
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null
+                    ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
             switch (repeatMode) {
                 case OFF:
@@ -1002,7 +1007,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
         // if delivered an intent to auto-play an item, save it in autoPlayTrack
         Intent intent = this.getIntent();
         boolean fromNotification = false;
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
@@ -1485,6 +1490,9 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
                     TrackInfoTask.Listener fileListener = new TrackInfoTask.Listener() {
                         @Override
                         public void onTrackInfoLoaded(String title, String album, String artist, String year) {
+                            trackInfoAlbum = album;
+                            trackInfoArtist = artist;
+                            trackInfoYear = year;
                             showTrackInfo(infoItem, ShoutcastStats.empty());
                         }
                     };
@@ -1494,7 +1502,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
                         trackInfoTask = assetTask;
                         try {
                             String fileName = audioItem.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             // With folder "music" and uri "a.mp3" this opens "music/a.mp3"; an
                             // empty or null folder opens "a.mp3".
                             String filePath = !("".equals(folder)
@@ -1795,11 +1803,13 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
                         artistAlbumGenre = "";
                     }
                     trackInfoShoutcast = artistAlbumGenre;
-                    // Artist, album and year are cleared, so those sections stay hidden for every
-                    // item shown this way.
-                    trackInfoArtist = "";
-                    trackInfoAlbum = "";
-                    trackInfoYear = "";
+                    // Artist, album and year are cleared for a live stream or an unreadable file, so
+                    // those sections stay hidden; a file's tags were set by the lookup's listener.
+                    if (item.type.isLiveStream() || stats == null) {
+                        trackInfoArtist = "";
+                        trackInfoAlbum = "";
+                        trackInfoYear = "";
+                    }
                     trackInfoDescription = item.description;
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
@@ -1876,7 +1886,11 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode playlistMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode playlistMode = null;
+        String storedMode = getPrefs().getString("PLAYLIST_MODE", null);
+        if (storedMode != null) {
+            playlistMode = Playlist.ShuffleMode.valueOf(storedMode);
+        }
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode =
