@@ -234,14 +234,20 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                 // A track index from the launch intent wins over plain auto play. Both are cleared
                 // here so a later reconnect does not start playback again. With no playlist yet,
                 // both stay set and refreshList acts on them later.
+                boolean canAutoPlay = audioService.isStopped()
+                        || audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist());
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayOnStart = false;
                     return;
                 }
                 if (autoPlayOnStart) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayOnStart = false;
                 }
             }
@@ -670,7 +676,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
@@ -868,7 +874,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
         // from the notification. AutoPlayTrack defaults to -1, which means no particular track.
         boolean autoPlay = savedInstanceState == null;
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             autoPlay = !intent.getBooleanExtra("fromNotification", false);
         }
@@ -1228,7 +1234,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                         currentTask = assetTask;
                         try {
                             String uri = item.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             // A folder is prefixed with a slash: folder "music" and uri "a.mp3"
                             // give "music/a.mp3". A null or empty folder uses the uri alone.
                             String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -1990,7 +1996,8 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                     setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (vid == R.id.indicator_repeat) {
-                Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode mode = playlist != null && playlist.repeatMode != null
+                        ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
