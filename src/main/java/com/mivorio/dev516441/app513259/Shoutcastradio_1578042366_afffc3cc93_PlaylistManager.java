@@ -223,7 +223,7 @@ public class Shoutcastradio_1578042366_afffc3cc93_PlaylistManager extends Intent
                     if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
-                    } else {
+                    } else if (!cancelled) {
                         if (expandedPlaylist == null) {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
                             broadcastError(null, playlistId);
@@ -279,6 +279,8 @@ public class Shoutcastradio_1578042366_afffc3cc93_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (playlistLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
