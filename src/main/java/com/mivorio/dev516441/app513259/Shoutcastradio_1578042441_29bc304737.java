@@ -268,12 +268,17 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
           // A track index passed in the launch intent takes priority over the plain auto play of
           // track 0. Both are cleared so the request fires once per launch. If the playlist is
           // still loading, setupAdapter handles the pending request later.
+          boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
           if (autoPlayTrack >= 0) {
-            playTrackAt(autoPlayTrack);
+            if (canAutoPlay) {
+              playTrackAt(autoPlayTrack);
+            }
             autoPlayTrack = -1;
             shouldAutoPlay = false;
           } else if (shouldAutoPlay) {
-            playTrackAt(0);
+            if (canAutoPlay) {
+              playTrackAt(0);
+            }
             shouldAutoPlay = false;
           }
         }
@@ -567,9 +572,13 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
             trackInfoTitle = item.title;
           }
           trackInfoShoutcast = shoutcastInfo;
-          trackInfoArtist = "";
-          trackInfoAlbum = "";
-          trackInfoYear = "";
+          // A file's tags were set by the lookup's listener; a live stream or an unreadable file
+          // shows none.
+          if (item.type.isLiveStream() || stats == null) {
+            trackInfoArtist = "";
+            trackInfoAlbum = "";
+            trackInfoYear = "";
+          }
           trackInfoDescription = item.description;
           // A fresh result always opens at the top. Only a recreated dialog restores its scroll.
           trackInfoScrollY = 0;
@@ -664,9 +673,9 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
 
     boolean fromNotification = false;
     Intent intent = getIntent();
-    if (intent != null) {
-      // Read on every creation. shouldAutoPlay is set only for a fresh start that did not come
-      // from the notification.
+    if (intent != null && savedInstanceState == null) {
+      // Read only on a fresh creation. shouldAutoPlay is set only for a fresh start that did not
+      // come from the notification.
       autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
       fromNotification = intent.getBooleanExtra("fromNotification", false);
     }
@@ -1371,6 +1380,9 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
             TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
               @Override
               public void onTrackInfoLoaded(String title, String album, String artist, String year) {
+                trackInfoAlbum = album;
+                trackInfoArtist = artist;
+                trackInfoYear = year;
                 showTrackInfo(item, ShoutcastStats.empty());
               }
 
@@ -1396,7 +1408,7 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
                 // and path "x.mp3" open "audio/x.mp3". An empty or null folder uses the path as it
                 // is.
                 String assetFilename = item.uri;
-                String parentFolder = playlist.folder;
+                String parentFolder = playlist != null ? playlist.folder : null;
                 if (parentFolder != null && !"".equals(parentFolder)) {
                   assetFilename = parentFolder + "/" + assetFilename;
                 }
@@ -1409,7 +1421,7 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
                   handler.post(new Runnable() {
                     @Override
                     public void run() {
-                      showTrackInfo(item, ShoutcastStats.empty());
+                      showTrackInfo(item, null);
                     }
                   });
                 }
@@ -1566,7 +1578,7 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
   }
 
   private ShuffleMode getPlaylistMode() {
-    ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+    ShuffleMode mode = null;
     if (mode == null) {
       if (playlist != null) {
         mode = playlist.shuffleMode;
@@ -1662,7 +1674,7 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
           }
           break;
         case R.id.indicator_repeat:
-          RepeatMode currentMode = RepeatMode.OFF;
+          RepeatMode currentMode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
           switch (currentMode) {
             case OFF:
               setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
