@@ -75,6 +75,10 @@ public class Shoutcastradio_1578042441_29bc304737_PlaylistManager extends Intent
 				loader.load(this, filename);
 				if (loader.isCancelled() || loader.hasFailed())
 				{
+					if (loader.hasFailed())
+					{
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return INC_loadedPlaylist;
 				}
 
@@ -225,6 +229,7 @@ public class Shoutcastradio_1578042441_29bc304737_PlaylistManager extends Intent
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, contextPlaylist.id);
+						return;
 					}
 					else if (contextPlaylist != null)
 					{
