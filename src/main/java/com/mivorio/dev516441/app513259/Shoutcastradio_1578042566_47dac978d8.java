@@ -217,12 +217,16 @@ public class Shoutcastradio_1578042566_47dac978d8
         // Auto-play happens here only if the playlist was ready before the service connected.
         // populateTrackList() covers the opposite order. An explicit track index wins over playing
         // from the top, and both flags are cleared so it happens once.
+        boolean canAutoPlay = audioService.isStopped()
+            || audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist());
         if (autoPlayIndex >= 0) {
-          playTrack(autoPlayIndex);
+          if (canAutoPlay)
+            playTrack(autoPlayIndex);
           autoPlayIndex = -1;
           autoPlayOnStart = false;
         } else if (autoPlayOnStart) {
-          playTrack(0);
+          if (canAutoPlay)
+            playTrack(0);
           autoPlayOnStart = false;
         }
       }
@@ -928,7 +932,7 @@ public class Shoutcastradio_1578042566_47dac978d8
    * @return the correct shuffle mode
    */
   private Playlist.ShuffleMode getPlaylistMode() {
-    Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+    Playlist.ShuffleMode mode = null;
     if (mode == null) {
       if (playlist != null) {
         mode = playlist.shuffleMode;
@@ -1282,7 +1286,7 @@ public class Shoutcastradio_1578042566_47dac978d8
           break;
         case R.id.indicator_repeat:
           // Move to next repeat mode in circular order
-          Playlist.RepeatMode newRepeatMode = Playlist.RepeatMode.OFF;
+          Playlist.RepeatMode newRepeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
           switch (newRepeatMode) {
             case OFF:
@@ -1601,7 +1605,7 @@ public class Shoutcastradio_1578042566_47dac978d8
 
     Intent intent = getIntent();
     boolean fromNotification;
-    if (intent != null) {
+    if (intent != null && savedInstanceState == null) {
       autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
       fromNotification = intent.getBooleanExtra("fromNotification", false);
     } else {
@@ -2055,7 +2059,7 @@ public class Shoutcastradio_1578042566_47dac978d8
           infoTask = assetTask;
           try {
             String uri = item.uri;
-            String folder = playlist.folder;
+            String folder = playlist != null ? playlist.folder : null;
             // The asset path takes the playlist's audio folder as a prefix when one is set. For
             // example, folder "audio" and uri "a.mp3" open "audio/a.mp3", while an empty or null
             // folder opens "a.mp3".
