@@ -99,6 +99,8 @@ public class Shoutcastradio_1578042566_47dac978d8_PlaylistManager extends Intent
                         // AudioService is told only about fresh playlists, never about stale ones.
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (!loader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This catch must stay before the IOException catch, because FileNotFoundException
@@ -356,6 +358,7 @@ public class Shoutcastradio_1578042566_47dac978d8_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     } else if (currentPlaylist != null) {
                         Resources resources = getResources();
                         String[] files;
