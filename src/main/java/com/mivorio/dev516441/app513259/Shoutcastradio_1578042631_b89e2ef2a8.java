@@ -147,10 +147,14 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
 
                 // Were we called with a particular track
                 // that we're to start playing?
+                boolean restoreAutoPlay = audioService.isStopped() ||
+                        audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist());
                 if (autoPlayTrackIndex >= 0) {
-                    // Yes: always start the indicated track. Reset autoPlayTrack
-                    // in case user rotates screen.
-                    playTrack(autoPlayTrackIndex);
+                    // Yes: start the indicated track when the service is stopped, or paused on
+                    // another playlist. Reset autoPlayTrack in case user rotates screen.
+                    if (restoreAutoPlay) {
+                        playTrack(autoPlayTrackIndex);
+                    }
                     autoPlayTrackIndex = -1;
                     startAutoPlay = false;
                     return;
@@ -160,7 +164,9 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
                 // arrives later, refreshPlaylistView makes the same check from the other side.
                 if (startAutoPlay) {
                     // No: start with the first track of the list.
-                    playTrack(0);
+                    if (restoreAutoPlay) {
+                        playTrack(0);
+                    }
                     startAutoPlay = false;
                 }
             }
@@ -1198,7 +1204,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
 
         Intent intent = getIntent();
         boolean fromNotification;
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 when the extra is absent; a non-negative value names the track to start once both
             // the service and the playlist are ready.
             autoPlayTrackIndex = intent.getIntExtra(EXTRA_AUTO_PLAY_TRACK_INDEX, -1);
@@ -1401,7 +1407,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
                 break;
 
             case R.id.indicator_repeat:
-                switch (Playlist.RepeatMode.OFF) {
+                switch (playlist != null && playlist.repeatMode != null ? playlist.repeatMode : Playlist.RepeatMode.OFF) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                     break;
@@ -1765,7 +1771,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
                         String filename = trackInfoItem.uri;
                         // Asset paths are relative to the playlist folder: folder "radio" and uri
                         // "a.mp3" open "radio/a.mp3".
-                        String folderName = playlist.folder;
+                        String folderName = playlist != null ? playlist.folder : null;
                         if (folderName != null && !"".equals(folderName)) {
                             filename = folderName + "/" + filename;
                         }
@@ -2213,7 +2219,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
         restoreListPosition();
 
         // Whichever of the service connection and the playlist arrives second starts autoplay.
-        // Unlike onServiceConnected, this path only plays when the service is stopped, or paused
+        // As in onServiceConnected, this path only plays when the service is stopped, or paused
         // on another playlist, so a track that is already playing is not interrupted.
         if (playlist != null && audioService != null) {
             if (autoPlayTrackIndex >= 0) {
@@ -2298,7 +2304,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
 
         if (shuffleMode == null) {
             if (playlist != null) {
