@@ -472,13 +472,23 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
                 // most once per launch.
                 if (autoPlayTrack >= 0)
                 {
-                    playTrack(autoPlayTrack);
+                    boolean playlistMatch = playlist.isSameAs(audioService.getPlaylist());
+                    if (audioService.isStopped() ||
+                            (audioService.isPaused() && !playlistMatch))
+                    {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     shouldAutoPlay = false;
                 }
                 else if (shouldAutoPlay)
                 {
-                    playTrack(0);
+                    boolean playlistMatch = playlist.isSameAs(audioService.getPlaylist());
+                    if (audioService.isStopped() ||
+                            (audioService.isPaused() && !playlistMatch))
+                    {
+                        playTrack(0);
+                    }
                     shouldAutoPlay = false;
                 }
             }
@@ -1045,7 +1055,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
         }
         else if (id == R.id.indicator_repeat)
         {
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeatMode)
             {
                 case OFF:
@@ -1685,7 +1695,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
         }
         Intent intent = getIntent();
         boolean fromNotification = false;
-        if (intent != null)
+        if (intent != null && savedInstanceState == null)
         {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             fromNotification = intent.getBooleanExtra("fromNotification", false);
@@ -1837,7 +1847,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
 
     private Playlist.ShuffleMode getPlaylistMode()
     {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null)
         {
             if (playlist != null)
@@ -3001,7 +3011,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
                     pendingTask = assetTask;
                     try
                     {
-                        String folder = playlist.folder;
+                        String folder = (playlist != null) ? playlist.folder : null;
                         // Asset paths are prefixed with the playlist's source folder unless it is
                         // null or empty. If the asset can't be opened, the dialog still shows with
                         // the title alone.
