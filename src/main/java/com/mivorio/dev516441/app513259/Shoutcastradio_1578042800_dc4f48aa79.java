@@ -437,9 +437,7 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
 					setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				break;
 			case R.id.indicator_repeat:
-				// getDefaultRepeatMode always returns OFF, so each tap on the indicator sets
-				// ONE_TRACK.
-				Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
+				Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : getDefaultRepeatMode();
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -530,7 +528,7 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
 
         boolean startedFromNotification = false;
         Intent i = getIntent();
-        if (i != null) {
+        if (i != null && savedInstanceState == null) {
             autoPlayTrack = i.getIntExtra("AutoPlayTrack", -1);
             startedFromNotification = i.getBooleanExtra("fromNotification", false);
         }
@@ -1090,6 +1088,9 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
                                 new TrackInfoTask.Listener() {
                                     @Override
                                     public void onTrackInfoLoaded(String title, String album, String artist, String year) {
+                                        trackInfoAlbum = album;
+                                        trackInfoArtist = artist;
+                                        trackInfoYear = year;
                                         showTrackInfo(itemToGetInfoFor, ShoutcastStats.empty());
                                     }
                                 };
@@ -1101,7 +1102,7 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
                                 String assetName = itemToGetInfoFor.uri;
                                 // The playlist folder prefixes the asset name when set; folder "a"
                                 // and uri "b.mp3" give "a/b.mp3".
-                                String assetFolder = playlist.folder;
+                                String assetFolder = playlist != null ? playlist.folder : null;
                                 if (assetFolder != null && !"".equals(assetFolder))
                                     assetName = assetFolder + "/" + assetName;
                                 afd = getAssets().openFd(assetName);
@@ -1572,7 +1573,8 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
                     autoPlayTrack = -1;
                     autoPlayFirst = false;
                 } else if (autoPlayFirst) {
-                    playTrack(0);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist())))
+                        playTrack(0);
                     autoPlayFirst = false;
                 }
             }
@@ -2166,7 +2168,11 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
 
 	private Playlist.ShuffleMode getShuffleMode()
 	{
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
+        SharedPreferences prefs = getAppPrefs();
+        String savedMode = prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null;
+        if (savedMode != null)
+            shuffleMode = Playlist.ShuffleMode.valueOf(savedMode);
         if (shuffleMode == null) {
 			shuffleMode = playlist != null ? playlist.shuffleMode
                 : audioService != null ? audioService.getShuffleMode()
@@ -2331,9 +2337,12 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
                             + separator
                             + getString(R.string.metadata_bitrate, stats.bitrate);
                     }
-                    trackInfoArtist = "";
-                    trackInfoAlbum = "";
-                    trackInfoYear = "";
+                    // A file's tags were set by the lookup's listener; a live stream shows none.
+                    if (itm.type.isLiveStream()) {
+                        trackInfoArtist = "";
+                        trackInfoAlbum = "";
+                        trackInfoYear = "";
+                    }
                     trackInfoDescription = itm.description;
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
