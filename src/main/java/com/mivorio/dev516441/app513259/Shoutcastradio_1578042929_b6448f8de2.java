@@ -223,12 +223,17 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
             // An explicit track from the launching intent wins over the plain first-launch
             // autoplay. Both flags are cleared so that a rebind after onStop does not start
             // playback again.
+            boolean canAutoPlay = Shoutcastradio_1578042929_b6448f8de2.this.audioService.isStopped() || (Shoutcastradio_1578042929_b6448f8de2.this.audioService.isPaused() && !Shoutcastradio_1578042929_b6448f8de2.this.playlist.isSameAs(Shoutcastradio_1578042929_b6448f8de2.this.audioService.getPlaylist()));
             if (Shoutcastradio_1578042929_b6448f8de2.this.autoPlayTrack >= 0) {
-                Shoutcastradio_1578042929_b6448f8de2.this.playTrack(Shoutcastradio_1578042929_b6448f8de2.this.autoPlayTrack);
+                if (canAutoPlay) {
+                    Shoutcastradio_1578042929_b6448f8de2.this.playTrack(Shoutcastradio_1578042929_b6448f8de2.this.autoPlayTrack);
+                }
                 Shoutcastradio_1578042929_b6448f8de2.this.autoPlayTrack = -1;
                 Shoutcastradio_1578042929_b6448f8de2.this.shouldAutoPlay = false;
             } else if (Shoutcastradio_1578042929_b6448f8de2.this.shouldAutoPlay) {
-                Shoutcastradio_1578042929_b6448f8de2.this.playTrack(0);
+                if (canAutoPlay) {
+                    Shoutcastradio_1578042929_b6448f8de2.this.playTrack(0);
+                }
                 Shoutcastradio_1578042929_b6448f8de2.this.shouldAutoPlay = false;
             }
         }
@@ -407,7 +412,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                 }
                 // The loaded list's modes are replaced with this screen's current repeat and
                 // shuffle modes before it is shown or handed on.
-                RepeatMode repeatMode = Shoutcastradio_1578042929_b6448f8de2.getDefaultRepeatMode();
+                RepeatMode repeatMode = Shoutcastradio_1578042929_b6448f8de2.this.playlist != null ? Shoutcastradio_1578042929_b6448f8de2.this.playlist.repeatMode : Shoutcastradio_1578042929_b6448f8de2.getDefaultRepeatMode();
                 ShuffleMode shuffleMode = Shoutcastradio_1578042929_b6448f8de2.this.getShuffleMode();
                 newList = Shoutcastradio_1578042929_b6448f8de2_PlaylistManager.getLoadedPlaylist();
                 if (newList != null) {
@@ -651,7 +656,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
         }
         boolean fromNotification = false;
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
@@ -1369,7 +1374,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                     setShuffleMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat) {
-                switch (RepeatMode.OFF) {
+                switch (this.playlist != null && this.playlist.repeatMode != null ? this.playlist.repeatMode : getDefaultRepeatMode()) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         return;
@@ -1532,7 +1537,8 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getPrefs().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode mode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (mode != null) {
             return mode;
         }
@@ -2102,6 +2108,9 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                     TrackInfoTask.Listener fileCallback = new TrackInfoTask.Listener() {
                         @Override
                         public void onTrackInfoLoaded(String title, String album, String artist, String year) {
+                            Shoutcastradio_1578042929_b6448f8de2.this.trackInfoAlbum = album;
+                            Shoutcastradio_1578042929_b6448f8de2.this.trackInfoArtist = artist;
+                            Shoutcastradio_1578042929_b6448f8de2.this.trackInfoYear = year;
                             Shoutcastradio_1578042929_b6448f8de2.this.showTrackInfo(item, ShoutcastStats.empty());
                         }
                     };
@@ -2109,7 +2118,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                         AssetInfoTask assetInfoTask = new AssetInfoTask(fileCallback);
                         this.trackInfoTask = assetInfoTask;
                         try {
-                            String folder = this.playlist.folder;
+                            String folder = this.playlist != null ? this.playlist.folder : null;
                             // Asset paths are folder + "/" + url when the playlist has a non-empty
                             // folder. Example: folder "music" and url "a.mp3" give "music/a.mp3".
                             String path = folder != null && !"".equals(folder) ? folder + "/" + item.uri : item.uri;
@@ -2123,7 +2132,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                                 this.handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Shoutcastradio_1578042929_b6448f8de2.this.showTrackInfo(item, ShoutcastStats.empty());
+                                        Shoutcastradio_1578042929_b6448f8de2.this.showTrackInfo(item, null);
                                     }
                                 });
                             }
@@ -2187,14 +2196,16 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                     }
                     Shoutcastradio_1578042929_b6448f8de2.this.trackInfoTitle = title;
                     Shoutcastradio_1578042929_b6448f8de2.this.trackInfoShoutcast = str;
-                    Shoutcastradio_1578042929_b6448f8de2.this.trackInfoArtist = "";
-                    Shoutcastradio_1578042929_b6448f8de2.this.trackInfoAlbum = "";
-                    Shoutcastradio_1578042929_b6448f8de2.this.trackInfoYear = "";
+                    if (item.type.isLiveStream() || stats == null) {
+                        Shoutcastradio_1578042929_b6448f8de2.this.trackInfoArtist = "";
+                        Shoutcastradio_1578042929_b6448f8de2.this.trackInfoAlbum = "";
+                        Shoutcastradio_1578042929_b6448f8de2.this.trackInfoYear = "";
+                    }
                     Shoutcastradio_1578042929_b6448f8de2.this.trackInfoDescription = item.description;
                     Shoutcastradio_1578042929_b6448f8de2.this.trackInfoScrollY = 0;
                     // The text fields are filled before showDialog(2), because onPrepareDialog
                     // reads them and shows only those that are non-empty. Artist, album and year
-                    // are always empty on this path.
+                    // are empty unless the lookup's listener set a file's tags.
                     Shoutcastradio_1578042929_b6448f8de2.this.showingTrackInfo = true;
                     Shoutcastradio_1578042929_b6448f8de2.this.showDialog(2);
                     Shoutcastradio_1578042929_b6448f8de2.this.differsFromLastBad(item.uri);
