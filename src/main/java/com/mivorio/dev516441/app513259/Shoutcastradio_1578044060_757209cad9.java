@@ -237,15 +237,22 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
 
             // An explicit track from the launching intent takes precedence over autoplay-at-start.
             // Both flags are cleared so a later reconnect does not start playback again.
+            boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
             if (autoPlayTrackIndex >= 0)
             {
-               playTrackAt(autoPlayTrackIndex);
+               if (canAutoPlay)
+               {
+                  playTrackAt(autoPlayTrackIndex);
+               }
                autoPlayTrackIndex = -1;
                autoPlayOnStart = false;
             }
             else if (autoPlayOnStart)
             {
-               playTrackAt(0);
+               if (canAutoPlay)
+               {
+                  playTrackAt(0);
+               }
                autoPlayOnStart = false;
             }
          }
@@ -586,11 +593,14 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
                }
 
                trackInfoShoutcast = shoutcast;
-               // Artist, album and year are always blanked on this path, so onPrepareDialog hides
-               // those three sections for every item shown through here.
-               trackInfoArtist = "";
-               trackInfoAlbum = "";
-               trackInfoYear = "";
+               // Live streams blank artist, album and year, so onPrepareDialog hides those three
+               // sections. Other tracks keep the values set by the lookup callback.
+               if (item.type.isLiveStream())
+               {
+                  trackInfoArtist = "";
+                  trackInfoAlbum = "";
+                  trackInfoYear = "";
+               }
                trackInfoDescription = item.description;
 
                // New info always opens at the top. Only a recreate restores a saved scroll offset.
@@ -920,7 +930,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
          }
          else if (button == R.id.indicator_repeat)
          {
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = (playlist != null && playlist.repeatMode != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
             switch (repeatMode)
             {
@@ -1369,7 +1379,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
       Intent intent = getIntent();
       boolean fromNotification = false;
 
-      if (intent != null)
+      if (intent != null && savedInstanceState == null)
       {
          // -1 means the launching intent asked for no particular track.
          autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
@@ -2013,12 +2023,15 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
                      @Override
                      public final void onTrackInfoLoaded(String title, String album, String artist, String year)
                      {
+                        trackInfoAlbum = album;
+                        trackInfoArtist = artist;
+                        trackInfoYear = year;
                         showTrackInfo(item, ShoutcastStats.empty());
                      }
                   };
 
-                  // For HTML and asset tracks, the callback shows only the stats from the parsed
-                  // page. A null result is shown as empty stats.
+                  // For HTML and asset tracks, the callback shows the loaded artist, album and
+                  // year with empty stats.
                   if (item.isAsset())
                   {
                      AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
@@ -2027,7 +2040,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
                      try
                      {
                         String filename = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
 
                         if (folder != null && !"".equals(folder))
                         {
@@ -2636,7 +2649,12 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
 
    private Playlist.ShuffleMode getPlaylistMode()
    {
-      Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+      Playlist.ShuffleMode mode = null;
+      String savedMode = getAudioPreferences().getString("PLAYLIST_MODE", null);
+      if (savedMode != null)
+      {
+         mode = Playlist.ShuffleMode.valueOf(savedMode);
+      }
 
       if (mode == null)
       {
