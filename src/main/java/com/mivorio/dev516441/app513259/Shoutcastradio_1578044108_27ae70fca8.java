@@ -158,14 +158,19 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
                 isCacheRefreshEnabled();
                 // An explicit track from the launch intent wins over the generic autoplay of track
                 // 0. Both are cleared so a later rebind does not replay.
+                boolean canAutoPlay = audioService.isStopped() || audioService.isPaused() && !isPlayingThisPlaylist();
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                     return;
                 }
                 if (autoPlayPending) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -866,7 +871,8 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = this.getPrefs().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode shuffleMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (shuffleMode == null) {
             if (this.playlist != null) {
                 shuffleMode = this.playlist.shuffleMode;
@@ -1195,7 +1201,8 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
                     return;
                 }
                 if (id == R.id.indicator_repeat) {
-                    Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                    Playlist.RepeatMode repeatMode = this.playlist != null && this.playlist.repeatMode != null
+                            ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
                     switch (repeatMode) {
                         case OFF:
                             this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1508,7 +1515,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
         }
         Intent intent = this.getIntent();
         boolean fromNotification;
-        if (intent != null) {
+        if (intent != null && bundle == null) {
             this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         } else {
@@ -1986,7 +1993,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
                     this.infoTask = assetInfoTask;
                     try {
                         String uri = audioItem.uri;
-                        String folder = this.playlist.folder;
+                        String folder = this.playlist != null ? this.playlist.folder : null;
                         // The playlist folder prefixes asset names, e.g. folder "radio" and uri
                         // "a.mp3" open "radio/a.mp3". An empty or null folder uses the uri alone.
                         String assetPath = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
