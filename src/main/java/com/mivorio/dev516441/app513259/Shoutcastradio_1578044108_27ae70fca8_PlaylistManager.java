@@ -93,9 +93,12 @@ public class Shoutcastradio_1578044108_27ae70fca8_PlaylistManager extends Intent
 				// Check if the file exists - this throws a FileNotFoundException
 				long loadStartTimeMillis = System.currentTimeMillis();
 				loader.load(this, filename);
-				// Returns without setting a status; onHandleIntent checks the cancel flags
-				// afterwards.
+				// A cancelled load returns without setting a status; onHandleIntent checks the
+				// cancel flags afterwards.
 				if (loader.isCancelled() || loader.hasFailed()) {
+					if (!loader.isCancelled()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return playlist;
 				}
 
@@ -333,6 +336,7 @@ public class Shoutcastradio_1578044108_27ae70fca8_PlaylistManager extends Intent
 	        	// If the user has cancelled, the current playlist is not expanded.
 	        	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.id);
+				return;
 	        }
 			else if (playlist != null) {
 				Resources resources = getResources();
