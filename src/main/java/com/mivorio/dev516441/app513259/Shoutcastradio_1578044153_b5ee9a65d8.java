@@ -281,7 +281,11 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 				}
 				else if (autoPlayOnStart)
 				{
-					playTrack(0);
+					if (audioService.isStopped()
+							|| (audioService.isPaused() && !currentPlaylist.isSameAs(audioService.getPlaylist())))
+					{
+						playTrack(0);
+					}
 					autoPlayOnStart = false;
 				}
 			}
@@ -1298,7 +1302,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 			}
 			else if (id == R.id.indicator_repeat)
 			{
-				Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode mode = currentPlaylist != null ? currentPlaylist.repeatMode : Playlist.RepeatMode.OFF;
 				switch (mode)
 				{
 				case OFF:
@@ -1760,7 +1764,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 		}
 
 		Intent intent = getIntent();
-		if (intent != null)
+		if (intent != null && savedInstanceState == null)
 		{
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			fromNotification = intent.getBooleanExtra("fromNotification", false);
@@ -2373,7 +2377,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 						try
 						{
 							String fileName = item.uri;
-							String folderName = currentPlaylist.folder;
+							String folderName = (currentPlaylist != null) ? currentPlaylist.folder : null;
 							// A non-empty playlist folder is prefixed, as in "folder/track.mp3".
 							if (folderName != null && !"".equals(folderName))
 							{
@@ -2627,7 +2631,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 
 	private Playlist.ShuffleMode getShuffleMode()
 	{
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode shuffleMode = null;
 		if (shuffleMode == null)
 		{
 			if (currentPlaylist != null)
