@@ -363,7 +363,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
       final Intent callingIntent = getIntent();
       if (callingIntent != null)
       {
-         autoPlayTrack = callingIntent.getIntExtra("AutoPlayTrack", -1);
+         autoPlayTrack = savedInstanceState == null ? callingIntent.getIntExtra("AutoPlayTrack", -1) : -1;
          openedFromNotification = callingIntent.getBooleanExtra("fromNotification", false);
       }
 
@@ -1228,7 +1228,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
                      }
                   } else if (id == R.id.indicator_repeat)
                   {
-                     Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                     Playlist.RepeatMode repeatMode = currentPlaylist != null ? currentPlaylist.repeatMode : Playlist.RepeatMode.OFF;
                      switch (repeatMode)
                      {
                         case ALL_TRACKS:
@@ -1478,8 +1478,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
                };
 
                // Bundled assets are read through a file descriptor, and everything else is read by
-               // HtmlInfoTask from its path. This branch assumes currentPlaylist is non-null for
-               // its audioFolder.
+               // HtmlInfoTask from its path.
                if (item.isAsset())
                {
                   final AssetInfoTask assetInfoTask = new AssetInfoTask(listener);
@@ -1487,7 +1486,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
                   try
                   {
                      final String fileName = item.uri;
-                     final String audioFolder = currentPlaylist.folder;
+                     final String audioFolder = currentPlaylist != null ? currentPlaylist.folder : null;
                      // A folder is joined with a slash, so "music" and "a.mp3" give "music/a.mp3".
                      // A null or empty folder leaves the bare file name.
                      final String assetPath = audioFolder != null && !"".equals(audioFolder) ? audioFolder + "/" + fileName : fileName;
@@ -2265,8 +2264,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
 
    private Playlist.ShuffleMode getShuffleMode()
    {
-      // Always yields SEQUENTIAL.
-      Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+      Playlist.ShuffleMode shuffleMode = null;
       if (null == shuffleMode)
       {
          if (currentPlaylist != null)
@@ -2617,16 +2615,24 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
 
             // The track requested by the launching intent takes priority over autoplaying the
             // first track, and both flags are consumed so playback starts only once per launch.
+            final boolean mayAutoPlay = audioService.isStopped()
+                  || (audioService.isPaused() && !currentPlaylist.isSameAs(audioService.getPlaylist()));
             if (autoPlayTrack >= 0)
             {
-               playItem(autoPlayTrack);
+               if (mayAutoPlay)
+               {
+                  playItem(autoPlayTrack);
+               }
                autoPlayTrack = -1;
                autoPlayFirst = false;
                return;
             }
             if (autoPlayFirst)
             {
-               playItem(0);
+               if (mayAutoPlay)
+               {
+                  playItem(0);
+               }
                autoPlayFirst = false;
             }
          }
