@@ -150,6 +150,7 @@ public class Shoutcastradio_1578044210_79feed9ae6_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, playlist.id);
+                        return;
                     } else {
                         if (playlist != null) {
                             Resources res = getResources();
@@ -260,7 +261,7 @@ public class Shoutcastradio_1578044210_79feed9ae6_PlaylistManager extends Intent
                 // Taken before reading, so the age is measured from the start of the read.
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                // A cancelled or failed read returns null and leaves the status at LOADING.
+                // A cancelled or failed read returns null. A failed read sets ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = now - loader.timestamp;
                     // maxAge <= 0 disables the check. A negative age, meaning a timestamp in the
@@ -273,6 +274,8 @@ public class Shoutcastradio_1578044210_79feed9ae6_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
