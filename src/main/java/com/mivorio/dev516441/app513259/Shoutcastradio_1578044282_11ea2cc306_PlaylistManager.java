@@ -260,7 +260,7 @@ public class Shoutcastradio_1578044282_11ea2cc306_PlaylistManager extends Intent
 					if(saveAfterExpanding) {
 						savePlaylist(playlist, filename);
 					}
-				} else {
+				} else if(!cancelled) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, id);
 				}
