@@ -209,16 +209,21 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                 }
                 // A track named by the launching intent wins over the plain auto-play flag. Both
                 // flags are also cleared in refreshPlaylistAdapter. Whichever of the two paths
-                // first has both the playlist and the service starts playback, and it starts only
-                // once.
+                // first has both the playlist and the service starts playback, only once, and only
+                // when the service is stopped or paused on another list.
+                boolean mayPlay = audioService.isStopped() || audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist());
                 if (autoPlayTrack >= 0) {
-                    playTrackAt(autoPlayTrack);
+                    if (mayPlay) {
+                        playTrackAt(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                     return;
                 }
                 if (autoPlayPending) {
-                    playTrackAt(0);
+                    if (mayPlay) {
+                        playTrackAt(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -894,7 +899,12 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getPlaybackOrder() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode = null;
+        SharedPreferences preferences = getAudioPreferences();
+        String modeName = (null != preferences) ? preferences.getString("PLAYLIST_MODE", null) : null;
+        if (null != modeName) {
+            mode = Playlist.ShuffleMode.valueOf(modeName);
+        }
         if (null == mode) {
             if (null != playlist) {
                 mode = playlist.shuffleMode;
@@ -1238,7 +1248,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
             }
         } else if (id == R.id.indicator_repeat) {
             /* Cycle through repeat modes. */
-            Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode mode = (null != playlist) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (mode) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1624,7 +1634,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
         boolean fromNotification = false;
         Intent intent = getIntent();
         if (null != intent) {
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = (null == savedInstanceState) ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Auto-play is armed only on a first creation that did not come from a notification. A
@@ -2185,7 +2195,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                             trackInfoTask = assetInfoTask;
                             try {
                                 String filename = thisItem.uri;
-                                String folder = playlist.folder;
+                                String folder = (null != playlist) ? playlist.folder : null;
                                 // For example, folder "radio" and file "a.mp3" give "radio/a.mp3".
                                 // With no folder, the file name is used as it is.
                                 String path = (null != folder && !"".equals(folder)) ? folder + "/" + filename : filename;
