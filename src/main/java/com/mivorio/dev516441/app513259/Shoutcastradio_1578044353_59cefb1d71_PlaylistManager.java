@@ -164,7 +164,7 @@ public class Shoutcastradio_1578044353_59cefb1d71_PlaylistManager extends Intent
                         broadcast.setAction(BROADCAST_NOT_LOADED);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         // The status here is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist.
-                        // It is still LOADING if the loader reported an error without throwing.
+                        // It is also ERROR_LOADING if the loader reported an error without throwing.
                         broadcast.putExtra(EXTRA_STATUS, status.name());
                         broadcast.putExtra(EXTRA_FILENAME, filename);
                         broadcaster.sendBroadcast(broadcast);
@@ -207,7 +207,7 @@ public class Shoutcastradio_1578044353_59cefb1d71_PlaylistManager extends Intent
                     {
                             setStatus(CANCELLED_EXPANDING);
                             broadcastError(null, playlistId);
-                            playlist = null;
+                            return;
                     }
                     else if (playlist != null &&
                              (resources = getResources()) != null)
@@ -433,6 +433,8 @@ public class Shoutcastradio_1578044353_59cefb1d71_PlaylistManager extends Intent
                         AudioService.onPlaylistLoaded(playlist);
                     }
                 }
+                else if (loader.hasFailed())
+                    setStatus(ERROR_LOADING);
             }
             catch (FileNotFoundException e)
             {
