@@ -463,7 +463,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
     private Playlist.ShuffleMode currentShuffleMode() {
 
         Playlist.ShuffleMode defaultMode = Playlist.ShuffleMode.SEQUENTIAL;
-        Playlist.ShuffleMode mode = defaultMode;
+        Playlist.ShuffleMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -646,7 +646,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
             }
         } else if (id == R.id.indicator_repeat) {
 
-            Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode mode = playlist != null && playlist.repeatMode != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (mode) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -984,7 +984,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
         boolean fromNotification = false;
         Intent intent = getIntent();
         if (intent != null) {
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Auto-play fires only on a fresh launch that did not come from a notification. Recreation
@@ -1493,7 +1493,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                             trackInfoTask = assetTask;
                             try {
                                 String url = audioItem.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // Asset paths are relative to the playlist folder when one is set.
                                 // Example: folder "music" and url "a.mp3" open "music/a.mp3".
                                 String file = folder != null && !"".equals(folder) ? folder + "/" + url : url;
@@ -1828,17 +1828,23 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                     }
 
                     // Auto-play on connect mirrors refreshList: an explicit track from the intent
-                    // wins over autoPlayPending, and both flags are cleared once used. Unlike
-                    // refreshList, this path does not check whether the service is already
-                    // playing.
+                    // wins over autoPlayPending, and both flags are cleared once used. As in
+                    // refreshList, playback starts only if the service is stopped, or paused on a
+                    // different playlist.
+                    boolean shouldPlay = audioService.isStopped() ||
+                        (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                     if (autoPlayTrack >= 0) {
-                        playTrack(autoPlayTrack);
+                        if (shouldPlay) {
+                            playTrack(autoPlayTrack);
+                        }
                         autoPlayTrack = -1;
                         autoPlayPending = false;
                         return;
                     }
                     if (autoPlayPending) {
-                        playTrack(0);
+                        if (shouldPlay) {
+                            playTrack(0);
+                        }
                         autoPlayPending = false;
                     }
                 }
