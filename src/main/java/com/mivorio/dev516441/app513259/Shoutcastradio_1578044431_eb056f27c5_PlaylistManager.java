@@ -229,8 +229,8 @@ public class Shoutcastradio_1578044431_eb056f27c5_PlaylistManager extends Intent
             try {
                 final long t0 = System.currentTimeMillis();
                 loader.load(this, loadPlaylistFilename);
-                // If the loader reports cancelled or failed without throwing, no status is written
-                // here and the caller's status is left as it was.
+                // If the loader reports cancelled without throwing, no status is written here and
+                // the caller's status is left as it was; a failure is recorded as ERROR_LOADING.
                 if (!(loader.isCancelled() || loader.hasFailed())) {
                     // Age is measured from the start of the load. A negative age (timestamp in the
                     // future) also counts as stale. Example: max 86,400,000 and age 90,000,000
@@ -246,6 +246,8 @@ public class Shoutcastradio_1578044431_eb056f27c5_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    newStatus = PlaylistStatus.ERROR_LOADING;
                 }
             } catch (FileNotFoundException e) {
                 // A missing file is an expected outcome and is not logged.
@@ -432,6 +434,7 @@ public class Shoutcastradio_1578044431_eb056f27c5_PlaylistManager extends Intent
                         newStatus = PlaylistStatus.CANCELLED_EXPANDING;
                         setStatus(newStatus);
                         broadcastError(null, sourcePlaylist.id);
+                        return;
                     } else if (sourcePlaylist != null) {
                         Resources r = getResources();
                         if (r != null) {
