@@ -217,17 +217,25 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                     audioService.setAutoPlay(false);
                 }
                 // autoPlayTrack wins over autoPlay. Both are cleared once used, so a later
-                // reconnect (onStop unbinds, onStart rebinds) does not start playback again.
+                // reconnect (onStop unbinds, onStart rebinds) does not start playback again. As in
+                // refreshList, it plays only when the service is stopped or paused on another list.
+                boolean mayPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0)
                 {
-                    playTrack(autoPlayTrack);
+                    if (mayPlay)
+                    {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlay = false;
                     return;
                 }
                 if (autoPlay)
                 {
-                    playTrack(0);
+                    if (mayPlay)
+                    {
+                        playTrack(0);
+                    }
                     autoPlay = false;
                 }
             }
@@ -591,8 +599,8 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
             shoutcast = "";
         }
         infoShoutcast = shoutcast;
-        // Artist, album and year are always cleared, so onPrepareDialog hides those sections for
-        // every track.
+        // Artist, album and year are cleared, so onPrepareDialog hides those sections; a file's
+        // loaded tags are filled in afterwards.
         infoArtist = "";
         infoAlbum = "";
         infoYear = "";
@@ -1011,7 +1019,20 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
      */
     private ShuffleMode getPlaylistMode()
     {
-        ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffleMode = null;
+        SharedPreferences preferences = getPrefs();
+        String storedMode = preferences != null ? preferences.getString("PLAYLIST_MODE", null) : null;
+        if (storedMode != null)
+        {
+            try
+            {
+                shuffleMode = ShuffleMode.valueOf(storedMode);
+            }
+            catch (IllegalArgumentException e)
+            {
+                shuffleMode = null;
+            }
+        }
         if (shuffleMode == null)
         {
             if (playlist != null)
@@ -1737,7 +1758,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
             }
             else if (buttonId == R.id.indicator_repeat)
             {  // Toggle repeat mode.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null && playlist.repeatMode != null ? playlist.repeatMode : RepeatMode.OFF;
                 switch (repeatMode)
                 {
                     case OFF:
@@ -2150,7 +2171,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
         Intent intent = getIntent();
         if (intent != null)
         {
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Autoplay happens only on a fresh launch that did not come from the notification, so
@@ -2727,9 +2748,28 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                         TrackInfoTask.Listener listener = new TrackInfoTask.Listener()
                         {
                             @Override
-                            public void onTrackInfoLoaded(String title, String album, String artist, String year)
+                            public void onTrackInfoLoaded(final String title, final String album, final String artist, final String year)
                             {
                                 showTrackInfo(item, ShoutcastStats.empty());
+                                if (uiHandler != null)
+                                {
+                                    // Runs after the dialog posted above is shown, and fills in the loaded tags.
+                                    uiHandler.post(new Runnable()
+                                    {
+                                        @Override
+                                        public void run()
+                                        {
+                                            if (title != null && title.length() > 0)
+                                            {
+                                                infoTitle = title;
+                                            }
+                                            infoAlbum = album;
+                                            infoArtist = artist;
+                                            infoYear = year;
+                                            showDialog(DIALOG_TRACK_INFO);
+                                        }
+                                    });
+                                }
                             }
                         };
                         if (item.isAsset())
@@ -2739,7 +2779,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
                             try
                             {
                                 String assetPath = item.uri;
-                                String assetFolder = playlist.folder;
+                                String assetFolder = playlist != null ? playlist.folder : null;
                                 // A non-empty playlist folder is prefixed to the asset path, for
                                 // example folder "audio" and URL "a.mp3" give "audio/a.mp3".
                                 String assetName = assetFolder != null && !"".equals(assetFolder) ?
