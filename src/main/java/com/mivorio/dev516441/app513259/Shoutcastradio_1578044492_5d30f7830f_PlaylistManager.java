@@ -224,6 +224,7 @@ public class Shoutcastradio_1578044492_5d30f7830f_PlaylistManager extends Intent
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, basePlaylist.id);
+					return;
 				} else if (basePlaylist != null) {
 					final Resources res = getResources();
 					if (res != null) {
@@ -293,7 +294,8 @@ public class Shoutcastradio_1578044492_5d30f7830f_PlaylistManager extends Intent
 						// Called before the loaded broadcast sets currentPlaylist.
 						AudioService.onPlaylistLoaded(playlist);
 					}
-				}
+				} else if (loader.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
