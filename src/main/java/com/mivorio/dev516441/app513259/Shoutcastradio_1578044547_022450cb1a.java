@@ -191,15 +191,18 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 				// Pending autoplay waits for the binding because playTrack needs audioService.
 				// Both flags are cleared here so refreshPlaylistView does not start the same track
 				// a second time.
+				boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
 				if (autoPlayTrack >= 0)
 				{
-					playTrack(autoPlayTrack);
+					if (canAutoPlay)
+						playTrack(autoPlayTrack);
 					autoPlayTrack = -1;
 					autoPlayPending = false;
 				}
 				else if (autoPlayPending)
 				{
-					playTrack(0);
+					if (canAutoPlay)
+						playTrack(0);
 					autoPlayPending = false;
 				}
 			}
@@ -935,7 +938,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 
 	private Playlist.ShuffleMode getShuffleMode()
 	{
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode shuffleMode = null;
 		if (shuffleMode == null)
 		{
 			if (playlist != null)
@@ -1065,7 +1068,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 		Intent intent = getIntent();
 		if (intent != null)
 		{
-			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+			autoPlayTrack = (savedInstanceState == null) ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
 			fromNotification = intent.getBooleanExtra("fromNotification", false);
 		}
 		// Autoplay applies only to a fresh launch. Restores and launches from the notification
@@ -1652,7 +1655,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 							// Asset tracks are stored relative to the playlist folder. For
 							// example, with folder "radio" and url "a.mp3" the asset opened is
 							// "radio/a.mp3". An empty folder leaves the URL unchanged.
-							String folder = playlist.folder;
+							String folder = (playlist != null) ? playlist.folder : null;
 							if (folder != null && !"".equals(folder))
 								pathToAsset = folder + "/" + pathToAsset;
 							AssetFileDescriptor descriptor = getAssets().openFd(pathToAsset);
@@ -2084,7 +2087,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 		}
 		else if (id == R.id.indicator_repeat)
 		{
-			Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+			Playlist.RepeatMode repeatMode = (playlist != null && playlist.repeatMode != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 			switch (repeatMode)
 			{
 				case OFF:
