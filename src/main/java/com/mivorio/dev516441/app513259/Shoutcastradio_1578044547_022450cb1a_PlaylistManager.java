@@ -285,7 +285,7 @@ public class Shoutcastradio_1578044547_022450cb1a_PlaylistManager extends Intent
       if (cancelled) {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         sendErrorBroadcast(null, sourcePlaylist.id);
-        expandedPlaylist = null;
+        return;
       } else if (sourcePlaylist != null) {
         Resources resources = getResources();
         if (resources != null) {
