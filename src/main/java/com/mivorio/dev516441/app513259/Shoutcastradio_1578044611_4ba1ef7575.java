@@ -489,7 +489,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 					setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat) {
-				Playlist.RepeatMode oldRepeatMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode oldRepeatMode = (playlist != null && playlist.repeatMode != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				switch (oldRepeatMode) {
 				case OFF:
 					setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -585,7 +585,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 		Intent intent = getIntent();
 		if (intent != null) {
 			// -1 means no track was requested by the launching intent.
-			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+			autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
 			fromNotification = intent.getBooleanExtra("fromNotification", false);
 		}
 		// True only for a fresh creation that did not come from the notification. It makes the
@@ -850,8 +850,22 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 					pendingItem = item;
 
 					TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
-						public void onTrackInfoLoaded(String title, String album, String artist, String year) {
+						public void onTrackInfoLoaded(final String title, final String album, final String artist, final String year) {
 							Shoutcastradio_1578044611_4ba1ef7575.this.onTrackInfoLoaded(item, null);
+							if (handler != null) {
+								// Runs after the dialog posted above is shown, and fills in the loaded tags.
+								handler.post(new Runnable() {
+									public void run() {
+										if (title != null && title.length() > 0) {
+											trackInfoTitle = title;
+										}
+										trackInfoAlbum = album;
+										trackInfoArtist = artist;
+										trackInfoYear = year;
+										showDialog(DIALOG_TRACK_INFO);
+									}
+								});
+							}
 						}
 					};
 
@@ -860,7 +874,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 						pendingTask = assetTask;
 						try {
 							String uri = item.uri;
-							String audioFolder = playlist.folder;
+							String audioFolder = playlist != null ? playlist.folder : null;
 
 							// An asset uri is relative to the playlist's audio folder when one is
 							// set, e.g. folder "audio" and uri "a.mp3" open "audio/a.mp3".
@@ -968,8 +982,8 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 		}
 
 		trackInfoShoutcast = shoutcastText;
-		// Artist, album and year are always cleared, so after a lookup those three sections of the
-		// dialog are hidden.
+		// Artist, album and year are cleared, so those three sections of the dialog are hidden; a
+		// file's loaded tags are filled in afterwards.
 		trackInfoArtist = "";
 		trackInfoAlbum = "";
 		trackInfoYear = "";
@@ -1978,14 +1992,20 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 					}
 				}
 				// A track index from the launching intent wins over the first-launch default. Each
-				// is consumed once, so a reconnect does not start playback again.
+				// is consumed once, so a reconnect does not start playback again. Playback is started
+				// only when the service is stopped, or paused on another list.
+				boolean mayPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
 				if (autoPlayTrack >= 0) {
-					playTrackAt(autoPlayTrack);
+					if (mayPlay) {
+						playTrackAt(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					firstLaunch = false;
 				} else {
 					if (firstLaunch) {
-						playTrackAt(0);
+						if (mayPlay) {
+							playTrackAt(0);
+						}
 						firstLaunch = false;
 					}
 				}
@@ -2257,7 +2277,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 	}
 
 	private Playlist.ShuffleMode resolveShuffleMode() {
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode shuffleMode = null;
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.shuffleMode;
