@@ -340,6 +340,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575_PlaylistManager extends Intent
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				sendError(null, playlistId);
+				return;
 			} else {
 				resources = getResources();
 				if (resources != null) {
