@@ -842,7 +842,8 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
                 setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat) {
-            Playlist.RepeatMode currentRepeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode currentRepeatMode = ((playlist != null) && (playlist.repeatMode != null))
+                    ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (currentRepeatMode) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -905,7 +906,10 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode = null;
+        SharedPreferences preferences = getAudioPrefs();
+        String savedMode = (preferences != null) ? preferences.getString("PLAYLIST_MODE", null) : null;
+        if (savedMode != null) mode = Playlist.ShuffleMode.valueOf(savedMode);
         if (mode == null) {
             Playlist playlist = this.playlist;
             if (playlist != null) {
@@ -1160,7 +1164,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
         Intent intent = getIntent();
         boolean fromNotification = false;
         if (intent != null) {
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = (savedInstanceState == null) ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Auto-play of the first track happens only on a fresh launch that did not come from the
@@ -2387,7 +2391,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
                             // Asset paths are relative to the playlist folder. For example, folder
                             // "audio" and uri "a.mp3" give "audio/a.mp3". An empty or null folder
                             // uses the uri alone.
-                            String folder = playlist.folder;
+                            String folder = (playlist != null) ? playlist.folder : null;
                             String path = ((folder != null) && !"".equals(folder))
                                     ? folder + "/" + uri : uri;
                             // openFd throws IOException when the asset cannot be opened this way.
@@ -2559,13 +2563,20 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
                     if (adapter != null) adapter.setPlaylist(audioPlaylist);
                 }
                 // A track requested through the launch intent wins over auto-playing the first
-                // track. Both flags are consumed so the play happens only once.
+                // track. Both flags are consumed so the play happens only once, and only when the
+                // service is stopped, or paused on a different list.
+                boolean mayPlay = audioService.isStopped() ||
+                        (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (mayPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayFirst = false;
                 } else if (autoPlayFirst) {
-                    playTrack(0);
+                    if (mayPlay) {
+                        playTrack(0);
+                    }
                     autoPlayFirst = false;
                 }
             }
