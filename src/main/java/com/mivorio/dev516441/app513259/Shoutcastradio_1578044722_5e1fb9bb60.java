@@ -525,14 +525,19 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                         }
                     }
                     // A deferred auto-play runs once the service is available. An explicit track
-                    // from the launching intent wins over track 0. Unlike refreshList, no stopped
-                    // or paused check is made here.
+                    // from the launching intent wins over track 0. As in refreshList, it starts only
+                    // when the service is stopped, or paused on another playlist.
+                    boolean mayPlay = Shoutcastradio_1578044722_5e1fb9bb60.this.audioService.isStopped() || (Shoutcastradio_1578044722_5e1fb9bb60.this.audioService.isPaused() && !Shoutcastradio_1578044722_5e1fb9bb60.this.playlist.isSameAs(Shoutcastradio_1578044722_5e1fb9bb60.this.audioService.getPlaylist()));
                     if (Shoutcastradio_1578044722_5e1fb9bb60.this.autoPlayTrack >= 0) {
-                        Shoutcastradio_1578044722_5e1fb9bb60.this.playTrack(Shoutcastradio_1578044722_5e1fb9bb60.this.autoPlayTrack);
+                        if (mayPlay) {
+                            Shoutcastradio_1578044722_5e1fb9bb60.this.playTrack(Shoutcastradio_1578044722_5e1fb9bb60.this.autoPlayTrack);
+                        }
                         Shoutcastradio_1578044722_5e1fb9bb60.this.autoPlayTrack = -1;
                         Shoutcastradio_1578044722_5e1fb9bb60.this.autoPlayPending = false;
                     } else if (Shoutcastradio_1578044722_5e1fb9bb60.this.autoPlayPending) {
-                        Shoutcastradio_1578044722_5e1fb9bb60.this.playTrack(0);
+                        if (mayPlay) {
+                            Shoutcastradio_1578044722_5e1fb9bb60.this.playTrack(0);
+                        }
                         Shoutcastradio_1578044722_5e1fb9bb60.this.autoPlayPending = false;
                     }
                 }
@@ -758,7 +763,9 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        SharedPreferences playlistPreferences = getPlaylistPreferences();
+        String storedMode = playlistPreferences != null ? playlistPreferences.getString("PLAYLIST_MODE", null) : null;
+        Playlist.ShuffleMode shuffleMode = storedMode != null ? Playlist.ShuffleMode.valueOf(storedMode) : null;
         if (shuffleMode == null) {
             if (this.playlist != null) {
                 return this.playlist.shuffleMode;
@@ -1456,7 +1463,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
         boolean fromNotification = false;
         Intent intent = getIntent();
         if (intent != null) {
-            this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            this.autoPlayTrack = bundle == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Auto-play of the first track happens only on a fresh launch that did not come from the
@@ -1761,7 +1768,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
             }
         }
         if (id == R.id.indicator_repeat) {
-            switch (Playlist.RepeatMode.OFF) {
+            switch (this.playlist != null && this.playlist.repeatMode != null ? this.playlist.repeatMode : Playlist.RepeatMode.OFF) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                     break;
@@ -2493,6 +2500,9 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                                     // applyStats blanks artist, album and year. The loaded values
                                     // must be assigned after it, or they would be lost.
                                     Shoutcastradio_1578044722_5e1fb9bb60.this.applyStats(audioItem, null);
+                                    if (title != null && title.length() > 0) {
+                                        Shoutcastradio_1578044722_5e1fb9bb60.this.trackInfoTitle = title;
+                                    }
                                     Shoutcastradio_1578044722_5e1fb9bb60.this.trackInfoArtist = artist;
                                     Shoutcastradio_1578044722_5e1fb9bb60.this.trackInfoAlbum = album;
                                     Shoutcastradio_1578044722_5e1fb9bb60.this.trackInfoYear = year;
@@ -2511,7 +2521,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                     this.infoTask = assetInfoTask;
                     try {
                         String uri = audioItem.uri;
-                        String folder = this.playlist.folder;
+                        String folder = this.playlist != null ? this.playlist.folder : null;
                         // For example, folder "music" and URI "a.mp3" give "music/a.mp3". A null
                         // or empty folder leaves "a.mp3".
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
