@@ -308,6 +308,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60_PlaylistManager extends Intent
 						// expand cancelled, don't set the expanded playlist.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else if (playlist != null)
 					{
