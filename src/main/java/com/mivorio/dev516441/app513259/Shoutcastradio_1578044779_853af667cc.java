@@ -189,16 +189,22 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                     Shoutcastradio_1578044779_853af667cc.this.audioService.setAutoPlay(false);
                 }
                 // A track index from the launch intent takes precedence over starting at track 0.
-                // Both requests are cleared so a later rebind does not play again.
+                // Both requests are cleared so a later rebind does not play again. A track plays only
+                // when the service is stopped, or paused on another playlist.
+                boolean mayPlay = Shoutcastradio_1578044779_853af667cc.this.audioService.isStopped() || Shoutcastradio_1578044779_853af667cc.this.audioService.isPaused() && !Shoutcastradio_1578044779_853af667cc.this.playlist.isSameAs(Shoutcastradio_1578044779_853af667cc.this.audioService.getPlaylist());
                 if (Shoutcastradio_1578044779_853af667cc.this.autoPlayTrack >= 0) {
-                    Shoutcastradio_1578044779_853af667cc.this.playTrackAt(Shoutcastradio_1578044779_853af667cc.this.autoPlayTrack);
+                    if (mayPlay) {
+                        Shoutcastradio_1578044779_853af667cc.this.playTrackAt(Shoutcastradio_1578044779_853af667cc.this.autoPlayTrack);
+                    }
                     Shoutcastradio_1578044779_853af667cc.this.autoPlayTrack = -1;
                     Shoutcastradio_1578044779_853af667cc.this.autoPlayPending = false;
                     return;
                 }
                 // Fresh launches that did not come from a notification start the first track.
                 if (Shoutcastradio_1578044779_853af667cc.this.autoPlayPending) {
-                    Shoutcastradio_1578044779_853af667cc.this.playTrackAt(0);
+                    if (mayPlay) {
+                        Shoutcastradio_1578044779_853af667cc.this.playTrackAt(0);
+                    }
                     Shoutcastradio_1578044779_853af667cc.this.autoPlayPending = false;
                 }
             }
@@ -483,8 +489,8 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
 
     /**
      * Fills the fields that onPrepareDialog reads for the info dialog. Artist, album and year are
-     * always blank here, so those sections stay hidden. Statistics are formatted only when stats
-     * is neither null nor, by reference, the empty placeholder.
+     * blank here; a file's loaded tags are filled in afterwards. Statistics are formatted only
+     * when stats is neither null nor, by reference, the empty placeholder.
      */
     private void setTrackInfo(AudioItem item, ShoutcastStats stats) {
         String shoutcastText;
@@ -895,7 +901,12 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode = null;
+        SharedPreferences prefs = getAppPrefs();
+        String storedMode = prefs != null ? prefs.getString(PREF_PLAYLIST_MODE, null) : null;
+        if (storedMode != null) {
+            mode = Playlist.ShuffleMode.valueOf(storedMode);
+        }
         if (mode == null) {
             if (this.playlist != null) {
                 mode = this.playlist.shuffleMode;
@@ -1244,7 +1255,8 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
             return;
         }
         if (id == R.id.indicator_repeat) {
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = this.playlist != null && this.playlist.repeatMode != null
+                    ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeatMode) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1557,7 +1569,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
         Intent intent = getIntent();
         boolean fromNotification;
         if (intent != null) {
-            this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            this.autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         } else {
             fromNotification = false;
@@ -2001,8 +2013,23 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                 this.pendingItem = item;
                 TrackInfoTask.Listener infoListener = new TrackInfoTask.Listener() {
                     @Override
-                    public final void onTrackInfoLoaded(String title, String album, String artist, String year) {
+                    public final void onTrackInfoLoaded(final String title, final String album, final String artist, final String year) {
                         Shoutcastradio_1578044779_853af667cc.this.showTrackInfo(item, null);
+                        if (Shoutcastradio_1578044779_853af667cc.this.handler != null) {
+                            // Runs after the dialog posted above is shown, and fills in the loaded tags.
+                            Shoutcastradio_1578044779_853af667cc.this.handler.post(new Runnable() {
+                                @Override
+                                public final void run() {
+                                    if (title != null && title.length() > 0) {
+                                        Shoutcastradio_1578044779_853af667cc.this.trackInfoTitle = title;
+                                    }
+                                    Shoutcastradio_1578044779_853af667cc.this.trackInfoAlbum = album;
+                                    Shoutcastradio_1578044779_853af667cc.this.trackInfoArtist = artist;
+                                    Shoutcastradio_1578044779_853af667cc.this.trackInfoYear = year;
+                                    Shoutcastradio_1578044779_853af667cc.this.showDialog(2);
+                                }
+                            });
+                        }
                     }
                 };
                 if (item.isAsset()) {
@@ -2010,7 +2037,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                     this.currentTask = assetTask;
                     try {
                         String fileName = item.uri;
-                        String folder = this.playlist.folder;
+                        String folder = this.playlist != null ? this.playlist.folder : null;
                         // Folder "music" and file "a.mp3" give "music/a.mp3"; with no folder, the
                         // file name is used alone.
                         String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
