@@ -342,6 +342,7 @@ public class Shoutcastradio_1578044779_853af667cc_PlaylistManager extends Intent
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpandedPlaylist.id);
+                        return;
                     } else {
                         if (unexpandedPlaylist != null) {
                             Resources res = getResources();
