@@ -226,14 +226,21 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
                 }
 
                 // Auto-play is consumed on connect or in refreshPlaylistView, whichever can act
-                // first. Resetting the flags stops a reconnect from restarting playback.
+                // first. Resetting the flags stops a reconnect from restarting playback. As there,
+                // it starts only while the service is stopped, or paused on a different list.
+                boolean mayPlay = audioService.isStopped() ||
+                        (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrackIndex >= 0) {
-                    playTrackAt(autoPlayTrackIndex);
+                    if (mayPlay) {
+                        playTrackAt(autoPlayTrackIndex);
+                    }
                     autoPlayTrackIndex = -1;
                     autoPlayPending = false;
 
                 } else if (autoPlayPending) {
-                    playTrackAt(0);
+                    if (mayPlay) {
+                        playTrackAt(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -996,7 +1003,9 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
     }
 
     private Playlist.ShuffleMode getDefaultShuffleMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        SharedPreferences prefs = getPrefs();
+        String saved = prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null;
+        Playlist.ShuffleMode mode = saved != null ? Playlist.ShuffleMode.valueOf(saved) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;
@@ -1198,7 +1207,8 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
                     break;
 
                 case R.id.indicator_repeat:
-                    switch (Playlist.RepeatMode.OFF) {
+                    switch (playlist != null && playlist.repeatMode != null
+                            ? playlist.repeatMode : Playlist.RepeatMode.OFF) {
                         case OFF:
                             setRepeatMode(Playlist.RepeatMode.ONE_TRACK,
                                     getString(R.string.repeating_current_song));
@@ -1660,7 +1670,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
         boolean fromNotification = false;
         Intent intent = getIntent();
         if (intent != null) {
-            autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrackIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
 
@@ -2162,7 +2172,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
 
                         try {
                             String uri = item.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             if (folder != null && !"".equals(folder)) {
                                 // Asset paths are relative to the playlist folder, e.g. folder
                                 // "audio" and uri "a.mp3" open "audio/a.mp3".
