@@ -140,7 +140,8 @@ public class Shoutcastradio_1578044828_0d55ac5be1_PlaylistManager extends Intent
 							AudioService.onPlaylistLoaded(playlist);
 						} else
 							setStatus(PlaylistStatus.STALE);
-					}
+					} else
+						setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e)
 			{
@@ -347,6 +348,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null,playlist.id);
+						return;
 					} else if (playlist != null) {
 						Resources res = getResources();
 						if (res != null) {
