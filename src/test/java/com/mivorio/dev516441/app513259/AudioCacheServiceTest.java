@@ -330,6 +330,44 @@ public class AudioCacheServiceTest {
     }
 
     @Test
+    public void downloadIntoDirectoryTakesFileNameFromSourceAddress() throws Exception {
+        File dir = new File(app.getFilesDir(), "downloads");
+        assertTrue(dir.mkdirs());
+        Service downloader = start(new Intent(app, FileDownloader.class)
+                .putExtra(P + "extra.FROM_URI", url("/a.mp3"))
+                .putExtra(P + "extra.TO_PATH", dir.getPath()));
+        shadowOf(workerLooper(downloader)).idle();
+
+        assertArrayEquals(AUDIO, Files.readAllBytes(new File(dir, "a.mp3").toPath()));
+    }
+
+    @Test
+    public void cancelWithoutExtrasStopsDownloader() throws Exception {
+        Service downloader = start(new Intent(P + "FileDownloader.action.CANCEL", null, app, FileDownloader.class));
+
+        assertTrue(shadowOf(downloader).isStoppedBySelf());
+    }
+
+    @Test
+    public void cancelOfAnotherSourceIsNotHandledAsDownload() throws Exception {
+        List<Intent> errors = new ArrayList<>();
+        IntentFilter filter = new IntentFilter(P + "FileDownloader.broadcast.ERROR");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                errors.add(intent);
+            }
+        }, filter);
+        Service downloader = start(new Intent(P + "FileDownloader.action.CANCEL", null, app, FileDownloader.class)
+                .putExtra(P + "extra.FROM_URI", url("/b.mp3")));
+        shadowOf(workerLooper(downloader)).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(errors.isEmpty());
+    }
+
+    @Test
     public void cancelStopsRunningDownloadAndDropsPartialFile() throws Exception {
         final String url = url("/slow.mp3");
         cache.selectFile("audio_cache.dat");

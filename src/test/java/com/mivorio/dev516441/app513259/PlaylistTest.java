@@ -2,6 +2,7 @@ package com.mivorio.dev516441.app513259;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -82,6 +83,19 @@ public class PlaylistTest {
         assertEquals(6, played.size());
         assertNull(p.next(Playlist.AdvanceMode.AUTOMATIC));
         assertEquals(last, p.getCurrentIndex());
+    }
+
+    @Test
+    public void shuffleWithRepeatAllDoesNotReplayTheTrackThatEnded() {
+        final Playlist p = playlistOf(3);
+        p.shuffleMode = Playlist.ShuffleMode.SHUFFLE;
+        p.repeatMode = Playlist.RepeatMode.ALL_TRACKS;
+        p.setCurrentIndex(0);
+        p.next(Playlist.AdvanceMode.AUTOMATIC);
+        p.next(Playlist.AdvanceMode.AUTOMATIC);
+        final int last = p.getCurrentIndex();
+        p.next(Playlist.AdvanceMode.AUTOMATIC); // the end of the shuffled order: a new one begins
+        assertNotEquals(last, p.getCurrentIndex());
     }
 
     @Test
