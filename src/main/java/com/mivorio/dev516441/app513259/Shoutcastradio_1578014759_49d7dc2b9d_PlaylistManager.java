@@ -66,7 +66,9 @@ public class Shoutcastradio_1578014759_49d7dc2b9d_PlaylistManager extends Intent
                 // the age.
                 long tooOld = System.currentTimeMillis();
                 loader.load(this, filename);
-                // Returns null on cancel or failure without changing the status.
+                // Returns null on cancel or failure; a failure sets ERROR_LOADING.
+                if (loader.hasFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 if (loader.isCancelled() || loader.hasFailed())
                     return null;
                 long age = tooOld - loader.timestamp;
@@ -273,6 +275,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d_PlaylistManager extends Intent
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, originalPlaylistId);
+                    return;
                 } else if (playlist != null) {
                     Resources resources = this.getResources();
                     if (resources != null) {
