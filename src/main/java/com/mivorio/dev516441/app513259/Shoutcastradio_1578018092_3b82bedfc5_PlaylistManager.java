@@ -201,8 +201,11 @@ public class Shoutcastradio_1578018092_3b82bedfc5_PlaylistManager extends Intent
 			try {
 				final long startTime = System.currentTimeMillis();
 				loader.load(this, filename);
-				// Returns null without changing the status, so the caller still sees LOADING here.
+				// Returns null; a cancel leaves the status for the caller, a failure sets ERROR_LOADING.
 				if (loader.isCancelled() || loader.hasFailed()) {
+					if (loader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return playlist;
 				}
 				// Age is measured from the stored timestamp to the start of this load. With the
@@ -330,7 +333,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
-						expandedPlaylist = null;
+						return;
 					} else if (playlist != null) {
 						expandedPlaylist = loadExpandedPlaylist(playlist, filesId, titlesId, descsId, trackTypesId);
 					} else {
