@@ -54,7 +54,8 @@ public class Shoutcastradio_1578018922_9e7d743c90_PlaylistManager
     
     /**
      * Returns null when the load is cancelled, failed, stale, missing or hit an I/O error. If it
-     * was cancelled or failed without an exception, the status stays at LOADING from the caller.
+     * was cancelled without an exception, the status stays at LOADING from the caller; a failure
+     * sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         
@@ -79,6 +80,8 @@ public class Shoutcastradio_1578018922_9e7d743c90_PlaylistManager
                         } else {
                             this.setStatus(PlaylistStatus.STALE);
                         }
+                    } else {
+                        this.setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             }
@@ -317,6 +320,7 @@ public class Shoutcastradio_1578018922_9e7d743c90_PlaylistManager
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.id);
+                        return;
                     } else if(source != null) {
                         Resources resources = this.getResources();
                         if(resources != null) {
