@@ -912,7 +912,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
@@ -1096,15 +1096,20 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                         adapter.setPlaylist(sessionPlaylist);
                     }
                 }
-                // Unlike refreshList, a pending auto-play here starts without checking whether the
-                // service is stopped. The explicit track wins over the track-0 default, and both
-                // flags are cleared so it fires once.
+                // As in refreshList, a pending auto-play here starts only when the service is
+                // stopped, or paused on another playlist. The explicit track wins over the track-0
+                // default, and both flags are cleared so it fires once.
+                boolean mayPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (mayPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
-                    playTrack(0);
+                    if (mayPlay) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -1524,7 +1529,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                 }
                 setShuffleMode(shuffleMode, toastText);
             } else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 String toastText = "";
                 switch (repeatMode) {
                     case OFF:
@@ -1845,7 +1850,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
         }
         Intent intent = getIntent();
         if (intent != null) {
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = (savedInstanceState == null) ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Auto-play of track 0 is armed only on a fresh launch that did not come from a
@@ -2345,7 +2350,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                         trackInfoTask = assetTask;
                         try {
                             String assetPath = item.uri;
-                            String playlistFolder = playlist.folder;
+                            String playlistFolder = (playlist != null) ? playlist.folder : null;
                             // Asset paths are relative to the playlist folder when it has one. For
                             // example, folder "f" and uri "a.mp3" give "f/a.mp3".
                             if (playlistFolder != null && !"".equals(playlistFolder)) {
