@@ -678,7 +678,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
@@ -1251,12 +1251,17 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
                             }
                         }
                     }
+                    boolean mayPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                     if (autoPlayTrack >= 0) {
-                        playTrackAt(autoPlayTrack);
+                        if (mayPlay) {
+                            playTrackAt(autoPlayTrack);
+                        }
                         autoPlayTrack = -1;
                         autoPlayFirst = false;
                     } else if (autoPlayFirst) {
-                        playTrackAt(0);
+                        if (mayPlay) {
+                            playTrackAt(0);
+                        }
                         autoPlayFirst = false;
                     }
                 }
@@ -1712,7 +1717,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
         Intent startingIntent = getIntent();
         if (startingIntent != null)
         {
-            autoPlayTrack = startingIntent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = (savedInstanceState == null) ? startingIntent.getIntExtra("AutoPlayTrack", -1) : -1;
             startingIntent.getBooleanExtra("fromNotification", false);
         }
         autoPlayFirst = false;
@@ -2032,7 +2037,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
                             currentTask = task;
                             try {
                                 String uriString = item.uri;
-                                String path = playlist.folder;
+                                String path = (playlist != null) ? playlist.folder : null;
                                 if (path != null) {
                                     if (!("".equals(path))) {
                                         uriString = path + "/" + uriString;
@@ -2380,7 +2385,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
                     }
                     break;
                 case R.id.indicator_repeat:
-                    Playlist.RepeatMode currentMode = Playlist.RepeatMode.OFF;
+                    Playlist.RepeatMode currentMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                     switch (currentMode) {
                         case OFF:
                             setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
