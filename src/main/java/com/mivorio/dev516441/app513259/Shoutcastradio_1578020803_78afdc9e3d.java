@@ -783,14 +783,18 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
                     }
 
                     // Pending auto-play runs once. An explicit track wins over autoPlayFirst, and
-                    // both are cleared so a reconnect does not start playback again.
+                    // both are cleared so a reconnect does not start playback again. Either plays only
+                    // while the service is stopped, or paused on another playlist.
+                    boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !isPlayingThisPlaylist());
                     if (autoPlayTrack >= 0) {
-                        playTrackAt(autoPlayTrack);
+                        if (canAutoPlay)
+                            playTrackAt(autoPlayTrack);
                         autoPlayTrack = -1;
                         autoPlayFirst = false;
                     }
                     else if (autoPlayFirst) {
-                        playTrackAt(0);
+                        if (canAutoPlay)
+                            playTrackAt(0);
                         autoPlayFirst = false;
                     }
                 }
@@ -1307,7 +1311,10 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
+        String savedMode = getAudioPrefs().getString("PLAYLIST_MODE", null);
+        if (savedMode != null)
+            shuffleMode = Playlist.ShuffleMode.valueOf(savedMode);
 
         if (shuffleMode == null) {
             if (playlist != null)
@@ -1467,7 +1474,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
         boolean fromNotification = false;
 
         if (intent != null) {
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = (savedInstanceState == null) ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
 
@@ -1955,7 +1962,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
 
                             // Folder "x" and URI "a.mp3" give "x/a.mp3"; a null or empty folder
                             // uses the URI alone.
-                            folder = playlist.folder;
+                            folder = (playlist != null) ? playlist.folder : null;
                             if (folder != null && !"".equals(folder))
                                 uri = folder + "/" + uri;
 
@@ -2261,7 +2268,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
                 setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
         }
         else if (id == R.id.indicator_repeat) {
-            Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode mode = (playlist != null && playlist.repeatMode != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
             switch (mode) {
                 case OFF: {
