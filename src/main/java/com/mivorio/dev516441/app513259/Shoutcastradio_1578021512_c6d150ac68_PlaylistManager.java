@@ -75,8 +75,8 @@ public class Shoutcastradio_1578021512_c6d150ac68_PlaylistManager extends Intent
     }
 
     /**
-     * Returns null on cancel, failure, staleness, a missing file or a read error. A cancel or
-     * failed read leaves status as the caller set it (LOADING).
+     * Returns null on cancel, failure, staleness, a missing file or a read error. A failed read
+     * sets ERROR_LOADING; a cancel leaves status as the caller set it (LOADING).
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 
@@ -90,6 +90,9 @@ public class Shoutcastradio_1578021512_c6d150ac68_PlaylistManager extends Intent
             long currentTime = System.currentTimeMillis();
             loader.load(this, filename);
             if (loader.isCancelled() || loader.hasFailed()) {
+                if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return loadedPlaylist;
             }
 
@@ -282,8 +285,7 @@ public class Shoutcastradio_1578021512_c6d150ac68_PlaylistManager extends Intent
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-            // The status tells receivers why: NOT_FOUND, STALE, ERROR_LOADING, or LOADING left
-            // from a cancelled or failed read.
+            // The status tells receivers why: NOT_FOUND, STALE or ERROR_LOADING.
             broadcastIntent.putExtra(STATUS_INTENT_KEY, status.name());
             broadcastIntent.putExtra(FILENAME_INTENT_KEY, filename);
             broadcastManager.sendBroadcast(broadcastIntent);
@@ -317,6 +319,7 @@ public class Shoutcastradio_1578021512_c6d150ac68_PlaylistManager extends Intent
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, origPlaylist.id);
+                    return;
                 }
                 else if (origPlaylist != null) {
                     Resources res = getResources();
