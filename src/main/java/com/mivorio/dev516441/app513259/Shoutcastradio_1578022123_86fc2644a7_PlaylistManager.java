@@ -103,7 +103,7 @@ public class Shoutcastradio_1578022123_86fc2644a7_PlaylistManager extends Intent
 	
 	/**
 	 * Returns null when the load is cancelled, fails, is stale, the file is missing, or an
-	 * IOException occurs. On cancel or failure the status stays as the caller set it.
+	 * IOException occurs. On cancel the status stays as the caller set it.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist playlist = null;
@@ -115,8 +115,9 @@ public class Shoutcastradio_1578022123_86fc2644a7_PlaylistManager extends Intent
 				store.load(this, filename);
 				// either cancelled or failed
 				if (store.isCancelled() || store.hasFailed()) {
-					// ignore
-					
+					if (!store.isCancelled()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					// Fresh enough?
 					final long elapsed = startTime - store.timestamp;
@@ -332,7 +333,7 @@ public class Shoutcastradio_1578022123_86fc2644a7_PlaylistManager extends Intent
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// The status tells receivers why nothing loaded: STALE, NOT_FOUND,
-							// ERROR_LOADING, or still LOADING after a failed open.
+							// or ERROR_LOADING.
 							broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcastManager.sendBroadcast(broadcastIntent);
@@ -392,7 +393,7 @@ public class Shoutcastradio_1578022123_86fc2644a7_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, curr.id);
-						
+						return;
 					} else if (curr == null) {
 						// no-op
 						
