@@ -46,7 +46,7 @@ public class Shoutcastradio_1578022176_9f0daaeb11_PlaylistManager extends Intent
     
     /**
      * Returns null when the load is cancelled, fails, is stale, is not found or throws
-     * IOException. On cancel or failure the status is left as the caller set it, normally LOADING.
+     * IOException. On cancel the status is left as the caller set it, normally LOADING.
      */
     private Playlist loadPlaylist(final String path, final long maxAgeMilliSecs) {
         Playlist playlist = null;
@@ -59,6 +59,9 @@ public class Shoutcastradio_1578022176_9f0daaeb11_PlaylistManager extends Intent
                 final long now = System.currentTimeMillis();
                 this.loader.load(this, path);
                 if (this.loader.isCancelled() || this.loader.hasFailed()) {
+                    if (this.loader.hasFailed()) {
+                        this.setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }
                 // A max age of zero or less accepts a saved playlist of any age
@@ -269,8 +272,7 @@ public class Shoutcastradio_1578022176_9f0daaeb11_PlaylistManager extends Intent
                         final Intent i = new Intent();
                         i.setAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578022176_9f0daaeb11.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         i.addCategory("android.intent.category.DEFAULT");
-                        // The status gives the reason: STALE, NOT_FOUND or ERROR_LOADING, or
-                        // LOADING when the loader failed or was cancelled without an exception.
+                        // The status gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
                         i.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.STATUS", this.status.name());
                         i.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", filename);
                         this.broadcastManager.sendBroadcast(i);
@@ -298,6 +300,7 @@ public class Shoutcastradio_1578022176_9f0daaeb11_PlaylistManager extends Intent
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.sendErrorBroadcast(null, playlist.id);
+                        return;
                     }
                     else if (playlist != null) {
                         final Resources resources = this.getResources();
