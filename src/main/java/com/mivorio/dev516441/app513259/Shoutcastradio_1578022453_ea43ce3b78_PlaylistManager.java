@@ -80,8 +80,8 @@ public class Shoutcastradio_1578022453_ea43ce3b78_PlaylistManager extends Intent
 
     /**
      * Returns null if the playlist is stale, missing, unreadable, cancelled or failed. Only a
-     * fresh load sets FRESH. A cancelled or failed loader leaves the status unchanged, and the
-     * caller checks for cancellation afterwards.
+     * fresh load sets FRESH. A failed loader sets ERROR_LOADING; a cancelled one leaves the status
+     * unchanged, and the caller checks for cancellation afterwards.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist result = null;
@@ -110,6 +110,9 @@ public class Shoutcastradio_1578022453_ea43ce3b78_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
 					}
+				}
+				else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -321,8 +324,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78_PlaylistManager extends Intent
                     Intent loadedIntent = new Intent();
                     loadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // The status here is STALE, NOT_FOUND or ERROR_LOADING. It is still LOADING if
-                    // the loader failed without throwing.
+                    // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                     loadedIntent.putExtra(EXTRA_STATUS, status.name());
                     loadedIntent.putExtra(EXTRA_FILENAME, filename);
                     broadcaster.sendBroadcast(loadedIntent);
@@ -361,6 +363,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78_PlaylistManager extends Intent
 				if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
+                    return;
                 }
                 else if (toExpand != null) {
                     final Resources r = getResources();
