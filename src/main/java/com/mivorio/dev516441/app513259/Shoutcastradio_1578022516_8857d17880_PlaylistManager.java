@@ -104,7 +104,7 @@ public class Shoutcastradio_1578022516_8857d17880_PlaylistManager extends Intent
 	
 	/**
 	 * Returns null when the load is cancelled, fails, is stale, is missing or hits an IOException.
-	 * On cancel or loader error the status stays LOADING.
+	 * On cancel the status stays LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		loader = new Playlist.PlaylistLoader();
@@ -118,7 +118,7 @@ public class Shoutcastradio_1578022516_8857d17880_PlaylistManager extends Intent
 			now = System.currentTimeMillis();
 			loader.load(this, filename);
 			if (loader.isCancelled() || loader.hasFailed()) {
-				// Do nothing.
+				if (!loader.isCancelled()) setStatus(PlaylistStatus.ERROR_LOADING);
 			} else {
 				long age = now - loader.timestamp;
 				
@@ -368,6 +368,7 @@ public class Shoutcastradio_1578022516_8857d17880_PlaylistManager extends Intent
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlistId);
+				return;
 			} else if (toBeExpanded != null) {
 				Resources res = getResources();
 				
