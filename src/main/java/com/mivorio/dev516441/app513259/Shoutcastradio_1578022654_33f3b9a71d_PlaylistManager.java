@@ -100,7 +100,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d_PlaylistManager extends Intent
 
 	/**
 	 * Returns null when the load is cancelled, fails, is too old or throws. If the loader fails
-	 * without throwing, status stays as it was.
+	 * without throwing, the status is ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist playlist = null;
@@ -126,6 +126,9 @@ public class Shoutcastradio_1578022654_33f3b9a71d_PlaylistManager extends Intent
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -365,6 +368,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d_PlaylistManager extends Intent
 					// Cancelled!
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, first.id);
+					return;
 				}
 				else if (first != null) {
 					Resources resources = getResources();
