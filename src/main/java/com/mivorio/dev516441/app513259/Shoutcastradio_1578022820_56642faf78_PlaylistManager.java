@@ -50,7 +50,7 @@ public class Shoutcastradio_1578022820_56642faf78_PlaylistManager
   
   /**
    * Returns null when the file is stale, missing, unreadable, cancelled or failed. The status is
-   * set in the stale, missing and unreadable cases, and the caller broadcasts that status.
+   * set in the stale, missing, unreadable and failed cases, and the caller broadcasts that status.
    */
   private Playlist loadPlaylist(String filename, long maxAge)
   {
@@ -81,6 +81,10 @@ public class Shoutcastradio_1578022820_56642faf78_PlaylistManager
           setStatus(PlaylistStatus.FRESH);
           // AudioService is notified here, before onHandleIntent sets currentPlaylist.
           AudioService.onPlaylistLoaded(result);
+        }
+        else if (this.loader.hasFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return result;
       }
@@ -334,6 +338,7 @@ public class Shoutcastradio_1578022820_56642faf78_PlaylistManager
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, oldPlaylist.id);
+          return;
         }
         else if (oldPlaylist != null)
         {
