@@ -87,7 +87,7 @@ public class Shoutcastradio_1578022937_97b4d13efb_PlaylistManager extends Intent
 	/**
 	 * Returns the playlist only if it loaded and is within expiration. Otherwise it returns null
 	 * with status STALE, NOT_FOUND or ERROR_LOADING, or leaves the status unchanged when the
-	 * loader was cancelled or reported an error.
+	 * loader was cancelled.
 	 */
 	private Playlist loadPlaylist(String filename, long expiration) {
 		Playlist result = null;
@@ -113,6 +113,8 @@ public class Shoutcastradio_1578022937_97b4d13efb_PlaylistManager extends Intent
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -276,8 +278,7 @@ public class Shoutcastradio_1578022937_97b4d13efb_PlaylistManager extends Intent
 						Intent i = new Intent();
 						i.setAction(PLAYLIST_NOT_LOADED_BROADCAST_ACTION);
 						i.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status here is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING
-						// when the loader reported an error.
+						// The status here is STALE, NOT_FOUND or ERROR_LOADING.
 						i.putExtra(STATUS_KEY, status.name());
 						i.putExtra(FILENAME_ID, filename);
 						broadcaster.sendBroadcast(i);
@@ -319,6 +320,7 @@ public class Shoutcastradio_1578022937_97b4d13efb_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist != null ? playlist.id : null);
+						return;
 					} else if (playlist != null) {
 						Resources res = getResources();
 						if (res != null) {
