@@ -138,6 +138,9 @@ public class Shoutcastradio_1578022997_35cbe32389_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.STALE);
 					}
 				}
+				else if (playlistFile.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 		} 
 		catch (FileNotFoundException ex) {
@@ -290,8 +293,7 @@ public class Shoutcastradio_1578022997_35cbe32389_PlaylistManager extends Intent
 					newIntent.setAction(getActionPrefix() + BROADCAST_PLAYLIST_NOT_LOADED);
 					newIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					// The status tells receivers why nothing loaded: NOT_FOUND, STALE or
-					// ERROR_LOADING, or still LOADING when the loader was cancelled or failed
-					// without throwing.
+					// ERROR_LOADING.
 					newIntent.putExtra(EXTRA_STATUS, status.name());
 					newIntent.putExtra(EXTRA_FILENAME, playlistFilename);
 					broadcastManager.sendBroadcast(newIntent);
@@ -325,6 +327,7 @@ public class Shoutcastradio_1578022997_35cbe32389_PlaylistManager extends Intent
 				if(cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistOriginal.id);
+					return;
 				}
 				else if(playlistOriginal != null) {
 					Resources res = getResources();
