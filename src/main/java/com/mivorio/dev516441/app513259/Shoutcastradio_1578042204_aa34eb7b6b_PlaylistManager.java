@@ -72,7 +72,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b_PlaylistManager extends Intent
 
     /**
      * Returns null when the file is stale, missing, unreadable, cancelled or failed; status is set
-     * in every case except cancel or failure.
+     * in every case except cancel.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         loader = new Playlist.PlaylistLoader();
@@ -98,6 +98,8 @@ public class Shoutcastradio_1578042204_aa34eb7b6b_PlaylistManager extends Intent
                     playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return playlist;
             } catch (FileNotFoundException e) {
@@ -323,6 +325,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b_PlaylistManager extends Intent
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else if (playlist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
