@@ -159,8 +159,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14_PlaylistManager extends Intent
                     } else if (newPlaylist != null) {
                         broadcastPlaylistLoaded(oldPlaylistFilename, newPlaylist);
                     } else {
-                        // Carries STALE, NOT_FOUND or ERROR_LOADING. If the loader failed or was
-                        // cancelled without throwing, the status is still LOADING.
+                        // Carries STALE, NOT_FOUND or ERROR_LOADING.
                         broadcastPlaylistNotLoaded(oldPlaylistFilename);
                     }
                 }
@@ -193,6 +192,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14_PlaylistManager extends Intent
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, oldPlaylist.id);
+                    return;
                 } else {
                     final Resources resources = getResources();
                     if (resources != null) {
@@ -294,6 +294,8 @@ public class Shoutcastradio_1578042499_1a6fb8df14_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(newPlaylist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
