@@ -97,7 +97,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8_PlaylistManager extends Intent
 
 	/**
 	 * Returns null when the playlist is stale, not found, unreadable, cancelled or failed. Cancel
-	 * and failure leave the status unchanged, so it stays LOADING.
+	 * leaves the status unchanged, so it stays LOADING.
 	 */
 	private Playlist loadPlaylist(final String filename,
 								  final long maxAgeMillis)
@@ -138,6 +138,10 @@ public class Shoutcastradio_1578042631_b89e2ef2a8_PlaylistManager extends Intent
 						AudioService.onPlaylistLoaded(result);
 					}
 					
+				}
+				else if (loader.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)
@@ -466,8 +470,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8_PlaylistManager extends Intent
 						broadcastIntent.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						
-						// The status left by loadPlaylist: STALE, NOT_FOUND, ERROR_LOADING, or
-						// still LOADING when the loader failed.
+						// The status left by loadPlaylist: STALE, NOT_FOUND or ERROR_LOADING.
 						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						
@@ -512,6 +515,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8_PlaylistManager extends Intent
 						
 						broadcastError(null,
 									   sourcePlaylist.id);
+						return;
 					}
 					else if (sourcePlaylist != null)
 					{
