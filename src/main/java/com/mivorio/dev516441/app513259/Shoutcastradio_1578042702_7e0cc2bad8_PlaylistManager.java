@@ -222,8 +222,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8_PlaylistManager extends Intent
 						return;
 					}
 					// The broadcast carries whatever status loadPlaylist left, such as STALE,
-					// NOT_FOUND or ERROR_LOADING. It stays LOADING if the loader failed without
-					// throwing.
+					// NOT_FOUND or ERROR_LOADING.
 					showPlaylistNotLoaded(filename);
 					return;
 				}
@@ -249,6 +248,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -325,6 +325,8 @@ public class Shoutcastradio_1578042702_7e0cc2bad8_PlaylistManager extends Intent
 					playlist = playlistLoader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
+				} else if (playlistLoader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				return playlist;
 			} catch (final FileNotFoundException e) {
