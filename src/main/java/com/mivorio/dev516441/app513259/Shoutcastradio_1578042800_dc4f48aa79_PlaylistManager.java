@@ -122,6 +122,7 @@ public class Shoutcastradio_1578042800_dc4f48aa79_PlaylistManager extends Intent
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				} else if (playlist != null) {
 					final Resources res = getResources();
 					if (res != null) {
@@ -231,6 +232,8 @@ public class Shoutcastradio_1578042800_dc4f48aa79_PlaylistManager extends Intent
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
