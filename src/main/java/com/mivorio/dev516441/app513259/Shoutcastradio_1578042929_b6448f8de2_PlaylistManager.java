@@ -189,7 +189,7 @@ public class Shoutcastradio_1578042929_b6448f8de2_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, loaded.id);
-                        expanded = null;
+                        return;
                     }
                     else if (null != loaded) {
                         final Resources resources = getResources();
@@ -388,6 +388,9 @@ public class Shoutcastradio_1578042929_b6448f8de2_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                }
+                else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {
