@@ -150,8 +150,8 @@ public class Shoutcastradio_1578044060_757209cad9_PlaylistManager extends Intent
     }
 
     /**
-     * Returns null on cancel, failure, stale file or exception. On cancel or failure without an
-     * exception the status is left unchanged, still LOADING when called from onHandleIntent.
+     * Returns null on cancel, failure, stale file or exception. On cancel without an exception the
+     * status is left unchanged, still LOADING when called from onHandleIntent.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist result = null;
@@ -174,6 +174,8 @@ public class Shoutcastradio_1578044060_757209cad9_PlaylistManager extends Intent
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -340,7 +342,7 @@ public class Shoutcastradio_1578044060_757209cad9_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, ppl.id);
-
+                        return;
                     } else if (ppl != null) {
                         Resources resources = this.getResources();
                         if (resources != null) {
