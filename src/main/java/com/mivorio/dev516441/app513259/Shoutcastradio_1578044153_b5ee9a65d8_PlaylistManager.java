@@ -171,6 +171,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, defaultPlaylist.id);
+						return;
 					} else if (defaultPlaylist != null) {
 						final Resources resources = this.getResources();
 						if (resources != null) {
@@ -242,6 +243,8 @@ public class Shoutcastradio_1578044153_b5ee9a65d8_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
