@@ -822,15 +822,19 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 				}
 				// A track requested by the intent wins over the first-track default. Both are
 				// cleared so a later rebind does not restart playback.
+				final boolean replacePlaylist = audioService.isStopped()
+						|| audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist());
 				if (autoPlayTrack >= 0)
 				{
-					playTrackAt(autoPlayTrack);
+					if (replacePlaylist)
+						playTrackAt(autoPlayTrack);
 					autoPlayTrack = -1;
 					initialLoad = false;
 				}
 				else if (initialLoad)
 				{
-					playTrackAt(0);
+					if (replacePlaylist)
+						playTrackAt(0);
 					initialLoad = false;
 				}
 			}
@@ -979,9 +983,13 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 					}
 
 					trackInfoShoutcast = shoutcast;
-					trackInfoArtist = "";
-					trackInfoAlbum = "";
-					trackInfoYear = "";
+					// A file's tags were set by the lookup's listener; a live stream or an
+					// unreadable file shows none.
+					if (item.type.isLiveStream() || stats == null) {
+						trackInfoArtist = "";
+						trackInfoAlbum = "";
+						trackInfoYear = "";
+					}
 					trackInfoDescription = item.description;
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
@@ -1252,7 +1260,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 		boolean fromNotification = false;
 
 		final Intent intent = getIntent();
-		if (intent != null)
+		if (intent != null && savedInstanceState == null)
 		{
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			fromNotification = intent.getBooleanExtra("fromNotification",
@@ -1441,7 +1449,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 			}
 			else if (id == R.id.indicator_repeat)
 			{
-				RepeatMode currentRepeatMode = RepeatMode.OFF;
+				RepeatMode currentRepeatMode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
 				switch (currentRepeatMode)
 				{
 				case OFF:
@@ -2132,6 +2140,9 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 						@Override
 						public void onTrackInfoLoaded(final String title, final String album, final String artist, final String year)
 						{
+							trackInfoAlbum = album;
+							trackInfoArtist = artist;
+							trackInfoYear = year;
 							showTrackInfo(item, ShoutcastStats.empty());
 						}
 					};
@@ -2145,7 +2156,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 							// The asset path is the playlist's asset folder plus the uri: folder
 							// "audio" and uri "a.mp3" give "audio/a.mp3". A null or empty folder
 							// leaves the uri alone.
-							String assetFileName = playlist.folder;
+							String assetFileName = playlist != null ? playlist.folder : null;
 							if (assetFileName != null && !"".equals(assetFileName))
 								assetFileName = assetFileName + "/"
 										+ filename;
@@ -2168,7 +2179,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 									@Override
 									public void run()
 									{
-										showTrackInfo(item, ShoutcastStats.empty());
+										showTrackInfo(item, null);
 									}
 								});
 							}
@@ -2671,7 +2682,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 
 	private Playlist.ShuffleMode getCurrentPlaylistMode()
 	{
-		ShuffleMode defaultMode = Playlist.ShuffleMode.SEQUENTIAL;
+		ShuffleMode defaultMode = null;
 		if (defaultMode == null)
 		{
 			if (playlist != null)
