@@ -408,15 +408,16 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
                     audioService.setAutoPlay(false);
                 }
                 // An explicit track wins over the plain auto-play flag. Both are cleared after the
-                // first use so a rebind does not restart playback. Unlike updatePlaylistView, this
-                // path plays without checking the service state.
+                // first use so a rebind does not restart playback. As in updatePlaylistView, playback
+                // starts only when the service is stopped or paused on a different playlist.
+                boolean mayPlay = audioService.isStopped() || audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist());
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (mayPlay) { playTrack(autoPlayTrack); }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 }
                 else if (autoPlayPending) {
-                    playTrack(0);
+                    if (mayPlay) { playTrack(0); }
                     autoPlayPending = false;
                 }
             }
@@ -548,7 +549,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
 
     // return a non-null value:
     private Playlist.ShuffleMode getPlaylistMode() {
-    	Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+    	Playlist.ShuffleMode mode = null;
         if (mode == null) {
             if (playlist != null) { mode = playlist.shuffleMode; } else
             if (audioService != null) { mode = audioService.getShuffleMode(); } else { mode = Playlist.ShuffleMode.SEQUENTIAL; }
@@ -1113,7 +1114,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
                         try {
                             location = "";
                             location += item.uri;
-                            String audioFolder = playlist.folder;
+                            String audioFolder = playlist != null ? playlist.folder : null;
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 location = audioFolder + "/" + location;
                             }
@@ -1521,7 +1522,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
     	Intent intent = getIntent();
         boolean openedFromNotification = false;
     	if (intent != null) {
-    		autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+    		autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             openedFromNotification = intent.getBooleanExtra("fromNotification", false);
     	}
         
@@ -2303,7 +2304,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
             }
         }
         else if (id == R.id.indicator_repeat) {
-            Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode mode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
             switch (mode) {
                 case OFF: {
