@@ -130,6 +130,7 @@ public class Shoutcastradio_1578044662_8228a86bb0_PlaylistManager extends Intent
 	                if (cancelled) {
 	                	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            		broadcastError(null, startingPlaylist.id);
+	            		return;
 	            	} else if (startingPlaylist != null) {
 	                	Resources resources = getResources();
 			        	if (resources != null) {
