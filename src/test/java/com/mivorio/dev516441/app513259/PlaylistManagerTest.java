@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,8 +39,8 @@ public class PlaylistManagerTest {
         return received.get(received.size() - 1);
     }
 
-    @Test
-    public void savedPlaylistLoadsWhileFreshAndOtherwiseSaysWhy() throws Exception {
+    @Before
+    public void createManager() {
         manager = Robolectric.buildIntentService(Shoutcastradio_1578017459_f1fa0ec1ca_PlaylistManager.class).create().get();
         final IntentFilter filter = new IntentFilter();
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -52,7 +53,10 @@ public class PlaylistManagerTest {
                 received.add(intent);
             }
         }, filter);
+    }
 
+    @Test
+    public void savedPlaylistLoadsWhileFreshAndOtherwiseSaysWhy() throws Exception {
         assertEquals("NOT_FOUND", run("action.LOAD", "p.json", 0).getStringExtra(EXTRA + "extra.STATUS"));
 
         final Playlist playlist = new Playlist.PlaylistExpander("screen", "t").addTracks(
@@ -72,5 +76,17 @@ public class PlaylistManagerTest {
         }
         assertEquals("STALE", run("action.LOAD", "old.json", 60000).getStringExtra(EXTRA + "extra.STATUS"));
         assertEquals(P + "broadcast.PLAYLIST_LOADED", run("action.LOAD", "old.json", 0).getAction());
+    }
+
+    /** A cancel that comes before the expand it cancels ends it as cancelled, with one error. */
+    @Test
+    public void cancelBeforeExpandEndsCancelledWithOneError() {
+        Shoutcastradio_1578017459_f1fa0ec1ca_PlaylistManager.setCurrentPlaylist(new Playlist.PlaylistExpander("screen", "t").build());
+        manager.onStartCommand(new Intent(P + "action.CANCEL"), 0, 1);
+        final Intent error = run("action.EXPAND", "p.json", 0);
+        assertEquals(1, received.size());
+        assertEquals(P + "broadcast.ERROR", error.getAction());
+        assertEquals("CANCELLED_EXPANDING", error.getStringExtra(EXTRA + "extra.STATUS"));
+        Shoutcastradio_1578017459_f1fa0ec1ca_PlaylistManager.setCurrentPlaylist(null);
     }
 }

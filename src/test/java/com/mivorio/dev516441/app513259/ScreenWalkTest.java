@@ -11,6 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 import org.w3c.dom.Element;
@@ -31,6 +32,7 @@ import station.Station;
  * of a station file (or the title of any other file).
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
+@Config(shadows = ShadowPreparingActivity.class)
 public class ScreenWalkTest {
     private static Station station;
     /** The screens whose code never arms autoplay on a fresh start. */
@@ -124,5 +126,41 @@ public class ScreenWalkTest {
         }
         run.choose(run.longPress(last), R.string.audio_context_menu_track_info);
         assertEquals("Jingle", run.text(run.trackInfo().getWindow().getDecorView(), R.id.title_text));
+    }
+
+    /** The shuffle indicator turns shuffle on and off again; the repeat indicator cycles one, all, off. */
+    @Test
+    public void shuffleAndRepeatIndicatorsCycleTheirModes() throws Exception {
+        ScreenRunner run = new ScreenRunner();
+        run.open(screen);
+        run.row(0).performClick();
+        run.await(() -> run.audio.isPlaying());
+        run.click(R.id.indicator_shuffle);
+        assertEquals(Playlist.ShuffleMode.SHUFFLE, run.audio.getPlaylist().shuffleMode);
+        run.click(R.id.indicator_shuffle);
+        assertEquals(Playlist.ShuffleMode.SEQUENTIAL, run.audio.getPlaylist().shuffleMode);
+        for (Playlist.RepeatMode mode : new Playlist.RepeatMode[] {
+                Playlist.RepeatMode.ONE_TRACK, Playlist.RepeatMode.ALL_TRACKS, Playlist.RepeatMode.OFF}) {
+            run.click(R.id.indicator_repeat);
+            assertEquals(mode, run.audio.getPlaylist().repeatMode);
+        }
+    }
+
+    /** A station file's info shows its tags: artist, album and year. */
+    @Test
+    public void fileTrackInfoShowsItsTags() throws Exception {
+        ScreenRunner run = new ScreenRunner();
+        run.open(screen);
+        String[] file = Station.FILES[0];
+        PlaylistAdapter adapter = (PlaylistAdapter) run.rows().getAdapter();
+        int row = 0;
+        while (!adapter.getItem(row).uri.equals(ScreenRunner.fileUrl(file[0]))) {
+            row++;
+        }
+        run.choose(run.longPress(row), R.string.audio_context_menu_track_info);
+        View info = run.trackInfo().getWindow().getDecorView();
+        assertEquals(file[2], run.text(info, R.id.artist_text));
+        assertEquals(file[3], run.text(info, R.id.album_text));
+        assertEquals(file[4], run.text(info, R.id.year_text));
     }
 }
