@@ -93,11 +93,11 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                         }
                         AudioItem audioItem = this.activity.playlist.getItem(i);
                         if (audioItem != null) {
-                            String str = audioItem.uri;
+                            String uri = audioItem.uri;
                             boolean isSameAs = audioItem.isSameAs(currentItem);
-                            boolean isDownloaded = this.activity.cacheService.isDownloaded(str);
+                            boolean isDownloaded = this.activity.cacheService.isDownloaded(uri);
                             if (isDownloaded) {
-                                CacheItem cacheItem = this.activity.cacheService.getCacheItem(str);
+                                CacheItem cacheItem = this.activity.cacheService.getCacheItem(uri);
                                 // A locked record keeps its lock only while cleanup is enabled and
                                 // its non-empty path resolves to an existing file. Otherwise it is
                                 // unlocked and the list is marked for redraw.
@@ -107,7 +107,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                                         isDownloaded = true;
                                     }
                                     if (!isDownloaded) {
-                                        this.activity.cacheService.setLocked(str, false);
+                                        this.activity.cacheService.setLocked(uri, false);
                                         notifyDataSetChanged = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -120,9 +120,9 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                                         isDownloaded = true;
                                     }
                                     if (isDownloaded) {
-                                        this.activity.cacheService.setLocked(str, true);
+                                        this.activity.cacheService.setLocked(uri, true);
                                     } else {
-                                        this.activity.cacheService.setStatus(str, CacheItem.CacheState.NONE);
+                                        this.activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     notifyDataSetChanged = true;
                                 }
@@ -140,7 +140,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                                     // A PLAYING or STREAMING mark survives only on the item the
                                     // player is actually on. Any other item carrying it is demoted
                                     // to STOPPED.
-                                    this.activity.cacheService.setStatus(str, CacheItem.CacheState.STOPPED);
+                                    this.activity.cacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                     notifyDataSetChanged = true;
                                 }
                             }
@@ -150,13 +150,13 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                             if (matches && isSameAs) {
                                 if (this.activity.audioService.isPlaying()) {
                                     if (this.activity.audioService.isStreaming()) {
-                                        this.activity.cacheService.setStatus(str, CacheItem.CacheState.STREAMING);
+                                        this.activity.cacheService.setStatus(uri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        this.activity.cacheService.setStatus(str, CacheItem.CacheState.PLAYING);
+                                        this.activity.cacheService.setStatus(uri, CacheItem.CacheState.PLAYING);
                                     }
                                     notifyDataSetChanged = true;
                                 } else if (this.activity.audioService.isPaused()) {
-                                    this.activity.cacheService.setStatus(str, CacheItem.CacheState.PAUSED);
+                                    this.activity.cacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
                                     notifyDataSetChanged = true;
                                 }
                             }
@@ -173,17 +173,17 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                         }
                         AudioItem audioItem = this.activity.playlist.getItem(i);
                         if (audioItem != null) {
-                            String str = audioItem.uri;
-                            boolean isDownloaded = this.activity.cacheService.isDownloaded(str);
+                            String uri = audioItem.uri;
+                            boolean isDownloaded = this.activity.cacheService.isDownloaded(uri);
                             if (isDownloaded) {
-                                CacheItem cacheItem = this.activity.cacheService.getCacheItem(str);
+                                CacheItem cacheItem = this.activity.cacheService.getCacheItem(uri);
                                 if (cacheItem.locked) {
                                     isDownloaded = false;
                                     if (isCleanupEnabled && this.activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(this.activity.cacheService.getFilePath(cacheItem.fileName)).exists()) {
                                         isDownloaded = true;
                                     }
                                     if (!isDownloaded) {
-                                        this.activity.cacheService.setLocked(str, false);
+                                        this.activity.cacheService.setLocked(uri, false);
                                         notifyDataSetChanged = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -192,9 +192,9 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                                         isDownloaded = true;
                                     }
                                     if (isDownloaded) {
-                                        this.activity.cacheService.setLocked(str, true);
+                                        this.activity.cacheService.setLocked(uri, true);
                                     } else {
-                                        this.activity.cacheService.setStatus(str, CacheItem.CacheState.NONE);
+                                        this.activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     notifyDataSetChanged = true;
                                 }
@@ -215,9 +215,9 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
          * cancelled after doInBackground finished still skips the redraw.
          */
         @Override
-        protected final void onPostExecute(Object obj) {
-            Boolean bool = (Boolean) obj;
-            if (!isCancelled() && bool.booleanValue() && this.activity.recyclerView != null) {
+        protected final void onPostExecute(Object result) {
+            Boolean changed = (Boolean) result;
+            if (!isCancelled() && changed.booleanValue() && this.activity.recyclerView != null) {
                 RecyclerView.Adapter adapter = this.activity.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -315,36 +315,36 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
             // input. When no seek bar was found, only the clock text is updated.
             if ("com.mivorio.dev516441.app513259.broadcast.POSITION_CHANGED".equals(action)) {
                 if (Shoutcastradio_1578021344_81ea0a66c9.this.seekBar != null) {
-                    int intExtra2 = intent.getIntExtra("com.mivorio.dev516441.app513259.extra.SEEK_POSITION", 0);
-                    Shoutcastradio_1578021344_81ea0a66c9.this.seekBar.setProgress(intExtra2);
-                    Shoutcastradio_1578021344_81ea0a66c9.this.setElapsedText(TimeFormatter.format(intExtra2));
+                    int position = intent.getIntExtra("com.mivorio.dev516441.app513259.extra.SEEK_POSITION", 0);
+                    Shoutcastradio_1578021344_81ea0a66c9.this.seekBar.setProgress(position);
+                    Shoutcastradio_1578021344_81ea0a66c9.this.setElapsedText(TimeFormatter.format(position));
                     return;
                 }
-                int intExtra3 = intent.getIntExtra("com.mivorio.dev516441.app513259.extra.SEEK_POSITION", 0);
-                Shoutcastradio_1578021344_81ea0a66c9.this.setElapsedText(TimeFormatter.format(intExtra3));
+                int position = intent.getIntExtra("com.mivorio.dev516441.app513259.extra.SEEK_POSITION", 0);
+                Shoutcastradio_1578021344_81ea0a66c9.this.setElapsedText(TimeFormatter.format(position));
                 return;
             }
             if ("com.mivorio.dev516441.app513259.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String stringExtra = intent.getStringExtra("com.mivorio.dev516441.app513259.extra.NOW_PLAYING_TEXT");
+                String text = intent.getStringExtra("com.mivorio.dev516441.app513259.extra.NOW_PLAYING_TEXT");
                 // An empty or missing text shows the no-track string. While the player is stopped,
                 // a real text is replaced by a blank unless the title already reads no-track.
-                if (stringExtra == null || stringExtra.length() == 0) {
-                    stringExtra = Shoutcastradio_1578021344_81ea0a66c9.this.getString(R.string.no_track);
+                if (text == null || text.length() == 0) {
+                    text = Shoutcastradio_1578021344_81ea0a66c9.this.getString(R.string.no_track);
                 } else if (Shoutcastradio_1578021344_81ea0a66c9.this.audioService != null
                         && Shoutcastradio_1578021344_81ea0a66c9.this.audioService.getState() == AudioService.PlaybackState.Stopped
                         && Shoutcastradio_1578021344_81ea0a66c9.this.statusText != null
                         && !Shoutcastradio_1578021344_81ea0a66c9.this.statusText.equals(Shoutcastradio_1578021344_81ea0a66c9.this.getString(R.string.no_track))) {
-                    stringExtra = "";
+                    text = "";
                 }
-                Shoutcastradio_1578021344_81ea0a66c9.this.setTrackTitle(stringExtra);
+                Shoutcastradio_1578021344_81ea0a66c9.this.setTrackTitle(text);
                 return;
             }
             // An error message, when present, replaces the track title.
             if (!"com.mivorio.dev516441.app513259.broadcast.TRACK_CHANGED".equals(action)
                     && "com.mivorio.dev516441.app513259.broadcast.ERROR".equals(action)) {
-                String stringExtra2 = intent.getStringExtra("com.mivorio.dev516441.app513259.extra.ERROR_MESSAGE");
-                if (stringExtra2 != null) {
-                    Shoutcastradio_1578021344_81ea0a66c9.this.setTrackTitle(stringExtra2);
+                String errorMessage = intent.getStringExtra("com.mivorio.dev516441.app513259.extra.ERROR_MESSAGE");
+                if (errorMessage != null) {
+                    Shoutcastradio_1578021344_81ea0a66c9.this.setTrackTitle(errorMessage);
                 }
             }
         }
@@ -409,13 +409,13 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                 if (Shoutcastradio_1578021344_81ea0a66c9.this.audioService == null || (Shoutcastradio_1578021344_81ea0a66c9.this.audioService.getPlaylist() != null && !Shoutcastradio_1578021344_81ea0a66c9.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1578021344_81ea0a66c9.this.playlist))) {
                     updateService = false;
                 }
-                Playlist.RepeatMode repeatMode2 = Playlist.RepeatMode.OFF;
-                Playlist.ShuffleMode shuffleMode2 = Shoutcastradio_1578021344_81ea0a66c9.this.currentShuffleMode();
-                Playlist currentPlaylist2 = Shoutcastradio_1578021344_81ea0a66c9_PlaylistManager.getCurrentPlaylist();
-                if (currentPlaylist2 != null) {
-                    Shoutcastradio_1578021344_81ea0a66c9.this.playlist = currentPlaylist2;
-                    Shoutcastradio_1578021344_81ea0a66c9.this.playlist.repeatMode = repeatMode2;
-                    Shoutcastradio_1578021344_81ea0a66c9.this.playlist.shuffleMode = shuffleMode2;
+                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.ShuffleMode shuffleMode = Shoutcastradio_1578021344_81ea0a66c9.this.currentShuffleMode();
+                Playlist currentPlaylist = Shoutcastradio_1578021344_81ea0a66c9_PlaylistManager.getCurrentPlaylist();
+                if (currentPlaylist != null) {
+                    Shoutcastradio_1578021344_81ea0a66c9.this.playlist = currentPlaylist;
+                    Shoutcastradio_1578021344_81ea0a66c9.this.playlist.repeatMode = repeatMode;
+                    Shoutcastradio_1578021344_81ea0a66c9.this.playlist.shuffleMode = shuffleMode;
                     Shoutcastradio_1578021344_81ea0a66c9.this.syncServicePlaylist(Shoutcastradio_1578021344_81ea0a66c9.this.playlist);
                     Shoutcastradio_1578021344_81ea0a66c9.this.refreshList();
                     if (updateService) {
@@ -430,9 +430,9 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
             // spinner.
             if (!"com.mivorio.dev516441.app513259.Shoutcastradio_1578021344_81ea0a66c9.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
                     && "com.mivorio.dev516441.app513259.Shoutcastradio_1578021344_81ea0a66c9.PlaylistManager.broadcast.ERROR".equals(action)) {
-                String stringExtra = intent.getStringExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.STATUS");
-                if (stringExtra != null) {
-                    switch (PlaylistStatus.valueOf(stringExtra)) {
+                String status = intent.getStringExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.STATUS");
+                if (status != null) {
+                    switch (PlaylistStatus.valueOf(status)) {
                         case ERROR_EXPANDING:
                             Shoutcastradio_1578021344_81ea0a66c9.this.stopRefreshAnimation();
                             break;
@@ -658,56 +658,56 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
      * is used. An item with neither produces an empty argument to listening_to.
      */
     private String nowPlayingText(AudioItem audioItem) {
-        String str = "";
+        String text = "";
         if (audioItem != null) {
-            String str2 = audioItem.title;
-            if (str2 == null || str2.length() <= 0) {
-                String str3 = audioItem.uri;
-                if (str3 != null && str3.length() > 0) {
-                    str = audioItem.uri;
+            String title = audioItem.title;
+            if (title == null || title.length() <= 0) {
+                String uri = audioItem.uri;
+                if (uri != null && uri.length() > 0) {
+                    text = audioItem.uri;
                 }
             } else {
-                String str4 = audioItem.artist;
-                String str5 = audioItem.album;
-                String str6 = audioItem.year;
-                String str7 = str2;
-                boolean z = str4 != null && str4.length() > 0;
-                boolean z2 = str5 != null && str5.length() > 0;
-                boolean z3 = str6 != null && str6.length() > 0;
+                String artist = audioItem.artist;
+                String album = audioItem.album;
+                String year = audioItem.year;
+                String line = title;
+                boolean hasArtist = artist != null && artist.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
                 // The parenthesis is added only when at least one of artist, album or year is
                 // non-empty. The parts are joined with ", " in that fixed order.
-                if (z || z2 || z3) {
-                    String str8 = str7 + " (";
-                    if (z) {
-                        str8 = str8 + str4;
-                        if (z2) {
-                            str8 = str8 + ", " + str5;
+                if (hasArtist || hasAlbum || hasYear) {
+                    String withTags = line + " (";
+                    if (hasArtist) {
+                        withTags = withTags + artist;
+                        if (hasAlbum) {
+                            withTags = withTags + ", " + album;
                         }
-                        if (z3) {
-                            str8 = str8 + ", " + str6;
+                        if (hasYear) {
+                            withTags = withTags + ", " + year;
                         }
-                    } else if (!z2) {
-                        if (z3) {
-                            str8 = str8 + str6;
+                    } else if (!hasAlbum) {
+                        if (hasYear) {
+                            withTags = withTags + year;
                         }
                     } else {
-                        String str9 = str8 + str5;
-                        if (z3) {
-                            str9 = str9 + ", " + str6;
+                        String withAlbum = withTags + album;
+                        if (hasYear) {
+                            withAlbum = withAlbum + ", " + year;
                         }
-                        str8 = str9;
+                        withTags = withAlbum;
                     }
-                    str7 = str8 + ")";
+                    line = withTags + ")";
                 }
                 // Remote items get their URL appended after a space, so a shared line points to
                 // the stream itself.
                 if (audioItem.hasUrl()) {
-                    str7 = (str7.length() > 0 ? str7 + " " : str7) + audioItem.uri;
+                    line = (line.length() > 0 ? line + " " : line) + audioItem.uri;
                 }
-                str = str7;
+                text = line;
             }
         }
-        return getString(R.string.listening_to, new Object[]{str});
+        return getString(R.string.listening_to, new Object[]{text});
     }
 
     /**
@@ -722,7 +722,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
         // first.
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                String string = getString(R.string.file_save_permission_request);
+                String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
@@ -745,7 +745,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                         }
                     }
                 };
-                showPermissionDialog(string, clickListener, new DialogInterface.OnCancelListener() {
+                showPermissionDialog(message, clickListener, new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         Shoutcastradio_1578021344_81ea0a66c9.this.pendingType = -1;
@@ -804,28 +804,28 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
      */
     private static void fillStreamInfo(Shoutcastradio_1578021344_81ea0a66c9 activity, AudioItem audioItem,
             ShoutcastStats shoutcastStats) {
-        String str;
+        String statsText;
         // Stats count as absent when null or identical to ShoutcastStats.empty(). In that case the
         // dialog shows only the item's title and description.
         if (shoutcastStats != null && shoutcastStats != ShoutcastStats.empty()) {
-            String property = System.getProperty("line.separator");
+            String lineSeparator = System.getProperty("line.separator");
             // A non-empty genre is placed under the title after a blank line. For example, "Jazz
             // FM", separator, separator, "Jazz".
             activity.trackInfoTitle = shoutcastStats.getSongTitle().length() > 0
-                    ? audioItem.title + property + property + shoutcastStats.getSongTitle()
+                    ? audioItem.title + lineSeparator + lineSeparator + shoutcastStats.getSongTitle()
                     : audioItem.title;
             // The stats block is built in a fixed order: online or offline status, current and
             // unique listeners, peak, max, then bitrate. Each part sits on its own line.
-            str = activity.getString(shoutcastStats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
-                    + property + activity.getString(R.string.metadata_current_listeners, Integer.valueOf(shoutcastStats.currentListeners), Integer.valueOf(shoutcastStats.uniqueListeners))
-                    + property + activity.getString(R.string.metadata_peak_listeners, Integer.valueOf(shoutcastStats.peakListeners))
-                    + property + activity.getString(R.string.metadata_max_listeners, Integer.valueOf(shoutcastStats.maxListeners))
-                    + property + activity.getString(R.string.metadata_bitrate, Integer.valueOf(shoutcastStats.bitrate));
+            statsText = activity.getString(shoutcastStats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+                    + lineSeparator + activity.getString(R.string.metadata_current_listeners, Integer.valueOf(shoutcastStats.currentListeners), Integer.valueOf(shoutcastStats.uniqueListeners))
+                    + lineSeparator + activity.getString(R.string.metadata_peak_listeners, Integer.valueOf(shoutcastStats.peakListeners))
+                    + lineSeparator + activity.getString(R.string.metadata_max_listeners, Integer.valueOf(shoutcastStats.maxListeners))
+                    + lineSeparator + activity.getString(R.string.metadata_bitrate, Integer.valueOf(shoutcastStats.bitrate));
         } else {
             activity.trackInfoTitle = audioItem.title;
-            str = "";
+            statsText = "";
         }
-        activity.trackInfoShoutcast = str;
+        activity.trackInfoShoutcast = statsText;
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
@@ -880,18 +880,18 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
      * Shuffle is applied to both this screen's playlist and the player's playlist. It is then
      * stored as the enum name under PLAYLIST_MODE. A non-empty message is shown as a toast.
      */
-    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String str) {
-        Playlist playlist2;
+    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
+        Playlist servicePlaylist;
         if (this.playlist != null) {
             this.playlist.shuffleMode = shuffleMode;
         }
         if (this.audioService != null) {
-            playlist2 = this.audioService.getPlaylist();
+            servicePlaylist = this.audioService.getPlaylist();
         } else {
-            playlist2 = null;
+            servicePlaylist = null;
         }
-        if (playlist2 != null) {
-            playlist2.shuffleMode = shuffleMode;
+        if (servicePlaylist != null) {
+            servicePlaylist.shuffleMode = shuffleMode;
         }
         SharedPreferences audioPrefs = getAudioPrefs();
         if (audioPrefs != null) {
@@ -901,8 +901,8 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                 edit.commit();
             }
         }
-        if (str != null && str.length() > 0) {
-            showMessage(str);
+        if (message != null && message.length() > 0) {
+            showMessage(message);
         }
     }
 
@@ -910,7 +910,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
      * Repeat goes to the player, then to the local playlist, and is stored as the enum name under
      * REPEAT_MODE. commit() writes synchronously.
      */
-    private void setRepeatMode(Playlist.RepeatMode repeatMode, String str) {
+    private void setRepeatMode(Playlist.RepeatMode repeatMode, String message) {
         if (this.audioService != null) {
             this.audioService.setRepeatMode(repeatMode);
         }
@@ -925,26 +925,26 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                 edit.commit();
             }
         }
-        if (str != null && str.length() > 0) {
-            showMessage(str);
+        if (message != null && message.length() > 0) {
+            showMessage(message);
         }
     }
 
-    private void showPermissionDialog(String str, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(str).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
+    private void showPermissionDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
      * Exactly one of play and pause is visible. Pause shows only when the caller says playback is
      * active and the player is on this screen's playlist.
      */
-    private void updateButtons(boolean z) {
-        boolean z2 = z && isPlayingThisPlaylist();
+    private void updateButtons(boolean playing) {
+        boolean showPause = playing && isPlayingThisPlaylist();
         if (this.playButton == null) {
             this.playButton = (ImageButton) findViewById(R.id.play);
         }
         if (this.playButton != null) {
-            if (z2) {
+            if (showPause) {
                 this.playButton.setVisibility(View.GONE);
             } else {
                 this.playButton.setVisibility(View.VISIBLE);
@@ -954,7 +954,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
             this.pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (this.pauseButton != null) {
-            if (z2) {
+            if (showPause) {
                 this.pauseButton.setVisibility(View.VISIBLE);
             } else {
                 this.pauseButton.setVisibility(View.GONE);
@@ -966,8 +966,8 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
      * Returns false for a null URL or for the URL whose info lookup last failed. A failed URL is
      * then not fetched again.
      */
-    private boolean isNewHtml(String str) {
-        return str != null && !str.equals(this.lastBadHtml);
+    private boolean isNewHtml(String url) {
+        return url != null && !url.equals(this.lastBadHtml);
     }
 
     /**
@@ -1009,13 +1009,13 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
      * A single Toast is reused, so a new message updates the one on screen rather than queuing
      * behind it. Duration 0 is Toast.LENGTH_SHORT.
      */
-    private void showMessage(String str) {
-        if (str != null && str.length() > 0) {
+    private void showMessage(String message) {
+        if (message != null && message.length() > 0) {
             if (this.toast == null) {
                 this.toast = Toast.makeText(this, "", 0);
             }
             if (this.toast != null) {
-                this.toast.setText(str);
+                this.toast.setText(message);
                 this.toast.show();
             }
         }
@@ -1042,25 +1042,25 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
         if (theme != 0) {
             this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, theme), this.themeColor);
         }
-        ImageView imageView = (ImageView) findViewById(R.id.play);
-        if (imageView != null) {
-            imageView.setColorFilter(this.themeColor, PorterDuff.Mode.SRC_IN);
+        ImageView playIcon = (ImageView) findViewById(R.id.play);
+        if (playIcon != null) {
+            playIcon.setColorFilter(this.themeColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView imageView2 = (ImageView) findViewById(R.id.pause);
-        if (imageView2 != null) {
-            imageView2.setColorFilter(this.themeColor, PorterDuff.Mode.SRC_IN);
+        ImageView pauseIcon = (ImageView) findViewById(R.id.pause);
+        if (pauseIcon != null) {
+            pauseIcon.setColorFilter(this.themeColor, PorterDuff.Mode.SRC_IN);
         }
-        TextView textView = (TextView) findViewById(R.id.track_title);
-        if (textView != null) {
-            textView.setTextColor(this.themeColor);
+        TextView titleView = (TextView) findViewById(R.id.track_title);
+        if (titleView != null) {
+            titleView.setTextColor(this.themeColor);
         }
-        TextView textView2 = (TextView) findViewById(R.id.time_current);
-        if (textView2 != null) {
-            textView2.setTextColor(this.themeColor);
+        TextView timeView = (TextView) findViewById(R.id.time_current);
+        if (timeView != null) {
+            timeView.setTextColor(this.themeColor);
         }
-        ImageView imageView3 = (ImageView) findViewById(R.id.stop);
-        if (imageView3 != null) {
-            imageView3.setColorFilter(this.themeColor, PorterDuff.Mode.SRC_IN);
+        ImageView stopIcon = (ImageView) findViewById(R.id.stop);
+        if (stopIcon != null) {
+            stopIcon.setColorFilter(this.themeColor, PorterDuff.Mode.SRC_IN);
         }
     }
 
@@ -1069,42 +1069,42 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
      * checks run in this order: storage mounted, playlist present, valid index, not a live stream,
      * and, for ringtones only, a phone radio. Only then is the service started.
      */
-    private void setRingtone(int i, int i2) {
+    private void setRingtone(int track, int ringtoneType) {
         AudioItem audioItem;
         if (isExternalStorageMounted()) {
             if (this.playlist != null) {
-                if (this.playlist.isValidIndex(i)) {
-                    audioItem = this.playlist.getItem(i);
+                if (this.playlist.isValidIndex(track)) {
+                    audioItem = this.playlist.getItem(track);
                 } else {
                     audioItem = null;
                 }
                 if (audioItem == null) {
                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 } else if (audioItem.type.isLiveStream()) {
-                    Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{typeName(i2)}), Toast.LENGTH_LONG).show();
-                } else if (!isPhone() && i2 == 1) {
+                    Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{typeName(ringtoneType)}), Toast.LENGTH_LONG).show();
+                } else if (!isPhone() && ringtoneType == 1) {
                     Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                 } else {
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_ITEM", audioItem);
                     intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
-                    intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_TYPE", i2);
+                    intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                     startService(intent);
                 }
             } else {
                 Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{typeName(i2)}), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{typeName(ringtoneType)}), Toast.LENGTH_LONG).show();
         }
     }
 
-    private void setElapsedText(String str) {
+    private void setElapsedText(String text) {
         if (this.elapsedText == null) {
             this.elapsedText = (TextView) findViewById(R.id.time_current);
         }
         if (this.elapsedText != null) {
-            this.elapsedText.setText(str);
+            this.elapsedText.setText(text);
         }
     }
 
@@ -1113,18 +1113,18 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
      * recyclerView must already exist. Nothing is sent when no player is bound or the index yields
      * no item.
      */
-    private void playTrack(int i) {
+    private void playTrack(int index) {
         if (this.playlist != null) {
-            this.playlist.setCurrentIndex(i);
+            this.playlist.setCurrentIndex(index);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(i) : null;
+        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
             this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-            intent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", i);
+            intent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", index);
             startService(intent);
             // Clearing titleText forces updateNowPlaying to look the view up again and rewrite the
             // title for the new track.
@@ -1144,21 +1144,21 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
      * statusText mirrors the shown title. Receivers compare it with the no-track text, and it is
      * saved in the instance state.
      */
-    private void setTrackTitle(String str) {
-        this.statusText = str;
+    private void setTrackTitle(String title) {
+        this.statusText = title;
         if (this.titleText == null) {
             this.titleText = (TextView) findViewById(R.id.track_title);
         }
         if (this.titleText != null) {
-            this.titleText.setText(str);
+            this.titleText.setText(title);
         }
     }
 
     /**
      * Only RingtoneManager types 1, 2 and 4 are accepted. Any other value throws.
      */
-    private String typeName(int i) {
-        switch (i) {
+    private String typeName(int type) {
+        switch (type) {
             case 1:
                 return getString(R.string.ringtone);
             case 2:
@@ -1166,7 +1166,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
             case 4:
                 return getString(R.string.alarm_sound);
             default:
-                throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(i)));
+                throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(type)));
         }
     }
 
@@ -1210,9 +1210,9 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
      * progress that triggers the lookup in onPrepareDialog.
      */
     @Override
-    protected Dialog onCreateDialog(int i) {
+    protected Dialog onCreateDialog(int id) {
         Dialog dialog;
-        switch (i) {
+        switch (id) {
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -1247,7 +1247,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                 });
                 break;
             default:
-                dialog = super.onCreateDialog(i);
+                dialog = super.onCreateDialog(id);
                 break;
         }
         return dialog;
@@ -1259,137 +1259,137 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
      * pendingItem.
      */
     @Override
-    protected void onPrepareDialog(int i, Dialog dialog) {
-        super.onPrepareDialog(i, dialog);
-        if (i == 2) {
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == 2) {
             if (this.showingTrackInfo && this.trackInfoView != null) {
-                TextView textView = (TextView) this.trackInfoView.findViewById(R.id.title_text);
-                if (textView != null) {
-                    textView.setText((this.trackInfoTitle == null || this.trackInfoTitle.length() <= 0) ? getString(R.string.track_has_no_title) : this.trackInfoTitle);
+                TextView titleView = (TextView) this.trackInfoView.findViewById(R.id.title_text);
+                if (titleView != null) {
+                    titleView.setText((this.trackInfoTitle == null || this.trackInfoTitle.length() <= 0) ? getString(R.string.track_has_no_title) : this.trackInfoTitle);
                 }
-                View findViewById = this.trackInfoView.findViewById(R.id.artist_heading);
-                View findViewById2 = this.trackInfoView.findViewById(R.id.artist_line);
-                TextView textView2 = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
+                View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
+                View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
+                TextView artistText = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist == null || this.trackInfoArtist.length() <= 0) {
-                    if (findViewById != null) {
-                        findViewById.setVisibility(View.GONE);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.GONE);
                     }
-                    if (findViewById2 != null) {
-                        findViewById2.setVisibility(View.GONE);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.GONE);
                     }
-                    if (textView2 != null) {
-                        textView2.setVisibility(View.GONE);
+                    if (artistText != null) {
+                        artistText.setVisibility(View.GONE);
                     }
                 } else {
-                    if (findViewById != null) {
-                        findViewById.setVisibility(View.VISIBLE);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
-                    if (findViewById2 != null) {
-                        findViewById2.setVisibility(View.VISIBLE);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView2 != null) {
-                        textView2.setText(this.trackInfoArtist);
-                        textView2.setVisibility(View.VISIBLE);
+                    if (artistText != null) {
+                        artistText.setText(this.trackInfoArtist);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 }
-                View findViewById3 = this.trackInfoView.findViewById(R.id.album_heading);
-                View findViewById4 = this.trackInfoView.findViewById(R.id.album_line);
-                TextView textView3 = (TextView) this.trackInfoView.findViewById(R.id.album_text);
+                View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
+                View albumLine = this.trackInfoView.findViewById(R.id.album_line);
+                TextView albumText = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum == null || this.trackInfoAlbum.length() <= 0) {
-                    if (findViewById3 != null) {
-                        findViewById3.setVisibility(View.GONE);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.GONE);
                     }
-                    if (findViewById4 != null) {
-                        findViewById4.setVisibility(View.GONE);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.GONE);
                     }
-                    if (textView3 != null) {
-                        textView3.setVisibility(View.GONE);
+                    if (albumText != null) {
+                        albumText.setVisibility(View.GONE);
                     }
                 } else {
-                    if (findViewById3 != null) {
-                        findViewById3.setVisibility(View.VISIBLE);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
-                    if (findViewById4 != null) {
-                        findViewById4.setVisibility(View.VISIBLE);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView3 != null) {
-                        textView3.setText(this.trackInfoAlbum);
-                        textView3.setVisibility(View.VISIBLE);
+                    if (albumText != null) {
+                        albumText.setText(this.trackInfoAlbum);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 }
-                View findViewById5 = this.trackInfoView.findViewById(R.id.year_heading);
-                View findViewById6 = this.trackInfoView.findViewById(R.id.year_line);
-                TextView textView4 = (TextView) this.trackInfoView.findViewById(R.id.year_text);
+                View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
+                View yearLine = this.trackInfoView.findViewById(R.id.year_line);
+                TextView yearText = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear == null || this.trackInfoYear.length() <= 0) {
-                    if (findViewById5 != null) {
-                        findViewById5.setVisibility(View.GONE);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.GONE);
                     }
-                    if (findViewById6 != null) {
-                        findViewById6.setVisibility(View.GONE);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.GONE);
                     }
-                    if (textView4 != null) {
-                        textView4.setVisibility(View.GONE);
+                    if (yearText != null) {
+                        yearText.setVisibility(View.GONE);
                     }
                 } else {
-                    if (findViewById5 != null) {
-                        findViewById5.setVisibility(View.VISIBLE);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
-                    if (findViewById6 != null) {
-                        findViewById6.setVisibility(View.VISIBLE);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView4 != null) {
-                        textView4.setText(this.trackInfoYear);
-                        textView4.setVisibility(View.VISIBLE);
+                    if (yearText != null) {
+                        yearText.setText(this.trackInfoYear);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 }
-                View findViewById7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-                View findViewById8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-                TextView textView5 = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
+                View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                TextView shoutcastText = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
-                    if (findViewById7 != null) {
-                        findViewById7.setVisibility(View.GONE);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
-                    if (findViewById8 != null) {
-                        findViewById8.setVisibility(View.GONE);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.GONE);
                     }
-                    if (textView5 != null) {
-                        textView5.setVisibility(View.GONE);
+                    if (shoutcastText != null) {
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 } else {
-                    if (findViewById7 != null) {
-                        findViewById7.setVisibility(View.VISIBLE);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
-                    if (findViewById8 != null) {
-                        findViewById8.setVisibility(View.VISIBLE);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView5 != null) {
-                        textView5.setText(this.trackInfoShoutcast);
-                        textView5.setVisibility(View.VISIBLE);
+                    if (shoutcastText != null) {
+                        shoutcastText.setText(this.trackInfoShoutcast);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 }
-                View findViewById9 = this.trackInfoView.findViewById(R.id.description_heading);
-                View findViewById10 = this.trackInfoView.findViewById(R.id.description_line);
-                TextView textView6 = (TextView) this.trackInfoView.findViewById(R.id.description_text);
+                View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
+                View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
+                TextView descriptionText = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
-                    if (findViewById9 != null) {
-                        findViewById9.setVisibility(View.GONE);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(View.GONE);
                     }
-                    if (findViewById10 != null) {
-                        findViewById10.setVisibility(View.GONE);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(View.GONE);
                     }
-                    if (textView6 != null) {
-                        textView6.setVisibility(View.GONE);
+                    if (descriptionText != null) {
+                        descriptionText.setVisibility(View.GONE);
                     }
                 } else {
-                    if (findViewById9 != null) {
-                        findViewById9.setVisibility(View.VISIBLE);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
-                    if (findViewById10 != null) {
-                        findViewById10.setVisibility(View.VISIBLE);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView6 != null) {
-                        textView6.setText(this.trackInfoDescription);
-                        textView6.setVisibility(View.VISIBLE);
+                    if (descriptionText != null) {
+                        descriptionText.setText(this.trackInfoDescription);
+                        descriptionText.setVisibility(View.VISIBLE);
                         // The saved scroll offset is applied after layout via post. This happens
                         // only when a description is shown, and it restores the position across a
                         // configuration change.
@@ -1405,7 +1405,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                     }
                 }
             }
-        } else if (i == 3) {
+        } else if (id == 3) {
             // A pendingItem restored from the saved state restarts its lookup here after a
             // configuration change.
             final AudioItem audioItem = this.pendingItem;
@@ -1433,7 +1433,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                 // A null result records the URL as failed and falls back to the item's own title
                 // and description.
                 this.pendingItem = audioItem;
-                TrackInfoTask.Listener htmlLoader = new TrackInfoTask.Listener() {
+                TrackInfoTask.Listener tagListener = new TrackInfoTask.Listener() {
                     @Override
                     public final void onTrackInfoLoaded(String title, String album, String artist, String year) {
                         done(new String[] {title, album, artist, year});
@@ -1445,7 +1445,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                     }
 
                     // The tags are title, album, artist and year; null when they could not be read.
-                    private void done(final String[] htmlInfo) {
+                    private void done(final String[] tags) {
                         Shoutcastradio_1578021344_81ea0a66c9.this.infoTask = null;
                         Shoutcastradio_1578021344_81ea0a66c9.this.pendingItem = null;
                         if (Shoutcastradio_1578021344_81ea0a66c9.this.handler != null) {
@@ -1453,11 +1453,11 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                                 @Override
                                 public final void run() {
                                     Shoutcastradio_1578021344_81ea0a66c9.this.removeDialog(3);
-                                    if (htmlInfo != null) {
-                                        Shoutcastradio_1578021344_81ea0a66c9.this.trackInfoTitle = htmlInfo[0];
-                                        Shoutcastradio_1578021344_81ea0a66c9.this.trackInfoArtist = htmlInfo[2];
-                                        Shoutcastradio_1578021344_81ea0a66c9.this.trackInfoAlbum = htmlInfo[1];
-                                        Shoutcastradio_1578021344_81ea0a66c9.this.trackInfoYear = htmlInfo[3];
+                                    if (tags != null) {
+                                        Shoutcastradio_1578021344_81ea0a66c9.this.trackInfoTitle = tags[0];
+                                        Shoutcastradio_1578021344_81ea0a66c9.this.trackInfoArtist = tags[2];
+                                        Shoutcastradio_1578021344_81ea0a66c9.this.trackInfoAlbum = tags[1];
+                                        Shoutcastradio_1578021344_81ea0a66c9.this.trackInfoYear = tags[3];
                                         Shoutcastradio_1578021344_81ea0a66c9.this.trackInfoDescription = audioItem.description;
                                         Shoutcastradio_1578021344_81ea0a66c9.this.lastBadHtml = null;
                                     } else {
@@ -1480,13 +1480,13 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                 // Asset paths are resolved relative to the playlist folder when it is non-empty.
                 // For example, folder "radio" and URL "a.mp3" open "radio/a.mp3".
                 if (audioItem.isAsset()) {
-                    AssetInfoTask assetInfoTask = new AssetInfoTask(htmlLoader);
+                    AssetInfoTask assetInfoTask = new AssetInfoTask(tagListener);
                     this.infoTask = assetInfoTask;
                     try {
                         String url = audioItem.uri;
                         String folder = this.playlist != null ? this.playlist.folder : null;
-                        String str = folder != null && !"".equals(folder) ? folder + "/" + url : url;
-                        assetInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(str)});
+                        String assetPath = folder != null && !"".equals(folder) ? folder + "/" + url : url;
+                        assetInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(assetPath)});
                     } catch (IOException e) {
                         e.printStackTrace();
                         this.infoTask = null;
@@ -1512,7 +1512,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                     }
                     return;
                 }
-                HtmlInfoTask htmlInfoTask = new HtmlInfoTask(htmlLoader);
+                HtmlInfoTask htmlInfoTask = new HtmlInfoTask(tagListener);
                 this.infoTask = htmlInfoTask;
                 htmlInfoTask.execute(new String[]{audioItem.uri});
                 return;
@@ -1545,14 +1545,14 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
      * onCreateOptionsMenu can start the spinner once the item is created.
      */
     private void startRefreshAnimation() {
-        boolean z;
+        boolean pending;
         if (this.refreshItem != null) {
             android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
-            z = false;
+            pending = false;
         } else {
-            z = true;
+            pending = true;
         }
-        this.progressPending = z;
+        this.progressPending = pending;
     }
 
     /**
@@ -1734,9 +1734,9 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
     private void restoreListPosition() {
         SharedPreferences preferences = getPreferences(0);
         if (preferences != null) {
-            int i = preferences.getInt("listIndex", 0);
+            int listIndex = preferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
-                this.layoutManager.scrollToPosition(i);
+                this.layoutManager.scrollToPosition(listIndex);
             }
         }
     }
@@ -1747,15 +1747,15 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
      */
     private void saveListPosition() {
         if (this.layoutManager != null) {
-            int findFirstCompletelyVisibleItemPosition = this.layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (findFirstCompletelyVisibleItemPosition == -1) {
-                findFirstCompletelyVisibleItemPosition = 0;
+            int firstVisible = this.layoutManager.findFirstCompletelyVisibleItemPosition();
+            if (firstVisible == -1) {
+                firstVisible = 0;
             }
             SharedPreferences preferences = getPreferences(0);
             if (preferences != null) {
                 SharedPreferences.Editor edit = preferences.edit();
                 if (edit != null) {
-                    edit.putInt("listIndex", findFirstCompletelyVisibleItemPosition);
+                    edit.putInt("listIndex", firstVisible);
                     if (this.playlist != null) {
                         edit.putString("playerState", this.playlist.playerState.name());
                         edit.putInt("currentTrack", this.playlist.getCurrentIndex());
@@ -1794,12 +1794,12 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(R.menu.radio_list_options_menu, menu);
         if (this.showShareAction) {
-            MenuItem findItem = menu.findItem(R.id.share);
-            if (findItem != null) {
-                findItem.setShowAsAction(2);
-                if (findItem != null) {
-                    findItem.setShowAsAction(2);
-                    findItem.setIcon(R.drawable.ic_share_black_24dp);
+            MenuItem shareItem = menu.findItem(R.id.share);
+            if (shareItem != null) {
+                shareItem.setShowAsAction(2);
+                if (shareItem != null) {
+                    shareItem.setShowAsAction(2);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         } else {
@@ -1915,10 +1915,10 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                 // The stored playlist may be one day old (24 × 60 × 60 × 1000 = 86 400 000 ms).
                 // The max age passed is 0 when the track info sheet is shown or being restored.
                 long maxAge = !this.showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L;
-                Intent intent2 = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578021344_81ea0a66c9.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1578021344_81ea0a66c9_PlaylistManager.class);
-                intent2.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", "Shoutcastradio_1578021344_81ea0a66c9_playlist.json");
-                intent2.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
-                startService(intent2);
+                Intent loadIntent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578021344_81ea0a66c9.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1578021344_81ea0a66c9_PlaylistManager.class);
+                loadIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", "Shoutcastradio_1578021344_81ea0a66c9_playlist.json");
+                loadIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+                startService(loadIntent);
             } else {
                 // A non-expandable playlist is built synchronously from the resource arrays. No
                 // manager round trip is needed.
@@ -1966,89 +1966,89 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        boolean z;
+        boolean handled;
         switch (menuItem.getItemId()) {
             case R.id.goto_current_track:
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
-                z = true;
+                handled = true;
                 break;
             case R.id.refresh:
                 saveListPosition();
                 expandPlaylist();
                 getEventName();
                 getActivityTitleForAnalytics();
-                z = true;
+                handled = true;
                 break;
             case R.id.repeat_mode_all:
                 if (this.playlist != null) {
                     setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
-                    z = true;
+                    handled = true;
                 } else {
-                    z = false;
+                    handled = false;
                 }
                 break;
             case R.id.repeat_mode_off:
                 if (this.playlist != null) {
                     setRepeatMode(Playlist.RepeatMode.OFF, null);
-                    z = true;
+                    handled = true;
                 } else {
-                    z = false;
+                    handled = false;
                 }
                 break;
             case R.id.repeat_mode_single:
                 if (this.playlist != null) {
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
-                    z = true;
+                    handled = true;
                 } else {
-                    z = false;
+                    handled = false;
                 }
                 break;
             case R.id.share:
                 // The share text uses the player's current title and, for remote items, its URL.
                 // Without a player track, it falls back to this playlist's current item. If both
                 // are empty, it names the app.
-                String str = "";
+                String shareText = "";
                 if (this.audioService != null && this.audioService.hasTrack()) {
                     String currentTitle = this.audioService.getNowPlayingText();
                     if (currentTitle != null && currentTitle.length() > 0 && !currentTitle.equals(getString(R.string.no_track))) {
-                        str = getString(R.string.listening_to, new Object[]{currentTitle});
+                        shareText = getString(R.string.listening_to, new Object[]{currentTitle});
                     }
                     AudioItem currentItem = this.audioService.getCurrentItem();
                     if (currentItem != null && currentItem.hasUrl()) {
-                        if (str.length() > 0) {
-                            str = str + " ";
+                        if (shareText.length() > 0) {
+                            shareText = shareText + " ";
                         }
-                        str = str + currentItem.uri;
+                        shareText = shareText + currentItem.uri;
                     }
                 } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-                    str = nowPlayingText(this.playlist.getCurrentItem());
+                    shareText = nowPlayingText(this.playlist.getCurrentItem());
                 }
-                String text = str.length() == 0 ? getString(R.string.listening_to, new Object[]{AppInfo.getAppName(this, this.appId)}) : str;
+                String text = shareText.length() == 0 ? getString(R.string.listening_to, new Object[]{AppInfo.getAppName(this, this.appId)}) : shareText;
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", text);
                 startActivity(intent);
-                z = true;
+                handled = true;
                 break;
             case R.id.shuffle_mode_off:
                 setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
-                z = false;
+                handled = false;
                 break;
             case R.id.shuffle_mode_on:
                 setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
-                z = false;
+                handled = false;
                 break;
             case R.id.stop:
                 if (this.audioService != null) {
                     startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
-                z = true;
+                handled = true;
                 break;
             default:
-                z = false;
+                handled = false;
                 break;
         }
-        return z || super.onOptionsItemSelected(menuItem);
+        return handled || super.onOptionsItemSelected(menuItem);
     }
 
     @Override
@@ -2068,25 +2068,25 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
      * permission was granted or not.
      */
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        switch (i) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 1:
-                if (iArr.length > 0 && iArr[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     setRingtone(this.pendingTrack, 1);
                 }
                 break;
             case 2:
-                if (iArr.length > 0 && iArr[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     setRingtone(this.pendingTrack, 2);
                 }
                 break;
             case 3:
-                if (iArr.length > 0 && iArr[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     setRingtone(this.pendingTrack, 4);
                 }
                 break;
             default:
-                super.onRequestPermissionsResult(i, strArr, iArr);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
         this.pendingType = -1;
@@ -2098,8 +2098,8 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
      * flow continues with the storage check. Otherwise the pending request is dropped.
      */
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        if (i == 50) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == 50) {
             if (canWriteSettings()) {
                 if (this.pendingType != -1 && this.pendingTrack != -1) {
                     requestStorageAndSet(this.pendingType, this.pendingTrack);
@@ -2109,7 +2109,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                 this.pendingTrack = -1;
             }
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -2257,24 +2257,24 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
             }
         }
         if (this.ringtoneReceiver == null) {
-            IntentFilter intentFilter2 = new IntentFilter("com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_SET");
-            intentFilter2.addAction("com.mivorio.dev516441.app513259.SetRingtoneService.ERROR");
-            intentFilter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter ringtoneFilter = new IntentFilter("com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_SET");
+            ringtoneFilter.addAction("com.mivorio.dev516441.app513259.SetRingtoneService.ERROR");
+            ringtoneFilter.addCategory("android.intent.category.DEFAULT");
             this.ringtoneReceiver = new SetRingtoneReceiver();
             if (this.ringtoneReceiver != null) {
-                this.broadcastManager.registerReceiver(this.ringtoneReceiver, intentFilter2);
+                this.broadcastManager.registerReceiver(this.ringtoneReceiver, ringtoneFilter);
             }
         }
         if (this.playlistReceiver == null) {
-            IntentFilter intentFilter3 = new IntentFilter("com.mivorio.dev516441.app513259.Shoutcastradio_1578021344_81ea0a66c9.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentFilter3.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578021344_81ea0a66c9.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentFilter3.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578021344_81ea0a66c9.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentFilter3.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578021344_81ea0a66c9.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentFilter3.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578021344_81ea0a66c9.PlaylistManager.broadcast.ERROR");
-            intentFilter3.addCategory("android.intent.category.DEFAULT");
+            IntentFilter playlistFilter = new IntentFilter("com.mivorio.dev516441.app513259.Shoutcastradio_1578021344_81ea0a66c9.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            playlistFilter.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578021344_81ea0a66c9.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            playlistFilter.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578021344_81ea0a66c9.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            playlistFilter.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578021344_81ea0a66c9.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            playlistFilter.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578021344_81ea0a66c9.PlaylistManager.broadcast.ERROR");
+            playlistFilter.addCategory("android.intent.category.DEFAULT");
             this.playlistReceiver = new PlaylistManagerReceiver();
             if (this.playlistReceiver != null) {
-                this.broadcastManager.registerReceiver(this.playlistReceiver, intentFilter3);
+                this.broadcastManager.registerReceiver(this.playlistReceiver, playlistFilter);
             }
         }
         updateNowPlaying();
@@ -2285,26 +2285,26 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
      * theme is still applied with the second color.
      */
     @Override
-    protected void onToolbarSwatchReady(int i, int i2) {
-        if (i != -1) {
-            this.toolbarColor = i;
+    protected void onToolbarSwatchReady(int toolbarColor, int textColor) {
+        if (toolbarColor != -1) {
+            this.toolbarColor = toolbarColor;
             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.music_controls);
             if (linearLayout != null) {
                 linearLayout.setBackgroundColor(this.toolbarColor);
             }
         }
-        applyTheme(i2);
+        applyTheme(textColor);
     }
 
     /**
      * Negative positions (such as RecyclerView.NO_POSITION) are ignored.
      */
     @Override
-    public final void onItemClick(int i) {
-        if (i < 0) {
+    public final void onItemClick(int position) {
+        if (position < 0) {
             return;
         }
-        playTrack(i);
+        playTrack(position);
         getEventName();
         getActivityTitleForAnalytics();
     }
@@ -2353,9 +2353,9 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                     startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
                     this.playlist.next(Playlist.AdvanceMode.MANUAL);
-                    RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
-                    if (adapter2 != null) {
-                        adapter2.notifyDataSetChanged();
+                    RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -2390,26 +2390,26 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
      * notification, 3 alarm, 4 share. onContextItemSelected decodes the same pair.
      */
     @Override
-    public final void onCreateItemContextMenu(ContextMenu contextMenu, int i) {
-        if (this.playlist != null && this.playlist.isValidIndex(i)) {
-            AudioItem audioItem = this.playlist.getItem(i);
+    public final void onCreateItemContextMenu(ContextMenu contextMenu, int position) {
+        if (this.playlist != null && this.playlist.isValidIndex(position)) {
+            AudioItem audioItem = this.playlist.getItem(position);
             if (audioItem != null) {
                 contextMenu.setHeaderTitle(audioItem.title);
-                contextMenu.add(6, i, 0, R.string.audio_context_menu_track_info);
+                contextMenu.add(6, position, 0, R.string.audio_context_menu_track_info);
             } else {
                 contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (this.showRingtoneMenu && isPhone()) {
-                contextMenu.add(1, i, 0, R.string.audio_context_menu_ringtone);
+                contextMenu.add(1, position, 0, R.string.audio_context_menu_ringtone);
             }
             if (this.showNotificationMenu) {
-                contextMenu.add(2, i, 0, R.string.audio_context_menu_notification_sound);
+                contextMenu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
             }
             if (this.showAlarmMenu) {
-                contextMenu.add(3, i, 0, R.string.audio_context_menu_alarm_sound);
+                contextMenu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
             }
             if (this.showShareMenu) {
-                contextMenu.add(4, i, 0, R.string.audio_context_menu_share);
+                contextMenu.add(4, position, 0, R.string.audio_context_menu_share);
             }
         }
     }
@@ -2470,8 +2470,8 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                     if (this.playlist != null) {
                         AudioItem audioItem = this.playlist.getItem(itemId);
                         if (audioItem != null) {
-                            String str = nowPlayingText(audioItem);
-                            String text = str.length() == 0 ? getString(R.string.listening_to, AppInfo.getAppName(this, this.appId)) : str;
+                            String nowPlaying = nowPlayingText(audioItem);
+                            String text = nowPlaying.length() == 0 ? getString(R.string.listening_to, AppInfo.getAppName(this, this.appId)) : nowPlaying;
                             shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra("android.intent.extra.TEXT", text);
@@ -2507,18 +2507,18 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                         }
                         Intent loadIntent = Shoutcastradio_1578021344_81ea0a66c9_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1578021344_81ea0a66c9_playlist.json");
                         playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
-                        PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
+                        PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                         // The download carries the play PendingIntent so playback can start once
                         // it finishes. Without a bound cache service, the same request goes out as
                         // a service intent.
-                        if (service != null) {
+                        if (playPendingIntent != null) {
                             if (this.cacheService != null) {
-                                this.cacheService.download(audioItem.uri, false, true, service);
+                                this.cacheService.download(audioItem.uri, false, true, playPendingIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                                 downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
-                                downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", service);
+                                downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", playPendingIntent);
                                 startService(downloadIntent);
                             }
                             getEventName();
