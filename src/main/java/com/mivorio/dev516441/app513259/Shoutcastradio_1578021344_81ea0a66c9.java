@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -718,22 +721,20 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
     private void requestStorageAndSet(int type, int track) {
         this.pendingType = type;
         this.pendingTrack = track;
-        // 0 is PackageManager.PERMISSION_GRANTED. Any other result means storage must be requested
-        // first.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        // Any result but PERMISSION_GRANTED means storage must be requested first.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         switch (which) {
-                            // -2 is the negative dialog button and -1 is the positive one. Only
-                            // the positive button goes on to the system permission prompt.
-                            case -2:
+                            // Only the positive button goes on to the system permission prompt.
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 Shoutcastradio_1578021344_81ea0a66c9.this.pendingType = -1;
                                 Shoutcastradio_1578021344_81ea0a66c9.this.pendingTrack = -1;
                                 return;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 // The request code is the pending type (1 to 3), matching the
                                 // cases in onRequestPermissionsResult.
                                 ActivityCompat.requestPermissions(Shoutcastradio_1578021344_81ea0a66c9.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Shoutcastradio_1578021344_81ea0a66c9.this.pendingType);
@@ -761,13 +762,13 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
         // ringtone types 1, 2 and 4.
         switch (type) {
             case 1:
-                setRingtone(track, 1);
+                setRingtone(track, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                setRingtone(track, 2);
+                setRingtone(track, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
-                setRingtone(track, 4);
+                setRingtone(track, RingtoneManager.TYPE_ALARM);
                 break;
             default:
                 break;
@@ -981,11 +982,11 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 switch (which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         Shoutcastradio_1578021344_81ea0a66c9.this.pendingType = -1;
                         Shoutcastradio_1578021344_81ea0a66c9.this.pendingTrack = -1;
                         return;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:com.mivorio.dev516441.app513259"));
                         Shoutcastradio_1578021344_81ea0a66c9.this.startActivityForResult(intent, 50);
@@ -1007,12 +1008,12 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
 
     /**
      * A single Toast is reused, so a new message updates the one on screen rather than queuing
-     * behind it. Duration 0 is Toast.LENGTH_SHORT.
+     * behind it.
      */
     private void showMessage(String message) {
         if (message != null && message.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(message);
@@ -1082,7 +1083,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 } else if (audioItem.type.isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{typeName(ringtoneType)}), Toast.LENGTH_LONG).show();
-                } else if (!isPhone() && ringtoneType == 1) {
+                } else if (!isPhone() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                     Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                 } else {
                     Intent intent = new Intent(this, SetRingtoneService.class);
@@ -1129,11 +1130,11 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
             // Clearing titleText forces updateNowPlaying to look the view up again and rewrite the
             // title for the new track.
             this.titleText = null;
-            // If the player is not bound yet, it is bound here with BIND_AUTO_CREATE (1).
+            // If the player is not bound yet, it is bound here with BIND_AUTO_CREATE.
             // onServiceConnected then does the now-playing update.
             if (!this.serviceBound) {
                 this.serviceBinding = true;
-                bindService(intent, this.playerConnection, 1);
+                bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             updateNowPlaying();
@@ -1159,11 +1160,11 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
      */
     private String typeName(int type) {
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 return getString(R.string.ringtone);
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 return getString(R.string.notification_sound);
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 return getString(R.string.alarm_sound);
             default:
                 throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(type)));
@@ -1657,7 +1658,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
      */
     private boolean isPhone() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private Playlist.ShuffleMode currentShuffleMode() {
@@ -1724,7 +1725,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
      * getPreferences file, which holds the list position.
      */
     private SharedPreferences getAudioPrefs() {
-        return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", 0);
+        return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", Context.MODE_PRIVATE);
     }
 
     /**
@@ -1732,7 +1733,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
      * It defaults to 0.
      */
     private void restoreListPosition() {
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             int listIndex = preferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -1748,10 +1749,10 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
     private void saveListPosition() {
         if (this.layoutManager != null) {
             int firstVisible = this.layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (firstVisible == -1) {
+            if (firstVisible == RecyclerView.NO_POSITION) {
                 firstVisible = 0;
             }
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 SharedPreferences.Editor edit = preferences.edit();
                 if (edit != null) {
@@ -1778,14 +1779,14 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
      * Before API 23, writing system settings needs no runtime grant, so it is always allowed.
      */
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;
     }
 
     /**
-     * Share is forced into the action bar (2 is SHOW_AS_ACTION_ALWAYS) or removed. The refresh
+     * Share is forced into the action bar or removed. The refresh
      * item exists only for expandable playlists, and a spinner requested earlier is started once
      * it does.
      */
@@ -1796,9 +1797,9 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
         if (this.showShareAction) {
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1833,9 +1834,9 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID. The inflated layout then keeps its own root id instead of taking
+            // With NO_ID, the inflated layout keeps its own root id instead of taking
             // one from the stub.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             if (viewStub.inflate() == null) {
                 viewStub.setVisibility(View.GONE);
             }
@@ -1944,9 +1945,9 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                 startRefreshAnimation();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust playback volume on
+        // The hardware volume keys adjust playback volume on
         // this screen.
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
@@ -2063,7 +2064,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
     }
 
     /**
-     * Request codes 1 to 3 are the pending types passed from requestStorageAndSet. A grant (0)
+     * Request codes 1 to 3 are the pending types passed from requestStorageAndSet. A grant
      * sets the ringtone with type 1, 2 or 4. The pending values are always cleared, whether the
      * permission was granted or not.
      */
@@ -2071,18 +2072,18 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setRingtone(this.pendingTrack, 1);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setRingtone(this.pendingTrack, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setRingtone(this.pendingTrack, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setRingtone(this.pendingTrack, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setRingtone(this.pendingTrack, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setRingtone(this.pendingTrack, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -2239,10 +2240,10 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
             this.serviceBinding = true;
             Intent intent = new Intent("com.mivorio.dev516441.app513259.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
-            bindService(intent, this.playerConnection, 1);
+            bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
         }
         if (!this.cacheBound) {
-            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (this.audioReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev516441.app513259.broadcast.STATE_CHANGED");
