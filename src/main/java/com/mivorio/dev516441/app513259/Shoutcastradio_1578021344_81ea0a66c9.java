@@ -844,7 +844,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                 Playlist.prepare();
                 // When the player already holds this.playlist itself, no index mapping is needed.
                 // Only the playback state is copied across.
-                if (!servicePlaylist.matches((Object) this.playlist)) {
+                if (!servicePlaylist.matches(this.playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -1119,7 +1119,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
             this.playlist.setCurrentIndex(index);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
+        AudioItem item = adapter != null ? adapter.getItem(index) : null;
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
