@@ -605,8 +605,8 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 			  getString(R.string.write_settings_permission_request),
 			  new DialogInterface.OnClickListener() {
 				  @Override
-				  public final void onClick(DialogInterface dialogInterface, int i) {
-					  switch (i) {
+				  public final void onClick(DialogInterface dialogInterface, int which) {
+					  switch (which) {
 						  case DialogInterface.BUTTON_NEGATIVE:
 							  pendingRequestType = -1;
 							  pendingTrackIndex = -1;
@@ -651,8 +651,8 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 				showConfirmDialog(getString(R.string.file_save_permission_request),
 					  new DialogInterface.OnClickListener() {
 						  @Override
-						  public final void onClick(DialogInterface dialogInterface, int i) {
-							  switch (i) {
+						  public final void onClick(DialogInterface dialogInterface, int which) {
+							  switch (which) {
 								  case DialogInterface.BUTTON_NEGATIVE:
 									  pendingRequestType = -1;
 									  pendingTrackIndex = -1;
