@@ -882,7 +882,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 			localPlaylist.setCurrentIndex(position);
 		}
 		PlaylistAdapter playlistAdapter = (PlaylistAdapter) trackList.getAdapter();
-		AudioItem audioItem = playlistAdapter != null ? (AudioItem) playlistAdapter.getItem(position) : null;
+		AudioItem audioItem = playlistAdapter != null ? playlistAdapter.getItem(position) : null;
 		if (audioItem != null) {
 			AudioService playerService = audioService;
 			if (playerService != null) {
@@ -2670,7 +2670,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 				Playlist.prepare();
 				// Both callers store newPlaylist in the playlist field first, so this asks whether
 				// the player already holds this very list. Only then is index matching skipped.
-				if (!playerPlaylist.matches((Object) playlist)) {
+				if (!playerPlaylist.matches(playlist)) {
 					// When the player is busy with a list of other content, it is left alone and
 					// the new list is not handed over.
 					if (!playerPlaylist.isSameAs(newPlaylist)) {
