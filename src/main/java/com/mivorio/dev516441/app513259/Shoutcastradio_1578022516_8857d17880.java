@@ -83,7 +83,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
      */
     private int pendingRequestCode;
     private int pendingTrackIndex;
-    int defaultTheme;
+    int appId;
 
     private PlayerType playerType;
     private AudioCacheService audioCacheService;
@@ -145,7 +145,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
         blinkVisible = false;
         pendingRequestCode = -1;
         pendingTrackIndex = -1;
-        defaultTheme = -1;
+        appId = -1;
         lastRotation = -1;
         toast = null;
         // ARGB: alpha 0xdf (223 of 255) over full white. It is the default until applyThemeColors
@@ -672,15 +672,15 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
         showPermissionDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dlg, int which) {
-                Intent i;
+                Intent settingsIntent;
 
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        i = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                        settingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         // The package in this uri must be this app's own, or the settings screen
                         // opens for a different app. Change it together with the application id.
-                        i.setData(Uri.parse("package:com.mivorio.dev516441.app513259"));
-                        startActivityForResult(i, 50);
+                        settingsIntent.setData(Uri.parse("package:com.mivorio.dev516441.app513259"));
+                        startActivityForResult(settingsIntent, 50);
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:
                         pendingRequestCode = -1;
@@ -903,18 +903,18 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
     private void setShuffleMode(Playlist.ShuffleMode mode, String message) {
         SharedPreferences prefs;
         SharedPreferences.Editor prefsEditor;
-        Playlist p;
+        Playlist servicePlaylist;
 
         if (playlist != null) {
             playlist.shuffleMode = mode;
         }
 
-        p = null;
+        servicePlaylist = null;
         if (audioService != null) {
-            p = audioService.getPlaylist();
+            servicePlaylist = audioService.getPlaylist();
         }
-        if (p != null) {
-            p.shuffleMode = mode;
+        if (servicePlaylist != null) {
+            servicePlaylist.shuffleMode = mode;
         }
 
         prefs = getAudioPreferences();
@@ -1129,7 +1129,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
     private void playTrack(int index) {
         PlaylistAdapter adapter;
         AudioItem item;
-        Intent i;
+        Intent playIntent;
 
         if (playlist != null) {
             playlist.setCurrentIndex(index);
@@ -1145,9 +1145,9 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                 audioService.playerType = 3;
                 audioService.setAutoPlay(false);
 
-                i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                i.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", index);
-                startService(i);
+                playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+                playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", index);
+                startService(playIntent);
 
                 // updateNowPlaying reloads the title only while trackTitleView is null. Clearing
                 // it here makes the newly chosen track's title show.
@@ -1156,7 +1156,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                 // serviceBindRequested stops onStart from issuing a second bind.
                 if (!serviceBound) {
                     serviceBindRequested = true;
-                    bindService(i, playbackServiceConnectionListener, BIND_AUTO_CREATE);
+                    bindService(playIntent, playbackServiceConnectionListener, BIND_AUTO_CREATE);
                 } else {
                     updateNowPlaying();
                 }
@@ -1297,11 +1297,11 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
         } // end doInBackground()
 
         @Override
-        protected final void onPostExecute(Object obj) {
+        protected final void onPostExecute(Object value) {
             Boolean result;
             RecyclerView.Adapter adapter;
 
-            result = (Boolean) obj;
+            result = (Boolean) value;
 
             // A cancelled task never refreshes the list, because onStop cancels it when the views
             // may already be gone.
@@ -1555,7 +1555,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
         String shareText;
         String title;
         Intent shareIntent;
-        Intent i;
+        Intent cacheIntent;
         PendingIntent autoPlayIntent;
         Intent intent;
         int id = item.getItemId();
@@ -1607,7 +1607,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                         if (audioItem != null) {
                             shareText = describeItem(audioItem);
                             if (shareText.length() == 0) {
-                                shareText = getString(R.string.listening_to, AppInfo.getAppName(this, defaultTheme));
+                                shareText = getString(R.string.listening_to, AppInfo.getAppName(this, appId));
                             }
                             shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("text/plain");
@@ -1666,11 +1666,11 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                                     if (audioCacheService != null) {
                                         audioCacheService.download(audioItem.uri, false, true, autoPlayIntent);
                                     } else {
-                                        i = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                        i.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
-                                        i.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
-                                        i.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", autoPlayIntent);
-                                        startService(i);
+                                        cacheIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                        cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
+                                        cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
+                                        cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", autoPlayIntent);
+                                        startService(cacheIntent);
                                     }
                                     getAnalyticsEventName();
                                     getActivityTitleForAnalytics();
@@ -1690,10 +1690,10 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                                 if (audioCacheService != null) {
                                     audioCacheService.downloadFile(audioItem.uri);
                                 } else {
-                                    i = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    i.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
-                                    i.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
-                                    startService(i);
+                                    cacheIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                    cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
+                                    cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
+                                    startService(cacheIntent);
                                 }
                             }
                         }
@@ -1730,11 +1730,11 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                     }
                     break;
                 case 17:
-                    boolean samePlaylist2 = false;
+                    boolean playingThisTrack = false;
                     if (audioService != null && playlist != null) {
-                        samePlaylist2 = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
+                        playingThisTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
                     }
-                    if (samePlaylist2) {
+                    if (playingThisTrack) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1773,9 +1773,9 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                             if (audioCacheService != null) {
                                 audioCacheService.deleteFile(audioItem.uri);
                             } else {
-                                i = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                i.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
-                                startService(i);
+                                cacheIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                                cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
+                                startService(cacheIntent);
                             }
                         }
                     }
@@ -1834,8 +1834,8 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        if (defaultTheme == -1) {
-            defaultTheme = AppInfo.getNameId(this);
+        if (appId == -1) {
+            appId = AppInfo.getNameId(this);
         }
 
         boolean needPlaylistRefresh = false;
@@ -1957,7 +1957,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                 // inflated here first.
                 dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i) {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
                         showingTrackInfo = false;
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -2056,9 +2056,9 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
     public boolean onOptionsItemSelected(MenuItem item) {
         Intent shareIntent;
         int id = item.getItemId();
-        String champ = "";
-        String str1;
-        String str2;
+        String emptyText = "";
+        String appName;
+        String shareText;
         AudioItem rawAudioItem;
         boolean result = false;
         switch (id) {
@@ -2074,32 +2074,32 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                 break;
             case R.id.share:
                 if (audioService != null && audioService.isActive()) {
-                    str2 = audioService.getNowPlayingText();
-                    if (str2 != null && str2.length() > 0 && !str2.equals(getString(R.string.no_track))) {
-                        str2 = getString(R.string.listening_to, str2);
+                    shareText = audioService.getNowPlayingText();
+                    if (shareText != null && shareText.length() > 0 && !shareText.equals(getString(R.string.no_track))) {
+                        shareText = getString(R.string.listening_to, shareText);
                     } else {
-                        str2 = champ;
+                        shareText = emptyText;
                     }
                     rawAudioItem = audioService.getCurrentItem();
                     if (rawAudioItem != null && rawAudioItem.hasUrl()) {
-                        if (str2.length() > 0) {
-                            str2 = str2 + " ";
+                        if (shareText.length() > 0) {
+                            shareText = shareText + " ";
                         }
-                        str2 += rawAudioItem.uri;
+                        shareText += rawAudioItem.uri;
                     }
                 } else if (playlist == null || playlist.getCurrentIndex() == -1) {
-                    str2 = champ;
+                    shareText = emptyText;
                 } else {
                     rawAudioItem = playlist.getCurrentItem();
-                    str2 = describeItem(rawAudioItem);
+                    shareText = describeItem(rawAudioItem);
                 }
-                if (str2.length() == 0) {
-                    str1 = AppInfo.getAppName(this, defaultTheme);
-                    str2 = getString(R.string.listening_to, str1);
+                if (shareText.length() == 0) {
+                    appName = AppInfo.getAppName(this, appId);
+                    shareText = getString(R.string.listening_to, appName);
                 }
                 shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra("android.intent.extra.TEXT", str2);
+                shareIntent.putExtra("android.intent.extra.TEXT", shareText);
                 startActivity(shareIntent);
                 result = true;
                 break;
@@ -2389,8 +2389,8 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                         }
                         assetFileDescriptor = getAssets().openFd(assetLocation);
                         assetInfoTask.execute(new AssetFileDescriptor[]{assetFileDescriptor});
-                    } catch (IOException e1) {
-                        e1.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                         trackInfoTask = null;
                         trackInfoItem = null;
                         if (handler != null) {
@@ -2404,9 +2404,9 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                         }
                     }
                 } else {
-                    HtmlInfoTask htmlInfoTask2 = new HtmlInfoTask(infoLoader);
-                    trackInfoTask = htmlInfoTask2;
-                    htmlInfoTask2.execute(new String[]{audioItem.uri});
+                    HtmlInfoTask htmlInfoTask = new HtmlInfoTask(infoLoader);
+                    trackInfoTask = htmlInfoTask;
+                    htmlInfoTask.execute(new String[]{audioItem.uri});
                 }
             } else if (handler != null) {
                 handler.post(new Runnable() {
@@ -2526,54 +2526,54 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
 
         super.onStart();
         playerType = PodcastPreferences.getPlayerType(this);
-        Intent i;
+        Intent startIntent;
 
         if (!(this.serviceBound || this.serviceBindRequested)) {
             this.serviceBindRequested = true;
-            i = new Intent("com.mivorio.dev516441.app513259.audio.action.START", null, this, AudioService.class);
-            i.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
-            this.bindService(i, this.playbackServiceConnectionListener, Context.BIND_AUTO_CREATE);
+            startIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.START", null, this, AudioService.class);
+            startIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
+            this.bindService(startIntent, this.playbackServiceConnectionListener, Context.BIND_AUTO_CREATE);
         }
         if (!cacheBound) {
             bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (this.audioServiceReceiver == null) {
-            IntentFilter localIntentFilter;
+            IntentFilter filter;
 
-            localIntentFilter = new IntentFilter("com.mivorio.dev516441.app513259.broadcast.STATE_CHANGED");
-            localIntentFilter.addAction("com.mivorio.dev516441.app513259.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            localIntentFilter.addAction("com.mivorio.dev516441.app513259.broadcast.POSITION_CHANGED");
-            localIntentFilter.addAction("com.mivorio.dev516441.app513259.broadcast.TRACK_CHANGED");
-            localIntentFilter.addAction("com.mivorio.dev516441.app513259.broadcast.ERROR");
+            filter = new IntentFilter("com.mivorio.dev516441.app513259.broadcast.STATE_CHANGED");
+            filter.addAction("com.mivorio.dev516441.app513259.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.mivorio.dev516441.app513259.broadcast.POSITION_CHANGED");
+            filter.addAction("com.mivorio.dev516441.app513259.broadcast.TRACK_CHANGED");
+            filter.addAction("com.mivorio.dev516441.app513259.broadcast.ERROR");
 
-            localIntentFilter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory("android.intent.category.DEFAULT");
             this.audioServiceReceiver = new AudioServiceReceiver();
             if (this.audioServiceReceiver != null) {
-                this.localBroadcastManager.registerReceiver(this.audioServiceReceiver, localIntentFilter);
+                this.localBroadcastManager.registerReceiver(this.audioServiceReceiver, filter);
             }
 
         }
         if (setRingtoneReceiver == null) {
-            IntentFilter localIntentFilter = new IntentFilter("com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_SET");
+            IntentFilter filter = new IntentFilter("com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_SET");
 
-            localIntentFilter.addAction("com.mivorio.dev516441.app513259.SetRingtoneService.ERROR");
-            localIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addAction("com.mivorio.dev516441.app513259.SetRingtoneService.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.setRingtoneReceiver = new SetRingtoneReceiver();
             if (setRingtoneReceiver != null) {
-                this.localBroadcastManager.registerReceiver(setRingtoneReceiver, localIntentFilter);
+                this.localBroadcastManager.registerReceiver(setRingtoneReceiver, filter);
             }
         }
         if (playlistManagerReceiver == null) {
-            IntentFilter localIntentFilter = new IntentFilter("com.mivorio.dev516441.app513259.Shoutcastradio_1578022516_8857d17880.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            localIntentFilter.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578022516_8857d17880.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            localIntentFilter.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578022516_8857d17880.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            localIntentFilter.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578022516_8857d17880.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            localIntentFilter.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578022516_8857d17880.PlaylistManager.broadcast.ERROR");
-            localIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter filter = new IntentFilter("com.mivorio.dev516441.app513259.Shoutcastradio_1578022516_8857d17880.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578022516_8857d17880.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578022516_8857d17880.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578022516_8857d17880.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578022516_8857d17880.PlaylistManager.broadcast.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new PlaylistManagerReceiver();
             if (playlistManagerReceiver != null) {
-                localBroadcastManager.registerReceiver(playlistManagerReceiver, localIntentFilter);
+                localBroadcastManager.registerReceiver(playlistManagerReceiver, filter);
             }
 
         }
@@ -2736,10 +2736,10 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
 
                 Playlist.RepeatMode repeatMode = currentRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist pl;
-                pl = Shoutcastradio_1578022516_8857d17880_PlaylistManager.getCurrentPlaylist();
-                if (pl != null) {
-                    playlist = pl;
+                Playlist currentPlaylist;
+                currentPlaylist = Shoutcastradio_1578022516_8857d17880_PlaylistManager.getCurrentPlaylist();
+                if (currentPlaylist != null) {
+                    playlist = currentPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);
