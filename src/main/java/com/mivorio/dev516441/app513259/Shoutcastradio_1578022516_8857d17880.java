@@ -460,8 +460,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
      */
     private static String getAnalyticsEventName() {
         String eventName = "Radio";
-        String lc = eventName.toLowerCase();
-        eventName = lc + "_event";
+        eventName = eventName.toLowerCase() + "_event";
         return eventName;
     } // end getAnalyticsEventName()
 
@@ -579,7 +578,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                 // this compares the service's playlist with the new playlist itself, not with the
                 // one it replaces. When they differ and the new one does not match what the
                 // service holds, the method returns and the service keeps its own playlist.
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -1137,7 +1136,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
         adapter = (PlaylistAdapter) recyclerView.getAdapter();
         item = null;
         if (adapter != null) {
-            item = (AudioItem) adapter.getItem(index);
+            item = adapter.getItem(index);
         }
         if (item != null) {
             if (audioService != null) {
@@ -2336,16 +2335,15 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
 
                     if (isDifferentFromLastHtml(audioItem.uri)) {
                         trackInfoItem = audioItem;
-                        final AudioItem audioItem3 = audioItem;
                         streamInfoTask = new StreamInfoTask(new StreamInfoTask.Listener() {
                             public final void onStatsLoaded(ShoutcastStats stats) {
-                                showTrackInfo(audioItem3, stats);
+                                showTrackInfo(audioItem, stats);
                             }
 
                             public final void onStatsFailed(String html) {
                                 if (isDifferentFromLastHtml(html))
                                     lastBadHtml = html;
-                                showTrackInfo(audioItem3, ShoutcastStats.empty());
+                                showTrackInfo(audioItem, ShoutcastStats.empty());
                             }  // end onStatsFailed()
                         }); // end new StreamInfoTask.Listener()
                         trackInfoTask = streamInfoTask;
@@ -2356,10 +2354,9 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                     return;
                 }
                 trackInfoItem = audioItem;
-                final AudioItem audioItem2 = audioItem;
                 TrackInfoTask.Listener infoLoader = new TrackInfoTask.Listener() {
                     public final void onTrackInfoLoaded(String title, String album, String artist, String year) {
-                        AudioItem tagged = new AudioItem(audioItem2.uri, title != null ? title : audioItem2.title, audioItem2.description, audioItem2.type);
+                        AudioItem tagged = new AudioItem(audioItem.uri, title != null ? title : audioItem.title, audioItem.description, audioItem.type);
                         tagged.album = album;
                         tagged.artist = artist;
                         tagged.year = year;
@@ -2367,10 +2364,10 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                     }
 
                     public final void onTrackInfoFailed() {
-                        if (isDifferentFromLastHtml(audioItem2.uri)) {
-                            lastBadHtml = audioItem2.uri;
+                        if (isDifferentFromLastHtml(audioItem.uri)) {
+                            lastBadHtml = audioItem.uri;
                         }
-                        showTrackInfo(audioItem2, ShoutcastStats.empty());
+                        showTrackInfo(audioItem, ShoutcastStats.empty());
                     } // end onTrackInfoFailed()
                 }; // end new TrackInfoTask.Listener()
 
