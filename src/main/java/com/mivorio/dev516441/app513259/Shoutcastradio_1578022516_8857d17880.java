@@ -387,7 +387,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
      */
     private boolean canWriteSettings() {
         boolean canWrite = true;
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             canWrite = Settings.System.canWrite(this);
         return canWrite;
     } // end canWriteSettings()
@@ -816,8 +816,8 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
     private void setSoundWithPermission(int requestCode, int index) {
         pendingRequestCode = requestCode;
         pendingTrackIndex = index;
-        // 0 is PackageManager.PERMISSION_GRANTED, so any other result starts a permission request.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        // Any result but PERMISSION_GRANTED starts a permission request.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
@@ -1803,9 +1803,9 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id given in their own layout
+            // With NO_ID, the inflated controls keep the id given in their own layout
             // instead of taking a new one.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated == null) {
                 stub.setVisibility(View.GONE);
