@@ -17,16 +17,16 @@ import java.io.IOException;
  */
 public class Shoutcastradio_1578017945_83a315656b_PlaylistManager extends IntentService {
 
-    private static final String AC = "com.mivorio.dev516441.app513259.Shoutcastradio_1578017945_83a315656b.PlaylistManager.";
+    private static final String ACTION_PREFIX = "com.mivorio.dev516441.app513259.Shoutcastradio_1578017945_83a315656b.PlaylistManager.";
 
     private static final String PREFS_NAME = "com.mivorio.dev516441.app513259.Shoutcastradio_1578017945_83a315656b.PlaylistManager";
 
     private static final String STATUS_KEY = "STATUS";
 
-    private static final String ACTION_LOAD = AC + "action.LOAD";
-    private static final String ACTION_SAVE = AC + "action.SAVE";
-    private static final String ACTION_EXPAND = AC + "action.EXPAND";
-    private static final String ACTION_CANCEL = AC + "action.CANCEL";
+    private static final String ACTION_LOAD = ACTION_PREFIX + "action.LOAD";
+    private static final String ACTION_SAVE = ACTION_PREFIX + "action.SAVE";
+    private static final String ACTION_EXPAND = ACTION_PREFIX + "action.EXPAND";
+    private static final String ACTION_CANCEL = ACTION_PREFIX + "action.CANCEL";
 
     private static final String EXTRA_FILENAME = "com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME";
     private static final String EXTRA_PLAYLIST_ID = "com.mivorio.dev516441.app513259.PlaylistManager.extra.PLAYLIST_ID";
@@ -38,12 +38,12 @@ public class Shoutcastradio_1578017945_83a315656b_PlaylistManager extends Intent
     private static final String EXTRA_MAX_AGE_MILLISECS = "com.mivorio.dev516441.app513259.PlaylistManager.extra.MAX_AGE_MILLISECS";
     private static final String EXTRA_STATUS = "com.mivorio.dev516441.app513259.PlaylistManager.extra.STATUS";
 
-    private static final String BC = "com.mivorio.dev516441.app513259.Shoutcastradio_1578017945_83a315656b.PlaylistManager.broadcast.";
-    private static final String BROADCAST_ERROR = BC + "ERROR";
-    private static final String BROADCAST_PLAYLIST_LOADED = BC + "PLAYLIST_LOADED";
-    private static final String BROADCAST_PLAYLIST_SAVED = BC + "PLAYLIST_SAVED";
-    private static final String BROADCAST_PLAYLIST_NOT_LOADED = BC + "PLAYLIST_NOT_LOADED";
-    private static final String BROADCAST_PLAYLIST_EXPANDED = BC + "PLAYLIST_EXPANDED";
+    private static final String BROADCAST_PREFIX = "com.mivorio.dev516441.app513259.Shoutcastradio_1578017945_83a315656b.PlaylistManager.broadcast.";
+    private static final String BROADCAST_ERROR = BROADCAST_PREFIX + "ERROR";
+    private static final String BROADCAST_PLAYLIST_LOADED = BROADCAST_PREFIX + "PLAYLIST_LOADED";
+    private static final String BROADCAST_PLAYLIST_SAVED = BROADCAST_PREFIX + "PLAYLIST_SAVED";
+    private static final String BROADCAST_PLAYLIST_NOT_LOADED = BROADCAST_PREFIX + "PLAYLIST_NOT_LOADED";
+    private static final String BROADCAST_PLAYLIST_EXPANDED = BROADCAST_PREFIX + "PLAYLIST_EXPANDED";
 
     /**
      * Volatile because these fields are written on the main thread in onStartCommand and read on
@@ -151,7 +151,7 @@ public class Shoutcastradio_1578017945_83a315656b_PlaylistManager extends Intent
                 return;
             }
 
-            final Playlist p = loadPlaylist(filename, maxAge);
+            final Playlist loadedPlaylist = loadPlaylist(filename, maxAge);
 
             // Cancellation is checked after loading and wins over the result, so a playlist that
             // was read anyway is dropped.
@@ -159,32 +159,32 @@ public class Shoutcastradio_1578017945_83a315656b_PlaylistManager extends Intent
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
                 broadcastError(filename, null);
             }
-            else if (p != null) {
+            else if (loadedPlaylist != null) {
 
-                if (p != null) {
-                    Intent i = new Intent();
-                    i.setAction(BROADCAST_PLAYLIST_LOADED);
-                    i.addCategory(Intent.CATEGORY_DEFAULT);
+                if (loadedPlaylist != null) {
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                     // Set before the broadcast so receivers calling getCurrentPlaylist see the new
                     // playlist.
-                    currentPlaylist = p;
+                    currentPlaylist = loadedPlaylist;
 
-                    i.putExtra(EXTRA_FILENAME, filename);
-                    i.putExtra(EXTRA_PLAYLIST_ID, p.id);
+                    broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                    broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
 
-                    localBroadcaster.sendBroadcast(i);
+                    localBroadcaster.sendBroadcast(broadcastIntent);
                 }
             }
             else {
                 // The status extra tells why: STALE, NOT_FOUND or ERROR_LOADING. A loader failure
                 // reported without throwing also gives ERROR_LOADING.
-                Intent i = new Intent();
-                i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                i.addCategory(Intent.CATEGORY_DEFAULT);
-                i.putExtra(EXTRA_STATUS, status.name());
-                i.putExtra(EXTRA_FILENAME, filename);
-                localBroadcaster.sendBroadcast(i);
+                Intent broadcastIntent = new Intent();
+                broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+                broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                localBroadcaster.sendBroadcast(broadcastIntent);
             }
         }
         else if (ACTION_EXPAND.equals(action)) {
@@ -244,13 +244,13 @@ public class Shoutcastradio_1578017945_83a315656b_PlaylistManager extends Intent
                     AudioService.onPlaylistExpanded(playlist);
 
                     if (expandedPlaylist != null) {
-                        Intent i = new Intent();
-                        i.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                        i.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Replaced before the broadcast so receivers read the expanded playlist.
                         currentPlaylist = expandedPlaylist;
-                        i.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                        localBroadcaster.sendBroadcast(i);
+                        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+                        localBroadcaster.sendBroadcast(broadcastIntent);
                     }
 
                     if (saveAfterExpanding) {
@@ -290,7 +290,7 @@ public class Shoutcastradio_1578017945_83a315656b_PlaylistManager extends Intent
 
         playlistLoader = new Playlist.PlaylistLoader();
 
-        Playlist p = null;
+        Playlist playlist = null;
 
         if (playlistLoader != null) {
             try {
@@ -310,9 +310,9 @@ public class Shoutcastradio_1578017945_83a315656b_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        p = playlistLoader.getPlaylist(this);
+                        playlist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(p);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             }
@@ -325,7 +325,7 @@ public class Shoutcastradio_1578017945_83a315656b_PlaylistManager extends Intent
             }
         }
 
-        return p;
+        return playlist;
     }
 
     private void savePlaylist(Playlist playlist, String filename) {
@@ -355,29 +355,29 @@ public class Shoutcastradio_1578017945_83a315656b_PlaylistManager extends Intent
     }
 
     private void broadcastPlaylistSaved(String filename) {
-        Intent i = new Intent();
-        i.setAction(BROADCAST_PLAYLIST_SAVED);
-        i.addCategory(Intent.CATEGORY_DEFAULT);
-        i.putExtra(EXTRA_FILENAME, filename);
-        localBroadcaster.sendBroadcast(i);
+        Intent intent = new Intent();
+        intent.setAction(BROADCAST_PLAYLIST_SAVED);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra(EXTRA_FILENAME, filename);
+        localBroadcaster.sendBroadcast(intent);
     }
 
     private void broadcastError(String filename, String playlistId) {
 
-        Intent i = new Intent();
-        i.setAction(BROADCAST_ERROR);
-        i.addCategory(Intent.CATEGORY_DEFAULT);
-        i.putExtra(EXTRA_STATUS, status.name());
+        Intent intent = new Intent();
+        intent.setAction(BROADCAST_ERROR);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra(EXTRA_STATUS, status.name());
 
         if (filename != null) {
-            i.putExtra(EXTRA_FILENAME, filename);
+            intent.putExtra(EXTRA_FILENAME, filename);
         }
 
         if (playlistId != null) {
-            i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+            intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        localBroadcaster.sendBroadcast(i);
+        localBroadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -427,6 +427,6 @@ public class Shoutcastradio_1578017945_83a315656b_PlaylistManager extends Intent
     }
 
     public static String getActionPrefix() {
-        return AC;
+        return ACTION_PREFIX;
     }
 }
