@@ -385,7 +385,7 @@ public class Shoutcastradio_1578017945_83a315656b_PlaylistManager extends Intent
      */
     private static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(STATUS_KEY)) {
             status = PlaylistStatus.valueOf(prefs.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
         }
@@ -398,7 +398,7 @@ public class Shoutcastradio_1578017945_83a315656b_PlaylistManager extends Intent
     }
 
     private void saveStatusPreference(String key, PlaylistStatus status) {
-        final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
