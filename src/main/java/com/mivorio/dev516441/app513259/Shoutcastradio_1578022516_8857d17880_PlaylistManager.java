@@ -93,13 +93,13 @@ public class Shoutcastradio_1578022516_8857d17880_PlaylistManager extends Intent
 	 * accepted.
 	 */
 	static Intent createLoadIntent(Context context, final String filename) {
-		final Intent i = new Intent(LOAD_ACTION, null, context, 
+		final Intent intent = new Intent(LOAD_ACTION, null, context, 
 				Shoutcastradio_1578022516_8857d17880_PlaylistManager.class);
-		i.putExtra(FILENAME_EXTRA, filename);
+		intent.putExtra(FILENAME_EXTRA, filename);
 		// Force a reload from the filename on disk.
-		i.putExtra(MAX_AGE_MILLISECS_EXTRA, 0l);
+		intent.putExtra(MAX_AGE_MILLISECS_EXTRA, 0l);
 		
-		return i;
+		return intent;
 	}
 	
 	/**
@@ -213,13 +213,13 @@ public class Shoutcastradio_1578022516_8857d17880_PlaylistManager extends Intent
 		broadcaster.sendBroadcast(intent);		
 	}
 	
-	static boolean isExpanding(ContextWrapper cw) {
-		return getStatus(cw) == PlaylistStatus.EXPANDING;
+	static boolean isExpanding(ContextWrapper context) {
+		return getStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
-	private static PlaylistStatus getStatus(ContextWrapper cw) {
+	private static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = cw.getSharedPreferences(PREFS_NAME, 
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 
 				MODE_PRIVATE);
 		if (prefs != null && prefs.contains(STATUS_PREF)) {
 			// valueOf throws if the stored name is no longer a PlaylistStatus constant. Renaming
@@ -245,17 +245,17 @@ public class Shoutcastradio_1578022516_8857d17880_PlaylistManager extends Intent
 				currentPlaylist;
 	}
 
-	static boolean isLoading(ContextWrapper cw) {
-		PlaylistStatus s = getStatus(cw);
+	static boolean isLoading(ContextWrapper context) {
+		PlaylistStatus status = getStatus(context);
 		
 		// EXPANDING counts as both loading and saving.
-		return (s == PlaylistStatus.LOADING || s == PlaylistStatus.EXPANDING);
+		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 	
-	static boolean isSaving(ContextWrapper cw) {
-		PlaylistStatus s = getStatus(cw);
+	static boolean isSaving(ContextWrapper context) {
+		PlaylistStatus status = getStatus(context);
 		
-		return (s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING);
+		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 
 	@Override
