@@ -12,7 +12,7 @@ final class NoTrackRunnable implements Runnable {
     @Override
     public final void run() {
         this.shoutcastradio.removeDialog(3);
-        // Dialog 3 is removed first. 1 is the value of Toast.LENGTH_LONG.
-        Toast.makeText(this.shoutcastradio, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is removed first.
+        Toast.makeText(this.shoutcastradio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
