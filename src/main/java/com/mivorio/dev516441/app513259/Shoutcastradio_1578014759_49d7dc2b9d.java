@@ -1210,7 +1210,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
     if (layoutManager != null) {
       // -1 means no row is fully visible, for example on an empty list, and it is saved as 0.
       int index = layoutManager.findFirstCompletelyVisibleItemPosition();
-      if (index == -1) {
+      if (index == RecyclerView.NO_POSITION) {
         index = 0;
       }
       SharedPreferences state = getPreferences(MODE_PRIVATE);
@@ -2548,8 +2548,8 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
         findViewById(R.id.music_controls);
     if (controls != null) {
       controls.setLayoutResource(R.layout.radio_controls);
-      // -1 is View.NO_ID, so the inflated root keeps the id from radio_controls.
-      controls.setInflatedId(-1);
+      // With View.NO_ID, the inflated root keeps the id from radio_controls.
+      controls.setInflatedId(View.NO_ID);
       View inflatedControls = controls.inflate();
       if (inflatedControls == null) {
         controls.setVisibility(View.GONE);
