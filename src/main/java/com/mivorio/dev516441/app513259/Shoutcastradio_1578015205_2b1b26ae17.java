@@ -1727,11 +1727,11 @@ public class Shoutcastradio_1578015205_2b1b26ae17
         if (llm != null) {
             // The first fully visible row is stored. When no row is fully visible, -1 becomes 0.
             int current = llm.findFirstCompletelyVisibleItemPosition();
-            if (current == -1) {
+            if (current == RecyclerView.NO_POSITION) {
                 current = 0;
             }
             // getPreferences(0) is private to this activity class, unlike getPreferences2.
-            SharedPreferences shared = getPreferences(0);
+            SharedPreferences shared = getPreferences(Context.MODE_PRIVATE);
             if (shared != null) {
                 SharedPreferences.Editor editor = shared.edit();
                 if (editor != null) {
@@ -1753,7 +1753,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
     
     private void restoreListPosition()
     {
-        SharedPreferences shared = getPreferences(0);
+        SharedPreferences shared = getPreferences(Context.MODE_PRIVATE);
         if (shared != null) {
             // With no saved value, the list scrolls to the top.
             int index = shared.getInt("listIndex", 0);
@@ -1920,7 +1920,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
     {
         // A named preferences file, so PLAYLIST_MODE and REPEAT_MODE are kept apart from the
         // per-activity list state.
-        return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", 0);
+        return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", Context.MODE_PRIVATE);
     }
     
     private Playlist.ShuffleMode getDefaultPlaylistMode()
@@ -1958,7 +1958,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
     {
         boolean ok = true;
         // Below API 23, writing system settings needs no user grant, so this stays true.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ok = Settings.System.canWrite(this);
         }
         return ok;
