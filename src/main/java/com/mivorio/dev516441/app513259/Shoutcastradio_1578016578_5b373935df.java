@@ -444,7 +444,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
         // by radio_controls can be found.
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated == null) {
                 stub.setVisibility(View.GONE);
@@ -1274,7 +1274,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
      */
     private boolean hasTelephony() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        return (telephonyManager == null || telephonyManager.getPhoneType() != 0);
+        return (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
     }
 
     /**
