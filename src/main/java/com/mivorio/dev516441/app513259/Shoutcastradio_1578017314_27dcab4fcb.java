@@ -132,7 +132,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
         boolean hasTelephony = true;
         if (tm != null)
         {
-            hasTelephony = tm.getPhoneType() != 0;
+            hasTelephony = tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
         }
         return hasTelephony;
     }
