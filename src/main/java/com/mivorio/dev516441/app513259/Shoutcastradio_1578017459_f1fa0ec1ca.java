@@ -1083,7 +1083,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
             controls.setLayoutResource(R.layout.radio_controls);
             // With View.NO_ID the inflated root keeps the id declared in its own layout instead of
             // taking a new one.
-            controls.setInflatedId(-1);
+            controls.setInflatedId(View.NO_ID);
             final View inflated = controls.inflate();
 
             if (null == inflated) {
@@ -2388,7 +2388,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
      * runtime check.
      */
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         } else {
             return true;
@@ -2634,7 +2634,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
     private void saveListPosition() {
         if (layoutManager != null) {
             int position = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (position == -1) position = 0;
+            if (position == RecyclerView.NO_POSITION) position = 0;
 
             final SharedPreferences savedData = getPreferences(MODE_PRIVATE);
             if (null != savedData) {
