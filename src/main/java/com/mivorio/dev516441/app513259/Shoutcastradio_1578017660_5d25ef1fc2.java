@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
@@ -438,9 +439,9 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
         // the request completes, is declined or is cancelled.
         pendingRequestType = actionType;
         pendingItemIndex = itemIndex;
-        // A result other than 0 (PackageManager.PERMISSION_GRANTED) means writing to external
+        // A result other than PackageManager.PERMISSION_GRANTED means writing to external
         // storage is not yet granted.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
             {
@@ -460,15 +461,14 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
                                     pendingItemIndex = -1;
                                     break;
 
-                                // -2 is DialogInterface.BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE.
-                                case -2:
+                                case DialogInterface.BUTTON_NEGATIVE:
                                 {
                                     pendingRequestType = -1;
                                     pendingItemIndex = -1;
                                     break;
                                 }
 
-                                case -1:
+                                case DialogInterface.BUTTON_POSITIVE:
                                 {
                                     // The request code is the pending action type (1 to 3), which
                                     // onRequestPermissionsResult maps back to a ringtone type.
@@ -759,14 +759,14 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
                             pendingItemIndex = -1;
                             break;
 
-                        case -2:
+                        case DialogInterface.BUTTON_NEGATIVE:
                         {
                             pendingRequestType = -1;
                             pendingItemIndex = -1;
                             break;
                         }
 
-                        case -1:
+                        case DialogInterface.BUTTON_POSITIVE:
                         {
                             // This action string is the value of
                             // Settings.ACTION_MANAGE_WRITE_SETTINGS.
@@ -1167,7 +1167,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
     private SharedPreferences getAudioPreferences()
     {
         // Mode 0 is MODE_PRIVATE.
-        return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", 0);
+        return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode getShufflePreference()
@@ -1254,7 +1254,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
      */
     private boolean canWriteSettings()
     {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private void resetProgress()
@@ -2756,9 +2756,8 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
         {
             case ACTION_SET_RINGTONE:
             {
-                // grantResults can be empty when the request is interrupted. 0 is
-                // PERMISSION_GRANTED.
-                if (grantResults.length > 0 && grantResults[0] == 0)
+                // grantResults can be empty when the request is interrupted.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     sendToRingtoneService(pendingItemIndex, RingtoneManager.TYPE_RINGTONE);
                 }
@@ -2766,7 +2765,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
             }
             case ACTION_SET_NOTIFICATION_SOUND:
             {
-                if (grantResults.length > 0 && grantResults[0] == 0)
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     sendToRingtoneService(pendingItemIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
@@ -2774,7 +2773,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
             }
             case ACTION_SET_ALARM_SOUND:
             {
-                if (grantResults.length > 0 && grantResults[0] == 0)
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     sendToRingtoneService(pendingItemIndex, RingtoneManager.TYPE_ALARM);
                 }
