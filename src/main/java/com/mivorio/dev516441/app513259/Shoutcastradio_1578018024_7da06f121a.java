@@ -1642,8 +1642,8 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
         // those buttons are not found.
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated view keeps the id from its own layout.
-            stub.setInflatedId(-1);
+            // With View.NO_ID, the inflated view keeps the id from its own layout.
+            stub.setInflatedId(View.NO_ID);
             View v = stub.inflate();
             if (v == null) {
                 stub.setVisibility(View.GONE);
