@@ -308,7 +308,7 @@ public class Shoutcastradio_1578018024_7da06f121a_PlaylistManager extends Intent
 
     private void saveStatus(String key, PlaylistStatus status) {
         // Mode 0 is MODE_PRIVATE.
-        SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev516441.app513259.Shoutcastradio_1578018024_7da06f121a.PlaylistManager", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev516441.app513259.Shoutcastradio_1578018024_7da06f121a.PlaylistManager", Context.MODE_PRIVATE);
         if(prefs != null) {
             SharedPreferences.Editor edit = prefs.edit();
             if(edit != null) {
@@ -373,7 +373,7 @@ public class Shoutcastradio_1578018024_7da06f121a_PlaylistManager extends Intent
      */
     private static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev516441.app513259.Shoutcastradio_1578018024_7da06f121a.PlaylistManager", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev516441.app513259.Shoutcastradio_1578018024_7da06f121a.PlaylistManager", Context.MODE_PRIVATE);
         if(prefs != null && prefs.contains("STATUS")) {
             status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
