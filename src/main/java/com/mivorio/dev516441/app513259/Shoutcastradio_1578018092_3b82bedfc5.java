@@ -633,7 +633,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
         if (layoutManager != null) {
             // -1 means no row is fully visible, for example in an empty list, and is stored as 0.
             int listIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (listIndex == -1)
+            if (listIndex == RecyclerView.NO_POSITION)
                 listIndex = 0;
             SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if (prefs != null) {
