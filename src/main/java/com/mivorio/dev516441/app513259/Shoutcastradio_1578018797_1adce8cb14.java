@@ -1494,7 +1494,7 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
             // -1 means no row is fully visible, and 0 is stored instead. The player state and
             // current track are saved alongside.
             int listIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (listIndex == -1) {
+            if (listIndex == RecyclerView.NO_POSITION) {
                 listIndex = 0;
             }
 
