@@ -720,7 +720,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
      * activity's own preferences.
      */
     private SharedPreferences getPrefs() {
-        return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", 0);
+        return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", Context.MODE_PRIVATE);
     }
 
     /**
@@ -890,9 +890,9 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
         // still act on them. pendingRingtoneType holds the track index, not a ringtone type.
         pendingPermissionRequest = requestType;
         pendingRingtoneType = index;
-        // 0 is PERMISSION_GRANTED. When the permission is already held, the ringtone is set right
+        // When the permission is already held, the ringtone is set right
         // away and the pending values are cleared.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             switch (requestType) {
                 case 1: {
                     setAsRingtone(index, 1);
@@ -1013,7 +1013,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
      */
     private boolean canWriteSettings() {
         boolean canWrite;
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             canWrite = Settings.System.canWrite(this);
         else
             canWrite = true;
@@ -1101,7 +1101,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
     private void savePlaybackState() {
         if (layoutManager != null) {
             int firstVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (firstVisible == -1)
+            if (firstVisible == RecyclerView.NO_POSITION)
                 firstVisible = 0;
             SharedPreferences savedPlaybackState = getPreferences(Context.MODE_PRIVATE);
             if (savedPlaybackState != null) {
