@@ -153,7 +153,7 @@ public class Shoutcastradio_1578018922_9e7d743c90_PlaylistManager
     
     private void saveStatus(String key, PlaylistStatus status)
     {
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev516441.app513259.Shoutcastradio_1578018922_9e7d743c90.PlaylistManager", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev516441.app513259.Shoutcastradio_1578018922_9e7d743c90.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null)
         {
             SharedPreferences.Editor editor = prefs.edit();
@@ -213,7 +213,7 @@ public class Shoutcastradio_1578018922_9e7d743c90_PlaylistManager
     private static PlaylistStatus readStatus(ContextWrapper wrapper)
     {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = wrapper.getSharedPreferences("com.mivorio.dev516441.app513259.Shoutcastradio_1578018922_9e7d743c90.PlaylistManager", 0);
+        SharedPreferences prefs = wrapper.getSharedPreferences("com.mivorio.dev516441.app513259.Shoutcastradio_1578018922_9e7d743c90.PlaylistManager", Context.MODE_PRIVATE);
         if ((prefs != null) && (prefs.contains("STATUS"))) {
             status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
