@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -647,20 +649,19 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 		pendingRingtoneType = type;
 		pendingItemIndex = itemIndex;
 		// A non-zero result means WRITE_EXTERNAL_STORAGE is not granted.
-		if (ContextCompat.checkSelfPermission(Shoutcastradio_1578019164_237d4073d3.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+		if (ContextCompat.checkSelfPermission(Shoutcastradio_1578019164_237d4073d3.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(Shoutcastradio_1578019164_237d4073d3.this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
 				showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(final DialogInterface dialogInterface, final int which) {
 						switch (which) {
-							// -2 is the negative button and -1 the positive one. Every outcome
-							// except the positive button clears the pending request.
-							case -2: {
+							// Every outcome except the positive button clears the pending request.
+							case DialogInterface.BUTTON_NEGATIVE: {
 								pendingRingtoneType = -1;
 								pendingItemIndex = -1;
 								break;
 							}
-							case -1: {
+							case DialogInterface.BUTTON_POSITIVE: {
 								ActivityCompat.requestPermissions(Shoutcastradio_1578019164_237d4073d3.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, pendingRingtoneType);
 								break;
 							}
@@ -872,7 +873,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 			@Override
 			public final void onClick(final DialogInterface dialogInterface, final int which) {
 				switch (which) {
-					case -1: {
+					case DialogInterface.BUTTON_POSITIVE: {
 						// This opens the system screen for the WRITE_SETTINGS grant. Request code
 						// 50 brings control back to onActivityResult with the pending type and
 						// index.
@@ -881,7 +882,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 						startActivityForResult(intent, 50);
 						break;
 					}
-					case -2: {
+					case DialogInterface.BUTTON_NEGATIVE: {
 						pendingRingtoneType = -1;
 						pendingItemIndex = -1;
 						break;
@@ -948,10 +949,9 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 
 	private void showToast(final String text) {
 		if (text != null && text.length() > 0) {
-			// One Toast is reused, so rapid messages replace each other instead of queuing. 0 is
-			// the short duration.
+			// One Toast is reused, so rapid messages replace each other instead of queuing.
 			if (toast == null) {
-				toast = Toast.makeText(this, "", 0);
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 			if (toast != null) {
 				toast.setText(text);
@@ -1584,8 +1584,8 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated view keeps the id from its own layout.
-			stub.setInflatedId(-1);
+			// With View.NO_ID, the inflated view keeps the id from its own layout.
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated == null) {
 				stub.setVisibility(View.GONE);
@@ -1703,8 +1703,8 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 			}
 		}
 
-		// 3 is the music stream, so the volume keys adjust playback volume.
-		setVolumeControlStream(3);
+		// The volume keys adjust playback volume.
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -2178,20 +2178,20 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 		switch (requestCode) {
 			case 1: {
 				// Request codes 1 to 3 are the ringtone types used in requestRingtone. An empty
-				// result array means the request was interrupted, and 0 means granted.
-				if (grantResults.length > 0 && grantResults[0] == 0) {
+				// result array means the request was interrupted.
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					this.setAsSound(this.pendingItemIndex, 1);
 				}
 				break;
 			}
 			case 2: {
-				if (grantResults.length > 0 && grantResults[0] == 0) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					this.setAsSound(this.pendingItemIndex, 2);
 				}
 				break;
 			}
 			case 3: {
-				if (grantResults.length > 0 && grantResults[0] == 0) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					this.setAsSound(this.pendingItemIndex, 4);
 				}
 				break;
@@ -2455,7 +2455,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 	private SharedPreferences getPrefs() {
 		// Shuffle and repeat modes live in this named file. The list position and current track
 		// use the activity's own preferences.
-		return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", 0);
+		return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", Context.MODE_PRIVATE);
 	}
 
 	private Playlist.ShuffleMode getShuffleMode()
@@ -2482,7 +2482,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 
 	private void restoreListPosition()
 	{
-		final SharedPreferences prefs = getPreferences(0);
+		final SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 		if (prefs != null) {
 			int position = prefs.getInt("listIndex", 0);
 			if (layoutManager != null) {
@@ -2496,10 +2496,10 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 		if (layoutManager != null) {
 			int position = layoutManager.findFirstCompletelyVisibleItemPosition();
 			// -1 means no row is fully visible, so the top position is stored.
-			if (position == -1) {
+			if (position == RecyclerView.NO_POSITION) {
 				position = 0;
 			}
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 			if (prefs != null) {
 				SharedPreferences.Editor editor = prefs.edit();
 				if (editor != null) {
@@ -2533,7 +2533,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 	{
 		boolean hasSetting = true;
 		// Before API 23 the system write-settings grant is not needed.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			hasSetting = Settings.System.canWrite(this);
 		}
 		return hasSetting;
@@ -2556,8 +2556,8 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 		boolean capable = true;
 		final TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		if (tm != null) {
-			// 0 is the no-phone type. Without a TelephonyManager the device is treated as capable.
-			if (tm.getPhoneType() == 0) {
+			// Without a TelephonyManager the device is treated as capable.
+			if (tm.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
 				capable = false;
 			}
 		}
