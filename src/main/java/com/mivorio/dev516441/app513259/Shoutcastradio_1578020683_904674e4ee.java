@@ -531,10 +531,10 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
         if (stub != null)
         {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated root keeps the id it declares.
+            // With View.NO_ID, the inflated root keeps the id it declares.
             // onToolbarSwatchReady later looks up R.id.music_controls and casts it to
             // LinearLayout.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             final View inflated = stub.inflate();
             if (inflated == null)
             {
@@ -2527,7 +2527,7 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
         if (layoutManager != null)
         {
             int index = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (index == -1)
+            if (index == RecyclerView.NO_POSITION)
             {
                 //No item completely visible, fall back to the top of the list
                 index = 0;
