@@ -118,7 +118,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
      */
     private boolean canWriteSettings() {
         boolean canWrite = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             canWrite = Settings.System.canWrite(Shoutcastradio_1578020803_78afdc9e3d.this);
         }
         return canWrite;
