@@ -2507,7 +2507,7 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
         if (layoutManager != null) {
             int position = layoutManager.findFirstCompletelyVisibleItemPosition();
             // findFirstCompletelyVisibleItemPosition returns -1 when no row is fully on screen.
-            if (position == -1) {
+            if (position == RecyclerView.NO_POSITION) {
                 position = 0;
             }
 
