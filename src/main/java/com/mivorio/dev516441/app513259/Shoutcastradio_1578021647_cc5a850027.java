@@ -740,8 +740,8 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 		if(vs != null)
 		{
 			vs.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated layout keeps its own root id.
-			vs.setInflatedId(-1);
+			// With View.NO_ID, the inflated layout keeps its own root id.
+			vs.setInflatedId(View.NO_ID);
 			View v = vs.inflate();
 			if(v == null)
 			{
