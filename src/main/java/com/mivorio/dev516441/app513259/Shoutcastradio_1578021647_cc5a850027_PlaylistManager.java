@@ -172,7 +172,7 @@ public class Shoutcastradio_1578021647_cc5a850027_PlaylistManager extends Intent
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
-        SharedPreferences sp = getSharedPreferences(SHARED_PREFS, 0);
+        SharedPreferences sp = getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
         if (sp != null) {
             SharedPreferences.Editor e = sp.edit();
             if (e != null) {
@@ -232,7 +232,7 @@ public class Shoutcastradio_1578021647_cc5a850027_PlaylistManager extends Intent
      */
     private static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences sp = context.getSharedPreferences(SHARED_PREFS, 0);
+        SharedPreferences sp = context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
         if ((sp != null) && sp.contains(STATUS)) {
             status = PlaylistStatus.valueOf(sp.getString(STATUS, "UNKNOWN"));
         }
