@@ -767,7 +767,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 	}
 
 	private void restoreScrollPosition() {
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 		if (prefs != null) {
 			int index = prefs.getInt("listIndex", 0);
 			if (layoutManager != null) {
@@ -786,7 +786,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 			if (index == RecyclerView.NO_POSITION) {
 				index = 0;
 			}
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 			if (prefs != null) {
 				SharedPreferences.Editor editor = prefs.edit();
 				if (editor != null) {
