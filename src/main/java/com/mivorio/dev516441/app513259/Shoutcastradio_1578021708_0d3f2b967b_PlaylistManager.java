@@ -147,7 +147,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b_PlaylistManager extends Intent
     }
 
     private final void writeStatus(String s, PlaylistStatus playlistStatus) {
-        SharedPreferences sharedPreferences = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -203,7 +203,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b_PlaylistManager extends Intent
 
     private static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.mivorio.dev516441.app513259.Shoutcastradio_1578021708_0d3f2b967b.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.mivorio.dev516441.app513259.Shoutcastradio_1578021708_0d3f2b967b.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null && sharedPreferences.contains("STATUS")) {
             String name = sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
             // valueOf throws IllegalArgumentException if the stored name matches no constant.
