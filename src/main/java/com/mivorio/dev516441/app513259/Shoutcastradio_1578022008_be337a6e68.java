@@ -1588,7 +1588,7 @@ public class Shoutcastradio_1578022008_be337a6e68
             // -1 means no row is fully visible, for example an empty list, and is stored as 0.
             // This uses the activity's own preferences, not the named file from getPrefs.
             int position = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (position == -1) position = 0;
+            if (position == RecyclerView.NO_POSITION) position = 0;
             SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor prefsEditor = prefs.edit();
