@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -288,19 +290,18 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
         // pendingType and pendingIndex stay set while the permission request is outstanding. They
         // are cleared here only after setAs ran directly, or by the dialog's negative, other or
         // cancel paths.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        // Button -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE. Only the
-                        // positive button goes on to the system permission request.
+                        // Only the positive button goes on to the system permission request.
                         switch (which) {
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 Shoutcastradio_1578022081_96857beb54.this.pendingType = -1;
                                 Shoutcastradio_1578022081_96857beb54.this.pendingIndex = -1;
                                 return;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Shoutcastradio_1578022081_96857beb54.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Shoutcastradio_1578022081_96857beb54.this.pendingType);
                                 return;
                             default:
@@ -497,11 +498,11 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         Shoutcastradio_1578022081_96857beb54.this.pendingType = -1;
                         Shoutcastradio_1578022081_96857beb54.this.pendingIndex = -1;
                         return;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         // The system settings page for this package is opened with request code
                         // 50, which onActivityResult matches.
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
@@ -576,7 +577,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
     private void showToast(String message) {
         if (message != null && message.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(message);
@@ -643,11 +644,11 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                 }
                 if (item != null) {
                     if (item.type.isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSetAsLabel(type)), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSetAsLabel(type)), Toast.LENGTH_LONG).show();
                         return;
                     }
                     if (!isTelephonyAvailable() && type == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                     // The work itself runs in SetRingtoneService. The result comes back as a
@@ -659,13 +660,13 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                     startService(intent);
                     return;
                 }
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSetAsLabel(type)), 1).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSetAsLabel(type)), Toast.LENGTH_LONG).show();
     }
 
     private void setTimeText(String s) {
@@ -804,7 +805,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
     }
 
     private SharedPreferences getAppPreferences() {
-        return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", 0);
+        return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
@@ -825,7 +826,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
     private void restoreListPosition() {
         // The list position lives in this activity's own preferences. Shuffle and repeat live in
         // the shared named preferences file.
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         if (prefs != null) {
             int listIndex = prefs.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -840,10 +841,10 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
     private void saveListState() {
         if (this.layoutManager != null) {
             int index = this.layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (index == -1) {
+            if (index == RecyclerView.NO_POSITION) {
                 index = 0;
             }
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {
@@ -863,7 +864,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
             this.blinkTimer.stop();
             // After the timer stops, the time is forced visible so it is never left hidden halfway
             // through a blink.
-            this.timeView.setVisibility(0);
+            this.timeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -875,7 +876,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
      * Before API 23 no runtime check for writing system settings exists, so it counts as allowed.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private void resetProgress() {
@@ -894,7 +895,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
      */
     private boolean isTelephonyAvailable() {
         TelephonyManager tm = (TelephonyManager) getSystemService("phone");
-        return tm == null || tm.getPhoneType() != 0;
+        return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private static boolean isExternalStorageMounted() {
@@ -1093,7 +1094,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                         a.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
                 if (isPlayingPlaylist()) {
@@ -1105,7 +1106,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                         a2.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle) {
                 if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
@@ -1179,10 +1180,10 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                                     sendIntent.setType("text/plain");
                                     sendIntent.putExtra("android.intent.extra.TEXT", text);
                                 } else {
-                                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                             }
                             if (sendIntent != null) {
                                 startActivity(sendIntent);
@@ -1231,7 +1232,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                                     getEventName();
                                     getActivityTitleForAnalytics();
                                 } else {
-                                    Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                                    Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -1346,11 +1347,11 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated root keeps the id given in its layout.
-            stub.setInflatedId(-1);
-            // If inflation returns null, the stub is hidden (8 is GONE).
+            // With View.NO_ID, the inflated root keeps the id given in its layout.
+            stub.setInflatedId(View.NO_ID);
+            // If inflation returns null, the stub is hidden.
             if (stub.inflate() == null) {
-                stub.setVisibility(8);
+                stub.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -1452,9 +1453,9 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                 startRefreshAnimation();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume while this screen
+        // The volume keys change media volume while this screen
         // is shown.
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
@@ -1514,9 +1515,9 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
         if (this.shareVisible) {
             MenuItem share = menu.findItem(R.id.share);
             if (share != null) {
-                share.setShowAsAction(2);
+                share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (share != null) {
-                    share.setShowAsAction(2);
+                    share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     share.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1561,7 +1562,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
         boolean handled;
         switch (item.getItemId()) {
             case R.id.goto_current_track:
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             case R.id.refresh:
@@ -1668,24 +1669,24 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                 TextView btnText4 = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if (label3 != null) {
-                        label3.setVisibility(0);
+                        label3.setVisibility(View.VISIBLE);
                     }
                     if (line9 != null) {
-                        line9.setVisibility(0);
+                        line9.setVisibility(View.VISIBLE);
                     }
                     if (btnText4 != null) {
                         btnText4.setText(this.trackInfoArtist);
-                        btnText4.setVisibility(0);
+                        btnText4.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (label3 != null) {
-                        label3.setVisibility(8);
+                        label3.setVisibility(View.GONE);
                     }
                     if (line9 != null) {
-                        line9.setVisibility(8);
+                        line9.setVisibility(View.GONE);
                     }
                     if (btnText4 != null) {
-                        btnText4.setVisibility(8);
+                        btnText4.setVisibility(View.GONE);
                     }
                 }
                 View label4 = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1693,24 +1694,24 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                 TextView btnText5 = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if (label4 != null) {
-                        label4.setVisibility(0);
+                        label4.setVisibility(View.VISIBLE);
                     }
                     if (line10 != null) {
-                        line10.setVisibility(0);
+                        line10.setVisibility(View.VISIBLE);
                     }
                     if (btnText5 != null) {
                         btnText5.setText(this.trackInfoAlbum);
-                        btnText5.setVisibility(0);
+                        btnText5.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (label4 != null) {
-                        label4.setVisibility(8);
+                        label4.setVisibility(View.GONE);
                     }
                     if (line10 != null) {
-                        line10.setVisibility(8);
+                        line10.setVisibility(View.GONE);
                     }
                     if (btnText5 != null) {
-                        btnText5.setVisibility(8);
+                        btnText5.setVisibility(View.GONE);
                     }
                 }
                 View label5 = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1718,24 +1719,24 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                 TextView btnText6 = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if (label5 != null) {
-                        label5.setVisibility(0);
+                        label5.setVisibility(View.VISIBLE);
                     }
                     if (line11 != null) {
-                        line11.setVisibility(0);
+                        line11.setVisibility(View.VISIBLE);
                     }
                     if (btnText6 != null) {
                         btnText6.setText(this.trackInfoYear);
-                        btnText6.setVisibility(0);
+                        btnText6.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (label5 != null) {
-                        label5.setVisibility(8);
+                        label5.setVisibility(View.GONE);
                     }
                     if (line11 != null) {
-                        line11.setVisibility(8);
+                        line11.setVisibility(View.GONE);
                     }
                     if (btnText6 != null) {
-                        btnText6.setVisibility(8);
+                        btnText6.setVisibility(View.GONE);
                     }
                 }
                 View label6 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1743,24 +1744,24 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                 TextView musicText4 = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if (label6 != null) {
-                        label6.setVisibility(0);
+                        label6.setVisibility(View.VISIBLE);
                     }
                     if (line12 != null) {
-                        line12.setVisibility(0);
+                        line12.setVisibility(View.VISIBLE);
                     }
                     if (musicText4 != null) {
                         musicText4.setText(this.trackInfoShoutcast);
-                        musicText4.setVisibility(0);
+                        musicText4.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (label6 != null) {
-                        label6.setVisibility(8);
+                        label6.setVisibility(View.GONE);
                     }
                     if (line12 != null) {
-                        line12.setVisibility(8);
+                        line12.setVisibility(View.GONE);
                     }
                     if (musicText4 != null) {
-                        musicText4.setVisibility(8);
+                        musicText4.setVisibility(View.GONE);
                     }
                 }
                 View label7 = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1768,14 +1769,14 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                 TextView musicText = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if (label7 != null) {
-                        label7.setVisibility(0);
+                        label7.setVisibility(View.VISIBLE);
                     }
                     if (line13 != null) {
-                        line13.setVisibility(0);
+                        line13.setVisibility(View.VISIBLE);
                     }
                     if (musicText != null) {
                         musicText.setText(this.trackInfoDescription);
-                        musicText.setVisibility(0);
+                        musicText.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // The saved scroll offset is applied in a posted runnable because the
@@ -1790,13 +1791,13 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                     }
                 } else {
                     if (label7 != null) {
-                        label7.setVisibility(8);
+                        label7.setVisibility(View.GONE);
                     }
                     if (line13 != null) {
-                        line13.setVisibility(8);
+                        line13.setVisibility(View.GONE);
                     }
                     if (musicText != null) {
-                        musicText.setVisibility(8);
+                        musicText.setVisibility(View.GONE);
                     }
                 }
             }
@@ -1893,17 +1894,17 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAs(this.pendingIndex, 1);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAs(this.pendingIndex, 2);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAs(this.pendingIndex, 4);
                 }
                 break;
