@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -334,9 +336,9 @@ public class Shoutcastradio_1578022123_86fc2644a7
     pendingPermissionRequest = requestCode;
     pendingPermissionType = ringtoneType;
 
-    // 0 is PackageManager.PERMISSION_GRANTED, so this branch runs when storage write access is
+    // This branch runs when storage write access is
     // still missing.
-    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
     {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
       {
@@ -354,14 +356,14 @@ public class Shoutcastradio_1578022123_86fc2644a7
           @Override
           public final void onClick(DialogInterface dialog, int which)
           {
-            // -1 is DialogInterface.BUTTON_POSITIVE. Only that button goes on to the system
+            // Only DialogInterface.BUTTON_POSITIVE goes on to the system
             // permission request. Every other button drops the pending request.
             switch (which)
             {
-              case -1:
+              case DialogInterface.BUTTON_POSITIVE:
                 ActivityCompat.requestPermissions(Shoutcastradio_1578022123_86fc2644a7.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, pendingPermissionRequest);
                 break;
-              case -2:
+              case DialogInterface.BUTTON_NEGATIVE:
               default:
                 pendingPermissionRequest = -1;
                 pendingPermissionType = -1;
@@ -538,13 +540,13 @@ public class Shoutcastradio_1578022123_86fc2644a7
       @Override
       public final void onClick(DialogInterface dialog, int which) {
         switch (which) {
-          case -1:
+          case DialogInterface.BUTTON_POSITIVE:
             Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
             // The package: uri opens the settings page for this app's own grant.
             intent.setData(Uri.parse("package:com.mivorio.dev516441.app513259"));
             startActivityForResult(intent, 50);
             break;
-        case -2:
+        case DialogInterface.BUTTON_NEGATIVE:
         default:
           pendingPermissionRequest = -1;
           pendingPermissionType = -1;
@@ -619,7 +621,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
     {
       if (toast == null)
       {
-        toast = Toast.makeText(this, "", 0);
+        toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       if (toast != null)
       {
@@ -687,7 +689,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
    */
   private void setAsRingtone(int trackIndex, int ringtoneType) { if (!isExternalStorageMounted())
     {
-      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { ringtoneTypeName(ringtoneType) }), 1).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { ringtoneTypeName(ringtoneType) }), Toast.LENGTH_LONG).show();
 
       return;
     }
@@ -704,11 +706,11 @@ public class Shoutcastradio_1578022123_86fc2644a7
       {
         if (item.type.isLiveStream())
         {
-          Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { ringtoneTypeName(ringtoneType) }), 1).show();
+          Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { ringtoneTypeName(ringtoneType) }), Toast.LENGTH_LONG).show();
         }
         else if ((!isTelephonyAvailable()) && (ringtoneType == 1))
         {
-          Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+          Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
         }
         else
         {
@@ -721,12 +723,12 @@ public class Shoutcastradio_1578022123_86fc2644a7
       }
       else
       {
-        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
       }
     }
     else
     {
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
     }
   }
 
@@ -992,7 +994,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
       }
       else
       {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     }
     else if (id == R.id.next)
@@ -1013,7 +1015,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
       }
       else
       {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     }
     else if (id == R.id.indicator_shuffle)
@@ -1124,10 +1126,10 @@ public class Shoutcastradio_1578022123_86fc2644a7
     ViewStub stub = (ViewStub)findViewById(activityId);
     if (stub != null)
     {
-      // The controls are inflated into the stub. An inflated id of -1 (View.NO_ID) keeps the id
+      // The controls are inflated into the stub. An inflated id of View.NO_ID keeps the id
       // set in the layout file.
       stub.setLayoutResource(R.layout.radio_controls);
-      stub.setInflatedId(-1);
+      stub.setInflatedId(View.NO_ID);
       View inflated = stub.inflate();
       if (inflated == null)
       {
@@ -1254,8 +1256,8 @@ public class Shoutcastradio_1578022123_86fc2644a7
       }
     }
 
-    // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
-    setVolumeControlStream(3);
+    // The volume keys adjust media volume on this screen.
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
     View layout = findViewById(R.id.contentAdLayout);
     AdManager.loadBanner(this, (LinearLayout)layout);
@@ -1730,7 +1732,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
   {
   }
   private void restoreScrollPosition() {
-    SharedPreferences savedState = getPreferences(0);
+    SharedPreferences savedState = getPreferences(Context.MODE_PRIVATE);
     if (savedState != null)
     {
       int listIndex = savedState.getInt("listIndex", 0);
@@ -1750,12 +1752,12 @@ public class Shoutcastradio_1578022123_86fc2644a7
     {
       int topVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
 
-      if (topVisible == -1)
+      if (topVisible == RecyclerView.NO_POSITION)
       {
         topVisible = 0;
       }
 
-      SharedPreferences savedState = getPreferences(0);
+      SharedPreferences savedState = getPreferences(Context.MODE_PRIVATE);
       if (savedState != null)
       {
         SharedPreferences.Editor editor = savedState.edit();
@@ -1772,7 +1774,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
       }
     }
   }
-  private SharedPreferences getPrefs() { return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", 0); }
+  private SharedPreferences getPrefs() { return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", Context.MODE_PRIVATE); }
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -1807,19 +1809,19 @@ public class Shoutcastradio_1578022123_86fc2644a7
     switch (requestCode)
     {
       case 1:
-        if ((grantResults.length > 0) && (grantResults[0] == 0))
+        if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
         {
           setAsRingtone(pendingPermissionType, 1);
         }
         break;
       case 2:
-        if ((grantResults.length > 0) && (grantResults[0] == 0))
+        if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
         {
           setAsRingtone(pendingPermissionType, 2);
         }
         break;
       case 3:
-        if ((grantResults.length > 0) && (grantResults[0] == 0))
+        if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
         {
           setAsRingtone(pendingPermissionType, 4);
         }
@@ -2007,14 +2009,14 @@ public class Shoutcastradio_1578022123_86fc2644a7
   {
     // Below API 23 the write-settings permission is granted at install time, so only newer
     // platforms need the runtime check.
-    return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
   }
 
   private boolean isTelephonyAvailable() {
     TelephonyManager tm = (TelephonyManager)getSystemService("phone");
-    // A missing TelephonyManager is treated as having telephony. Only PHONE_TYPE_NONE (0) marks a
+    // A missing TelephonyManager is treated as having telephony. Only PHONE_TYPE_NONE marks a
     // device with no phone radio, such as a Wi-Fi-only tablet.
-    return (tm == null) || (tm.getPhoneType() != 0);
+    return (tm == null) || (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
   }
 
   private static boolean isExternalStorageMounted() {
@@ -2183,13 +2185,13 @@ public class Shoutcastradio_1578022123_86fc2644a7
       MenuItem shareItem = menu.findItem(R.id.share);
       if (shareItem != null)
       {
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps share in the toolbar instead of the
+        // SHOW_AS_ACTION_ALWAYS keeps share in the toolbar instead of the
         // overflow menu.
-        shareItem.setShowAsAction(2);
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         if (shareItem != null)
         {
-          shareItem.setShowAsAction(2);
+          shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
           shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
@@ -2300,12 +2302,12 @@ public class Shoutcastradio_1578022123_86fc2644a7
             }
             else
             {
-              Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+              Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
           }
           else
           {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
           }
           if (shareIntent != null)
           {
@@ -2385,7 +2387,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
               sendAnalyticsEvent();
               getActivityTitleForAnalytics();
             }
-            else Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+            else Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
           }
           else if (audioCacheService != null)
           {
@@ -2508,7 +2510,7 @@ public class Shoutcastradio_1578022123_86fc2644a7
     switch (id)
     {
       case R.id.goto_current_track:
-        Toast.makeText(this, R.string.no_current_track, 1).show();
+        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         superCalled = true;
         break;
       case R.id.repeat_mode_off:
