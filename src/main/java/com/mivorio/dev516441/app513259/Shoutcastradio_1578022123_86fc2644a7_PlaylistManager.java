@@ -207,7 +207,7 @@ public class Shoutcastradio_1578022123_86fc2644a7_PlaylistManager extends Intent
 	}
 	
 	private void saveStatus(String name, PlaylistStatus value) {
-		SharedPreferences prefs = getSharedPreferences(PREFS_FILE, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			final SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -264,7 +264,7 @@ public class Shoutcastradio_1578022123_86fc2644a7_PlaylistManager extends Intent
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		
 		final SharedPreferences prefs 
-			= context.getSharedPreferences(PREFS_FILE, 0);
+			= context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			if (prefs.contains(STATUS_PREF)) {
 				final String statusName = prefs.getString(STATUS_PREF, 
