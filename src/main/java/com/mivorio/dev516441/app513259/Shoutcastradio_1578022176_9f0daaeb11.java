@@ -1445,8 +1445,8 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
         ViewStub musicControls = (ViewStub) findViewById(R.id.music_controls);
         if (musicControls != null) {
             musicControls.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated root keeps the id from its own layout.
-            musicControls.setInflatedId(-1);
+            // With View.NO_ID, the inflated root keeps the id from its own layout.
+            musicControls.setInflatedId(View.NO_ID);
             View controls = musicControls.inflate();
             if (controls == null) {
                 musicControls.setVisibility(View.GONE);
