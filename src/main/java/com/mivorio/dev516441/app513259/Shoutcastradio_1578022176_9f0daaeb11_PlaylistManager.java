@@ -128,7 +128,7 @@ public class Shoutcastradio_1578022176_9f0daaeb11_PlaylistManager extends Intent
     }
     
     private void persistStatus(final String valueName, final PlaylistStatus value) {
-        final SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev516441.app513259.Shoutcastradio_1578022176_9f0daaeb11.PlaylistManager", 0);
+        final SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev516441.app513259.Shoutcastradio_1578022176_9f0daaeb11.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null) {
             final SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -190,7 +190,7 @@ public class Shoutcastradio_1578022176_9f0daaeb11_PlaylistManager extends Intent
     
     private static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        final SharedPreferences prefs = contextWrapper.getSharedPreferences("com.mivorio.dev516441.app513259.Shoutcastradio_1578022176_9f0daaeb11.PlaylistManager", 0);
+        final SharedPreferences prefs = contextWrapper.getSharedPreferences("com.mivorio.dev516441.app513259.Shoutcastradio_1578022176_9f0daaeb11.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS")) {
             // The stored string must be the name of an enum constant, because valueOf throws
             // otherwise. A missing key gives UNKNOWN.
