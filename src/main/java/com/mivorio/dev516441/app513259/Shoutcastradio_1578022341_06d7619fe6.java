@@ -2524,7 +2524,7 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
         if (layoutManager != null) {
             int position = layoutManager.findFirstCompletelyVisibleItemPosition();
             // -1 means no row is fully visible; 0 is stored then.
-            if (position == -1) {
+            if (position == RecyclerView.NO_POSITION) {
                 position = 0;
             }
             SharedPreferences prefs = getPreferences(MODE_PRIVATE);
