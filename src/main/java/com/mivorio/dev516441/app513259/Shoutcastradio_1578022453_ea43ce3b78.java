@@ -601,8 +601,8 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
         final ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated root keeps the id from its own layout.
-            stub.setInflatedId(-1);
+            // With View.NO_ID, the inflated root keeps the id from its own layout.
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated == null) {
                 stub.setVisibility(View.GONE);
