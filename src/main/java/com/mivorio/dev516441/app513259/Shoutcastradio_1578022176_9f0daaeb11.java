@@ -263,20 +263,20 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
     private AudioServiceReceiver audioReceiver;
     public class AudioServiceReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            String action = arg1.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
 
             // Broadcasts are ignored unless the service is playing this activity's playlist, so
             // playback started from elsewhere does not drive these controls.
             if (!isPlaylistActive()) return;
             if (ACTION_STATE_CHANGED.equals(action)) {
-                String s = arg1.getStringExtra(EXTRA_STATE);
-                arg1.getIntExtra(EXTRA_PLAYER_TYPE, 0);
+                String stateName = intent.getStringExtra(EXTRA_STATE);
+                intent.getIntExtra(EXTRA_PLAYER_TYPE, 0);
 
                 // EXTRA_STATE must hold the name of a PlaybackState constant. An unknown name
                 // throws IllegalArgumentException, and a missing extra throws
                 // NullPointerException.
-                switch (AudioService.PlaybackState.valueOf(s)) {
+                switch (AudioService.PlaybackState.valueOf(stateName)) {
                     case Preparing:
                         if (audioService != null) {
                             setTrackTitle(audioService.getNowPlayingText());
@@ -317,15 +317,15 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
                 }
             } else if (ACTION_POSITION_CHANGED.equals(action)) {
                 if (seekBar != null) {
-                    int seekPosition = arg1.getIntExtra(EXTRA_SEEK_POSITION, 0);
+                    int seekPosition = intent.getIntExtra(EXTRA_SEEK_POSITION, 0);
                     seekBar.setProgress(seekPosition);
                     setTimeText(TimeFormatter.format(seekPosition));
                 } else {
-                    int seekPosition = arg1.getIntExtra(EXTRA_SEEK_POSITION, 0);
+                    int seekPosition = intent.getIntExtra(EXTRA_SEEK_POSITION, 0);
                     setTimeText(TimeFormatter.format(seekPosition));
                 }
             } else if (ACTION_NOW_PLAYING_TEXT_CHANGED.equals(action)) {
-                String nowPlayingText = arg1.getStringExtra(EXTRA_NOW_PLAYING_TEXT);
+                String nowPlayingText = intent.getStringExtra(EXTRA_NOW_PLAYING_TEXT);
                 // An empty now-playing text shows the no-track placeholder. A real text arriving
                 // while stopped clears the title instead, unless the placeholder is showing.
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
@@ -338,7 +338,7 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
                 }
                 setTrackTitle(nowPlayingText);
             } else if (!ACTION_TRACK_CHANGED.equals(action) && ACTION_ERROR.equals(action)) {
-                String errorMessage = arg1.getStringExtra(EXTRA_ERROR_MESSAGE);
+                String errorMessage = intent.getStringExtra(EXTRA_ERROR_MESSAGE);
                 if (errorMessage != null) {
                     setTrackTitle(errorMessage);
                 }
@@ -348,7 +348,7 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
 
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
 
         }
     }
@@ -356,8 +356,8 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
     private SetRingtoneReceiver ringtoneReceiver;
     public class SetRingtoneReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            String action = arg1.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
 
             if (ACTION_RINGTONE_SET.equals(action)) {
             } else if (ACTION_RINGTONE_ERROR.equals(action)) {
@@ -368,8 +368,8 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
     private PlaylistManagerReceiver playlistReceiver;
     public class PlaylistManagerReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            String action = arg1.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
 
             // playTrack must be computed before the playlist field is replaced, because it
             // compares the service's playlist with the old playlist. The service adopts the new
@@ -433,7 +433,7 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
                 // The refresh spinner stops whether or not the expanded playlist arrived.
                 stopRefreshProgress();
             } else if (!ACTION_PLAYLIST_SAVED.equals(action) && ACTION_PLAYLIST_ERROR.equals(action)) {
-                String statusString = arg1.getStringExtra(EXTRA_PLAYLIST_STATUS);
+                String statusString = intent.getStringExtra(EXTRA_PLAYLIST_STATUS);
                 if (statusString != null) {
                     // EXTRA_PLAYLIST_STATUS must name a PlaylistStatus constant, or valueOf
                     // throws. Only ERROR_EXPANDING stops the spinner.
