@@ -1730,7 +1730,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
             if (current == RecyclerView.NO_POSITION) {
                 current = 0;
             }
-            // getPreferences(0) is private to this activity class, unlike getPreferences2.
+            // getPreferences(0) is private to this activity class, unlike getAudioPreferences.
             SharedPreferences shared = getPreferences(Context.MODE_PRIVATE);
             if (shared != null) {
                 SharedPreferences.Editor editor = shared.edit();
@@ -1916,7 +1916,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
         }
     }
     
-    private SharedPreferences getPreferences2()
+    private SharedPreferences getAudioPreferences()
     {
         // A named preferences file, so PLAYLIST_MODE and REPEAT_MODE are kept apart from the
         // per-activity list state.
@@ -2131,15 +2131,15 @@ public class Shoutcastradio_1578015205_2b1b26ae17
             playlist.shuffleMode = mode;
         }
         
-        Playlist playlist2 = null;
+        Playlist servicePlaylist = null;
         if (audioService != null) {
-            playlist2 = audioService.getPlaylist();
+            servicePlaylist = audioService.getPlaylist();
         }
-        if (playlist2 != null) {
-            playlist2.shuffleMode = mode;
+        if (servicePlaylist != null) {
+            servicePlaylist.shuffleMode = mode;
         }
         
-        SharedPreferences prefs = getPreferences2();
+        SharedPreferences prefs = getAudioPreferences();
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -2179,7 +2179,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
             playlist.repeatMode = mode;
         }
 
-        SharedPreferences prefs = getPreferences2();
+        SharedPreferences prefs = getAudioPreferences();
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -2423,12 +2423,12 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                 if (title != null && title.length() > 0 && ! title.equals(getString(R.string.no_track))) {
                     message = getString(R.string.listening_to, title);
                 }
-                AudioItem item2 = audioService.getCurrentItem();
-                if (item2 != null && item2.hasUrl()) {
+                AudioItem currentItem = audioService.getCurrentItem();
+                if (currentItem != null && currentItem.hasUrl()) {
                     if (message.length() > 0) {
                         message = message + " ";
                     }
-                    message = message + item2.uri;
+                    message = message + currentItem.uri;
                 }
             } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                 message = buildNowPlayingText(playlist.getCurrentItem());
@@ -2557,9 +2557,9 @@ public class Shoutcastradio_1578015205_2b1b26ae17
         case 4:
             if (showShareOption) {
                 if (playlist != null) {
-                    AudioItem ai2 = playlist.getItem(index);
-                    if (ai2 != null) {
-                        String message = buildNowPlayingText(ai2);
+                    AudioItem audioItem = playlist.getItem(index);
+                    if (audioItem != null) {
+                        String message = buildNowPlayingText(audioItem);
                         if (message.length() == 0) {
                             message = getString(R.string.listening_to, AppInfo.getAppName(this, defaultColor));
                         }
@@ -2582,8 +2582,8 @@ public class Shoutcastradio_1578015205_2b1b26ae17
 
         case 11:
             if (playlist != null) {
-                AudioItem ai2 = playlist.getItem(index);
-                if (ai2 != null && ai2.isDownloadable() && ! ai2.type.isLiveStream()) {
+                AudioItem audioItem = playlist.getItem(index);
+                if (audioItem != null && audioItem.isDownloadable() && ! audioItem.type.isLiveStream()) {
                     // Two separate request codes are used. With flags 0, getService hands back an
                     // existing PendingIntent whose request code and intent match, old extras
                     // included. A fresh code makes this track index and title the ones that get
@@ -2592,37 +2592,37 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                     Playlist p = playlist;
                     
                     // Get the pending intent to play the audio.
-                    String title = ai2.title;
-                    Intent intent2 = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY", null, this, AudioService.class);
-                    intent2.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", index);
-                    intent2.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
+                    String title = audioItem.title;
+                    Intent playIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY", null, this, AudioService.class);
+                    playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", index);
+                    playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
                     if (p != null) {
-                        intent2.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", p.id);
+                        playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", p.id);
                     }
-                    intent2.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1578015205_2b1b26ae17_PlaylistManager.getActionPrefix());
+                    playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1578015205_2b1b26ae17_PlaylistManager.getActionPrefix());
                     if (title != null && ! title.isEmpty()) {
-                        intent2.putExtra("com.mivorio.dev516441.app513259.extra.TITLE", title);
+                        playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TITLE", title);
                     }
                     
                     // Pending intent that loads the playlist.
                     Intent loaderIntent = Shoutcastradio_1578015205_2b1b26ae17_PlaylistManager.newLoadIntent(this, "Shoutcastradio_1578015205_2b1b26ae17_playlist.json");
                     
-                    intent2.putExtra(
+                    playIntent.putExtra(
                     	"com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT",
                     	PendingIntent.getService(this, IdGenerator.next(), loaderIntent, 0)
                     );
                     
                     // Pending intent that plays the track once it is downloaded.
-                    final PendingIntent pendingIntent = PendingIntent.getService(this, singlePlay, intent2, 0);
+                    final PendingIntent pendingIntent = PendingIntent.getService(this, singlePlay, playIntent, 0);
                     
                     if (pendingIntent != null) {
                         // Without a connected cache service, the same download is requested
                         // through an intent with AUTOPLAY set and the play intent attached.
                         if (cacheService != null) {
-                            cacheService.download(ai2.uri, false, true, pendingIntent);
+                            cacheService.download(audioItem.uri, false, true, pendingIntent);
                         } else {
                             Intent cacheIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", ai2.uri);
+                            cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                             cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
                             cacheIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", pendingIntent);
                             startService(cacheIntent);
@@ -2637,14 +2637,14 @@ public class Shoutcastradio_1578015205_2b1b26ae17
             break;
         case 12:
             if (playlist != null) {
-                AudioItem ai3 = playlist.getItem(index);
+                AudioItem audioItem = playlist.getItem(index);
                 // Only downloadable, non-stream items can be cached.
-                if (ai3 != null && ai3.isDownloadable() && ! ai3.type.isLiveStream()) {
+                if (audioItem != null && audioItem.isDownloadable() && ! audioItem.type.isLiveStream()) {
                     if (cacheService != null) {
-                        cacheService.downloadFile(ai3.uri);
+                        cacheService.downloadFile(audioItem.uri);
                     } else {
                         intent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", ai3.uri);
+                        intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                         intent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
                         startService(intent);
                     }
@@ -2653,9 +2653,9 @@ public class Shoutcastradio_1578015205_2b1b26ae17
             break;
         case 13:
             if (playlist != null && cacheService != null) {
-                AudioItem ai4 = playlist.getItem(index);
-                if (ai4 != null) {
-                    String url = ai4.uri;
+                AudioItem audioItem = playlist.getItem(index);
+                if (audioItem != null) {
+                    String url = audioItem.uri;
                     cacheService.cancelDownload(url);
                 }
             }
@@ -2725,9 +2725,9 @@ public class Shoutcastradio_1578015205_2b1b26ae17
 
         case 19:
             if (playlist != null) {
-                AudioItem ai2 = playlist.getItem(index);
-                if (ai2 != null) {
-                    String url = ai2.uri;
+                AudioItem audioItem = playlist.getItem(index);
+                if (audioItem != null) {
+                    String url = audioItem.uri;
                     if (cacheService != null) {
                         cacheService.deleteFile(url);
                     } else {
@@ -2746,18 +2746,18 @@ public class Shoutcastradio_1578015205_2b1b26ae17
     }
     
     // Builds "listening to" text from the title, its details in parentheses and the url.
-    private String buildNowPlayingText(AudioItem ai2)
+    private String buildNowPlayingText(AudioItem audioItem)
     {
         // Example: title Song, artist Band, empty album and year 1999 give Song (Band, 1999),
         // followed by a space and the url when there is one. With no title the url alone is used,
         // and with neither the argument is empty.
         String message = "";
-        if (ai2 != null) {
-            String title = ai2.title;
+        if (audioItem != null) {
+            String title = audioItem.title;
             if (title != null && title.length() > 0) {
-                String artist = ai2.artist;
-                String album  = ai2.album;
-                String year   = ai2.year;
+                String artist = audioItem.artist;
+                String album  = audioItem.album;
+                String year   = audioItem.year;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum  = album != null && album.length() > 0;
                 boolean hasYear   = year != null && year.length() > 0;
@@ -2774,15 +2774,15 @@ public class Shoutcastradio_1578015205_2b1b26ae17
                     }
                     title = title + " (" + details + ")";
                 }
-                if (ai2.hasUrl()) {
-                    message = title + " " + ai2.uri;
+                if (audioItem.hasUrl()) {
+                    message = title + " " + audioItem.uri;
                 } else {
                     message = title;
                 }
             } else {
-                String url = ai2.uri;
+                String url = audioItem.uri;
                 if (url != null && url.length() > 0) {
-                    message = ai2.uri;
+                    message = audioItem.uri;
                 }
             }
         }
