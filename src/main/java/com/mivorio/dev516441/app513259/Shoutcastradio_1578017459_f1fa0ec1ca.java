@@ -1297,13 +1297,13 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
         switch (id) {
         case 3:
 
-            ProgressDialog dialog3 = new ProgressDialog(this);
-            dialog3.setMessage(getString(R.string.getting_track_info));
-            dialog3.setIndeterminate(true);
-            dialog3.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            ProgressDialog progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage(getString(R.string.getting_track_info));
+            progressDialog.setIndeterminate(true);
+            progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 @Override
-                public void onCancel(DialogInterface paramDialogInterface) {
+                public void onCancel(DialogInterface dialogInterface) {
                     // Clearing pendingItem means a later recreation will not restart the cancelled
                     // lookup. removeDialog makes the next showDialog(3) build a fresh dialog.
                     if (currentTask != null) {
@@ -1314,7 +1314,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
                     }
                 }
             });
-            dialog = dialog3;
+            dialog = progressDialog;
             break;
 
         case 2:
@@ -1530,24 +1530,24 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
             // Empty fields hide their heading, divider line and text together. A missing title
             // shows the no-title string instead.
             if (showingTrackInfo && (null != trackInfoView)) {
-                TextView text2 = (TextView) trackInfoView.findViewById(R.id.title_text);
-                if (null != text2) {
-                    text2.setText((null != trackInfoTitle) && (trackInfoTitle.length() > 0) ? trackInfoTitle : getString(R.string.track_has_no_title));
+                TextView titleText = (TextView) trackInfoView.findViewById(R.id.title_text);
+                if (null != titleText) {
+                    titleText.setText((null != trackInfoTitle) && (trackInfoTitle.length() > 0) ? trackInfoTitle : getString(R.string.track_has_no_title));
                 }
 
-                View heading2 = trackInfoView.findViewById(R.id.artist_heading);
-                View line2 = trackInfoView.findViewById(R.id.artist_line);
+                View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+                View artistLine = trackInfoView.findViewById(R.id.artist_line);
                 TextView text = (TextView) trackInfoView.findViewById(R.id.artist_text);
                 if ((null != trackInfoArtist) && (trackInfoArtist.length() > 0)) {
-                    if (heading2 != null) heading2.setVisibility(View.VISIBLE);
-                    if (line2 != null) line2.setVisibility(View.VISIBLE);
+                    if (artistHeading != null) artistHeading.setVisibility(View.VISIBLE);
+                    if (artistLine != null) artistLine.setVisibility(View.VISIBLE);
                     if (text != null) {
                         text.setText(trackInfoArtist);
                         text.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (heading2 != null) heading2.setVisibility(View.GONE);
-                    if (line2 != null) line2.setVisibility(View.GONE);
+                    if (artistHeading != null) artistHeading.setVisibility(View.GONE);
+                    if (artistLine != null) artistLine.setVisibility(View.GONE);
                     if (text != null) text.setVisibility(View.GONE);
                 }
 
@@ -1567,47 +1567,47 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
                     if (album != null) album.setVisibility(View.GONE);
                 }
 
-                View heading3 = trackInfoView.findViewById(R.id.year_heading);
-                View line3 = trackInfoView.findViewById(R.id.year_line);
-                TextView text3 = (TextView) trackInfoView.findViewById(R.id.year_text);
+                View yearHeading = trackInfoView.findViewById(R.id.year_heading);
+                View yearLine = trackInfoView.findViewById(R.id.year_line);
+                TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
                 if ((null != trackInfoYear) && (trackInfoYear.length() > 0)) {
-                    if (heading3 != null) heading3.setVisibility(View.VISIBLE);
-                    if (line3 != null) line3.setVisibility(View.VISIBLE);
-                    if (text3 != null) {
-                        text3.setText(trackInfoYear);
-                        text3.setVisibility(View.VISIBLE);
+                    if (yearHeading != null) yearHeading.setVisibility(View.VISIBLE);
+                    if (yearLine != null) yearLine.setVisibility(View.VISIBLE);
+                    if (yearText != null) {
+                        yearText.setText(trackInfoYear);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (heading3 != null) heading3.setVisibility(View.GONE);
-                    if (line3 != null) line3.setVisibility(View.GONE);
-                    if (text3 != null) text3.setVisibility(View.GONE);
+                    if (yearHeading != null) yearHeading.setVisibility(View.GONE);
+                    if (yearLine != null) yearLine.setVisibility(View.GONE);
+                    if (yearText != null) yearText.setVisibility(View.GONE);
                 }
 
-                View heading4 = trackInfoView.findViewById(R.id.shoutcast_heading);
-                View line4 = trackInfoView.findViewById(R.id.shoutcast_line);
-                TextView text4 = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+                View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+                View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
+                TextView shoutcastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                 if ((null != trackInfoShoutcast) && (trackInfoShoutcast.length() > 0)) {
-                    if (heading4 != null) heading4.setVisibility(View.VISIBLE);
-                    if (line4 != null) line4.setVisibility(View.VISIBLE);
-                    if (text4 != null) {
-                        text4.setText(trackInfoShoutcast);
-                        text4.setVisibility(View.VISIBLE);
+                    if (shoutcastHeading != null) shoutcastHeading.setVisibility(View.VISIBLE);
+                    if (shoutcastLine != null) shoutcastLine.setVisibility(View.VISIBLE);
+                    if (shoutcastText != null) {
+                        shoutcastText.setText(trackInfoShoutcast);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (heading4 != null) heading4.setVisibility(View.GONE);
-                    if (line4 != null) line4.setVisibility(View.GONE);
-                    if (text4 != null) text4.setVisibility(View.GONE);
+                    if (shoutcastHeading != null) shoutcastHeading.setVisibility(View.GONE);
+                    if (shoutcastLine != null) shoutcastLine.setVisibility(View.GONE);
+                    if (shoutcastText != null) shoutcastText.setVisibility(View.GONE);
                 }
 
-                View heading5 = trackInfoView.findViewById(R.id.description_heading);
-                View line5 = trackInfoView.findViewById(R.id.description_line);
-                TextView text5 = (TextView) trackInfoView.findViewById(R.id.description_text);
+                View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+                View descriptionLine = trackInfoView.findViewById(R.id.description_line);
+                TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
                 if ((null != trackInfoDescription) && (trackInfoDescription.length() > 0)) {
-                    if (heading5 != null) heading5.setVisibility(View.VISIBLE);
-                    if (line5 != null) line5.setVisibility(View.VISIBLE);
-                    if (text5 != null) {
-                        text5.setText(trackInfoDescription);
-                        text5.setVisibility(View.VISIBLE);
+                    if (descriptionHeading != null) descriptionHeading.setVisibility(View.VISIBLE);
+                    if (descriptionLine != null) descriptionLine.setVisibility(View.VISIBLE);
+                    if (descriptionText != null) {
+                        descriptionText.setText(trackInfoDescription);
+                        descriptionText.setVisibility(View.VISIBLE);
 
                         final ScrollView scroller = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scroller != null) {
@@ -1623,9 +1623,9 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
                         }
                     }
                 } else {
-                    if (heading5 != null) heading5.setVisibility(View.GONE);
-                    if (line5 != null) line5.setVisibility(View.GONE);
-                    if (text5 != null) text5.setVisibility(View.GONE);
+                    if (descriptionHeading != null) descriptionHeading.setVisibility(View.GONE);
+                    if (descriptionLine != null) descriptionLine.setVisibility(View.GONE);
+                    if (descriptionText != null) descriptionText.setVisibility(View.GONE);
                 }
             }
         } else if (id == 3) {
