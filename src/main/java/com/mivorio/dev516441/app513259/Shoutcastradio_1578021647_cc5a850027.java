@@ -1785,10 +1785,10 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 				intent = null;
 				if(playlist != null)
 				{
-					AudioItem item4 = playlist.getItem(trackIndex);
-					if(item4 != null)
+					AudioItem audioItem = playlist.getItem(trackIndex);
+					if(audioItem != null)
 					{
-						String text = describeTrack(item4);
+						String text = describeTrack(audioItem);
 						if(text.length() == 0)
 						{
 							String appName = AppInfo.getAppName(this, themeColor);
@@ -1815,13 +1815,13 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 			}
 			break;
 		case 6:      // Track info
-			AudioItem selected5;
+			AudioItem infoItem;
 			if(playlist != null)
 			{
-				selected5 = playlist.getItem(trackIndex);
-				if(selected5 != null)
+				infoItem = playlist.getItem(trackIndex);
+				if(infoItem != null)
 				{
-					trackInfoItem = selected5;
+					trackInfoItem = infoItem;
 					showDialog(3);
 				}
 			}
@@ -1829,16 +1829,16 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 		case 11:
 			if(playlist != null)
 			{
-				AudioItem item11 = playlist.getItem(trackIndex);
+				AudioItem audioItem = playlist.getItem(trackIndex);
 				// Only cacheable, non-live items can be downloaded.
-				if(item11 != null && item11.isDownloadable() && !item11.type.isLiveStream())
+				if(audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
 				{
 					// Fresh request codes keep each PendingIntent separate. With a reused code and
 					// flags 0, an existing PendingIntent for an equal intent would be returned
 					// with its old extras.
 					int playRequestCode = IdGenerator.next();
 					Playlist pl = playlist;
-					String title = item11.title;
+					String title = audioItem.title;
 					Intent playIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY", null,
 												   this, AudioService.class);
 					playIntent.putExtra(TRACK_INDEX, trackIndex);
@@ -1860,13 +1860,13 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 						// goes out as a DOWNLOAD intent with AUTOPLAY set.
 						if(audioCacheService != null)
 						{
-							audioCacheService.download(item11.uri, false, true, playPending);
+							audioCacheService.download(audioItem.uri, false, true, playPending);
 						}
 						else
 						{
 							Intent downloadIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null,
 															   getApplicationContext(), AudioCacheService.class);
-							downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item11.uri);
+							downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
 							downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
 							downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", playPending);
 							startService(downloadIntent);
@@ -1884,20 +1884,20 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 		case 12:
 			if(playlist != null)
 			{
-				AudioItem item12 = playlist.getItem(trackIndex);
-				if(item12 != null && item12.isDownloadable() && !item12.type.isLiveStream())
+				AudioItem audioItem = playlist.getItem(trackIndex);
+				if(audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
 				{
 					if(audioCacheService == null)
 					{
 						intent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null,
 											getApplicationContext(), AudioCacheService.class);
-						intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item12.uri);
+						intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
 						intent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
 						startService(intent);
 					}
 					else
 					{
-						audioCacheService.downloadFile(item12.uri);
+						audioCacheService.downloadFile(audioItem.uri);
 					}
 				}
 			}
@@ -1906,9 +1906,9 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 			// Cancelling needs the bound cache service; this action has no intent fallback.
 			if(playlist != null && audioCacheService != null)
 			{
-				AudioItem item13 = playlist.getItem(trackIndex);
-				if(item13 != null)
-					audioCacheService.cancelDownload(item13.uri);
+				AudioItem audioItem = playlist.getItem(trackIndex);
+				if(audioItem != null)
+					audioCacheService.cancelDownload(audioItem.uri);
 			}
 			break;
 		case 14:
@@ -1969,19 +1969,19 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 		case 19:
 			if(playlist != null)
 			{
-				AudioItem item19 = playlist.getItem(trackIndex);
-				if(item19 != null)
+				AudioItem audioItem = playlist.getItem(trackIndex);
+				if(audioItem != null)
 				{
 					if(audioCacheService == null)
 					{
 						intent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null,
 											getApplicationContext(), AudioCacheService.class);
-						intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item19.uri);
+						intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
 						startService(intent);
 					}
 					else
 					{
-						audioCacheService.deleteFile(item19.uri);
+						audioCacheService.deleteFile(audioItem.uri);
 					}
 				}
 			}
@@ -2802,8 +2802,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 	private boolean canWriteSettings()
 	{
 		boolean settingsWritable;
-		boolean sdkAtLeast23 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
-		if(sdkAtLeast23)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			settingsWritable = Settings.System.canWrite(this);
 		else
 			settingsWritable = true;
