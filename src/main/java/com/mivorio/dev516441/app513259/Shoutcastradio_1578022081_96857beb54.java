@@ -254,24 +254,24 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
                 if (hasArtist || hasAlbum || hasYear) {
-                    String info2 = title + " (";
+                    String details = title + " (";
                     if (hasArtist) {
-                        info2 = info2 + artist;
+                        details = details + artist;
                         if (hasAlbum) {
-                            info2 = info2 + ", " + album;
+                            details = details + ", " + album;
                         }
                         if (hasYear) {
-                            info2 = info2 + ", " + year;
+                            details = details + ", " + year;
                         }
                     } else if (hasAlbum) {
-                        info2 = info2 + album;
+                        details = details + album;
                         if (hasYear) {
-                            info2 = info2 + ", " + year;
+                            details = details + ", " + year;
                         }
                     } else if (hasYear) {
-                        info2 = info2 + year;
+                        details = details + year;
                     }
-                    title = info2 + ")";
+                    title = details + ")";
                 }
                 info = item.hasUrl() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             } else {
@@ -1658,125 +1658,125 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
         super.onPrepareDialog(id, dialog);
         if (id == 2) {
             // Each section of the info dialog is shown only when its text is non-empty. Otherwise
-            // its heading, rule and text are set to 8 (GONE).
+            // its heading, rule and text are set to GONE.
             if (this.showingTrackInfo && this.trackInfoView != null) {
                 TextView textView = (TextView) this.trackInfoView.findViewById(R.id.title_text);
                 if (textView != null) {
                     textView.setText(this.trackInfoTitle != null && this.trackInfoTitle.length() > 0 ? this.trackInfoTitle : getString(R.string.track_has_no_title));
                 }
-                View label3 = this.trackInfoView.findViewById(R.id.artist_heading);
-                View line9 = this.trackInfoView.findViewById(R.id.artist_line);
-                TextView btnText4 = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
+                View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
+                View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
+                TextView artistText = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
-                    if (label3 != null) {
-                        label3.setVisibility(View.VISIBLE);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
-                    if (line9 != null) {
-                        line9.setVisibility(View.VISIBLE);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.VISIBLE);
                     }
-                    if (btnText4 != null) {
-                        btnText4.setText(this.trackInfoArtist);
-                        btnText4.setVisibility(View.VISIBLE);
+                    if (artistText != null) {
+                        artistText.setText(this.trackInfoArtist);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (label3 != null) {
-                        label3.setVisibility(View.GONE);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.GONE);
                     }
-                    if (line9 != null) {
-                        line9.setVisibility(View.GONE);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.GONE);
                     }
-                    if (btnText4 != null) {
-                        btnText4.setVisibility(View.GONE);
+                    if (artistText != null) {
+                        artistText.setVisibility(View.GONE);
                     }
                 }
-                View label4 = this.trackInfoView.findViewById(R.id.album_heading);
-                View line10 = this.trackInfoView.findViewById(R.id.album_line);
-                TextView btnText5 = (TextView) this.trackInfoView.findViewById(R.id.album_text);
+                View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
+                View albumLine = this.trackInfoView.findViewById(R.id.album_line);
+                TextView albumText = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
-                    if (label4 != null) {
-                        label4.setVisibility(View.VISIBLE);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
-                    if (line10 != null) {
-                        line10.setVisibility(View.VISIBLE);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.VISIBLE);
                     }
-                    if (btnText5 != null) {
-                        btnText5.setText(this.trackInfoAlbum);
-                        btnText5.setVisibility(View.VISIBLE);
+                    if (albumText != null) {
+                        albumText.setText(this.trackInfoAlbum);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (label4 != null) {
-                        label4.setVisibility(View.GONE);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.GONE);
                     }
-                    if (line10 != null) {
-                        line10.setVisibility(View.GONE);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.GONE);
                     }
-                    if (btnText5 != null) {
-                        btnText5.setVisibility(View.GONE);
+                    if (albumText != null) {
+                        albumText.setVisibility(View.GONE);
                     }
                 }
-                View label5 = this.trackInfoView.findViewById(R.id.year_heading);
-                View line11 = this.trackInfoView.findViewById(R.id.year_line);
-                TextView btnText6 = (TextView) this.trackInfoView.findViewById(R.id.year_text);
+                View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
+                View yearLine = this.trackInfoView.findViewById(R.id.year_line);
+                TextView yearText = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
-                    if (label5 != null) {
-                        label5.setVisibility(View.VISIBLE);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
-                    if (line11 != null) {
-                        line11.setVisibility(View.VISIBLE);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.VISIBLE);
                     }
-                    if (btnText6 != null) {
-                        btnText6.setText(this.trackInfoYear);
-                        btnText6.setVisibility(View.VISIBLE);
+                    if (yearText != null) {
+                        yearText.setText(this.trackInfoYear);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (label5 != null) {
-                        label5.setVisibility(View.GONE);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.GONE);
                     }
-                    if (line11 != null) {
-                        line11.setVisibility(View.GONE);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.GONE);
                     }
-                    if (btnText6 != null) {
-                        btnText6.setVisibility(View.GONE);
+                    if (yearText != null) {
+                        yearText.setVisibility(View.GONE);
                     }
                 }
-                View label6 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-                View line12 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-                TextView musicText4 = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
+                View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                TextView shoutcastText = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
-                    if (label6 != null) {
-                        label6.setVisibility(View.VISIBLE);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
-                    if (line12 != null) {
-                        line12.setVisibility(View.VISIBLE);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
-                    if (musicText4 != null) {
-                        musicText4.setText(this.trackInfoShoutcast);
-                        musicText4.setVisibility(View.VISIBLE);
+                    if (shoutcastText != null) {
+                        shoutcastText.setText(this.trackInfoShoutcast);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (label6 != null) {
-                        label6.setVisibility(View.GONE);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
-                    if (line12 != null) {
-                        line12.setVisibility(View.GONE);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.GONE);
                     }
-                    if (musicText4 != null) {
-                        musicText4.setVisibility(View.GONE);
+                    if (shoutcastText != null) {
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
-                View label7 = this.trackInfoView.findViewById(R.id.description_heading);
-                View line13 = this.trackInfoView.findViewById(R.id.description_line);
-                TextView musicText = (TextView) this.trackInfoView.findViewById(R.id.description_text);
+                View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
+                View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
+                TextView descriptionText = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
-                    if (label7 != null) {
-                        label7.setVisibility(View.VISIBLE);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
-                    if (line13 != null) {
-                        line13.setVisibility(View.VISIBLE);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
-                    if (musicText != null) {
-                        musicText.setText(this.trackInfoDescription);
-                        musicText.setVisibility(View.VISIBLE);
+                    if (descriptionText != null) {
+                        descriptionText.setText(this.trackInfoDescription);
+                        descriptionText.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // The saved scroll offset is applied in a posted runnable because the
@@ -1790,14 +1790,14 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                         }
                     }
                 } else {
-                    if (label7 != null) {
-                        label7.setVisibility(View.GONE);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(View.GONE);
                     }
-                    if (line13 != null) {
-                        line13.setVisibility(View.GONE);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(View.GONE);
                     }
-                    if (musicText != null) {
-                        musicText.setVisibility(View.GONE);
+                    if (descriptionText != null) {
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
             }
