@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.RingtoneManager;
@@ -372,7 +373,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
         pendingPermissionCode = permCode;
         pendingItemIndex = index;
         final String callingPermission = "android.permission.WRITE_EXTERNAL_STORAGE";
-        if (ContextCompat.checkSelfPermission(this, callingPermission) != 0) {
+        if (ContextCompat.checkSelfPermission(this, callingPermission) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, callingPermission)) {
                 DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                     @Override
@@ -980,7 +981,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
      * Reads the per-activity preferences; a missing entry scrolls to the top.
      */
     private void restoreListPosition() {
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         if (preferences != null) {
             int listIndex = preferences.getInt("listIndex", 0);
             if (layoutManager != null) {
@@ -999,7 +1000,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
             if (listIndex == RecyclerView.NO_POSITION) {
                 listIndex = 0;
             }
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(MODE_PRIVATE);
             if (preferences != null) {
                 SharedPreferences.Editor editor = preferences.edit();
                 if (editor != null) {
@@ -1033,7 +1034,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
      * Below API 23, write-settings access is granted at install, so no prompt is needed.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private void resetProgress() {
@@ -2125,17 +2126,17 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE_FOR_RINGTONE:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsRingtone(pendingItemIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE_FOR_NOTIFICATION:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsRingtone(pendingItemIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE_FOR_ALARM:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsRingtone(pendingItemIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
