@@ -203,7 +203,7 @@ public class Shoutcastradio_1578022721_83b16cafc6_PlaylistManager extends Intent
     }
 
     private void saveStatus(String key, PlaylistStatus value) {
-        SharedPreferences settings = getSharedPreferences(SHARED_PREFS_KEY, 0);
+        SharedPreferences settings = getSharedPreferences(SHARED_PREFS_KEY, MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -260,7 +260,7 @@ public class Shoutcastradio_1578022721_83b16cafc6_PlaylistManager extends Intent
      */
     private static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences settings = contextWrapper.getSharedPreferences(SHARED_PREFS_KEY, 0);
+        SharedPreferences settings = contextWrapper.getSharedPreferences(SHARED_PREFS_KEY, MODE_PRIVATE);
         if (settings != null) {
             if (settings.contains(SHARED_PREF_STATUS)) {
                 String statusName = settings.getString(SHARED_PREF_STATUS, PlaylistStatus.UNKNOWN.name());
