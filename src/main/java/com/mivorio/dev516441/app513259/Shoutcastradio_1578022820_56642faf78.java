@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -740,13 +741,13 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
       // onRequestPermissionsResult.
       switch (requestCode) {
       case 1:
-        setRingtone(itemPosition, 1);
+        setRingtone(itemPosition, RingtoneManager.TYPE_RINGTONE);
         break;
       case 2:
-        setRingtone(itemPosition, 2);
+        setRingtone(itemPosition, RingtoneManager.TYPE_NOTIFICATION);
         break;
       case 3:
-        setRingtone(itemPosition, 4);
+        setRingtone(itemPosition, RingtoneManager.TYPE_ALARM);
         break;
       default:
         break;
@@ -1128,7 +1129,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
                 if (item.type.isLiveStream()) {
                     String message = getString(R.string.unable_to_set_live_stream, new Object[] { ringtoneTypeName(type) });
                     Toast.makeText(this, message, Toast.LENGTH_LONG).show();
-                } else if ((!isTelephonyAvailable()) && (type == 1)) {
+                } else if ((!isTelephonyAvailable()) && (type == RingtoneManager.TYPE_RINGTONE)) {
                     String message = getString(R.string.unable_to_set_ringtone_on_wifi);
                     Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                 } else {
@@ -1154,13 +1155,13 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
     private String ringtoneTypeName(int type) {
         int id;
         switch (type) {
-        case 1:
+        case RingtoneManager.TYPE_RINGTONE:
             id = R.string.ringtone;
             break;
-        case 2:
+        case RingtoneManager.TYPE_NOTIFICATION:
             id = R.string.notification_sound;
             break;
-        case 4:
+        case RingtoneManager.TYPE_ALARM:
             id = R.string.alarm_sound;
             break;
         default:
@@ -1369,7 +1370,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
 
     private boolean canWriteSettings() {
         // Below API 23 there is no runtime settings-write grant, so writing is treated as allowed.
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private boolean isTelephonyAvailable() {
@@ -2499,17 +2500,17 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
     switch (requestCode) {
     case 1:
       if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-        setRingtone(pendingPermissionCode, 1);
+        setRingtone(pendingPermissionCode, RingtoneManager.TYPE_RINGTONE);
       }
       break;
     case 2:
       if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-        setRingtone(pendingPermissionCode, 2);
+        setRingtone(pendingPermissionCode, RingtoneManager.TYPE_NOTIFICATION);
       }
       break;
     case 3:
       if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-        setRingtone(pendingPermissionCode, 4);
+        setRingtone(pendingPermissionCode, RingtoneManager.TYPE_ALARM);
       }
       break;
     default:
