@@ -165,7 +165,7 @@ public class Shoutcastradio_1578022820_56642faf78_PlaylistManager
   private void saveStatus(String key, PlaylistStatus value)
   {
     // Mode 0 is private. readStatus must use this same preferences name.
-    SharedPreferences sp = getSharedPreferences("com.mivorio.dev516441.app513259.Shoutcastradio_1578022820_56642faf78.PlaylistManager", 0);
+    SharedPreferences sp = getSharedPreferences("com.mivorio.dev516441.app513259.Shoutcastradio_1578022820_56642faf78.PlaylistManager", MODE_PRIVATE);
     if (sp == null) {
       return;
     }
@@ -226,7 +226,7 @@ public class Shoutcastradio_1578022820_56642faf78_PlaylistManager
   private static PlaylistStatus readStatus(ContextWrapper contextWrapper)
   {
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    SharedPreferences sp = contextWrapper.getSharedPreferences("com.mivorio.dev516441.app513259.Shoutcastradio_1578022820_56642faf78.PlaylistManager", 0);
+    SharedPreferences sp = contextWrapper.getSharedPreferences("com.mivorio.dev516441.app513259.Shoutcastradio_1578022820_56642faf78.PlaylistManager", MODE_PRIVATE);
     if ((sp != null) && (sp.contains("STATUS"))) {
       status = PlaylistStatus.valueOf(sp.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
