@@ -172,7 +172,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b_PlaylistManager extends Intent
      */
     private static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = contextWrapper.getSharedPreferences(UNIQUE_NAME, 0);
+        SharedPreferences preferences = contextWrapper.getSharedPreferences(UNIQUE_NAME, MODE_PRIVATE);
         if (preferences != null && preferences.contains(STATUS_KEY)) {
             status = PlaylistStatus.valueOf(preferences.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
         }
@@ -197,7 +197,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b_PlaylistManager extends Intent
     }
 
     private void saveStatusToPrefs(String status, PlaylistStatus playlistStatus) {
-        SharedPreferences preferences = getSharedPreferences(UNIQUE_NAME, 0);
+        SharedPreferences preferences = getSharedPreferences(UNIQUE_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor;
         if (preferences != null) {
             editor = preferences.edit();
