@@ -577,7 +577,7 @@ public class Shoutcastradio_1578042566_47dac978d8
         // search is skipped. Otherwise the service's playlist must match `newPlaylist`. If it
         // doesn't, the service keeps whatever other playlist it is playing and nothing is handed
         // over.
-        if (!servicePlaylist.matches((Object) playlist)) {
+        if (!servicePlaylist.matches(playlist)) {
           if (!servicePlaylist.isSameAs(newPlaylist)) {
             return;
           }
@@ -693,7 +693,7 @@ public class Shoutcastradio_1578042566_47dac978d8
    */
   private boolean canWriteSettings() {
     boolean canWrite;
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       canWrite = Settings.System.canWrite(this);
     } else {
       canWrite = true;
