@@ -176,7 +176,7 @@ public class Shoutcastradio_1578042566_47dac978d8_PlaylistManager extends Intent
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev516441.app513259.Shoutcastradio_1578042566_47dac978d8.PlaylistManager", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev516441.app513259.Shoutcastradio_1578042566_47dac978d8.PlaylistManager", MODE_PRIVATE);
 
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -242,7 +242,7 @@ public class Shoutcastradio_1578042566_47dac978d8_PlaylistManager extends Intent
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs;
 
-        prefs = context.getSharedPreferences("com.mivorio.dev516441.app513259.Shoutcastradio_1578042566_47dac978d8.PlaylistManager", 0);
+        prefs = context.getSharedPreferences("com.mivorio.dev516441.app513259.Shoutcastradio_1578042566_47dac978d8.PlaylistManager", MODE_PRIVATE);
 
         if (prefs != null && prefs.contains("STATUS")) {
             status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
