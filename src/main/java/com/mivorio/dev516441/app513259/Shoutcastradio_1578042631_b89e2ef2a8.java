@@ -312,7 +312,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
     }
 
     private SharedPreferences getAudioPreferences() {
-        return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", 0);
+        return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", MODE_PRIVATE);
     }
 
     /**
@@ -1898,7 +1898,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
      * WRITE_SETTINGS is granted at install below API 23, so only 23 and up need the runtime check.
      */
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         } else {
             return true;
@@ -2329,7 +2329,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
                 // with the new one. When contents differ and the ids differ too, the method
                 // returns without touching the service; when only contents differ, the current
                 // index is carried over.
-                if (!oldPlaylist.matches((Object) playlist)) {
+                if (!oldPlaylist.matches(playlist)) {
                     if (!oldPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
