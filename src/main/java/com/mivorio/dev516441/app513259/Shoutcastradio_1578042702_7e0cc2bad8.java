@@ -1097,7 +1097,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
      */
     private boolean canWriteSettings()
     {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             return Settings.System.canWrite(this);
         }
@@ -2022,7 +2022,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
         if (playingPlaylist != null)
         {
             Playlist.prepare();
-            if (!playingPlaylist.matches((Object) playlist))
+            if (!playingPlaylist.matches(playlist))
             {
                 if (!playingPlaylist.isSameAs(loadedPlaylist))
                 {
