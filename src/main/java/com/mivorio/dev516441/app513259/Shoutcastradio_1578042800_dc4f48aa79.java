@@ -1755,7 +1755,7 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
         boolean canWriteSettings = true;
         // Settings.System.canWrite exists only from API 23; on older releases the permission is
         // granted at install, so true is kept.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             canWriteSettings = Settings.System.canWrite(this);
         return canWriteSettings;
     }
