@@ -2522,7 +2522,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
    {
       TelephonyManager manager = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
       // A phone type of 0 means the device has no phone radio
-      return (manager == null || manager.getPhoneType() != 0);
+      return (manager == null || manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
    }
 
    /**
