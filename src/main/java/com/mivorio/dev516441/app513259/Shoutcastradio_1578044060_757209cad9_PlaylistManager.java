@@ -88,7 +88,7 @@ public class Shoutcastradio_1578044060_757209cad9_PlaylistManager extends Intent
      */
     private static PlaylistStatus getStatus(ContextWrapper wrapper) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = wrapper.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = wrapper.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (prefs != null && prefs.contains(PREF_KEY_STATUS)) {
             result = PlaylistStatus.valueOf(prefs.getString(PREF_KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
         }
@@ -96,7 +96,7 @@ public class Shoutcastradio_1578044060_757209cad9_PlaylistManager extends Intent
     }
 
     private void saveStatus(String prefKey, PlaylistStatus st) {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
