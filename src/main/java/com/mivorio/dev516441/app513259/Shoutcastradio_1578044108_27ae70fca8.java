@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -334,7 +336,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
         this.pendingPermissionType = type;
         this.pendingPermissionTrack = track;
         // 0 is PERMISSION_GRANTED. When storage is already writable, the sound is set at once.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showPermissionDialog(getString(R.string.file_save_permission_request),
                         new DialogInterface.OnClickListener() {
@@ -374,13 +376,13 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
         // Alarm type 3 maps to sound type 4, the value setAsSound and soundTypeName expect.
         switch (type) {
             case 1:
-                setAsSound(track, 1);
+                setAsSound(track, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                setAsSound(track, 2);
+                setAsSound(track, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
-                setAsSound(track, 4);
+                setAsSound(track, RingtoneManager.TYPE_ALARM);
                 break;
             default:
                 break;
@@ -518,9 +520,9 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
         }
         if (this.playButton != null) {
             if (showPause) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -528,10 +530,10 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
         }
         if (this.pauseButton != null) {
             if (showPause) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
                 return;
             }
-            this.pauseButton.setVisibility(8);
+            this.pauseButton.setVisibility(View.GONE);
         }
     }
 
@@ -630,7 +632,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
     private void showToast(String message) {
         if (message != null && message.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(message);
@@ -696,13 +698,13 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
                 }
                 if (audioItem != null) {
                     if (audioItem.type.isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(soundType)), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(soundType)), Toast.LENGTH_LONG).show();
                         return;
                     }
                     // Only the ringtone needs a phone radio; notification and alarm sounds work
                     // without one.
-                    if (!this.hasTelephony() && soundType == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    if (!this.hasTelephony() && soundType == RingtoneManager.TYPE_RINGTONE) {
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
@@ -712,13 +714,13 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
                     this.startService(intent);
                     return;
                 }
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, soundTypeName(soundType)), 1).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, soundTypeName(soundType)), Toast.LENGTH_LONG).show();
     }
 
     private void setTimeText(String text) {
@@ -755,7 +757,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
             // second time. Flag 1 is BIND_AUTO_CREATE.
             if (!this.audioServiceBound) {
                 this.audioServiceBinding = true;
-                this.bindService(intent, this.playbackConnection, 1);
+                this.bindService(intent, this.playbackConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             this.updateNowPlaying();
@@ -777,12 +779,12 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
      */
     private String soundTypeName(int soundType) {
         int resId;
-        if (soundType != 4) {
+        if (soundType != RingtoneManager.TYPE_ALARM) {
             switch (soundType) {
-                case 1:
+                case RingtoneManager.TYPE_RINGTONE:
                     resId = R.string.ringtone;
                     break;
-                case 2:
+                case RingtoneManager.TYPE_NOTIFICATION:
                     resId = R.string.notification_sound;
                     break;
                 default:
@@ -867,7 +869,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
      * A fixed file name shared by any code that opens it, not tied to this activity's class name.
      */
     private SharedPreferences getPrefs() {
-        return this.getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", 0);
+        return this.getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
@@ -890,7 +892,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
      * list starts at the top.
      */
     private void restoreScroll() {
-        SharedPreferences sharedPreferences = this.getPreferences(0);
+        SharedPreferences sharedPreferences = this.getPreferences(MODE_PRIVATE);
         if (sharedPreferences != null) {
             int listIndex = sharedPreferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -906,7 +908,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
             if (firstVisible == -1) {
                 firstVisible = 0;
             }
-            SharedPreferences sharedPreferences = this.getPreferences(0);
+            SharedPreferences sharedPreferences = this.getPreferences(MODE_PRIVATE);
             if (sharedPreferences != null) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 if (editor != null) {
@@ -928,7 +930,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
     private void showTimeView() {
         if (this.blinkTimer != null && this.timeView != null) {
             this.blinkTimer.stop();
-            this.timeView.setVisibility(0);
+            this.timeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -941,7 +943,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
      * as held.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private void resetSeekBar() {
@@ -959,7 +961,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
      */
     private boolean hasTelephony() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private static boolean isExternalStorageMounted() {
@@ -1173,7 +1175,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
                         }
                         return;
                     }
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (id == R.id.next) {
@@ -1189,7 +1191,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
                         }
                         return;
                     }
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (id == R.id.indicator_shuffle) {
@@ -1290,10 +1292,10 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
                             intent.setType("text/plain");
                             intent.putExtra("android.intent.extra.TEXT", shareText);
                         } else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (intent != null) {
                         this.startActivity(intent);
@@ -1346,7 +1348,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
                             this.getActivityTitleForAnalytics();
                             break;
                         }
-                        Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                        Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                     }
                 }
                 break;
@@ -1457,7 +1459,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
             viewStub.setLayoutResource(R.layout.radio_controls);
             viewStub.setInflatedId(-1);
             if (viewStub.inflate() == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -1680,7 +1682,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
         boolean handled;
         switch (menuItem.getItemId()) {
             case R.id.goto_current_track:
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             case R.id.refresh:
@@ -1796,24 +1798,24 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
                 TextView text = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if (heading != null) {
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     }
                     if (line != null) {
-                        line.setVisibility(0);
+                        line.setVisibility(View.VISIBLE);
                     }
                     if (text != null) {
                         text.setText(this.trackInfoArtist);
-                        text.setVisibility(0);
+                        text.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (heading != null) {
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     }
                     if (line != null) {
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     }
                     if (text != null) {
-                        text.setVisibility(8);
+                        text.setVisibility(View.GONE);
                     }
                 }
                 heading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1821,24 +1823,24 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
                 text = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if (heading != null) {
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     }
                     if (line != null) {
-                        line.setVisibility(0);
+                        line.setVisibility(View.VISIBLE);
                     }
                     if (text != null) {
                         text.setText(this.trackInfoAlbum);
-                        text.setVisibility(0);
+                        text.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (heading != null) {
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     }
                     if (line != null) {
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     }
                     if (text != null) {
-                        text.setVisibility(8);
+                        text.setVisibility(View.GONE);
                     }
                 }
                 heading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1846,24 +1848,24 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
                 text = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if (heading != null) {
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     }
                     if (line != null) {
-                        line.setVisibility(0);
+                        line.setVisibility(View.VISIBLE);
                     }
                     if (text != null) {
                         text.setText(this.trackInfoYear);
-                        text.setVisibility(0);
+                        text.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (heading != null) {
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     }
                     if (line != null) {
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     }
                     if (text != null) {
-                        text.setVisibility(8);
+                        text.setVisibility(View.GONE);
                     }
                 }
                 heading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1871,24 +1873,24 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
                 text = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if (heading != null) {
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     }
                     if (line != null) {
-                        line.setVisibility(0);
+                        line.setVisibility(View.VISIBLE);
                     }
                     if (text != null) {
                         text.setText(this.trackInfoShoutcast);
-                        text.setVisibility(0);
+                        text.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (heading != null) {
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     }
                     if (line != null) {
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     }
                     if (text != null) {
-                        text.setVisibility(8);
+                        text.setVisibility(View.GONE);
                     }
                 }
                 heading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1896,14 +1898,14 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
                 text = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if (heading != null) {
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     }
                     if (line != null) {
-                        line.setVisibility(0);
+                        line.setVisibility(View.VISIBLE);
                     }
                     if (text != null) {
                         text.setText(this.trackInfoDescription);
-                        text.setVisibility(0);
+                        text.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Posted so the scroll runs after the new text is laid out; before
@@ -1920,13 +1922,13 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
                     }
                 } else {
                     if (heading != null) {
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     }
                     if (line != null) {
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     }
                     if (text != null) {
-                        text.setVisibility(8);
+                        text.setVisibility(View.GONE);
                     }
                 }
                 return;
@@ -2050,18 +2052,18 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.setAsSound(this.pendingPermissionTrack, 1);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setAsSound(this.pendingPermissionTrack, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.setAsSound(this.pendingPermissionTrack, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setAsSound(this.pendingPermissionTrack, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.setAsSound(this.pendingPermissionTrack, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setAsSound(this.pendingPermissionTrack, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -2143,10 +2145,10 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
             this.audioServiceBinding = true;
             Intent intent = new Intent("com.mivorio.dev516441.app513259.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
-            this.bindService(intent, this.playbackConnection, 1);
+            this.bindService(intent, this.playbackConnection, Context.BIND_AUTO_CREATE);
         }
         if (!this.cacheServiceBound) {
-            this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+            this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (this.audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev516441.app513259.broadcast.STATE_CHANGED");
