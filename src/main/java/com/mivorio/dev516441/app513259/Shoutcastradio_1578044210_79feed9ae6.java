@@ -688,7 +688,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
    {
       // Below API 23 the write-settings permission is granted at install time, so this is always
       // true there.
-      return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+      return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
    }
 
    private void requestWriteSettings(int requestCode, int itemId)
