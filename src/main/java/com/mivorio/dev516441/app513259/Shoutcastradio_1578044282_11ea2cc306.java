@@ -640,7 +640,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
      * Before API 23 there is no runtime check for writing system settings, so it counts as
      * allowed.
      */
-    private boolean canWriteSettings() { return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true; } 
+    private boolean canWriteSettings() { return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true; } 
 
     /**
      * Stores the pending request and, if the user agrees, opens the system write-settings screen
