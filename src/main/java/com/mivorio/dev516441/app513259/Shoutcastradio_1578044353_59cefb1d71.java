@@ -601,7 +601,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                 // newPlaylist before calling. When the service's list is a different object, the
                 // current position is carried over only if the lists match. If they don't match,
                 // the method returns without touching the service, so another list keeps playing.
-                if (!current.matches((Object) playlist)) {
+                if (!current.matches(playlist)) {
                     if (!current.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -970,7 +970,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
 
     private boolean canWriteSettings() {
         // Before API 23 this permission is granted at install, so no check is needed.
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private void resetProgress() {
