@@ -2295,7 +2295,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                 Playlist.prepare();
                 // When the service's playlist still matches the one shown here, the new playlist
                 // keeps its own current index. The service's state is still copied below.
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
