@@ -1277,7 +1277,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
     {
         // A named preferences file, so any screen that opens the same name shares these modes. The
         // scroll position and track instead go to this activity's own getPreferences file.
-        return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", 0);
+        return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", MODE_PRIVATE);
     }
 
     /**
