@@ -1705,7 +1705,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 	private boolean canWriteSettings()
 	{
 		boolean canWrite = true;
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			canWrite = Settings.System.canWrite(this);
 		return canWrite;
 	}
@@ -2656,7 +2656,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 	private void restoreScrollPosition()
 	{
 		// Defaults to the top row when no position was saved.
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		if (prefs != null)
 		{
 			int listIndex = prefs.getInt("listIndex", 0);
@@ -2673,7 +2673,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 			// -1 means no row is fully visible, which is stored as 0.
 			if (listIndex == -1)
 				listIndex = 0;
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 			if (prefs != null)
 			{
 				SharedPreferences.Editor editor = prefs.edit();
@@ -2695,7 +2695,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 
 	private SharedPreferences getAudioPreferences()
 	{
-		return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", 0);
+		return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", MODE_PRIVATE);
 	}
 
 	private String getSoundName(int ringtoneType)
