@@ -148,7 +148,7 @@ public class Shoutcastradio_1578044547_022450cb1a_PlaylistManager extends Intent
 
   private void saveStatus(String key, PlaylistStatus value) {
     // Mode 0 is MODE_PRIVATE.
-    SharedPreferences preferences = getSharedPreferences("com.mivorio.dev516441.app513259.Shoutcastradio_1578044547_022450cb1a.PlaylistManager", 0);
+    SharedPreferences preferences = getSharedPreferences("com.mivorio.dev516441.app513259.Shoutcastradio_1578044547_022450cb1a.PlaylistManager", MODE_PRIVATE);
     if (preferences == null)
       return;
     SharedPreferences.Editor editor = preferences.edit();
@@ -168,7 +168,7 @@ public class Shoutcastradio_1578044547_022450cb1a_PlaylistManager extends Intent
    */
   private static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
     PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences preferences = contextWrapper.getSharedPreferences("com.mivorio.dev516441.app513259.Shoutcastradio_1578044547_022450cb1a.PlaylistManager", 0);
+    SharedPreferences preferences = contextWrapper.getSharedPreferences("com.mivorio.dev516441.app513259.Shoutcastradio_1578044547_022450cb1a.PlaylistManager", MODE_PRIVATE);
     if ((preferences != null) && (preferences.contains("STATUS")))
       return PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     return playlistStatus;
