@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -370,11 +371,11 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
      */
     private String getTypeName(int type) {
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 return getString(R.string.ringtone);
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 return getString(R.string.notification_sound);
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 return getString(R.string.alarm_sound);
             default:
                 throw new IllegalArgumentException("Invalid type: " + type);
@@ -655,7 +656,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
      * only from API 23.
      */
     private boolean canWriteSettings() {
-        return ((Build.VERSION.SDK_INT < 23) || Settings.System.canWrite(this));
+        return ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || Settings.System.canWrite(this));
     }
 
     /**
@@ -757,13 +758,13 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
             // Permission already granted; the alarm menu group (3) maps to ringtone type 4.
             switch (type) {
                 case 1:
-                    setAsMedia(index, 1);
+                    setAsMedia(index, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case 2:
-                    setAsMedia(index, 2);
+                    setAsMedia(index, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case 3:
-                    setAsMedia(index, 4);
+                    setAsMedia(index, RingtoneManager.TYPE_ALARM);
                     break;
                 default:
                     break;
@@ -2033,7 +2034,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
                     }
                     // Ringtones are refused on devices without a phone radio. Notification and
                     // alarm sounds are still allowed.
-                    if (!isPhone() && (mediaType == 1)) {
+                    if (!isPhone() && (mediaType == RingtoneManager.TYPE_RINGTONE)) {
                         Toast.makeText(Shoutcastradio_1578044662_8228a86bb0.this,
                             R.string.unable_to_set_ringtone_on_wifi,
                             Toast.LENGTH_LONG).show();
@@ -2125,19 +2126,19 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
         switch (requestCode) {
             case 1: {
                 if ((grantResults.length > 0) &&  (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    setAsMedia(pendingTrackIndex, 1);
+                    setAsMedia(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             }
             case 2: {
                 if ((grantResults.length > 0) &&  (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    setAsMedia(pendingTrackIndex, 2);
+                    setAsMedia(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             }
             case 3: {
                 if ((grantResults.length > 0) &&  (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    setAsMedia(pendingTrackIndex, 4);
+                    setAsMedia(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             }
