@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -581,9 +583,9 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                     return;
                 }
                 if (Shoutcastradio_1578044722_5e1fb9bb60.this.timeVisible) {
-                    Shoutcastradio_1578044722_5e1fb9bb60.this.timeView.setVisibility(0);
+                    Shoutcastradio_1578044722_5e1fb9bb60.this.timeView.setVisibility(View.VISIBLE);
                 } else {
-                    Shoutcastradio_1578044722_5e1fb9bb60.this.timeView.setVisibility(4);
+                    Shoutcastradio_1578044722_5e1fb9bb60.this.timeView.setVisibility(View.INVISIBLE);
                 }
                 Shoutcastradio_1578044722_5e1fb9bb60.this.timeVisible = !Shoutcastradio_1578044722_5e1fb9bb60.this.timeVisible;
             }
@@ -703,11 +705,11 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
         // The accepted values 1, 2 and 4 are RingtoneManager's TYPE_RINGTONE, TYPE_NOTIFICATION
         // and TYPE_ALARM. Any other value throws.
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 return getString(R.string.ringtone);
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 return getString(R.string.notification_sound);
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 return getString(R.string.alarm_sound);
             default:
                 throw new IllegalArgumentException("Invalid type: " + String.valueOf(type));
@@ -722,11 +724,11 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
     private void setRingtoneFromItem(int index, int type) {
         AudioItem audioItem;
         if (!startsWithStorage()) {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{ringtoneTypeName(type)}), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{ringtoneTypeName(type)}), Toast.LENGTH_LONG).show();
             return;
         }
         if (this.playlist == null) {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
         if (this.playlist.isValidIndex(index)) {
@@ -735,19 +737,19 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
             audioItem = null;
         }
         if (audioItem == null) {
-            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
         if (audioItem.type.isLiveStream()) {
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{ringtoneTypeName(type)}), 1).show();
-        } else if (hasTelephony() || type != 1) {
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{ringtoneTypeName(type)}), Toast.LENGTH_LONG).show();
+        } else if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
             Intent intent = new Intent(this, SetRingtoneService.class);
             intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_ITEM", audioItem);
             intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
             intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_TYPE", type);
             startService(intent);
         } else {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -759,7 +761,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
     }
 
     private SharedPreferences getPlaylistPreferences() {
-        return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", 0);
+        return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
@@ -779,7 +781,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
     }
 
     private void restoreListScroll() {
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         if (preferences == null) {
             return;
         }
@@ -797,7 +799,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
             if (firstVisible == -1) {
                 firstVisible = 0;
             }
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(MODE_PRIVATE);
             if (preferences != null) {
                 SharedPreferences.Editor editor = preferences.edit();
                 if (editor != null) {
@@ -823,7 +825,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
     private boolean canWriteSettings() {
         // From API 23 on, changing system sounds needs the special WRITE_SETTINGS grant. Earlier
         // versions always allow it.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;
@@ -882,7 +884,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
         this.pendingPermType = type;
         this.pendingPermArg = itemIndex;
         // 0 is PackageManager.PERMISSION_GRANTED.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
@@ -919,13 +921,13 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
         // Menu code 3 maps to ring type 4 (alarm). Codes 1 and 2 pass through unchanged.
         switch (type) {
             case 1:
-                setRingtoneFromItem(itemIndex, 1);
+                setRingtoneFromItem(itemIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                setRingtoneFromItem(itemIndex, 2);
+                setRingtoneFromItem(itemIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
-                setRingtoneFromItem(itemIndex, 4);
+                setRingtoneFromItem(itemIndex, RingtoneManager.TYPE_ALARM);
                 break;
             default:
                 break;
@@ -948,7 +950,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
             return;
         }
         if (this.toast == null) {
-            this.toast = Toast.makeText(this, "", 0);
+            this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
         }
         if (this.toast != null) {
             this.toast.setText(message);
@@ -1021,7 +1023,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
         // A missing TelephonyManager counts as having telephony. Only PHONE_TYPE_NONE (0) returns
         // false.
-        if (telephonyManager == null || telephonyManager.getPhoneType() != 0) {
+        if (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
             return true;
         }
         return false;
@@ -1059,7 +1061,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
     private void stopBlinking() {
         if (this.blinkTimer != null && this.timeView != null) {
             this.blinkTimer.stop();
-            this.timeView.setVisibility(0);
+            this.timeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1241,9 +1243,9 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
         }
         if (this.playButton != null) {
             if (showPause) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -1251,9 +1253,9 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
         }
         if (this.pauseButton != null) {
             if (showPause) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -1327,7 +1329,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
             // for onServiceConnected.
             if (!this.serviceBound) {
                 this.serviceBinding = true;
-                bindService(intent, this.playbackConnection, 1);
+                bindService(intent, this.playbackConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             updatePlaybackUi();
@@ -1405,7 +1407,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
             // from the stub.
             viewStub.setInflatedId(-1);
             if (viewStub.inflate() == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -1527,10 +1529,10 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
             this.serviceBinding = true;
             Intent intent = new Intent("com.mivorio.dev516441.app513259.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
-            bindService(intent, this.playbackConnection, 1);
+            bindService(intent, this.playbackConnection, Context.BIND_AUTO_CREATE);
         }
         if (!this.cacheBound) {
-            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered at most once per start and unregistered in onStop. They use
         // local broadcasts only.
@@ -1729,7 +1731,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                 return;
             }
             if (this.playlist == null) {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 return;
             }
             this.playlist.previous();
@@ -1746,7 +1748,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                 return;
             }
             if (this.playlist == null) {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 return;
             }
             this.playlist.next(Playlist.AdvanceMode.MANUAL);
@@ -1905,7 +1907,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                 handled = 1;
                 break;
             case R.id.goto_current_track:
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = 1;
                 break;
             default:
@@ -1992,10 +1994,10 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra("android.intent.extra.TEXT", description);
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (shareIntent != null) {
                             startActivity(shareIntent);
@@ -2051,7 +2053,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                                 getActivityTitleForAnalytics();
                                 return true;
                             }
-                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
                     }
                     return true;
@@ -2193,18 +2195,18 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
         // 4. The pending request is cleared whatever the code and result.
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setRingtoneFromItem(this.pendingPermArg, 1);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setRingtoneFromItem(this.pendingPermArg, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setRingtoneFromItem(this.pendingPermArg, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setRingtoneFromItem(this.pendingPermArg, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setRingtoneFromItem(this.pendingPermArg, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setRingtoneFromItem(this.pendingPermArg, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -2318,24 +2320,24 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
             // left "" by applyStats therefore hide their headings.
             if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                 if (artistHeading != null) {
-                    artistHeading.setVisibility(0);
+                    artistHeading.setVisibility(View.VISIBLE);
                 }
                 if (artistLine != null) {
-                    artistLine.setVisibility(0);
+                    artistLine.setVisibility(View.VISIBLE);
                 }
                 if (artistText != null) {
                     artistText.setText(this.trackInfoArtist);
-                    artistText.setVisibility(0);
+                    artistText.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (artistHeading != null) {
-                    artistHeading.setVisibility(8);
+                    artistHeading.setVisibility(View.GONE);
                 }
                 if (artistLine != null) {
-                    artistLine.setVisibility(8);
+                    artistLine.setVisibility(View.GONE);
                 }
                 if (artistText != null) {
-                    artistText.setVisibility(8);
+                    artistText.setVisibility(View.GONE);
                 }
             }
             View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -2343,24 +2345,24 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
             TextView albumText = (TextView) this.trackInfoView.findViewById(R.id.album_text);
             if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                 if (albumHeading != null) {
-                    albumHeading.setVisibility(0);
+                    albumHeading.setVisibility(View.VISIBLE);
                 }
                 if (albumLine != null) {
-                    albumLine.setVisibility(0);
+                    albumLine.setVisibility(View.VISIBLE);
                 }
                 if (albumText != null) {
                     albumText.setText(this.trackInfoAlbum);
-                    albumText.setVisibility(0);
+                    albumText.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (albumHeading != null) {
-                    albumHeading.setVisibility(8);
+                    albumHeading.setVisibility(View.GONE);
                 }
                 if (albumLine != null) {
-                    albumLine.setVisibility(8);
+                    albumLine.setVisibility(View.GONE);
                 }
                 if (albumText != null) {
-                    albumText.setVisibility(8);
+                    albumText.setVisibility(View.GONE);
                 }
             }
             View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -2368,24 +2370,24 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
             TextView yearText = (TextView) this.trackInfoView.findViewById(R.id.year_text);
             if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                 if (yearHeading != null) {
-                    yearHeading.setVisibility(0);
+                    yearHeading.setVisibility(View.VISIBLE);
                 }
                 if (yearLine != null) {
-                    yearLine.setVisibility(0);
+                    yearLine.setVisibility(View.VISIBLE);
                 }
                 if (yearText != null) {
                     yearText.setText(this.trackInfoYear);
-                    yearText.setVisibility(0);
+                    yearText.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (yearHeading != null) {
-                    yearHeading.setVisibility(8);
+                    yearHeading.setVisibility(View.GONE);
                 }
                 if (yearLine != null) {
-                    yearLine.setVisibility(8);
+                    yearLine.setVisibility(View.GONE);
                 }
                 if (yearText != null) {
-                    yearText.setVisibility(8);
+                    yearText.setVisibility(View.GONE);
                 }
             }
             View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -2393,24 +2395,24 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
             TextView shoutcastText = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
             if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                 if (shoutcastHeading != null) {
-                    shoutcastHeading.setVisibility(0);
+                    shoutcastHeading.setVisibility(View.VISIBLE);
                 }
                 if (shoutcastLine != null) {
-                    shoutcastLine.setVisibility(0);
+                    shoutcastLine.setVisibility(View.VISIBLE);
                 }
                 if (shoutcastText != null) {
                     shoutcastText.setText(this.trackInfoShoutcast);
-                    shoutcastText.setVisibility(0);
+                    shoutcastText.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (shoutcastHeading != null) {
-                    shoutcastHeading.setVisibility(8);
+                    shoutcastHeading.setVisibility(View.GONE);
                 }
                 if (shoutcastLine != null) {
-                    shoutcastLine.setVisibility(8);
+                    shoutcastLine.setVisibility(View.GONE);
                 }
                 if (shoutcastText != null) {
-                    shoutcastText.setVisibility(8);
+                    shoutcastText.setVisibility(View.GONE);
                 }
             }
             View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -2418,14 +2420,14 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
             TextView descriptionText = (TextView) this.trackInfoView.findViewById(R.id.description_text);
             if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                 if (descriptionHeading != null) {
-                    descriptionHeading.setVisibility(0);
+                    descriptionHeading.setVisibility(View.VISIBLE);
                 }
                 if (descriptionLine != null) {
-                    descriptionLine.setVisibility(0);
+                    descriptionLine.setVisibility(View.VISIBLE);
                 }
                 if (descriptionText != null) {
                     descriptionText.setText(this.trackInfoDescription);
-                    descriptionText.setVisibility(0);
+                    descriptionText.setVisibility(View.VISIBLE);
                     final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                     if (scrollView != null) {
                         // The scroll is applied after layout, because scrolling before the content
@@ -2440,13 +2442,13 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                 }
             } else {
                 if (descriptionHeading != null) {
-                    descriptionHeading.setVisibility(8);
+                    descriptionHeading.setVisibility(View.GONE);
                 }
                 if (descriptionLine != null) {
-                    descriptionLine.setVisibility(8);
+                    descriptionLine.setVisibility(View.GONE);
                 }
                 if (descriptionText != null) {
-                    descriptionText.setVisibility(8);
+                    descriptionText.setVisibility(View.GONE);
                 }
             }
         } else if (id == 3) {
