@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -353,7 +355,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
         this.pendingPermissionRequest = whichSound;
         this.pendingItemIndex = trackIndex;
         // A result other than 0 (PERMISSION_GRANTED) means storage write access is missing.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // After an earlier denial, an explanation dialog comes first; only its positive button
             // goes on to request the permission.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -392,13 +394,13 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
         // values getRingtoneTypeName accepts.
         switch (whichSound) {
             case 1:
-                setAsRingtone(trackIndex, 1);
+                setAsRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                setAsRingtone(trackIndex, 2);
+                setAsRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
-                setAsRingtone(trackIndex, 4);
+                setAsRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
                 break;
             default:
                 break;
@@ -536,9 +538,9 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
         if (this.playButton != null) {
             if (show) {
                 // 8 is GONE and 0 is VISIBLE.
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -548,9 +550,9 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
             return;
         }
         if (show) {
-            this.pauseButton.setVisibility(0);
+            this.pauseButton.setVisibility(View.VISIBLE);
         } else {
-            this.pauseButton.setVisibility(8);
+            this.pauseButton.setVisibility(View.GONE);
         }
     }
 
@@ -658,7 +660,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
     private void showToast(String message) {
         if (message != null && message.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(message);
@@ -720,7 +722,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
         AudioItem currentItem;
         if (isStorageMounted()) {
             if (this.playlist == null) {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 return;
             }
             if (this.playlist.isValidIndex(index)) {
@@ -729,15 +731,15 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                 currentItem = null;
             }
             if (currentItem == null) {
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
             if (currentItem.type.isLiveStream()) {
-                Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), 1).show();
+                Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                 return;
             }
-            if (!hasTelephony() && ringtoneType == 1) {
-                Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+                Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                 return;
             }
             Intent serviceIntent = new Intent(this, SetRingtoneService.class);
@@ -747,7 +749,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
             startService(serviceIntent);
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)), 1).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
     }
 
     private void setTimeText(String timeText) {
@@ -783,7 +785,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
             // refreshes the display.
             if (!this.serviceBound) {
                 this.bindRequested = true;
-                bindService(intent, this.audioConnection, 1);
+                bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             updateNowPlaying();
@@ -806,11 +808,11 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
      */
     private String getRingtoneTypeName(int ringtoneType) {
         switch (ringtoneType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 return getString(R.string.ringtone);
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 return getString(R.string.notification_sound);
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 return getString(R.string.alarm_sound);
             default:
                 throw new IllegalArgumentException("Invalid type: " + ringtoneType);
@@ -897,7 +899,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
      * modes stored here are not tied to this activity class.
      */
     private SharedPreferences getAppPrefs() {
-        return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", 0);
+        return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
@@ -923,7 +925,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
      * Defaults to the top row when nothing was saved.
      */
     private void restoreListPosition() {
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             int listPosition = prefs.getInt(PREF_SAVED_LIST_POSITION, 0);
             if (this.layoutManager != null) {
@@ -945,7 +947,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
         if (listIndex == -1) {
             listIndex = 0;
         }
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -965,7 +967,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
     private void stopBlinking() {
         if (this.blinkHelper != null && this.currentTimeView != null) {
             this.blinkHelper.stop();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -981,7 +983,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
      * Below API 23 this permission is granted at install, so no check is needed.
      */
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         return Settings.System.canWrite(this);
@@ -1005,7 +1007,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
      */
     private boolean hasTelephony() {
         TelephonyManager tm = (TelephonyManager) getSystemService("phone");
-        return tm == null || tm.getPhoneType() != 0;
+        return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -1227,7 +1229,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                 }
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
         if (id == R.id.next) {
@@ -1243,7 +1245,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                 }
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
         if (id == R.id.indicator_shuffle) {
@@ -1338,10 +1340,10 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra("android.intent.extra.TEXT", shareText);
                         } else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (shareIntent != null) {
                         startActivity(shareIntent);
@@ -1391,7 +1393,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                             getEventName();
                             getActivityTitleForAnalytics();
                         } else {
-                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -1509,7 +1511,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
             // -1 is View.NO_ID, so the inflated root keeps its own id.
             vsControls.setInflatedId(-1);
             if (vsControls.inflate() == null) {
-                vsControls.setVisibility(8);
+                vsControls.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -1735,7 +1737,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
         boolean handled;
         switch (item.getItemId()) {
             case R.id.goto_current_track:
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             case R.id.refresh:
@@ -1847,24 +1849,24 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
             TextView artistText = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
             if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                 if (artistHeading != null) {
-                    artistHeading.setVisibility(0);
+                    artistHeading.setVisibility(View.VISIBLE);
                 }
                 if (artistLine != null) {
-                    artistLine.setVisibility(0);
+                    artistLine.setVisibility(View.VISIBLE);
                 }
                 if (artistText != null) {
                     artistText.setText(this.trackInfoArtist);
-                    artistText.setVisibility(0);
+                    artistText.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (artistHeading != null) {
-                    artistHeading.setVisibility(8);
+                    artistHeading.setVisibility(View.GONE);
                 }
                 if (artistLine != null) {
-                    artistLine.setVisibility(8);
+                    artistLine.setVisibility(View.GONE);
                 }
                 if (artistText != null) {
-                    artistText.setVisibility(8);
+                    artistText.setVisibility(View.GONE);
                 }
             }
             View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1872,24 +1874,24 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
             TextView albumText = (TextView) this.trackInfoView.findViewById(R.id.album_text);
             if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                 if (albumHeading != null) {
-                    albumHeading.setVisibility(0);
+                    albumHeading.setVisibility(View.VISIBLE);
                 }
                 if (albumLine != null) {
-                    albumLine.setVisibility(0);
+                    albumLine.setVisibility(View.VISIBLE);
                 }
                 if (albumText != null) {
                     albumText.setText(this.trackInfoAlbum);
-                    albumText.setVisibility(0);
+                    albumText.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (albumHeading != null) {
-                    albumHeading.setVisibility(8);
+                    albumHeading.setVisibility(View.GONE);
                 }
                 if (albumLine != null) {
-                    albumLine.setVisibility(8);
+                    albumLine.setVisibility(View.GONE);
                 }
                 if (albumText != null) {
-                    albumText.setVisibility(8);
+                    albumText.setVisibility(View.GONE);
                 }
             }
             View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1897,24 +1899,24 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
             TextView yearText = (TextView) this.trackInfoView.findViewById(R.id.year_text);
             if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                 if (yearHeading != null) {
-                    yearHeading.setVisibility(0);
+                    yearHeading.setVisibility(View.VISIBLE);
                 }
                 if (yearLine != null) {
-                    yearLine.setVisibility(0);
+                    yearLine.setVisibility(View.VISIBLE);
                 }
                 if (yearText != null) {
                     yearText.setText(this.trackInfoYear);
-                    yearText.setVisibility(0);
+                    yearText.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (yearHeading != null) {
-                    yearHeading.setVisibility(8);
+                    yearHeading.setVisibility(View.GONE);
                 }
                 if (yearLine != null) {
-                    yearLine.setVisibility(8);
+                    yearLine.setVisibility(View.GONE);
                 }
                 if (yearText != null) {
-                    yearText.setVisibility(8);
+                    yearText.setVisibility(View.GONE);
                 }
             }
             View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1922,24 +1924,24 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
             TextView shoutcastText = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
             if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                 if (shoutcastHeading != null) {
-                    shoutcastHeading.setVisibility(0);
+                    shoutcastHeading.setVisibility(View.VISIBLE);
                 }
                 if (shoutcastLine != null) {
-                    shoutcastLine.setVisibility(0);
+                    shoutcastLine.setVisibility(View.VISIBLE);
                 }
                 if (shoutcastText != null) {
                     shoutcastText.setText(this.trackInfoShoutcast);
-                    shoutcastText.setVisibility(0);
+                    shoutcastText.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (shoutcastHeading != null) {
-                    shoutcastHeading.setVisibility(8);
+                    shoutcastHeading.setVisibility(View.GONE);
                 }
                 if (shoutcastLine != null) {
-                    shoutcastLine.setVisibility(8);
+                    shoutcastLine.setVisibility(View.GONE);
                 }
                 if (shoutcastText != null) {
-                    shoutcastText.setVisibility(8);
+                    shoutcastText.setVisibility(View.GONE);
                 }
             }
             View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1947,14 +1949,14 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
             TextView descriptionText = (TextView) this.trackInfoView.findViewById(R.id.description_text);
             if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                 if (descriptionHeading != null) {
-                    descriptionHeading.setVisibility(0);
+                    descriptionHeading.setVisibility(View.VISIBLE);
                 }
                 if (descriptionLine != null) {
-                    descriptionLine.setVisibility(0);
+                    descriptionLine.setVisibility(View.VISIBLE);
                 }
                 if (descriptionText != null) {
                     descriptionText.setText(this.trackInfoDescription);
-                    descriptionText.setVisibility(0);
+                    descriptionText.setVisibility(View.VISIBLE);
                     final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                     if (scrollView != null) {
                         // Posted so the scroll happens after the text is laid out. The saved
@@ -1969,13 +1971,13 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                 }
             } else {
                 if (descriptionHeading != null) {
-                    descriptionHeading.setVisibility(8);
+                    descriptionHeading.setVisibility(View.GONE);
                 }
                 if (descriptionLine != null) {
-                    descriptionLine.setVisibility(8);
+                    descriptionLine.setVisibility(View.GONE);
                 }
                 if (descriptionText != null) {
-                    descriptionText.setVisibility(8);
+                    descriptionText.setVisibility(View.GONE);
                 }
             }
             return;
@@ -2092,18 +2094,18 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setAsRingtone(this.pendingItemIndex, 1);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setAsRingtone(this.pendingItemIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setAsRingtone(this.pendingItemIndex, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setAsRingtone(this.pendingItemIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setAsRingtone(this.pendingItemIndex, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setAsRingtone(this.pendingItemIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -2181,7 +2183,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
             Intent intent = new Intent("com.mivorio.dev516441.app513259.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
             // Flag 1 is BIND_AUTO_CREATE, so binding creates the service if it is not running.
-            bindService(intent, this.audioConnection, 1);
+            bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
         if (!this.cacheBound) {
             bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
