@@ -169,7 +169,7 @@ public class Shoutcastradio_1578044779_853af667cc_PlaylistManager extends Intent
     }
 
     private void saveStatus(final String key, final PlaylistStatus status) {
-        final SharedPreferences settings = this.getSharedPreferences(PREFS_KEY, 0);
+        final SharedPreferences settings = this.getSharedPreferences(PREFS_KEY, MODE_PRIVATE);
         if (settings != null) {
             final SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -223,7 +223,7 @@ public class Shoutcastradio_1578044779_853af667cc_PlaylistManager extends Intent
         // get status from preferences
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         
-        final SharedPreferences prefs = context.getSharedPreferences(PREFS_KEY, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(PREFS_KEY, MODE_PRIVATE);
         if ( (prefs != null) && (prefs.contains(STATUS)))
             status = PlaylistStatus.valueOf(prefs.getString(STATUS, PlaylistStatus.UNKNOWN.name()));
 
