@@ -162,7 +162,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1_PlaylistManager extends Intent
 	private static PlaylistStatus readStatus(ContextWrapper context) {
 		final String tag = "STATUS";
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null)
 		{
 			if (prefs.contains(tag)) {
@@ -174,7 +174,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1_PlaylistManager extends Intent
 
 	private void saveStatus(String tag, PlaylistStatus status)
 	{
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null)
 		{
 			SharedPreferences.Editor editor = prefs.edit();
@@ -347,7 +347,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1_PlaylistManager extends Intent
 					boolean error = true;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null,playlist.id);
+						broadcastError(null,playlist.id);
 						return;
 					} else if (playlist != null) {
 						Resources res = getResources();
@@ -368,7 +368,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1_PlaylistManager extends Intent
 
 					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null,playlistId);
+						broadcastError(null,playlistId);
 						return;
 					}
 
@@ -391,12 +391,12 @@ public class Shoutcastradio_1578044828_0d55ac5be1_PlaylistManager extends Intent
 					} else error = true;
 					if (error) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError((String)null,playlistId);
+						broadcastError(null,playlistId);
 					}
 				}
 				else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String)null,(String)null);
+					broadcastError(null,null);
 				}
 
 			} else if (ACTION_SAVE.equals(action))
