@@ -102,7 +102,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         {
             // Removes itself first so it recomputes once; below API 16 only the older method name
             // exists.
-            if( Build.VERSION.SDK_INT < 16)
+            if( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                 recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(
                         SpanUpdateListener.this);
             else
