@@ -64,7 +64,7 @@ public class FileDownloader extends IntentService {
                             uo.printStackTrace();
                         }
                     }
-                    final String toPath1 = file.getAbsolutePath();
+                    final String absolutePath = file.getAbsolutePath();
 
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction("com.mivorio.dev516441.app513259.FileDownloader.broadcast.DOWNLOADING");
@@ -73,7 +73,7 @@ public class FileDownloader extends IntentService {
                         broadcastIntent.putExtras(originalIntent.getExtras());
                     }
                     broadcastIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", fromUri);
-                    broadcastIntent.putExtra("com.mivorio.dev516441.app513259.extra.TO_PATH", toPath1);
+                    broadcastIntent.putExtra("com.mivorio.dev516441.app513259.extra.TO_PATH", absolutePath);
                     broadcastManager.sendBroadcast(broadcastIntent);
 
                     // Kept in a field before the connection opens so onDestroy or a cancel request
