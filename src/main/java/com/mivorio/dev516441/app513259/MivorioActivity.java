@@ -89,7 +89,7 @@ public abstract class MivorioActivity extends AppCompatActivity {
         colors.recycle();
         final int textColor = ThemeUtils.getTextColor(
                 ThemeUtils.getThemedContext(this, ThemeUtils.resolveAttr(this, R.attr.toolbar_theme)));
-        if (getHandleCustomWindowColor() && Build.VERSION.SDK_INT >= 21) {
+        if (getHandleCustomWindowColor() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(toolbarColor);
         }
         onToolbarSwatchReady(toolbarColor, textColor);
