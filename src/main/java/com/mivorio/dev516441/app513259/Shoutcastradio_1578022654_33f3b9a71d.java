@@ -226,7 +226,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName name) {
             // Only the flag is cleared; audioService keeps its last reference until onDestroy.
             serviceBound = false;
         }
@@ -247,7 +247,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             // cacheObserver belongs to the connection and is dropped with it.
             cacheObserver = null;
@@ -2537,7 +2537,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
         Shoutcastradio_1578022654_33f3b9a71d activity;
 
         @Override
-        protected final Object doInBackground(Object[] objArr) {
+        protected final Object doInBackground(Object[] params) {
             boolean cacheUpdated = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
                 boolean diskCache = CacheSettings.isCacheEnabled();
@@ -2645,8 +2645,8 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
-            Boolean cacheUpdated = (Boolean) obj;
+        protected final void onPostExecute(Object result) {
+            Boolean cacheUpdated = (Boolean) result;
             // The list is redrawn only when a state changed and the task was not cancelled.
             if (!isCancelled() && cacheUpdated && activity.recyclerView != null) {
                 RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();
