@@ -1218,24 +1218,24 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
         break;
       case 6:
         if (playlist != null) {
-          AudioItem item2 = playlist.getItem(menuId);
-          if (item2 != null) {
+          AudioItem audioItem = playlist.getItem(menuId);
+          if (audioItem != null) {
             // pendingItem drives onPrepareDialog for dialog 3, which starts the lookup.
-            pendingItem = item2;
+            pendingItem = audioItem;
             showDialog(3);
           }
         }
         break;
       case 11:
         if (playlist != null) {
-          AudioItem item2 = playlist.getItem(menuId);
-          if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
+          AudioItem audioItem = playlist.getItem(menuId);
+          if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
             // Separate ids from IdGenerator keep this PendingIntent and the load PendingIntent
             // below from matching existing ones, because extras alone do not tell PendingIntents
             // apart.
             final int requestCode = IdGenerator.next();
             Playlist currentPlaylist = playlist;
-            final String label = item2.title;
+            final String label = audioItem.title;
             Intent playTrackIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY", null, this, AudioService.class);
             playTrackIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", menuId);
             playTrackIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
@@ -1253,10 +1253,10 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
               // Uses the connected cache service when there is one. Otherwise a DOWNLOAD intent
               // carries the same URI and autoplay intent.
               if (audioCacheService != null)
-                audioCacheService.download(item2.uri, false, true, pendingIntent);
+                audioCacheService.download(audioItem.uri, false, true, pendingIntent);
               else {
                 Intent i = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                i.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item2.uri);
+                i.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
                 i.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
                 i.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", pendingIntent);
                 startService(i);
@@ -1271,14 +1271,14 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
         break;
       case 12:
         if (playlist != null) {
-          AudioItem item2 = playlist.getItem(menuId);
-          if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
+          AudioItem audioItem = playlist.getItem(menuId);
+          if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
             Intent i;
             if (audioCacheService != null)
-              audioCacheService.downloadFile(item2.uri);
+              audioCacheService.downloadFile(audioItem.uri);
             else {
               i = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-              i.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item2.uri);
+              i.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
               i.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
               startService(i);
             }
@@ -1288,9 +1288,9 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
       case 13:
         if (playlist != null) {
           if (audioCacheService != null) {
-            AudioItem item2 = playlist.getItem(menuId);
-            if (item2 != null)
-              audioCacheService.cancelDownload(item2.uri);
+            AudioItem audioItem = playlist.getItem(menuId);
+            if (audioItem != null)
+              audioCacheService.cancelDownload(audioItem.uri);
           }
         }
         break;
@@ -1343,16 +1343,16 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
         break;
       case 19:
         if (playlist != null) {
-          AudioItem item2 = playlist.getItem(menuId);
-          if (item2 != null) {
+          AudioItem audioItem = playlist.getItem(menuId);
+          if (audioItem != null) {
             // Falls back to a DELETE intent when the cache service is not connected.
             if (audioCacheService == null) {
               Intent i = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-              i.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item2.uri);
+              i.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
               startService(i);
             }
             else
-              audioCacheService.deleteFile(item2.uri);
+              audioCacheService.deleteFile(audioItem.uri);
           }
         }
         break;
