@@ -72,7 +72,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
      * partway with some entries already updated.
      */
     @Override
-    protected final Boolean doInBackground(Void... paramVarArgs) {
+    protected final Boolean doInBackground(Void... params) {
       boolean changedResult = false;
       if ((this.activity.playlist != null) && (this.activity.cacheService != null)) {
         boolean checkUnlistedFiles = CacheSettings.isCacheEnabled();
