@@ -1180,8 +1180,8 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
                 }
                 else if (playlist != null) {
                     if (playlist.getCurrentIndex() != -1) {
-                        AudioItem item1 = playlist.getCurrentItem();
-                        message = getNowPlayingText(item1);
+                        AudioItem currentItem = playlist.getCurrentItem();
+                        message = getNowPlayingText(currentItem);
                     }
                 }
                 if (message.length() == 0) {
@@ -2527,7 +2527,7 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
@@ -2550,7 +2550,7 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             trackInfoLoader = null;
             isCacheEnabled();
