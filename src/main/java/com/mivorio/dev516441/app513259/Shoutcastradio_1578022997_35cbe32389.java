@@ -2202,9 +2202,9 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
             extends BroadcastReceiver
     {
         @Override
-        public void onReceive( Context paramContext, Intent paramIntent )
+        public void onReceive( Context context, Intent intent )
         {
-            String action = paramIntent.getAction();
+            String action = intent.getAction();
             if( !"com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_SET".equals( action ) ) {
                 "com.mivorio.dev516441.app513259.SetRingtoneService.ERROR".equals( action );
             }
@@ -2291,7 +2291,7 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
             extends BroadcastReceiver
     {
         @Override
-        public void onReceive( Context paramContext, Intent paramIntent )
+        public void onReceive( Context context, Intent intent )
         {
         }
     }
