@@ -56,7 +56,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
     // Used as the argument for the app name lookup when sharing.
     int defaultColor = -1;
 
-    private final static String LAST_ERROR7_HTML = "LastBad7Html";
+    private final static String LAST_BAD_HTML = "LastBad7Html";
     private final static String GETTING_TRACKINFO = "GettingTrackInfo";
     private final static String SHOWING_TRACKINFO = "ShowingTrackInfo";
     private final static String TRACKINFO_TITLE = "TrackInfoTitle";
@@ -985,7 +985,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
             // A dialog that was open, or a fetch still in progress, marks track info as being
             // restored. That sets the maximum age below to 0.
             gettingInfo = showingTrackInfo;
-            lastFailedUrl = savedInstanceState.getString(LAST_ERROR7_HTML);
+            lastFailedUrl = savedInstanceState.getString(LAST_BAD_HTML);
             pendingItem = savedInstanceState.getParcelable(GETTING_TRACKINFO);
             if (pendingItem != null)
                 gettingInfo = true;
@@ -1616,7 +1616,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
         super.onSaveInstanceState(outState);
         if (pendingItem != null)
             outState.putParcelable(GETTING_TRACKINFO, pendingItem);
-        outState.putString(LAST_ERROR7_HTML, lastFailedUrl);
+        outState.putString(LAST_BAD_HTML, lastFailedUrl);
         outState.putBoolean(SHOWING_TRACKINFO, showingTrackInfo);
         if (showingTrackInfo && trackInfoView != null) {
             View scrollView = trackInfoView.findViewById(R.id.scrollview);
