@@ -253,7 +253,7 @@ public class Shoutcastradio_1578042566_47dac978d8
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
       cacheBound = false;
       // Any queued cache request belongs to the lost connection, so it is dropped.
       pendingCacheTask = null;
