@@ -2600,7 +2600,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
         Shoutcastradio_1578042631_b89e2ef2a8 activity;
 
         @Override
-        protected Boolean doInBackground(Object... arg0) {
+        protected Boolean doInBackground(Object... params) {
             boolean changed = false;
 
             Playlist playlist = activity.playlist;
