@@ -259,7 +259,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
       }
 
       @Override
-      public final void onServiceDisconnected(ComponentName arg0)
+      public final void onServiceDisconnected(ComponentName name)
       {
          serviceBound = false;
       }
@@ -340,7 +340,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
       }
 
       @Override
-      public final void onServiceDisconnected(ComponentName arg0)
+      public final void onServiceDisconnected(ComponentName name)
       {
          cacheServiceBound = false;
          trackInfoUnused = null;
@@ -452,7 +452,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
             }, new DialogInterface.OnCancelListener()
             {
                @Override
-               public final void onCancel(DialogInterface arg0)
+               public final void onCancel(DialogInterface dialog)
                {
                   pendingPermissionRequest = -1;
                   pendingPermissionResult = -1;
@@ -768,7 +768,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
       }, new DialogInterface.OnCancelListener()
       {
          @Override
-         public final void onCancel(DialogInterface arg0)
+         public final void onCancel(DialogInterface dialog)
          {
             pendingPermissionRequest = -1;
             pendingPermissionResult = -1;
@@ -1057,10 +1057,10 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
 
                if (playlist != null)
                {
-                  AudioItem item2 = playlist.getItem(index);
-                  if (item2 != null)
+                  AudioItem audioItem = playlist.getItem(index);
+                  if (audioItem != null)
                   {
-                     pendingTrackInfoItem = item2;
+                     pendingTrackInfoItem = audioItem;
                      showDialog(DIALOG_GETTING_INFO);
                   }
                }
@@ -1490,7 +1490,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
             }).setOnCancelListener(new DialogInterface.OnCancelListener()
             {
                @Override
-               public final void onCancel(DialogInterface arg0)
+               public final void onCancel(DialogInterface dialog)
                {
                   showingTrackInfo = false;
                }
@@ -1760,7 +1760,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
                }
 
                final View labelArtist = trackInfoView.findViewById(R.id.artist_heading);
-               final View divider1 = trackInfoView.findViewById(R.id.artist_line);
+               final View artistLine = trackInfoView.findViewById(R.id.artist_line);
                final TextView artistText = (TextView) trackInfoView.findViewById(R.id.artist_text);
 
                // Each section's heading, divider and text are shown or hidden together, and an
@@ -1772,9 +1772,9 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
                      labelArtist.setVisibility(View.VISIBLE);
                   }
 
-                  if (divider1 != null)
+                  if (artistLine != null)
                   {
-                     divider1.setVisibility(View.VISIBLE);
+                     artistLine.setVisibility(View.VISIBLE);
                   }
 
                   if (artistText != null)
@@ -1790,9 +1790,9 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
                      labelArtist.setVisibility(View.GONE);
                   }
 
-                  if (divider1 != null)
+                  if (artistLine != null)
                   {
-                     divider1.setVisibility(View.GONE);
+                     artistLine.setVisibility(View.GONE);
                   }
 
                   if (artistText != null)
@@ -1802,7 +1802,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
                }
 
                final View labelAlbum = trackInfoView.findViewById(R.id.album_heading);
-               final View divider2 = trackInfoView.findViewById(R.id.album_line);
+               final View albumLine = trackInfoView.findViewById(R.id.album_line);
                final TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text);
 
                if (trackInfoAlbum != null && trackInfoAlbum.length() > 0)
@@ -1812,9 +1812,9 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
                      labelAlbum.setVisibility(View.VISIBLE);
                   }
 
-                  if (divider2 != null)
+                  if (albumLine != null)
                   {
-                     divider2.setVisibility(View.VISIBLE);
+                     albumLine.setVisibility(View.VISIBLE);
                   }
 
                   if (albumText != null)
@@ -1830,9 +1830,9 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
                      labelAlbum.setVisibility(View.GONE);
                   }
 
-                  if (divider2 != null)
+                  if (albumLine != null)
                   {
-                     divider2.setVisibility(View.GONE);
+                     albumLine.setVisibility(View.GONE);
                   }
 
                   if (albumText != null)
@@ -1842,7 +1842,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
                }
 
                final View labelYear = trackInfoView.findViewById(R.id.year_heading);
-               final View divider3 = trackInfoView.findViewById(R.id.year_line);
+               final View yearLine = trackInfoView.findViewById(R.id.year_line);
                final TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
 
                if (trackInfoYear != null && trackInfoYear.length() > 0)
@@ -1852,9 +1852,9 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
                      labelYear.setVisibility(View.VISIBLE);
                   }
 
-                  if (divider3 != null)
+                  if (yearLine != null)
                   {
-                     divider3.setVisibility(View.VISIBLE);
+                     yearLine.setVisibility(View.VISIBLE);
                   }
 
                   if (yearText != null)
@@ -1870,9 +1870,9 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
                      labelYear.setVisibility(View.GONE);
                   }
 
-                  if (divider3 != null)
+                  if (yearLine != null)
                   {
-                     divider3.setVisibility(View.GONE);
+                     yearLine.setVisibility(View.GONE);
                   }
 
                   if (yearText != null)
@@ -1882,7 +1882,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
                }
 
                final View labelShoutcast = trackInfoView.findViewById(R.id.shoutcast_heading);
-               final View divider4 = trackInfoView.findViewById(R.id.shoutcast_line);
+               final View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
                final TextView shoutcastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
 
                if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
@@ -1892,9 +1892,9 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
                      labelShoutcast.setVisibility(View.VISIBLE);
                   }
 
-                  if (divider4 != null)
+                  if (shoutcastLine != null)
                   {
-                     divider4.setVisibility(View.VISIBLE);
+                     shoutcastLine.setVisibility(View.VISIBLE);
                   }
 
                   if (shoutcastText != null)
@@ -1910,9 +1910,9 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
                      labelShoutcast.setVisibility(View.GONE);
                   }
 
-                  if (divider4 != null)
+                  if (shoutcastLine != null)
                   {
-                     divider4.setVisibility(View.GONE);
+                     shoutcastLine.setVisibility(View.GONE);
                   }
 
                   if (shoutcastText != null)
@@ -1922,7 +1922,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
                }
 
                final View labelDescription = trackInfoView.findViewById(R.id.description_heading);
-               final View divider5 = trackInfoView.findViewById(R.id.description_line);
+               final View descriptionLine = trackInfoView.findViewById(R.id.description_line);
                final TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
 
                if (trackInfoDescription != null && trackInfoDescription.length() > 0)
@@ -1932,9 +1932,9 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
                      labelDescription.setVisibility(View.VISIBLE);
                   }
 
-                  if (divider5 != null)
+                  if (descriptionLine != null)
                   {
-                     divider5.setVisibility(View.VISIBLE);
+                     descriptionLine.setVisibility(View.VISIBLE);
                   }
 
                   if (descriptionText != null)
@@ -1964,9 +1964,9 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
                      labelDescription.setVisibility(View.GONE);
                   }
 
-                  if (divider5 != null)
+                  if (descriptionLine != null)
                   {
-                     divider5.setVisibility(View.GONE);
+                     descriptionLine.setVisibility(View.GONE);
                   }
 
                   if (descriptionText != null)
