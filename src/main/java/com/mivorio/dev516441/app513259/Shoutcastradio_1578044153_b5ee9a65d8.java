@@ -292,7 +292,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0)
+		public void onServiceDisconnected(ComponentName name)
 		{
 			serviceBound = false;
 		}
@@ -315,7 +315,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0)
+		public void onServiceDisconnected(ComponentName name)
 		{
 			cacheBound = false;
 			trackInfoLoader = null;
@@ -788,9 +788,9 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 		}
 
 		@Override
-		protected final void onPostExecute(Object obj)
+		protected final void onPostExecute(Object result)
 		{
-			Boolean cacheChanged = (Boolean)obj;
+			Boolean cacheChanged = (Boolean)result;
 			if (!isCancelled() && cacheChanged.booleanValue())
 			{
 				if (activity.recyclerView != null)
