@@ -1287,9 +1287,9 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
 
                 /* Show the track info. */
                 if (null != playlist) {
-                    AudioItem item1 = playlist.getItem(position);
-                    if (null != item1) {
-                        pendingTrackItem = item1;
+                    AudioItem audioItem = playlist.getItem(position);
+                    if (null != audioItem) {
+                        pendingTrackItem = audioItem;
                         showDialog(DIALOG_GETTING_TRACK_INFO);
                     }
                 }
@@ -1336,9 +1336,9 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                 if (shareAllowed) {
                     Intent shareIntent = null;
                     if (null != playlist) {
-                        AudioItem item1 = playlist.getItem(position);
-                        if (null != item1) {
-                            String msg = getNowPlayingText(item1);
+                        AudioItem audioItem = playlist.getItem(position);
+                        if (null != audioItem) {
+                            String msg = getNowPlayingText(audioItem);
                             // Falls back to a text naming the app when the item yields no text.
                             if (msg.length() == 0) {
                                 msg = getString(R.string.listening_to, AppInfo.getAppName(this, themeColor));
@@ -1915,13 +1915,13 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                                 }
                             }
                         }
-                        AudioItem item1 = audioService.getCurrentItem();
-                        if (null != item1) {
-                            if (item1.hasUrl()) {
+                        AudioItem currentItem = audioService.getCurrentItem();
+                        if (null != currentItem) {
+                            if (currentItem.hasUrl()) {
                                 if (msg.length() > 0) {
                                     msg += " ";
                                 }
-                                msg += item1.uri;
+                                msg += currentItem.uri;
                             }
                         }
                     } else {
