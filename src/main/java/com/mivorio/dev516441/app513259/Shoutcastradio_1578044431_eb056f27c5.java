@@ -1852,7 +1852,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             // Only the flag changes here. audioService keeps its last value until onDestroy.
             serviceBound = false;
         }
@@ -1878,7 +1878,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             trackLoader = null;
         }
