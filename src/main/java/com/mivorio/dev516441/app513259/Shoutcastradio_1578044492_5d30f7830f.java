@@ -242,7 +242,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0)
+        public void onServiceDisconnected(ComponentName name)
         {
             serviceBound = false;
         }
@@ -266,7 +266,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0)
+        public void onServiceDisconnected(ComponentName name)
         {
             cacheBound = false;
             // The pending load depends on the cache service and is dropped with it.
