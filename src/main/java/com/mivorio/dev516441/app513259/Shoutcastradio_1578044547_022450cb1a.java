@@ -1710,11 +1710,10 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 		return canWrite;
 	}
 
-	private boolean isNewHtml(String html1)
+	private boolean isNewHtml(String html)
 	{
 		// A null URL never counts as new, so stats are not requested for it.
-		boolean newHtml = html1 != null && !html1.equals(lastBadHtml);
-		return newHtml;
+		return html != null && !html.equals(lastBadHtml);
 	}
 
 	/**
