@@ -2584,7 +2584,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             // Only the flag is cleared. audioService keeps its last value until onDestroy.
             serviceBound = false;
         }
@@ -2605,7 +2605,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             // A dropped cache connection also discards playlistLoader.
             playlistLoader = null;
