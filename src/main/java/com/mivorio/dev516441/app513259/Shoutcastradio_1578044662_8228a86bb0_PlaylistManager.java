@@ -148,8 +148,7 @@ public class Shoutcastradio_1578044662_8228a86bb0_PlaylistManager extends Intent
 			                	expander.key = startingPlaylist.folder;
 			                	expander.ownerClassName = startingPlaylist.ownerClassName;
 		
-			                	Playlist p1 = expander.addTracks(files, titles, descriptions, trackTypes).build();			                
-			                	p = p1;
+			                	p = expander.addTracks(files, titles, descriptions, trackTypes).build();
 			                }
 			        	}
 	                }
