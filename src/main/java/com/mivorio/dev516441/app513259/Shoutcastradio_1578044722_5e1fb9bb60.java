@@ -1279,25 +1279,25 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
         if (themeResId != 0) {
             this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeResId), this.textColor);
         }
-        ImageView imageView = (ImageView) findViewById(R.id.play);
-        if (imageView != null) {
-            imageView.setColorFilter(this.textColor, PorterDuff.Mode.SRC_IN);
+        ImageView playIcon = (ImageView) findViewById(R.id.play);
+        if (playIcon != null) {
+            playIcon.setColorFilter(this.textColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView imageView2 = (ImageView) findViewById(R.id.pause);
-        if (imageView2 != null) {
-            imageView2.setColorFilter(this.textColor, PorterDuff.Mode.SRC_IN);
+        ImageView pauseIcon = (ImageView) findViewById(R.id.pause);
+        if (pauseIcon != null) {
+            pauseIcon.setColorFilter(this.textColor, PorterDuff.Mode.SRC_IN);
         }
-        TextView textView = (TextView) findViewById(R.id.track_title);
-        if (textView != null) {
-            textView.setTextColor(this.textColor);
+        TextView titleView = (TextView) findViewById(R.id.track_title);
+        if (titleView != null) {
+            titleView.setTextColor(this.textColor);
         }
-        TextView textView2 = (TextView) findViewById(R.id.time_current);
-        if (textView2 != null) {
-            textView2.setTextColor(this.textColor);
+        TextView timeView = (TextView) findViewById(R.id.time_current);
+        if (timeView != null) {
+            timeView.setTextColor(this.textColor);
         }
-        ImageView imageView3 = (ImageView) findViewById(R.id.stop);
-        if (imageView3 != null) {
-            imageView3.setColorFilter(this.textColor, PorterDuff.Mode.SRC_IN);
+        ImageView stopIcon = (ImageView) findViewById(R.id.stop);
+        if (stopIcon != null) {
+            stopIcon.setColorFilter(this.textColor, PorterDuff.Mode.SRC_IN);
         }
     }
 
@@ -1537,36 +1537,36 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
         // Each receiver is registered at most once per start and unregistered in onStop. They use
         // local broadcasts only.
         if (this.audioReceiver == null) {
-            IntentFilter intentFilter = new IntentFilter("com.mivorio.dev516441.app513259.broadcast.STATE_CHANGED");
-            intentFilter.addAction("com.mivorio.dev516441.app513259.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            intentFilter.addAction("com.mivorio.dev516441.app513259.broadcast.POSITION_CHANGED");
-            intentFilter.addAction("com.mivorio.dev516441.app513259.broadcast.TRACK_CHANGED");
-            intentFilter.addAction("com.mivorio.dev516441.app513259.broadcast.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            IntentFilter audioFilter = new IntentFilter("com.mivorio.dev516441.app513259.broadcast.STATE_CHANGED");
+            audioFilter.addAction("com.mivorio.dev516441.app513259.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            audioFilter.addAction("com.mivorio.dev516441.app513259.broadcast.POSITION_CHANGED");
+            audioFilter.addAction("com.mivorio.dev516441.app513259.broadcast.TRACK_CHANGED");
+            audioFilter.addAction("com.mivorio.dev516441.app513259.broadcast.ERROR");
+            audioFilter.addCategory("android.intent.category.DEFAULT");
             this.audioReceiver = new AudioServiceReceiver();
             if (this.audioReceiver != null) {
-                this.broadcastManager.registerReceiver(this.audioReceiver, intentFilter);
+                this.broadcastManager.registerReceiver(this.audioReceiver, audioFilter);
             }
         }
         if (this.ringtoneReceiver == null) {
-            IntentFilter intentFilter2 = new IntentFilter("com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_SET");
-            intentFilter2.addAction("com.mivorio.dev516441.app513259.SetRingtoneService.ERROR");
-            intentFilter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter ringtoneFilter = new IntentFilter("com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_SET");
+            ringtoneFilter.addAction("com.mivorio.dev516441.app513259.SetRingtoneService.ERROR");
+            ringtoneFilter.addCategory("android.intent.category.DEFAULT");
             this.ringtoneReceiver = new SetRingtoneReceiver();
             if (this.ringtoneReceiver != null) {
-                this.broadcastManager.registerReceiver(this.ringtoneReceiver, intentFilter2);
+                this.broadcastManager.registerReceiver(this.ringtoneReceiver, ringtoneFilter);
             }
         }
         if (this.playlistReceiver == null) {
-            IntentFilter intentFilter3 = new IntentFilter("com.mivorio.dev516441.app513259.Shoutcastradio_1578044722_5e1fb9bb60.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentFilter3.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578044722_5e1fb9bb60.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentFilter3.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578044722_5e1fb9bb60.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentFilter3.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578044722_5e1fb9bb60.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentFilter3.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578044722_5e1fb9bb60.PlaylistManager.broadcast.ERROR");
-            intentFilter3.addCategory("android.intent.category.DEFAULT");
+            IntentFilter playlistFilter = new IntentFilter("com.mivorio.dev516441.app513259.Shoutcastradio_1578044722_5e1fb9bb60.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            playlistFilter.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578044722_5e1fb9bb60.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            playlistFilter.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578044722_5e1fb9bb60.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            playlistFilter.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578044722_5e1fb9bb60.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            playlistFilter.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578044722_5e1fb9bb60.PlaylistManager.broadcast.ERROR");
+            playlistFilter.addCategory("android.intent.category.DEFAULT");
             this.playlistReceiver = new PlaylistManagerReceiver();
             if (this.playlistReceiver != null) {
-                this.broadcastManager.registerReceiver(this.playlistReceiver, intentFilter3);
+                this.broadcastManager.registerReceiver(this.playlistReceiver, playlistFilter);
             }
         }
         updatePlaybackUi();
@@ -1752,9 +1752,9 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
                 return;
             }
             this.playlist.next(Playlist.AdvanceMode.MANUAL);
-            RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
-            if (adapter2 != null) {
-                adapter2.notifyDataSetChanged();
+            RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
                 return;
             }
             return;
