@@ -2500,7 +2500,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
         protected final Object doInBackground(Object[] params) {
             Playlist currentPlaylist = activity.playlist;
             // Becomes true when any cache record changed; onPostExecute then redraws the rows.
-            boolean dbIsDirty = false;
+            boolean cacheUpdated = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
                 boolean cacheEnabled = CacheSettings.isCacheEnabled();
                 boolean autoCache = CacheSettings.isAutoDownloadEnabled();
@@ -2510,7 +2510,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                     // current.
                     AudioItem currentItem = activePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int playlistSize = activity.playlist.size();
-                    dbIsDirty = false;
+                    cacheUpdated = false;
                     for (int i = 0; i < playlistSize && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
@@ -2523,7 +2523,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                                 if (cacheItem.locked) {
                                     if (!(cacheEnabled && activity.isCachedFileOnDisk(cacheItem.fileName))) {
                                         activity.audioCacheService.setLocked(uri, false);
-                                        dbIsDirty = true;
+                                        cacheUpdated = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cacheEnabled && activity.isCachedFileOnDisk(cacheItem.fileName)) {
@@ -2531,7 +2531,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                                     } else {
                                         activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
-                                    dbIsDirty = true;
+                                    cacheUpdated = true;
                                 }
                                 CacheItem.CacheState cacheState = cacheItem.state;
                                 // With auto caching on, queued items that are downloadable and not
@@ -2543,7 +2543,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
                                         && (!activePlaylist || !isCurrentItem)) {
                                     activity.audioCacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
-                                    dbIsDirty = true;
+                                    cacheUpdated = true;
                                 }
                             }
                             // The current item's record follows the player: STREAMING or PLAYING
@@ -2568,14 +2568,14 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                                     newState = CacheItem.CacheState.PAUSED;
                                 }
                                 cacheService.setStatus(uri, newState);
-                                dbIsDirty = true;
+                                cacheUpdated = true;
                             }
                         }
                     }
                 } else {
                     // Without a bound audio service, only the lock and download checks run.
                     int playlistSize = activity.playlist.size();
-                    dbIsDirty = false;
+                    cacheUpdated = false;
                     for (int i = 0; i < playlistSize && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
@@ -2597,7 +2597,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
                                         activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
-                                dbIsDirty = true;
+                                cacheUpdated = true;
                             }
                         }
                     }
@@ -2605,7 +2605,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
             } else if (activity.playlist != null) {
                 AudioCacheService cacheService = activity.audioCacheService;
             }
-            return dbIsDirty;
+            return cacheUpdated;
         }
 
         @Override
@@ -2613,11 +2613,11 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
         }
 
         @Override
-        protected final void onPostExecute(Object object) {
-            Boolean dbIsDirty = (Boolean) object;
+        protected final void onPostExecute(Object result) {
+            Boolean cacheUpdated = (Boolean) result;
             // Rows are redrawn only when the task finished without being cancelled and changed a
             // record.
-            if (!isCancelled() && dbIsDirty && activity.recyclerView != null) {
+            if (!isCancelled() && cacheUpdated && activity.recyclerView != null) {
                 RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
