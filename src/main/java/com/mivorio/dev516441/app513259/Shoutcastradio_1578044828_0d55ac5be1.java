@@ -1908,13 +1908,13 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
                         }
                     }
 
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.hasUrl()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.hasUrl()) {
                         if (shareBody.length() > 0) {
                             shareBody += " ";
                         }
 
-                        shareBody += item1.uri;
+                        shareBody += currentItem.uri;
                     }
                 } else {
                     if (playlist != null && playlist.getCurrentIndex() != RecyclerView.NO_POSITION) {
