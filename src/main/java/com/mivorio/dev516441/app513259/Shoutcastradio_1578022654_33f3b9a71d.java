@@ -818,7 +818,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
             playlist.setCurrentIndex(index);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
+        AudioItem item = adapter != null ? adapter.getItem(index) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist); // This sets the playlist the AudioService is using
             audioService.playerType = 3;
