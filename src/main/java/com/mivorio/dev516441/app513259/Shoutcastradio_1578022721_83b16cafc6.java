@@ -714,7 +714,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
     AudioItem item = null;
     PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
     if (adapter != null)
-      item = (AudioItem)adapter.getItem(index);
+      item = adapter.getItem(index);
 
     if (item != null && audioService != null) {
       audioService.setPlaylist(playlist);
