@@ -861,7 +861,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (!servicePlaylist.matches((Object) Shoutcastradio_1578022820_56642faf78.this.playlist)) {
+                if (!servicePlaylist.matches(Shoutcastradio_1578022820_56642faf78.this.playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -904,7 +904,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
-        AudioItem audio = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
+        AudioItem audio = adapter != null ? adapter.getItem(trackIndex) : null;
         if (audio != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
