@@ -1458,7 +1458,7 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
         AudioItem item = null;
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         if (adapter != null) {
-            item = (AudioItem) adapter.getItem(startIndex);
+            item = adapter.getItem(startIndex);
         }
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
