@@ -736,7 +736,7 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
         // service, nothing is played.
         PlaylistAdapter adapter = (PlaylistAdapter) listView.getAdapter();
         if( adapter != null )
-            audioItem = (AudioItem) adapter.getItem( index );
+            audioItem = adapter.getItem( index );
         if( audioItem != null && audioService != null ) {
             audioService.setPlaylist( playlist );
             audioService.playerType = 3;
