@@ -2115,7 +2115,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
         }
         // retrieve the selected item
         PlaylistAdapter adapter = (PlaylistAdapter) trackList.getAdapter();
-        AudioItem selectedItem = adapter != null ? (AudioItem) adapter.getItem(position) : null;
+        AudioItem selectedItem = adapter != null ? adapter.getItem(position) : null;
         if (selectedItem == null || audioService == null) {
             return;
         }
