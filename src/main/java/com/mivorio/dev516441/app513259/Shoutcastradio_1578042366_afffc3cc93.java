@@ -1785,7 +1785,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         // Adapter positions are taken as playlist indexes.
-        AudioItem track = adapter != null ? (AudioItem) adapter.getItem(index) : null;
+        AudioItem track = adapter != null ? adapter.getItem(index) : null;
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
