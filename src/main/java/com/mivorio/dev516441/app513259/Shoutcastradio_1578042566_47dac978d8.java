@@ -770,7 +770,7 @@ public class Shoutcastradio_1578042566_47dac978d8
     if (playlist != null)
       playlist.setCurrentIndex(index);
     PlaylistAdapter adapter = (PlaylistAdapter) trackList.getAdapter();
-    AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
+    AudioItem item = adapter != null ? adapter.getItem(index) : null;
     if (item != null && audioService != null) {
       audioService.setPlaylist(playlist);
       audioService.playerType = 3;
