@@ -2095,7 +2095,7 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
             playlist.setCurrentIndex(trackIndex);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem selected = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
+        AudioItem selected = adapter != null ? adapter.getItem(trackIndex) : null;
         if (selected != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
