@@ -3320,7 +3320,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
             playlist.setCurrentIndex(position);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(position) : null;
+        AudioItem item = (adapter != null) ? adapter.getItem(position) : null;
         if ((item != null) && (audioService != null))
         {
             audioService.setPlaylist(playlist);
