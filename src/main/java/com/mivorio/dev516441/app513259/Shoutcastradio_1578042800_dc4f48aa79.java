@@ -2195,7 +2195,7 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
 		if (playlist != null)
 			playlist.setCurrentIndex(position);
 		PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
-		AudioItem item = adapter != null ? (AudioItem)adapter.getItem(position) : null;
+		AudioItem item = adapter != null ? adapter.getItem(position) : null;
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
