@@ -2563,7 +2563,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
 
       if (list != null)
       {
-         audioItem = (AudioItem) list.getItem(index);
+         audioItem = list.getItem(index);
       }
 
       if (audioItem != null)
