@@ -742,7 +742,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
             this.playlist.setCurrentIndex(index);
         }
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.recyclerView.getAdapter();
-        if ((playlistAdapter != null ? (AudioItem) playlistAdapter.getItem(index) : null) != null && this.audioService != null) {
+        if ((playlistAdapter != null ? playlistAdapter.getItem(index) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
             this.audioService.setAutoPlay(false);
