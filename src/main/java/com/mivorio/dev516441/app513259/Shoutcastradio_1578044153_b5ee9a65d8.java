@@ -1124,7 +1124,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 			currentPlaylist.setCurrentIndex(index);
 		}
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-		AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(index) : null;
+		AudioItem item = (adapter != null) ? adapter.getItem(index) : null;
 		if (item != null)
 		{
 			if (audioService != null)
