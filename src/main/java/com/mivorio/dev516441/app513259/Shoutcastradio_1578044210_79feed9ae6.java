@@ -2421,7 +2421,7 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
          currentPlaylist.setCurrentIndex(itemId);
       }
       final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-      final AudioItem item = adapter == null ? null : (AudioItem) adapter.getItem(itemId);
+      final AudioItem item = adapter == null ? null : adapter.getItem(itemId);
 
       if (item != null && audioService != null)
       {
