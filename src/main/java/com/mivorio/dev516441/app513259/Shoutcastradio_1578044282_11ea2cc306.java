@@ -1841,7 +1841,7 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
             playlist.setCurrentIndex(trackIndex);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem selectedItem = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
+        AudioItem selectedItem = adapter != null ? adapter.getItem(trackIndex) : null;
         if (selectedItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
