@@ -749,7 +749,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
             playlist.setCurrentIndex(index);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        if ((null != adapter ? (AudioItem) adapter.getItem(index) : null) != null && null != audioService) {
+        if ((null != adapter ? adapter.getItem(index) : null) != null && null != audioService) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
             audioService.setAutoPlay(false);
