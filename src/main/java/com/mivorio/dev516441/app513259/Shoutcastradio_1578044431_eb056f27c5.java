@@ -2517,7 +2517,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem audioItem = adapter != null ? (AudioItem) adapter.getItem(position) : null;
+        AudioItem audioItem = adapter != null ? adapter.getItem(position) : null;
 
         // Nothing happens when the adapter has no item at position, for example when the index is
         // out of range or the adapter is not set yet.
