@@ -968,7 +968,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
         // The item is looked up through the adapter. If the adapter is missing or returns null,
         // nothing starts, although the playlist cursor has already moved.
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
+        AudioItem item = adapter != null ? adapter.getItem(trackIndex) : null;
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
