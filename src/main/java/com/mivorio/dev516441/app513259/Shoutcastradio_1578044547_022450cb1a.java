@@ -2374,7 +2374,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 		final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		AudioItem audioItem = null;
 		if (adapter != null)
-			audioItem = (AudioItem) adapter.getItem(index);
+			audioItem = adapter.getItem(index);
 		if (audioItem != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
