@@ -2112,7 +2112,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 			playlist.setCurrentIndex(index);
 		}
 		PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
-		AudioItem item = adapter != null ? (AudioItem)adapter.getItem(index) : null;
+		AudioItem item = adapter != null ? adapter.getItem(index) : null;
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
