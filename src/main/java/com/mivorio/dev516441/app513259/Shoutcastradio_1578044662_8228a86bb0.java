@@ -1686,7 +1686,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
         if (playlist != null) playlist.setCurrentIndex(index);
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         AudioItem item = (adapter != null) ?
-                (AudioItem) ((PlaylistAdapter) adapter).getItem(index) : null;
+                ((PlaylistAdapter) adapter).getItem(index) : null;
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
