@@ -1312,7 +1312,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
         }
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.recyclerView.getAdapter();
         if (playlistAdapter != null) {
-            audioItem = (AudioItem) playlistAdapter.getItem(index);
+            audioItem = playlistAdapter.getItem(index);
         } else {
             audioItem = null;
         }
