@@ -771,7 +771,7 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
             this.playlist.setCurrentIndex(index);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
-        if ((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && this.audioService != null) {
+        if ((adapter != null ? adapter.getItem(index) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
             this.audioService.setAutoPlay(false);
