@@ -69,45 +69,45 @@ public class Shoutcastradio_1578020861_99bc191580
    * none, primaryColor keeps its previous value. The accent starts as the primary and is replaced
    * when a toolbar theme exists.
    */
-  private void applyColors(int paramInt)
+  private void applyColors(int color)
   {
-    if (paramInt == -1)
+    if (color == -1)
     {
-      int i = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
-      if (i != 0)
+      int themeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+      if (themeId != 0)
       {
-        paramInt = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, i));
-        this.primaryColor = paramInt;
+        color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
+        this.primaryColor = color;
       }
     }
     else
     {
-      this.primaryColor = paramInt;
+      this.primaryColor = color;
     }
     this.accentColor = this.primaryColor;
-    int j = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
-    if (j != 0) {
-      this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, j), this.primaryColor);
+    int themeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+    if (themeId != 0) {
+      this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeId), this.primaryColor);
     }
-    ImageView localImageView1 = (ImageView)findViewById(R.id.play);
-    if (localImageView1 != null) {
-      localImageView1.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+    ImageView playView = (ImageView)findViewById(R.id.play);
+    if (playView != null) {
+      playView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
     }
-    ImageView localImageView2 = (ImageView)findViewById(R.id.pause);
-    if (localImageView2 != null) {
-      localImageView2.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+    ImageView pauseView = (ImageView)findViewById(R.id.pause);
+    if (pauseView != null) {
+      pauseView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
     }
-    TextView localTextView1 = (TextView)findViewById(R.id.track_title);
-    if (localTextView1 != null) {
-      localTextView1.setTextColor(this.primaryColor);
+    TextView titleText = (TextView)findViewById(R.id.track_title);
+    if (titleText != null) {
+      titleText.setTextColor(this.primaryColor);
     }
-    TextView localTextView2 = (TextView)findViewById(R.id.time_current);
-    if (localTextView2 != null) {
-      localTextView2.setTextColor(this.primaryColor);
+    TextView timeText = (TextView)findViewById(R.id.time_current);
+    if (timeText != null) {
+      timeText.setTextColor(this.primaryColor);
     }
-    ImageView localImageView3 = (ImageView)findViewById(R.id.stop);
-    if (localImageView3 != null) {
-      localImageView3.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+    ImageView stopView = (ImageView)findViewById(R.id.stop);
+    if (stopView != null) {
+      stopView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
     }
   }
   
@@ -136,9 +136,9 @@ public class Shoutcastradio_1578020861_99bc191580
     return Playlist.RepeatMode.OFF;
   }
   
-  private static String formatTime(int paramInt)
+  private static String formatTime(int position)
   {
-    return TimeFormatter.format(paramInt);
+    return TimeFormatter.format(position);
   }
   
   /**
@@ -184,17 +184,17 @@ public class Shoutcastradio_1578020861_99bc191580
    * item with no title falls back to its path. With no item the text is the "listening to" string
    * around an empty name.
    */
-  private String buildTitleText(AudioItem paramAudioItem)
+  private String buildTitleText(AudioItem item)
   {
-    String str = "";
-    if (paramAudioItem != null)
+    String titleText = "";
+    if (item != null)
     {
-      String localTitle = paramAudioItem.title;
+      String localTitle = item.title;
       if ((localTitle != null) && (localTitle.length() > 0))
       {
-        String localArtist = paramAudioItem.artist;
-        String localAlbum = paramAudioItem.album;
-        String localYear = paramAudioItem.year;
+        String localArtist = item.artist;
+        String localAlbum = item.album;
+        String localYear = item.year;
         boolean hasArtist = (localArtist != null) && (localArtist.length() > 0);
         boolean hasAlbum = (localAlbum != null) && (localAlbum.length() > 0);
         boolean hasYear = (localYear != null) && (localYear.length() > 0);
@@ -226,21 +226,21 @@ public class Shoutcastradio_1578020861_99bc191580
           }
           localTitle = localDetails + ")";
         }
-        if (paramAudioItem.hasUrl()) {
-          str = (localTitle.length() > 0 ? localTitle + " " : localTitle) + paramAudioItem.uri;
+        if (item.hasUrl()) {
+          titleText = (localTitle.length() > 0 ? localTitle + " " : localTitle) + item.uri;
         } else {
-          str = localTitle;
+          titleText = localTitle;
         }
       }
       else
       {
-        String localPath = paramAudioItem.uri;
+        String localPath = item.uri;
         if ((localPath != null) && (localPath.length() > 0)) {
-          str = paramAudioItem.uri;
+          titleText = item.uri;
         }
       }
     }
-    return getString(R.string.listening_to, str);
+    return getString(R.string.listening_to, titleText);
   }
   
   /**
