@@ -248,24 +248,24 @@ public class Shoutcastradio_1578020861_99bc191580
    * can finish the job later. The type doubles as the request code: 1 ringtone, 2 notification, 3
    * alarm.
    */
-  private void requestPermission(int paramInt1, int paramInt2)
+  private void requestPermission(int type, int track)
   {
-    this.pendingType = paramInt1;
-    this.pendingTrack = paramInt2;
-    String str = "android.permission.WRITE_EXTERNAL_STORAGE";
+    this.pendingType = type;
+    this.pendingTrack = track;
+    String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
     // 0 is PackageManager.PERMISSION_GRANTED; anything else means the permission still has to be
     // asked for.
-    if (ContextCompat.checkSelfPermission(this, str) != 0)
+    if (ContextCompat.checkSelfPermission(this, permission) != 0)
     {
-      if (ActivityCompat.shouldShowRequestPermissionRationale(this, str))
+      if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission))
       {
-        String str2 = getString(R.string.file_save_permission_request);
-        DialogInterface.OnClickListener local12 = new DialogInterface.OnClickListener()
+        String message = getString(R.string.file_save_permission_request);
+        DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener()
         {
           @Override
-          public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+          public void onClick(DialogInterface dialog, int which)
           {
-            switch (paramAnonymousInt)
+            switch (which)
             {
             // -1 is DialogInterface.BUTTON_POSITIVE; the negative button and any other outcome
             // drop the pending request.
@@ -280,35 +280,35 @@ public class Shoutcastradio_1578020861_99bc191580
             }
           }
         };
-        DialogInterface.OnCancelListener local13 = new DialogInterface.OnCancelListener()
+        DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener()
         {
           @Override
-          public void onCancel(DialogInterface paramAnonymousDialogInterface)
+          public void onCancel(DialogInterface dialog)
           {
             Shoutcastradio_1578020861_99bc191580.this.pendingType = -1;
             Shoutcastradio_1578020861_99bc191580.this.pendingTrack = -1;
           }
         };
-        showConfirm(str2, local12, local13);
+        showConfirm(message, clickListener, cancelListener);
         return;
       }
       // No rationale is due, so the system prompt is shown at once and onRequestPermissionsResult
       // completes the request.
-      ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, paramInt1);
+      ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, type);
       return;
     }
-    switch (paramInt1)
+    switch (type)
     {
     case 1: 
-      setAsRingtone(paramInt2, 1);
+      setAsRingtone(track, 1);
       break;
     case 2: 
-      setAsRingtone(paramInt2, 2);
+      setAsRingtone(track, 2);
       break;
     case 3: 
       // Permission type 3 maps to ringtone type 4, the alarm code used by setAsRingtone and
       // getRingtoneLabel.
-      setAsRingtone(paramInt2, 4);
+      setAsRingtone(track, 4);
       break;
     default: 
       break;
@@ -324,7 +324,7 @@ public class Shoutcastradio_1578020861_99bc191580
    * handler. The task and item are cleared first so a later cancel or save does not see a finished
    * lookup.
    */
-  private void showTrackInfo(final AudioItem paramAudioItem, final ShoutcastStats paramShoutcastStats)
+  private void showTrackInfo(final AudioItem item, final ShoutcastStats stats)
   {
     this.trackInfoTask = null;
     this.trackInfoItem = null;
@@ -337,11 +337,11 @@ public class Shoutcastradio_1578020861_99bc191580
           // The progress dialog (id 3) is removed before the info dialog (id 2) is shown, so both
           // are never up at once. The scroll position resets for the new content.
           Shoutcastradio_1578020861_99bc191580.this.removeDialog(3);
-          Shoutcastradio_1578020861_99bc191580.this.applyTrackInfo(paramAudioItem, paramShoutcastStats);
+          Shoutcastradio_1578020861_99bc191580.this.applyTrackInfo(item, stats);
           Shoutcastradio_1578020861_99bc191580.this.trackInfoScrollY = 0;
           Shoutcastradio_1578020861_99bc191580.this.showingTrackInfo = true;
           Shoutcastradio_1578020861_99bc191580.this.showDialog(2);
-          Shoutcastradio_1578020861_99bc191580.this.isNewHtml(paramAudioItem.uri);
+          Shoutcastradio_1578020861_99bc191580.this.isNewHtml(item.uri);
         }
       });
     }
@@ -351,10 +351,10 @@ public class Shoutcastradio_1578020861_99bc191580
    * Sets the mode on both the activity's list and the service's, which can be separate instances,
    * and stores it under "PLAYLIST_MODE". A null or empty message shows no toast.
    */
-  private void setShuffleMode(Playlist.ShuffleMode paramShuffleMode, String paramString)
+  private void setShuffleMode(Playlist.ShuffleMode mode, String message)
   {
     if (this.playlist != null) {
-      this.playlist.shuffleMode = paramShuffleMode;
+      this.playlist.shuffleMode = mode;
     }
     Playlist localPlaylist;
     if (this.audioService != null) {
@@ -363,7 +363,7 @@ public class Shoutcastradio_1578020861_99bc191580
       localPlaylist = null;
     }
     if (localPlaylist != null) {
-      localPlaylist.shuffleMode = paramShuffleMode;
+      localPlaylist.shuffleMode = mode;
     }
     SharedPreferences localSharedPreferences = getAudioPreferences();
     if (localSharedPreferences != null)
@@ -371,25 +371,25 @@ public class Shoutcastradio_1578020861_99bc191580
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
       if (localEditor != null)
       {
-        localEditor.putString("PLAYLIST_MODE", paramShuffleMode.name());
+        localEditor.putString("PLAYLIST_MODE", mode.name());
         localEditor.commit();
       }
     }
-    if ((paramString != null) && (paramString.length() > 0)) {
-      showToast(paramString);
+    if ((message != null) && (message.length() > 0)) {
+      showToast(message);
     }
   }
   
   /**
    * The service is told first, then the local list; the mode is stored under "REPEAT_MODE".
    */
-  private void setRepeatMode(Playlist.RepeatMode paramRepeatMode, String paramString)
+  private void setRepeatMode(Playlist.RepeatMode mode, String message)
   {
     if (this.audioService != null) {
-      this.audioService.setRepeatMode(paramRepeatMode);
+      this.audioService.setRepeatMode(mode);
     }
     if (this.playlist != null) {
-      this.playlist.repeatMode = paramRepeatMode;
+      this.playlist.repeatMode = mode;
     }
     SharedPreferences localSharedPreferences = getAudioPreferences();
     if (localSharedPreferences != null)
@@ -397,84 +397,84 @@ public class Shoutcastradio_1578020861_99bc191580
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
       if (localEditor != null)
       {
-        localEditor.putString("REPEAT_MODE", paramRepeatMode.name());
+        localEditor.putString("REPEAT_MODE", mode.name());
         localEditor.commit();
       }
     }
-    if ((paramString != null) && (paramString.length() > 0)) {
-      showToast(paramString);
+    if ((message != null) && (message.length() > 0)) {
+      showToast(message);
     }
   }
   
   /**
    * Fills the fields read by onPrepareDialog for dialog 2. ShoutcastStats.empty() is compared by
-   * reference as the "no stats" marker. paramAudioItem must not be null.
+   * reference as the "no stats" marker. item must not be null.
    */
-  private void applyTrackInfo(AudioItem paramAudioItem, ShoutcastStats paramShoutcastStats)
+  private void applyTrackInfo(AudioItem item, ShoutcastStats stats)
   {
-    String str;
-    if ((paramShoutcastStats != null) && (paramShoutcastStats != ShoutcastStats.empty()))
+    String statsText;
+    if ((stats != null) && (stats != ShoutcastStats.empty()))
     {
       String localSeparator = System.getProperty("line.separator");
       // With a stream song title the dialog title becomes the item title, a blank line and the
       // song title; with an empty song title only the item title is used.
-      this.trackInfoTitle = (paramShoutcastStats.getSongTitle().length() > 0 ? paramAudioItem.title + localSeparator + localSeparator + paramShoutcastStats.getSongTitle() : paramAudioItem.title);
-      str = getString(paramShoutcastStats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+      this.trackInfoTitle = (stats.getSongTitle().length() > 0 ? item.title + localSeparator + localSeparator + stats.getSongTitle() : item.title);
+      statsText = getString(stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
         + localSeparator
-        + getString(R.string.metadata_current_listeners, Integer.valueOf(paramShoutcastStats.currentListeners), Integer.valueOf(paramShoutcastStats.uniqueListeners))
+        + getString(R.string.metadata_current_listeners, Integer.valueOf(stats.currentListeners), Integer.valueOf(stats.uniqueListeners))
         + localSeparator
-        + getString(R.string.metadata_peak_listeners, Integer.valueOf(paramShoutcastStats.peakListeners))
+        + getString(R.string.metadata_peak_listeners, Integer.valueOf(stats.peakListeners))
         + localSeparator
-        + getString(R.string.metadata_max_listeners, Integer.valueOf(paramShoutcastStats.maxListeners))
+        + getString(R.string.metadata_max_listeners, Integer.valueOf(stats.maxListeners))
         + localSeparator
-        + getString(R.string.metadata_bitrate, Integer.valueOf(paramShoutcastStats.bitrate));
+        + getString(R.string.metadata_bitrate, Integer.valueOf(stats.bitrate));
     }
     else
     {
-      this.trackInfoTitle = paramAudioItem.title;
-      str = "";
+      this.trackInfoTitle = item.title;
+      statsText = "";
     }
-    this.trackInfoShoutcast = str;
+    this.trackInfoShoutcast = statsText;
     // Artist, album and year are emptied for a stream, so those rows are hidden in the dialog; a
     // file (no stats) shows the tags its lookup put on the item.
-    this.trackInfoArtist = paramShoutcastStats == null ? paramAudioItem.artist : "";
-    this.trackInfoAlbum = paramShoutcastStats == null ? paramAudioItem.album : "";
-    this.trackInfoYear = paramShoutcastStats == null ? paramAudioItem.year : "";
-    this.trackInfoDescription = paramAudioItem.description;
+    this.trackInfoArtist = stats == null ? item.artist : "";
+    this.trackInfoAlbum = stats == null ? item.album : "";
+    this.trackInfoYear = stats == null ? item.year : "";
+    this.trackInfoDescription = item.description;
   }
   
   /**
    * False without a bound cache service or with a null or empty path.
    */
-  private boolean cachedFileExists(String paramString)
+  private boolean cachedFileExists(String fileName)
   {
-    return (this.cacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(this.cacheService.getFilePath(paramString)).exists());
+    return (this.cacheService != null) && (fileName != null) && (fileName.length() > 0) && (new File(this.cacheService.getFilePath(fileName)).exists());
   }
   
   /**
    * True when the path is set and is not the last path recorded in lastBadHtml; a null path counts
    * as not new.
    */
-  private boolean isNewHtml(String paramString)
+  private boolean isNewHtml(String path)
   {
-    return (paramString != null) && (!paramString.equals(this.lastBadHtml));
+    return (path != null) && (!path.equals(this.lastBadHtml));
   }
   
   /**
    * Asks the user to grant system-settings write access from the system screen before setting a
    * sound. The request code 50 is matched in onActivityResult.
    */
-  private void requestWriteSettings(int paramInt1, int paramInt2)
+  private void requestWriteSettings(int type, int track)
   {
-    this.pendingType = paramInt1;
-    this.pendingTrack = paramInt2;
-    String str = getString(R.string.write_settings_permission_request);
-    DialogInterface.OnClickListener local10 = new DialogInterface.OnClickListener()
+    this.pendingType = type;
+    this.pendingTrack = track;
+    String message = getString(R.string.write_settings_permission_request);
+    DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener()
     {
       @Override
-      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+      public void onClick(DialogInterface dialog, int which)
       {
-        switch (paramAnonymousInt)
+        switch (which)
         {
         case -1: 
           Intent localIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
@@ -490,16 +490,16 @@ public class Shoutcastradio_1578020861_99bc191580
         }
       }
     };
-    DialogInterface.OnCancelListener local11 = new DialogInterface.OnCancelListener()
+    DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener()
     {
       @Override
-      public void onCancel(DialogInterface paramAnonymousDialogInterface)
+      public void onCancel(DialogInterface dialog)
       {
         Shoutcastradio_1578020861_99bc191580.this.pendingType = -1;
         Shoutcastradio_1578020861_99bc191580.this.pendingTrack = -1;
       }
     };
-    showConfirm(str, local10, local11);
+    showConfirm(message, clickListener, cancelListener);
   }
   
   // Hands the service's current position over to a newly loaded playlist that matches the service's one.
