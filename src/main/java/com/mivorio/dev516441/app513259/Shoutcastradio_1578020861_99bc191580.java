@@ -356,14 +356,14 @@ public class Shoutcastradio_1578020861_99bc191580
     if (this.playlist != null) {
       this.playlist.shuffleMode = mode;
     }
-    Playlist localPlaylist;
+    Playlist servicePlaylist;
     if (this.audioService != null) {
-      localPlaylist = this.audioService.getPlaylist();
+      servicePlaylist = this.audioService.getPlaylist();
     } else {
-      localPlaylist = null;
+      servicePlaylist = null;
     }
-    if (localPlaylist != null) {
-      localPlaylist.shuffleMode = mode;
+    if (servicePlaylist != null) {
+      servicePlaylist.shuffleMode = mode;
     }
     SharedPreferences localSharedPreferences = getAudioPreferences();
     if (localSharedPreferences != null)
@@ -503,50 +503,50 @@ public class Shoutcastradio_1578020861_99bc191580
   }
   
   // Hands the service's current position over to a newly loaded playlist that matches the service's one.
-  private void syncLoadedPlaylist(Playlist paramPlaylist)
+  private void syncLoadedPlaylist(Playlist loadedPlaylist)
   {
-    if ((this.audioService != null) && (paramPlaylist != null))
+    if ((this.audioService != null) && (loadedPlaylist != null))
     {
-      Playlist localPlaylist = this.audioService.getPlaylist();
-      if (localPlaylist != null)
+      Playlist servicePlaylist = this.audioService.getPlaylist();
+      if (servicePlaylist != null)
       {
         Playlist.prepare();
         // When the service already holds this activity's playlist instance, its position is
         // already right and only the state and the hand-over below apply.
-        if (!localPlaylist.matches((Object)this.playlist))
+        if (!servicePlaylist.matches((Object)this.playlist))
         {
-          if (!localPlaylist.isSameAs(paramPlaylist)) {
+          if (!servicePlaylist.isSameAs(loadedPlaylist)) {
             return;
           }
-          int i = localPlaylist.getCurrentIndex();
+          int index = servicePlaylist.getCurrentIndex();
           // The service's index is trusted only while it still points at the item being played.
           // Otherwise the item is looked up in the new list, first as the same item and then by
           // path, so a reloaded list with moved or rebuilt items still lands on the right row.
-          if ((i == -1) || (!AudioItem.areSame(localPlaylist.getItem(i), this.audioService.getCurrentItem())))
+          if ((index == -1) || (!AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())))
           {
             AudioItem localAudioItem = this.audioService.getCurrentItem();
             if (localAudioItem != null)
             {
-              i = paramPlaylist.indexOf(localAudioItem);
-              if (i == -1) {
-                i = paramPlaylist.indexOf(localAudioItem.uri);
+              index = loadedPlaylist.indexOf(localAudioItem);
+              if (index == -1) {
+                index = loadedPlaylist.indexOf(localAudioItem.uri);
               }
             }
             else
             {
-              i = -1;
+              index = -1;
             }
           }
           // An index of -1 or out of range leaves the new playlist's own current index as it was.
-          if (paramPlaylist.isValidIndex(i)) {
-            paramPlaylist.setCurrentIndex(i);
+          if (loadedPlaylist.isValidIndex(index)) {
+            loadedPlaylist.setCurrentIndex(index);
           }
         }
-        paramPlaylist.playerState = this.audioService.getState();
+        loadedPlaylist.playerState = this.audioService.getState();
       }
       // This runs even when the service had no playlist, so after a load the service always ends
       // up holding the new list.
-      this.audioService.setPlaylist(paramPlaylist);
+      this.audioService.setPlaylist(loadedPlaylist);
       this.audioService.playerType = 3;
     }
   }
@@ -555,16 +555,16 @@ public class Shoutcastradio_1578020861_99bc191580
    * One Toast is reused, so a new message replaces the one on screen instead of queueing behind it
    * (0 = Toast.LENGTH_SHORT).
    */
-  private void showToast(String paramString)
+  private void showToast(String message)
   {
-    if ((paramString != null) && (paramString.length() > 0))
+    if ((message != null) && (message.length() > 0))
     {
       if (this.toast == null) {
         this.toast = Toast.makeText(this, "", 0);
       }
       if (this.toast != null)
       {
-        this.toast.setText(paramString);
+        this.toast.setText(message);
         this.toast.show();
       }
     }
@@ -575,24 +575,24 @@ public class Shoutcastradio_1578020861_99bc191580
    * mounted, playlist present, item present, not a live stream, and a phone radio for the ringtone
    * type only.
    */
-  private void setAsRingtone(int paramInt1, int paramInt2)
+  private void setAsRingtone(int track, int type)
   {
     if (isStorageMounted())
     {
       if (this.playlist != null)
       {
         AudioItem localAudioItem = null;
-        if (this.playlist.isValidIndex(paramInt1)) {
-          localAudioItem = this.playlist.getItem(paramInt1);
+        if (this.playlist.isValidIndex(track)) {
+          localAudioItem = this.playlist.getItem(track);
         }
         if (localAudioItem != null)
         {
           if (localAudioItem.type.isLiveStream())
           {
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneLabel(paramInt2)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneLabel(type)), 1).show();
             return;
           }
-          if ((!hasTelephony()) && (paramInt2 == 1))
+          if ((!hasTelephony()) && (type == 1))
           {
             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
             return;
@@ -600,7 +600,7 @@ public class Shoutcastradio_1578020861_99bc191580
           Intent localIntent = new Intent(this, SetRingtoneService.class);
           localIntent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_ITEM", localAudioItem);
           localIntent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
-          localIntent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_TYPE", paramInt2);
+          localIntent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_TYPE", type);
           startService(localIntent);
           return;
         }
@@ -610,16 +610,16 @@ public class Shoutcastradio_1578020861_99bc191580
       Toast.makeText(this, R.string.error_no_playlist, 1).show();
       return;
     }
-    Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneLabel(paramInt2)), 1).show();
+    Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneLabel(type)), 1).show();
   }
   
-  private void setTimeText(String paramString)
+  private void setTimeText(String text)
   {
     if (this.timeView == null) {
       this.timeView = ((TextView)findViewById(R.id.time_current));
     }
     if (this.timeView != null) {
-      this.timeView.setText(paramString);
+      this.timeView.setText(text);
     }
   }
   
@@ -628,19 +628,19 @@ public class Shoutcastradio_1578020861_99bc191580
    * playlist. Nothing happens when the adapter has no item at that position or the service is not
    * bound.
    */
-  private void playTrack(int paramInt)
+  private void playTrack(int track)
   {
     if (this.playlist != null) {
-      this.playlist.setCurrentIndex(paramInt);
+      this.playlist.setCurrentIndex(track);
     }
     PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.recyclerView.getAdapter();
-    if (((localPlaylistAdapter != null ? (AudioItem)localPlaylistAdapter.getItem(paramInt) : null) != null) && (this.audioService != null))
+    if (((localPlaylistAdapter != null ? (AudioItem)localPlaylistAdapter.getItem(track) : null) != null) && (this.audioService != null))
     {
       this.audioService.setPlaylist(this.playlist);
       this.audioService.playerType = 3;
       this.audioService.setAutoPlay(false);
       Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-      localIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", paramInt);
+      localIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", track);
       startService(localIntent);
       // Dropping the cached title view makes syncPlayback look it up again and write the new
       // title.
@@ -657,38 +657,38 @@ public class Shoutcastradio_1578020861_99bc191580
     }
   }
   
-  private void setTrackTitle(String paramString)
+  private void setTrackTitle(String title)
   {
-    this.statusText = paramString;
+    this.statusText = title;
     if (this.titleView == null) {
       this.titleView = ((TextView)findViewById(R.id.track_title));
     }
     if (this.titleView != null) {
-      this.titleView.setText(paramString);
+      this.titleView.setText(title);
     }
   }
   
   /**
    * Only types 1, 2 and 4 are valid; any other value throws IllegalArgumentException.
    */
-  private String getRingtoneLabel(int paramInt)
+  private String getRingtoneLabel(int type)
   {
-    int i;
-    switch (paramInt)
+    int labelId;
+    switch (type)
     {
     case 1: 
-      i = R.string.ringtone;
+      labelId = R.string.ringtone;
       break;
     case 2: 
-      i = R.string.notification_sound;
+      labelId = R.string.notification_sound;
       break;
     case 4: 
-      i = R.string.alarm_sound;
+      labelId = R.string.alarm_sound;
       break;
     default: 
-      throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(paramInt)));
+      throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(type)));
     }
-    return getString(i);
+    return getString(labelId);
   }
   
   /**
@@ -739,8 +739,8 @@ public class Shoutcastradio_1578020861_99bc191580
       // of this list that is playing or paused is never restarted.
       if (this.autoPlayTrack >= 0)
       {
-        boolean bool1 = this.playlist.isSameAs(this.audioService.getPlaylist());
-        if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!bool1))) {
+        boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+        if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!samePlaylist))) {
           playTrack(this.autoPlayTrack);
         }
         // Both auto-play flags are consumed once the service and playlist are ready, so a later
@@ -752,8 +752,8 @@ public class Shoutcastradio_1578020861_99bc191580
         if (!this.autoPlayPending) {
           return;
         }
-        boolean bool2 = this.playlist.isSameAs(this.audioService.getPlaylist());
-        if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!bool2))) {
+        boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+        if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!samePlaylist))) {
           playTrack(0);
         }
       }
@@ -772,9 +772,9 @@ public class Shoutcastradio_1578020861_99bc191580
   private Playlist.ShuffleMode getShuffleMode()
   {
     Playlist.ShuffleMode localShuffleMode = null;
-    String str = getAudioPreferences().getString("PLAYLIST_MODE", null);
-    if (str != null) {
-      localShuffleMode = Playlist.ShuffleMode.valueOf(str);
+    String storedMode = getAudioPreferences().getString("PLAYLIST_MODE", null);
+    if (storedMode != null) {
+      localShuffleMode = Playlist.ShuffleMode.valueOf(storedMode);
     }
     if (localShuffleMode == null)
     {
@@ -794,9 +794,9 @@ public class Shoutcastradio_1578020861_99bc191580
     SharedPreferences localSharedPreferences = getPreferences(0);
     if (localSharedPreferences != null)
     {
-      int i = localSharedPreferences.getInt("listIndex", 0);
+      int listIndex = localSharedPreferences.getInt("listIndex", 0);
       if (this.layoutManager != null) {
-        this.layoutManager.scrollToPosition(i);
+        this.layoutManager.scrollToPosition(listIndex);
       }
     }
   }
@@ -809,9 +809,9 @@ public class Shoutcastradio_1578020861_99bc191580
   {
     if (this.layoutManager != null)
     {
-      int i = this.layoutManager.findFirstCompletelyVisibleItemPosition();
-      if (i == -1) {
-        i = 0;
+      int position = this.layoutManager.findFirstCompletelyVisibleItemPosition();
+      if (position == -1) {
+        position = 0;
       }
       SharedPreferences localSharedPreferences = getPreferences(0);
       if (localSharedPreferences != null)
@@ -819,7 +819,7 @@ public class Shoutcastradio_1578020861_99bc191580
         SharedPreferences.Editor localEditor = localSharedPreferences.edit();
         if (localEditor != null)
         {
-          localEditor.putInt("listIndex", i);
+          localEditor.putInt("listIndex", position);
           if (this.playlist != null)
           {
             localEditor.putString("playerState", this.playlist.playerState.name());
@@ -880,8 +880,8 @@ public class Shoutcastradio_1578020861_99bc191580
         if (this.titleView == null) {
           setTrackTitle(this.audioService.getNowPlayingText());
         }
-        int i = this.audioService.getPosition();
-        setTimeText(i != -1 ? TimeFormatter.format(i) : "0:00");
+        int position = this.audioService.getPosition();
+        setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
         // The progress ticker is started only while playing and repeats itself every 1000 ms.
         if ((this.audioService.isPlaying()) && (this.timeView != null)) {
           this.timeView.postDelayed(this.progressRunnable, 1000L);
@@ -910,9 +910,9 @@ public class Shoutcastradio_1578020861_99bc191580
    * The same click listener serves both buttons, so it has to tell -1 (positive) from -2
    * (negative).
    */
-  private void showConfirm(String paramString, DialogInterface.OnClickListener paramOnClickListener, DialogInterface.OnCancelListener paramOnCancelListener)
+  private void showConfirm(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener)
   {
-    new AlertDialog.Builder(this).setMessage(paramString).setPositiveButton(android.R.string.ok, paramOnClickListener).setNegativeButton(android.R.string.cancel, paramOnClickListener).setOnCancelListener(paramOnCancelListener).create().show();
+    new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
   }
   
   /**
@@ -942,15 +942,15 @@ public class Shoutcastradio_1578020861_99bc191580
    * Exactly one of play and pause is visible; pause shows only while playing and the service is on
    * this playlist.
    */
-  private void updatePlayButtons(boolean paramBoolean)
+  private void updatePlayButtons(boolean playing)
   {
-    boolean bool1 = (paramBoolean) && (isPlayingThisPlaylist());
+    boolean showPause = (playing) && (isPlayingThisPlaylist());
     if (this.playButton == null) {
       this.playButton = ((ImageButton)findViewById(R.id.play));
     }
     if (this.playButton != null)
     {
-      if (bool1) {
+      if (showPause) {
         this.playButton.setVisibility(8);
       } else {
         this.playButton.setVisibility(0);
@@ -961,7 +961,7 @@ public class Shoutcastradio_1578020861_99bc191580
     }
     if (this.pauseButton != null)
     {
-      if (bool1)
+      if (showPause)
       {
         this.pauseButton.setVisibility(0);
         return;
