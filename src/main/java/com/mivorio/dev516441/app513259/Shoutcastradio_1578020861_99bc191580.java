@@ -1033,11 +1033,11 @@ public class Shoutcastradio_1578020861_99bc191580
   private ServiceConnection audioConnection = new ServiceConnection()
   {
     @Override
-    public void onServiceConnected(ComponentName paramAnonymousComponentName, IBinder paramAnonymousIBinder)
+    public void onServiceConnected(ComponentName name, IBinder binder)
     {
       // The binder only hands out a reference to the service, so audioService can end up null
       // here; every use below checks it.
-      Shoutcastradio_1578020861_99bc191580.this.audioService = (AudioService)((ServiceBinder)paramAnonymousIBinder).serviceRef.get();
+      Shoutcastradio_1578020861_99bc191580.this.audioService = (AudioService)((ServiceBinder)binder).serviceRef.get();
       Shoutcastradio_1578020861_99bc191580.this.serviceBound = true;
       hasTimeDisplay();
       Shoutcastradio_1578020861_99bc191580.this.syncPlayback();
@@ -1046,20 +1046,20 @@ public class Shoutcastradio_1578020861_99bc191580
       }
       if ((Shoutcastradio_1578020861_99bc191580.this.playlist != null) && (Shoutcastradio_1578020861_99bc191580.this.audioService != null))
       {
-        Playlist localPlaylist = Shoutcastradio_1578020861_99bc191580.this.audioService.getPlaylist();
-        if ((localPlaylist != null) && (localPlaylist.size() != 0))
+        Playlist servicePlaylist = Shoutcastradio_1578020861_99bc191580.this.audioService.getPlaylist();
+        if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
         {
           // When the service already plays a matching list, the activity adopts the service's
           // instance so both sides see the same index and state.
-          if (Shoutcastradio_1578020861_99bc191580.this.playlist.isSameAs(localPlaylist))
+          if (Shoutcastradio_1578020861_99bc191580.this.playlist.isSameAs(servicePlaylist))
           {
-            Shoutcastradio_1578020861_99bc191580.this.playlist = localPlaylist;
+            Shoutcastradio_1578020861_99bc191580.this.playlist = servicePlaylist;
             Shoutcastradio_1578020861_99bc191580.this.audioService.playerType = 3;
             Shoutcastradio_1578020861_99bc191580.this.audioService.setAutoPlay(isCacheEnabled());
             isCacheEnabled();
             PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)Shoutcastradio_1578020861_99bc191580.this.recyclerView.getAdapter();
             if (localPlaylistAdapter != null) {
-              localPlaylistAdapter.setPlaylist(localPlaylist);
+              localPlaylistAdapter.setPlaylist(servicePlaylist);
             }
           }
         }
@@ -1073,10 +1073,10 @@ public class Shoutcastradio_1578020861_99bc191580
         isCacheEnabled();
         // Auto-play waits for the binding because playTrack needs a live service; the flags are
         // cleared so it fires only once.
-        boolean bool3 = (Shoutcastradio_1578020861_99bc191580.this.audioService.isStopped()) || ((Shoutcastradio_1578020861_99bc191580.this.audioService.isPaused()) && (!Shoutcastradio_1578020861_99bc191580.this.playlist.isSameAs(Shoutcastradio_1578020861_99bc191580.this.audioService.getPlaylist())));
+        boolean canStart = (Shoutcastradio_1578020861_99bc191580.this.audioService.isStopped()) || ((Shoutcastradio_1578020861_99bc191580.this.audioService.isPaused()) && (!Shoutcastradio_1578020861_99bc191580.this.playlist.isSameAs(Shoutcastradio_1578020861_99bc191580.this.audioService.getPlaylist())));
         if (Shoutcastradio_1578020861_99bc191580.this.autoPlayTrack >= 0)
         {
-          if (bool3) {
+          if (canStart) {
             Shoutcastradio_1578020861_99bc191580.this.playTrack(Shoutcastradio_1578020861_99bc191580.this.autoPlayTrack);
           }
           Shoutcastradio_1578020861_99bc191580.this.autoPlayTrack = -1;
@@ -1085,7 +1085,7 @@ public class Shoutcastradio_1578020861_99bc191580
         }
         if (Shoutcastradio_1578020861_99bc191580.this.autoPlayPending)
         {
-          if (bool3) {
+          if (canStart) {
             Shoutcastradio_1578020861_99bc191580.this.playTrack(0);
           }
           Shoutcastradio_1578020861_99bc191580.this.autoPlayPending = false;
@@ -1094,7 +1094,7 @@ public class Shoutcastradio_1578020861_99bc191580
     }
     
     @Override
-    public void onServiceDisconnected(ComponentName paramAnonymousComponentName)
+    public void onServiceDisconnected(ComponentName name)
     {
       Shoutcastradio_1578020861_99bc191580.this.serviceBound = false;
     }
@@ -1107,9 +1107,9 @@ public class Shoutcastradio_1578020861_99bc191580
   private ServiceConnection cacheConnection = new ServiceConnection()
   {
     @Override
-    public void onServiceConnected(ComponentName paramAnonymousComponentName, IBinder paramAnonymousIBinder)
+    public void onServiceConnected(ComponentName name, IBinder binder)
     {
-      Shoutcastradio_1578020861_99bc191580.this.cacheService = ((AudioCacheService)((ServiceBinder)paramAnonymousIBinder).serviceRef.get());
+      Shoutcastradio_1578020861_99bc191580.this.cacheService = ((AudioCacheService)((ServiceBinder)binder).serviceRef.get());
       Shoutcastradio_1578020861_99bc191580.this.cacheBound = true;
       Shoutcastradio_1578020861_99bc191580.this.cacheService.selectFile("audio_cache.dat");
       Shoutcastradio_1578020861_99bc191580.this.cacheService.mergeAndDelete("Shoutcastradio_1578020861_99bc191580_cache.dat");
@@ -1120,7 +1120,7 @@ public class Shoutcastradio_1578020861_99bc191580
     }
     
     @Override
-    public void onServiceDisconnected(ComponentName paramAnonymousComponentName)
+    public void onServiceDisconnected(ComponentName name)
     {
       Shoutcastradio_1578020861_99bc191580.this.cacheBound = false;
       Shoutcastradio_1578020861_99bc191580.this.cacheObserver = null;
@@ -1160,15 +1160,15 @@ public class Shoutcastradio_1578020861_99bc191580
       {
         if (Shoutcastradio_1578020861_99bc191580.this.seekBar != null)
         {
-          int j = Shoutcastradio_1578020861_99bc191580.this.audioService.getPosition();
-          if (j != -1)
+          int position = Shoutcastradio_1578020861_99bc191580.this.audioService.getPosition();
+          if (position != -1)
           {
-            Shoutcastradio_1578020861_99bc191580.this.seekBar.setProgress(j);
-            Shoutcastradio_1578020861_99bc191580.this.setTimeText(formatTime(j));
+            Shoutcastradio_1578020861_99bc191580.this.seekBar.setProgress(position);
+            Shoutcastradio_1578020861_99bc191580.this.setTimeText(formatTime(position));
           }
           else
           {
-            Shoutcastradio_1578020861_99bc191580.this.seekBar.setProgress(j);
+            Shoutcastradio_1578020861_99bc191580.this.seekBar.setProgress(position);
             Shoutcastradio_1578020861_99bc191580.this.setTimeText("0:00");
           }
           if (Shoutcastradio_1578020861_99bc191580.this.audioService.isPlaying()) {
@@ -1179,9 +1179,9 @@ public class Shoutcastradio_1578020861_99bc191580
         // Without a seek bar the ticker posts itself on timeView, so timeView must be set whenever
         // the ticker runs.
         hasTimeDisplay();
-        int i = Shoutcastradio_1578020861_99bc191580.this.audioService.getPosition();
-        if (i != -1) {
-          Shoutcastradio_1578020861_99bc191580.this.setTimeText(formatTime(i));
+        int position = Shoutcastradio_1578020861_99bc191580.this.audioService.getPosition();
+        if (position != -1) {
+          Shoutcastradio_1578020861_99bc191580.this.setTimeText(formatTime(position));
         } else {
           Shoutcastradio_1578020861_99bc191580.this.setTimeText("0:00");
         }
