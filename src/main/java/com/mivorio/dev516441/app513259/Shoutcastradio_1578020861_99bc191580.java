@@ -1196,57 +1196,57 @@ public class Shoutcastradio_1578020861_99bc191580
    * Negative positions, such as RecyclerView.NO_POSITION (-1), are ignored.
    */
   @Override
-  public final void onItemClick(int paramInt)
+  public final void onItemClick(int position)
   {
-    if (paramInt < 0) {
+    if (position < 0) {
       return;
     }
-    playTrack(paramInt);
+    playTrack(position);
     getEventName();
     getActivityTitleForAnalytics();
   }
   
   @Override
-  public final void onCreateItemContextMenu(ContextMenu paramContextMenu, int paramInt)
+  public final void onCreateItemContextMenu(ContextMenu menu, int position)
   {
-    if ((this.playlist != null) && (this.playlist.isValidIndex(paramInt)))
+    if ((this.playlist != null) && (this.playlist.isValidIndex(position)))
     {
-      AudioItem localAudioItem = this.playlist.getItem(paramInt);
+      AudioItem localAudioItem = this.playlist.getItem(position);
       if (localAudioItem != null)
       {
-        paramContextMenu.setHeaderTitle(localAudioItem.title);
+        menu.setHeaderTitle(localAudioItem.title);
         // Each context-menu entry carries the action in its group id and the track index in its
         // item id; onContextItemSelected reads both back. Groups used here: 6 track info, 1
         // ringtone, 2 notification sound, 3 alarm sound, 4 share.
-        paramContextMenu.add(6, paramInt, 0, R.string.audio_context_menu_track_info);
+        menu.add(6, position, 0, R.string.audio_context_menu_track_info);
       }
       else
       {
-        paramContextMenu.setHeaderTitle(R.string.audio_context_menu_title);
+        menu.setHeaderTitle(R.string.audio_context_menu_title);
       }
       // The ringtone entry is offered only on devices with a phone radio; setAsRingtone refuses a
       // ringtone without one.
       if ((this.ringtoneEnabled) && (hasTelephony())) {
-        paramContextMenu.add(1, paramInt, 0, R.string.audio_context_menu_ringtone);
+        menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
       }
       if (this.notificationEnabled) {
-        paramContextMenu.add(2, paramInt, 0, R.string.audio_context_menu_notification_sound);
+        menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
       }
       if (this.alarmEnabled) {
-        paramContextMenu.add(3, paramInt, 0, R.string.audio_context_menu_alarm_sound);
+        menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
       }
       if (this.shareEnabled) {
-        paramContextMenu.add(4, paramInt, 0, R.string.audio_context_menu_share);
+        menu.add(4, position, 0, R.string.audio_context_menu_share);
       }
     }
   }
   
   @Override
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     // 50 is the request code used by requestWriteSettings. Once settings access is granted, the
     // stored request goes on to the storage-permission step; a refusal drops it.
-    if (paramInt1 == 50)
+    if (requestCode == 50)
     {
       if (canWriteSettings())
       {
@@ -1260,7 +1260,7 @@ public class Shoutcastradio_1578020861_99bc191580
         this.pendingTrack = -1;
       }
     }
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
   }
   
   @Override
@@ -1270,39 +1270,39 @@ public class Shoutcastradio_1578020861_99bc191580
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    if (paramView == null) {
+    if (view == null) {
       return;
     }
-    int i = paramView.getId();
-    if (i == R.id.play)
+    int viewId = view.getId();
+    if (viewId == R.id.play)
     {
       if (this.audioService != null)
       {
         this.audioService.setPlaylist(this.playlist);
         this.audioService.playerType = 3;
-        Intent localIntent1 = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-        localIntent1.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
-        localIntent1.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
-        startService(localIntent1);
+        Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+        playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
+        playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
+        startService(playIntent);
         getEventName();
         getActivityTitleForAnalytics();
       }
     }
-    else if (i == R.id.pause)
+    else if (viewId == R.id.pause)
     {
       if (this.audioService != null) {
         startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
       }
     }
-    else if (i == R.id.stop)
+    else if (viewId == R.id.stop)
     {
       if (this.audioService != null) {
         startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
       }
     }
-    else if (i == R.id.prev)
+    else if (viewId == R.id.prev)
     {
       // When the service is on another list, prev and next only move this list's cursor and redraw
       // the rows.
@@ -1314,15 +1314,15 @@ public class Shoutcastradio_1578020861_99bc191580
       if (this.playlist != null)
       {
         this.playlist.previous();
-        RecyclerView.Adapter localAdapter2 = this.recyclerView.getAdapter();
-        if (localAdapter2 != null) {
-          localAdapter2.notifyDataSetChanged();
+        RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+        if (adapter != null) {
+          adapter.notifyDataSetChanged();
         }
         return;
       }
       Toast.makeText(this, R.string.error_no_playlist, 1).show();
     }
-    else if (i == R.id.next)
+    else if (viewId == R.id.next)
     {
       if (isPlayingThisPlaylist())
       {
@@ -1332,15 +1332,15 @@ public class Shoutcastradio_1578020861_99bc191580
       if (this.playlist != null)
       {
         this.playlist.next(Playlist.AdvanceMode.MANUAL);
-        RecyclerView.Adapter localAdapter1 = this.recyclerView.getAdapter();
-        if (localAdapter1 != null) {
-          localAdapter1.notifyDataSetChanged();
+        RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+        if (adapter != null) {
+          adapter.notifyDataSetChanged();
         }
         return;
       }
       Toast.makeText(this, R.string.error_no_playlist, 1).show();
     }
-    else if (i == R.id.indicator_shuffle)
+    else if (viewId == R.id.indicator_shuffle)
     {
       if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL)
       {
@@ -1349,7 +1349,7 @@ public class Shoutcastradio_1578020861_99bc191580
       }
       setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
     }
-    else if (i == R.id.indicator_repeat)
+    else if (viewId == R.id.indicator_repeat)
     {
       Playlist.RepeatMode localRepeatMode = ((this.playlist != null) && (this.playlist.repeatMode != null)) ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
       // Each case sets the next mode in the cycle OFF → ONE_TRACK → ALL_TRACKS → OFF.
