@@ -1375,18 +1375,18 @@ public class Shoutcastradio_1578020861_99bc191580
    * item id of -1 carries no track and goes to the base class.
    */
   @Override
-  public boolean onContextItemSelected(MenuItem paramMenuItem)
+  public boolean onContextItemSelected(MenuItem menuItem)
   {
-    int i = paramMenuItem.getItemId();
-    if (i == -1) {
-      return super.onContextItemSelected(paramMenuItem);
+    int track = menuItem.getItemId();
+    if (track == -1) {
+      return super.onContextItemSelected(menuItem);
     }
-    int j = paramMenuItem.getGroupId();
-    if (j == 6)
+    int group = menuItem.getGroupId();
+    if (group == 6)
     {
       if (this.playlist != null)
       {
-        AudioItem localAudioItem = this.playlist.getItem(i);
+        AudioItem localAudioItem = this.playlist.getItem(track);
         if (localAudioItem != null)
         {
           this.trackInfoItem = localAudioItem;
@@ -1395,7 +1395,7 @@ public class Shoutcastradio_1578020861_99bc191580
       }
       return true;
     }
-    switch (j)
+    switch (group)
     {
     case 1: 
       if (this.ringtoneEnabled)
@@ -1404,9 +1404,9 @@ public class Shoutcastradio_1578020861_99bc191580
         // permission second; requestWriteSettings comes back to requestPermission through
         // onActivityResult.
         if (canWriteSettings()) {
-          requestPermission(1, i);
+          requestPermission(1, track);
         } else {
-          requestWriteSettings(1, i);
+          requestWriteSettings(1, track);
         }
       }
       break;
@@ -1414,9 +1414,9 @@ public class Shoutcastradio_1578020861_99bc191580
       if (this.notificationEnabled)
       {
         if (canWriteSettings()) {
-          requestPermission(2, i);
+          requestPermission(2, track);
         } else {
-          requestWriteSettings(2, i);
+          requestWriteSettings(2, track);
         }
       }
       break;
@@ -1424,26 +1424,26 @@ public class Shoutcastradio_1578020861_99bc191580
       if (this.alarmEnabled)
       {
         if (canWriteSettings()) {
-          requestPermission(3, i);
+          requestPermission(3, track);
         } else {
-          requestWriteSettings(3, i);
+          requestWriteSettings(3, track);
         }
       }
       break;
     case 4: 
       if (this.shareEnabled)
       {
-        Intent localIntent3 = null;
+        Intent shareIntent = null;
         if (this.playlist != null)
         {
-          AudioItem localAudioItem3 = this.playlist.getItem(i);
-          if (localAudioItem3 != null)
+          AudioItem shareItem = this.playlist.getItem(track);
+          if (shareItem != null)
           {
-            String str1 = buildTitleText(localAudioItem3);
-            String str2 = str1.length() == 0 ? getString(R.string.listening_to, AppInfo.getAppName(this, this.listColor)) : str1;
-            localIntent3 = new Intent("android.intent.action.SEND");
-            localIntent3.setType("text/plain");
-            localIntent3.putExtra("android.intent.extra.TEXT", str2);
+            String titleText = buildTitleText(shareItem);
+            String shareText = titleText.length() == 0 ? getString(R.string.listening_to, AppInfo.getAppName(this, this.listColor)) : titleText;
+            shareIntent = new Intent("android.intent.action.SEND");
+            shareIntent.setType("text/plain");
+            shareIntent.putExtra("android.intent.extra.TEXT", shareText);
           }
           else
           {
@@ -1454,53 +1454,53 @@ public class Shoutcastradio_1578020861_99bc191580
         {
           Toast.makeText(this, R.string.error_no_playlist, 1).show();
         }
-        if (localIntent3 != null) {
-          startActivity(localIntent3);
+        if (shareIntent != null) {
+          startActivity(shareIntent);
         }
       }
       break;
     case 11: 
       if (this.playlist != null)
       {
-        AudioItem localAudioItem2 = this.playlist.getItem(i);
-        if ((localAudioItem2 != null) && (localAudioItem2.isDownloadable()) && (!localAudioItem2.type.isLiveStream()))
+        AudioItem downloadItem = this.playlist.getItem(track);
+        if ((downloadItem != null) && (downloadItem.isDownloadable()) && (!downloadItem.type.isLiveStream()))
         {
           // Two separate request codes keep the play intent and the load intent as distinct
           // PendingIntents. Intents that differ only in extras would otherwise share one
           // PendingIntent and overwrite each other's extras.
-          int i7 = IdGenerator.next();
+          int playRequestCode = IdGenerator.next();
           Playlist localPlaylist = this.playlist;
-          String str3 = localAudioItem2.title;
-          Intent localIntent2 = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY", null, this, AudioService.class);
-          localIntent2.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", i);
-          localIntent2.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
+          String title = downloadItem.title;
+          Intent playIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY", null, this, AudioService.class);
+          playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", track);
+          playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
           if (localPlaylist != null) {
-            localIntent2.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", localPlaylist.id);
+            playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", localPlaylist.id);
           }
-          localIntent2.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1578020861_99bc191580_PlaylistManager.getPrefix());
-          if ((str3 != null) && (!str3.isEmpty())) {
-            localIntent2.putExtra("com.mivorio.dev516441.app513259.extra.TITLE", str3);
+          playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1578020861_99bc191580_PlaylistManager.getPrefix());
+          if ((title != null) && (!title.isEmpty())) {
+            playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TITLE", title);
           }
-          Intent localIntent6 = Shoutcastradio_1578020861_99bc191580_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1578020861_99bc191580_playlist.json");
+          Intent loadIntent = Shoutcastradio_1578020861_99bc191580_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1578020861_99bc191580_playlist.json");
           // The load intent goes along with the play intent so the player can reload this playlist
           // from its saved file if the activity is gone when the download finishes.
-          localIntent2.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), localIntent6, 0));
-          PendingIntent localPendingIntent = PendingIntent.getService(this, i7, localIntent2, 0);
+          playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
+          PendingIntent localPendingIntent = PendingIntent.getService(this, playRequestCode, playIntent, 0);
           if (localPendingIntent != null)
           {
             // With a bound cache service the download is started directly; otherwise an intent
             // starts the cache service with the same URI and play-on-finish intent.
             if (this.cacheService != null)
             {
-              this.cacheService.download(localAudioItem2.uri, false, true, localPendingIntent);
+              this.cacheService.download(downloadItem.uri, false, true, localPendingIntent);
             }
             else
             {
-              Intent localIntent5 = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-              localIntent5.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", localAudioItem2.uri);
-              localIntent5.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
-              localIntent5.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", localPendingIntent);
-              startService(localIntent5);
+              Intent downloadIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+              downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", downloadItem.uri);
+              downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
+              downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", localPendingIntent);
+              startService(downloadIntent);
             }
             getEventName();
             getActivityTitleForAnalytics();
@@ -1513,38 +1513,38 @@ public class Shoutcastradio_1578020861_99bc191580
     case 12: 
       if (this.playlist != null)
       {
-        AudioItem localAudioItem1 = this.playlist.getItem(i);
-        if ((localAudioItem1 != null) && (localAudioItem1.isDownloadable()) && (!localAudioItem1.type.isLiveStream()))
+        AudioItem downloadItem = this.playlist.getItem(track);
+        if ((downloadItem != null) && (downloadItem.isDownloadable()) && (!downloadItem.type.isLiveStream()))
         {
           if (this.cacheService == null)
           {
-            Intent localIntent4 = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-            localIntent4.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", localAudioItem1.uri);
-            localIntent4.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
-            startService(localIntent4);
+            Intent downloadIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+            downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", downloadItem.uri);
+            downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
+            startService(downloadIntent);
             break;
           }
-          this.cacheService.downloadFile(localAudioItem1.uri);
+          this.cacheService.downloadFile(downloadItem.uri);
         }
       }
       break;
     case 13: 
       if ((this.playlist != null) && (this.cacheService != null))
       {
-        AudioItem localAudioItem5 = this.playlist.getItem(i);
-        if (localAudioItem5 != null) {
-          this.cacheService.cancelDownload(localAudioItem5.uri);
+        AudioItem downloadItem = this.playlist.getItem(track);
+        if (downloadItem != null) {
+          this.cacheService.cancelDownload(downloadItem.uri);
         }
       }
       break;
     case 14: 
     case 15: 
-      playTrack(i);
+      playTrack(track);
       getEventName();
       getActivityTitleForAnalytics();
       break;
     case 16: 
-      if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
+      if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(track)))
       {
         this.audioService.playerType = 3;
         this.audioService.setAutoPlay(false);
@@ -1552,7 +1552,7 @@ public class Shoutcastradio_1578020861_99bc191580
       }
       break;
     case 17: 
-      if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
+      if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(track)))
       {
         this.audioService.playerType = 3;
         this.audioService.setAutoPlay(false);
@@ -1566,19 +1566,19 @@ public class Shoutcastradio_1578020861_99bc191580
         // When this list is active, any pending playback is also cleared before the saved progress
         // is reset to 0; otherwise only the cache progress is reset, and only if the cache service
         // is bound.
-        if ((this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
+        if ((this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(track)))
         {
           this.audioService.playerType = 3;
           this.audioService.setAutoPlay(false);
           this.audioService.stopPlayback();
           if (this.cacheService != null) {
-            this.cacheService.setProgress(this.playlist.getUri(i), 0);
+            this.cacheService.setProgress(this.playlist.getUri(track), 0);
           }
           changed = true;
         }
         else if (this.cacheService != null)
         {
-          this.cacheService.setProgress(this.playlist.getUri(i), 0);
+          this.cacheService.setProgress(this.playlist.getUri(track), 0);
           changed = true;
         }
         if (changed)
@@ -1593,22 +1593,22 @@ public class Shoutcastradio_1578020861_99bc191580
     case 19: 
       if (this.playlist != null)
       {
-        AudioItem localAudioItem6 = this.playlist.getItem(i);
-        if (localAudioItem6 != null)
+        AudioItem cachedItem = this.playlist.getItem(track);
+        if (cachedItem != null)
         {
           if (this.cacheService == null)
           {
-            Intent localIntent7 = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-            localIntent7.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", localAudioItem6.uri);
-            startService(localIntent7);
+            Intent deleteIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+            deleteIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", cachedItem.uri);
+            startService(deleteIntent);
             break;
           }
-          this.cacheService.deleteFile(localAudioItem6.uri);
+          this.cacheService.deleteFile(cachedItem.uri);
         }
       }
       break;
     default: 
-      return super.onContextItemSelected(paramMenuItem);
+      return super.onContextItemSelected(menuItem);
     }
     return true;
   }
