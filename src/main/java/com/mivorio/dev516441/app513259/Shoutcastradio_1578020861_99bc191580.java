@@ -1656,9 +1656,9 @@ public class Shoutcastradio_1578020861_99bc191580
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     this.broadcastManager = LocalBroadcastManager.getInstance(this);
     setToolbarTitle(R.string.Shoutcastradio_1578020861_99bc191580_activity_title);
     ViewStub localViewStub = (ViewStub)findViewById(R.id.music_controls);
@@ -1698,51 +1698,51 @@ public class Shoutcastradio_1578020861_99bc191580
     if (this.listColor == -1) {
       this.listColor = AppInfo.getNameId(this);
     }
-    boolean bool;
+    boolean restoringTrackInfo;
     // A restored lookup item counts as showing track info, which forces a fresh playlist load
     // below.
-    if (paramBundle != null)
+    if (savedInstanceState != null)
     {
-      bool = paramBundle.getBoolean("ShowingTrackInfo");
-      this.showingTrackInfo = bool;
-      this.lastBadHtml = paramBundle.getString("LastBad7Html");
-      this.trackInfoItem = ((AudioItem)paramBundle.getParcelable("GettingTrackInfo"));
+      restoringTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+      this.showingTrackInfo = restoringTrackInfo;
+      this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
+      this.trackInfoItem = ((AudioItem)savedInstanceState.getParcelable("GettingTrackInfo"));
       if (this.trackInfoItem != null) {
-        bool = true;
+        restoringTrackInfo = true;
       }
-      this.trackInfoTitle = paramBundle.getString("TrackInfoTitle");
-      this.trackInfoAlbum = paramBundle.getString("TrackInfoAlbum");
-      this.trackInfoArtist = paramBundle.getString("TrackInfoArtist");
-      this.trackInfoYear = paramBundle.getString("TrackInfoYear");
-      this.trackInfoShoutcast = paramBundle.getString("TrackInfoShoutcast");
-      this.trackInfoDescription = paramBundle.getString("TrackInfoDescription");
-      this.trackInfoScrollY = paramBundle.getInt("TrackInfoScrollY", 0);
-      this.statusText = paramBundle.getString("StatusText");
+      this.trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+      this.trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+      this.trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+      this.trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+      this.trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+      this.trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+      this.trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+      this.statusText = savedInstanceState.getString("StatusText");
       if (this.statusText != null) {
         setTrackTitle(this.statusText);
       }
-      this.startProgressWhenReady = paramBundle.getBoolean("StartProgressWhenActionReady");
-      this.refreshNeeded = paramBundle.getBoolean("NeedRefreshAction");
-      this.playlistExpandable = paramBundle.getBoolean("PlaylistIsExpandable");
+      this.startProgressWhenReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+      this.refreshNeeded = savedInstanceState.getBoolean("NeedRefreshAction");
+      this.playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
     }
     else
     {
-      bool = false;
+      restoringTrackInfo = false;
     }
-    Intent localIntent1 = getIntent();
-    boolean bool1;
-    if (localIntent1 != null)
+    Intent launchIntent = getIntent();
+    boolean fromNotification;
+    if (launchIntent != null)
     {
-      this.autoPlayTrack = (paramBundle == null) ? localIntent1.getIntExtra("AutoPlayTrack", -1) : -1;
-      bool1 = localIntent1.getBooleanExtra("fromNotification", false);
+      this.autoPlayTrack = (savedInstanceState == null) ? launchIntent.getIntExtra("AutoPlayTrack", -1) : -1;
+      fromNotification = launchIntent.getBooleanExtra("fromNotification", false);
     }
     else
     {
-      bool1 = false;
+      fromNotification = false;
     }
     // Auto-play of the first track happens only on a fresh launch, not after a state restore or
     // when opened from the playback notification.
-    this.autoPlayPending = ((paramBundle == null) && (!bool1));
+    this.autoPlayPending = ((savedInstanceState == null) && (!fromNotification));
     // When the playlist manager is already loading, no second load starts; the running one reports
     // through PlaylistManagerReceiver.
     if (!Shoutcastradio_1578020861_99bc191580_PlaylistManager.isLoading(this))
@@ -1752,26 +1752,26 @@ public class Shoutcastradio_1578020861_99bc191580
       {
         this.refreshNeeded = true;
         // Saved playlist may be up to a day old, unless track info is being shown.
-        long l = (!this.showingTrackInfo) && (!bool) ? 86400000L : 0L;
+        long maxAge = (!this.showingTrackInfo) && (!restoringTrackInfo) ? 86400000L : 0L;
         // The max age in the extra is 86400000 ms = 24 × 60 × 60 × 1000, or 0 while track info is
         // shown or being fetched.
-        Intent localIntent2 = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1578020861_99bc191580_PlaylistManager.class);
-        localIntent2.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", "Shoutcastradio_1578020861_99bc191580_playlist.json");
-        localIntent2.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
-        startService(localIntent2);
+        Intent loadIntent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1578020861_99bc191580_PlaylistManager.class);
+        loadIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", "Shoutcastradio_1578020861_99bc191580_playlist.json");
+        loadIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+        startService(loadIntent);
       }
       else
       {
         // A playlist that cannot be expanded is built straight from the resource arrays and shown
         // at once.
-        Playlist.PlaylistExpander localPlaylistExpander1 = new Playlist.PlaylistExpander(this);
-        localPlaylistExpander1.key = "Shoutcastradio_1578020861_99bc191580/radio_playlist_16";
-        Playlist.PlaylistExpander localPlaylistExpander2 = localPlaylistExpander1.fromResources(this, R.array.Shoutcastradio_1578020861_99bc191580_track_files, R.array.Shoutcastradio_1578020861_99bc191580_track_titles, R.array.Shoutcastradio_1578020861_99bc191580_track_descriptions, R.array.Shoutcastradio_1578020861_99bc191580_track_types);
-        localPlaylistExpander2.source = Playlist.PlaylistSource.AUTOMATIC;
-        localPlaylistExpander2.shuffleMode = getShuffleMode();
-        localPlaylistExpander2.repeatMode = Playlist.RepeatMode.OFF;
-        localPlaylistExpander2.ownerClassName = getClass().getName();
-        this.playlist = localPlaylistExpander2.build();
+        Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+        expander.key = "Shoutcastradio_1578020861_99bc191580/radio_playlist_16";
+        Playlist.PlaylistExpander resourceExpander = expander.fromResources(this, R.array.Shoutcastradio_1578020861_99bc191580_track_files, R.array.Shoutcastradio_1578020861_99bc191580_track_titles, R.array.Shoutcastradio_1578020861_99bc191580_track_descriptions, R.array.Shoutcastradio_1578020861_99bc191580_track_types);
+        resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
+        resourceExpander.shuffleMode = getShuffleMode();
+        resourceExpander.repeatMode = Playlist.RepeatMode.OFF;
+        resourceExpander.ownerClassName = getClass().getName();
+        this.playlist = resourceExpander.build();
         updateList();
       }
     }
@@ -1779,11 +1779,11 @@ public class Shoutcastradio_1578020861_99bc191580
     {
       // On a restore the expandable flags come from the saved state; only a fresh start while
       // loading recomputes them from resources.
-      if (paramBundle == null)
+      if (savedInstanceState == null)
       {
-        boolean bool6 = Playlist.isExpandable(this, R.array.Shoutcastradio_1578020861_99bc191580_track_types, R.array.Shoutcastradio_1578020861_99bc191580_track_files);
-        this.playlistExpandable = bool6;
-        this.refreshNeeded = bool6;
+        boolean expandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1578020861_99bc191580_track_types, R.array.Shoutcastradio_1578020861_99bc191580_track_files);
+        this.playlistExpandable = expandable;
+        this.refreshNeeded = expandable;
       }
       if (Shoutcastradio_1578020861_99bc191580_PlaylistManager.isExpanding(this)) {
         showRefresh();
