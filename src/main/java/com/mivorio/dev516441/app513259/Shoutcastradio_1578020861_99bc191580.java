@@ -1805,42 +1805,42 @@ public class Shoutcastradio_1578020861_99bc191580
    * Dialog 2 shows track info and dialog 3 is the progress dialog shown while the info is fetched.
    */
   @Override
-  protected Dialog onCreateDialog(int paramInt)
+  protected Dialog onCreateDialog(int id)
   {
-    Dialog localObject1;
-    switch (paramInt)
+    Dialog result;
+    switch (id)
     {
     case 2: 
       // The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState can read
       // its scroll position.
       this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-      DialogInterface.OnClickListener local22 = new DialogInterface.OnClickListener()
+      DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener()
       {
         @Override
-        public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+        public void onClick(DialogInterface dialog, int which)
         {
           Shoutcastradio_1578020861_99bc191580.this.showingTrackInfo = false;
         }
       };
-      DialogInterface.OnCancelListener local23 = new DialogInterface.OnCancelListener()
+      DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener()
       {
         @Override
-        public void onCancel(DialogInterface paramAnonymousDialogInterface)
+        public void onCancel(DialogInterface dialog)
         {
           Shoutcastradio_1578020861_99bc191580.this.showingTrackInfo = false;
         }
       };
-      localObject1 = new AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, local22).setOnCancelListener(local23).create();
+      result = new AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, okListener).setOnCancelListener(cancelListener).create();
       break;
     case 3: 
       ProgressDialog localProgressDialog = new ProgressDialog(this);
-      localObject1 = localProgressDialog;
+      result = localProgressDialog;
       localProgressDialog.setMessage(getString(R.string.getting_track_info));
       localProgressDialog.setIndeterminate(true);
       localProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
       {
         @Override
-        public void onCancel(DialogInterface paramAnonymousDialogInterface)
+        public void onCancel(DialogInterface dialog)
         {
           if (Shoutcastradio_1578020861_99bc191580.this.trackInfoTask != null)
           {
@@ -1855,40 +1855,40 @@ public class Shoutcastradio_1578020861_99bc191580
       });
       break;
     default: 
-      localObject1 = super.onCreateDialog(paramInt);
+      result = super.onCreateDialog(id);
       break;
     }
-    return localObject1;
+    return result;
   }
   
   @Override
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
     MenuInflater localMenuInflater = getMenuInflater();
-    localMenuInflater.inflate(R.menu.radio_list_options_menu, paramMenu);
+    localMenuInflater.inflate(R.menu.radio_list_options_menu, menu);
     if (this.shareVisible)
     {
-      MenuItem localMenuItem2 = paramMenu.findItem(R.id.share);
-      if (localMenuItem2 != null)
+      MenuItem shareItem = menu.findItem(R.id.share);
+      if (shareItem != null)
       {
         // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-        localMenuItem2.setShowAsAction(2);
-        if (localMenuItem2 != null)
+        shareItem.setShowAsAction(2);
+        if (shareItem != null)
         {
-          localMenuItem2.setShowAsAction(2);
-          localMenuItem2.setIcon(R.drawable.ic_share_black_24dp);
+          shareItem.setShowAsAction(2);
+          shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
     }
     else
     {
-      paramMenu.removeItem(R.id.share);
+      menu.removeItem(R.id.share);
     }
     // The refresh item exists only for expandable playlists; otherwise it is removed and
     // refreshItem stays null, so showRefresh only sets the flag.
     if (this.refreshNeeded)
     {
-      this.refreshItem = paramMenu.findItem(R.id.refresh);
+      this.refreshItem = menu.findItem(R.id.refresh);
       if (this.startProgressWhenReady) {
         showRefresh();
       }
@@ -1896,9 +1896,9 @@ public class Shoutcastradio_1578020861_99bc191580
     else
     {
       this.refreshItem = null;
-      paramMenu.removeItem(R.id.refresh);
+      menu.removeItem(R.id.refresh);
     }
-    return super.onCreateOptionsMenu(localMenuInflater, paramMenu, false);
+    return super.onCreateOptionsMenu(localMenuInflater, menu, false);
   }
   
   @Override
@@ -1926,99 +1926,99 @@ public class Shoutcastradio_1578020861_99bc191580
   }
   
   @Override
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem menuItem)
   {
-    boolean bool;
-    switch (paramMenuItem.getItemId())
+    boolean handled;
+    switch (menuItem.getItemId())
     {
     case R.id.goto_current_track: 
       Toast.makeText(this, R.string.no_current_track, 1).show();
-      bool = true;
+      handled = true;
       break;
     case R.id.refresh: 
       saveScroll();
       expandPlaylist();
       getEventName();
       getActivityTitleForAnalytics();
-      bool = true;
+      handled = true;
       break;
     case R.id.repeat_mode_all: 
       if (this.playlist != null)
       {
         setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
-        bool = true;
+        handled = true;
         break;
       }
-      bool = false;
+      handled = false;
       break;
     case R.id.repeat_mode_off: 
       if (this.playlist != null)
       {
         setRepeatMode(Playlist.RepeatMode.OFF, null);
-        bool = true;
+        handled = true;
         break;
       }
-      bool = false;
+      handled = false;
       break;
     case R.id.repeat_mode_single: 
       if (this.playlist != null)
       {
         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
-        bool = true;
+        handled = true;
         break;
       }
-      bool = false;
+      handled = false;
       break;
     case R.id.share: 
       // Share text comes from the track the service is on, skipping the "no track" placeholder,
       // then from the playlist's current item, and finally names the app.
-      String str1 = "";
+      String titleText = "";
       if ((this.audioService != null) && (this.audioService.hasTrack()))
       {
-        String str3 = this.audioService.getNowPlayingText();
-        if ((str3 != null) && (str3.length() > 0) && (!str3.equals(getString(R.string.no_track)))) {
-          str1 = getString(R.string.listening_to, str3);
+        String nowPlaying = this.audioService.getNowPlayingText();
+        if ((nowPlaying != null) && (nowPlaying.length() > 0) && (!nowPlaying.equals(getString(R.string.no_track)))) {
+          titleText = getString(R.string.listening_to, nowPlaying);
         }
         AudioItem localAudioItem = this.audioService.getCurrentItem();
         if ((localAudioItem != null) && (localAudioItem.hasUrl()))
         {
-          if (str1.length() > 0) {
-            str1 = str1 + " ";
+          if (titleText.length() > 0) {
+            titleText = titleText + " ";
           }
-          str1 = str1 + localAudioItem.uri;
+          titleText = titleText + localAudioItem.uri;
         }
       }
       else if ((this.playlist != null) && (this.playlist.getCurrentIndex() != -1))
       {
-        str1 = buildTitleText(this.playlist.getCurrentItem());
+        titleText = buildTitleText(this.playlist.getCurrentItem());
       }
-      String str2 = str1.length() == 0 ? getString(R.string.listening_to, AppInfo.getAppName(this, this.listColor)) : str1;
-      Intent localIntent = new Intent("android.intent.action.SEND");
-      localIntent.setType("text/plain");
-      localIntent.putExtra("android.intent.extra.TEXT", str2);
-      startActivity(localIntent);
-      bool = true;
+      String shareText = titleText.length() == 0 ? getString(R.string.listening_to, AppInfo.getAppName(this, this.listColor)) : titleText;
+      Intent shareIntent = new Intent("android.intent.action.SEND");
+      shareIntent.setType("text/plain");
+      shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+      startActivity(shareIntent);
+      handled = true;
       break;
     // The shuffle entries return false so the base class also sees them.
     case R.id.shuffle_mode_off: 
       setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
-      bool = false;
+      handled = false;
       break;
     case R.id.shuffle_mode_on: 
       setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
-      bool = false;
+      handled = false;
       break;
     case R.id.stop: 
       if (this.audioService != null) {
         startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
       }
-      bool = true;
+      handled = true;
       break;
     default: 
-      bool = false;
+      handled = false;
       break;
     }
-    return (bool) || (super.onOptionsItemSelected(paramMenuItem));
+    return (handled) || (super.onOptionsItemSelected(menuItem));
   }
   
   @Override
