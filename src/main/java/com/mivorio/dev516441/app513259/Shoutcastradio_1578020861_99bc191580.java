@@ -2030,10 +2030,10 @@ public class Shoutcastradio_1578020861_99bc191580
   }
   
   @Override
-  protected void onPrepareDialog(int paramInt, Dialog paramDialog)
+  protected void onPrepareDialog(int id, Dialog dialog)
   {
-    super.onPrepareDialog(paramInt, paramDialog);
-    if (paramInt == 2)
+    super.onPrepareDialog(id, dialog);
+    if (id == 2)
     {
       if ((this.showingTrackInfo) && (this.trackInfoView != null))
       {
@@ -2204,7 +2204,7 @@ public class Shoutcastradio_1578020861_99bc191580
         }
       }
     }
-    else if (paramInt == 3)
+    else if (id == 3)
     {
       final AudioItem localAudioItem = this.trackInfoItem;
       if (localAudioItem != null)
@@ -2216,15 +2216,15 @@ public class Shoutcastradio_1578020861_99bc191580
           if (isNewHtml(localAudioItem.uri))
           {
             this.trackInfoItem = localAudioItem;
-            StreamInfoTask.Listener local4 = new StreamInfoTask.Listener()
+            StreamInfoTask.Listener statsListener = new StreamInfoTask.Listener()
             {
               @Override
-              public void onStatsLoaded(ShoutcastStats paramAnonymousShoutcastStats)
+              public void onStatsLoaded(ShoutcastStats stats)
               {
-                Shoutcastradio_1578020861_99bc191580.this.showTrackInfo(localAudioItem, paramAnonymousShoutcastStats);
+                Shoutcastradio_1578020861_99bc191580.this.showTrackInfo(localAudioItem, stats);
               }
             };
-            StreamInfoTask localStreamInfoTask = new StreamInfoTask(local4);
+            StreamInfoTask localStreamInfoTask = new StreamInfoTask(statsListener);
             this.trackInfoTask = localStreamInfoTask;
             localStreamInfoTask.execute(new String[] { localAudioItem.uri });
             return;
@@ -2233,16 +2233,16 @@ public class Shoutcastradio_1578020861_99bc191580
           return;
         }
         this.trackInfoItem = localAudioItem;
-        TrackInfoTask.Listener local6 = new TrackInfoTask.Listener()
+        TrackInfoTask.Listener infoListener = new TrackInfoTask.Listener()
         {
           @Override
           public void onTrackInfoLoaded(String title, String album, String artist, String year)
           {
-            AudioItem paramAnonymousAudioItem = new AudioItem(localAudioItem.uri, (title != null) ? title : localAudioItem.title, localAudioItem.description, localAudioItem.type);
-            paramAnonymousAudioItem.artist = artist;
-            paramAnonymousAudioItem.album = album;
-            paramAnonymousAudioItem.year = year;
-            Shoutcastradio_1578020861_99bc191580.this.showTrackInfo(paramAnonymousAudioItem, null);
+            AudioItem infoItem = new AudioItem(localAudioItem.uri, (title != null) ? title : localAudioItem.title, localAudioItem.description, localAudioItem.type);
+            infoItem.artist = artist;
+            infoItem.album = album;
+            infoItem.year = year;
+            Shoutcastradio_1578020861_99bc191580.this.showTrackInfo(infoItem, null);
           }
 
           @Override
@@ -2253,16 +2253,16 @@ public class Shoutcastradio_1578020861_99bc191580
         };
         if (localAudioItem.isAsset())
         {
-          AssetInfoTask localAssetInfoTask = new AssetInfoTask(local6);
+          AssetInfoTask localAssetInfoTask = new AssetInfoTask(infoListener);
           this.trackInfoTask = localAssetInfoTask;
           try
           {
-            String str3 = localAudioItem.uri;
-            String str4 = (this.playlist != null) ? this.playlist.folder : null;
+            String path = localAudioItem.uri;
+            String folder = (this.playlist != null) ? this.playlist.folder : null;
             // Asset paths are resolved against the playlist's folder: folder "audio" and path
             // "a.mp3" open "audio/a.mp3"; a null or empty folder uses the path alone.
-            String str5 = (str4 != null) && (!"".equals(str4)) ? str4 + "/" + str3 : str3;
-            localAssetInfoTask.execute(new AssetFileDescriptor[] { getAssets().openFd(str5) });
+            String assetPath = (folder != null) && (!"".equals(folder)) ? folder + "/" + path : path;
+            localAssetInfoTask.execute(new AssetFileDescriptor[] { getAssets().openFd(assetPath) });
             return;
           }
           catch (IOException localIOException)
@@ -2285,7 +2285,7 @@ public class Shoutcastradio_1578020861_99bc191580
             return;
           }
         }
-        HtmlInfoTask localHtmlInfoTask = new HtmlInfoTask(local6);
+        HtmlInfoTask localHtmlInfoTask = new HtmlInfoTask(infoListener);
         this.trackInfoTask = localHtmlInfoTask;
         localHtmlInfoTask.execute(new String[] { localAudioItem.uri });
         return;
@@ -2308,9 +2308,9 @@ public class Shoutcastradio_1578020861_99bc191580
   }
   
   @Override
-  public boolean onPrepareOptionsMenu(Menu paramMenu)
+  public boolean onPrepareOptionsMenu(Menu menu)
   {
-    return super.onPrepareOptionsMenu(paramMenu);
+    return super.onPrepareOptionsMenu(menu);
   }
   
   /**
@@ -2318,27 +2318,27 @@ public class Shoutcastradio_1578020861_99bc191580
    * empty grant array means the request was interrupted, and nothing is set.
    */
   @Override
-  public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt)
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
-    switch (paramInt)
+    switch (requestCode)
     {
     case 1: 
-      if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0)) {
+      if ((grantResults.length > 0) && (grantResults[0] == 0)) {
         setAsRingtone(this.pendingTrack, 1);
       }
       break;
     case 2: 
-      if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0)) {
+      if ((grantResults.length > 0) && (grantResults[0] == 0)) {
         setAsRingtone(this.pendingTrack, 2);
       }
       break;
     case 3: 
-      if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0)) {
+      if ((grantResults.length > 0) && (grantResults[0] == 0)) {
         setAsRingtone(this.pendingTrack, 4);
       }
       break;
     default: 
-      super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
+      super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       break;
     }
     // The pending request is dropped whatever the outcome, so a later result cannot act on a stale
