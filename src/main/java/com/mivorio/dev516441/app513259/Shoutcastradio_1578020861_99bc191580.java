@@ -2357,9 +2357,9 @@ public class Shoutcastradio_1578020861_99bc191580
   }
   
   @Override
-  protected void onRestoreInstanceState(Bundle paramBundle)
+  protected void onRestoreInstanceState(Bundle savedInstanceState)
   {
-    super.onRestoreInstanceState(paramBundle);
+    super.onRestoreInstanceState(savedInstanceState);
   }
   
   @Override
@@ -2383,35 +2383,35 @@ public class Shoutcastradio_1578020861_99bc191580
    * stored value is written, or none at all.
    */
   @Override
-  public void onSaveInstanceState(Bundle paramBundle)
+  public void onSaveInstanceState(Bundle outState)
   {
-    super.onSaveInstanceState(paramBundle);
+    super.onSaveInstanceState(outState);
     // The item of a lookup still in progress is saved so onCreate can treat it as an open info
     // dialog.
     if (this.trackInfoItem != null) {
-      paramBundle.putParcelable("GettingTrackInfo", this.trackInfoItem);
+      outState.putParcelable("GettingTrackInfo", this.trackInfoItem);
     }
-    paramBundle.putString("LastBad7Html", this.lastBadHtml);
-    paramBundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
+    outState.putString("LastBad7Html", this.lastBadHtml);
+    outState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
     if ((this.showingTrackInfo) && (this.trackInfoView != null))
     {
       View localView = this.trackInfoView.findViewById(R.id.scrollview);
       if (localView != null)
       {
         this.trackInfoScrollY = localView.getScrollY();
-        paramBundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
+        outState.putInt("TrackInfoScrollY", this.trackInfoScrollY);
       }
     }
-    paramBundle.putString("TrackInfoTitle", this.trackInfoTitle);
-    paramBundle.putString("TrackInfoAlbum", this.trackInfoAlbum);
-    paramBundle.putString("TrackInfoArtist", this.trackInfoArtist);
-    paramBundle.putString("TrackInfoYear", this.trackInfoYear);
-    paramBundle.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
-    paramBundle.putString("TrackInfoDescription", this.trackInfoDescription);
-    paramBundle.putBoolean("StartProgressWhenActionReady", this.startProgressWhenReady);
-    paramBundle.putBoolean("NeedRefreshAction", this.refreshNeeded);
-    paramBundle.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
-    paramBundle.putString("StatusText", this.statusText);
+    outState.putString("TrackInfoTitle", this.trackInfoTitle);
+    outState.putString("TrackInfoAlbum", this.trackInfoAlbum);
+    outState.putString("TrackInfoArtist", this.trackInfoArtist);
+    outState.putString("TrackInfoYear", this.trackInfoYear);
+    outState.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
+    outState.putString("TrackInfoDescription", this.trackInfoDescription);
+    outState.putBoolean("StartProgressWhenActionReady", this.startProgressWhenReady);
+    outState.putBoolean("NeedRefreshAction", this.refreshNeeded);
+    outState.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
+    outState.putString("StatusText", this.statusText);
   }
   
   /**
@@ -2435,38 +2435,38 @@ public class Shoutcastradio_1578020861_99bc191580
     }
     if (this.audioReceiver == null)
     {
-      IntentFilter localIntentFilter1 = new IntentFilter("com.mivorio.dev516441.app513259.broadcast.STATE_CHANGED");
-      localIntentFilter1.addAction("com.mivorio.dev516441.app513259.broadcast.NOW_PLAYING_TEXT_CHANGED");
-      localIntentFilter1.addAction("com.mivorio.dev516441.app513259.broadcast.POSITION_CHANGED");
-      localIntentFilter1.addAction("com.mivorio.dev516441.app513259.broadcast.TRACK_CHANGED");
-      localIntentFilter1.addAction("com.mivorio.dev516441.app513259.broadcast.ERROR");
-      localIntentFilter1.addCategory("android.intent.category.DEFAULT");
+      IntentFilter audioFilter = new IntentFilter("com.mivorio.dev516441.app513259.broadcast.STATE_CHANGED");
+      audioFilter.addAction("com.mivorio.dev516441.app513259.broadcast.NOW_PLAYING_TEXT_CHANGED");
+      audioFilter.addAction("com.mivorio.dev516441.app513259.broadcast.POSITION_CHANGED");
+      audioFilter.addAction("com.mivorio.dev516441.app513259.broadcast.TRACK_CHANGED");
+      audioFilter.addAction("com.mivorio.dev516441.app513259.broadcast.ERROR");
+      audioFilter.addCategory("android.intent.category.DEFAULT");
       this.audioReceiver = new AudioServiceReceiver();
       if (this.audioReceiver != null) {
-        this.broadcastManager.registerReceiver(this.audioReceiver, localIntentFilter1);
+        this.broadcastManager.registerReceiver(this.audioReceiver, audioFilter);
       }
     }
     if (this.ringtoneReceiver == null)
     {
-      IntentFilter localIntentFilter2 = new IntentFilter("com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_SET");
-      localIntentFilter2.addAction("com.mivorio.dev516441.app513259.SetRingtoneService.ERROR");
-      localIntentFilter2.addCategory("android.intent.category.DEFAULT");
+      IntentFilter ringtoneFilter = new IntentFilter("com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_SET");
+      ringtoneFilter.addAction("com.mivorio.dev516441.app513259.SetRingtoneService.ERROR");
+      ringtoneFilter.addCategory("android.intent.category.DEFAULT");
       this.ringtoneReceiver = new SetRingtoneReceiver();
       if (this.ringtoneReceiver != null) {
-        this.broadcastManager.registerReceiver(this.ringtoneReceiver, localIntentFilter2);
+        this.broadcastManager.registerReceiver(this.ringtoneReceiver, ringtoneFilter);
       }
     }
     if (this.playlistReceiver == null)
     {
-      IntentFilter localIntentFilter3 = new IntentFilter("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_LOADED");
-      localIntentFilter3.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-      localIntentFilter3.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_SAVED");
-      localIntentFilter3.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-      localIntentFilter3.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.ERROR");
-      localIntentFilter3.addCategory("android.intent.category.DEFAULT");
+      IntentFilter playlistFilter = new IntentFilter("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_LOADED");
+      playlistFilter.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+      playlistFilter.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_SAVED");
+      playlistFilter.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+      playlistFilter.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.ERROR");
+      playlistFilter.addCategory("android.intent.category.DEFAULT");
       this.playlistReceiver = new PlaylistManagerReceiver();
       if (this.playlistReceiver != null) {
-        this.broadcastManager.registerReceiver(this.playlistReceiver, localIntentFilter3);
+        this.broadcastManager.registerReceiver(this.playlistReceiver, playlistFilter);
       }
     }
     syncPlayback();
@@ -2525,17 +2525,17 @@ public class Shoutcastradio_1578020861_99bc191580
    * goes to applyColors, where -1 also falls back to the theme.
    */
   @Override
-  protected void onToolbarSwatchReady(int paramInt1, int paramInt2)
+  protected void onToolbarSwatchReady(int toolbarColor, int textColor)
   {
-    if (paramInt1 != -1)
+    if (toolbarColor != -1)
     {
-      this.toolbarColor = paramInt1;
+      this.toolbarColor = toolbarColor;
       LinearLayout localLinearLayout = (LinearLayout)findViewById(R.id.music_controls);
       if (localLinearLayout != null) {
         localLinearLayout.setBackgroundColor(this.toolbarColor);
       }
     }
-    applyColors(paramInt2);
+    applyColors(textColor);
   }
   
   @Override
