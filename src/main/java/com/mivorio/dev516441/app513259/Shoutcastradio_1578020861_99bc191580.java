@@ -2551,11 +2551,11 @@ public class Shoutcastradio_1578020861_99bc191580
     extends BroadcastReceiver
   {
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
-      String str = paramIntent.getAction();
-      if (!"com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_SET".equals(str)) {
-        "com.mivorio.dev516441.app513259.SetRingtoneService.ERROR".equals(str);
+      String action = intent.getAction();
+      if (!"com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_SET".equals(action)) {
+        "com.mivorio.dev516441.app513259.SetRingtoneService.ERROR".equals(action);
       }
     }
   }
@@ -2564,32 +2564,32 @@ public class Shoutcastradio_1578020861_99bc191580
     extends BroadcastReceiver
   {
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
-      String str1 = paramIntent.getAction();
-      boolean bool1 = true;
+      String action = intent.getAction();
+      boolean updateService = true;
       // The new list is pushed to the service only when the service is bound and has no playlist
       // or a matching one, so a load never takes over playback of another list.
-      if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(str1))
+      if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
       {
         if ((Shoutcastradio_1578020861_99bc191580.this.audioService == null) || ((Shoutcastradio_1578020861_99bc191580.this.audioService.getPlaylist() != null) && (!Shoutcastradio_1578020861_99bc191580.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1578020861_99bc191580.this.playlist)))) {
-          bool1 = false;
+          updateService = false;
         }
         // A loaded list always gets repeat off and the shuffle mode from getShuffleMode, whatever
         // was stored in the file.
         Playlist.RepeatMode localRepeatMode = getRepeatModeOff();
         Playlist.ShuffleMode localShuffleMode = Shoutcastradio_1578020861_99bc191580.this.getShuffleMode();
-        Playlist localPlaylist1 = Shoutcastradio_1578020861_99bc191580_PlaylistManager.getLoadedPlaylist();
-        if (localPlaylist1 != null)
+        Playlist loadedPlaylist = Shoutcastradio_1578020861_99bc191580_PlaylistManager.getLoadedPlaylist();
+        if (loadedPlaylist != null)
         {
-          Shoutcastradio_1578020861_99bc191580.this.playlist = localPlaylist1;
+          Shoutcastradio_1578020861_99bc191580.this.playlist = loadedPlaylist;
           Shoutcastradio_1578020861_99bc191580.this.playlist.repeatMode = localRepeatMode;
           Shoutcastradio_1578020861_99bc191580.this.playlist.shuffleMode = localShuffleMode;
           Shoutcastradio_1578020861_99bc191580.this.syncLoadedPlaylist(Shoutcastradio_1578020861_99bc191580.this.playlist);
           Shoutcastradio_1578020861_99bc191580.this.updateList();
           // A freshly loaded list is written straight back to its file.
           Shoutcastradio_1578020861_99bc191580.this.savePlaylistFile();
-          if (bool1)
+          if (updateService)
           {
             Shoutcastradio_1578020861_99bc191580.this.audioService.setPlaylist(Shoutcastradio_1578020861_99bc191580.this.playlist);
             Shoutcastradio_1578020861_99bc191580.this.audioService.playerType = 3;
@@ -2604,7 +2604,7 @@ public class Shoutcastradio_1578020861_99bc191580
         }
         return;
       }
-      if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(str1))
+      if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
       {
         // No saved list could be loaded, so it is rebuilt from the resources; PLAYLIST_EXPANDED
         // follows.
@@ -2613,22 +2613,22 @@ public class Shoutcastradio_1578020861_99bc191580
       }
       // Same hand-over as PLAYLIST_LOADED, without a save here because expandPlaylist asked the
       // manager to save after expanding. The spinner stops whether or not a list came back.
-      if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(str1))
+      if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
       {
         if ((Shoutcastradio_1578020861_99bc191580.this.audioService == null) || ((Shoutcastradio_1578020861_99bc191580.this.audioService.getPlaylist() != null) && (!Shoutcastradio_1578020861_99bc191580.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1578020861_99bc191580.this.playlist)))) {
-          bool1 = false;
+          updateService = false;
         }
         Playlist.RepeatMode localRepeatMode = getRepeatModeOff();
         Playlist.ShuffleMode localShuffleMode = Shoutcastradio_1578020861_99bc191580.this.getShuffleMode();
-        Playlist localPlaylist2 = Shoutcastradio_1578020861_99bc191580_PlaylistManager.getLoadedPlaylist();
-        if (localPlaylist2 != null)
+        Playlist loadedPlaylist = Shoutcastradio_1578020861_99bc191580_PlaylistManager.getLoadedPlaylist();
+        if (loadedPlaylist != null)
         {
-          Shoutcastradio_1578020861_99bc191580.this.playlist = localPlaylist2;
+          Shoutcastradio_1578020861_99bc191580.this.playlist = loadedPlaylist;
           Shoutcastradio_1578020861_99bc191580.this.playlist.repeatMode = localRepeatMode;
           Shoutcastradio_1578020861_99bc191580.this.playlist.shuffleMode = localShuffleMode;
           Shoutcastradio_1578020861_99bc191580.this.syncLoadedPlaylist(Shoutcastradio_1578020861_99bc191580.this.playlist);
           Shoutcastradio_1578020861_99bc191580.this.updateList();
-          if (bool1)
+          if (updateService)
           {
             Shoutcastradio_1578020861_99bc191580.this.audioService.setPlaylist(Shoutcastradio_1578020861_99bc191580.this.playlist);
             Shoutcastradio_1578020861_99bc191580.this.audioService.playerType = 3;
@@ -2639,13 +2639,13 @@ public class Shoutcastradio_1578020861_99bc191580
         return;
       }
       // PLAYLIST_SAVED needs no handling; only ERROR reaches the status check.
-      if ((!"com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(str1)) && ("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.ERROR".equals(str1)))
+      if ((!"com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) && ("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.ERROR".equals(action)))
       {
-        String str2 = paramIntent.getStringExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.STATUS");
-        if (str2 != null)
+        String status = intent.getStringExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.STATUS");
+        if (status != null)
         {
           // PlaylistStatus.valueOf throws IllegalArgumentException for a name it does not know.
-          PlaylistStatus localPlaylistStatus = PlaylistStatus.valueOf(str2);
+          PlaylistStatus localPlaylistStatus = PlaylistStatus.valueOf(status);
           switch (localPlaylistStatus)
           {
           case ERROR_EXPANDING: 
@@ -2663,7 +2663,7 @@ public class Shoutcastradio_1578020861_99bc191580
     extends BroadcastReceiver
   {
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
       isCacheEnabled();
     }
@@ -2673,21 +2673,21 @@ public class Shoutcastradio_1578020861_99bc191580
     extends BroadcastReceiver
   {
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
-      String str1 = paramIntent.getAction();
+      String action = intent.getAction();
       // Broadcasts are ignored unless the service is playing this activity's playlist, so another
       // list's playback does not change this screen.
       if (!Shoutcastradio_1578020861_99bc191580.this.isPlayingThisPlaylist()) {
         return;
       }
-      if ("com.mivorio.dev516441.app513259.broadcast.STATE_CHANGED".equals(str1))
+      if ("com.mivorio.dev516441.app513259.broadcast.STATE_CHANGED".equals(action))
       {
-        String str5 = paramIntent.getStringExtra("com.mivorio.dev516441.app513259.extra.STATE");
-        paramIntent.getIntExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 0);
+        String state = intent.getStringExtra("com.mivorio.dev516441.app513259.extra.STATE");
+        intent.getIntExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 0);
         // Enum.valueOf throws for a null or unknown state, so STATE_CHANGED must carry a
         // PlaybackState name.
-        switch (AudioService.PlaybackState.valueOf(str5))
+        switch (AudioService.PlaybackState.valueOf(state))
         {
         case Preparing: 
           if (Shoutcastradio_1578020861_99bc191580.this.audioService != null) {
@@ -2732,45 +2732,45 @@ public class Shoutcastradio_1578020861_99bc191580
         }
         return;
       }
-      if ("com.mivorio.dev516441.app513259.broadcast.POSITION_CHANGED".equals(str1))
+      if ("com.mivorio.dev516441.app513259.broadcast.POSITION_CHANGED".equals(action))
       {
         if (Shoutcastradio_1578020861_99bc191580.this.seekBar != null)
         {
-          int i = paramIntent.getIntExtra("com.mivorio.dev516441.app513259.extra.SEEK_POSITION", 0);
-          Shoutcastradio_1578020861_99bc191580.this.seekBar.setProgress(i);
-          Shoutcastradio_1578020861_99bc191580.this.setTimeText(formatTime(i));
+          int position = intent.getIntExtra("com.mivorio.dev516441.app513259.extra.SEEK_POSITION", 0);
+          Shoutcastradio_1578020861_99bc191580.this.seekBar.setProgress(position);
+          Shoutcastradio_1578020861_99bc191580.this.setTimeText(formatTime(position));
           return;
         }
         hasTimeDisplay();
-        int j = paramIntent.getIntExtra("com.mivorio.dev516441.app513259.extra.SEEK_POSITION", 0);
-        Shoutcastradio_1578020861_99bc191580.this.setTimeText(formatTime(j));
+        int position = intent.getIntExtra("com.mivorio.dev516441.app513259.extra.SEEK_POSITION", 0);
+        Shoutcastradio_1578020861_99bc191580.this.setTimeText(formatTime(position));
         return;
       }
-      if ("com.mivorio.dev516441.app513259.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(str1))
+      if ("com.mivorio.dev516441.app513259.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
       {
         hasTitleDisplay();
-        String str3 = paramIntent.getStringExtra("com.mivorio.dev516441.app513259.extra.NOW_PLAYING_TEXT");
+        String text = intent.getStringExtra("com.mivorio.dev516441.app513259.extra.NOW_PLAYING_TEXT");
         // An empty now-playing text shows "no track"; a non-empty one is cleared while stopped
         // unless the title already reads "no track".
-        if ((str3 != null) && (str3.length() != 0))
+        if ((text != null) && (text.length() != 0))
         {
           if ((Shoutcastradio_1578020861_99bc191580.this.audioService != null) && (Shoutcastradio_1578020861_99bc191580.this.audioService.getState() == AudioService.PlaybackState.Stopped) && (Shoutcastradio_1578020861_99bc191580.this.statusText != null) && (!Shoutcastradio_1578020861_99bc191580.this.statusText.equals(Shoutcastradio_1578020861_99bc191580.this.getString(R.string.no_track)))) {
-            str3 = "";
+            text = "";
           }
         }
         else
         {
-          str3 = Shoutcastradio_1578020861_99bc191580.this.getString(R.string.no_track);
+          text = Shoutcastradio_1578020861_99bc191580.this.getString(R.string.no_track);
         }
-        Shoutcastradio_1578020861_99bc191580.this.setTrackTitle(str3);
+        Shoutcastradio_1578020861_99bc191580.this.setTrackTitle(text);
         return;
       }
       // TRACK_CHANGED needs no handling; an ERROR message replaces the title when present.
-      if ((!"com.mivorio.dev516441.app513259.broadcast.TRACK_CHANGED".equals(str1)) && ("com.mivorio.dev516441.app513259.broadcast.ERROR".equals(str1)))
+      if ((!"com.mivorio.dev516441.app513259.broadcast.TRACK_CHANGED".equals(action)) && ("com.mivorio.dev516441.app513259.broadcast.ERROR".equals(action)))
       {
-        String str2 = paramIntent.getStringExtra("com.mivorio.dev516441.app513259.extra.ERROR_MESSAGE");
-        if (str2 != null) {
-          Shoutcastradio_1578020861_99bc191580.this.setTrackTitle(str2);
+        String message = intent.getStringExtra("com.mivorio.dev516441.app513259.extra.ERROR_MESSAGE");
+        if (message != null) {
+          Shoutcastradio_1578020861_99bc191580.this.setTrackTitle(message);
         }
       }
     }
@@ -2786,7 +2786,7 @@ public class Shoutcastradio_1578020861_99bc191580
     Shoutcastradio_1578020861_99bc191580 activity;
     
     @Override
-    protected final Boolean doInBackground(Void... paramVarArgs)
+    protected final Boolean doInBackground(Void... params)
     {
       Playlist localPlaylist = activity.playlist;
       boolean changed = false;
@@ -2920,10 +2920,10 @@ public class Shoutcastradio_1578020861_99bc191580
     protected final void onCancelled() {}
     
     @Override
-    protected final void onPostExecute(Boolean paramBoolean)
+    protected final void onPostExecute(Boolean changed)
     {
       // The list is redrawn only when an item actually changed and the task was not cancelled.
-      if ((!isCancelled()) && (paramBoolean.booleanValue()) && (activity.recyclerView != null))
+      if ((!isCancelled()) && (changed.booleanValue()) && (activity.recyclerView != null))
       {
         RecyclerView.Adapter localAdapter = activity.recyclerView.getAdapter();
         if (localAdapter != null) {
