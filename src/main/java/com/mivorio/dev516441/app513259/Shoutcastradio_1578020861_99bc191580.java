@@ -552,15 +552,14 @@ public class Shoutcastradio_1578020861_99bc191580
   }
   
   /**
-   * One Toast is reused, so a new message replaces the one on screen instead of queueing behind it
-   * (0 = Toast.LENGTH_SHORT).
+   * One Toast is reused, so a new message replaces the one on screen instead of queueing behind it.
    */
   private void showToast(String message)
   {
     if ((message != null) && (message.length() > 0))
     {
       if (this.toast == null) {
-        this.toast = Toast.makeText(this, "", 0);
+        this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       if (this.toast != null)
       {
@@ -589,12 +588,12 @@ public class Shoutcastradio_1578020861_99bc191580
         {
           if (localAudioItem.type.isLiveStream())
           {
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneLabel(type)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneLabel(type)), Toast.LENGTH_LONG).show();
             return;
           }
           if ((!hasTelephony()) && (type == 1))
           {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             return;
           }
           Intent localIntent = new Intent(this, SetRingtoneService.class);
@@ -604,13 +603,13 @@ public class Shoutcastradio_1578020861_99bc191580
           startService(localIntent);
           return;
         }
-        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         return;
       }
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       return;
     }
-    Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneLabel(type)), 1).show();
+    Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneLabel(type)), Toast.LENGTH_LONG).show();
   }
   
   private void setTimeText(String text)
@@ -832,7 +831,7 @@ public class Shoutcastradio_1578020861_99bc191580
   }
   
   /**
-   * Leaves the time visible (0 = View.VISIBLE), so a blink stopped mid-cycle never leaves it
+   * Leaves the time visible, so a blink stopped mid-cycle never leaves it
    * hidden.
    */
   private void stopBlinking()
@@ -840,7 +839,7 @@ public class Shoutcastradio_1578020861_99bc191580
     if ((this.blinkTimer != null) && (this.timeView != null))
     {
       this.blinkTimer.stop();
-      this.timeView.setVisibility(0);
+      this.timeView.setVisibility(View.VISIBLE);
     }
   }
   
@@ -951,9 +950,9 @@ public class Shoutcastradio_1578020861_99bc191580
     if (this.playButton != null)
     {
       if (showPause) {
-        this.playButton.setVisibility(8);
+        this.playButton.setVisibility(View.GONE);
       } else {
-        this.playButton.setVisibility(0);
+        this.playButton.setVisibility(View.VISIBLE);
       }
     }
     if (this.pauseButton == null) {
@@ -963,10 +962,10 @@ public class Shoutcastradio_1578020861_99bc191580
     {
       if (showPause)
       {
-        this.pauseButton.setVisibility(0);
+        this.pauseButton.setVisibility(View.VISIBLE);
         return;
       }
-      this.pauseButton.setVisibility(8);
+      this.pauseButton.setVisibility(View.GONE);
     }
   }
   
@@ -1136,12 +1135,12 @@ public class Shoutcastradio_1578020861_99bc191580
     {
       if (Shoutcastradio_1578020861_99bc191580.this.timeView != null)
       {
-        // 4 is View.INVISIBLE, which keeps the time's space in the layout so the controls do not
+        // View.INVISIBLE keeps the time's space in the layout so the controls do not
         // shift while it blinks.
         if (Shoutcastradio_1578020861_99bc191580.this.blinkVisible) {
-          Shoutcastradio_1578020861_99bc191580.this.timeView.setVisibility(0);
+          Shoutcastradio_1578020861_99bc191580.this.timeView.setVisibility(View.VISIBLE);
         } else {
-          Shoutcastradio_1578020861_99bc191580.this.timeView.setVisibility(4);
+          Shoutcastradio_1578020861_99bc191580.this.timeView.setVisibility(View.INVISIBLE);
         }
         Shoutcastradio_1578020861_99bc191580.this.blinkVisible = (!Shoutcastradio_1578020861_99bc191580.this.blinkVisible);
       }
@@ -1320,7 +1319,7 @@ public class Shoutcastradio_1578020861_99bc191580
         }
         return;
       }
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
     }
     else if (viewId == R.id.next)
     {
@@ -1338,7 +1337,7 @@ public class Shoutcastradio_1578020861_99bc191580
         }
         return;
       }
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
     }
     else if (viewId == R.id.indicator_shuffle)
     {
@@ -1447,12 +1446,12 @@ public class Shoutcastradio_1578020861_99bc191580
           }
           else
           {
-            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
           }
         }
         else
         {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
         if (shareIntent != null) {
           startActivity(shareIntent);
@@ -1506,7 +1505,7 @@ public class Shoutcastradio_1578020861_99bc191580
             getActivityTitleForAnalytics();
             break;
           }
-          Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+          Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
         }
       }
       break;
@@ -1668,7 +1667,7 @@ public class Shoutcastradio_1578020861_99bc191580
       // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
       localViewStub.setInflatedId(-1);
       if (localViewStub.inflate() == null) {
-        localViewStub.setVisibility(8);
+        localViewStub.setVisibility(View.GONE);
       }
     }
     if (this.playButton == null) {
@@ -1932,7 +1931,7 @@ public class Shoutcastradio_1578020861_99bc191580
     switch (menuItem.getItemId())
     {
     case R.id.goto_current_track: 
-      Toast.makeText(this, R.string.no_current_track, 1).show();
+      Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
       handled = true;
       break;
     case R.id.refresh: 
@@ -2048,29 +2047,29 @@ public class Shoutcastradio_1578020861_99bc191580
         if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0))
         {
           if (localArtistHeading != null) {
-            localArtistHeading.setVisibility(0);
+            localArtistHeading.setVisibility(View.VISIBLE);
           }
           if (localArtistLine != null) {
-            localArtistLine.setVisibility(0);
+            localArtistLine.setVisibility(View.VISIBLE);
           }
           if (localArtistText != null)
           {
             localArtistText.setText(this.trackInfoArtist);
-            localArtistText.setVisibility(0);
+            localArtistText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
-          // Each section's heading, divider and text are hidden together (8 = View.GONE) when its
+          // Each section's heading, divider and text are hidden together when its
           // value is empty, so no blank headings remain.
           if (localArtistHeading != null) {
-            localArtistHeading.setVisibility(8);
+            localArtistHeading.setVisibility(View.GONE);
           }
           if (localArtistLine != null) {
-            localArtistLine.setVisibility(8);
+            localArtistLine.setVisibility(View.GONE);
           }
           if (localArtistText != null) {
-            localArtistText.setVisibility(8);
+            localArtistText.setVisibility(View.GONE);
           }
         }
         View localAlbumHeading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -2079,27 +2078,27 @@ public class Shoutcastradio_1578020861_99bc191580
         if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0))
         {
           if (localAlbumHeading != null) {
-            localAlbumHeading.setVisibility(0);
+            localAlbumHeading.setVisibility(View.VISIBLE);
           }
           if (localAlbumLine != null) {
-            localAlbumLine.setVisibility(0);
+            localAlbumLine.setVisibility(View.VISIBLE);
           }
           if (localAlbumText != null)
           {
             localAlbumText.setText(this.trackInfoAlbum);
-            localAlbumText.setVisibility(0);
+            localAlbumText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (localAlbumHeading != null) {
-            localAlbumHeading.setVisibility(8);
+            localAlbumHeading.setVisibility(View.GONE);
           }
           if (localAlbumLine != null) {
-            localAlbumLine.setVisibility(8);
+            localAlbumLine.setVisibility(View.GONE);
           }
           if (localAlbumText != null) {
-            localAlbumText.setVisibility(8);
+            localAlbumText.setVisibility(View.GONE);
           }
         }
         View localYearHeading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -2108,27 +2107,27 @@ public class Shoutcastradio_1578020861_99bc191580
         if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0))
         {
           if (localYearHeading != null) {
-            localYearHeading.setVisibility(0);
+            localYearHeading.setVisibility(View.VISIBLE);
           }
           if (localYearLine != null) {
-            localYearLine.setVisibility(0);
+            localYearLine.setVisibility(View.VISIBLE);
           }
           if (localYearText != null)
           {
             localYearText.setText(this.trackInfoYear);
-            localYearText.setVisibility(0);
+            localYearText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (localYearHeading != null) {
-            localYearHeading.setVisibility(8);
+            localYearHeading.setVisibility(View.GONE);
           }
           if (localYearLine != null) {
-            localYearLine.setVisibility(8);
+            localYearLine.setVisibility(View.GONE);
           }
           if (localYearText != null) {
-            localYearText.setVisibility(8);
+            localYearText.setVisibility(View.GONE);
           }
         }
         View localShoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -2137,27 +2136,27 @@ public class Shoutcastradio_1578020861_99bc191580
         if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0))
         {
           if (localShoutcastHeading != null) {
-            localShoutcastHeading.setVisibility(0);
+            localShoutcastHeading.setVisibility(View.VISIBLE);
           }
           if (localShoutcastLine != null) {
-            localShoutcastLine.setVisibility(0);
+            localShoutcastLine.setVisibility(View.VISIBLE);
           }
           if (localShoutcastText != null)
           {
             localShoutcastText.setText(this.trackInfoShoutcast);
-            localShoutcastText.setVisibility(0);
+            localShoutcastText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (localShoutcastHeading != null) {
-            localShoutcastHeading.setVisibility(8);
+            localShoutcastHeading.setVisibility(View.GONE);
           }
           if (localShoutcastLine != null) {
-            localShoutcastLine.setVisibility(8);
+            localShoutcastLine.setVisibility(View.GONE);
           }
           if (localShoutcastText != null) {
-            localShoutcastText.setVisibility(8);
+            localShoutcastText.setVisibility(View.GONE);
           }
         }
         View localDescriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -2166,15 +2165,15 @@ public class Shoutcastradio_1578020861_99bc191580
         if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0))
         {
           if (localDescriptionHeading != null) {
-            localDescriptionHeading.setVisibility(0);
+            localDescriptionHeading.setVisibility(View.VISIBLE);
           }
           if (localDescriptionLine != null) {
-            localDescriptionLine.setVisibility(0);
+            localDescriptionLine.setVisibility(View.VISIBLE);
           }
           if (localDescriptionText != null)
           {
             localDescriptionText.setText(this.trackInfoDescription);
-            localDescriptionText.setVisibility(0);
+            localDescriptionText.setVisibility(View.VISIBLE);
             final ScrollView localScrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
             if (localScrollView != null) {
               // The scroll restore is posted so it runs after the new description text has been
@@ -2193,13 +2192,13 @@ public class Shoutcastradio_1578020861_99bc191580
         else
         {
           if (localDescriptionHeading != null) {
-            localDescriptionHeading.setVisibility(8);
+            localDescriptionHeading.setVisibility(View.GONE);
           }
           if (localDescriptionLine != null) {
-            localDescriptionLine.setVisibility(8);
+            localDescriptionLine.setVisibility(View.GONE);
           }
           if (localDescriptionText != null) {
-            localDescriptionText.setVisibility(8);
+            localDescriptionText.setVisibility(View.GONE);
           }
         }
       }
