@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -147,7 +149,7 @@ public class Shoutcastradio_1578020861_99bc191580
    */
   private boolean canWriteSettings()
   {
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       return Settings.System.canWrite(this);
     }
     return true;
@@ -162,12 +164,12 @@ public class Shoutcastradio_1578020861_99bc191580
   }
   
   /**
-   * 0 is TelephonyManager.PHONE_TYPE_NONE; a missing manager counts as having telephony.
+   * A missing manager counts as having telephony.
    */
   private boolean hasTelephony()
   {
     TelephonyManager localTelephonyManager = (TelephonyManager)getSystemService("phone");
-    return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != 0);
+    return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
   }
   
   /**
@@ -253,9 +255,9 @@ public class Shoutcastradio_1578020861_99bc191580
     this.pendingType = type;
     this.pendingTrack = track;
     String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
-    // 0 is PackageManager.PERMISSION_GRANTED; anything else means the permission still has to be
+    // Anything but PERMISSION_GRANTED means the permission still has to be
     // asked for.
-    if (ContextCompat.checkSelfPermission(this, permission) != 0)
+    if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED)
     {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission))
       {
@@ -267,12 +269,12 @@ public class Shoutcastradio_1578020861_99bc191580
           {
             switch (which)
             {
-            // -1 is DialogInterface.BUTTON_POSITIVE; the negative button and any other outcome
+            // The negative button and any other outcome
             // drop the pending request.
-            case -1: 
+            case DialogInterface.BUTTON_POSITIVE: 
               ActivityCompat.requestPermissions(Shoutcastradio_1578020861_99bc191580.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Shoutcastradio_1578020861_99bc191580.this.pendingType);
               return;
-            case -2: 
+            case DialogInterface.BUTTON_NEGATIVE: 
             default: 
               Shoutcastradio_1578020861_99bc191580.this.pendingType = -1;
               Shoutcastradio_1578020861_99bc191580.this.pendingTrack = -1;
@@ -476,13 +478,13 @@ public class Shoutcastradio_1578020861_99bc191580
       {
         switch (which)
         {
-        case -1: 
+        case DialogInterface.BUTTON_POSITIVE: 
           Intent localIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
           // The package URI opens the settings page for this app rather than the full app list.
           localIntent.setData(Uri.parse("package:com.mivorio.dev516441.app513259"));
           Shoutcastradio_1578020861_99bc191580.this.startActivityForResult(localIntent, 50);
           return;
-        case -2: 
+        case DialogInterface.BUTTON_NEGATIVE: 
         default: 
           Shoutcastradio_1578020861_99bc191580.this.pendingType = -1;
           Shoutcastradio_1578020861_99bc191580.this.pendingTrack = -1;
@@ -644,12 +646,12 @@ public class Shoutcastradio_1578020861_99bc191580
       // Dropping the cached title view makes syncPlayback look it up again and write the new
       // title.
       this.titleView = null;
-      // When not bound yet, binding here (1 = Context.BIND_AUTO_CREATE) leads to
+      // When not bound yet, binding here leads to
       // onServiceConnected, which runs syncPlayback instead.
       if (!this.serviceBound)
       {
         this.serviceBinding = true;
-        bindService(localIntent, this.audioConnection, 1);
+        bindService(localIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
         return;
       }
       syncPlayback();
@@ -761,11 +763,11 @@ public class Shoutcastradio_1578020861_99bc191580
   }
   
   /**
-   * One preferences file (0 = Context.MODE_PRIVATE) holds the shuffle and repeat modes.
+   * One preferences file holds the shuffle and repeat modes.
    */
   private SharedPreferences getAudioPreferences()
   {
-    return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", 0);
+    return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", Context.MODE_PRIVATE);
   }
   
   private Playlist.ShuffleMode getShuffleMode()
@@ -790,7 +792,7 @@ public class Shoutcastradio_1578020861_99bc191580
   
   private void restoreScroll()
   {
-    SharedPreferences localSharedPreferences = getPreferences(0);
+    SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
     if (localSharedPreferences != null)
     {
       int listIndex = localSharedPreferences.getInt("listIndex", 0);
@@ -809,10 +811,10 @@ public class Shoutcastradio_1578020861_99bc191580
     if (this.layoutManager != null)
     {
       int position = this.layoutManager.findFirstCompletelyVisibleItemPosition();
-      if (position == -1) {
+      if (position == RecyclerView.NO_POSITION) {
         position = 0;
       }
-      SharedPreferences localSharedPreferences = getPreferences(0);
+      SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
       if (localSharedPreferences != null)
       {
         SharedPreferences.Editor localEditor = localSharedPreferences.edit();
@@ -1664,8 +1666,8 @@ public class Shoutcastradio_1578020861_99bc191580
     if (localViewStub != null)
     {
       localViewStub.setLayoutResource(R.layout.radio_controls);
-      // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-      localViewStub.setInflatedId(-1);
+      // With View.NO_ID the inflated controls keep the id from their own layout.
+      localViewStub.setInflatedId(View.NO_ID);
       if (localViewStub.inflate() == null) {
         localViewStub.setVisibility(View.GONE);
       }
@@ -1788,9 +1790,9 @@ public class Shoutcastradio_1578020861_99bc191580
         showRefresh();
       }
     }
-    // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys change media volume on this
+    // STREAM_MUSIC makes the hardware volume keys change media volume on this
     // screen.
-    setVolumeControlStream(3);
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
     if (localDisplay != null) {
@@ -1870,11 +1872,10 @@ public class Shoutcastradio_1578020861_99bc191580
       MenuItem shareItem = menu.findItem(R.id.share);
       if (shareItem != null)
       {
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-        shareItem.setShowAsAction(2);
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (shareItem != null)
         {
-          shareItem.setShowAsAction(2);
+          shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
           shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
@@ -2322,17 +2323,17 @@ public class Shoutcastradio_1578020861_99bc191580
     switch (requestCode)
     {
     case 1: 
-      if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
         setAsRingtone(this.pendingTrack, 1);
       }
       break;
     case 2: 
-      if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
         setAsRingtone(this.pendingTrack, 2);
       }
       break;
     case 3: 
-      if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
         setAsRingtone(this.pendingTrack, 4);
       }
       break;
@@ -2427,10 +2428,10 @@ public class Shoutcastradio_1578020861_99bc191580
       this.serviceBinding = true;
       Intent localIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.START", null, this, AudioService.class);
       localIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
-      bindService(localIntent, this.audioConnection, 1);
+      bindService(localIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
     }
     if (!this.cacheBound) {
-      bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+      bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
     }
     if (this.audioReceiver == null)
     {
