@@ -515,7 +515,7 @@ public class Shoutcastradio_1578020861_99bc191580
         Playlist.prepare();
         // When the service already holds this activity's playlist instance, its position is
         // already right and only the state and the hand-over below apply.
-        if (!servicePlaylist.matches((Object)this.playlist))
+        if (!servicePlaylist.matches(this.playlist))
         {
           if (!servicePlaylist.isSameAs(loadedPlaylist)) {
             return;
@@ -635,7 +635,7 @@ public class Shoutcastradio_1578020861_99bc191580
       this.playlist.setCurrentIndex(track);
     }
     PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.recyclerView.getAdapter();
-    if (((localPlaylistAdapter != null ? (AudioItem)localPlaylistAdapter.getItem(track) : null) != null) && (this.audioService != null))
+    if (((localPlaylistAdapter != null ? localPlaylistAdapter.getItem(track) : null) != null) && (this.audioService != null))
     {
       this.audioService.setPlaylist(this.playlist);
       this.audioService.playerType = 3;
