@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -196,12 +198,12 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
         @Override
         public final void run() {
             if (currentTimeView != null) {
-                // 0 is VISIBLE and 4 is INVISIBLE. INVISIBLE keeps the label's space, so the
+                // INVISIBLE keeps the label's space, so the
                 // controls do not shift while it blinks.
                 if (timeVisible) {
-                    currentTimeView.setVisibility(0);
+                    currentTimeView.setVisibility(View.VISIBLE);
                 } else {
-                    currentTimeView.setVisibility(4);
+                    currentTimeView.setVisibility(View.INVISIBLE);
                 }
                 timeVisible = !timeVisible;
             }
@@ -371,20 +373,18 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
     private void handleSetSound(int i, int i2) {
         this.permissionRequestCode = i;
         this.permissionItemIndex = i2;
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
-                        // -2 is the negative button and -1 the positive one. Any other answer
-                        // drops the pending request.
+                        // Any answer other than the two buttons drops the pending request.
                         switch (i) {
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 Shoutcastradio_1578021200_b693fa1192.this.permissionRequestCode = -1;
                                 Shoutcastradio_1578021200_b693fa1192.this.permissionItemIndex = -1;
                                 return;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 // The stored code is reused as request code so
                                 // onRequestPermissionsResult can map it back to a sound type.
                                 ActivityCompat.requestPermissions(Shoutcastradio_1578021200_b693fa1192.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Shoutcastradio_1578021200_b693fa1192.this.permissionRequestCode);
@@ -412,13 +412,13 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
         // 4, so a code must not be passed on unmapped.
         switch (i) {
             case 1:
-                setRingtone(i2, 1);
+                setRingtone(i2, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                setRingtone(i2, 2);
+                setRingtone(i2, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
-                setRingtone(i2, 4);
+                setRingtone(i2, RingtoneManager.TYPE_ALARM);
                 break;
             default:
                 break;
@@ -447,13 +447,13 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
     private String getSoundTypeName(int i) {
         int resourceId;
         switch (i) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 resourceId = R.string.ringtone;
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 resourceId = R.string.notification_sound;
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 resourceId = R.string.alarm_sound;
                 break;
             default:
@@ -615,7 +615,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                     if (sound.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
                         return;
-                    } else if (!hasTelephony() && soundType == 1) {
+                    } else if (!hasTelephony() && soundType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     } else {
@@ -724,7 +724,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
      * install, so true is returned.
      */
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;
@@ -739,8 +739,8 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
     }
 
     /**
-     * Pause is shown only while the service plays this screen's playlist, play otherwise. 8 is
-     * GONE, so the two buttons share one slot.
+     * Pause is shown only while the service plays this screen's playlist, play otherwise. The hidden
+     * one is GONE, so the two buttons share one slot.
      */
     private void updatePlayButtons(boolean audioServiceIsPlaying) {
         boolean isPlaying = audioServiceIsPlaying && isPlaylistActive();
@@ -749,9 +749,9 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
         }
         if (this.playButton != null) {
             if (isPlaying) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -759,9 +759,9 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
         }
         if (this.pauseButton != null) {
             if (isPlaying) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -780,7 +780,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
      */
     private boolean hasTelephony() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -796,11 +796,11 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 switch (i) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         Shoutcastradio_1578021200_b693fa1192.this.permissionRequestCode = -1;
                         Shoutcastradio_1578021200_b693fa1192.this.permissionItemIndex = -1;
                         break;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent writePermissionIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         writePermissionIntent.setData(Uri.parse("package:com.mivorio.dev516441.app513259"));
                         Shoutcastradio_1578021200_b693fa1192.this.startActivityForResult(writePermissionIntent, 50);
@@ -903,7 +903,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
             trackTitleView = null;
             if (!serviceBound) {
                 bindRequested = true;
-                bindService(serviceIntent, playbackConnection, 1);
+                bindService(serviceIntent, playbackConnection, Context.BIND_AUTO_CREATE);
             } else {
                 syncPlaybackUi();
             }
@@ -979,7 +979,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
      * saved.
      */
     private void restoreScrollPosition() {
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         if (prefs != null) {
             int listIndex = prefs.getInt("listIndex", 0);
             if (layoutManager != null) {
@@ -998,7 +998,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
             if (position == -1) {
                 position = 0;
             }
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor edit = prefs.edit();
                 if (edit != null) {
@@ -1018,7 +1018,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
      * getPreferences.
      */
     private SharedPreferences getPlayerPrefs() {
-        return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", 0);
+        return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", Context.MODE_PRIVATE);
     }
 
     /**
@@ -1035,7 +1035,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
     private void stopBlinking() {
         if (blinkTask != null && currentTimeView != null) {
             blinkTask.stop();
-            currentTimeView.setVisibility(0);
+            currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1618,20 +1618,20 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
     public void onRequestPermissionsResult(int requestCode, String[] strArr, int[] iArr) {
         switch (requestCode) {
             case 1:
-                if (iArr.length > 0 && iArr[0] == 0) {
-                    setRingtone(this.permissionItemIndex, 1);
+                if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+                    setRingtone(this.permissionItemIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
                 }
                 break;
             case 2:
-                if (iArr.length > 0 && iArr[0] == 0) {
-                    setRingtone(this.permissionItemIndex, 2);
+                if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+                    setRingtone(this.permissionItemIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 }
                 break;
             case 3:
-                if (iArr.length > 0 && iArr[0] == 0) {
-                    setRingtone(this.permissionItemIndex, 4);
+                if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+                    setRingtone(this.permissionItemIndex, RingtoneManager.TYPE_ALARM);
                     break;
                 }
                 break;
@@ -1675,10 +1675,10 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
         ViewStub controlsViewStub = (ViewStub) findViewById(R.id.music_controls);
         if (controlsViewStub != null) {
             controlsViewStub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-            controlsViewStub.setInflatedId(-1);
+            // The inflated controls keep the id from their own layout.
+            controlsViewStub.setInflatedId(View.NO_ID);
             if (controlsViewStub.inflate() == null) {
-                controlsViewStub.setVisibility(8);
+                controlsViewStub.setVisibility(View.GONE);
             }
         }
         if (playButton == null) {
@@ -1839,10 +1839,10 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
             this.bindRequested = true;
             Intent startIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.START", null, this, AudioService.class);
             startIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
-            bindService(startIntent, this.playbackConnection, 1);
+            bindService(startIntent, this.playbackConnection, Context.BIND_AUTO_CREATE);
         }
         if (!this.cacheBound) {
-            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (this.audioReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev516441.app513259.broadcast.STATE_CHANGED");
@@ -2118,9 +2118,9 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
         if (this.shareMenuShown) {
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -2298,24 +2298,24 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                 TextView artistTextView = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackArtist == null || this.trackArtist.length() <= 0) {
                     if (artistHeadingView != null) {
-                        artistHeadingView.setVisibility(8);
+                        artistHeadingView.setVisibility(View.GONE);
                     }
                     if (artistLineView != null) {
-                        artistLineView.setVisibility(8);
+                        artistLineView.setVisibility(View.GONE);
                     }
                     if (artistTextView != null) {
-                        artistTextView.setVisibility(8);
+                        artistTextView.setVisibility(View.GONE);
                     }
                 } else {
                     if (artistHeadingView != null) {
-                        artistHeadingView.setVisibility(0);
+                        artistHeadingView.setVisibility(View.VISIBLE);
                     }
                     if (artistLineView != null) {
-                        artistLineView.setVisibility(0);
+                        artistLineView.setVisibility(View.VISIBLE);
                     }
                     if (artistTextView != null) {
                         artistTextView.setText(this.trackArtist);
-                        artistTextView.setVisibility(0);
+                        artistTextView.setVisibility(View.VISIBLE);
                     }
                 }
                 View albumHeadingView = this.trackInfoView.findViewById(R.id.album_heading);
@@ -2323,24 +2323,24 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                 TextView albumTextView = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackAlbum == null || this.trackAlbum.length() <= 0) {
                     if (albumHeadingView != null) {
-                        albumHeadingView.setVisibility(8);
+                        albumHeadingView.setVisibility(View.GONE);
                     }
                     if (albumLineView != null) {
-                        albumLineView.setVisibility(8);
+                        albumLineView.setVisibility(View.GONE);
                     }
                     if (albumTextView != null) {
-                        albumTextView.setVisibility(8);
+                        albumTextView.setVisibility(View.GONE);
                     }
                 } else {
                     if (albumHeadingView != null) {
-                        albumHeadingView.setVisibility(0);
+                        albumHeadingView.setVisibility(View.VISIBLE);
                     }
                     if (albumLineView != null) {
-                        albumLineView.setVisibility(0);
+                        albumLineView.setVisibility(View.VISIBLE);
                     }
                     if (albumTextView != null) {
                         albumTextView.setText(this.trackAlbum);
-                        albumTextView.setVisibility(0);
+                        albumTextView.setVisibility(View.VISIBLE);
                     }
                 }
                 View yearHeadingView = this.trackInfoView.findViewById(R.id.year_heading);
@@ -2348,24 +2348,24 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                 TextView yearTextView = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackYear == null || this.trackYear.length() <= 0) {
                     if (yearHeadingView != null) {
-                        yearHeadingView.setVisibility(8);
+                        yearHeadingView.setVisibility(View.GONE);
                     }
                     if (yearLineView != null) {
-                        yearLineView.setVisibility(8);
+                        yearLineView.setVisibility(View.GONE);
                     }
                     if (yearTextView != null) {
-                        yearTextView.setVisibility(8);
+                        yearTextView.setVisibility(View.GONE);
                     }
                 } else {
                     if (yearHeadingView != null) {
-                        yearHeadingView.setVisibility(0);
+                        yearHeadingView.setVisibility(View.VISIBLE);
                     }
                     if (yearLineView != null) {
-                        yearLineView.setVisibility(0);
+                        yearLineView.setVisibility(View.VISIBLE);
                     }
                     if (yearTextView != null) {
                         yearTextView.setText(this.trackYear);
-                        yearTextView.setVisibility(0);
+                        yearTextView.setVisibility(View.VISIBLE);
                     }
                 }
                 View shoutcastHeadingView = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -2373,24 +2373,24 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                 TextView shoutcastTextView = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackShoutcast == null || this.trackShoutcast.length() <= 0) {
                     if (shoutcastHeadingView != null) {
-                        shoutcastHeadingView.setVisibility(8);
+                        shoutcastHeadingView.setVisibility(View.GONE);
                     }
                     if (shoutcastLineView != null) {
-                        shoutcastLineView.setVisibility(8);
+                        shoutcastLineView.setVisibility(View.GONE);
                     }
                     if (shoutcastTextView != null) {
-                        shoutcastTextView.setVisibility(8);
+                        shoutcastTextView.setVisibility(View.GONE);
                     }
                 } else {
                     if (shoutcastHeadingView != null) {
-                        shoutcastHeadingView.setVisibility(0);
+                        shoutcastHeadingView.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastLineView != null) {
-                        shoutcastLineView.setVisibility(0);
+                        shoutcastLineView.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastTextView != null) {
                         shoutcastTextView.setText(this.trackShoutcast);
-                        shoutcastTextView.setVisibility(0);
+                        shoutcastTextView.setVisibility(View.VISIBLE);
                     }
                 }
                 View descriptionHeadingView = this.trackInfoView.findViewById(R.id.description_heading);
@@ -2398,25 +2398,25 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                 TextView descriptionTextView = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackDescription == null || this.trackDescription.length() <= 0) {
                     if (descriptionHeadingView != null) {
-                        descriptionHeadingView.setVisibility(8);
+                        descriptionHeadingView.setVisibility(View.GONE);
                     }
                     if (descriptionLineView != null) {
-                        descriptionLineView.setVisibility(8);
+                        descriptionLineView.setVisibility(View.GONE);
                     }
                     if (descriptionTextView != null) {
-                        descriptionTextView.setVisibility(8);
+                        descriptionTextView.setVisibility(View.GONE);
                     }
                     return;
                 }
                 if (descriptionHeadingView != null) {
-                    descriptionHeadingView.setVisibility(0);
+                    descriptionHeadingView.setVisibility(View.VISIBLE);
                 }
                 if (descriptionLineView != null) {
-                    descriptionLineView.setVisibility(0);
+                    descriptionLineView.setVisibility(View.VISIBLE);
                 }
                 if (descriptionTextView != null) {
                     descriptionTextView.setText(this.trackDescription);
-                    descriptionTextView.setVisibility(0);
+                    descriptionTextView.setVisibility(View.VISIBLE);
                     // The scroll is posted so it runs after layout, when the ScrollView has
                     // content to scroll into. It is reached only when a description exists; the
                     // early return above skips it otherwise.
