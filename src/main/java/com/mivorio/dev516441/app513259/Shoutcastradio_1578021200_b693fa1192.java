@@ -249,11 +249,11 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
     };
 
     @Override
-    public final void onItemClick(int i) {
+    public final void onItemClick(int position) {
         // RecyclerView reports -1 (NO_POSITION) for a row that is no longer bound; such clicks are
         // dropped.
-        if (i < 0) return;
-        playTrackAt(i);
+        if (position < 0) return;
+        playTrackAt(position);
         // analytics hooks; their results are unused
         getEventName();
         getActivityTitleForAnalytics();
@@ -370,16 +370,16 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
      * dialog and onRequestPermissionsResult only get the code back. Every path that does not end
      * in a permission request clears both to -1.
      */
-    private void handleSetSound(int i, int i2) {
-        this.permissionRequestCode = i;
-        this.permissionItemIndex = i2;
+    private void handleSetSound(int requestCode, int index) {
+        this.permissionRequestCode = requestCode;
+        this.permissionItemIndex = index;
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i) {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
                         // Any answer other than the two buttons drops the pending request.
-                        switch (i) {
+                        switch (which) {
                             case DialogInterface.BUTTON_NEGATIVE:
                                 Shoutcastradio_1578021200_b693fa1192.this.permissionRequestCode = -1;
                                 Shoutcastradio_1578021200_b693fa1192.this.permissionItemIndex = -1;
@@ -404,21 +404,21 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                 });
                 return;
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, i);
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
                 return;
             }
         }
         // Request codes map to sound types 1→1, 2→2, 3→4. getSoundTypeName only accepts 1, 2 and
         // 4, so a code must not be passed on unmapped.
-        switch (i) {
+        switch (requestCode) {
             case 1:
-                setRingtone(i2, RingtoneManager.TYPE_RINGTONE);
+                setRingtone(index, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                setRingtone(i2, RingtoneManager.TYPE_NOTIFICATION);
+                setRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
-                setRingtone(i2, RingtoneManager.TYPE_ALARM);
+                setRingtone(index, RingtoneManager.TYPE_ALARM);
                 break;
             default:
                 break;
@@ -431,22 +431,22 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
      * statusText keeps the shown text for saved state and for the receiver's no_track comparison.
      * The view is looked up again because onStop and playTrackAt clear the cached reference.
      */
-    private void setTrackTitle(String str) {
-        this.statusText = str;
+    private void setTrackTitle(String title) {
+        this.statusText = title;
         if (this.trackTitleView == null) {
             this.trackTitleView = (TextView) findViewById(R.id.track_title);
         }
         if (this.trackTitleView != null) {
-            this.trackTitleView.setText(str);
+            this.trackTitleView.setText(title);
         }
     }
 
     /**
      * Throws IllegalArgumentException for any type other than 1, 2 or 4.
      */
-    private String getSoundTypeName(int i) {
+    private String getSoundTypeName(int soundType) {
         int resourceId;
-        switch (i) {
+        switch (soundType) {
             case RingtoneManager.TYPE_RINGTONE:
                 resourceId = R.string.ringtone;
                 break;
@@ -457,7 +457,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                 resourceId = R.string.alarm_sound;
                 break;
             default:
-                throw new IllegalArgumentException("Invalid type: " + i);
+                throw new IllegalArgumentException("Invalid type: " + soundType);
         }
         return getString(resourceId);
     }
@@ -477,25 +477,25 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
                 @Override
                 public final void run() {
                     Shoutcastradio_1578021200_b693fa1192.this.removeDialog(3);
-                    String str;
+                    String statsText;
                     // Null or empty stats show only the playlist title. Otherwise a non-empty song
                     // title follows the item title after a blank line, e.g. "Station", separator,
                     // separator, "Song". The stats text holds status, listeners, peak, maximum and
                     // bitrate, one per line.
                     if (shoutcastStats2 == null || shoutcastStats2 == ShoutcastStats.empty()) {
                         Shoutcastradio_1578021200_b693fa1192.this.trackTitle = audioItem2.title;
-                        str = "";
+                        statsText = "";
                     } else {
-                        String str2 = System.getProperty("line.separator");
-                        Shoutcastradio_1578021200_b693fa1192.this.trackTitle = shoutcastStats2.getSongTitle().length() > 0 ? audioItem2.title + str2 + str2 + shoutcastStats2.getSongTitle() : audioItem2.title;
+                        String lineSeparator = System.getProperty("line.separator");
+                        Shoutcastradio_1578021200_b693fa1192.this.trackTitle = shoutcastStats2.getSongTitle().length() > 0 ? audioItem2.title + lineSeparator + lineSeparator + shoutcastStats2.getSongTitle() : audioItem2.title;
                         // Any non-zero streamStatus counts as online.
-                        boolean z = shoutcastStats2.status != 0;
-                        str = (Shoutcastradio_1578021200_b693fa1192.this.getString(z ? R.string.metadata_status_online : R.string.metadata_status_offline) + str2) + Shoutcastradio_1578021200_b693fa1192.this.getString(R.string.metadata_current_listeners, new Object[]{shoutcastStats2.currentListeners, shoutcastStats2.uniqueListeners}) + str2;
-                        str += Shoutcastradio_1578021200_b693fa1192.this.getString(R.string.metadata_peak_listeners, new Object[]{shoutcastStats2.peakListeners}) + str2;
-                        str += Shoutcastradio_1578021200_b693fa1192.this.getString(R.string.metadata_max_listeners, new Object[]{shoutcastStats2.maxListeners}) + str2;
-                        str += Shoutcastradio_1578021200_b693fa1192.this.getString(R.string.metadata_bitrate, new Object[]{shoutcastStats2.bitrate});
+                        boolean isOnline = shoutcastStats2.status != 0;
+                        statsText = (Shoutcastradio_1578021200_b693fa1192.this.getString(isOnline ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator) + Shoutcastradio_1578021200_b693fa1192.this.getString(R.string.metadata_current_listeners, new Object[]{shoutcastStats2.currentListeners, shoutcastStats2.uniqueListeners}) + lineSeparator;
+                        statsText += Shoutcastradio_1578021200_b693fa1192.this.getString(R.string.metadata_peak_listeners, new Object[]{shoutcastStats2.peakListeners}) + lineSeparator;
+                        statsText += Shoutcastradio_1578021200_b693fa1192.this.getString(R.string.metadata_max_listeners, new Object[]{shoutcastStats2.maxListeners}) + lineSeparator;
+                        statsText += Shoutcastradio_1578021200_b693fa1192.this.getString(R.string.metadata_bitrate, new Object[]{shoutcastStats2.bitrate});
                     }
-                    Shoutcastradio_1578021200_b693fa1192.this.trackShoutcast = str;
+                    Shoutcastradio_1578021200_b693fa1192.this.trackShoutcast = statsText;
                     // Artist, album and year are a file's tags; where the item has none,
                     // onPrepareDialog hides those rows.
                     Shoutcastradio_1578021200_b693fa1192.this.trackArtist = audioItem2.artist;
@@ -770,8 +770,8 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
      * True only for a non-null uri other than lastBadHtml. A null uri therefore skips the stats
      * fetch in onPrepareDialog.
      */
-    private boolean isNewBadHtml(String str) {
-        return str != null && !str.equals(this.lastBadHtml);
+    private boolean isNewBadHtml(String uri) {
+        return uri != null && !uri.equals(this.lastBadHtml);
     }
 
     /**
@@ -789,13 +789,13 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
      * Code and index stay pending until then. The package in the uri must equal the application
      * id.
      */
-    private void requestWriteSettingsPermission(int i, int i2) {
-        this.permissionRequestCode = i;
-        this.permissionItemIndex = i2;
+    private void requestWriteSettingsPermission(int requestCode, int index) {
+        this.permissionRequestCode = requestCode;
+        this.permissionItemIndex = index;
         showConfirmDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(DialogInterface dialogInterface, int i) {
-                switch (i) {
+            public final void onClick(DialogInterface dialogInterface, int which) {
+                switch (which) {
                     case DialogInterface.BUTTON_NEGATIVE:
                         Shoutcastradio_1578021200_b693fa1192.this.permissionRequestCode = -1;
                         Shoutcastradio_1578021200_b693fa1192.this.permissionItemIndex = -1;
@@ -827,12 +827,12 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
         return "mounted".equals(Environment.getExternalStorageState());
     }
 
-    private void setCurrentTime(String str) {
+    private void setCurrentTime(String time) {
         if (this.currentTimeView == null) {
             this.currentTimeView = (TextView) findViewById(R.id.time_current);
         }
         if (this.currentTimeView != null) {
-            this.currentTimeView.setText(str);
+            this.currentTimeView.setText(time);
         }
     }
 
@@ -887,18 +887,18 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
      * text. When not yet bound, the same intent binds with flag 1 (BIND_AUTO_CREATE), and
      * onServiceConnected syncs the UI.
      */
-    private void playTrackAt(int i) {
+    private void playTrackAt(int index) {
         if (playlist != null) {
-            playlist.setCurrentIndex(i);
+            playlist.setCurrentIndex(index);
         }
-        PlaylistAdapter pa = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem currentItem = pa != null ? (AudioItem) pa.getItem(i) : null;
+        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+        AudioItem currentItem = adapter != null ? adapter.getItem(index) : null;
         if (currentItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
             audioService.setAutoPlay(false);
             Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", i);
+            serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", index);
             startService(serviceIntent);
             trackTitleView = null;
             if (!serviceBound) {
@@ -919,13 +919,13 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
      */
     private void expandPlaylist() {
         Intent expandIntent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578021200_b693fa1192.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1578021200_b693fa1192_PlaylistManager.class);
-        Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-        pe.key = "Shoutcastradio_1578021200_b693fa1192/radio_playlist_18";
-        pe.source = Playlist.PlaylistSource.AUTOMATIC;
-        pe.shuffleMode = getPlaylistMode();
-        pe.repeatMode = Playlist.RepeatMode.OFF;
-        pe.ownerClassName = getClass().getName();
-        Shoutcastradio_1578021200_b693fa1192_PlaylistManager.setCurrentPlaylist(pe.build());
+        Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+        expander.key = "Shoutcastradio_1578021200_b693fa1192/radio_playlist_18";
+        expander.source = Playlist.PlaylistSource.AUTOMATIC;
+        expander.shuffleMode = getPlaylistMode();
+        expander.repeatMode = Playlist.RepeatMode.OFF;
+        expander.ownerClassName = getClass().getName();
+        Shoutcastradio_1578021200_b693fa1192_PlaylistManager.setCurrentPlaylist(expander.build());
         expandIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1578021200_b693fa1192_track_files);
         expandIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1578021200_b693fa1192_track_titles);
         expandIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1578021200_b693fa1192_track_descriptions);
@@ -995,7 +995,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
     private void saveListState() {
         if (layoutManager != null) {
             int position = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (position == -1) {
+            if (position == RecyclerView.NO_POSITION) {
                 position = 0;
             }
             SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
@@ -1615,28 +1615,28 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
      * case.
      */
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setRingtone(this.permissionItemIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
                 }
                 break;
             case 2:
-                if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setRingtone(this.permissionItemIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 }
                 break;
             case 3:
-                if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setRingtone(this.permissionItemIndex, RingtoneManager.TYPE_ALARM);
                     break;
                 }
                 break;
             default:
-                super.onRequestPermissionsResult(requestCode, strArr, iArr);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
         this.permissionRequestCode = -1;
@@ -1760,9 +1760,9 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
             } else {
                 // A non-expandable playlist is built synchronously from resources and shown at
                 // once, with the same id that expandPlaylist uses.
-                Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-                pe.key = "Shoutcastradio_1578021200_b693fa1192/radio_playlist_18";
-                Playlist.PlaylistExpander resourceExpander = pe.fromResources(this, R.array.Shoutcastradio_1578021200_b693fa1192_track_files, R.array.Shoutcastradio_1578021200_b693fa1192_track_titles, R.array.Shoutcastradio_1578021200_b693fa1192_track_descriptions, R.array.Shoutcastradio_1578021200_b693fa1192_track_types);
+                Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+                expander.key = "Shoutcastradio_1578021200_b693fa1192/radio_playlist_18";
+                Playlist.PlaylistExpander resourceExpander = expander.fromResources(this, R.array.Shoutcastradio_1578021200_b693fa1192_track_files, R.array.Shoutcastradio_1578021200_b693fa1192_track_titles, R.array.Shoutcastradio_1578021200_b693fa1192_track_descriptions, R.array.Shoutcastradio_1578021200_b693fa1192_track_types);
                 resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceExpander.shuffleMode = getPlaylistMode();
                 resourceExpander.repeatMode = Playlist.RepeatMode.OFF;
