@@ -91,8 +91,7 @@ public class Shoutcastradio_1578021200_b693fa1192_PlaylistManager extends Intent
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
                 if(!loader.isCancelled() && !loader.hasFailed()) {
-                    long pLastModified = loader.timestamp;
-                    long age = now - pLastModified;
+                    long age = now - loader.timestamp;
                     // With the one-day limit, a file modified 2 h ago has age 7,200,000 and is
                     // FRESH. A modification time in the future gives a negative age and is STALE.
                     if(maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
