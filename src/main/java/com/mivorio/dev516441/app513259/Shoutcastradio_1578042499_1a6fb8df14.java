@@ -78,7 +78,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 		@Override
 		protected Boolean doInBackground(Void... params)
 		{
-			boolean rc = false;
+			boolean changed = false;
 
 			// Without both a playlist and a bound cache service nothing is reconciled, and the
 			// task reports no change.
@@ -122,7 +122,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 											&& activity.cachedFileExists(cacheItem.fileName)))
 									{
 										activity.cacheService.setLocked(fromUri, false);
-										rc = true;
+										changed = true;
 									}
 								}
 								else if (cacheItem.state == CacheState.DOWNLOADED)
@@ -136,14 +136,14 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 									else
 										activity.cacheService.setStatus(fromUri,
 												CacheState.NONE);
-									rc = true;
+									changed = true;
 								}
 
 								CacheState existingState = cacheItem.state;
 
 								// With auto-queue on, entries still marked QUEUED are queued
 								// again, but only for downloadable items that are not live
-								// streams. This does not set rc, since the record's state is not
+								// streams. This does not set changed, since the record's state is not
 								// changed here.
 								if (autoQueue
 										&& existingState == CacheState.QUEUED)
@@ -162,7 +162,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 									{
 										activity.cacheService.setStatus(fromUri,
 												CacheState.STOPPED);
-										rc = true;
+										changed = true;
 									}
 								}
 							}
@@ -182,13 +182,13 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 									else
 										activity.cacheService.setStatus(fromUri,
 												CacheState.PLAYING);
-									rc = true;
+									changed = true;
 								}
 								else if (activity.audioService.isPaused())
 								{
 									activity.cacheService.setStatus(fromUri,
 											CacheState.PAUSED);
-									rc = true;
+									changed = true;
 								}
 							}
 						}
@@ -216,7 +216,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 											&& activity.cachedFileExists(cacheItem.fileName)))
 									{
 										activity.cacheService.setLocked(item.uri, false);
-										rc = true;
+										changed = true;
 									}
 								}
 								else if (cacheItem.state == CacheState.DOWNLOADED)
@@ -227,7 +227,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 									else
 										activity.cacheService.setStatus(item.uri,
 												CacheState.NONE);
-									rc = true;
+									changed = true;
 								}
 							}
 						}
@@ -239,7 +239,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 				AudioCacheService service = activity.cacheService;
 			}
 
-			return rc;
+			return changed;
 		}
 
 		/**
@@ -383,19 +383,19 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 			else if ("com.mivorio.dev516441.app513259.broadcast.NOW_PLAYING_TEXT_CHANGED"
 					.equals(action))
 			{
-				String s = intent
+				String text = intent
 						.getStringExtra("com.mivorio.dev516441.app513259.extra.NOW_PLAYING_TEXT");
 				// An empty or missing text shows the no-track placeholder. Text that arrives after
 				// the service has stopped blanks the title instead, unless the placeholder is
 				// already shown.
-				if (s == null || s.length() == 0)
-					s = getString(R.string.no_track);
+				if (text == null || text.length() == 0)
+					text = getString(R.string.no_track);
 				else if (audioService != null
 						&& audioService.getState() == PlaybackState.Stopped
 						&& statusText != null
 						&& !statusText.equals(getString(R.string.no_track)))
-					s = "";
-				setTrackTitle(s);
+					text = "";
+				setTrackTitle(text);
 			}
 			else if ("com.mivorio.dev516441.app513259.broadcast.TRACK_CHANGED".equals(action))
 			{
@@ -1579,12 +1579,12 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 
 					if (playlist != null)
 					{
-						AudioItem item2 = playlist.getItem(menuId);
-						if (item2 != null)
+						AudioItem track = playlist.getItem(menuId);
+						if (track != null)
 						{
-							final String theItem = describeTrack(item2);
+							final String trackText = describeTrack(track);
 							String msgText;
-							if (theItem.length() == 0)
+							if (trackText.length() == 0)
 							{
 								final String appName = AppInfo.getAppName(
 										this, appNameId);
@@ -1593,7 +1593,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 							}
 							else
 							{
-								msgText = theItem;
+								msgText = trackText;
 							}
 							sendIntent = new Intent();
 							sendIntent.setAction(Intent.ACTION_SEND);
@@ -1621,8 +1621,8 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 			case 11: // Download
 				if (playlist != null)
 				{
-					final AudioItem item2 = playlist.getItem(menuId);
-					if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream())
+					final AudioItem track = playlist.getItem(menuId);
+					if (track != null && track.isDownloadable() && !track.type.isLiveStream())
 					{
 						// Each PendingIntent gets a fresh request code. Extras are not part of a
 						// PendingIntent's identity, so if the request code were shared and flags
@@ -1630,7 +1630,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 						// index.
 						final int requestCode = IdGenerator.next();
 						Playlist trackPlaylist = playlist;
-						String title = item2.title;
+						String title = track.title;
 						Intent playTrackIntent = new Intent(
 								"com.mivorio.dev516441.app513259.audio.action.PLAY",
 								null, this, AudioService.class);
@@ -1664,7 +1664,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 							// Without a bound cache service, the same request is sent as an intent
 							// with the autoplay intent attached.
 							if (cacheService != null)
-								cacheService.download(item2.uri, false, true,
+								cacheService.download(track.uri, false, true,
 										playIntent);
 							else
 							{
@@ -1673,7 +1673,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 										null, getApplicationContext(), AudioCacheService.class);
 								downloadIntent.putExtra(
 										"com.mivorio.dev516441.app513259.extra.FROM_URI",
-										item2.uri);
+										track.uri);
 								downloadIntent.putExtra(
 										"com.mivorio.dev516441.app513259.extra.AUTOPLAY",
 										true);
@@ -1700,11 +1700,11 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 			case 12: // Queue
 				if (playlist != null)
 				{
-					AudioItem item2 = playlist.getItem(menuId);
-					if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream())
+					AudioItem track = playlist.getItem(menuId);
+					if (track != null && track.isDownloadable() && !track.type.isLiveStream())
 					{
 						if (cacheService != null)
-							cacheService.downloadFile(item2.uri);
+							cacheService.downloadFile(track.uri);
 						else
 						{
 							Intent queueIntent = new Intent(
@@ -1712,7 +1712,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 									null, getApplicationContext(), AudioCacheService.class);
 							queueIntent.putExtra(
 									"com.mivorio.dev516441.app513259.extra.FROM_URI",
-									item2.uri);
+									track.uri);
 							queueIntent.putExtra(
 									"com.mivorio.dev516441.app513259.extra.AUTOPLAY",
 									false);
@@ -1725,9 +1725,9 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 			case 13: // Stop
 				if (playlist != null && cacheService != null)
 				{
-					AudioItem item2 = playlist.getItem(menuId);
-					if (item2 != null)
-						cacheService.cancelDownload(item2.uri);
+					AudioItem track = playlist.getItem(menuId);
+					if (track != null)
+						cacheService.cancelDownload(track.uri);
 				}
 				break;
 
@@ -1816,11 +1816,11 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 			case 19: // Delete from cache
 				if (playlist != null)
 				{
-					final AudioItem item2 = playlist.getItem(menuId);
-					if (item2 != null)
+					final AudioItem track = playlist.getItem(menuId);
+					if (track != null)
 					{
 						if (cacheService != null)
-							cacheService.deleteFile(item2.uri);
+							cacheService.deleteFile(track.uri);
 						else
 						{
 							Intent deleteIntent = new Intent(
@@ -1828,7 +1828,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 									null, getApplicationContext(), AudioCacheService.class);
 							deleteIntent.putExtra(
 									"com.mivorio.dev516441.app513259.extra.FROM_URI",
-									item2.uri);
+									track.uri);
 							startService(deleteIntent);
 						}
 					}
@@ -1901,7 +1901,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialogInterface, int which) {
 							// Clearing the flag keeps the dialog from being refilled or saved once
 							// closed.
 							showingTrackInfo = false;
