@@ -1181,11 +1181,10 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 		{
 			playbackControlsStub
 					.setLayoutResource(R.layout.radio_controls);
-			// With -1, the inflated root keeps the id from its own layout instead of taking the
+			// The inflated root keeps the id from its own layout instead of taking the
 			// stub's id.
-			playbackControlsStub.setInflatedId(-1);
-			View rc = playbackControlsStub.inflate();
-			if (rc == null)
+			playbackControlsStub.setInflatedId(View.NO_ID);
+			if (playbackControlsStub.inflate() == null)
 				playbackControlsStub.setVisibility(View.GONE);
 		}
 
