@@ -1012,7 +1012,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 			if (serviceList != null)
 			{
 				Playlist.prepare();
-				if (!serviceList.matches((Object) playlist))
+				if (!serviceList.matches(playlist))
 				{
 					// A different playlist returns early, so neither the playback state copy nor
 					// setPlaylist below is applied, and the service keeps its own list.
@@ -2981,7 +2981,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 			playlist.setCurrentIndex(position);
 		final RecyclerView.Adapter adapter = recyclerView
 				.getAdapter();
-		AudioItem audioItem = adapter != null ? (AudioItem) ((PlaylistAdapter) adapter)
+		AudioItem audioItem = adapter != null ? ((PlaylistAdapter) adapter)
 				.getItem(position)
 				: null;
 		if (audioItem != null && audioService != null)
