@@ -139,15 +139,15 @@ public class Shoutcastradio_1578042499_1a6fb8df14_PlaylistManager extends Intent
 			final String action = intent.getAction();
 			if (A_LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                final String oldPlaylistFilename = intent.getStringExtra(X_FILENAME);
+                final String filename = intent.getStringExtra(X_FILENAME);
                 long maxAgeMillisecs = intent.getLongExtra(X_MAX_AGE_MILLIS, 86400000L);
-                if (oldPlaylistFilename == null || "".equals(oldPlaylistFilename)) {
+                if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     // Null or empty filename: ERROR_LOADING and an error broadcast, with no load
                     // attempted.
-                    broadcastError(oldPlaylistFilename, null);
+                    broadcastError(filename, null);
                 } else {
-                    final Playlist newPlaylist = loadPlaylist(oldPlaylistFilename, maxAgeMillisecs);
+                    final Playlist newPlaylist = loadPlaylist(filename, maxAgeMillisecs);
                     // Cancellation is checked after loading and overrides any playlist that was
                     // read.
                     if (cancelled
@@ -155,12 +155,12 @@ public class Shoutcastradio_1578042499_1a6fb8df14_PlaylistManager extends Intent
                             || (expander != null && expander.isCancelled())) {
                         
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(oldPlaylistFilename, null);
+                        broadcastError(filename, null);
                     } else if (newPlaylist != null) {
-                        broadcastPlaylistLoaded(oldPlaylistFilename, newPlaylist);
+                        broadcastPlaylistLoaded(filename, newPlaylist);
                     } else {
                         // Carries STALE, NOT_FOUND or ERROR_LOADING.
-                        broadcastPlaylistNotLoaded(oldPlaylistFilename);
+                        broadcastPlaylistNotLoaded(filename);
                     }
                 }
             } else if (A_EXPAND.equals(action)) {
@@ -270,11 +270,11 @@ public class Shoutcastradio_1578042499_1a6fb8df14_PlaylistManager extends Intent
 	/**
 	 * Loads a playlist from the given file. If maxAgeMillisecs is greater than 0 and the stored
 	 * playlist is older than that (or its age is negative), the status becomes STALE and null is returned.
-	 * @param oldPlaylistFilename
+	 * @param filename
 	 * @param maxAgeMillisecs
 	 * @return the loaded playlist or null
      */
-	private Playlist loadPlaylist(String oldPlaylistFilename, long maxAgeMillisecs) {
+	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist newPlaylist = null;
 		loader = new Playlist.PlaylistLoader();
 		if (loader != null) {
@@ -282,7 +282,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14_PlaylistManager extends Intent
 				// Age is measured from load start. For example, start 1000000 and timestamp 900000
 				// give age 100000, which is fresh under a 24 h limit.
 				final long loadStartTime = System.currentTimeMillis();
-				loader.load(this, oldPlaylistFilename);
+				loader.load(this, filename);
 
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     final long age = loadStartTime - loader.timestamp;
@@ -379,14 +379,14 @@ public class Shoutcastradio_1578042499_1a6fb8df14_PlaylistManager extends Intent
 		broadcaster.sendBroadcast(intent);
 	}
 
-    private void broadcastPlaylistLoaded(String oldPlaylistFilename, Playlist newPlaylist) {
+    private void broadcastPlaylistLoaded(String filename, Playlist newPlaylist) {
         if (newPlaylist != null) {
             Intent intent = new Intent();
             intent.setAction(S_PLAYLIST_LOADED);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             // Set before sending so receivers reading getCurrentPlaylist get the new playlist.
             currentPlaylist = newPlaylist;
-            intent.putExtra(X_FILENAME, oldPlaylistFilename);
+            intent.putExtra(X_FILENAME, filename);
             intent.putExtra(X_PLAYLIST_ID, newPlaylist.id);
             broadcaster.sendBroadcast(intent);
         }
