@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -140,7 +141,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14_PlaylistManager extends Intent
 			if (A_LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(X_FILENAME);
-                long maxAgeMillisecs = intent.getLongExtra(X_MAX_AGE_MILLIS, 86400000L);
+                long maxAgeMillisecs = intent.getLongExtra(X_MAX_AGE_MILLIS, DateUtils.DAY_IN_MILLIS);
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     // Null or empty filename: ERROR_LOADING and an error broadcast, with no load
