@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -27,6 +29,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -286,11 +289,11 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                             }
                             Shoutcastradio_1578042929_b6448f8de2.this.updatePlayPauseButtons(true);
                             // Preparing, Playing and Stopped all stop the pause blink and force
-                            // the time text back to visible (0). The blink timer may have left it
+                            // the time text back to visible. The blink timer may have left it
                             // invisible halfway through a toggle.
                             if (!(Shoutcastradio_1578042929_b6448f8de2.this.blinkTimer == null || Shoutcastradio_1578042929_b6448f8de2.this.timeText == null)) {
                                 Shoutcastradio_1578042929_b6448f8de2.this.blinkTimer.stop();
-                                Shoutcastradio_1578042929_b6448f8de2.this.timeText.setVisibility(0);
+                                Shoutcastradio_1578042929_b6448f8de2.this.timeText.setVisibility(View.VISIBLE);
                             }
                             if (Shoutcastradio_1578042929_b6448f8de2.this.seekBar != null) {
                                 Shoutcastradio_1578042929_b6448f8de2.this.seekBar.setProgress(0);
@@ -302,7 +305,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                             Shoutcastradio_1578042929_b6448f8de2.this.updatePlayPauseButtons(true);
                             if (!(Shoutcastradio_1578042929_b6448f8de2.this.blinkTimer == null || Shoutcastradio_1578042929_b6448f8de2.this.timeText == null)) {
                                 Shoutcastradio_1578042929_b6448f8de2.this.blinkTimer.stop();
-                                Shoutcastradio_1578042929_b6448f8de2.this.timeText.setVisibility(0);
+                                Shoutcastradio_1578042929_b6448f8de2.this.timeText.setVisibility(View.VISIBLE);
                             }
                             break;
                         case Paused:
@@ -324,7 +327,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                             Shoutcastradio_1578042929_b6448f8de2.this.updatePlayPauseButtons(false);
                             if (!(Shoutcastradio_1578042929_b6448f8de2.this.blinkTimer == null || Shoutcastradio_1578042929_b6448f8de2.this.timeText == null)) {
                                 Shoutcastradio_1578042929_b6448f8de2.this.blinkTimer.stop();
-                                Shoutcastradio_1578042929_b6448f8de2.this.timeText.setVisibility(0);
+                                Shoutcastradio_1578042929_b6448f8de2.this.timeText.setVisibility(View.VISIBLE);
                             }
                             // A Stopped state clears the title, but a no_track message is kept so
                             // the user still sees why nothing plays.
@@ -597,11 +600,11 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 (View.NO_ID) lets the inflated controls keep the id given in their own layout. If
-            // inflation returns null, the stub is hidden (8).
-            stub.setInflatedId(-1);
+            // View.NO_ID lets the inflated controls keep the id given in their own layout. If
+            // inflation returns null, the stub is hidden.
+            stub.setInflatedId(View.NO_ID);
             if (stub.inflate() == null) {
-                stub.setVisibility(8);
+                stub.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -671,7 +674,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                 // The load is requested with a max age of 0 while track info is shown or being
                 // restored. Otherwise a saved playlist up to 86,400,000 ms old (24 × 60 × 60 ×
                 // 1000) is accepted.
-                long maxAgeMillis = (this.showingTrackInfo || restoringTrackInfo) ? 0L : 86400000L;
+                long maxAgeMillis = (this.showingTrackInfo || restoringTrackInfo) ? 0L : DateUtils.DAY_IN_MILLIS;
                 Intent loadIntent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578042929_b6448f8de2.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1578042929_b6448f8de2_PlaylistManager.class);
                 loadIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", "Shoutcastradio_1578042929_b6448f8de2_playlist.json");
                 loadIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
@@ -778,9 +781,9 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
         if (this.showShareAction) {
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -812,7 +815,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
         boolean handled = false;
         switch (item.getItemId()) {
             case R.id.goto_current_track:
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             case R.id.refresh:
@@ -988,10 +991,10 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                             intent.setType("text/plain");
                             intent.putExtra("android.intent.extra.TEXT", title);
                         } else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (intent != null) {
                         startActivity(intent);
@@ -1052,7 +1055,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                                     trackStarted = true;
                                     break;
                                 }
-                                Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                                Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                             }
                         }
                         break;
@@ -1164,26 +1167,25 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
     }
 
     /**
-     * Request codes 1 to 3 come from requestRingtonePermission. grantResults[0] == 0 means
-     * granted. Whatever the outcome, the pending request is cleared afterwards so a later result
-     * cannot reuse it.
+     * Request codes 1 to 3 come from requestRingtonePermission. Whatever the outcome, the pending
+     * request is cleared afterwards so a later result cannot reuse it.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setAsRingtone(this.pendingRequestIndex, 1);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setAsRingtone(this.pendingRequestIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setAsRingtone(this.pendingRequestIndex, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setAsRingtone(this.pendingRequestIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setAsRingtone(this.pendingRequestIndex, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setAsRingtone(this.pendingRequestIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -1231,13 +1233,13 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         Shoutcastradio_1578042929_b6448f8de2.this.pendingRequestType = -1;
                         Shoutcastradio_1578042929_b6448f8de2.this.pendingRequestIndex = -1;
                         return;
-                    // Positive button (-1): opens the write-settings screen for this package. Its
+                    // Positive button: opens the write-settings screen for this package. Its
                     // result returns as request code 50.
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.mivorio.dev516441.app513259"));
                         Shoutcastradio_1578042929_b6448f8de2.this.startActivityForResult(intent, 50);
@@ -1265,18 +1267,18 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
     private void requestRingtonePermission(int type, int index) {
         this.pendingRequestType = type;
         this.pendingRequestIndex = index;
-        // Permission already granted (0): the sound is applied now and the pending request is
+        // Permission already granted: the sound is applied now and the pending request is
         // cleared.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             switch (type) {
                 case 1:
-                    setAsRingtone(index, 1);
+                    setAsRingtone(index, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case 2:
-                    setAsRingtone(index, 2);
+                    setAsRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case 3:
-                    setAsRingtone(index, 4);
+                    setAsRingtone(index, RingtoneManager.TYPE_ALARM);
                     break;
                 default:
                     break;
@@ -1288,11 +1290,11 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     switch (which) {
-                        case -2:
+                        case DialogInterface.BUTTON_NEGATIVE:
                             Shoutcastradio_1578042929_b6448f8de2.this.pendingRequestType = -1;
                             Shoutcastradio_1578042929_b6448f8de2.this.pendingRequestIndex = -1;
                             return;
-                        case -1:
+                        case DialogInterface.BUTTON_POSITIVE:
                             // pendingRequestType is used as the request code. It still holds the
                             // type passed in, since only the negative and cancel paths reset it.
                             ActivityCompat.requestPermissions(Shoutcastradio_1578042929_b6448f8de2.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Shoutcastradio_1578042929_b6448f8de2.this.pendingRequestType);
@@ -1352,7 +1354,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (viewId == R.id.next) {
                 if (isPlayingThisPlaylist()) {
@@ -1365,7 +1367,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (viewId == R.id.indicator_shuffle) {
                 if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
@@ -1417,7 +1419,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
 
     /**
      * Pause shows only while playing this same playlist; play shows otherwise. Exactly one of the
-     * two is visible (0) and the other is gone (8).
+     * two is visible and the other is gone.
      */
     private void updatePlayPauseButtons(boolean playing) {
         boolean playingThisPlaylist = playing && isPlayingThisPlaylist();
@@ -1426,9 +1428,9 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
         }
         if (this.playButton != null) {
             if (playingThisPlaylist) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -1436,9 +1438,9 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
         }
         if (this.pauseButton != null) {
             if (playingThisPlaylist) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -1556,7 +1558,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
     }
 
     private SharedPreferences getPrefs() {
-        return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", 0);
+        return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", Context.MODE_PRIVATE);
     }
 
     /**
@@ -1568,10 +1570,10 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
         int listIndex;
         if (this.layoutManager != null) {
             listIndex = this.layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (listIndex == -1) {
+            if (listIndex == RecyclerView.NO_POSITION) {
                 listIndex = 0;
             }
-            SharedPreferences activityPrefs = getPreferences(0);
+            SharedPreferences activityPrefs = getPreferences(Context.MODE_PRIVATE);
             if (activityPrefs != null) {
                 SharedPreferences.Editor editor = activityPrefs.edit();
                 if (editor != null) {
@@ -1588,7 +1590,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
 
     private void restoreListPosition() {
         int listIndex;
-        SharedPreferences activityPrefs = getPreferences(0);
+        SharedPreferences activityPrefs = getPreferences(Context.MODE_PRIVATE);
         if (activityPrefs != null) {
             listIndex = activityPrefs.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -1651,7 +1653,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
     private void showToast(String msg) {
         if (msg != null && msg.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(msg);
@@ -1716,10 +1718,10 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
             this.serviceBinding = true;
             Intent intent = new Intent("com.mivorio.dev516441.app513259.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
-            bindService(intent, this.playerConnection, 1);
+            bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
         }
         if (!this.cacheBound) {
-            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (this.audioReceiver == null) {
             IntentFilter audioFilter = new IntentFilter("com.mivorio.dev516441.app513259.broadcast.STATE_CHANGED");
@@ -1833,12 +1835,12 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
     }
 
     /**
-     * A missing TelephonyManager counts as having telephony. Only phone type 0 (none) returns
+     * A missing TelephonyManager counts as having telephony. Only PHONE_TYPE_NONE returns
      * false.
      */
     private boolean hasTelephony() {
         TelephonyManager tm = (TelephonyManager) getSystemService("phone");
-        if (tm == null || tm.getPhoneType() != 0) {
+        if (tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
             return true;
         }
         return false;
@@ -1848,7 +1850,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
      * Settings.System.canWrite exists from API 23. Earlier versions are treated as always allowed.
      */
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;
@@ -1912,8 +1914,8 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
     }
 
     /**
-     * Each info field's heading, line and text are hidden (8) when the value is null or empty, and
-     * shown (0) otherwise.
+     * Each info field's heading, line and text are hidden when the value is null or empty, and
+     * shown otherwise.
      */
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
@@ -1936,24 +1938,24 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                     TextView artistText = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                     if (this.trackInfoArtist == null || this.trackInfoArtist.length() <= 0) {
                         if (artistHeading != null) {
-                            artistHeading.setVisibility(8);
+                            artistHeading.setVisibility(View.GONE);
                         }
                         if (artistLine != null) {
-                            artistLine.setVisibility(8);
+                            artistLine.setVisibility(View.GONE);
                         }
                         if (artistText != null) {
-                            artistText.setVisibility(8);
+                            artistText.setVisibility(View.GONE);
                         }
                     } else {
                         if (artistHeading != null) {
-                            artistHeading.setVisibility(0);
+                            artistHeading.setVisibility(View.VISIBLE);
                         }
                         if (artistLine != null) {
-                            artistLine.setVisibility(0);
+                            artistLine.setVisibility(View.VISIBLE);
                         }
                         if (artistText != null) {
                             artistText.setText(this.trackInfoArtist);
-                            artistText.setVisibility(0);
+                            artistText.setVisibility(View.VISIBLE);
                         }
                     }
                     View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1961,24 +1963,24 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                     TextView albumText = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                     if (this.trackInfoAlbum == null || this.trackInfoAlbum.length() <= 0) {
                         if (albumHeading != null) {
-                            albumHeading.setVisibility(8);
+                            albumHeading.setVisibility(View.GONE);
                         }
                         if (albumLine != null) {
-                            albumLine.setVisibility(8);
+                            albumLine.setVisibility(View.GONE);
                         }
                         if (albumText != null) {
-                            albumText.setVisibility(8);
+                            albumText.setVisibility(View.GONE);
                         }
                     } else {
                         if (albumHeading != null) {
-                            albumHeading.setVisibility(0);
+                            albumHeading.setVisibility(View.VISIBLE);
                         }
                         if (albumLine != null) {
-                            albumLine.setVisibility(0);
+                            albumLine.setVisibility(View.VISIBLE);
                         }
                         if (albumText != null) {
                             albumText.setText(this.trackInfoAlbum);
-                            albumText.setVisibility(0);
+                            albumText.setVisibility(View.VISIBLE);
                         }
                     }
                     View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1986,24 +1988,24 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                     TextView yearText = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                     if (this.trackInfoYear == null || this.trackInfoYear.length() <= 0) {
                         if (yearHeading != null) {
-                            yearHeading.setVisibility(8);
+                            yearHeading.setVisibility(View.GONE);
                         }
                         if (yearLine != null) {
-                            yearLine.setVisibility(8);
+                            yearLine.setVisibility(View.GONE);
                         }
                         if (yearText != null) {
-                            yearText.setVisibility(8);
+                            yearText.setVisibility(View.GONE);
                         }
                     } else {
                         if (yearHeading != null) {
-                            yearHeading.setVisibility(0);
+                            yearHeading.setVisibility(View.VISIBLE);
                         }
                         if (yearLine != null) {
-                            yearLine.setVisibility(0);
+                            yearLine.setVisibility(View.VISIBLE);
                         }
                         if (yearText != null) {
                             yearText.setText(this.trackInfoYear);
-                            yearText.setVisibility(0);
+                            yearText.setVisibility(View.VISIBLE);
                         }
                     }
                     View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -2011,24 +2013,24 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                     TextView shoutcastText = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                     if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
                         if (shoutcastHeading != null) {
-                            shoutcastHeading.setVisibility(8);
+                            shoutcastHeading.setVisibility(View.GONE);
                         }
                         if (shoutcastLine != null) {
-                            shoutcastLine.setVisibility(8);
+                            shoutcastLine.setVisibility(View.GONE);
                         }
                         if (shoutcastText != null) {
-                            shoutcastText.setVisibility(8);
+                            shoutcastText.setVisibility(View.GONE);
                         }
                     } else {
                         if (shoutcastHeading != null) {
-                            shoutcastHeading.setVisibility(0);
+                            shoutcastHeading.setVisibility(View.VISIBLE);
                         }
                         if (shoutcastLine != null) {
-                            shoutcastLine.setVisibility(0);
+                            shoutcastLine.setVisibility(View.VISIBLE);
                         }
                         if (shoutcastText != null) {
                             shoutcastText.setText(this.trackInfoShoutcast);
-                            shoutcastText.setVisibility(0);
+                            shoutcastText.setVisibility(View.VISIBLE);
                         }
                     }
                     View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -2036,24 +2038,24 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                     TextView descriptionText = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                     if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
                         if (descriptionHeading != null) {
-                            descriptionHeading.setVisibility(8);
+                            descriptionHeading.setVisibility(View.GONE);
                         }
                         if (descriptionLine != null) {
-                            descriptionLine.setVisibility(8);
+                            descriptionLine.setVisibility(View.GONE);
                         }
                         if (descriptionText != null) {
-                            descriptionText.setVisibility(8);
+                            descriptionText.setVisibility(View.GONE);
                         }
                     } else {
                         if (descriptionHeading != null) {
-                            descriptionHeading.setVisibility(0);
+                            descriptionHeading.setVisibility(View.VISIBLE);
                         }
                         if (descriptionLine != null) {
-                            descriptionLine.setVisibility(0);
+                            descriptionLine.setVisibility(View.VISIBLE);
                         }
                         if (descriptionText != null) {
                             descriptionText.setText(this.trackInfoDescription);
-                            descriptionText.setVisibility(0);
+                            descriptionText.setVisibility(View.VISIBLE);
                             final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                             if (scrollView != null) {
                                 scrollView.post(new Runnable() {
@@ -2301,7 +2303,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                 updatePlayback();
             } else {
                 this.serviceBinding = true;
-                bindService(intent, this.playerConnection, 1);
+                bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
             }
         }
     }
@@ -2334,9 +2336,9 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                 }
                 if (item != null) {
                     if (item.type.isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneLabel(ringtoneType)}), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneLabel(ringtoneType)}), Toast.LENGTH_LONG).show();
                         return;
-                    } else if (hasTelephony() || ringtoneType != 1) {
+                    } else if (hasTelephony() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
@@ -2344,17 +2346,17 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                         startService(intent);
                         return;
                     } else {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getRingtoneLabel(ringtoneType)}), 1).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getRingtoneLabel(ringtoneType)}), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -2363,11 +2365,11 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
      */
     private String getRingtoneLabel(int ringtoneType) {
         switch (ringtoneType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 return getString(R.string.ringtone);
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 return getString(R.string.notification_sound);
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 return getString(R.string.alarm_sound);
             default:
                 throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(ringtoneType)));
