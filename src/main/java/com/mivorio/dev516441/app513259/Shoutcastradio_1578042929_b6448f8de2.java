@@ -197,8 +197,8 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
         // starting playback. If it is the same list, this screen adopts the service's instance, so
         // cursor and state shown here follow the service.
         @Override
-        public final void onServiceConnected(ComponentName arg0, IBinder arg1) {
-            Shoutcastradio_1578042929_b6448f8de2.this.audioService = (AudioService) ((ServiceBinder) arg1).serviceRef.get();
+        public final void onServiceConnected(ComponentName name, IBinder binder) {
+            Shoutcastradio_1578042929_b6448f8de2.this.audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             Shoutcastradio_1578042929_b6448f8de2.this.serviceBound = true;
             Shoutcastradio_1578042929_b6448f8de2.this.updatePlayback();
             if (Shoutcastradio_1578042929_b6448f8de2.this.audioService != null && Shoutcastradio_1578042929_b6448f8de2.this.isPlayingThisPlaylist() && Shoutcastradio_1578042929_b6448f8de2.this.audioService.getState() == PlaybackState.Paused && Shoutcastradio_1578042929_b6448f8de2.this.blinkTimer != null) {
@@ -242,17 +242,17 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName name) {
             Shoutcastradio_1578042929_b6448f8de2.this.serviceBound = false;
         }
     };
 
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
-        public final void onServiceConnected(ComponentName arg0, IBinder arg1) {
+        public final void onServiceConnected(ComponentName name, IBinder binder) {
             // The shared cache file is selected before the per-activity file is passed to
             // mergeAndDelete. Keep that order when changing either call.
-            Shoutcastradio_1578042929_b6448f8de2.this.audioCache = (AudioCacheService) ((ServiceBinder) arg1).serviceRef.get();
+            Shoutcastradio_1578042929_b6448f8de2.this.audioCache = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             Shoutcastradio_1578042929_b6448f8de2.this.cacheBound = true;
             Shoutcastradio_1578042929_b6448f8de2.this.audioCache.selectFile("audio_cache.dat");
             Shoutcastradio_1578042929_b6448f8de2.this.audioCache.mergeAndDelete("Shoutcastradio_1578042929_b6448f8de2_cache.dat");
@@ -262,7 +262,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName name) {
             Shoutcastradio_1578042929_b6448f8de2.this.cacheBound = false;
             // trackInfoLoader is dropped with the cache binding.
             Shoutcastradio_1578042929_b6448f8de2.this.trackInfoLoader = null;
@@ -1624,15 +1624,15 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
     }
 
     private void setShuffleMode(Playlist.ShuffleMode mode, String toastMsg) {
-        Playlist lp = null;
+        Playlist servicePlaylist = null;
         if (this.playlist != null) {
             this.playlist.shuffleMode = mode;
         }
         if (this.audioService != null) {
-            lp = this.audioService.getPlaylist();
+            servicePlaylist = this.audioService.getPlaylist();
         }
-        if (lp != null) {
-            lp.shuffleMode = mode;
+        if (servicePlaylist != null) {
+            servicePlaylist.shuffleMode = mode;
         }
         SharedPreferences prefs = getPrefs();
         if (prefs != null) {
@@ -2177,12 +2177,12 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                 @Override
                 public final void run() {
                     String title;
-                    String str;
+                    String statsText;
                     Shoutcastradio_1578042929_b6448f8de2.this.removeDialog(3);
                     // Null and empty stats both produce a plain title with no station block.
                     if (stats == null || stats == ShoutcastStats.empty()) {
                         title = item.title;
-                        str = "";
+                        statsText = "";
                     } else {
                         // With station stats the title becomes item title, two line separators,
                         // then the song title. The detail text lists online status (online when
@@ -2194,10 +2194,10 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                         } else {
                             title = item.title;
                         }
-                        str = (((((((("" + Shoutcastradio_1578042929_b6448f8de2.this.getString(stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)) + nl) + Shoutcastradio_1578042929_b6448f8de2.this.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(stats.currentListeners), Integer.valueOf(stats.uniqueListeners)})) + nl) + Shoutcastradio_1578042929_b6448f8de2.this.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(stats.peakListeners)})) + nl) + Shoutcastradio_1578042929_b6448f8de2.this.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(stats.maxListeners)})) + nl) + Shoutcastradio_1578042929_b6448f8de2.this.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(stats.bitrate)});
+                        statsText = (((((((("" + Shoutcastradio_1578042929_b6448f8de2.this.getString(stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)) + nl) + Shoutcastradio_1578042929_b6448f8de2.this.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(stats.currentListeners), Integer.valueOf(stats.uniqueListeners)})) + nl) + Shoutcastradio_1578042929_b6448f8de2.this.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(stats.peakListeners)})) + nl) + Shoutcastradio_1578042929_b6448f8de2.this.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(stats.maxListeners)})) + nl) + Shoutcastradio_1578042929_b6448f8de2.this.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(stats.bitrate)});
                     }
                     Shoutcastradio_1578042929_b6448f8de2.this.trackInfoTitle = title;
-                    Shoutcastradio_1578042929_b6448f8de2.this.trackInfoShoutcast = str;
+                    Shoutcastradio_1578042929_b6448f8de2.this.trackInfoShoutcast = statsText;
                     if (item.type.isLiveStream() || stats == null) {
                         Shoutcastradio_1578042929_b6448f8de2.this.trackInfoArtist = "";
                         Shoutcastradio_1578042929_b6448f8de2.this.trackInfoAlbum = "";
@@ -2230,52 +2230,52 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
      * used. The result is always wrapped in the listening_to format.
      */
     private String buildListeningText(AudioItem item) {
-        boolean ay = true;
-        String lt = "";
+        boolean hasYear = true;
+        String text = "";
         if (item != null) {
-            lt = item.title;
-            if (lt != null && lt.length() > 0) {
+            text = item.title;
+            if (text != null && text.length() > 0) {
                 String album = item.album;
                 String artist = item.artist;
                 String year = item.year;
-                boolean a = album != null && album.length() > 0;
-                boolean ar = artist != null && artist.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
+                boolean hasArtist = artist != null && artist.length() > 0;
                 if (year == null || year.length() <= 0) {
-                    ay = false;
+                    hasYear = false;
                 }
-                if (a || ar || ay) {
-                    lt = lt + " (";
-                    if (a) {
-                        lt = lt + album;
-                        if (ar) {
-                            lt = lt + ", " + artist;
+                if (hasAlbum || hasArtist || hasYear) {
+                    text = text + " (";
+                    if (hasAlbum) {
+                        text = text + album;
+                        if (hasArtist) {
+                            text = text + ", " + artist;
                         }
-                        if (ay) {
-                            lt = lt + ", " + year;
+                        if (hasYear) {
+                            text = text + ", " + year;
                         }
-                    } else if (ar) {
-                        lt = lt + artist;
-                        if (ay) {
-                            lt = lt + ", " + year;
+                    } else if (hasArtist) {
+                        text = text + artist;
+                        if (hasYear) {
+                            text = text + ", " + year;
                         }
-                    } else if (ay) {
-                        lt = lt + year;
+                    } else if (hasYear) {
+                        text = text + year;
                     }
-                    lt = lt + ")";
+                    text = text + ")";
                 }
                 if (item.hasUrl()) {
-                    if (lt.length() > 0) {
-                        lt = lt + " ";
+                    if (text.length() > 0) {
+                        text = text + " ";
                     }
-                    lt = lt + item.uri;
+                    text = text + item.uri;
                 }
             } else if (item.uri != null && item.uri.length() > 0) {
-                lt = item.uri;
+                text = item.uri;
             } else {
-                lt = "";
+                text = "";
             }
         }
-        return getString(R.string.listening_to, new Object[]{lt});
+        return getString(R.string.listening_to, new Object[]{text});
     }
 
     /**
@@ -2290,7 +2290,7 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
         PlaylistAdapter adapter = (PlaylistAdapter) this.recycler.getAdapter();
         // The item comes from the adapter, not the playlist. Nothing is started when the adapter
         // has no row at that index.
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
+        AudioItem item = adapter != null ? adapter.getItem(index) : null;
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
@@ -2458,26 +2458,26 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
                         }
                     }
                 } else {
-                    int n2 = this.activity.playlist.size();
-                    for (int i2 = 0; i2 < n2 && !isCancelled(); i2++) {
-                        AudioItem item2 = this.activity.playlist.getItem(i2);
-                        if (item2 != null) {
-                            String url2 = item2.uri;
-                            if (this.activity.audioCache.isDownloaded(url2)) {
-                                CacheItem citem = this.activity.audioCache.getCacheItem(url2);
+                    int n = this.activity.playlist.size();
+                    for (int i = 0; i < n && !isCancelled(); i++) {
+                        AudioItem item = this.activity.playlist.getItem(i);
+                        if (item != null) {
+                            String url = item.uri;
+                            if (this.activity.audioCache.isDownloaded(url)) {
+                                CacheItem citem = this.activity.audioCache.getCacheItem(url);
                                 if (citem.locked) {
                                     if (keepFiles && this.activity.cacheFileExists(citem.fileName)) {
                                         continue;
                                     }
-                                    this.activity.audioCache.setLocked(url2, false);
+                                    this.activity.audioCache.setLocked(url, false);
                                 } else {
                                     if (citem.state != CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (keepFiles && this.activity.cacheFileExists(citem.fileName)) {
-                                        this.activity.audioCache.setLocked(url2, true);
+                                        this.activity.audioCache.setLocked(url, true);
                                     } else {
-                                        this.activity.audioCache.setStatus(url2, CacheState.NONE);
+                                        this.activity.audioCache.setStatus(url, CacheState.NONE);
                                     }
                                 }
                                 changed = true;
