@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -68,13 +69,13 @@ public class Shoutcastradio_1578042929_b6448f8de2_PlaylistManager extends Intent
      * loaded playlist and may save it afterwards.
      */
     static boolean isLoading(ContextWrapper contextWrapper) {
-        PlaylistStatus ws = readStatus(contextWrapper);
-        return ((ws == PlaylistStatus.LOADING) || (ws == PlaylistStatus.EXPANDING));
+        PlaylistStatus currentStatus = readStatus(contextWrapper);
+        return ((currentStatus == PlaylistStatus.LOADING) || (currentStatus == PlaylistStatus.EXPANDING));
     }
 
     static boolean isSaving(ContextWrapper contextWrapper) {
-        PlaylistStatus ws = readStatus(contextWrapper);
-        return ((ws == PlaylistStatus.SAVING) || (ws == PlaylistStatus.EXPANDING));
+        PlaylistStatus currentStatus = readStatus(contextWrapper);
+        return ((currentStatus == PlaylistStatus.SAVING) || (currentStatus == PlaylistStatus.EXPANDING));
     }
 
 
@@ -131,7 +132,7 @@ public class Shoutcastradio_1578042929_b6448f8de2_PlaylistManager extends Intent
 
                 final String filename = intent.getStringExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME");
                 final long maxAge = intent.getLongExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.MAX_AGE_MILLISECS",
-                        86400000L);
+                        DateUtils.DAY_IN_MILLIS);
                 Playlist playlist = null;
                 // A null or empty filename skips loading and reports ERROR_LOADING.
                 if ((null != filename) && (!"".equals(filename))) {
