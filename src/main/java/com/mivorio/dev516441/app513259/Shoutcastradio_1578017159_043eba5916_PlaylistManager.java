@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -112,7 +113,7 @@ public class Shoutcastradio_1578017159_043eba5916_PlaylistManager extends Intent
             	String fileName = intent.getStringExtra(EXTRA_FILENAME);
             	// With no extra, the default is 86400000 ms, which is 24 hours. createLoadIntent
             	// passes 0, which loadPlaylist treats as no age limit.
-            	long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+            	long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
             	if ((fileName != null) && !"".equals(fileName)) {
             		Playlist playlist = loadPlaylist(fileName, maxAgeMillisecs);
                 	// Checked after the load because a CANCEL can arrive on the main thread while
