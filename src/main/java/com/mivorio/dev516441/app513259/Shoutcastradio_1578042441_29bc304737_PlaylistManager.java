@@ -383,7 +383,7 @@ public class Shoutcastradio_1578042441_29bc304737_PlaylistManager extends Intent
      */
     private static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = context.getSharedPreferences("com.mivorio.dev516441.app513259.Shoutcastradio_1578042441_29bc304737.PlaylistManager", 0);
+        SharedPreferences preferences = context.getSharedPreferences("com.mivorio.dev516441.app513259.Shoutcastradio_1578042441_29bc304737.PlaylistManager", Context.MODE_PRIVATE);
         if (preferences != null && preferences.contains("STATUS"))
         {
             final String statusName = preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
@@ -418,14 +418,14 @@ public class Shoutcastradio_1578042441_29bc304737_PlaylistManager extends Intent
 	/**
 	 * commit writes synchronously, so the status is stored before the worker moves on.
 	 */
-	private void saveStatus(String k, PlaylistStatus status) {
-		SharedPreferences preferences = getSharedPreferences("com.mivorio.dev516441.app513259.Shoutcastradio_1578042441_29bc304737.PlaylistManager", 0);
+	private void saveStatus(String key, PlaylistStatus status) {
+		SharedPreferences preferences = getSharedPreferences("com.mivorio.dev516441.app513259.Shoutcastradio_1578042441_29bc304737.PlaylistManager", Context.MODE_PRIVATE);
 		if (preferences != null)
 		{
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null)
 			{
-				editor.putString(k, status.name());
+				editor.putString(key, status.name());
 				editor.commit();
 			}
 		}
