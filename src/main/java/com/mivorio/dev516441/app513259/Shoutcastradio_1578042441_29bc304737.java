@@ -286,7 +286,7 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
       audioServiceBound = false;
     }
   };
@@ -309,7 +309,7 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
       cacheServiceBound = false;
       // Any queued cache request is dropped, because the service it was meant for is gone.
       pendingCache = null;
@@ -325,7 +325,7 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
       playlist.setCurrentIndex(position);
     }
     PlaylistAdapter adapter = (PlaylistAdapter) recycler.getAdapter();
-    AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
+    AudioItem item = adapter != null ? adapter.getItem(position) : null;
     if (item != null && audioService != null) {
       audioService.setPlaylist(playlist);
       audioService.playerType = 3;
@@ -693,10 +693,10 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
         if (showingTrackInfo || gettingTrackInfo) {
           maxAge = 0;
         }
-        Intent i = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578042441_29bc304737.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1578042441_29bc304737_PlaylistManager.class);
-        i.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", "Shoutcastradio_1578042441_29bc304737_playlist.json");
-        i.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
-        startService(i);
+        Intent loadIntent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578042441_29bc304737.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1578042441_29bc304737_PlaylistManager.class);
+        loadIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", "Shoutcastradio_1578042441_29bc304737_playlist.json");
+        loadIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+        startService(loadIntent);
       } else {
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         expander.key = "Shoutcastradio_1578042441_29bc304737/radio_playlist_38";
@@ -2062,11 +2062,11 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
         stopRefreshAnimation();
       } else if (!"com.mivorio.dev516441.app513259.Shoutcastradio_1578042441_29bc304737.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
           && "com.mivorio.dev516441.app513259.Shoutcastradio_1578042441_29bc304737.PlaylistManager.broadcast.ERROR".equals(action)) {
-        String s = intent.getStringExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.STATUS");
-        if (s != null) {
+        String statusName = intent.getStringExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.STATUS");
+        if (statusName != null) {
           // The status extra carries an enum name. An unknown value makes valueOf throw. Only
           // ERROR_EXPANDING stops the refresh animation.
-          PlaylistStatus status = PlaylistStatus.valueOf(s);
+          PlaylistStatus status = PlaylistStatus.valueOf(statusName);
           switch (status) {
             case ERROR_EXPANDING:
               stopRefreshAnimation();
@@ -2329,30 +2329,30 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
                   int requestId = IdGenerator.next();
                   Playlist currentPlaylist = playlist;
                   String title = audioItem.title;
-                  Intent i = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY", null, this, AudioService.class);
-                  i.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", pos);
-                  i.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
+                  Intent serviceIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY", null, this, AudioService.class);
+                  serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", pos);
+                  serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
                   if (currentPlaylist != null) {
-                    i.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", currentPlaylist.id);
+                    serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", currentPlaylist.id);
                   }
-                  i.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1578042441_29bc304737_PlaylistManager.getActionPrefix());
+                  serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1578042441_29bc304737_PlaylistManager.getActionPrefix());
                   if (title != null && !title.isEmpty()) {
-                    i.putExtra("com.mivorio.dev516441.app513259.extra.TITLE", title);
+                    serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.TITLE", title);
                   }
                   // The load intent travels with the play intent, so the playlist can be loaded
                   // from its saved file when the download completes and this activity is gone.
                   Intent playlistManagerIntent = Shoutcastradio_1578042441_29bc304737_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1578042441_29bc304737_playlist.json");
-                  i.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), playlistManagerIntent, 0));
-                  onDownload = PendingIntent.getService(this, requestId, i, 0);
+                  serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), playlistManagerIntent, 0));
+                  onDownload = PendingIntent.getService(this, requestId, serviceIntent, 0);
                   if (onDownload != null) {
                     if (audioCacheService != null) {
                       audioCacheService.download(audioItem.uri, false, true, onDownload);
                     } else {
-                      i = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                      i.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
-                      i.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
-                      i.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", onDownload);
-                      startService(i);
+                      serviceIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                      serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem.uri);
+                      serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
+                      serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", onDownload);
+                      startService(serviceIntent);
                     }
                     getEventName();
                     getActivityTitleForAnalytics();
