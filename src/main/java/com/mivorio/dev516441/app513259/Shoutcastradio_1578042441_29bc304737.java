@@ -32,6 +32,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -689,7 +690,7 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
         needRefreshAction = true;
         // 1000 * 60 * 60 * 24 = 86,400,000 ms, which fits in an int before widening to long. A max
         // age of 0 skips the saved copy.
-        long maxAge = 1000 * 60 * 60 * 24;  // 24 hours
+        long maxAge = DateUtils.DAY_IN_MILLIS;
         if (showingTrackInfo || gettingTrackInfo) {
           maxAge = 0;
         }
