@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -30,6 +31,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -563,13 +565,13 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
     private String getTypeName(int type) {
         final int resId;
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 resId = R.string.ringtone;
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 resId = R.string.notification_sound;
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 resId = R.string.alarm_sound;
                 break;
             default:
@@ -664,13 +666,13 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
         } else {
             switch (type) {
                 case 1:
-                    startSetRingtone(position, 1);
+                    startSetRingtone(position, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case 2:
-                    startSetRingtone(position, 2);
+                    startSetRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case 3:
-                    startSetRingtone(position, 4);
+                    startSetRingtone(position, RingtoneManager.TYPE_ALARM);
                     break;
                 default:
                     break;
@@ -700,7 +702,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                     // Type 1 is refused unless isNonPhoneDevice() returns true, which happens when
                     // there is no TelephonyManager or it reports a phone type other than
                     // PHONE_TYPE_NONE.
-                    if (!isNonPhoneDevice() && type == 1) {
+                    if (!isNonPhoneDevice() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -1869,9 +1871,9 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                 boolean canAutoLoad = (savedInstanceState == null) || (!showingTrackInfo && !needTrackInfo);
                 long maxAgeMilliSecs = 0;
                 if (canAutoLoad) {
-                    // 24 × 60 × 60 × 1000 = 86,400,000 ms, one day, is the maximum age passed with
-                    // the load request; otherwise 0 is passed.
-                    maxAgeMilliSecs = 86400000;
+                    // One day is the maximum age passed with the load request; otherwise 0 is
+                    // passed.
+                    maxAgeMilliSecs = DateUtils.DAY_IN_MILLIS;
                 }
                 Intent loadIntent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578017159_043eba5916.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1578017159_043eba5916_PlaylistManager.class);
                 loadIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", "Shoutcastradio_1578017159_043eba5916_playlist.json");
@@ -2413,7 +2415,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
             case 1: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startSetRingtone(pendingPosition, 1);
+                    startSetRingtone(pendingPosition, RingtoneManager.TYPE_RINGTONE);
                 }
                 pendingType = -1;
                 pendingPosition = -1;
@@ -2422,7 +2424,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
             case 3: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startSetRingtone(pendingPosition, 4);
+                    startSetRingtone(pendingPosition, RingtoneManager.TYPE_ALARM);
                 }
                 pendingType = -1;
                 pendingPosition = -1;
@@ -2432,7 +2434,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    startSetRingtone(pendingPosition, 2);
+                    startSetRingtone(pendingPosition, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 pendingType = -1;
                 pendingPosition = -1;
