@@ -412,8 +412,8 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
-            Boolean updated = (Boolean) obj;
+        protected final void onPostExecute(Object result) {
+            Boolean updated = (Boolean) result;
             // A cancelled task never touches the list, because onStop may already have dropped it.
             if (!isCancelled() && updated && activity.recyclerView != null) {
                 RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();
@@ -764,12 +764,11 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
             } else {
                 trackTitle = item.title;
             }
-            String sb = (stats.status != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)) + crlf +
+            trackShoutcast = (stats.status != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)) + crlf +
                     getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners) + crlf +
                     getString(R.string.metadata_peak_listeners, stats.peakListeners) + crlf +
                     getString(R.string.metadata_max_listeners, stats.maxListeners) + crlf +
                     getString(R.string.metadata_bitrate, stats.bitrate);
-            trackShoutcast = sb;
         } else {
             trackTitle = item.title;
             trackShoutcast = "";
@@ -1297,7 +1296,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
             playlist.setCurrentIndex(position);
         }
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) ((PlaylistAdapter) adapter).getItem(position) : null;
+        AudioItem item = adapter != null ? ((PlaylistAdapter) adapter).getItem(position) : null;
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
@@ -1762,9 +1761,9 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                             if (audioCacheService != null) {
                                 audioCacheService.deleteFile(item.uri);
                             } else {
-                                Intent intent2 = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent2.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item.uri);
-                                startService(intent2);
+                                Intent deleteIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                                deleteIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item.uri);
+                                startService(deleteIntent);
                             }
                         }
                     }
@@ -2097,18 +2096,18 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         nowPlaying = getString(R.string.listening_to, title);
                     }
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.hasUrl()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.hasUrl()) {
                         if (nowPlaying.length() > 0) {
                             nowPlaying += " ";
                         }
-                        nowPlaying += item2.uri;
+                        nowPlaying += currentItem.uri;
                     }
                 } else if (playlist != null) {
                     int current = playlist.getCurrentIndex();
                     if (current != -1) {
-                        AudioItem item2 = playlist.getCurrentItem();
-                        nowPlaying = buildNowPlaying(item2);
+                        AudioItem currentItem = playlist.getCurrentItem();
+                        nowPlaying = buildNowPlaying(currentItem);
                     }
                 }
                 if (nowPlaying.length() == 0) {
