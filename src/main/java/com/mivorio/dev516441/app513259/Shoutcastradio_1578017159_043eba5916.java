@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -30,6 +31,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -410,8 +412,8 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
-            Boolean updated = (Boolean) obj;
+        protected final void onPostExecute(Object result) {
+            Boolean updated = (Boolean) result;
             // A cancelled task never touches the list, because onStop may already have dropped it.
             if (!isCancelled() && updated && activity.recyclerView != null) {
                 RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();
@@ -563,13 +565,13 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
     private String getTypeName(int type) {
         final int resId;
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 resId = R.string.ringtone;
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 resId = R.string.notification_sound;
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 resId = R.string.alarm_sound;
                 break;
             default:
@@ -664,13 +666,13 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
         } else {
             switch (type) {
                 case 1:
-                    startSetRingtone(position, 1);
+                    startSetRingtone(position, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case 2:
-                    startSetRingtone(position, 2);
+                    startSetRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case 3:
-                    startSetRingtone(position, 4);
+                    startSetRingtone(position, RingtoneManager.TYPE_ALARM);
                     break;
                 default:
                     break;
@@ -700,7 +702,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                     // Type 1 is refused unless isNonPhoneDevice() returns true, which happens when
                     // there is no TelephonyManager or it reports a phone type other than
                     // PHONE_TYPE_NONE.
-                    if (!isNonPhoneDevice() && type == 1) {
+                    if (!isNonPhoneDevice() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -762,12 +764,11 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
             } else {
                 trackTitle = item.title;
             }
-            String sb = (stats.status != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)) + crlf +
+            trackShoutcast = (stats.status != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)) + crlf +
                     getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners) + crlf +
                     getString(R.string.metadata_peak_listeners, stats.peakListeners) + crlf +
                     getString(R.string.metadata_max_listeners, stats.maxListeners) + crlf +
                     getString(R.string.metadata_bitrate, stats.bitrate);
-            trackShoutcast = sb;
         } else {
             trackTitle = item.title;
             trackShoutcast = "";
@@ -1295,7 +1296,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
             playlist.setCurrentIndex(position);
         }
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) ((PlaylistAdapter) adapter).getItem(position) : null;
+        AudioItem item = adapter != null ? ((PlaylistAdapter) adapter).getItem(position) : null;
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
@@ -1760,9 +1761,9 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                             if (audioCacheService != null) {
                                 audioCacheService.deleteFile(item.uri);
                             } else {
-                                Intent intent2 = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent2.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item.uri);
-                                startService(intent2);
+                                Intent deleteIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                                deleteIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item.uri);
+                                startService(deleteIntent);
                             }
                         }
                     }
@@ -1869,9 +1870,9 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                 boolean canAutoLoad = (savedInstanceState == null) || (!showingTrackInfo && !needTrackInfo);
                 long maxAgeMilliSecs = 0;
                 if (canAutoLoad) {
-                    // 24 × 60 × 60 × 1000 = 86,400,000 ms, one day, is the maximum age passed with
-                    // the load request; otherwise 0 is passed.
-                    maxAgeMilliSecs = 86400000;
+                    // One day is the maximum age passed with the load request; otherwise 0 is
+                    // passed.
+                    maxAgeMilliSecs = DateUtils.DAY_IN_MILLIS;
                 }
                 Intent loadIntent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578017159_043eba5916.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1578017159_043eba5916_PlaylistManager.class);
                 loadIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", "Shoutcastradio_1578017159_043eba5916_playlist.json");
@@ -2095,18 +2096,18 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         nowPlaying = getString(R.string.listening_to, title);
                     }
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.hasUrl()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.hasUrl()) {
                         if (nowPlaying.length() > 0) {
                             nowPlaying += " ";
                         }
-                        nowPlaying += item2.uri;
+                        nowPlaying += currentItem.uri;
                     }
                 } else if (playlist != null) {
                     int current = playlist.getCurrentIndex();
                     if (current != -1) {
-                        AudioItem item2 = playlist.getCurrentItem();
-                        nowPlaying = buildNowPlaying(item2);
+                        AudioItem currentItem = playlist.getCurrentItem();
+                        nowPlaying = buildNowPlaying(currentItem);
                     }
                 }
                 if (nowPlaying.length() == 0) {
@@ -2413,7 +2414,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
             case 1: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startSetRingtone(pendingPosition, 1);
+                    startSetRingtone(pendingPosition, RingtoneManager.TYPE_RINGTONE);
                 }
                 pendingType = -1;
                 pendingPosition = -1;
@@ -2422,7 +2423,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
             case 3: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startSetRingtone(pendingPosition, 4);
+                    startSetRingtone(pendingPosition, RingtoneManager.TYPE_ALARM);
                 }
                 pendingType = -1;
                 pendingPosition = -1;
@@ -2432,7 +2433,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    startSetRingtone(pendingPosition, 2);
+                    startSetRingtone(pendingPosition, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 pendingType = -1;
                 pendingPosition = -1;

@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -69,45 +71,45 @@ public class Shoutcastradio_1578020861_99bc191580
    * none, primaryColor keeps its previous value. The accent starts as the primary and is replaced
    * when a toolbar theme exists.
    */
-  private void applyColors(int paramInt)
+  private void applyColors(int color)
   {
-    if (paramInt == -1)
+    if (color == -1)
     {
-      int i = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
-      if (i != 0)
+      int themeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+      if (themeId != 0)
       {
-        paramInt = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, i));
-        this.primaryColor = paramInt;
+        color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
+        this.primaryColor = color;
       }
     }
     else
     {
-      this.primaryColor = paramInt;
+      this.primaryColor = color;
     }
     this.accentColor = this.primaryColor;
-    int j = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
-    if (j != 0) {
-      this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, j), this.primaryColor);
+    int themeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+    if (themeId != 0) {
+      this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeId), this.primaryColor);
     }
-    ImageView localImageView1 = (ImageView)findViewById(R.id.play);
-    if (localImageView1 != null) {
-      localImageView1.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+    ImageView playView = (ImageView)findViewById(R.id.play);
+    if (playView != null) {
+      playView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
     }
-    ImageView localImageView2 = (ImageView)findViewById(R.id.pause);
-    if (localImageView2 != null) {
-      localImageView2.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+    ImageView pauseView = (ImageView)findViewById(R.id.pause);
+    if (pauseView != null) {
+      pauseView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
     }
-    TextView localTextView1 = (TextView)findViewById(R.id.track_title);
-    if (localTextView1 != null) {
-      localTextView1.setTextColor(this.primaryColor);
+    TextView titleText = (TextView)findViewById(R.id.track_title);
+    if (titleText != null) {
+      titleText.setTextColor(this.primaryColor);
     }
-    TextView localTextView2 = (TextView)findViewById(R.id.time_current);
-    if (localTextView2 != null) {
-      localTextView2.setTextColor(this.primaryColor);
+    TextView timeText = (TextView)findViewById(R.id.time_current);
+    if (timeText != null) {
+      timeText.setTextColor(this.primaryColor);
     }
-    ImageView localImageView3 = (ImageView)findViewById(R.id.stop);
-    if (localImageView3 != null) {
-      localImageView3.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+    ImageView stopView = (ImageView)findViewById(R.id.stop);
+    if (stopView != null) {
+      stopView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
     }
   }
   
@@ -136,9 +138,9 @@ public class Shoutcastradio_1578020861_99bc191580
     return Playlist.RepeatMode.OFF;
   }
   
-  private static String formatTime(int paramInt)
+  private static String formatTime(int position)
   {
-    return TimeFormatter.format(paramInt);
+    return TimeFormatter.format(position);
   }
   
   /**
@@ -147,7 +149,7 @@ public class Shoutcastradio_1578020861_99bc191580
    */
   private boolean canWriteSettings()
   {
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       return Settings.System.canWrite(this);
     }
     return true;
@@ -162,12 +164,12 @@ public class Shoutcastradio_1578020861_99bc191580
   }
   
   /**
-   * 0 is TelephonyManager.PHONE_TYPE_NONE; a missing manager counts as having telephony.
+   * A missing manager counts as having telephony.
    */
   private boolean hasTelephony()
   {
     TelephonyManager localTelephonyManager = (TelephonyManager)getSystemService("phone");
-    return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != 0);
+    return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
   }
   
   /**
@@ -184,17 +186,17 @@ public class Shoutcastradio_1578020861_99bc191580
    * item with no title falls back to its path. With no item the text is the "listening to" string
    * around an empty name.
    */
-  private String buildTitleText(AudioItem paramAudioItem)
+  private String buildTitleText(AudioItem item)
   {
-    String str = "";
-    if (paramAudioItem != null)
+    String titleText = "";
+    if (item != null)
     {
-      String localTitle = paramAudioItem.title;
+      String localTitle = item.title;
       if ((localTitle != null) && (localTitle.length() > 0))
       {
-        String localArtist = paramAudioItem.artist;
-        String localAlbum = paramAudioItem.album;
-        String localYear = paramAudioItem.year;
+        String localArtist = item.artist;
+        String localAlbum = item.album;
+        String localYear = item.year;
         boolean hasArtist = (localArtist != null) && (localArtist.length() > 0);
         boolean hasAlbum = (localAlbum != null) && (localAlbum.length() > 0);
         boolean hasYear = (localYear != null) && (localYear.length() > 0);
@@ -226,21 +228,21 @@ public class Shoutcastradio_1578020861_99bc191580
           }
           localTitle = localDetails + ")";
         }
-        if (paramAudioItem.hasUrl()) {
-          str = (localTitle.length() > 0 ? localTitle + " " : localTitle) + paramAudioItem.uri;
+        if (item.hasUrl()) {
+          titleText = (localTitle.length() > 0 ? localTitle + " " : localTitle) + item.uri;
         } else {
-          str = localTitle;
+          titleText = localTitle;
         }
       }
       else
       {
-        String localPath = paramAudioItem.uri;
+        String localPath = item.uri;
         if ((localPath != null) && (localPath.length() > 0)) {
-          str = paramAudioItem.uri;
+          titleText = item.uri;
         }
       }
     }
-    return getString(R.string.listening_to, str);
+    return getString(R.string.listening_to, titleText);
   }
   
   /**
@@ -248,31 +250,31 @@ public class Shoutcastradio_1578020861_99bc191580
    * can finish the job later. The type doubles as the request code: 1 ringtone, 2 notification, 3
    * alarm.
    */
-  private void requestPermission(int paramInt1, int paramInt2)
+  private void requestPermission(int type, int track)
   {
-    this.pendingType = paramInt1;
-    this.pendingTrack = paramInt2;
-    String str = "android.permission.WRITE_EXTERNAL_STORAGE";
-    // 0 is PackageManager.PERMISSION_GRANTED; anything else means the permission still has to be
+    this.pendingType = type;
+    this.pendingTrack = track;
+    String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
+    // Anything but PERMISSION_GRANTED means the permission still has to be
     // asked for.
-    if (ContextCompat.checkSelfPermission(this, str) != 0)
+    if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED)
     {
-      if (ActivityCompat.shouldShowRequestPermissionRationale(this, str))
+      if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission))
       {
-        String str2 = getString(R.string.file_save_permission_request);
-        DialogInterface.OnClickListener local12 = new DialogInterface.OnClickListener()
+        String message = getString(R.string.file_save_permission_request);
+        DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener()
         {
           @Override
-          public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+          public void onClick(DialogInterface dialog, int which)
           {
-            switch (paramAnonymousInt)
+            switch (which)
             {
-            // -1 is DialogInterface.BUTTON_POSITIVE; the negative button and any other outcome
+            // The negative button and any other outcome
             // drop the pending request.
-            case -1: 
+            case DialogInterface.BUTTON_POSITIVE: 
               ActivityCompat.requestPermissions(Shoutcastradio_1578020861_99bc191580.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Shoutcastradio_1578020861_99bc191580.this.pendingType);
               return;
-            case -2: 
+            case DialogInterface.BUTTON_NEGATIVE: 
             default: 
               Shoutcastradio_1578020861_99bc191580.this.pendingType = -1;
               Shoutcastradio_1578020861_99bc191580.this.pendingTrack = -1;
@@ -280,35 +282,35 @@ public class Shoutcastradio_1578020861_99bc191580
             }
           }
         };
-        DialogInterface.OnCancelListener local13 = new DialogInterface.OnCancelListener()
+        DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener()
         {
           @Override
-          public void onCancel(DialogInterface paramAnonymousDialogInterface)
+          public void onCancel(DialogInterface dialog)
           {
             Shoutcastradio_1578020861_99bc191580.this.pendingType = -1;
             Shoutcastradio_1578020861_99bc191580.this.pendingTrack = -1;
           }
         };
-        showConfirm(str2, local12, local13);
+        showConfirm(message, clickListener, cancelListener);
         return;
       }
       // No rationale is due, so the system prompt is shown at once and onRequestPermissionsResult
       // completes the request.
-      ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, paramInt1);
+      ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, type);
       return;
     }
-    switch (paramInt1)
+    switch (type)
     {
     case 1: 
-      setAsRingtone(paramInt2, 1);
+      setAsRingtone(track, 1);
       break;
     case 2: 
-      setAsRingtone(paramInt2, 2);
+      setAsRingtone(track, 2);
       break;
     case 3: 
       // Permission type 3 maps to ringtone type 4, the alarm code used by setAsRingtone and
       // getRingtoneLabel.
-      setAsRingtone(paramInt2, 4);
+      setAsRingtone(track, 4);
       break;
     default: 
       break;
@@ -324,7 +326,7 @@ public class Shoutcastradio_1578020861_99bc191580
    * handler. The task and item are cleared first so a later cancel or save does not see a finished
    * lookup.
    */
-  private void showTrackInfo(final AudioItem paramAudioItem, final ShoutcastStats paramShoutcastStats)
+  private void showTrackInfo(final AudioItem item, final ShoutcastStats stats)
   {
     this.trackInfoTask = null;
     this.trackInfoItem = null;
@@ -337,11 +339,11 @@ public class Shoutcastradio_1578020861_99bc191580
           // The progress dialog (id 3) is removed before the info dialog (id 2) is shown, so both
           // are never up at once. The scroll position resets for the new content.
           Shoutcastradio_1578020861_99bc191580.this.removeDialog(3);
-          Shoutcastradio_1578020861_99bc191580.this.applyTrackInfo(paramAudioItem, paramShoutcastStats);
+          Shoutcastradio_1578020861_99bc191580.this.applyTrackInfo(item, stats);
           Shoutcastradio_1578020861_99bc191580.this.trackInfoScrollY = 0;
           Shoutcastradio_1578020861_99bc191580.this.showingTrackInfo = true;
           Shoutcastradio_1578020861_99bc191580.this.showDialog(2);
-          Shoutcastradio_1578020861_99bc191580.this.isNewHtml(paramAudioItem.uri);
+          Shoutcastradio_1578020861_99bc191580.this.isNewHtml(item.uri);
         }
       });
     }
@@ -351,19 +353,19 @@ public class Shoutcastradio_1578020861_99bc191580
    * Sets the mode on both the activity's list and the service's, which can be separate instances,
    * and stores it under "PLAYLIST_MODE". A null or empty message shows no toast.
    */
-  private void setShuffleMode(Playlist.ShuffleMode paramShuffleMode, String paramString)
+  private void setShuffleMode(Playlist.ShuffleMode mode, String message)
   {
     if (this.playlist != null) {
-      this.playlist.shuffleMode = paramShuffleMode;
+      this.playlist.shuffleMode = mode;
     }
-    Playlist localPlaylist;
+    Playlist servicePlaylist;
     if (this.audioService != null) {
-      localPlaylist = this.audioService.getPlaylist();
+      servicePlaylist = this.audioService.getPlaylist();
     } else {
-      localPlaylist = null;
+      servicePlaylist = null;
     }
-    if (localPlaylist != null) {
-      localPlaylist.shuffleMode = paramShuffleMode;
+    if (servicePlaylist != null) {
+      servicePlaylist.shuffleMode = mode;
     }
     SharedPreferences localSharedPreferences = getAudioPreferences();
     if (localSharedPreferences != null)
@@ -371,25 +373,25 @@ public class Shoutcastradio_1578020861_99bc191580
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
       if (localEditor != null)
       {
-        localEditor.putString("PLAYLIST_MODE", paramShuffleMode.name());
+        localEditor.putString("PLAYLIST_MODE", mode.name());
         localEditor.commit();
       }
     }
-    if ((paramString != null) && (paramString.length() > 0)) {
-      showToast(paramString);
+    if ((message != null) && (message.length() > 0)) {
+      showToast(message);
     }
   }
   
   /**
    * The service is told first, then the local list; the mode is stored under "REPEAT_MODE".
    */
-  private void setRepeatMode(Playlist.RepeatMode paramRepeatMode, String paramString)
+  private void setRepeatMode(Playlist.RepeatMode mode, String message)
   {
     if (this.audioService != null) {
-      this.audioService.setRepeatMode(paramRepeatMode);
+      this.audioService.setRepeatMode(mode);
     }
     if (this.playlist != null) {
-      this.playlist.repeatMode = paramRepeatMode;
+      this.playlist.repeatMode = mode;
     }
     SharedPreferences localSharedPreferences = getAudioPreferences();
     if (localSharedPreferences != null)
@@ -397,92 +399,92 @@ public class Shoutcastradio_1578020861_99bc191580
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
       if (localEditor != null)
       {
-        localEditor.putString("REPEAT_MODE", paramRepeatMode.name());
+        localEditor.putString("REPEAT_MODE", mode.name());
         localEditor.commit();
       }
     }
-    if ((paramString != null) && (paramString.length() > 0)) {
-      showToast(paramString);
+    if ((message != null) && (message.length() > 0)) {
+      showToast(message);
     }
   }
   
   /**
    * Fills the fields read by onPrepareDialog for dialog 2. ShoutcastStats.empty() is compared by
-   * reference as the "no stats" marker. paramAudioItem must not be null.
+   * reference as the "no stats" marker. item must not be null.
    */
-  private void applyTrackInfo(AudioItem paramAudioItem, ShoutcastStats paramShoutcastStats)
+  private void applyTrackInfo(AudioItem item, ShoutcastStats stats)
   {
-    String str;
-    if ((paramShoutcastStats != null) && (paramShoutcastStats != ShoutcastStats.empty()))
+    String statsText;
+    if ((stats != null) && (stats != ShoutcastStats.empty()))
     {
       String localSeparator = System.getProperty("line.separator");
       // With a stream song title the dialog title becomes the item title, a blank line and the
       // song title; with an empty song title only the item title is used.
-      this.trackInfoTitle = (paramShoutcastStats.getSongTitle().length() > 0 ? paramAudioItem.title + localSeparator + localSeparator + paramShoutcastStats.getSongTitle() : paramAudioItem.title);
-      str = getString(paramShoutcastStats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+      this.trackInfoTitle = (stats.getSongTitle().length() > 0 ? item.title + localSeparator + localSeparator + stats.getSongTitle() : item.title);
+      statsText = getString(stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
         + localSeparator
-        + getString(R.string.metadata_current_listeners, Integer.valueOf(paramShoutcastStats.currentListeners), Integer.valueOf(paramShoutcastStats.uniqueListeners))
+        + getString(R.string.metadata_current_listeners, Integer.valueOf(stats.currentListeners), Integer.valueOf(stats.uniqueListeners))
         + localSeparator
-        + getString(R.string.metadata_peak_listeners, Integer.valueOf(paramShoutcastStats.peakListeners))
+        + getString(R.string.metadata_peak_listeners, Integer.valueOf(stats.peakListeners))
         + localSeparator
-        + getString(R.string.metadata_max_listeners, Integer.valueOf(paramShoutcastStats.maxListeners))
+        + getString(R.string.metadata_max_listeners, Integer.valueOf(stats.maxListeners))
         + localSeparator
-        + getString(R.string.metadata_bitrate, Integer.valueOf(paramShoutcastStats.bitrate));
+        + getString(R.string.metadata_bitrate, Integer.valueOf(stats.bitrate));
     }
     else
     {
-      this.trackInfoTitle = paramAudioItem.title;
-      str = "";
+      this.trackInfoTitle = item.title;
+      statsText = "";
     }
-    this.trackInfoShoutcast = str;
+    this.trackInfoShoutcast = statsText;
     // Artist, album and year are emptied for a stream, so those rows are hidden in the dialog; a
     // file (no stats) shows the tags its lookup put on the item.
-    this.trackInfoArtist = paramShoutcastStats == null ? paramAudioItem.artist : "";
-    this.trackInfoAlbum = paramShoutcastStats == null ? paramAudioItem.album : "";
-    this.trackInfoYear = paramShoutcastStats == null ? paramAudioItem.year : "";
-    this.trackInfoDescription = paramAudioItem.description;
+    this.trackInfoArtist = stats == null ? item.artist : "";
+    this.trackInfoAlbum = stats == null ? item.album : "";
+    this.trackInfoYear = stats == null ? item.year : "";
+    this.trackInfoDescription = item.description;
   }
   
   /**
    * False without a bound cache service or with a null or empty path.
    */
-  private boolean cachedFileExists(String paramString)
+  private boolean cachedFileExists(String fileName)
   {
-    return (this.cacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(this.cacheService.getFilePath(paramString)).exists());
+    return (this.cacheService != null) && (fileName != null) && (fileName.length() > 0) && (new File(this.cacheService.getFilePath(fileName)).exists());
   }
   
   /**
    * True when the path is set and is not the last path recorded in lastBadHtml; a null path counts
    * as not new.
    */
-  private boolean isNewHtml(String paramString)
+  private boolean isNewHtml(String path)
   {
-    return (paramString != null) && (!paramString.equals(this.lastBadHtml));
+    return (path != null) && (!path.equals(this.lastBadHtml));
   }
   
   /**
    * Asks the user to grant system-settings write access from the system screen before setting a
    * sound. The request code 50 is matched in onActivityResult.
    */
-  private void requestWriteSettings(int paramInt1, int paramInt2)
+  private void requestWriteSettings(int type, int track)
   {
-    this.pendingType = paramInt1;
-    this.pendingTrack = paramInt2;
-    String str = getString(R.string.write_settings_permission_request);
-    DialogInterface.OnClickListener local10 = new DialogInterface.OnClickListener()
+    this.pendingType = type;
+    this.pendingTrack = track;
+    String message = getString(R.string.write_settings_permission_request);
+    DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener()
     {
       @Override
-      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+      public void onClick(DialogInterface dialog, int which)
       {
-        switch (paramAnonymousInt)
+        switch (which)
         {
-        case -1: 
+        case DialogInterface.BUTTON_POSITIVE: 
           Intent localIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
           // The package URI opens the settings page for this app rather than the full app list.
           localIntent.setData(Uri.parse("package:com.mivorio.dev516441.app513259"));
           Shoutcastradio_1578020861_99bc191580.this.startActivityForResult(localIntent, 50);
           return;
-        case -2: 
+        case DialogInterface.BUTTON_NEGATIVE: 
         default: 
           Shoutcastradio_1578020861_99bc191580.this.pendingType = -1;
           Shoutcastradio_1578020861_99bc191580.this.pendingTrack = -1;
@@ -490,81 +492,80 @@ public class Shoutcastradio_1578020861_99bc191580
         }
       }
     };
-    DialogInterface.OnCancelListener local11 = new DialogInterface.OnCancelListener()
+    DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener()
     {
       @Override
-      public void onCancel(DialogInterface paramAnonymousDialogInterface)
+      public void onCancel(DialogInterface dialog)
       {
         Shoutcastradio_1578020861_99bc191580.this.pendingType = -1;
         Shoutcastradio_1578020861_99bc191580.this.pendingTrack = -1;
       }
     };
-    showConfirm(str, local10, local11);
+    showConfirm(message, clickListener, cancelListener);
   }
   
   // Hands the service's current position over to a newly loaded playlist that matches the service's one.
-  private void syncLoadedPlaylist(Playlist paramPlaylist)
+  private void syncLoadedPlaylist(Playlist loadedPlaylist)
   {
-    if ((this.audioService != null) && (paramPlaylist != null))
+    if ((this.audioService != null) && (loadedPlaylist != null))
     {
-      Playlist localPlaylist = this.audioService.getPlaylist();
-      if (localPlaylist != null)
+      Playlist servicePlaylist = this.audioService.getPlaylist();
+      if (servicePlaylist != null)
       {
         Playlist.prepare();
         // When the service already holds this activity's playlist instance, its position is
         // already right and only the state and the hand-over below apply.
-        if (!localPlaylist.matches((Object)this.playlist))
+        if (!servicePlaylist.matches(this.playlist))
         {
-          if (!localPlaylist.isSameAs(paramPlaylist)) {
+          if (!servicePlaylist.isSameAs(loadedPlaylist)) {
             return;
           }
-          int i = localPlaylist.getCurrentIndex();
+          int index = servicePlaylist.getCurrentIndex();
           // The service's index is trusted only while it still points at the item being played.
           // Otherwise the item is looked up in the new list, first as the same item and then by
           // path, so a reloaded list with moved or rebuilt items still lands on the right row.
-          if ((i == -1) || (!AudioItem.areSame(localPlaylist.getItem(i), this.audioService.getCurrentItem())))
+          if ((index == -1) || (!AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())))
           {
             AudioItem localAudioItem = this.audioService.getCurrentItem();
             if (localAudioItem != null)
             {
-              i = paramPlaylist.indexOf(localAudioItem);
-              if (i == -1) {
-                i = paramPlaylist.indexOf(localAudioItem.uri);
+              index = loadedPlaylist.indexOf(localAudioItem);
+              if (index == -1) {
+                index = loadedPlaylist.indexOf(localAudioItem.uri);
               }
             }
             else
             {
-              i = -1;
+              index = -1;
             }
           }
           // An index of -1 or out of range leaves the new playlist's own current index as it was.
-          if (paramPlaylist.isValidIndex(i)) {
-            paramPlaylist.setCurrentIndex(i);
+          if (loadedPlaylist.isValidIndex(index)) {
+            loadedPlaylist.setCurrentIndex(index);
           }
         }
-        paramPlaylist.playerState = this.audioService.getState();
+        loadedPlaylist.playerState = this.audioService.getState();
       }
       // This runs even when the service had no playlist, so after a load the service always ends
       // up holding the new list.
-      this.audioService.setPlaylist(paramPlaylist);
+      this.audioService.setPlaylist(loadedPlaylist);
       this.audioService.playerType = 3;
     }
   }
   
   /**
-   * One Toast is reused, so a new message replaces the one on screen instead of queueing behind it
-   * (0 = Toast.LENGTH_SHORT).
+   * One Toast is reused, so a new message replaces the one on screen instead of queueing behind it.
    */
-  private void showToast(String paramString)
+  private void showToast(String message)
   {
-    if ((paramString != null) && (paramString.length() > 0))
+    if ((message != null) && (message.length() > 0))
     {
       if (this.toast == null) {
-        this.toast = Toast.makeText(this, "", 0);
+        this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       if (this.toast != null)
       {
-        this.toast.setText(paramString);
+        this.toast.setText(message);
         this.toast.show();
       }
     }
@@ -575,51 +576,51 @@ public class Shoutcastradio_1578020861_99bc191580
    * mounted, playlist present, item present, not a live stream, and a phone radio for the ringtone
    * type only.
    */
-  private void setAsRingtone(int paramInt1, int paramInt2)
+  private void setAsRingtone(int track, int type)
   {
     if (isStorageMounted())
     {
       if (this.playlist != null)
       {
         AudioItem localAudioItem = null;
-        if (this.playlist.isValidIndex(paramInt1)) {
-          localAudioItem = this.playlist.getItem(paramInt1);
+        if (this.playlist.isValidIndex(track)) {
+          localAudioItem = this.playlist.getItem(track);
         }
         if (localAudioItem != null)
         {
           if (localAudioItem.type.isLiveStream())
           {
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneLabel(paramInt2)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneLabel(type)), Toast.LENGTH_LONG).show();
             return;
           }
-          if ((!hasTelephony()) && (paramInt2 == 1))
+          if ((!hasTelephony()) && (type == 1))
           {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             return;
           }
           Intent localIntent = new Intent(this, SetRingtoneService.class);
           localIntent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_ITEM", localAudioItem);
           localIntent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
-          localIntent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_TYPE", paramInt2);
+          localIntent.putExtra("com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_TYPE", type);
           startService(localIntent);
           return;
         }
-        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         return;
       }
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       return;
     }
-    Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneLabel(paramInt2)), 1).show();
+    Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneLabel(type)), Toast.LENGTH_LONG).show();
   }
   
-  private void setTimeText(String paramString)
+  private void setTimeText(String text)
   {
     if (this.timeView == null) {
       this.timeView = ((TextView)findViewById(R.id.time_current));
     }
     if (this.timeView != null) {
-      this.timeView.setText(paramString);
+      this.timeView.setText(text);
     }
   }
   
@@ -628,67 +629,67 @@ public class Shoutcastradio_1578020861_99bc191580
    * playlist. Nothing happens when the adapter has no item at that position or the service is not
    * bound.
    */
-  private void playTrack(int paramInt)
+  private void playTrack(int track)
   {
     if (this.playlist != null) {
-      this.playlist.setCurrentIndex(paramInt);
+      this.playlist.setCurrentIndex(track);
     }
     PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.recyclerView.getAdapter();
-    if (((localPlaylistAdapter != null ? (AudioItem)localPlaylistAdapter.getItem(paramInt) : null) != null) && (this.audioService != null))
+    if (((localPlaylistAdapter != null ? localPlaylistAdapter.getItem(track) : null) != null) && (this.audioService != null))
     {
       this.audioService.setPlaylist(this.playlist);
       this.audioService.playerType = 3;
       this.audioService.setAutoPlay(false);
       Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-      localIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", paramInt);
+      localIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", track);
       startService(localIntent);
       // Dropping the cached title view makes syncPlayback look it up again and write the new
       // title.
       this.titleView = null;
-      // When not bound yet, binding here (1 = Context.BIND_AUTO_CREATE) leads to
+      // When not bound yet, binding here leads to
       // onServiceConnected, which runs syncPlayback instead.
       if (!this.serviceBound)
       {
         this.serviceBinding = true;
-        bindService(localIntent, this.audioConnection, 1);
+        bindService(localIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
         return;
       }
       syncPlayback();
     }
   }
   
-  private void setTrackTitle(String paramString)
+  private void setTrackTitle(String title)
   {
-    this.statusText = paramString;
+    this.statusText = title;
     if (this.titleView == null) {
       this.titleView = ((TextView)findViewById(R.id.track_title));
     }
     if (this.titleView != null) {
-      this.titleView.setText(paramString);
+      this.titleView.setText(title);
     }
   }
   
   /**
    * Only types 1, 2 and 4 are valid; any other value throws IllegalArgumentException.
    */
-  private String getRingtoneLabel(int paramInt)
+  private String getRingtoneLabel(int type)
   {
-    int i;
-    switch (paramInt)
+    int labelId;
+    switch (type)
     {
     case 1: 
-      i = R.string.ringtone;
+      labelId = R.string.ringtone;
       break;
     case 2: 
-      i = R.string.notification_sound;
+      labelId = R.string.notification_sound;
       break;
     case 4: 
-      i = R.string.alarm_sound;
+      labelId = R.string.alarm_sound;
       break;
     default: 
-      throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(paramInt)));
+      throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(type)));
     }
-    return getString(i);
+    return getString(labelId);
   }
   
   /**
@@ -739,8 +740,8 @@ public class Shoutcastradio_1578020861_99bc191580
       // of this list that is playing or paused is never restarted.
       if (this.autoPlayTrack >= 0)
       {
-        boolean bool1 = this.playlist.isSameAs(this.audioService.getPlaylist());
-        if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!bool1))) {
+        boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+        if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!samePlaylist))) {
           playTrack(this.autoPlayTrack);
         }
         // Both auto-play flags are consumed once the service and playlist are ready, so a later
@@ -752,8 +753,8 @@ public class Shoutcastradio_1578020861_99bc191580
         if (!this.autoPlayPending) {
           return;
         }
-        boolean bool2 = this.playlist.isSameAs(this.audioService.getPlaylist());
-        if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!bool2))) {
+        boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+        if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!samePlaylist))) {
           playTrack(0);
         }
       }
@@ -762,19 +763,19 @@ public class Shoutcastradio_1578020861_99bc191580
   }
   
   /**
-   * One preferences file (0 = Context.MODE_PRIVATE) holds the shuffle and repeat modes.
+   * One preferences file holds the shuffle and repeat modes.
    */
   private SharedPreferences getAudioPreferences()
   {
-    return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", 0);
+    return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", Context.MODE_PRIVATE);
   }
   
   private Playlist.ShuffleMode getShuffleMode()
   {
     Playlist.ShuffleMode localShuffleMode = null;
-    String str = getAudioPreferences().getString("PLAYLIST_MODE", null);
-    if (str != null) {
-      localShuffleMode = Playlist.ShuffleMode.valueOf(str);
+    String storedMode = getAudioPreferences().getString("PLAYLIST_MODE", null);
+    if (storedMode != null) {
+      localShuffleMode = Playlist.ShuffleMode.valueOf(storedMode);
     }
     if (localShuffleMode == null)
     {
@@ -791,12 +792,12 @@ public class Shoutcastradio_1578020861_99bc191580
   
   private void restoreScroll()
   {
-    SharedPreferences localSharedPreferences = getPreferences(0);
+    SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
     if (localSharedPreferences != null)
     {
-      int i = localSharedPreferences.getInt("listIndex", 0);
+      int listIndex = localSharedPreferences.getInt("listIndex", 0);
       if (this.layoutManager != null) {
-        this.layoutManager.scrollToPosition(i);
+        this.layoutManager.scrollToPosition(listIndex);
       }
     }
   }
@@ -809,17 +810,17 @@ public class Shoutcastradio_1578020861_99bc191580
   {
     if (this.layoutManager != null)
     {
-      int i = this.layoutManager.findFirstCompletelyVisibleItemPosition();
-      if (i == -1) {
-        i = 0;
+      int position = this.layoutManager.findFirstCompletelyVisibleItemPosition();
+      if (position == RecyclerView.NO_POSITION) {
+        position = 0;
       }
-      SharedPreferences localSharedPreferences = getPreferences(0);
+      SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
       if (localSharedPreferences != null)
       {
         SharedPreferences.Editor localEditor = localSharedPreferences.edit();
         if (localEditor != null)
         {
-          localEditor.putInt("listIndex", i);
+          localEditor.putInt("listIndex", position);
           if (this.playlist != null)
           {
             localEditor.putString("playerState", this.playlist.playerState.name());
@@ -832,7 +833,7 @@ public class Shoutcastradio_1578020861_99bc191580
   }
   
   /**
-   * Leaves the time visible (0 = View.VISIBLE), so a blink stopped mid-cycle never leaves it
+   * Leaves the time visible, so a blink stopped mid-cycle never leaves it
    * hidden.
    */
   private void stopBlinking()
@@ -840,7 +841,7 @@ public class Shoutcastradio_1578020861_99bc191580
     if ((this.blinkTimer != null) && (this.timeView != null))
     {
       this.blinkTimer.stop();
-      this.timeView.setVisibility(0);
+      this.timeView.setVisibility(View.VISIBLE);
     }
   }
   
@@ -880,8 +881,8 @@ public class Shoutcastradio_1578020861_99bc191580
         if (this.titleView == null) {
           setTrackTitle(this.audioService.getNowPlayingText());
         }
-        int i = this.audioService.getPosition();
-        setTimeText(i != -1 ? TimeFormatter.format(i) : "0:00");
+        int position = this.audioService.getPosition();
+        setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
         // The progress ticker is started only while playing and repeats itself every 1000 ms.
         if ((this.audioService.isPlaying()) && (this.timeView != null)) {
           this.timeView.postDelayed(this.progressRunnable, 1000L);
@@ -910,9 +911,9 @@ public class Shoutcastradio_1578020861_99bc191580
    * The same click listener serves both buttons, so it has to tell -1 (positive) from -2
    * (negative).
    */
-  private void showConfirm(String paramString, DialogInterface.OnClickListener paramOnClickListener, DialogInterface.OnCancelListener paramOnCancelListener)
+  private void showConfirm(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener)
   {
-    new AlertDialog.Builder(this).setMessage(paramString).setPositiveButton(android.R.string.ok, paramOnClickListener).setNegativeButton(android.R.string.cancel, paramOnClickListener).setOnCancelListener(paramOnCancelListener).create().show();
+    new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
   }
   
   /**
@@ -942,18 +943,18 @@ public class Shoutcastradio_1578020861_99bc191580
    * Exactly one of play and pause is visible; pause shows only while playing and the service is on
    * this playlist.
    */
-  private void updatePlayButtons(boolean paramBoolean)
+  private void updatePlayButtons(boolean playing)
   {
-    boolean bool1 = (paramBoolean) && (isPlayingThisPlaylist());
+    boolean showPause = (playing) && (isPlayingThisPlaylist());
     if (this.playButton == null) {
       this.playButton = ((ImageButton)findViewById(R.id.play));
     }
     if (this.playButton != null)
     {
-      if (bool1) {
-        this.playButton.setVisibility(8);
+      if (showPause) {
+        this.playButton.setVisibility(View.GONE);
       } else {
-        this.playButton.setVisibility(0);
+        this.playButton.setVisibility(View.VISIBLE);
       }
     }
     if (this.pauseButton == null) {
@@ -961,12 +962,12 @@ public class Shoutcastradio_1578020861_99bc191580
     }
     if (this.pauseButton != null)
     {
-      if (bool1)
+      if (showPause)
       {
-        this.pauseButton.setVisibility(0);
+        this.pauseButton.setVisibility(View.VISIBLE);
         return;
       }
-      this.pauseButton.setVisibility(8);
+      this.pauseButton.setVisibility(View.GONE);
     }
   }
   
@@ -1033,11 +1034,11 @@ public class Shoutcastradio_1578020861_99bc191580
   private ServiceConnection audioConnection = new ServiceConnection()
   {
     @Override
-    public void onServiceConnected(ComponentName paramAnonymousComponentName, IBinder paramAnonymousIBinder)
+    public void onServiceConnected(ComponentName name, IBinder binder)
     {
       // The binder only hands out a reference to the service, so audioService can end up null
       // here; every use below checks it.
-      Shoutcastradio_1578020861_99bc191580.this.audioService = (AudioService)((ServiceBinder)paramAnonymousIBinder).serviceRef.get();
+      Shoutcastradio_1578020861_99bc191580.this.audioService = (AudioService)((ServiceBinder)binder).serviceRef.get();
       Shoutcastradio_1578020861_99bc191580.this.serviceBound = true;
       hasTimeDisplay();
       Shoutcastradio_1578020861_99bc191580.this.syncPlayback();
@@ -1046,20 +1047,20 @@ public class Shoutcastradio_1578020861_99bc191580
       }
       if ((Shoutcastradio_1578020861_99bc191580.this.playlist != null) && (Shoutcastradio_1578020861_99bc191580.this.audioService != null))
       {
-        Playlist localPlaylist = Shoutcastradio_1578020861_99bc191580.this.audioService.getPlaylist();
-        if ((localPlaylist != null) && (localPlaylist.size() != 0))
+        Playlist servicePlaylist = Shoutcastradio_1578020861_99bc191580.this.audioService.getPlaylist();
+        if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
         {
           // When the service already plays a matching list, the activity adopts the service's
           // instance so both sides see the same index and state.
-          if (Shoutcastradio_1578020861_99bc191580.this.playlist.isSameAs(localPlaylist))
+          if (Shoutcastradio_1578020861_99bc191580.this.playlist.isSameAs(servicePlaylist))
           {
-            Shoutcastradio_1578020861_99bc191580.this.playlist = localPlaylist;
+            Shoutcastradio_1578020861_99bc191580.this.playlist = servicePlaylist;
             Shoutcastradio_1578020861_99bc191580.this.audioService.playerType = 3;
             Shoutcastradio_1578020861_99bc191580.this.audioService.setAutoPlay(isCacheEnabled());
             isCacheEnabled();
             PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)Shoutcastradio_1578020861_99bc191580.this.recyclerView.getAdapter();
             if (localPlaylistAdapter != null) {
-              localPlaylistAdapter.setPlaylist(localPlaylist);
+              localPlaylistAdapter.setPlaylist(servicePlaylist);
             }
           }
         }
@@ -1073,10 +1074,10 @@ public class Shoutcastradio_1578020861_99bc191580
         isCacheEnabled();
         // Auto-play waits for the binding because playTrack needs a live service; the flags are
         // cleared so it fires only once.
-        boolean bool3 = (Shoutcastradio_1578020861_99bc191580.this.audioService.isStopped()) || ((Shoutcastradio_1578020861_99bc191580.this.audioService.isPaused()) && (!Shoutcastradio_1578020861_99bc191580.this.playlist.isSameAs(Shoutcastradio_1578020861_99bc191580.this.audioService.getPlaylist())));
+        boolean canStart = (Shoutcastradio_1578020861_99bc191580.this.audioService.isStopped()) || ((Shoutcastradio_1578020861_99bc191580.this.audioService.isPaused()) && (!Shoutcastradio_1578020861_99bc191580.this.playlist.isSameAs(Shoutcastradio_1578020861_99bc191580.this.audioService.getPlaylist())));
         if (Shoutcastradio_1578020861_99bc191580.this.autoPlayTrack >= 0)
         {
-          if (bool3) {
+          if (canStart) {
             Shoutcastradio_1578020861_99bc191580.this.playTrack(Shoutcastradio_1578020861_99bc191580.this.autoPlayTrack);
           }
           Shoutcastradio_1578020861_99bc191580.this.autoPlayTrack = -1;
@@ -1085,7 +1086,7 @@ public class Shoutcastradio_1578020861_99bc191580
         }
         if (Shoutcastradio_1578020861_99bc191580.this.autoPlayPending)
         {
-          if (bool3) {
+          if (canStart) {
             Shoutcastradio_1578020861_99bc191580.this.playTrack(0);
           }
           Shoutcastradio_1578020861_99bc191580.this.autoPlayPending = false;
@@ -1094,7 +1095,7 @@ public class Shoutcastradio_1578020861_99bc191580
     }
     
     @Override
-    public void onServiceDisconnected(ComponentName paramAnonymousComponentName)
+    public void onServiceDisconnected(ComponentName name)
     {
       Shoutcastradio_1578020861_99bc191580.this.serviceBound = false;
     }
@@ -1107,9 +1108,9 @@ public class Shoutcastradio_1578020861_99bc191580
   private ServiceConnection cacheConnection = new ServiceConnection()
   {
     @Override
-    public void onServiceConnected(ComponentName paramAnonymousComponentName, IBinder paramAnonymousIBinder)
+    public void onServiceConnected(ComponentName name, IBinder binder)
     {
-      Shoutcastradio_1578020861_99bc191580.this.cacheService = ((AudioCacheService)((ServiceBinder)paramAnonymousIBinder).serviceRef.get());
+      Shoutcastradio_1578020861_99bc191580.this.cacheService = ((AudioCacheService)((ServiceBinder)binder).serviceRef.get());
       Shoutcastradio_1578020861_99bc191580.this.cacheBound = true;
       Shoutcastradio_1578020861_99bc191580.this.cacheService.selectFile("audio_cache.dat");
       Shoutcastradio_1578020861_99bc191580.this.cacheService.mergeAndDelete("Shoutcastradio_1578020861_99bc191580_cache.dat");
@@ -1120,7 +1121,7 @@ public class Shoutcastradio_1578020861_99bc191580
     }
     
     @Override
-    public void onServiceDisconnected(ComponentName paramAnonymousComponentName)
+    public void onServiceDisconnected(ComponentName name)
     {
       Shoutcastradio_1578020861_99bc191580.this.cacheBound = false;
       Shoutcastradio_1578020861_99bc191580.this.cacheObserver = null;
@@ -1136,12 +1137,12 @@ public class Shoutcastradio_1578020861_99bc191580
     {
       if (Shoutcastradio_1578020861_99bc191580.this.timeView != null)
       {
-        // 4 is View.INVISIBLE, which keeps the time's space in the layout so the controls do not
+        // View.INVISIBLE keeps the time's space in the layout so the controls do not
         // shift while it blinks.
         if (Shoutcastradio_1578020861_99bc191580.this.blinkVisible) {
-          Shoutcastradio_1578020861_99bc191580.this.timeView.setVisibility(0);
+          Shoutcastradio_1578020861_99bc191580.this.timeView.setVisibility(View.VISIBLE);
         } else {
-          Shoutcastradio_1578020861_99bc191580.this.timeView.setVisibility(4);
+          Shoutcastradio_1578020861_99bc191580.this.timeView.setVisibility(View.INVISIBLE);
         }
         Shoutcastradio_1578020861_99bc191580.this.blinkVisible = (!Shoutcastradio_1578020861_99bc191580.this.blinkVisible);
       }
@@ -1160,15 +1161,15 @@ public class Shoutcastradio_1578020861_99bc191580
       {
         if (Shoutcastradio_1578020861_99bc191580.this.seekBar != null)
         {
-          int j = Shoutcastradio_1578020861_99bc191580.this.audioService.getPosition();
-          if (j != -1)
+          int position = Shoutcastradio_1578020861_99bc191580.this.audioService.getPosition();
+          if (position != -1)
           {
-            Shoutcastradio_1578020861_99bc191580.this.seekBar.setProgress(j);
-            Shoutcastradio_1578020861_99bc191580.this.setTimeText(formatTime(j));
+            Shoutcastradio_1578020861_99bc191580.this.seekBar.setProgress(position);
+            Shoutcastradio_1578020861_99bc191580.this.setTimeText(formatTime(position));
           }
           else
           {
-            Shoutcastradio_1578020861_99bc191580.this.seekBar.setProgress(j);
+            Shoutcastradio_1578020861_99bc191580.this.seekBar.setProgress(position);
             Shoutcastradio_1578020861_99bc191580.this.setTimeText("0:00");
           }
           if (Shoutcastradio_1578020861_99bc191580.this.audioService.isPlaying()) {
@@ -1179,9 +1180,9 @@ public class Shoutcastradio_1578020861_99bc191580
         // Without a seek bar the ticker posts itself on timeView, so timeView must be set whenever
         // the ticker runs.
         hasTimeDisplay();
-        int i = Shoutcastradio_1578020861_99bc191580.this.audioService.getPosition();
-        if (i != -1) {
-          Shoutcastradio_1578020861_99bc191580.this.setTimeText(formatTime(i));
+        int position = Shoutcastradio_1578020861_99bc191580.this.audioService.getPosition();
+        if (position != -1) {
+          Shoutcastradio_1578020861_99bc191580.this.setTimeText(formatTime(position));
         } else {
           Shoutcastradio_1578020861_99bc191580.this.setTimeText("0:00");
         }
@@ -1196,57 +1197,57 @@ public class Shoutcastradio_1578020861_99bc191580
    * Negative positions, such as RecyclerView.NO_POSITION (-1), are ignored.
    */
   @Override
-  public final void onItemClick(int paramInt)
+  public final void onItemClick(int position)
   {
-    if (paramInt < 0) {
+    if (position < 0) {
       return;
     }
-    playTrack(paramInt);
+    playTrack(position);
     getEventName();
     getActivityTitleForAnalytics();
   }
   
   @Override
-  public final void onCreateItemContextMenu(ContextMenu paramContextMenu, int paramInt)
+  public final void onCreateItemContextMenu(ContextMenu menu, int position)
   {
-    if ((this.playlist != null) && (this.playlist.isValidIndex(paramInt)))
+    if ((this.playlist != null) && (this.playlist.isValidIndex(position)))
     {
-      AudioItem localAudioItem = this.playlist.getItem(paramInt);
+      AudioItem localAudioItem = this.playlist.getItem(position);
       if (localAudioItem != null)
       {
-        paramContextMenu.setHeaderTitle(localAudioItem.title);
+        menu.setHeaderTitle(localAudioItem.title);
         // Each context-menu entry carries the action in its group id and the track index in its
         // item id; onContextItemSelected reads both back. Groups used here: 6 track info, 1
         // ringtone, 2 notification sound, 3 alarm sound, 4 share.
-        paramContextMenu.add(6, paramInt, 0, R.string.audio_context_menu_track_info);
+        menu.add(6, position, 0, R.string.audio_context_menu_track_info);
       }
       else
       {
-        paramContextMenu.setHeaderTitle(R.string.audio_context_menu_title);
+        menu.setHeaderTitle(R.string.audio_context_menu_title);
       }
       // The ringtone entry is offered only on devices with a phone radio; setAsRingtone refuses a
       // ringtone without one.
       if ((this.ringtoneEnabled) && (hasTelephony())) {
-        paramContextMenu.add(1, paramInt, 0, R.string.audio_context_menu_ringtone);
+        menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
       }
       if (this.notificationEnabled) {
-        paramContextMenu.add(2, paramInt, 0, R.string.audio_context_menu_notification_sound);
+        menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
       }
       if (this.alarmEnabled) {
-        paramContextMenu.add(3, paramInt, 0, R.string.audio_context_menu_alarm_sound);
+        menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
       }
       if (this.shareEnabled) {
-        paramContextMenu.add(4, paramInt, 0, R.string.audio_context_menu_share);
+        menu.add(4, position, 0, R.string.audio_context_menu_share);
       }
     }
   }
   
   @Override
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     // 50 is the request code used by requestWriteSettings. Once settings access is granted, the
     // stored request goes on to the storage-permission step; a refusal drops it.
-    if (paramInt1 == 50)
+    if (requestCode == 50)
     {
       if (canWriteSettings())
       {
@@ -1260,7 +1261,7 @@ public class Shoutcastradio_1578020861_99bc191580
         this.pendingTrack = -1;
       }
     }
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
   }
   
   @Override
@@ -1270,39 +1271,39 @@ public class Shoutcastradio_1578020861_99bc191580
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    if (paramView == null) {
+    if (view == null) {
       return;
     }
-    int i = paramView.getId();
-    if (i == R.id.play)
+    int viewId = view.getId();
+    if (viewId == R.id.play)
     {
       if (this.audioService != null)
       {
         this.audioService.setPlaylist(this.playlist);
         this.audioService.playerType = 3;
-        Intent localIntent1 = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-        localIntent1.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
-        localIntent1.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
-        startService(localIntent1);
+        Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+        playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
+        playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
+        startService(playIntent);
         getEventName();
         getActivityTitleForAnalytics();
       }
     }
-    else if (i == R.id.pause)
+    else if (viewId == R.id.pause)
     {
       if (this.audioService != null) {
         startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
       }
     }
-    else if (i == R.id.stop)
+    else if (viewId == R.id.stop)
     {
       if (this.audioService != null) {
         startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
       }
     }
-    else if (i == R.id.prev)
+    else if (viewId == R.id.prev)
     {
       // When the service is on another list, prev and next only move this list's cursor and redraw
       // the rows.
@@ -1314,15 +1315,15 @@ public class Shoutcastradio_1578020861_99bc191580
       if (this.playlist != null)
       {
         this.playlist.previous();
-        RecyclerView.Adapter localAdapter2 = this.recyclerView.getAdapter();
-        if (localAdapter2 != null) {
-          localAdapter2.notifyDataSetChanged();
+        RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+        if (adapter != null) {
+          adapter.notifyDataSetChanged();
         }
         return;
       }
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
     }
-    else if (i == R.id.next)
+    else if (viewId == R.id.next)
     {
       if (isPlayingThisPlaylist())
       {
@@ -1332,15 +1333,15 @@ public class Shoutcastradio_1578020861_99bc191580
       if (this.playlist != null)
       {
         this.playlist.next(Playlist.AdvanceMode.MANUAL);
-        RecyclerView.Adapter localAdapter1 = this.recyclerView.getAdapter();
-        if (localAdapter1 != null) {
-          localAdapter1.notifyDataSetChanged();
+        RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+        if (adapter != null) {
+          adapter.notifyDataSetChanged();
         }
         return;
       }
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
     }
-    else if (i == R.id.indicator_shuffle)
+    else if (viewId == R.id.indicator_shuffle)
     {
       if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL)
       {
@@ -1349,7 +1350,7 @@ public class Shoutcastradio_1578020861_99bc191580
       }
       setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
     }
-    else if (i == R.id.indicator_repeat)
+    else if (viewId == R.id.indicator_repeat)
     {
       Playlist.RepeatMode localRepeatMode = ((this.playlist != null) && (this.playlist.repeatMode != null)) ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
       // Each case sets the next mode in the cycle OFF → ONE_TRACK → ALL_TRACKS → OFF.
@@ -1375,18 +1376,18 @@ public class Shoutcastradio_1578020861_99bc191580
    * item id of -1 carries no track and goes to the base class.
    */
   @Override
-  public boolean onContextItemSelected(MenuItem paramMenuItem)
+  public boolean onContextItemSelected(MenuItem menuItem)
   {
-    int i = paramMenuItem.getItemId();
-    if (i == -1) {
-      return super.onContextItemSelected(paramMenuItem);
+    int track = menuItem.getItemId();
+    if (track == -1) {
+      return super.onContextItemSelected(menuItem);
     }
-    int j = paramMenuItem.getGroupId();
-    if (j == 6)
+    int group = menuItem.getGroupId();
+    if (group == 6)
     {
       if (this.playlist != null)
       {
-        AudioItem localAudioItem = this.playlist.getItem(i);
+        AudioItem localAudioItem = this.playlist.getItem(track);
         if (localAudioItem != null)
         {
           this.trackInfoItem = localAudioItem;
@@ -1395,7 +1396,7 @@ public class Shoutcastradio_1578020861_99bc191580
       }
       return true;
     }
-    switch (j)
+    switch (group)
     {
     case 1: 
       if (this.ringtoneEnabled)
@@ -1404,9 +1405,9 @@ public class Shoutcastradio_1578020861_99bc191580
         // permission second; requestWriteSettings comes back to requestPermission through
         // onActivityResult.
         if (canWriteSettings()) {
-          requestPermission(1, i);
+          requestPermission(1, track);
         } else {
-          requestWriteSettings(1, i);
+          requestWriteSettings(1, track);
         }
       }
       break;
@@ -1414,9 +1415,9 @@ public class Shoutcastradio_1578020861_99bc191580
       if (this.notificationEnabled)
       {
         if (canWriteSettings()) {
-          requestPermission(2, i);
+          requestPermission(2, track);
         } else {
-          requestWriteSettings(2, i);
+          requestWriteSettings(2, track);
         }
       }
       break;
@@ -1424,127 +1425,127 @@ public class Shoutcastradio_1578020861_99bc191580
       if (this.alarmEnabled)
       {
         if (canWriteSettings()) {
-          requestPermission(3, i);
+          requestPermission(3, track);
         } else {
-          requestWriteSettings(3, i);
+          requestWriteSettings(3, track);
         }
       }
       break;
     case 4: 
       if (this.shareEnabled)
       {
-        Intent localIntent3 = null;
+        Intent shareIntent = null;
         if (this.playlist != null)
         {
-          AudioItem localAudioItem3 = this.playlist.getItem(i);
-          if (localAudioItem3 != null)
+          AudioItem shareItem = this.playlist.getItem(track);
+          if (shareItem != null)
           {
-            String str1 = buildTitleText(localAudioItem3);
-            String str2 = str1.length() == 0 ? getString(R.string.listening_to, AppInfo.getAppName(this, this.listColor)) : str1;
-            localIntent3 = new Intent("android.intent.action.SEND");
-            localIntent3.setType("text/plain");
-            localIntent3.putExtra("android.intent.extra.TEXT", str2);
+            String titleText = buildTitleText(shareItem);
+            String shareText = titleText.length() == 0 ? getString(R.string.listening_to, AppInfo.getAppName(this, this.listColor)) : titleText;
+            shareIntent = new Intent("android.intent.action.SEND");
+            shareIntent.setType("text/plain");
+            shareIntent.putExtra("android.intent.extra.TEXT", shareText);
           }
           else
           {
-            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
           }
         }
         else
         {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
-        if (localIntent3 != null) {
-          startActivity(localIntent3);
+        if (shareIntent != null) {
+          startActivity(shareIntent);
         }
       }
       break;
     case 11: 
       if (this.playlist != null)
       {
-        AudioItem localAudioItem2 = this.playlist.getItem(i);
-        if ((localAudioItem2 != null) && (localAudioItem2.isDownloadable()) && (!localAudioItem2.type.isLiveStream()))
+        AudioItem downloadItem = this.playlist.getItem(track);
+        if ((downloadItem != null) && (downloadItem.isDownloadable()) && (!downloadItem.type.isLiveStream()))
         {
           // Two separate request codes keep the play intent and the load intent as distinct
           // PendingIntents. Intents that differ only in extras would otherwise share one
           // PendingIntent and overwrite each other's extras.
-          int i7 = IdGenerator.next();
+          int playRequestCode = IdGenerator.next();
           Playlist localPlaylist = this.playlist;
-          String str3 = localAudioItem2.title;
-          Intent localIntent2 = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY", null, this, AudioService.class);
-          localIntent2.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", i);
-          localIntent2.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
+          String title = downloadItem.title;
+          Intent playIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY", null, this, AudioService.class);
+          playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", track);
+          playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
           if (localPlaylist != null) {
-            localIntent2.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", localPlaylist.id);
+            playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_ID", localPlaylist.id);
           }
-          localIntent2.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1578020861_99bc191580_PlaylistManager.getPrefix());
-          if ((str3 != null) && (!str3.isEmpty())) {
-            localIntent2.putExtra("com.mivorio.dev516441.app513259.extra.TITLE", str3);
+          playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1578020861_99bc191580_PlaylistManager.getPrefix());
+          if ((title != null) && (!title.isEmpty())) {
+            playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TITLE", title);
           }
-          Intent localIntent6 = Shoutcastradio_1578020861_99bc191580_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1578020861_99bc191580_playlist.json");
+          Intent loadIntent = Shoutcastradio_1578020861_99bc191580_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1578020861_99bc191580_playlist.json");
           // The load intent goes along with the play intent so the player can reload this playlist
           // from its saved file if the activity is gone when the download finishes.
-          localIntent2.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), localIntent6, 0));
-          PendingIntent localPendingIntent = PendingIntent.getService(this, i7, localIntent2, 0);
+          playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
+          PendingIntent localPendingIntent = PendingIntent.getService(this, playRequestCode, playIntent, 0);
           if (localPendingIntent != null)
           {
             // With a bound cache service the download is started directly; otherwise an intent
             // starts the cache service with the same URI and play-on-finish intent.
             if (this.cacheService != null)
             {
-              this.cacheService.download(localAudioItem2.uri, false, true, localPendingIntent);
+              this.cacheService.download(downloadItem.uri, false, true, localPendingIntent);
             }
             else
             {
-              Intent localIntent5 = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-              localIntent5.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", localAudioItem2.uri);
-              localIntent5.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
-              localIntent5.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", localPendingIntent);
-              startService(localIntent5);
+              Intent downloadIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+              downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", downloadItem.uri);
+              downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
+              downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", localPendingIntent);
+              startService(downloadIntent);
             }
             getEventName();
             getActivityTitleForAnalytics();
             break;
           }
-          Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+          Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
         }
       }
       break;
     case 12: 
       if (this.playlist != null)
       {
-        AudioItem localAudioItem1 = this.playlist.getItem(i);
-        if ((localAudioItem1 != null) && (localAudioItem1.isDownloadable()) && (!localAudioItem1.type.isLiveStream()))
+        AudioItem downloadItem = this.playlist.getItem(track);
+        if ((downloadItem != null) && (downloadItem.isDownloadable()) && (!downloadItem.type.isLiveStream()))
         {
           if (this.cacheService == null)
           {
-            Intent localIntent4 = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-            localIntent4.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", localAudioItem1.uri);
-            localIntent4.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
-            startService(localIntent4);
+            Intent downloadIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+            downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", downloadItem.uri);
+            downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
+            startService(downloadIntent);
             break;
           }
-          this.cacheService.downloadFile(localAudioItem1.uri);
+          this.cacheService.downloadFile(downloadItem.uri);
         }
       }
       break;
     case 13: 
       if ((this.playlist != null) && (this.cacheService != null))
       {
-        AudioItem localAudioItem5 = this.playlist.getItem(i);
-        if (localAudioItem5 != null) {
-          this.cacheService.cancelDownload(localAudioItem5.uri);
+        AudioItem downloadItem = this.playlist.getItem(track);
+        if (downloadItem != null) {
+          this.cacheService.cancelDownload(downloadItem.uri);
         }
       }
       break;
     case 14: 
     case 15: 
-      playTrack(i);
+      playTrack(track);
       getEventName();
       getActivityTitleForAnalytics();
       break;
     case 16: 
-      if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
+      if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(track)))
       {
         this.audioService.playerType = 3;
         this.audioService.setAutoPlay(false);
@@ -1552,7 +1553,7 @@ public class Shoutcastradio_1578020861_99bc191580
       }
       break;
     case 17: 
-      if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
+      if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(track)))
       {
         this.audioService.playerType = 3;
         this.audioService.setAutoPlay(false);
@@ -1566,19 +1567,19 @@ public class Shoutcastradio_1578020861_99bc191580
         // When this list is active, any pending playback is also cleared before the saved progress
         // is reset to 0; otherwise only the cache progress is reset, and only if the cache service
         // is bound.
-        if ((this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
+        if ((this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(track)))
         {
           this.audioService.playerType = 3;
           this.audioService.setAutoPlay(false);
           this.audioService.stopPlayback();
           if (this.cacheService != null) {
-            this.cacheService.setProgress(this.playlist.getUri(i), 0);
+            this.cacheService.setProgress(this.playlist.getUri(track), 0);
           }
           changed = true;
         }
         else if (this.cacheService != null)
         {
-          this.cacheService.setProgress(this.playlist.getUri(i), 0);
+          this.cacheService.setProgress(this.playlist.getUri(track), 0);
           changed = true;
         }
         if (changed)
@@ -1593,22 +1594,22 @@ public class Shoutcastradio_1578020861_99bc191580
     case 19: 
       if (this.playlist != null)
       {
-        AudioItem localAudioItem6 = this.playlist.getItem(i);
-        if (localAudioItem6 != null)
+        AudioItem cachedItem = this.playlist.getItem(track);
+        if (cachedItem != null)
         {
           if (this.cacheService == null)
           {
-            Intent localIntent7 = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-            localIntent7.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", localAudioItem6.uri);
-            startService(localIntent7);
+            Intent deleteIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+            deleteIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", cachedItem.uri);
+            startService(deleteIntent);
             break;
           }
-          this.cacheService.deleteFile(localAudioItem6.uri);
+          this.cacheService.deleteFile(cachedItem.uri);
         }
       }
       break;
     default: 
-      return super.onContextItemSelected(paramMenuItem);
+      return super.onContextItemSelected(menuItem);
     }
     return true;
   }
@@ -1656,19 +1657,19 @@ public class Shoutcastradio_1578020861_99bc191580
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     this.broadcastManager = LocalBroadcastManager.getInstance(this);
     setToolbarTitle(R.string.Shoutcastradio_1578020861_99bc191580_activity_title);
     ViewStub localViewStub = (ViewStub)findViewById(R.id.music_controls);
     if (localViewStub != null)
     {
       localViewStub.setLayoutResource(R.layout.radio_controls);
-      // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-      localViewStub.setInflatedId(-1);
+      // With View.NO_ID the inflated controls keep the id from their own layout.
+      localViewStub.setInflatedId(View.NO_ID);
       if (localViewStub.inflate() == null) {
-        localViewStub.setVisibility(8);
+        localViewStub.setVisibility(View.GONE);
       }
     }
     if (this.playButton == null) {
@@ -1698,51 +1699,51 @@ public class Shoutcastradio_1578020861_99bc191580
     if (this.listColor == -1) {
       this.listColor = AppInfo.getNameId(this);
     }
-    boolean bool;
+    boolean restoringTrackInfo;
     // A restored lookup item counts as showing track info, which forces a fresh playlist load
     // below.
-    if (paramBundle != null)
+    if (savedInstanceState != null)
     {
-      bool = paramBundle.getBoolean("ShowingTrackInfo");
-      this.showingTrackInfo = bool;
-      this.lastBadHtml = paramBundle.getString("LastBad7Html");
-      this.trackInfoItem = ((AudioItem)paramBundle.getParcelable("GettingTrackInfo"));
+      restoringTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+      this.showingTrackInfo = restoringTrackInfo;
+      this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
+      this.trackInfoItem = ((AudioItem)savedInstanceState.getParcelable("GettingTrackInfo"));
       if (this.trackInfoItem != null) {
-        bool = true;
+        restoringTrackInfo = true;
       }
-      this.trackInfoTitle = paramBundle.getString("TrackInfoTitle");
-      this.trackInfoAlbum = paramBundle.getString("TrackInfoAlbum");
-      this.trackInfoArtist = paramBundle.getString("TrackInfoArtist");
-      this.trackInfoYear = paramBundle.getString("TrackInfoYear");
-      this.trackInfoShoutcast = paramBundle.getString("TrackInfoShoutcast");
-      this.trackInfoDescription = paramBundle.getString("TrackInfoDescription");
-      this.trackInfoScrollY = paramBundle.getInt("TrackInfoScrollY", 0);
-      this.statusText = paramBundle.getString("StatusText");
+      this.trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+      this.trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+      this.trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+      this.trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+      this.trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+      this.trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+      this.trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+      this.statusText = savedInstanceState.getString("StatusText");
       if (this.statusText != null) {
         setTrackTitle(this.statusText);
       }
-      this.startProgressWhenReady = paramBundle.getBoolean("StartProgressWhenActionReady");
-      this.refreshNeeded = paramBundle.getBoolean("NeedRefreshAction");
-      this.playlistExpandable = paramBundle.getBoolean("PlaylistIsExpandable");
+      this.startProgressWhenReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+      this.refreshNeeded = savedInstanceState.getBoolean("NeedRefreshAction");
+      this.playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
     }
     else
     {
-      bool = false;
+      restoringTrackInfo = false;
     }
-    Intent localIntent1 = getIntent();
-    boolean bool1;
-    if (localIntent1 != null)
+    Intent launchIntent = getIntent();
+    boolean fromNotification;
+    if (launchIntent != null)
     {
-      this.autoPlayTrack = (paramBundle == null) ? localIntent1.getIntExtra("AutoPlayTrack", -1) : -1;
-      bool1 = localIntent1.getBooleanExtra("fromNotification", false);
+      this.autoPlayTrack = (savedInstanceState == null) ? launchIntent.getIntExtra("AutoPlayTrack", -1) : -1;
+      fromNotification = launchIntent.getBooleanExtra("fromNotification", false);
     }
     else
     {
-      bool1 = false;
+      fromNotification = false;
     }
     // Auto-play of the first track happens only on a fresh launch, not after a state restore or
     // when opened from the playback notification.
-    this.autoPlayPending = ((paramBundle == null) && (!bool1));
+    this.autoPlayPending = ((savedInstanceState == null) && (!fromNotification));
     // When the playlist manager is already loading, no second load starts; the running one reports
     // through PlaylistManagerReceiver.
     if (!Shoutcastradio_1578020861_99bc191580_PlaylistManager.isLoading(this))
@@ -1752,26 +1753,26 @@ public class Shoutcastradio_1578020861_99bc191580
       {
         this.refreshNeeded = true;
         // Saved playlist may be up to a day old, unless track info is being shown.
-        long l = (!this.showingTrackInfo) && (!bool) ? 86400000L : 0L;
+        long maxAge = (!this.showingTrackInfo) && (!restoringTrackInfo) ? 86400000L : 0L;
         // The max age in the extra is 86400000 ms = 24 × 60 × 60 × 1000, or 0 while track info is
         // shown or being fetched.
-        Intent localIntent2 = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1578020861_99bc191580_PlaylistManager.class);
-        localIntent2.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", "Shoutcastradio_1578020861_99bc191580_playlist.json");
-        localIntent2.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
-        startService(localIntent2);
+        Intent loadIntent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1578020861_99bc191580_PlaylistManager.class);
+        loadIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", "Shoutcastradio_1578020861_99bc191580_playlist.json");
+        loadIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+        startService(loadIntent);
       }
       else
       {
         // A playlist that cannot be expanded is built straight from the resource arrays and shown
         // at once.
-        Playlist.PlaylistExpander localPlaylistExpander1 = new Playlist.PlaylistExpander(this);
-        localPlaylistExpander1.key = "Shoutcastradio_1578020861_99bc191580/radio_playlist_16";
-        Playlist.PlaylistExpander localPlaylistExpander2 = localPlaylistExpander1.fromResources(this, R.array.Shoutcastradio_1578020861_99bc191580_track_files, R.array.Shoutcastradio_1578020861_99bc191580_track_titles, R.array.Shoutcastradio_1578020861_99bc191580_track_descriptions, R.array.Shoutcastradio_1578020861_99bc191580_track_types);
-        localPlaylistExpander2.source = Playlist.PlaylistSource.AUTOMATIC;
-        localPlaylistExpander2.shuffleMode = getShuffleMode();
-        localPlaylistExpander2.repeatMode = Playlist.RepeatMode.OFF;
-        localPlaylistExpander2.ownerClassName = getClass().getName();
-        this.playlist = localPlaylistExpander2.build();
+        Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+        expander.key = "Shoutcastradio_1578020861_99bc191580/radio_playlist_16";
+        Playlist.PlaylistExpander resourceExpander = expander.fromResources(this, R.array.Shoutcastradio_1578020861_99bc191580_track_files, R.array.Shoutcastradio_1578020861_99bc191580_track_titles, R.array.Shoutcastradio_1578020861_99bc191580_track_descriptions, R.array.Shoutcastradio_1578020861_99bc191580_track_types);
+        resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
+        resourceExpander.shuffleMode = getShuffleMode();
+        resourceExpander.repeatMode = Playlist.RepeatMode.OFF;
+        resourceExpander.ownerClassName = getClass().getName();
+        this.playlist = resourceExpander.build();
         updateList();
       }
     }
@@ -1779,19 +1780,19 @@ public class Shoutcastradio_1578020861_99bc191580
     {
       // On a restore the expandable flags come from the saved state; only a fresh start while
       // loading recomputes them from resources.
-      if (paramBundle == null)
+      if (savedInstanceState == null)
       {
-        boolean bool6 = Playlist.isExpandable(this, R.array.Shoutcastradio_1578020861_99bc191580_track_types, R.array.Shoutcastradio_1578020861_99bc191580_track_files);
-        this.playlistExpandable = bool6;
-        this.refreshNeeded = bool6;
+        boolean expandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1578020861_99bc191580_track_types, R.array.Shoutcastradio_1578020861_99bc191580_track_files);
+        this.playlistExpandable = expandable;
+        this.refreshNeeded = expandable;
       }
       if (Shoutcastradio_1578020861_99bc191580_PlaylistManager.isExpanding(this)) {
         showRefresh();
       }
     }
-    // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys change media volume on this
+    // STREAM_MUSIC makes the hardware volume keys change media volume on this
     // screen.
-    setVolumeControlStream(3);
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
     if (localDisplay != null) {
@@ -1805,42 +1806,42 @@ public class Shoutcastradio_1578020861_99bc191580
    * Dialog 2 shows track info and dialog 3 is the progress dialog shown while the info is fetched.
    */
   @Override
-  protected Dialog onCreateDialog(int paramInt)
+  protected Dialog onCreateDialog(int id)
   {
-    Dialog localObject1;
-    switch (paramInt)
+    Dialog result;
+    switch (id)
     {
     case 2: 
       // The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState can read
       // its scroll position.
       this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-      DialogInterface.OnClickListener local22 = new DialogInterface.OnClickListener()
+      DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener()
       {
         @Override
-        public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+        public void onClick(DialogInterface dialog, int which)
         {
           Shoutcastradio_1578020861_99bc191580.this.showingTrackInfo = false;
         }
       };
-      DialogInterface.OnCancelListener local23 = new DialogInterface.OnCancelListener()
+      DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener()
       {
         @Override
-        public void onCancel(DialogInterface paramAnonymousDialogInterface)
+        public void onCancel(DialogInterface dialog)
         {
           Shoutcastradio_1578020861_99bc191580.this.showingTrackInfo = false;
         }
       };
-      localObject1 = new AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, local22).setOnCancelListener(local23).create();
+      result = new AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, okListener).setOnCancelListener(cancelListener).create();
       break;
     case 3: 
       ProgressDialog localProgressDialog = new ProgressDialog(this);
-      localObject1 = localProgressDialog;
+      result = localProgressDialog;
       localProgressDialog.setMessage(getString(R.string.getting_track_info));
       localProgressDialog.setIndeterminate(true);
       localProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
       {
         @Override
-        public void onCancel(DialogInterface paramAnonymousDialogInterface)
+        public void onCancel(DialogInterface dialog)
         {
           if (Shoutcastradio_1578020861_99bc191580.this.trackInfoTask != null)
           {
@@ -1855,40 +1856,39 @@ public class Shoutcastradio_1578020861_99bc191580
       });
       break;
     default: 
-      localObject1 = super.onCreateDialog(paramInt);
+      result = super.onCreateDialog(id);
       break;
     }
-    return localObject1;
+    return result;
   }
   
   @Override
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
     MenuInflater localMenuInflater = getMenuInflater();
-    localMenuInflater.inflate(R.menu.radio_list_options_menu, paramMenu);
+    localMenuInflater.inflate(R.menu.radio_list_options_menu, menu);
     if (this.shareVisible)
     {
-      MenuItem localMenuItem2 = paramMenu.findItem(R.id.share);
-      if (localMenuItem2 != null)
+      MenuItem shareItem = menu.findItem(R.id.share);
+      if (shareItem != null)
       {
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-        localMenuItem2.setShowAsAction(2);
-        if (localMenuItem2 != null)
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        if (shareItem != null)
         {
-          localMenuItem2.setShowAsAction(2);
-          localMenuItem2.setIcon(R.drawable.ic_share_black_24dp);
+          shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+          shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
     }
     else
     {
-      paramMenu.removeItem(R.id.share);
+      menu.removeItem(R.id.share);
     }
     // The refresh item exists only for expandable playlists; otherwise it is removed and
     // refreshItem stays null, so showRefresh only sets the flag.
     if (this.refreshNeeded)
     {
-      this.refreshItem = paramMenu.findItem(R.id.refresh);
+      this.refreshItem = menu.findItem(R.id.refresh);
       if (this.startProgressWhenReady) {
         showRefresh();
       }
@@ -1896,9 +1896,9 @@ public class Shoutcastradio_1578020861_99bc191580
     else
     {
       this.refreshItem = null;
-      paramMenu.removeItem(R.id.refresh);
+      menu.removeItem(R.id.refresh);
     }
-    return super.onCreateOptionsMenu(localMenuInflater, paramMenu, false);
+    return super.onCreateOptionsMenu(localMenuInflater, menu, false);
   }
   
   @Override
@@ -1926,99 +1926,99 @@ public class Shoutcastradio_1578020861_99bc191580
   }
   
   @Override
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem menuItem)
   {
-    boolean bool;
-    switch (paramMenuItem.getItemId())
+    boolean handled;
+    switch (menuItem.getItemId())
     {
     case R.id.goto_current_track: 
-      Toast.makeText(this, R.string.no_current_track, 1).show();
-      bool = true;
+      Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+      handled = true;
       break;
     case R.id.refresh: 
       saveScroll();
       expandPlaylist();
       getEventName();
       getActivityTitleForAnalytics();
-      bool = true;
+      handled = true;
       break;
     case R.id.repeat_mode_all: 
       if (this.playlist != null)
       {
         setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
-        bool = true;
+        handled = true;
         break;
       }
-      bool = false;
+      handled = false;
       break;
     case R.id.repeat_mode_off: 
       if (this.playlist != null)
       {
         setRepeatMode(Playlist.RepeatMode.OFF, null);
-        bool = true;
+        handled = true;
         break;
       }
-      bool = false;
+      handled = false;
       break;
     case R.id.repeat_mode_single: 
       if (this.playlist != null)
       {
         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
-        bool = true;
+        handled = true;
         break;
       }
-      bool = false;
+      handled = false;
       break;
     case R.id.share: 
       // Share text comes from the track the service is on, skipping the "no track" placeholder,
       // then from the playlist's current item, and finally names the app.
-      String str1 = "";
+      String titleText = "";
       if ((this.audioService != null) && (this.audioService.hasTrack()))
       {
-        String str3 = this.audioService.getNowPlayingText();
-        if ((str3 != null) && (str3.length() > 0) && (!str3.equals(getString(R.string.no_track)))) {
-          str1 = getString(R.string.listening_to, str3);
+        String nowPlaying = this.audioService.getNowPlayingText();
+        if ((nowPlaying != null) && (nowPlaying.length() > 0) && (!nowPlaying.equals(getString(R.string.no_track)))) {
+          titleText = getString(R.string.listening_to, nowPlaying);
         }
         AudioItem localAudioItem = this.audioService.getCurrentItem();
         if ((localAudioItem != null) && (localAudioItem.hasUrl()))
         {
-          if (str1.length() > 0) {
-            str1 = str1 + " ";
+          if (titleText.length() > 0) {
+            titleText = titleText + " ";
           }
-          str1 = str1 + localAudioItem.uri;
+          titleText = titleText + localAudioItem.uri;
         }
       }
       else if ((this.playlist != null) && (this.playlist.getCurrentIndex() != -1))
       {
-        str1 = buildTitleText(this.playlist.getCurrentItem());
+        titleText = buildTitleText(this.playlist.getCurrentItem());
       }
-      String str2 = str1.length() == 0 ? getString(R.string.listening_to, AppInfo.getAppName(this, this.listColor)) : str1;
-      Intent localIntent = new Intent("android.intent.action.SEND");
-      localIntent.setType("text/plain");
-      localIntent.putExtra("android.intent.extra.TEXT", str2);
-      startActivity(localIntent);
-      bool = true;
+      String shareText = titleText.length() == 0 ? getString(R.string.listening_to, AppInfo.getAppName(this, this.listColor)) : titleText;
+      Intent shareIntent = new Intent("android.intent.action.SEND");
+      shareIntent.setType("text/plain");
+      shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+      startActivity(shareIntent);
+      handled = true;
       break;
     // The shuffle entries return false so the base class also sees them.
     case R.id.shuffle_mode_off: 
       setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
-      bool = false;
+      handled = false;
       break;
     case R.id.shuffle_mode_on: 
       setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
-      bool = false;
+      handled = false;
       break;
     case R.id.stop: 
       if (this.audioService != null) {
         startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
       }
-      bool = true;
+      handled = true;
       break;
     default: 
-      bool = false;
+      handled = false;
       break;
     }
-    return (bool) || (super.onOptionsItemSelected(paramMenuItem));
+    return (handled) || (super.onOptionsItemSelected(menuItem));
   }
   
   @Override
@@ -2030,10 +2030,10 @@ public class Shoutcastradio_1578020861_99bc191580
   }
   
   @Override
-  protected void onPrepareDialog(int paramInt, Dialog paramDialog)
+  protected void onPrepareDialog(int id, Dialog dialog)
   {
-    super.onPrepareDialog(paramInt, paramDialog);
-    if (paramInt == 2)
+    super.onPrepareDialog(id, dialog);
+    if (id == 2)
     {
       if ((this.showingTrackInfo) && (this.trackInfoView != null))
       {
@@ -2048,29 +2048,29 @@ public class Shoutcastradio_1578020861_99bc191580
         if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0))
         {
           if (localArtistHeading != null) {
-            localArtistHeading.setVisibility(0);
+            localArtistHeading.setVisibility(View.VISIBLE);
           }
           if (localArtistLine != null) {
-            localArtistLine.setVisibility(0);
+            localArtistLine.setVisibility(View.VISIBLE);
           }
           if (localArtistText != null)
           {
             localArtistText.setText(this.trackInfoArtist);
-            localArtistText.setVisibility(0);
+            localArtistText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
-          // Each section's heading, divider and text are hidden together (8 = View.GONE) when its
+          // Each section's heading, divider and text are hidden together when its
           // value is empty, so no blank headings remain.
           if (localArtistHeading != null) {
-            localArtistHeading.setVisibility(8);
+            localArtistHeading.setVisibility(View.GONE);
           }
           if (localArtistLine != null) {
-            localArtistLine.setVisibility(8);
+            localArtistLine.setVisibility(View.GONE);
           }
           if (localArtistText != null) {
-            localArtistText.setVisibility(8);
+            localArtistText.setVisibility(View.GONE);
           }
         }
         View localAlbumHeading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -2079,27 +2079,27 @@ public class Shoutcastradio_1578020861_99bc191580
         if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0))
         {
           if (localAlbumHeading != null) {
-            localAlbumHeading.setVisibility(0);
+            localAlbumHeading.setVisibility(View.VISIBLE);
           }
           if (localAlbumLine != null) {
-            localAlbumLine.setVisibility(0);
+            localAlbumLine.setVisibility(View.VISIBLE);
           }
           if (localAlbumText != null)
           {
             localAlbumText.setText(this.trackInfoAlbum);
-            localAlbumText.setVisibility(0);
+            localAlbumText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (localAlbumHeading != null) {
-            localAlbumHeading.setVisibility(8);
+            localAlbumHeading.setVisibility(View.GONE);
           }
           if (localAlbumLine != null) {
-            localAlbumLine.setVisibility(8);
+            localAlbumLine.setVisibility(View.GONE);
           }
           if (localAlbumText != null) {
-            localAlbumText.setVisibility(8);
+            localAlbumText.setVisibility(View.GONE);
           }
         }
         View localYearHeading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -2108,27 +2108,27 @@ public class Shoutcastradio_1578020861_99bc191580
         if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0))
         {
           if (localYearHeading != null) {
-            localYearHeading.setVisibility(0);
+            localYearHeading.setVisibility(View.VISIBLE);
           }
           if (localYearLine != null) {
-            localYearLine.setVisibility(0);
+            localYearLine.setVisibility(View.VISIBLE);
           }
           if (localYearText != null)
           {
             localYearText.setText(this.trackInfoYear);
-            localYearText.setVisibility(0);
+            localYearText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (localYearHeading != null) {
-            localYearHeading.setVisibility(8);
+            localYearHeading.setVisibility(View.GONE);
           }
           if (localYearLine != null) {
-            localYearLine.setVisibility(8);
+            localYearLine.setVisibility(View.GONE);
           }
           if (localYearText != null) {
-            localYearText.setVisibility(8);
+            localYearText.setVisibility(View.GONE);
           }
         }
         View localShoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -2137,27 +2137,27 @@ public class Shoutcastradio_1578020861_99bc191580
         if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0))
         {
           if (localShoutcastHeading != null) {
-            localShoutcastHeading.setVisibility(0);
+            localShoutcastHeading.setVisibility(View.VISIBLE);
           }
           if (localShoutcastLine != null) {
-            localShoutcastLine.setVisibility(0);
+            localShoutcastLine.setVisibility(View.VISIBLE);
           }
           if (localShoutcastText != null)
           {
             localShoutcastText.setText(this.trackInfoShoutcast);
-            localShoutcastText.setVisibility(0);
+            localShoutcastText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (localShoutcastHeading != null) {
-            localShoutcastHeading.setVisibility(8);
+            localShoutcastHeading.setVisibility(View.GONE);
           }
           if (localShoutcastLine != null) {
-            localShoutcastLine.setVisibility(8);
+            localShoutcastLine.setVisibility(View.GONE);
           }
           if (localShoutcastText != null) {
-            localShoutcastText.setVisibility(8);
+            localShoutcastText.setVisibility(View.GONE);
           }
         }
         View localDescriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -2166,15 +2166,15 @@ public class Shoutcastradio_1578020861_99bc191580
         if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0))
         {
           if (localDescriptionHeading != null) {
-            localDescriptionHeading.setVisibility(0);
+            localDescriptionHeading.setVisibility(View.VISIBLE);
           }
           if (localDescriptionLine != null) {
-            localDescriptionLine.setVisibility(0);
+            localDescriptionLine.setVisibility(View.VISIBLE);
           }
           if (localDescriptionText != null)
           {
             localDescriptionText.setText(this.trackInfoDescription);
-            localDescriptionText.setVisibility(0);
+            localDescriptionText.setVisibility(View.VISIBLE);
             final ScrollView localScrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
             if (localScrollView != null) {
               // The scroll restore is posted so it runs after the new description text has been
@@ -2193,18 +2193,18 @@ public class Shoutcastradio_1578020861_99bc191580
         else
         {
           if (localDescriptionHeading != null) {
-            localDescriptionHeading.setVisibility(8);
+            localDescriptionHeading.setVisibility(View.GONE);
           }
           if (localDescriptionLine != null) {
-            localDescriptionLine.setVisibility(8);
+            localDescriptionLine.setVisibility(View.GONE);
           }
           if (localDescriptionText != null) {
-            localDescriptionText.setVisibility(8);
+            localDescriptionText.setVisibility(View.GONE);
           }
         }
       }
     }
-    else if (paramInt == 3)
+    else if (id == 3)
     {
       final AudioItem localAudioItem = this.trackInfoItem;
       if (localAudioItem != null)
@@ -2216,15 +2216,15 @@ public class Shoutcastradio_1578020861_99bc191580
           if (isNewHtml(localAudioItem.uri))
           {
             this.trackInfoItem = localAudioItem;
-            StreamInfoTask.Listener local4 = new StreamInfoTask.Listener()
+            StreamInfoTask.Listener statsListener = new StreamInfoTask.Listener()
             {
               @Override
-              public void onStatsLoaded(ShoutcastStats paramAnonymousShoutcastStats)
+              public void onStatsLoaded(ShoutcastStats stats)
               {
-                Shoutcastradio_1578020861_99bc191580.this.showTrackInfo(localAudioItem, paramAnonymousShoutcastStats);
+                Shoutcastradio_1578020861_99bc191580.this.showTrackInfo(localAudioItem, stats);
               }
             };
-            StreamInfoTask localStreamInfoTask = new StreamInfoTask(local4);
+            StreamInfoTask localStreamInfoTask = new StreamInfoTask(statsListener);
             this.trackInfoTask = localStreamInfoTask;
             localStreamInfoTask.execute(new String[] { localAudioItem.uri });
             return;
@@ -2233,16 +2233,16 @@ public class Shoutcastradio_1578020861_99bc191580
           return;
         }
         this.trackInfoItem = localAudioItem;
-        TrackInfoTask.Listener local6 = new TrackInfoTask.Listener()
+        TrackInfoTask.Listener infoListener = new TrackInfoTask.Listener()
         {
           @Override
           public void onTrackInfoLoaded(String title, String album, String artist, String year)
           {
-            AudioItem paramAnonymousAudioItem = new AudioItem(localAudioItem.uri, (title != null) ? title : localAudioItem.title, localAudioItem.description, localAudioItem.type);
-            paramAnonymousAudioItem.artist = artist;
-            paramAnonymousAudioItem.album = album;
-            paramAnonymousAudioItem.year = year;
-            Shoutcastradio_1578020861_99bc191580.this.showTrackInfo(paramAnonymousAudioItem, null);
+            AudioItem infoItem = new AudioItem(localAudioItem.uri, (title != null) ? title : localAudioItem.title, localAudioItem.description, localAudioItem.type);
+            infoItem.artist = artist;
+            infoItem.album = album;
+            infoItem.year = year;
+            Shoutcastradio_1578020861_99bc191580.this.showTrackInfo(infoItem, null);
           }
 
           @Override
@@ -2253,16 +2253,16 @@ public class Shoutcastradio_1578020861_99bc191580
         };
         if (localAudioItem.isAsset())
         {
-          AssetInfoTask localAssetInfoTask = new AssetInfoTask(local6);
+          AssetInfoTask localAssetInfoTask = new AssetInfoTask(infoListener);
           this.trackInfoTask = localAssetInfoTask;
           try
           {
-            String str3 = localAudioItem.uri;
-            String str4 = (this.playlist != null) ? this.playlist.folder : null;
+            String path = localAudioItem.uri;
+            String folder = (this.playlist != null) ? this.playlist.folder : null;
             // Asset paths are resolved against the playlist's folder: folder "audio" and path
             // "a.mp3" open "audio/a.mp3"; a null or empty folder uses the path alone.
-            String str5 = (str4 != null) && (!"".equals(str4)) ? str4 + "/" + str3 : str3;
-            localAssetInfoTask.execute(new AssetFileDescriptor[] { getAssets().openFd(str5) });
+            String assetPath = (folder != null) && (!"".equals(folder)) ? folder + "/" + path : path;
+            localAssetInfoTask.execute(new AssetFileDescriptor[] { getAssets().openFd(assetPath) });
             return;
           }
           catch (IOException localIOException)
@@ -2285,7 +2285,7 @@ public class Shoutcastradio_1578020861_99bc191580
             return;
           }
         }
-        HtmlInfoTask localHtmlInfoTask = new HtmlInfoTask(local6);
+        HtmlInfoTask localHtmlInfoTask = new HtmlInfoTask(infoListener);
         this.trackInfoTask = localHtmlInfoTask;
         localHtmlInfoTask.execute(new String[] { localAudioItem.uri });
         return;
@@ -2308,9 +2308,9 @@ public class Shoutcastradio_1578020861_99bc191580
   }
   
   @Override
-  public boolean onPrepareOptionsMenu(Menu paramMenu)
+  public boolean onPrepareOptionsMenu(Menu menu)
   {
-    return super.onPrepareOptionsMenu(paramMenu);
+    return super.onPrepareOptionsMenu(menu);
   }
   
   /**
@@ -2318,27 +2318,27 @@ public class Shoutcastradio_1578020861_99bc191580
    * empty grant array means the request was interrupted, and nothing is set.
    */
   @Override
-  public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt)
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
-    switch (paramInt)
+    switch (requestCode)
     {
     case 1: 
-      if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0)) {
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
         setAsRingtone(this.pendingTrack, 1);
       }
       break;
     case 2: 
-      if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0)) {
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
         setAsRingtone(this.pendingTrack, 2);
       }
       break;
     case 3: 
-      if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0)) {
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
         setAsRingtone(this.pendingTrack, 4);
       }
       break;
     default: 
-      super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
+      super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       break;
     }
     // The pending request is dropped whatever the outcome, so a later result cannot act on a stale
@@ -2357,9 +2357,9 @@ public class Shoutcastradio_1578020861_99bc191580
   }
   
   @Override
-  protected void onRestoreInstanceState(Bundle paramBundle)
+  protected void onRestoreInstanceState(Bundle savedInstanceState)
   {
-    super.onRestoreInstanceState(paramBundle);
+    super.onRestoreInstanceState(savedInstanceState);
   }
   
   @Override
@@ -2383,35 +2383,35 @@ public class Shoutcastradio_1578020861_99bc191580
    * stored value is written, or none at all.
    */
   @Override
-  public void onSaveInstanceState(Bundle paramBundle)
+  public void onSaveInstanceState(Bundle outState)
   {
-    super.onSaveInstanceState(paramBundle);
+    super.onSaveInstanceState(outState);
     // The item of a lookup still in progress is saved so onCreate can treat it as an open info
     // dialog.
     if (this.trackInfoItem != null) {
-      paramBundle.putParcelable("GettingTrackInfo", this.trackInfoItem);
+      outState.putParcelable("GettingTrackInfo", this.trackInfoItem);
     }
-    paramBundle.putString("LastBad7Html", this.lastBadHtml);
-    paramBundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
+    outState.putString("LastBad7Html", this.lastBadHtml);
+    outState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
     if ((this.showingTrackInfo) && (this.trackInfoView != null))
     {
       View localView = this.trackInfoView.findViewById(R.id.scrollview);
       if (localView != null)
       {
         this.trackInfoScrollY = localView.getScrollY();
-        paramBundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
+        outState.putInt("TrackInfoScrollY", this.trackInfoScrollY);
       }
     }
-    paramBundle.putString("TrackInfoTitle", this.trackInfoTitle);
-    paramBundle.putString("TrackInfoAlbum", this.trackInfoAlbum);
-    paramBundle.putString("TrackInfoArtist", this.trackInfoArtist);
-    paramBundle.putString("TrackInfoYear", this.trackInfoYear);
-    paramBundle.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
-    paramBundle.putString("TrackInfoDescription", this.trackInfoDescription);
-    paramBundle.putBoolean("StartProgressWhenActionReady", this.startProgressWhenReady);
-    paramBundle.putBoolean("NeedRefreshAction", this.refreshNeeded);
-    paramBundle.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
-    paramBundle.putString("StatusText", this.statusText);
+    outState.putString("TrackInfoTitle", this.trackInfoTitle);
+    outState.putString("TrackInfoAlbum", this.trackInfoAlbum);
+    outState.putString("TrackInfoArtist", this.trackInfoArtist);
+    outState.putString("TrackInfoYear", this.trackInfoYear);
+    outState.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
+    outState.putString("TrackInfoDescription", this.trackInfoDescription);
+    outState.putBoolean("StartProgressWhenActionReady", this.startProgressWhenReady);
+    outState.putBoolean("NeedRefreshAction", this.refreshNeeded);
+    outState.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
+    outState.putString("StatusText", this.statusText);
   }
   
   /**
@@ -2428,45 +2428,45 @@ public class Shoutcastradio_1578020861_99bc191580
       this.serviceBinding = true;
       Intent localIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.START", null, this, AudioService.class);
       localIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
-      bindService(localIntent, this.audioConnection, 1);
+      bindService(localIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
     }
     if (!this.cacheBound) {
-      bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+      bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
     }
     if (this.audioReceiver == null)
     {
-      IntentFilter localIntentFilter1 = new IntentFilter("com.mivorio.dev516441.app513259.broadcast.STATE_CHANGED");
-      localIntentFilter1.addAction("com.mivorio.dev516441.app513259.broadcast.NOW_PLAYING_TEXT_CHANGED");
-      localIntentFilter1.addAction("com.mivorio.dev516441.app513259.broadcast.POSITION_CHANGED");
-      localIntentFilter1.addAction("com.mivorio.dev516441.app513259.broadcast.TRACK_CHANGED");
-      localIntentFilter1.addAction("com.mivorio.dev516441.app513259.broadcast.ERROR");
-      localIntentFilter1.addCategory("android.intent.category.DEFAULT");
+      IntentFilter audioFilter = new IntentFilter("com.mivorio.dev516441.app513259.broadcast.STATE_CHANGED");
+      audioFilter.addAction("com.mivorio.dev516441.app513259.broadcast.NOW_PLAYING_TEXT_CHANGED");
+      audioFilter.addAction("com.mivorio.dev516441.app513259.broadcast.POSITION_CHANGED");
+      audioFilter.addAction("com.mivorio.dev516441.app513259.broadcast.TRACK_CHANGED");
+      audioFilter.addAction("com.mivorio.dev516441.app513259.broadcast.ERROR");
+      audioFilter.addCategory("android.intent.category.DEFAULT");
       this.audioReceiver = new AudioServiceReceiver();
       if (this.audioReceiver != null) {
-        this.broadcastManager.registerReceiver(this.audioReceiver, localIntentFilter1);
+        this.broadcastManager.registerReceiver(this.audioReceiver, audioFilter);
       }
     }
     if (this.ringtoneReceiver == null)
     {
-      IntentFilter localIntentFilter2 = new IntentFilter("com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_SET");
-      localIntentFilter2.addAction("com.mivorio.dev516441.app513259.SetRingtoneService.ERROR");
-      localIntentFilter2.addCategory("android.intent.category.DEFAULT");
+      IntentFilter ringtoneFilter = new IntentFilter("com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_SET");
+      ringtoneFilter.addAction("com.mivorio.dev516441.app513259.SetRingtoneService.ERROR");
+      ringtoneFilter.addCategory("android.intent.category.DEFAULT");
       this.ringtoneReceiver = new SetRingtoneReceiver();
       if (this.ringtoneReceiver != null) {
-        this.broadcastManager.registerReceiver(this.ringtoneReceiver, localIntentFilter2);
+        this.broadcastManager.registerReceiver(this.ringtoneReceiver, ringtoneFilter);
       }
     }
     if (this.playlistReceiver == null)
     {
-      IntentFilter localIntentFilter3 = new IntentFilter("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_LOADED");
-      localIntentFilter3.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-      localIntentFilter3.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_SAVED");
-      localIntentFilter3.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-      localIntentFilter3.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.ERROR");
-      localIntentFilter3.addCategory("android.intent.category.DEFAULT");
+      IntentFilter playlistFilter = new IntentFilter("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_LOADED");
+      playlistFilter.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+      playlistFilter.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_SAVED");
+      playlistFilter.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+      playlistFilter.addAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.ERROR");
+      playlistFilter.addCategory("android.intent.category.DEFAULT");
       this.playlistReceiver = new PlaylistManagerReceiver();
       if (this.playlistReceiver != null) {
-        this.broadcastManager.registerReceiver(this.playlistReceiver, localIntentFilter3);
+        this.broadcastManager.registerReceiver(this.playlistReceiver, playlistFilter);
       }
     }
     syncPlayback();
@@ -2525,17 +2525,17 @@ public class Shoutcastradio_1578020861_99bc191580
    * goes to applyColors, where -1 also falls back to the theme.
    */
   @Override
-  protected void onToolbarSwatchReady(int paramInt1, int paramInt2)
+  protected void onToolbarSwatchReady(int toolbarColor, int textColor)
   {
-    if (paramInt1 != -1)
+    if (toolbarColor != -1)
     {
-      this.toolbarColor = paramInt1;
+      this.toolbarColor = toolbarColor;
       LinearLayout localLinearLayout = (LinearLayout)findViewById(R.id.music_controls);
       if (localLinearLayout != null) {
         localLinearLayout.setBackgroundColor(this.toolbarColor);
       }
     }
-    applyColors(paramInt2);
+    applyColors(textColor);
   }
   
   @Override
@@ -2551,11 +2551,11 @@ public class Shoutcastradio_1578020861_99bc191580
     extends BroadcastReceiver
   {
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
-      String str = paramIntent.getAction();
-      if (!"com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_SET".equals(str)) {
-        "com.mivorio.dev516441.app513259.SetRingtoneService.ERROR".equals(str);
+      String action = intent.getAction();
+      if (!"com.mivorio.dev516441.app513259.SetRingtoneService.RINGTONE_SET".equals(action)) {
+        "com.mivorio.dev516441.app513259.SetRingtoneService.ERROR".equals(action);
       }
     }
   }
@@ -2564,32 +2564,32 @@ public class Shoutcastradio_1578020861_99bc191580
     extends BroadcastReceiver
   {
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
-      String str1 = paramIntent.getAction();
-      boolean bool1 = true;
+      String action = intent.getAction();
+      boolean updateService = true;
       // The new list is pushed to the service only when the service is bound and has no playlist
       // or a matching one, so a load never takes over playback of another list.
-      if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(str1))
+      if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
       {
         if ((Shoutcastradio_1578020861_99bc191580.this.audioService == null) || ((Shoutcastradio_1578020861_99bc191580.this.audioService.getPlaylist() != null) && (!Shoutcastradio_1578020861_99bc191580.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1578020861_99bc191580.this.playlist)))) {
-          bool1 = false;
+          updateService = false;
         }
         // A loaded list always gets repeat off and the shuffle mode from getShuffleMode, whatever
         // was stored in the file.
         Playlist.RepeatMode localRepeatMode = getRepeatModeOff();
         Playlist.ShuffleMode localShuffleMode = Shoutcastradio_1578020861_99bc191580.this.getShuffleMode();
-        Playlist localPlaylist1 = Shoutcastradio_1578020861_99bc191580_PlaylistManager.getLoadedPlaylist();
-        if (localPlaylist1 != null)
+        Playlist loadedPlaylist = Shoutcastradio_1578020861_99bc191580_PlaylistManager.getLoadedPlaylist();
+        if (loadedPlaylist != null)
         {
-          Shoutcastradio_1578020861_99bc191580.this.playlist = localPlaylist1;
+          Shoutcastradio_1578020861_99bc191580.this.playlist = loadedPlaylist;
           Shoutcastradio_1578020861_99bc191580.this.playlist.repeatMode = localRepeatMode;
           Shoutcastradio_1578020861_99bc191580.this.playlist.shuffleMode = localShuffleMode;
           Shoutcastradio_1578020861_99bc191580.this.syncLoadedPlaylist(Shoutcastradio_1578020861_99bc191580.this.playlist);
           Shoutcastradio_1578020861_99bc191580.this.updateList();
           // A freshly loaded list is written straight back to its file.
           Shoutcastradio_1578020861_99bc191580.this.savePlaylistFile();
-          if (bool1)
+          if (updateService)
           {
             Shoutcastradio_1578020861_99bc191580.this.audioService.setPlaylist(Shoutcastradio_1578020861_99bc191580.this.playlist);
             Shoutcastradio_1578020861_99bc191580.this.audioService.playerType = 3;
@@ -2604,7 +2604,7 @@ public class Shoutcastradio_1578020861_99bc191580
         }
         return;
       }
-      if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(str1))
+      if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
       {
         // No saved list could be loaded, so it is rebuilt from the resources; PLAYLIST_EXPANDED
         // follows.
@@ -2613,22 +2613,22 @@ public class Shoutcastradio_1578020861_99bc191580
       }
       // Same hand-over as PLAYLIST_LOADED, without a save here because expandPlaylist asked the
       // manager to save after expanding. The spinner stops whether or not a list came back.
-      if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(str1))
+      if ("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
       {
         if ((Shoutcastradio_1578020861_99bc191580.this.audioService == null) || ((Shoutcastradio_1578020861_99bc191580.this.audioService.getPlaylist() != null) && (!Shoutcastradio_1578020861_99bc191580.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1578020861_99bc191580.this.playlist)))) {
-          bool1 = false;
+          updateService = false;
         }
         Playlist.RepeatMode localRepeatMode = getRepeatModeOff();
         Playlist.ShuffleMode localShuffleMode = Shoutcastradio_1578020861_99bc191580.this.getShuffleMode();
-        Playlist localPlaylist2 = Shoutcastradio_1578020861_99bc191580_PlaylistManager.getLoadedPlaylist();
-        if (localPlaylist2 != null)
+        Playlist loadedPlaylist = Shoutcastradio_1578020861_99bc191580_PlaylistManager.getLoadedPlaylist();
+        if (loadedPlaylist != null)
         {
-          Shoutcastradio_1578020861_99bc191580.this.playlist = localPlaylist2;
+          Shoutcastradio_1578020861_99bc191580.this.playlist = loadedPlaylist;
           Shoutcastradio_1578020861_99bc191580.this.playlist.repeatMode = localRepeatMode;
           Shoutcastradio_1578020861_99bc191580.this.playlist.shuffleMode = localShuffleMode;
           Shoutcastradio_1578020861_99bc191580.this.syncLoadedPlaylist(Shoutcastradio_1578020861_99bc191580.this.playlist);
           Shoutcastradio_1578020861_99bc191580.this.updateList();
-          if (bool1)
+          if (updateService)
           {
             Shoutcastradio_1578020861_99bc191580.this.audioService.setPlaylist(Shoutcastradio_1578020861_99bc191580.this.playlist);
             Shoutcastradio_1578020861_99bc191580.this.audioService.playerType = 3;
@@ -2639,13 +2639,13 @@ public class Shoutcastradio_1578020861_99bc191580
         return;
       }
       // PLAYLIST_SAVED needs no handling; only ERROR reaches the status check.
-      if ((!"com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(str1)) && ("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.ERROR".equals(str1)))
+      if ((!"com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) && ("com.mivorio.dev516441.app513259.Shoutcastradio_1578020861_99bc191580.PlaylistManager.broadcast.ERROR".equals(action)))
       {
-        String str2 = paramIntent.getStringExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.STATUS");
-        if (str2 != null)
+        String status = intent.getStringExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.STATUS");
+        if (status != null)
         {
           // PlaylistStatus.valueOf throws IllegalArgumentException for a name it does not know.
-          PlaylistStatus localPlaylistStatus = PlaylistStatus.valueOf(str2);
+          PlaylistStatus localPlaylistStatus = PlaylistStatus.valueOf(status);
           switch (localPlaylistStatus)
           {
           case ERROR_EXPANDING: 
@@ -2663,7 +2663,7 @@ public class Shoutcastradio_1578020861_99bc191580
     extends BroadcastReceiver
   {
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
       isCacheEnabled();
     }
@@ -2673,21 +2673,21 @@ public class Shoutcastradio_1578020861_99bc191580
     extends BroadcastReceiver
   {
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
-      String str1 = paramIntent.getAction();
+      String action = intent.getAction();
       // Broadcasts are ignored unless the service is playing this activity's playlist, so another
       // list's playback does not change this screen.
       if (!Shoutcastradio_1578020861_99bc191580.this.isPlayingThisPlaylist()) {
         return;
       }
-      if ("com.mivorio.dev516441.app513259.broadcast.STATE_CHANGED".equals(str1))
+      if ("com.mivorio.dev516441.app513259.broadcast.STATE_CHANGED".equals(action))
       {
-        String str5 = paramIntent.getStringExtra("com.mivorio.dev516441.app513259.extra.STATE");
-        paramIntent.getIntExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 0);
+        String state = intent.getStringExtra("com.mivorio.dev516441.app513259.extra.STATE");
+        intent.getIntExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 0);
         // Enum.valueOf throws for a null or unknown state, so STATE_CHANGED must carry a
         // PlaybackState name.
-        switch (AudioService.PlaybackState.valueOf(str5))
+        switch (AudioService.PlaybackState.valueOf(state))
         {
         case Preparing: 
           if (Shoutcastradio_1578020861_99bc191580.this.audioService != null) {
@@ -2732,45 +2732,45 @@ public class Shoutcastradio_1578020861_99bc191580
         }
         return;
       }
-      if ("com.mivorio.dev516441.app513259.broadcast.POSITION_CHANGED".equals(str1))
+      if ("com.mivorio.dev516441.app513259.broadcast.POSITION_CHANGED".equals(action))
       {
         if (Shoutcastradio_1578020861_99bc191580.this.seekBar != null)
         {
-          int i = paramIntent.getIntExtra("com.mivorio.dev516441.app513259.extra.SEEK_POSITION", 0);
-          Shoutcastradio_1578020861_99bc191580.this.seekBar.setProgress(i);
-          Shoutcastradio_1578020861_99bc191580.this.setTimeText(formatTime(i));
+          int position = intent.getIntExtra("com.mivorio.dev516441.app513259.extra.SEEK_POSITION", 0);
+          Shoutcastradio_1578020861_99bc191580.this.seekBar.setProgress(position);
+          Shoutcastradio_1578020861_99bc191580.this.setTimeText(formatTime(position));
           return;
         }
         hasTimeDisplay();
-        int j = paramIntent.getIntExtra("com.mivorio.dev516441.app513259.extra.SEEK_POSITION", 0);
-        Shoutcastradio_1578020861_99bc191580.this.setTimeText(formatTime(j));
+        int position = intent.getIntExtra("com.mivorio.dev516441.app513259.extra.SEEK_POSITION", 0);
+        Shoutcastradio_1578020861_99bc191580.this.setTimeText(formatTime(position));
         return;
       }
-      if ("com.mivorio.dev516441.app513259.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(str1))
+      if ("com.mivorio.dev516441.app513259.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
       {
         hasTitleDisplay();
-        String str3 = paramIntent.getStringExtra("com.mivorio.dev516441.app513259.extra.NOW_PLAYING_TEXT");
+        String text = intent.getStringExtra("com.mivorio.dev516441.app513259.extra.NOW_PLAYING_TEXT");
         // An empty now-playing text shows "no track"; a non-empty one is cleared while stopped
         // unless the title already reads "no track".
-        if ((str3 != null) && (str3.length() != 0))
+        if ((text != null) && (text.length() != 0))
         {
           if ((Shoutcastradio_1578020861_99bc191580.this.audioService != null) && (Shoutcastradio_1578020861_99bc191580.this.audioService.getState() == AudioService.PlaybackState.Stopped) && (Shoutcastradio_1578020861_99bc191580.this.statusText != null) && (!Shoutcastradio_1578020861_99bc191580.this.statusText.equals(Shoutcastradio_1578020861_99bc191580.this.getString(R.string.no_track)))) {
-            str3 = "";
+            text = "";
           }
         }
         else
         {
-          str3 = Shoutcastradio_1578020861_99bc191580.this.getString(R.string.no_track);
+          text = Shoutcastradio_1578020861_99bc191580.this.getString(R.string.no_track);
         }
-        Shoutcastradio_1578020861_99bc191580.this.setTrackTitle(str3);
+        Shoutcastradio_1578020861_99bc191580.this.setTrackTitle(text);
         return;
       }
       // TRACK_CHANGED needs no handling; an ERROR message replaces the title when present.
-      if ((!"com.mivorio.dev516441.app513259.broadcast.TRACK_CHANGED".equals(str1)) && ("com.mivorio.dev516441.app513259.broadcast.ERROR".equals(str1)))
+      if ((!"com.mivorio.dev516441.app513259.broadcast.TRACK_CHANGED".equals(action)) && ("com.mivorio.dev516441.app513259.broadcast.ERROR".equals(action)))
       {
-        String str2 = paramIntent.getStringExtra("com.mivorio.dev516441.app513259.extra.ERROR_MESSAGE");
-        if (str2 != null) {
-          Shoutcastradio_1578020861_99bc191580.this.setTrackTitle(str2);
+        String message = intent.getStringExtra("com.mivorio.dev516441.app513259.extra.ERROR_MESSAGE");
+        if (message != null) {
+          Shoutcastradio_1578020861_99bc191580.this.setTrackTitle(message);
         }
       }
     }
@@ -2786,7 +2786,7 @@ public class Shoutcastradio_1578020861_99bc191580
     Shoutcastradio_1578020861_99bc191580 activity;
     
     @Override
-    protected final Boolean doInBackground(Void... paramVarArgs)
+    protected final Boolean doInBackground(Void... params)
     {
       Playlist localPlaylist = activity.playlist;
       boolean changed = false;
@@ -2920,10 +2920,10 @@ public class Shoutcastradio_1578020861_99bc191580
     protected final void onCancelled() {}
     
     @Override
-    protected final void onPostExecute(Boolean paramBoolean)
+    protected final void onPostExecute(Boolean changed)
     {
       // The list is redrawn only when an item actually changed and the task was not cancelled.
-      if ((!isCancelled()) && (paramBoolean.booleanValue()) && (activity.recyclerView != null))
+      if ((!isCancelled()) && (changed.booleanValue()) && (activity.recyclerView != null))
       {
         RecyclerView.Adapter localAdapter = activity.recyclerView.getAdapter();
         if (localAdapter != null) {

@@ -253,7 +253,7 @@ public class Shoutcastradio_1578042566_47dac978d8
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
       cacheBound = false;
       // Any queued cache request belongs to the lost connection, so it is dropped.
       pendingCacheTask = null;
@@ -577,7 +577,7 @@ public class Shoutcastradio_1578042566_47dac978d8
         // search is skipped. Otherwise the service's playlist must match `newPlaylist`. If it
         // doesn't, the service keeps whatever other playlist it is playing and nothing is handed
         // over.
-        if (!servicePlaylist.matches((Object) playlist)) {
+        if (!servicePlaylist.matches(playlist)) {
           if (!servicePlaylist.isSameAs(newPlaylist)) {
             return;
           }
@@ -693,7 +693,7 @@ public class Shoutcastradio_1578042566_47dac978d8
    */
   private boolean canWriteSettings() {
     boolean canWrite;
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       canWrite = Settings.System.canWrite(this);
     } else {
       canWrite = true;
@@ -770,7 +770,7 @@ public class Shoutcastradio_1578042566_47dac978d8
     if (playlist != null)
       playlist.setCurrentIndex(index);
     PlaylistAdapter adapter = (PlaylistAdapter) trackList.getAdapter();
-    AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
+    AudioItem item = adapter != null ? adapter.getItem(index) : null;
     if (item != null && audioService != null) {
       audioService.setPlaylist(playlist);
       audioService.playerType = 3;

@@ -1852,7 +1852,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             // Only the flag changes here. audioService keeps its last value until onDestroy.
             serviceBound = false;
         }
@@ -1878,7 +1878,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             trackLoader = null;
         }
@@ -2295,7 +2295,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
                 Playlist.prepare();
                 // When the service's playlist still matches the one shown here, the new playlist
                 // keeps its own current index. The service's state is still copied below.
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -2517,7 +2517,7 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem audioItem = adapter != null ? (AudioItem) adapter.getItem(position) : null;
+        AudioItem audioItem = adapter != null ? adapter.getItem(position) : null;
 
         // Nothing happens when the adapter has no item at position, for example when the index is
         // out of range or the adapter is not set yet.

@@ -242,7 +242,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0)
+        public void onServiceDisconnected(ComponentName name)
         {
             serviceBound = false;
         }
@@ -266,7 +266,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0)
+        public void onServiceDisconnected(ComponentName name)
         {
             cacheBound = false;
             // The pending load depends on the cache service and is dropped with it.
@@ -968,7 +968,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
         // The item is looked up through the adapter. If the adapter is missing or returns null,
         // nothing starts, although the playlist cursor has already moved.
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
+        AudioItem item = adapter != null ? adapter.getItem(trackIndex) : null;
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
@@ -1277,7 +1277,7 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
     {
         // A named preferences file, so any screen that opens the same name shares these modes. The
         // scroll position and track instead go to this activity's own getPreferences file.
-        return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", 0);
+        return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", MODE_PRIVATE);
     }
 
     /**

@@ -1705,16 +1705,15 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 	private boolean canWriteSettings()
 	{
 		boolean canWrite = true;
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			canWrite = Settings.System.canWrite(this);
 		return canWrite;
 	}
 
-	private boolean isNewHtml(String html1)
+	private boolean isNewHtml(String html)
 	{
 		// A null URL never counts as new, so stats are not requested for it.
-		boolean newHtml = html1 != null && !html1.equals(lastBadHtml);
-		return newHtml;
+		return html != null && !html.equals(lastBadHtml);
 	}
 
 	/**
@@ -2375,7 +2374,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 		final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		AudioItem audioItem = null;
 		if (adapter != null)
-			audioItem = (AudioItem) adapter.getItem(index);
+			audioItem = adapter.getItem(index);
 		if (audioItem != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
@@ -2656,7 +2655,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 	private void restoreScrollPosition()
 	{
 		// Defaults to the top row when no position was saved.
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		if (prefs != null)
 		{
 			int listIndex = prefs.getInt("listIndex", 0);
@@ -2673,7 +2672,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 			// -1 means no row is fully visible, which is stored as 0.
 			if (listIndex == -1)
 				listIndex = 0;
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 			if (prefs != null)
 			{
 				SharedPreferences.Editor editor = prefs.edit();
@@ -2695,7 +2694,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 
 	private SharedPreferences getAudioPreferences()
 	{
-		return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", 0);
+		return getSharedPreferences("com.mivorio.dev516441.app513259.AudioActivity", MODE_PRIVATE);
 	}
 
 	private String getSoundName(int ringtoneType)

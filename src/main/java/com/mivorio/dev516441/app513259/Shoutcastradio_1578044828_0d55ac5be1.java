@@ -652,7 +652,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
             if (audioServicePlaylist != null) {
                 Playlist.prepare();
 
-                if (!audioServicePlaylist.matches((Object) this.playlist)) {
+                if (!audioServicePlaylist.matches(this.playlist)) {
                     if (!audioServicePlaylist.isSameAs(playlist)) {
                         // A different track list is playing; leaving the service alone keeps it
                         // from being switched mid-play.
@@ -840,7 +840,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
+        AudioItem item = adapter != null ? adapter.getItem(trackIndex) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
@@ -1908,13 +1908,13 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
                         }
                     }
 
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.hasUrl()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.hasUrl()) {
                         if (shareBody.length() > 0) {
                             shareBody += " ";
                         }
 
-                        shareBody += item1.uri;
+                        shareBody += currentItem.uri;
                     }
                 } else {
                     if (playlist != null && playlist.getCurrentIndex() != RecyclerView.NO_POSITION) {
