@@ -64,7 +64,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 				final boolean keepCachedFiles = CacheSettings.isCacheEnabled();
 				final boolean downloadQueued = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
-					String url2 = null;
+					String url = null;
 					// A track counts as current only when the service holds this same playlist.
 					// Otherwise currentItem is the empty item, so no track matches and every
 					// PLAYING or STREAMING entry below is marked STOPPED.
@@ -81,28 +81,28 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 						final AudioItem track = activity.playlist.getItem(i);
 						boolean current = false;
 						if (track != null) {
-							url2 = track.uri;
+							url = track.uri;
 							current = track.isSameAs(currentItem);
 							CacheItem item;
 							CacheItem.CacheState state;
-							boolean b3;
-							if (activity.audioCacheService.isDownloaded(url2)) {
-								item = activity.audioCacheService.getCacheItem(url2);
+							boolean keepFile;
+							if (activity.audioCacheService.isDownloaded(url)) {
+								item = activity.audioCacheService.getCacheItem(url);
 								// A locked entry stays locked only while cached files are kept and
 								// its file still exists on disk. If either fails, the lock is
 								// dropped.
 								if (item.locked) {
-									b3 = (keepCachedFiles && activity.hasCachedFile(item.fileName));
-									if (!b3) {
-										activity.audioCacheService.setLocked(url2, false);
+									keepFile = (keepCachedFiles && activity.hasCachedFile(item.fileName));
+									if (!keepFile) {
+										activity.audioCacheService.setLocked(url, false);
 										changed = true;
 									}
 								} else if (item.state == CacheItem.CacheState.DOWNLOADED) {
-									b3 = (keepCachedFiles && activity.hasCachedFile(item.fileName));
-									if (b3) {
-										activity.audioCacheService.setLocked(url2, true);
+									keepFile = (keepCachedFiles && activity.hasCachedFile(item.fileName));
+									if (keepFile) {
+										activity.audioCacheService.setLocked(url, true);
 									} else {
-										activity.audioCacheService.setStatus(url2, CacheItem.CacheState.NONE);
+										activity.audioCacheService.setStatus(url, CacheItem.CacheState.NONE);
 									}
 									changed = true;
 								}
@@ -114,7 +114,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 										activity.audioCacheService.downloadFile(track.uri);
 									}
 								} else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!nowPlaying || !current)) {
-									activity.audioCacheService.setStatus(url2, CacheItem.CacheState.STOPPED);
+									activity.audioCacheService.setStatus(url, CacheItem.CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -125,14 +125,14 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 							if (nowPlaying && current) {
 								if (!activity.audioService.isPlaying()) {
 									if (activity.audioService.isPaused()) {
-										activity.audioCacheService.setStatus(url2, CacheItem.CacheState.PAUSED);
+										activity.audioCacheService.setStatus(url, CacheItem.CacheState.PAUSED);
 										changed = true;
 									}
 								} else if (activity.audioService.isStreaming()) {
-									activity.audioCacheService.setStatus(url2, CacheItem.CacheState.STREAMING);
+									activity.audioCacheService.setStatus(url, CacheItem.CacheState.STREAMING);
 									changed = true;
 								} else {
-									activity.audioCacheService.setStatus(url2, CacheItem.CacheState.PLAYING);
+									activity.audioCacheService.setStatus(url, CacheItem.CacheState.PLAYING);
 									changed = true;
 								}
 							}
@@ -143,26 +143,26 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 					// Without a bound audio service only the lock and downloaded reconciliation
 					// runs, and no playback state is written.
 					final int size2 = activity.playlist.size();
-					String url3;
-					CacheItem item2;
-					boolean b5;
+					String url;
+					CacheItem item;
+					boolean keepFile;
 					for (int i = 0; i < size2 && !isCancelled(); ++i) {
 						final AudioItem track2 = activity.playlist.getItem(i);
 						if (track2 != null) {
-							url3 = track2.uri;
-							if (activity.audioCacheService.isDownloaded(url3)) {
-								item2 = activity.audioCacheService.getCacheItem(url3);
-								if (item2.locked) {
-									b5 = (keepCachedFiles && activity.hasCachedFile(item2.fileName));
-									if (!b5) {
-										activity.audioCacheService.setLocked(url3, false);
+							url = track2.uri;
+							if (activity.audioCacheService.isDownloaded(url)) {
+								item = activity.audioCacheService.getCacheItem(url);
+								if (item.locked) {
+									keepFile = (keepCachedFiles && activity.hasCachedFile(item.fileName));
+									if (!keepFile) {
+										activity.audioCacheService.setLocked(url, false);
 										changed = true;
 									}
-								} else if (item2.state == CacheItem.CacheState.DOWNLOADED) {
-									if (keepCachedFiles && activity.hasCachedFile(item2.fileName)) {
-										activity.audioCacheService.setLocked(url3, true);
+								} else if (item.state == CacheItem.CacheState.DOWNLOADED) {
+									if (keepCachedFiles && activity.hasCachedFile(item.fileName)) {
+										activity.audioCacheService.setLocked(url, true);
 									} else {
-										activity.audioCacheService.setStatus(url3, CacheItem.CacheState.NONE);
+										activity.audioCacheService.setStatus(url, CacheItem.CacheState.NONE);
 									}
 									changed = true;
 								}
@@ -1247,11 +1247,11 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 					if (audioService != null) {
 						audioService.setPlaylist(playlist);
 						audioService.playerType = 3;
-						Intent intent2 = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+						Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 						// With no playlist the service is asked for index 0.
-						intent2.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
-						intent2.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
-						startService(intent2);
+						playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
+						playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
+						startService(playIntent);
 						eventName();
 						getActivityTitleForAnalytics();
 						break;
@@ -1260,16 +1260,16 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 				}
 				case R.id.pause: {
 					if (audioService != null) {
-						Intent intent3 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-						startService(intent3);
+						Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+						startService(pauseIntent);
 						break;
 					}
 					break;
 				}
 				case R.id.stop: {
 					if (audioService != null) {
-						Intent intent8 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-						startService(intent8);
+						Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+						startService(stopIntent);
 						break;
 					}
 					break;
@@ -1278,8 +1278,8 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 					// When the service is not playing this list, prev and next move only the local
 					// index and redraw the list.
 					if (isPlaybackActive()) {
-						Intent intent4 = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
-						startService(intent4);
+						Intent previousIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+						startService(previousIntent);
 						break;
 					}
 					if (playlist == null) {
@@ -1296,8 +1296,8 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 				}
 				case R.id.next: {
 					if (isPlaybackActive()) {
-						Intent intent5 = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
-						startService(intent5);
+						Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+						startService(nextIntent);
 						break;
 					}
 					if (playlist == null) {
@@ -1386,35 +1386,35 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 			}
 			case 4: {
 				if (this.shareEnabled) {
-					Intent intent2 = null;
+					Intent shareIntent = null;
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(position);
-						if (item2 != null) {
-							String nowPlaying = getNowPlayingText(item2);
+						AudioItem shareItem = playlist.getItem(position);
+						if (shareItem != null) {
+							String nowPlaying = getNowPlayingText(shareItem);
 							if (nowPlaying.length() == 0) {
 								nowPlaying = getString(R.string.listening_to, AppInfo.getAppName(this, defaultColor));
 							}
 							Intent intent = new Intent("android.intent.action.SEND");
 							intent.setType("text/plain");
 							intent.putExtra(Intent.EXTRA_TEXT, nowPlaying);
-							intent2 = intent;
+							shareIntent = intent;
 						} else {
 							Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 						}
 					} else {
 						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					}
-					if (intent2 != null) {
-						startActivity(intent2);
+					if (shareIntent != null) {
+						startActivity(shareIntent);
 					}
 				}
 				break;
 			}
 			case 6: {
 				if (this.playlist != null) {
-					AudioItem item3 = this.playlist.getItem(position);
-					if (item3 != null) {
-						this.pendingTrackInfoItem = item3;
+					AudioItem infoItem = this.playlist.getItem(position);
+					if (infoItem != null) {
+						this.pendingTrackInfoItem = infoItem;
 						// This shows the progress dialog. Its onPrepareDialog starts the fetch for
 						// pendingTrackInfoItem.
 						this.showDialog(3);
@@ -1424,14 +1424,14 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 			}
 			case 11: {
 				if (this.playlist != null) {
-					AudioItem item4 = this.playlist.getItem(position);
-					if (item4 != null && item4.isDownloadable() && !item4.type.isLiveStream()) {
+					AudioItem downloadItem = this.playlist.getItem(position);
+					if (downloadItem != null && downloadItem.isDownloadable() && !downloadItem.type.isLiveStream()) {
 						// The two PendingIntents get separate request codes from IdGenerator. With
 						// flags 0, an existing PendingIntent with an equal intent and the same
 						// code is reused with its old extras.
 						final int downloadID = IdGenerator.next();
 						Playlist autoPlaylist = this.playlist;
-						String title = item4.title;
+						String title = downloadItem.title;
 						Intent playIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY", null, this, AudioService.class);
 						playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", position);
 						playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
@@ -1444,18 +1444,18 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 						}
 						final Intent loadIntent = Shoutcastradio_1578019164_237d4073d3_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1578019164_237d4073d3_playlist.json");
 						playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
-						PendingIntent intent4 = PendingIntent.getService(this, downloadID, playIntent, 0);
-						if (intent4 != null) {
+						PendingIntent autoplayIntent = PendingIntent.getService(this, downloadID, playIntent, 0);
+						if (autoplayIntent != null) {
 							// When the cache service is not bound, the download is sent as a
 							// service intent with the same url and autoplay intent.
 							if (audioCacheService != null) {
-								audioCacheService.download(item4.uri, false, true, intent4);
+								audioCacheService.download(downloadItem.uri, false, true, autoplayIntent);
 							} else {
-								Intent intent7 = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-								intent7.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item4.uri);
-								intent7.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
-								intent7.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", intent4);
-								startService(intent7);
+								Intent downloadIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+								downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", downloadItem.uri);
+								downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
+								downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", autoplayIntent);
+								startService(downloadIntent);
 							}
 							eventName();
 							getActivityTitleForAnalytics();
@@ -1468,15 +1468,15 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 			}
 			case 12: {
 				if (this.playlist != null) {
-					AudioItem item5 = this.playlist.getItem(position);
-					if (item5 != null && item5.isDownloadable() && !item5.type.isLiveStream()) {
+					AudioItem downloadItem = this.playlist.getItem(position);
+					if (downloadItem != null && downloadItem.isDownloadable() && !downloadItem.type.isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.downloadFile(item5.uri);
+							audioCacheService.downloadFile(downloadItem.uri);
 						} else {
-							Intent intent5 = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-							intent5.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item5.uri);
-							intent5.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
-							startService(intent5);
+							Intent downloadIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+							downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", downloadItem.uri);
+							downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
+							startService(downloadIntent);
 						}
 					}
 				}
@@ -1484,9 +1484,9 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 			}
 			case 13: {
 				if (this.playlist != null && audioCacheService != null) {
-					AudioItem item6 = this.playlist.getItem(position);
-					if (item6 != null) {
-						audioCacheService.cancelDownload(item6.uri);
+					AudioItem cancelItem = this.playlist.getItem(position);
+					if (cancelItem != null) {
+						audioCacheService.cancelDownload(cancelItem.uri);
 					}
 				}
 				break;
@@ -1506,8 +1506,8 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 					if (playable) {
 						audioService.playerType = 3;
 						audioService.setAutoPlay(false);
-						Intent intent6 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-						startService(intent6);
+						Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+						startService(pauseIntent);
 					}
 				}
 				break;
@@ -1518,8 +1518,8 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 					if (playable) {
 						audioService.playerType = 3;
 						audioService.setAutoPlay(false);
-						Intent intent7 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-						startService(intent7);
+						Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+						startService(stopIntent);
 					}
 				}
 				break;
@@ -1554,14 +1554,14 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 			}
 			case 19: {
 				if (this.playlist != null) {
-					AudioItem item7 = this.playlist.getItem(position);
-					if (item7 != null) {
+					AudioItem deleteItem = this.playlist.getItem(position);
+					if (deleteItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteFile(item7.uri);
+							audioCacheService.deleteFile(deleteItem.uri);
 						} else {
-							Intent intent8 = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-							intent8.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item7.uri);
-							startService(intent8);
+							Intent deleteIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
+							deleteIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", deleteItem.uri);
+							startService(deleteIntent);
 						}
 					}
 				}
@@ -1672,10 +1672,10 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 					maxAge = 0L;
 				}
 
-				Intent intent5 = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578019164_237d4073d3.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1578019164_237d4073d3_PlaylistManager.class);
-				intent5.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", "Shoutcastradio_1578019164_237d4073d3_playlist.json");
-				intent5.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
-				startService(intent5);
+				Intent loadIntent = new Intent("com.mivorio.dev516441.app513259.Shoutcastradio_1578019164_237d4073d3.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1578019164_237d4073d3_PlaylistManager.class);
+				loadIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", "Shoutcastradio_1578019164_237d4073d3_playlist.json");
+				loadIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+				startService(loadIntent);
 
 			} else {
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
@@ -1863,12 +1863,12 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 					if (metadata != null && metadata.length() > 0 && !metadata.equals(getString(R.string.no_track))) {
 						nowPlaying = getString(R.string.listening_to, metadata);
 					}
-					AudioItem item2 = audioService.getCurrentItem();
-					if (item2 != null && item2.hasUrl()) {
+					AudioItem playingItem = audioService.getCurrentItem();
+					if (playingItem != null && playingItem.hasUrl()) {
 						if (nowPlaying.length() > 0) {
 							nowPlaying = nowPlaying + " ";
 						}
-						nowPlaying = nowPlaying + item2.uri;
+						nowPlaying = nowPlaying + playingItem.uri;
 					}
 				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 					nowPlaying = getNowPlayingText(playlist.getCurrentItem());
@@ -1876,10 +1876,10 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 				if (nowPlaying.length() == 0) {
 					nowPlaying = getString(R.string.listening_to, new Object[] { AppInfo.getAppName(this, defaultColor) });
 				}
-				Intent intent2 = new Intent("android.intent.action.SEND");
-				intent2.setType("text/plain");
-				intent2.putExtra(Intent.EXTRA_TEXT, nowPlaying);
-				startActivity(intent2);
+				Intent shareIntent = new Intent("android.intent.action.SEND");
+				shareIntent.setType("text/plain");
+				shareIntent.putExtra(Intent.EXTRA_TEXT, nowPlaying);
+				startActivity(shareIntent);
 				didSomething = true;
 				break;
 			}
@@ -1893,8 +1893,8 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 			}
 			case R.id.stop: {
 				if (audioService != null) {
-					Intent intent7 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-					startService(intent7);
+					Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+					startService(stopIntent);
 				}
 				didSomething = true;
 				break;
@@ -2268,9 +2268,9 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 		// pending.
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
-			Intent intent2 = new Intent("com.mivorio.dev516441.app513259.audio.action.START", null, this, AudioService.class);
-			intent2.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
-			bindService(intent2, playbackConnection, 1); // 1 = bind auto create
+			Intent startIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.START", null, this, AudioService.class);
+			startIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
+			bindService(startIntent, playbackConnection, 1); // 1 = bind auto create
 		}
 		if (!cacheBound) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
