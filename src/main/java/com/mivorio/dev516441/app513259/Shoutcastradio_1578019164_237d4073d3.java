@@ -2270,7 +2270,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 			bindRequested = true;
 			Intent startIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.START", null, this, AudioService.class);
 			startIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
-			bindService(startIntent, playbackConnection, 1); // 1 = bind auto create
+			bindService(startIntent, playbackConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (!cacheBound) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
