@@ -795,8 +795,8 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                 if (!this.autoPlayOnStart) {
                     return;
                 }
-                boolean isSame2 = this.playlist.isSameAs(this.audioService.getPlaylist());
-                if (this.audioService.isStopped() || (this.audioService.isPaused() && !isSame2)) {
+                boolean isSame = this.playlist.isSameAs(this.audioService.getPlaylist());
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !isSame)) {
                     playTrack(0);
                 }
             }
@@ -1089,9 +1089,9 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                     startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
                     this.playlist.previous();
-                    RecyclerView.Adapter a = this.recyclerView.getAdapter();
-                    if (a != null) {
-                        a.notifyDataSetChanged();
+                    RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -1101,9 +1101,9 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                     startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
                     this.playlist.next(Playlist.AdvanceMode.MANUAL);
-                    RecyclerView.Adapter a2 = this.recyclerView.getAdapter();
-                    if (a2 != null) {
-                        a2.notifyDataSetChanged();
+                    RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -1172,9 +1172,9 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                         if (this.shareEnabled) {
                             Intent sendIntent = null;
                             if (this.playlist != null) {
-                                AudioItem audioItem2 = this.playlist.getItem(index);
-                                if (audioItem2 != null) {
-                                    String itemName = buildNowPlayingText(audioItem2);
+                                AudioItem shareItem = this.playlist.getItem(index);
+                                if (shareItem != null) {
+                                    String itemName = buildNowPlayingText(shareItem);
                                     String text = itemName.length() == 0 ? getString(R.string.listening_to, AppInfo.getAppName(this, this.appId)) : itemName;
                                     sendIntent = new Intent("android.intent.action.SEND");
                                     sendIntent.setType("text/plain");
@@ -1192,15 +1192,15 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                         break;
                     case 11:
                         if (this.playlist != null) {
-                            AudioItem audioItem3 = this.playlist.getItem(index);
-                            if (audioItem3 != null && audioItem3.isDownloadable() && !audioItem3.type.isLiveStream()) {
+                            AudioItem downloadItem = this.playlist.getItem(index);
+                            if (downloadItem != null && downloadItem.isDownloadable() && !downloadItem.type.isLiveStream()) {
                                 // Two separate request codes from IdGenerator keep the play
                                 // PendingIntent and the playlist-load PendingIntent distinct.
                                 // PendingIntents with the same request code and matching intents
                                 // resolve to the same token.
                                 int playRequestCode = IdGenerator.next();
                                 Playlist localPlaylist = this.playlist;
-                                String audioItemTitle = audioItem3.title;
+                                String audioItemTitle = downloadItem.title;
                                 Intent playIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY", null, this, AudioService.class);
                                 playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", index);
                                 playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
@@ -1221,10 +1221,10 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                                     // it directly. Otherwise the same request goes through an
                                     // intent to AudioCacheService with AUTOPLAY set.
                                     if (this.cacheService != null) {
-                                        this.cacheService.download(audioItem3.uri, false, true, playPendingIntent);
+                                        this.cacheService.download(downloadItem.uri, false, true, playPendingIntent);
                                     } else {
                                         Intent downloadIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                        downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", audioItem3.uri);
+                                        downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", downloadItem.uri);
                                         downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
                                         downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", playPendingIntent);
                                         startService(downloadIntent);
@@ -1239,24 +1239,24 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                         break;
                     case 12:
                         if (this.playlist != null) {
-                            AudioItem d2 = this.playlist.getItem(index);
-                            if (d2 != null && d2.isDownloadable() && !d2.type.isLiveStream()) {
+                            AudioItem downloadItem = this.playlist.getItem(index);
+                            if (downloadItem != null && downloadItem.isDownloadable() && !downloadItem.type.isLiveStream()) {
                                 if (this.cacheService == null) {
-                                    Intent downloadIntent2 = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    downloadIntent2.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", d2.uri);
-                                    downloadIntent2.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
-                                    startService(downloadIntent2);
+                                    Intent downloadIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                    downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", downloadItem.uri);
+                                    downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
+                                    startService(downloadIntent);
                                 } else {
-                                    this.cacheService.downloadFile(d2.uri);
+                                    this.cacheService.downloadFile(downloadItem.uri);
                                 }
                             }
                         }
                         break;
                     case 13:
                         if (this.playlist != null && this.cacheService != null) {
-                            AudioItem d = this.playlist.getItem(index);
-                            if (d != null) {
-                                this.cacheService.cancelDownload(d.uri);
+                            AudioItem cancelItem = this.playlist.getItem(index);
+                            if (cancelItem != null) {
+                                this.cacheService.cancelDownload(cancelItem.uri);
                             }
                         }
                         break;
@@ -1301,23 +1301,23 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                                 childRefresh = true;
                             }
                             if (childRefresh) {
-                                RecyclerView.Adapter a = this.recyclerView.getAdapter();
-                                if (a != null) {
-                                    a.notifyDataSetChanged();
+                                RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                         }
                         break;
                     case 19:
                         if (this.playlist != null) {
-                            AudioItem d3 = this.playlist.getItem(index);
-                            if (d3 != null) {
+                            AudioItem deleteItem = this.playlist.getItem(index);
+                            if (deleteItem != null) {
                                 if (this.cacheService == null) {
-                                    Intent intent2 = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                    intent2.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", d3.uri);
-                                    startService(intent2);
+                                    Intent deleteIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                                    deleteIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", deleteItem.uri);
+                                    startService(deleteIntent);
                                 } else {
-                                    this.cacheService.deleteFile(d3.uri);
+                                    this.cacheService.deleteFile(deleteItem.uri);
                                 }
                             }
                         }
@@ -1483,13 +1483,13 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                 }).create();
                 break;
             case 3:
-                ProgressDialog dialog2 = new ProgressDialog(this);
-                dialog = dialog2;
-                dialog2.setMessage(getString(R.string.getting_track_info));
-                dialog2.setIndeterminate(true);
-                dialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                ProgressDialog progressDialog = new ProgressDialog(this);
+                dialog = progressDialog;
+                progressDialog.setMessage(getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public final void onCancel(DialogInterface dialog3) {
+                    public final void onCancel(DialogInterface dialogInterface) {
                         // Cancelling the progress dialog interrupts the running task and forgets
                         // the pending item, so the info dialog never opens for it.
                         if (Shoutcastradio_1578022081_96857beb54.this.trackInfoTask != null) {
@@ -1607,12 +1607,12 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, title);
                     }
-                    AudioItem item2 = this.audioService.getCurrentItem();
-                    if (item2 != null && item2.hasUrl()) {
+                    AudioItem playingItem = this.audioService.getCurrentItem();
+                    if (playingItem != null && playingItem.hasUrl()) {
                         if (text.length() > 0) {
                             text = text + " ";
                         }
-                        text = text + item2.uri;
+                        text = text + playingItem.uri;
                     }
                 } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     text = buildNowPlayingText(this.playlist.getCurrentItem());
@@ -2146,17 +2146,17 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
             // since expandPlaylist already asks the manager to save after expanding.
             boolean expanded = "com.mivorio.dev516441.app513259.Shoutcastradio_1578022081_96857beb54.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action);
             if (expanded) {
-                boolean isPlaying2 = Shoutcastradio_1578022081_96857beb54.this.audioService != null && (Shoutcastradio_1578022081_96857beb54.this.audioService.getPlaylist() == null || Shoutcastradio_1578022081_96857beb54.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1578022081_96857beb54.this.playlist));
-                Playlist.RepeatMode repeatMode2 = Playlist.RepeatMode.OFF;
-                Playlist.ShuffleMode shuffleMode2 = Shoutcastradio_1578022081_96857beb54.this.getShuffleMode();
-                Playlist result2 = Shoutcastradio_1578022081_96857beb54_PlaylistManager.getLoadedPlaylist();
-                if (result2 != null) {
-                    Shoutcastradio_1578022081_96857beb54.this.playlist = result2;
-                    Shoutcastradio_1578022081_96857beb54.this.playlist.repeatMode = repeatMode2;
-                    Shoutcastradio_1578022081_96857beb54.this.playlist.shuffleMode = shuffleMode2;
+                boolean isPlaying = Shoutcastradio_1578022081_96857beb54.this.audioService != null && (Shoutcastradio_1578022081_96857beb54.this.audioService.getPlaylist() == null || Shoutcastradio_1578022081_96857beb54.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1578022081_96857beb54.this.playlist));
+                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.ShuffleMode shuffleMode = Shoutcastradio_1578022081_96857beb54.this.getShuffleMode();
+                Playlist result = Shoutcastradio_1578022081_96857beb54_PlaylistManager.getLoadedPlaylist();
+                if (result != null) {
+                    Shoutcastradio_1578022081_96857beb54.this.playlist = result;
+                    Shoutcastradio_1578022081_96857beb54.this.playlist.repeatMode = repeatMode;
+                    Shoutcastradio_1578022081_96857beb54.this.playlist.shuffleMode = shuffleMode;
                     Shoutcastradio_1578022081_96857beb54.this.syncServicePlaylist(Shoutcastradio_1578022081_96857beb54.this.playlist);
                     Shoutcastradio_1578022081_96857beb54.this.refreshList();
-                    if (isPlaying2) {
+                    if (isPlaying) {
                         Shoutcastradio_1578022081_96857beb54.this.audioService.setPlaylist(Shoutcastradio_1578022081_96857beb54.this.playlist);
                         Shoutcastradio_1578022081_96857beb54.this.audioService.playerType = 3;
                     }
@@ -2244,9 +2244,9 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                 }
                 // The list is redrawn after every state change so row indicators follow the
                 // player.
-                RecyclerView.Adapter a = Shoutcastradio_1578022081_96857beb54.this.recyclerView.getAdapter();
-                if (a != null) {
-                    a.notifyDataSetChanged();
+                RecyclerView.Adapter adapter = Shoutcastradio_1578022081_96857beb54.this.recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
                 return;
             }
@@ -2258,8 +2258,8 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                     Shoutcastradio_1578022081_96857beb54.this.setTimeText(TimeFormatter.format(position));
                     return;
                 }
-                int position2 = intent.getIntExtra("com.mivorio.dev516441.app513259.extra.SEEK_POSITION", 0);
-                Shoutcastradio_1578022081_96857beb54.this.setTimeText(TimeFormatter.format(position2));
+                int position = intent.getIntExtra("com.mivorio.dev516441.app513259.extra.SEEK_POSITION", 0);
+                Shoutcastradio_1578022081_96857beb54.this.setTimeText(TimeFormatter.format(position));
                 return;
             }
             if ("com.mivorio.dev516441.app513259.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -2368,23 +2368,23 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                 } else {
                     // Without an audio service only the lock/unlock step runs, and player status
                     // is left alone.
-                    int count2 = this.activity.playlist.size();
-                    for (int i2 = 0; i2 < count2 && !isCancelled(); i2++) {
-                        AudioItem item2 = this.activity.playlist.getItem(i2);
-                        if (item2 != null) {
-                            String url = item2.uri;
+                    int count = this.activity.playlist.size();
+                    for (int i = 0; i < count && !isCancelled(); i++) {
+                        AudioItem item = this.activity.playlist.getItem(i);
+                        if (item != null) {
+                            String url = item.uri;
                             if (this.activity.cacheService.isDownloaded(url)) {
-                                CacheItem cacheItem2 = this.activity.cacheService.getCacheItem(url);
-                                if (cacheItem2.locked) {
-                                    if (retainFiles && this.activity.cacheFileExists(cacheItem2.fileName)) {
+                                CacheItem cacheItem = this.activity.cacheService.getCacheItem(url);
+                                if (cacheItem.locked) {
+                                    if (retainFiles && this.activity.cacheFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
                                     this.activity.cacheService.setLocked(url, false);
                                 } else {
-                                    if (cacheItem2.state != CacheItem.CacheState.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (retainFiles && this.activity.cacheFileExists(cacheItem2.fileName)) {
+                                    if (retainFiles && this.activity.cacheFileExists(cacheItem.fileName)) {
                                         this.activity.cacheService.setLocked(url, true);
                                     } else {
                                         this.activity.cacheService.setStatus(url, CacheItem.CacheState.NONE);
@@ -2409,9 +2409,9 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
         protected final void onPostExecute(Boolean changed) {
             // The list is redrawn only when the pass changed something and was not cancelled.
             if (!isCancelled() && changed && this.activity.recyclerView != null) {
-                RecyclerView.Adapter a = this.activity.recyclerView.getAdapter();
-                if (a != null) {
-                    a.notifyDataSetChanged();
+                RecyclerView.Adapter adapter = this.activity.recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
