@@ -699,7 +699,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
             // onServiceConnected then refreshes the now-playing row.
             if (!this.serviceBound) {
                 this.serviceBinding = true;
-                bindService(playIntent, this.playerConnection, 1);
+                bindService(playIntent, this.playerConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             updateNowPlaying();
@@ -1976,15 +1976,15 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
         super.onStart();
         this.playerType = PodcastPreferences.getPlayerType(this);
         // serviceBinding blocks a second bindService call between the bind request and
-        // onServiceConnected. Flag 1 is BIND_AUTO_CREATE.
+        // onServiceConnected.
         if (!this.serviceBound && !this.serviceBinding) {
             this.serviceBinding = true;
             Intent playerIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.START", null, this, AudioService.class);
             playerIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
-            bindService(playerIntent, this.playerConnection, 1);
+            bindService(playerIntent, this.playerConnection, Context.BIND_AUTO_CREATE);
         }
         if (!this.cacheBound) {
-            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered at most once per start. All are local broadcasts and are
         // unregistered in onStop.
