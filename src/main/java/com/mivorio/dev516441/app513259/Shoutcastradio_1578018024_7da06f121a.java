@@ -1455,18 +1455,18 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
 
                 case GROUP_DOWNLOAD_AND_PLAY:
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(position);
-                        if (item2 != null) {
+                        AudioItem downloadItem = playlist.getItem(position);
+                        if (downloadItem != null) {
                             // Only tracks with a download that are not live streams can be
                             // downloaded and played.
-                            boolean validStream = item2.isDownloadable() && !item2.type.isLiveStream();
+                            boolean validStream = downloadItem.isDownloadable() && !downloadItem.type.isLiveStream();
                             if (validStream) {
                                 // Each PendingIntent gets its own request code from IdGenerator.
                                 // Two PendingIntents for equal intents with the same code would be
                                 // treated as one.
                                 int requestCode = IdGenerator.next();
                                 Playlist temp = playlist;
-                                String trackTitle = item2.title;
+                                String trackTitle = downloadItem.title;
                                 Intent playIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY", null, this, AudioService.class);
                                 playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", position);
                                 playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
@@ -1492,10 +1492,10 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                                     // A bound cache service is called directly. Otherwise a
                                     // DOWNLOAD intent with the same data starts it.
                                     if (audioCacheService != null) {
-                                        audioCacheService.download(item2.uri, false, true, pendingAutoplay);
+                                        audioCacheService.download(downloadItem.uri, false, true, pendingAutoplay);
                                     } else {
                                         Intent downloadIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                        downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item2.uri);
+                                        downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", downloadItem.uri);
                                         downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
                                         downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", pendingAutoplay);
                                         startService(downloadIntent);
@@ -1511,17 +1511,17 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
 
                 case GROUP_DOWNLOAD:
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(position);
-                        if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
+                        AudioItem downloadItem = playlist.getItem(position);
+                        if (downloadItem != null && downloadItem.isDownloadable() && !downloadItem.type.isLiveStream()) {
                             // Same pattern as above: a direct call when the cache service is
                             // bound, otherwise an intent. Here autoplay is false.
                             if (audioCacheService == null) {
                                 Intent serviceIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item2.uri);
+                                serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", downloadItem.uri);
                                 serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
                                 startService(serviceIntent);
                             } else {
-                                audioCacheService.downloadFile(item2.uri);
+                                audioCacheService.downloadFile(downloadItem.uri);
                             }
                         }
                     }
@@ -1529,9 +1529,9 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
 
                 case GROUP_CANCEL_DOWNLOAD:
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem item2 = playlist.getItem(position);
-                        if (item2 != null) {
-                            audioCacheService.cancelDownload(item2.uri);
+                        AudioItem cancelItem = playlist.getItem(position);
+                        if (cancelItem != null) {
+                            audioCacheService.cancelDownload(cancelItem.uri);
                         }
                     }
                     break;
@@ -1607,14 +1607,14 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
 
                 case GROUP_DELETE:
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(position);
-                        if (item2 != null) {
+                        AudioItem deleteItem = playlist.getItem(position);
+                        if (deleteItem != null) {
                             if (audioCacheService == null) {
                                 Intent serviceIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item2.uri);
+                                serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", deleteItem.uri);
                                 startService(serviceIntent);
                             } else {
-                                audioCacheService.deleteFile(item2.uri);
+                                audioCacheService.deleteFile(deleteItem.uri);
                             }
                         }
                     }
@@ -2182,11 +2182,11 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
                     if (title != null && title.length() > 0) {
                         text = getString(R.string.listening_to, title);
                     }
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.hasUrl()) {
+                    AudioItem playingItem = audioService.getCurrentItem();
+                    if (playingItem != null && playingItem.hasUrl()) {
                         if (text.length() > 0)
                             text += " ";
-                        text += item2.uri;
+                        text += playingItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     // getCurrentItem returns the current item, which is guarded by the
