@@ -223,7 +223,7 @@ public class Shoutcastradio_1578018024_7da06f121a_PlaylistManager extends Intent
      * except for cancel.
      */
     private Playlist loadPlaylist(String filename, long acceptableAgeMilliSec) {
-        Object pl = null;
+        Playlist pl = null;
         this.loader = new Playlist.PlaylistLoader();
         if(this.loader != null) {
             try {
@@ -246,7 +246,7 @@ public class Shoutcastradio_1578018024_7da06f121a_PlaylistManager extends Intent
 
                 pl = this.loader.getPlaylist(this);
                 this.setStatus(PlaylistStatus.FRESH);
-                AudioService.onPlaylistLoaded((Playlist)pl);
+                AudioService.onPlaylistLoaded(pl);
             } catch (FileNotFoundException e) {
                 this.setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {
@@ -255,7 +255,7 @@ public class Shoutcastradio_1578018024_7da06f121a_PlaylistManager extends Intent
             }
         }
 
-        return (Playlist)pl;
+        return pl;
     }
 
     private void savePlaylist(Playlist playlist, String filename) {
