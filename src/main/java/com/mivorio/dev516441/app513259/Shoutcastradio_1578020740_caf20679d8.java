@@ -436,10 +436,10 @@ public class Shoutcastradio_1578020740_caf20679d8
 				case 6:
 					if (playlist != null)
 					{
-						AudioItem item1 = playlist.getItem(id);
-						if (item1 != null)
+						AudioItem infoItem = playlist.getItem(id);
+						if (infoItem != null)
 						{
-							gettingTrackInfoItem = item1;
+							gettingTrackInfoItem = infoItem;
 							showDialog(DIALOG_GETTING_TRACK_INFO);
 						}
 					}
@@ -479,9 +479,9 @@ public class Shoutcastradio_1578020740_caf20679d8
 					break;
                 case 13:
                     if(playlist != null && audioCacheService != null) {
-                        AudioItem item1 = playlist.getItem(id);
-                        if (item1 != null) {
-                            audioCacheService.cancelDownload(item1.uri);
+                        AudioItem cancelItem = playlist.getItem(id);
+                        if (cancelItem != null) {
+                            audioCacheService.cancelDownload(cancelItem.uri);
                         }
                     }
                     break;
@@ -494,13 +494,13 @@ public class Shoutcastradio_1578020740_caf20679d8
                 }
 				case 11:
 					if(playlist != null){
-						AudioItem item1 = playlist.getItem(id);
-						if(item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
+						AudioItem downloadItem = playlist.getItem(id);
+						if(downloadItem != null && downloadItem.isDownloadable() && !downloadItem.type.isLiveStream()) {
                             // Both pending intents get fresh request codes, so neither replaces an
                             // earlier pending intent that has the same intent.
                             int requestCode = IdGenerator.next();
                             Playlist currentPlaylist = playlist;
-                            String title = item1.title;
+                            String title = downloadItem.title;
                             Intent playIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY", null, this, AudioService.class);
                             playIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", id);
                             playIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
@@ -519,10 +519,10 @@ public class Shoutcastradio_1578020740_caf20679d8
                                 // With the cache service not bound, the download goes through
                                 // startService with the same uri and the autoplay intent.
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(item1.uri, false, true, autoPlayPending);
+                                    audioCacheService.download(downloadItem.uri, false, true, autoPlayPending);
                                 } else {
                                     Intent downloadIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item1.uri);
+                                    downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", downloadItem.uri);
                                     downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
                                     downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT", autoPlayPending);
                                     startService(downloadIntent);
@@ -537,14 +537,14 @@ public class Shoutcastradio_1578020740_caf20679d8
 					break;
                 case 12:
                     if(playlist != null){
-                        AudioItem item1 = playlist.getItem(id);
-                        if(item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
+                        AudioItem downloadItem = playlist.getItem(id);
+                        if(downloadItem != null && downloadItem.isDownloadable() && !downloadItem.type.isLiveStream()) {
                             Intent intent;
                             if (audioCacheService != null) {
-                                audioCacheService.downloadFile(item1.uri);
+                                audioCacheService.downloadFile(downloadItem.uri);
                             } else {
                                 intent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item1.uri);
+                                intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", downloadItem.uri);
                                 intent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -553,14 +553,14 @@ public class Shoutcastradio_1578020740_caf20679d8
                     break;
                 case 19:
 					if(playlist != null){
-						AudioItem item1 = playlist.getItem(id);
-						if(item1 != null) {
+						AudioItem deleteItem = playlist.getItem(id);
+						if(deleteItem != null) {
 							Intent intent;
 							if (audioCacheService != null) {
-								audioCacheService.deleteFile(item1.uri);
+								audioCacheService.deleteFile(deleteItem.uri);
 							} else {
 								intent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", item1.uri);
+								intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", deleteItem.uri);
 								startService(intent);
 							}
 						}
