@@ -272,34 +272,34 @@ public class Shoutcastradio_1578018092_3b82bedfc5_PlaylistManager extends Intent
 						broadcastError(filename, null);
 					} else if (p != null) {
 
-						Playlist playlist1 = p;
-						if (playlist1 != null) {
-							Intent intent1 = new Intent();
-							intent1.setAction(ACTION_PLAYLIST_LOADED);
-							intent1.addCategory(Intent.CATEGORY_DEFAULT);
+						Playlist loadedPlaylist = p;
+						if (loadedPlaylist != null) {
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction(ACTION_PLAYLIST_LOADED);
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							
 							// update current playlist now
-							setCurrentPlaylist(playlist1);
+							setCurrentPlaylist(loadedPlaylist);
 							// but we still send an ID here in case code wants to
 							// compare IDs
-							intent1.putExtra(EXTRA_FILENAME, filename);
-							intent1.putExtra(EXTRA_PLAYLIST_ID, playlist1.id);
+							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
 							// send broadcast
-							broadcastManager.sendBroadcast(intent1);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 					} else {					
 						// The status sent may be STALE, NOT_FOUND or ERROR_LOADING. It stays
 						// LOADING when the loader failed or was cancelled without a status being
 						// set.
-						Intent intent1 = new Intent();
-						intent1.setAction(ACTION_PLAYLIST_NOT_LOADED);
-						intent1.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// we send the status and the filename, since this should be enough to
 						// load the playlist in the broadcast activity...
-						intent1.putExtra(EXTRA_STATUS, status.name());
-						intent1.putExtra(EXTRA_FILENAME, filename);
+						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						// send broadcast
-						broadcastManager.sendBroadcast(intent1);	
+						broadcastManager.sendBroadcast(broadcastIntent);	
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -348,17 +348,17 @@ public class Shoutcastradio_1578018092_3b82bedfc5_PlaylistManager extends Intent
 						// expanded one becomes current only afterwards.
 						AudioService.onPlaylistExpanded(playlist);
 						if (expandedPlaylist != null) {
-							Intent intent1 = new Intent();
-							intent1.setAction(ACTION_PLAYLIST_EXPANDED);
-							intent1.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction(ACTION_PLAYLIST_EXPANDED);
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// replace playlist after notifying service
 							setCurrentPlaylist(expandedPlaylist);
 
 							// send playlist ID
-							intent1.putExtra(EXTRA_PLAYLIST_ID,
+							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
 									expandedPlaylist.id);
 							// send broadcast
-							broadcastManager.sendBroadcast(intent1);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 						if (saveAfterExpanding) {
 							savePlaylist(expandedPlaylist, saveAs);
@@ -437,14 +437,14 @@ public class Shoutcastradio_1578018092_3b82bedfc5_PlaylistManager extends Intent
 	}
 	
 	private void broadcastPlaylistSaved(String filename) {
-		Intent intent1 = new Intent();
-		intent1.setAction(ACTION_PLAYLIST_SAVED);
-		intent1.addCategory(Intent.CATEGORY_DEFAULT);
+		Intent broadcastIntent = new Intent();
+		broadcastIntent.setAction(ACTION_PLAYLIST_SAVED);
+		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		// we send just the filename, since this should be enough to
 		// load the playlist in the broadcast activity...
-		intent1.putExtra(EXTRA_FILENAME, filename);
+		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		// send broadcast
-		broadcastManager.sendBroadcast(intent1);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 	
 	/**
@@ -452,20 +452,20 @@ public class Shoutcastradio_1578018092_3b82bedfc5_PlaylistManager extends Intent
 	 * as every caller here does.
 	 */
 	private void broadcastError(String filename, String playlistId) {
-		Intent intent1 = new Intent();
-		intent1.setAction(ACTION_ERROR);
-		intent1.addCategory(Intent.CATEGORY_DEFAULT);
+		Intent broadcastIntent = new Intent();
+		broadcastIntent.setAction(ACTION_ERROR);
+		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		
-		intent1.putExtra(EXTRA_STATUS, status.name());
+		broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 		
 		if (filename != null) {
-			intent1.putExtra(EXTRA_FILENAME, filename);
+			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		}
 		if (playlistId != null) {
-			intent1.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 		// send broadcast
-		broadcastManager.sendBroadcast(intent1);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 	
 	@Override
