@@ -307,11 +307,11 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
         case 6: // show track info dialog
         {
           if (playlist != null) {
-            AudioItem aitem = playlist.getItem(itemId);
-            if (aitem != null) {
+            AudioItem track = playlist.getItem(itemId);
+            if (track != null) {
               // Must be set before showDialog, because onPrepareDialog reads pendingTrackItem to
               // decide which lookup to start.
-              pendingTrackItem = aitem;
+              pendingTrackItem = track;
               showDialog(DIALOG_GETTING_TRACK_INFO);
             }
           }
@@ -320,16 +320,16 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
         case 11: {
           // download with autoplay
           if (playlist != null) {
-            AudioItem aitem = playlist.getItem(itemId);
+            AudioItem track = playlist.getItem(itemId);
             // Streams and items that cannot be downloaded are silently ignored, here and in group
             // 12.
-            if (aitem != null && aitem.isDownloadable() && !aitem.type.isLiveStream()) {
+            if (track != null && track.isDownloadable() && !track.type.isLiveStream()) {
               // A fresh request code per download keeps PendingIntent.getService with flags 0 from
               // returning an earlier PendingIntent for the same action and component, whose
               // TRACK_INDEX extra would be stale.
               int requestCode = IdGenerator.next();
               Playlist currentPlaylist = playlist;
-              String title = aitem.title;
+              String title = track.title;
               Intent serviceIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.PLAY",
                   null, this, AudioService.class);
               serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.TRACK_INDEX", itemId);
@@ -355,11 +355,11 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
                 // With the cache service bound, the request goes straight to it. Otherwise the
                 // same download is sent as a DOWNLOAD intent through the application context.
                 if (audioCacheService != null) {
-                  audioCacheService.download(aitem.uri, false, true, autoPlayIntent);
+                  audioCacheService.download(track.uri, false, true, autoPlayIntent);
                 } else {
                   intent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD",
                       null, getApplicationContext(), AudioCacheService.class);
-                  intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", aitem.uri);
+                  intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", track.uri);
                   intent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", true);
                   intent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT",
                       autoPlayIntent);
@@ -378,14 +378,14 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
         case 12:
           // download
           if (playlist != null) {
-            AudioItem aitem = playlist.getItem(itemId);
-            if (aitem != null && aitem.isDownloadable() && !aitem.type.isLiveStream()) {
+            AudioItem track = playlist.getItem(itemId);
+            if (track != null && track.isDownloadable() && !track.type.isLiveStream()) {
               if (audioCacheService != null) {
-                audioCacheService.downloadFile(aitem.uri);
+                audioCacheService.downloadFile(track.uri);
               } else {
                 intent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD",
                     null, getApplicationContext(), AudioCacheService.class);
-                intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", aitem.uri);
+                intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", track.uri);
                 intent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY", false);
                 startService(intent);
               }
@@ -394,9 +394,9 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
           break;
         case 13: // cancel download
           if (playlist != null && audioCacheService != null) {
-            AudioItem aitem = playlist.getItem(itemId);
-            if (aitem != null) {
-              audioCacheService.cancelDownload(aitem.uri);
+            AudioItem track = playlist.getItem(itemId);
+            if (track != null) {
+              audioCacheService.cancelDownload(track.uri);
             }
           }
           break;
@@ -452,9 +452,9 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
             // recyclerView is set in onCreate before any menu can open, so it is dereferenced
             // without a check.
             if (queueChanged) {
-              RecyclerView.Adapter radapter = recyclerView.getAdapter();
-              if (radapter != null) {
-                radapter.notifyDataSetChanged();
+              RecyclerView.Adapter adapter = recyclerView.getAdapter();
+              if (adapter != null) {
+                adapter.notifyDataSetChanged();
               }
             }
           }
@@ -463,14 +463,14 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
         case 19: // delete downloaded file
         {
           if (playlist != null) {
-            AudioItem aitem = playlist.getItem(itemId);
-            if (aitem != null) {
+            AudioItem track = playlist.getItem(itemId);
+            if (track != null) {
               if (audioCacheService != null) {
-                audioCacheService.deleteFile(aitem.uri);
+                audioCacheService.deleteFile(track.uri);
               } else {
                 intent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE", null,
                     getApplicationContext(), AudioCacheService.class);
-                intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", aitem.uri);
+                intent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI", track.uri);
                 startService(intent);
               }
             }
@@ -1116,9 +1116,9 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
         } else {
           if (playlist != null) {
             playlist.previous();
-            RecyclerView.Adapter radapter = recyclerView.getAdapter();
-            if (radapter != null) {
-              radapter.notifyDataSetChanged();
+            RecyclerView.Adapter adapter = recyclerView.getAdapter();
+            if (adapter != null) {
+              adapter.notifyDataSetChanged();
             }
           } else {
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -1131,9 +1131,9 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
         } else {
           if (playlist != null) {
             playlist.next(Playlist.AdvanceMode.MANUAL);
-            RecyclerView.Adapter radapter = recyclerView.getAdapter();
-            if (radapter != null) {
-              radapter.notifyDataSetChanged();
+            RecyclerView.Adapter adapter = recyclerView.getAdapter();
+            if (adapter != null) {
+              adapter.notifyDataSetChanged();
             }
           } else {
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -1902,9 +1902,9 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
             break;
         }
         // Every state change redraws the rows so their per-track state icons follow.
-        RecyclerView.Adapter radapter = recyclerView.getAdapter();
-        if (radapter != null) {
-          radapter.notifyDataSetChanged();
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
+        if (adapter != null) {
+          adapter.notifyDataSetChanged();
         }
       } else if ("com.mivorio.dev516441.app513259.broadcast.POSITION_CHANGED".equals(action)) {
         if (seekBar != null) {
@@ -2509,9 +2509,9 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
             playlist = servicePlaylist;
             audioService.playerType = 3;
             audioService.setAutoPlay(false);
-            PlaylistAdapter radapter = (PlaylistAdapter) recyclerView.getAdapter();
-            if (radapter != null) {
-              radapter.setPlaylist(servicePlaylist);
+            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+            if (adapter != null) {
+              adapter.setPlaylist(servicePlaylist);
             }
           }
         } else {
