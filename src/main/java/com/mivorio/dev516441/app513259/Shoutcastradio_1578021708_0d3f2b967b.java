@@ -1208,16 +1208,16 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 												// When the cache service is not bound, the download
 												// is requested by intent, with the same auto-play
 												// PendingIntent.
-												Intent intent2 = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD",
+												Intent downloadIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD",
 														null, this.getApplicationContext(),
 														AudioCacheService.class);
-												intent2.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI",
+												downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI",
 														selectedItem.uri);
-												intent2.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY",
+												downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY",
 														true);
-												intent2.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT",
+												downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY_INTENT",
 														pendingIntent);
-												startService(intent2);
+												startService(downloadIntent);
 											}
 											eventName();
 											getActivityTitleForAnalytics();
@@ -1237,14 +1237,14 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 										if (audioCacheService != null) {
 											audioCacheService.downloadFile(selectedItem.uri);
 										} else {
-											Intent intent3 = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD",
+											Intent downloadIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DOWNLOAD",
 													null, this.getApplicationContext(),
 													AudioCacheService.class);
-											intent3.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI",
+											downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI",
 													selectedItem.uri);
-											intent3.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY",
+											downloadIntent.putExtra("com.mivorio.dev516441.app513259.extra.AUTOPLAY",
 													false);
-											startService(intent3);
+											startService(downloadIntent);
 										}
 									}
 								}
@@ -1273,9 +1273,9 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 										playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 									audioService.playerType = 3;
 									audioService.setAutoPlay(false);
-									Intent intent4 = new Intent(audioService.getPauseAction(),
+									Intent pauseIntent = new Intent(audioService.getPauseAction(),
 											null, this, audioService.getClass());
-									startService(intent4);
+									startService(pauseIntent);
 								}
 								break;
 
@@ -1284,9 +1284,9 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 										playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 									audioService.playerType = 3;
 									audioService.setAutoPlay(false);
-									Intent intent5 = new Intent(audioService.getStopAction(),
+									Intent stopIntent = new Intent(audioService.getStopAction(),
 											null, this, audioService.getClass());
-									startService(intent5);
+									startService(stopIntent);
 								}
 								break;
 
@@ -1324,12 +1324,12 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 										if (audioCacheService != null) {
 											audioCacheService.deleteFile(selectedItem.uri);
 										} else {
-											Intent intent6 = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE",
+											Intent deleteIntent = new Intent("com.mivorio.dev516441.app513259.AudioCache.action.DELETE",
 													null,
 													getApplicationContext(), AudioCacheService.class);
-											intent6.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI",
+											deleteIntent.putExtra("com.mivorio.dev516441.app513259.extra.FROM_URI",
 													selectedItem.uri);
-											startService(intent6);
+											startService(deleteIntent);
 										}
 									}
 								}
