@@ -206,9 +206,9 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
-                                Intent intent1 = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                                intent1.setData(Uri.parse("package:com.mivorio.dev516441.app513259"));
-                                startActivityForResult(intent1, PERMISSIONS_REQUEST_WRITE_SETTINGS);
+                                Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                                settingsIntent.setData(Uri.parse("package:com.mivorio.dev516441.app513259"));
+                                startActivityForResult(settingsIntent, PERMISSIONS_REQUEST_WRITE_SETTINGS);
                                 break;
                             case DialogInterface.BUTTON_NEGATIVE:
                             default:
