@@ -514,18 +514,15 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
             public final  void run() {
                 if (timeCurrentView != null)
                 {
-                    TextView textview;
                     int i;
                     if (blinkVisible)
                     {
-                        textview = timeCurrentView;
                         i = 0;
                     } else
                     {
-                        textview = timeCurrentView;
                         i = 4;
                     }
-                    textview.setVisibility(i);
+                    timeCurrentView.setVisibility(i);
                     blinkVisible = !blinkVisible;
                 }
             }
