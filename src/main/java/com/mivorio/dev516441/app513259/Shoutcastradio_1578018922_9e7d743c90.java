@@ -514,15 +514,15 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
             public final  void run() {
                 if (timeCurrentView != null)
                 {
-                    int i;
+                    int visibility;
                     if (blinkVisible)
                     {
-                        i = 0;
+                        visibility = View.VISIBLE;
                     } else
                     {
-                        i = 4;
+                        visibility = View.INVISIBLE;
                     }
-                    timeCurrentView.setVisibility(i);
+                    timeCurrentView.setVisibility(visibility);
                     blinkVisible = !blinkVisible;
                 }
             }
