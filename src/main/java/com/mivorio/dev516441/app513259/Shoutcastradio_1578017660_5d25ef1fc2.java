@@ -1012,12 +1012,12 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
             // Forces the title to be read again from the service
             trackTitleView = null;
 
-            // Without a connection, the play intent is reused to bind with flag 1
-            // (BIND_AUTO_CREATE). onServiceConnected then refreshes the UI.
+            // Without a connection, the play intent is reused to bind. onServiceConnected then
+            // refreshes the UI.
             if (!serviceBound)
             {
                 serviceBindRequested = true;
-                bindService(playIntent, playerConnection, 1);
+                bindService(playIntent, playerConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             updatePlaybackUi();
