@@ -1088,7 +1088,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 			// second bind from onStart.
 			if (!serviceBound) {
 				bindRequested = true;
-				bindService(playIntent, playbackConnection, 1);
+				bindService(playIntent, playbackConnection, Context.BIND_AUTO_CREATE);
 			} else {
 				updateProgress();
 			}
