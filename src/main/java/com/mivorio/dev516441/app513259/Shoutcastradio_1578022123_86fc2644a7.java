@@ -769,9 +769,8 @@ public class Shoutcastradio_1578022123_86fc2644a7
       if (!serviceBound)
       {
         serviceBinding = true;
-        // Flag 1 is Context.BIND_AUTO_CREATE. When not yet bound, the UI refresh happens in
-        // onServiceConnected instead.
-        bindService(action, audioServiceConnection, 1);
+        // When not yet bound, the UI refresh happens in onServiceConnected instead.
+        bindService(action, audioServiceConnection, Context.BIND_AUTO_CREATE);
       }
       else
       {
@@ -1938,11 +1937,11 @@ public class Shoutcastradio_1578022123_86fc2644a7
       Intent serviceIntent = new Intent("com.mivorio.dev516441.app513259.audio.action.START", null, this, AudioService.class);
 
       serviceIntent.putExtra("com.mivorio.dev516441.app513259.extra.PLAYER_TYPE", 3);
-      bindService(serviceIntent, audioServiceConnection, 1);
+      bindService(serviceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
     }
     if (!cacheBound)
     {
-      bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, 1);
+      bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     // Receivers are registered once per start and unregistered in onStop, so each reference is
