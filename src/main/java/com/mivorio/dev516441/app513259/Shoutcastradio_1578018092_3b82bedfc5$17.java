@@ -17,9 +17,6 @@ final class Shoutcastradio_1578018092_3b82bedfc5$17 implements Runnable {
     public final void run() {
         this.outer.removeDialog(3);
         Shoutcastradio_1578018092_3b82bedfc5.resetTrackState(this.outer);
-        // Views are updated after the reset but before the new fields are assigned;
-        // refreshTrackFields runs after assignment.
-        Shoutcastradio_1578018092_3b82bedfc5.updateTrackViews(this.outer);
         this.outer.trackInfoTitle = item.title;
         this.outer.trackInfoArtist = "";
         this.outer.trackInfoAlbum = "";
@@ -28,6 +25,7 @@ final class Shoutcastradio_1578018092_3b82bedfc5$17 implements Runnable {
         this.outer.trackInfoDescription = item.description;
         Shoutcastradio_1578018092_3b82bedfc5.refreshTrackFields(this.outer);
         this.outer.showingTrackInfo = true;
+        Shoutcastradio_1578018092_3b82bedfc5.updateTrackViews(this.outer);
         this.outer.showDialog(2);
     }
 }
