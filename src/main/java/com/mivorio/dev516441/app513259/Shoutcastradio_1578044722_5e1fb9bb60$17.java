@@ -9,11 +9,9 @@ final class Shoutcastradio_1578044722_5e1fb9bb60$17 implements Runnable {
 	}
 	@Override
 	public final void run() {
-		// Shows dialog 2 with only the item's title and description. Here the views are refreshed
-		// before the fields are assigned.
+		// Shows dialog 2 with only the item's title and description.
 		outer.removeDialog(3);
 		outer.resetTrackInfo();
-		outer.refreshTrackInfoViews();
 		outer.trackInfoTitle = item.title;
 		outer.trackInfoArtist = "";
 		outer.trackInfoAlbum = "";
@@ -22,6 +20,7 @@ final class Shoutcastradio_1578044722_5e1fb9bb60$17 implements Runnable {
 		outer.trackInfoDescription = item.description;
 		outer.buildTrackInfoText();
 		outer.showingTrackInfo = true;
+		outer.refreshTrackInfoViews();
 		outer.showDialog(2);        		        		
 	}
 	
