@@ -30,9 +30,6 @@ final class Shoutcastradio_1578016578_5b373935df_ShowTrackInfoRunnable implement
         // dismiss the getting info dialog
         owner.removeDialog( 3 );
         owner.doTitleChanged();
-        // Unlike the callback, updateTitle runs here before the fields are filled and before
-        // showingTrackInfo is set to true.
-        owner.updateTitle();
         // update the info fields of the main activity
         owner.trackInfoTitle = item.title;
         // No lookup result exists on this path, so artist, album, year and the shoutcast field are
@@ -45,6 +42,7 @@ final class Shoutcastradio_1578016578_5b373935df_ShowTrackInfoRunnable implement
         owner.saveTrackInfo();
         // now we want to show the info
         owner.showingTrackInfo = true;
+        owner.updateTitle();
         // do the dialog
         owner.showDialog( 2 );
     }   //-method
