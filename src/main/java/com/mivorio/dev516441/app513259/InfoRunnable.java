@@ -5,7 +5,6 @@ final class InfoRunnable implements Runnable {
   public final void run(){
     outer.removeDialog(3);
     Shoutcastradio_1578022081_96857beb54.clearInfoCache(outer);
-    Shoutcastradio_1578022081_96857beb54.refreshInfoViews(outer);
     outer.infoTitle = item.title;
     outer.infoArtist = "";
     outer.infoAlbum = "";
@@ -14,6 +13,7 @@ final class InfoRunnable implements Runnable {
     outer.infoDescription = item.description;
     Shoutcastradio_1578022081_96857beb54.populateInfoFields(outer);
     outer.showingTrackInfo = true;
+    Shoutcastradio_1578022081_96857beb54.refreshInfoViews(outer);
     outer.showDialog(2);
   }	
   InfoRunnable(Shoutcastradio_1578022081_96857beb54 owner, AudioItem item){

@@ -22,7 +22,6 @@ final class ShoutcastradioActivity$17
     {
         this$0.removeDialog(3);
         this$0.clearTrackInfo();
-        this$0.prepareTrackInfoDialog();
         this$0.trackInfoTitle = val$item.title;
         this$0.trackInfoArtist = "";
         this$0.trackInfoAlbum = "";
@@ -31,6 +30,7 @@ final class ShoutcastradioActivity$17
         this$0.trackInfoDescription = val$item.description;
         this$0.updateTrackInfoView();
         this$0.showingTrackInfo = true;
+        this$0.prepareTrackInfoDialog();
         this$0.showDialog(2);
     }
 }

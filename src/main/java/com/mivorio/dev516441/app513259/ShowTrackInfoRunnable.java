@@ -18,7 +18,6 @@ final class ShowTrackInfoRunnable implements Runnable {
 		// dialog 3: loading track info, dialog 2: track info
 		outer.removeDialog(3);
 		outer.resetTrackInfoRequest();
-		outer.refreshTrackInfoViews();
 		outer.trackInfoTitle = item.title;
 		outer.trackInfoArtist = "";
 		outer.trackInfoAlbum = "";
@@ -27,6 +26,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 		outer.trackInfoDescription = item.description;
 		outer.applyTrackInfo();
 		outer.showingTrackInfo = true;
+		outer.refreshTrackInfoViews();
 		outer.showDialog(2);
 	}
 

@@ -20,8 +20,7 @@ final class ShowTrackInfoTask implements Runnable {
 	public void run() {	
 		owner.removeDialog(3);
 		owner.clearTrackInfo();
-		// Fields are filled after this call; updateTrackInfoViews then puts them into the views.
-		owner.prepareTrackInfoDialog();
+		// The fields are filled here; updateTrackInfoViews then puts them into the views.
 		owner.trackInfoTitle = this.item.title;
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";
@@ -30,6 +29,7 @@ final class ShowTrackInfoTask implements Runnable {
 		owner.trackInfoDescription = this.item.description;
 		owner.updateTrackInfoViews();
 		owner.showingTrackInfo = true;
+		owner.prepareTrackInfoDialog();
 		owner.showDialog(2);
 	}
 
