@@ -15,9 +15,7 @@ final class Shoutcastradio_1578014759_49d7dc2b9d$17 implements Runnable
 	public final void run() {
 		this.this$0.removeDialog(3);
 		Shoutcastradio_1578014759_49d7dc2b9d.clearTrackInfo(this.this$0);
-		// Here the refresh runs before the fields are filled, unlike the track-info callback. The
-		// fields keep only the item's title and description.
-		Shoutcastradio_1578014759_49d7dc2b9d.refreshTrackInfo(this.this$0);
+		// The fields keep only the item's title and description.
 		this.this$0.trackInfoTitle = this.item.title;
 		this.this$0.trackInfoArtist = "";
 		this.this$0.trackInfoAlbum = "";
@@ -26,6 +24,7 @@ final class Shoutcastradio_1578014759_49d7dc2b9d$17 implements Runnable
 		this.this$0.trackInfoDescription = this.item.description;
 		Shoutcastradio_1578014759_49d7dc2b9d.updateNowPlayingUi(this.this$0);
 		this.this$0.showingTrackInfo = true;
+		Shoutcastradio_1578014759_49d7dc2b9d.refreshTrackInfo(this.this$0);
 		this.this$0.showDialog(2);
 	}
 }

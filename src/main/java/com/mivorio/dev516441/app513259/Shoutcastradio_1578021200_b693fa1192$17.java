@@ -17,7 +17,6 @@ final class Shoutcastradio_1578021200_b693fa1192$17 implements Runnable {
 		// from the item. Every other field is blanked.
 		activity.removeDialog(3);
 		activity.clearTrackInfo();
-		activity.prepareTrackInfoDialog();
 		activity.trackTitle = item.title;
 		activity.trackArtist = "";
 		activity.trackAlbum = "";
@@ -28,6 +27,7 @@ final class Shoutcastradio_1578021200_b693fa1192$17 implements Runnable {
 
 		activity.updateTrackInfoViews();
 		activity.showingTrackInfo = true;
+		activity.prepareTrackInfoDialog();
         activity.showDialog(2);
 	}
 }

@@ -16,7 +16,6 @@ final class Shoutcastradio_1578021462_bc189c2992$17 implements Runnable {
     public final void run() {
         activity.removeDialog(3);
         activity.resetTrackInfo();
-        activity.prepareTrackInfoDialog();
         activity.trackInfoTitle = item.title;
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
@@ -25,6 +24,7 @@ final class Shoutcastradio_1578021462_bc189c2992$17 implements Runnable {
         activity.trackInfoDescription = item.description;
         activity.updateTrackInfoViews();
         activity.showingTrackInfo = true;
+        activity.prepareTrackInfoDialog();
         activity.showDialog(2);
     }
 }

@@ -14,7 +14,6 @@ final class Shoutcastradio_1578042366_afffc3cc93$17 implements Runnable {
     public final void run() {
         this.activity.removeDialog(3);
         this.activity.resetTrackInfo();
-        this.activity.updateTrackInfoView();
         this.activity.trackInfoTitle = this.item.title;
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
@@ -23,6 +22,7 @@ final class Shoutcastradio_1578042366_afffc3cc93$17 implements Runnable {
         this.activity.trackInfoDescription = this.item.description;
         this.activity.updateNowPlaying();
         this.activity.showingTrackInfo = true;
+        this.activity.updateTrackInfoView();
         this.activity.showDialog(2);
     }
 }

@@ -20,7 +20,6 @@ final class Shoutcastradio_1578044282_11ea2cc306$17 implements Runnable {
         activity.removeDialog(3);
 
         Shoutcastradio_1578044282_11ea2cc306.refreshTrackInfoFields(activity);
-        Shoutcastradio_1578044282_11ea2cc306.refreshNowPlayingViews(activity);
         activity.trackInfoTitle = item.title;
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
@@ -31,6 +30,7 @@ final class Shoutcastradio_1578044282_11ea2cc306$17 implements Runnable {
         Shoutcastradio_1578044282_11ea2cc306.hideTrackInfoLoading(activity);
 
         activity.showingTrackInfo = true;
+        Shoutcastradio_1578044282_11ea2cc306.refreshNowPlayingViews(activity);
         activity.showDialog(2);
 
     }

@@ -15,7 +15,6 @@ final class Shoutcastradio_1578044353_59cefb1d71$17 implements Runnable {
 		// Shows only the item's title and description, with every other track-info field blank.
 		activity.removeDialog(3);
 		Shoutcastradio_1578044353_59cefb1d71.clearTrackInfoViews(activity);
-		Shoutcastradio_1578044353_59cefb1d71.prepareTrackInfoDialog(activity);
 		activity.trackInfoTitle = val$item.title;
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
@@ -24,7 +23,7 @@ final class Shoutcastradio_1578044353_59cefb1d71$17 implements Runnable {
 		activity.trackInfoDescription = val$item.description;
 		Shoutcastradio_1578044353_59cefb1d71.updateTrackInfoViews(activity);
 		activity.showingTrackInfo = true;
-		// prepareTrackInfoDialog runs here before the fields are filled in.
+		Shoutcastradio_1578044353_59cefb1d71.prepareTrackInfoDialog(activity);
 		activity.showDialog(2);
 	}
 }

@@ -15,7 +15,6 @@ final class Shoutcastradio_1578044779_853af667cc$17 implements java.lang.Runnabl
         // Shows only the item's own title and description, with the stream fields blanked.
         // Clearing comes first so earlier values cannot leak in.
         this$0.clearTrackInfo();
-        this$0.prepareTrackInfo();
         this$0.trackInfoTitle = val$item.title;
         this$0.trackInfoArtist = "";
         this$0.trackInfoAlbum = "";
@@ -24,6 +23,7 @@ final class Shoutcastradio_1578044779_853af667cc$17 implements java.lang.Runnabl
         this$0.trackInfoDescription = val$item.description;
         this$0.refreshTrackInfoViews();
         this$0.showingTrackInfo = true;
+        this$0.prepareTrackInfo();
         this$0.showDialog(2);
     }
 }
