@@ -52,8 +52,8 @@ public class Shoutcastradio_1578044547_022450cb1a_PlaylistManager extends Intent
   }
 
   /**
-   * Returns null on cancel, failure, stale file, missing file or IO error. Cancel and failure
-   * return without a new status, so status stays LOADING.
+   * Returns null on cancel, failure, stale file, missing file or IO error. Cancel returns without
+   * a new status, so status stays LOADING; failure sets ERROR_LOADING.
    */
   private Playlist loadPlaylist(String filename, long maxAgeMillis) {
     Playlist playlist = null;
@@ -63,6 +63,8 @@ public class Shoutcastradio_1578044547_022450cb1a_PlaylistManager extends Intent
         // Taken before loading, so age is measured from when the request began.
         long now = System.currentTimeMillis();
         loader.load(this, filename);
+        if (loader.hasFailed())
+          setStatus(PlaylistStatus.ERROR_LOADING);
         if ((loader.isCancelled()) || (loader.hasFailed()))
           return playlist;
         // A positive maxAgeMillis rejects files older than that age (or dated in the future).
@@ -251,8 +253,7 @@ public class Shoutcastradio_1578044547_022450cb1a_PlaylistManager extends Intent
       Intent notLoadedIntent = new Intent();
       notLoadedIntent.setAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578044547_022450cb1a.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
       notLoadedIntent.addCategory("android.intent.category.DEFAULT");
-      // Carries the reason: STALE, NOT_FOUND or ERROR_LOADING, or still LOADING if the loader was
-      // cancelled or failed.
+      // Carries the reason: STALE, NOT_FOUND or ERROR_LOADING.
       notLoadedIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.STATUS", status.name());
       notLoadedIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", filename);
       broadcastManager.sendBroadcast(notLoadedIntent);

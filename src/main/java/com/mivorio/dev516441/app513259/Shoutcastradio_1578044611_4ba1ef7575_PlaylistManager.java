@@ -93,7 +93,8 @@ public class Shoutcastradio_1578044611_4ba1ef7575_PlaylistManager extends Intent
 
 	/**
 	 * Returns null when cancelled, on a loader error, or when the playlist is stale, missing or
-	 * unreadable. On cancel or a loader error the status is left as the caller set it.
+	 * unreadable. On cancel the status is left as the caller set it; a loader error sets
+	 * ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
 		Playlist playlist = null;
@@ -105,6 +106,9 @@ public class Shoutcastradio_1578044611_4ba1ef7575_PlaylistManager extends Intent
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
 				if (loader.isCancelled() || loader.hasFailed()) {
+					if (loader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return playlist;
 				}
 				// For example, now 10,000 and timestamp 4,000 give an age of 6,000. A negative
@@ -304,7 +308,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575_PlaylistManager extends Intent
 				return;
 			}
 	        // Reached when no playlist came back and nothing was cancelled. The status is then
-	        // STALE, NOT_FOUND, ERROR_LOADING, or still LOADING after a loader error.
+	        // STALE, NOT_FOUND or ERROR_LOADING.
 	        Intent broadcastIntent = new Intent();
 	        broadcastIntent.setAction(B_PLAYLIST_NOT_LOADED);
 	        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);

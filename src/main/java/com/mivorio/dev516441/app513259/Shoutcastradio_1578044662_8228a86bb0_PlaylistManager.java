@@ -250,6 +250,8 @@ public class Shoutcastradio_1578044662_8228a86bb0_PlaylistManager extends Intent
 		            } else {
 		            	setStatus(PlaylistStatus.STALE);
 		            }
+	            } else if (loader.hasFailed()) {
+	            	setStatus(PlaylistStatus.ERROR_LOADING);
 	            }
         	} catch (FileNotFoundException e) {
         		setStatus(PlaylistStatus.NOT_FOUND);

@@ -50,8 +50,8 @@ public class Shoutcastradio_1578044722_5e1fb9bb60_PlaylistManager extends Intent
 	}
 
 	/**
-	 * Returns null on cancellation, loader failure, staleness or an I/O error. On cancellation or
-	 * failure the status is left as the caller set it.
+	 * Returns null on cancellation, loader failure, staleness or an I/O error. On cancellation the
+	 * status is left as the caller set it; a failure sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis)
 	{
@@ -67,6 +67,10 @@ public class Shoutcastradio_1578044722_5e1fb9bb60_PlaylistManager extends Intent
 				loader.load(this, filename);
 				if (loader.isCancelled() || loader.hasFailed())
 				{
+					if (loader.hasFailed())
+					{
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return playlist;
 				}
 				else
@@ -271,8 +275,7 @@ public class Shoutcastradio_1578044722_5e1fb9bb60_PlaylistManager extends Intent
 							i.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
 							i.addCategory(Intent.CATEGORY_DEFAULT);
 							// Carries whatever loadPlaylist last set (STALE, NOT_FOUND,
-							// ERROR_LOADING), or LOADING if the loader failed without a status
-							// change.
+							// ERROR_LOADING).
 							i.putExtra(EXTRA_PREFIX + "extra.STATUS", status.name());
 							i.putExtra(EXTRA_PREFIX + "extra.FILENAME", filename);
 							broadcastManager.sendBroadcast(i);

@@ -99,6 +99,8 @@ public class Shoutcastradio_1578044779_853af667cc_PlaylistManager extends Intent
                         this.setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (this.playlistLoader.hasFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException e) {
                 // A missing file gets NOT_FOUND, not ERROR_LOADING. Both return null.
@@ -287,8 +289,7 @@ public class Shoutcastradio_1578044779_853af667cc_PlaylistManager extends Intent
                         final Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED); 
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);            
-                        // The status here is STALE, NOT_FOUND or ERROR_LOADING. It is still
-                        // LOADING if the loader failed without throwing.
+                        // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                         broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastManager.sendBroadcast(broadcastIntent);                
