@@ -350,8 +350,7 @@ public class Shoutcastradio_1578014759_49d7dc2b9d_PlaylistManager extends Intent
         Intent bi = new Intent();
         bi.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
         bi.addCategory(Intent.CATEGORY_DEFAULT);
-        // Carries whatever status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING or, on a
-        // silent failure, still LOADING.
+        // Carries whatever status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
         bi.putExtra("com.mivorio.dev516441.app513259" + ".PlaylistManager.extra.STATUS", status.name());
         bi.putExtra("com.mivorio.dev516441.app513259" + ".PlaylistManager.extra.FILENAME", filename);
         broadcastManager.sendBroadcast(bi);

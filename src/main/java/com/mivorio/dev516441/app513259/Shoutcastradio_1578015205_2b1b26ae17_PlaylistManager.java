@@ -430,8 +430,8 @@ public class Shoutcastradio_1578015205_2b1b26ae17_PlaylistManager
                         broadcaster.sendBroadcast( i );
                     }   //-if
                 } else {
-                    // A null result that was not cancelled carries STALE, NOT_FOUND,
-                    // ERROR_LOADING, or LOADING when the loader failed.
+                    // A null result that was not cancelled carries STALE, NOT_FOUND or
+                    // ERROR_LOADING.
                     Intent i = new Intent();
                     i.setAction( PLAYLIST_NOT_LOADED_EVENT );
                     i.addCategory( Intent.CATEGORY_DEFAULT );

@@ -246,8 +246,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb_PlaylistManager extends Intent
                 broadcastIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-                // Status here is STALE, NOT_FOUND or ERROR_LOADING. It stays LOADING when the
-                // loader reported failure without throwing.
+                // Status here is STALE, NOT_FOUND or ERROR_LOADING.
                 broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 

@@ -235,7 +235,7 @@ public class Shoutcastradio_1578017660_5d25ef1fc2_PlaylistManager extends Intent
         }
         else {
             // The broadcast carries the status loadPlaylist left: STALE, NOT_FOUND or
-            // ERROR_LOADING, or still LOADING when the loader reported failure without throwing.
+            // ERROR_LOADING.
             broadcastPlaylistNotLoaded(filename);
         }
     }

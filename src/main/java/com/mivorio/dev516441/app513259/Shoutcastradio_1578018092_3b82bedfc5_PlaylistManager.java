@@ -288,9 +288,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5_PlaylistManager extends Intent
 							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 					} else {					
-						// The status sent may be STALE, NOT_FOUND or ERROR_LOADING. It stays
-						// LOADING when the loader failed or was cancelled without a status being
-						// set.
+						// The status sent may be STALE, NOT_FOUND or ERROR_LOADING.
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -285,8 +285,7 @@ public class Shoutcastradio_1578018922_9e7d743c90_PlaylistManager
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction("com.mivorio.dev516441.app513259.Shoutcastradio_1578018922_9e7d743c90.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         notLoadedIntent.addCategory("android.intent.category.DEFAULT");
-                        // The status says why nothing loaded: STALE, NOT_FOUND, ERROR_LOADING, or
-                        // still LOADING.
+                        // The status says why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING.
                         notLoadedIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.STATUS", this.status.name());
                         notLoadedIntent.putExtra("com.mivorio.dev516441.app513259.PlaylistManager.extra.FILENAME", filename);
                         this.broadcaster.sendBroadcast(notLoadedIntent);
