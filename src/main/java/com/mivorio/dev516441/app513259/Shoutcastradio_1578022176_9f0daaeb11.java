@@ -1068,7 +1068,7 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
 
     /**
      * Copies playback position and state from the service's playlist into toPlaylist, then hands
-     * toPlaylist to the service. If the service holds a different playlist (matches() is false),
+     * toPlaylist to the service. If the service holds a different playlist (isSameAs() is false),
      * it returns early and the service keeps its own. With no service playlist, the hand-off is
      * unconditional.
      */
@@ -1078,9 +1078,9 @@ public class Shoutcastradio_1578022176_9f0daaeb11 extends MivorioActivity
             if (currentPlaylist != null) {
                 Playlist.prepare();
                 // Callers assign the field playlist to toPlaylist before calling. So this check is
-                // true only when the service already holds that very object, and then no index
-                // copy is needed.
-                if (!currentPlaylist.matches((Object) playlist)) {
+                // false only when the service already holds that very object, and then no index
+                // copy is needed. An equal but new copy (a reload or refresh) takes the index.
+                if (currentPlaylist != playlist) {
                     if (!currentPlaylist.isSameAs(toPlaylist)) {
                         return;
                     }
