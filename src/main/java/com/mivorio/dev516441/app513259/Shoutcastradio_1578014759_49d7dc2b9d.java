@@ -2283,14 +2283,14 @@ public class Shoutcastradio_1578014759_49d7dc2b9d extends MivorioActivity
    * Hands the new playlist to the audio service, keeping the playing track selected.
    */
   private void syncWithServicePlaylist(Playlist newPlaylist) {
-    // If the service already holds a playlist that neither matches this activity's playlist nor
+    // If the service already holds a playlist that is neither this activity's playlist nor
     // holds the same tracks as newPlaylist, the method returns before setPlaylist, so the service
     // keeps what it is playing. With no service playlist, newPlaylist is handed over as it is.
     if (audioService != null && newPlaylist != null) {
       Playlist existingPlaylist = audioService.getPlaylist();
       if (existingPlaylist != null) {
         Playlist.prepare();
-        if (!existingPlaylist.matches((Object) playlist)) {
+        if (existingPlaylist != playlist) {
           if (!existingPlaylist.isSameAs(newPlaylist)) {
             return;
           }

@@ -1501,7 +1501,7 @@ public class Shoutcastradio_1578015205_2b1b26ae17
             Playlist current = audioService.getPlaylist();
             if (current != null) {
                 Playlist.prepare();
-                if (! current.matches(playlist)) {
+                if (current != playlist) {
                     if (! current.isSameAs(newPlaylist)) {
                         return;
                     }

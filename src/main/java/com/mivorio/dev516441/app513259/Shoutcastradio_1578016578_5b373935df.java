@@ -1719,7 +1719,7 @@ public class Shoutcastradio_1578016578_5b373935df extends MivorioActivity implem
         Playlist servicePlaylist = audioService.getPlaylist();
         if (servicePlaylist != null) {
             Playlist.prepare();
-            if (!servicePlaylist.matches((Object) this.playlist)) {
+            if (servicePlaylist != this.playlist) {
                 // A service playing an unrelated playlist is left alone, and newPlaylist is not
                 // handed to it.
                 if (!servicePlaylist.isSameAs(newPlaylist)) {

@@ -501,7 +501,7 @@ public class Shoutcastradio_1578017159_043eba5916 extends MivorioActivity implem
                 // stands. Otherwise the index is carried over only if the service's playlist is
                 // the same playlist as the new one; a different playlist makes this return without
                 // handing anything to the service.
-                if (!sessionPlaylist.matches(playlist)) {
+                if (sessionPlaylist != playlist) {
                     if (!sessionPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }

@@ -843,7 +843,7 @@ public class Shoutcastradio_1578017314_27dcab4fcb extends MivorioActivity implem
             Playlist srvList = audioService.getPlaylist();
             if (srvList != null) {
                 Playlist.prepare();
-                if (!srvList.matches(playlist)) {
+                if (srvList != playlist) {
                     if (!srvList.isSameAs(newPlaylist)) {
                         return;
                     }

@@ -525,7 +525,7 @@ public class Shoutcastradio_1578017459_f1fa0ec1ca
         final Playlist servicePlaylist = audioService.getPlaylist();
         if (null != servicePlaylist) {
             Playlist.prepare();
-            if (!servicePlaylist.matches(playlist)) {
+            if (servicePlaylist != playlist) {
                 // A service playlist unrelated to the loaded one is left in place. This return
                 // also skips the setPlaylist handover at the end.
                 if (!servicePlaylist.isSameAs(loadedPlaylist)) {

@@ -803,9 +803,9 @@ public class Shoutcastradio_1578017660_5d25ef1fc2 extends MivorioActivity
             {
                 Playlist.prepare();
                 // This compares against the current playlist field, not newPlaylist. When the
-                // service already holds an equal playlist, the index is not carried over and only
+                // service already holds that very object, the index is not carried over and only
                 // the player state is copied below.
-                if (!servicePlaylist.matches(playlist))
+                if (servicePlaylist != playlist)
                 {
                     if (!servicePlaylist.isSameAs(newPlaylist))
                     {

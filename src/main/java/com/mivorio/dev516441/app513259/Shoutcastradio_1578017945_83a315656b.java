@@ -2670,7 +2670,7 @@ public class Shoutcastradio_1578017945_83a315656b extends MivorioActivity
 				Playlist.prepare();
 				// Both callers store newPlaylist in the playlist field first, so this asks whether
 				// the player already holds this very list. Only then is index matching skipped.
-				if (!playerPlaylist.matches(playlist)) {
+				if (playerPlaylist != playlist) {
 					// When the player is busy with a list of other content, it is left alone and
 					// the new list is not handed over.
 					if (!playerPlaylist.isSameAs(newPlaylist)) {

@@ -642,9 +642,9 @@ public class Shoutcastradio_1578018024_7da06f121a extends com.mivorio.dev516441.
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                // If the service playlist already matches the old local playlist, no index is
+                // If the service already holds the local playlist object itself, no index is
                 // copied. Only the playback state is carried over below.
-                if (!servicePlaylist.matches(playlist)) {
+                if (servicePlaylist != playlist) {
                     // A service playing some other playlist is left alone, and the new playlist is
                     // not given to it.
                     if (!servicePlaylist.isSameAs(newPlaylist)) {

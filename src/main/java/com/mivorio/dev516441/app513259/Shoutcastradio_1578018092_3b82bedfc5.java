@@ -1629,7 +1629,7 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
 
     /**
      * Hands a freshly loaded or expanded playlist to the service without losing its place. If the
-     * service holds an equivalent list (isSameAs) whose contents differ, the current track is
+     * service holds another copy of an equivalent list (isSameAs), the current track is
      * carried over into the new list. If the service holds a different playlist, nothing is handed
      * over and that playlist keeps playing.
      */
@@ -1639,9 +1639,9 @@ public class Shoutcastradio_1578018092_3b82bedfc5 extends MivorioActivity implem
             if (serviceList != null) {
                 Playlist.prepare();
                 // Callers assign the new list to the playlist field before calling, so this
-                // compares the service's list with the new contents. When they are content-equal,
+                // compares the service's list with the new list. When it is that very object,
                 // the index is already right and only the state is copied.
-                if (!serviceList.matches((Object) playlist)) {
+                if (serviceList != playlist) {
                     // An unrelated playlist in the service is left alone. The early return also
                     // skips setPlaylist below.
                     if (!serviceList.isSameAs(newPlaylist)) {

@@ -2877,7 +2877,7 @@ public class Shoutcastradio_1578018797_1adce8cb14 extends MivorioActivity implem
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (servicePlaylist != playlist) {
 
                     // only attempt to sync if both playlists are the same
                     if (!servicePlaylist.isSameAs(loadedPlaylist)) {

@@ -649,7 +649,7 @@ public class Shoutcastradio_1578018922_9e7d743c90 extends MivorioActivity
                 // is carried over to newPlaylist. The stored index is trusted only while it still
                 // points at the service's current item. Otherwise the current item is searched by
                 // identity, then by URL, and -1 means it was not found.
-                if (!servicePlaylist.matches(playlist)) {
+                if (servicePlaylist != playlist) {
                     if (!servicePlaylist.isSameAs(newPlaylist))
                         return;
                     int index = servicePlaylist.getCurrentIndex();

@@ -913,7 +913,7 @@ public class Shoutcastradio_1578019164_237d4073d3 extends MivorioActivity implem
 
 				// When the service's list differs from the current one and is not the same as the
 				// new list, the new list is not handed over.
-				if (!servicePlaylist.matches((Object) playlist)) {
+				if (servicePlaylist != playlist) {
 					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}

@@ -3194,9 +3194,9 @@ public class Shoutcastradio_1578020683_904674e4ee extends MivorioActivity implem
             {
                 Playlist.prepare();
                 // The comparison uses the activity's current playlist field, not the list
-                // parameter. When the service already holds the same list, its index is kept as it
-                // is.
-                if (!serviceList.matches(playlist))
+                // parameter. When the service already holds that very list object, its index is
+                // kept as it is.
+                if (serviceList != playlist)
                 {
                     // A service playing a different playlist keeps it untouched. This early return
                     // also skips the setPlaylist call below.

@@ -2247,7 +2247,7 @@ public class Shoutcastradio_1578020740_caf20679d8
 			if (servicePlaylist != null)
 			{
 				Playlist.prepare();
-				if (!servicePlaylist.matches((Object) this.playlist))
+				if (servicePlaylist != this.playlist)
 				{
 					if (!servicePlaylist.isSameAs(newPlaylist))
 					{

@@ -1197,7 +1197,7 @@ public class Shoutcastradio_1578020803_78afdc9e3d extends MivorioActivity implem
 
             // At both call sites the playlist field has already been replaced by newPlaylist, so
             // this test compares the service's playlist with the new one, not the previous one.
-            if (!servicePlaylist.matches((Object) playlist)) {
+            if (servicePlaylist != playlist) {
                 if (!servicePlaylist.isSameAs(newPlaylist))
                     return;
 

@@ -515,7 +515,7 @@ public class Shoutcastradio_1578020861_99bc191580
         Playlist.prepare();
         // When the service already holds this activity's playlist instance, its position is
         // already right and only the state and the hand-over below apply.
-        if (!servicePlaylist.matches(this.playlist))
+        if (servicePlaylist != this.playlist)
         {
           if (!servicePlaylist.isSameAs(loadedPlaylist)) {
             return;

@@ -530,7 +530,7 @@ public class Shoutcastradio_1578021200_b693fa1192 extends MivorioActivity implem
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (!servicePlaylist.matches(playlist)) {
+                if (servicePlaylist != playlist) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }

@@ -844,7 +844,7 @@ public class Shoutcastradio_1578021344_81ea0a66c9 extends MivorioActivity
                 Playlist.prepare();
                 // When the player already holds this.playlist itself, no index mapping is needed.
                 // Only the playback state is copied across.
-                if (!servicePlaylist.matches(this.playlist)) {
+                if (servicePlaylist != this.playlist) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }

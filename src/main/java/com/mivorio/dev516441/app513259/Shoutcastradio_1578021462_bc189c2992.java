@@ -1375,7 +1375,7 @@ public class Shoutcastradio_1578021462_bc189c2992 extends MivorioActivity implem
             Playlist playerPlaylist = audioService.getPlaylist();
             if (playerPlaylist != null) {
                 Playlist.prepare();
-                if (!playerPlaylist.matches(playlist)) {
+                if (playerPlaylist != playlist) {
                     if (!playerPlaylist.isSameAs(currentPlaylist)) {
                         return;
                     }

@@ -1969,7 +1969,7 @@ public class Shoutcastradio_1578021512_c6d150ac68 extends MivorioActivity
         Playlist.prepare();
         // If the service holds a different playlist that also fails to match the loaded one, the
         // service is left alone.
-        if (!servicePlaylist.matches(playlist)) {
+        if (servicePlaylist != playlist) {
           if (!servicePlaylist.isSameAs(loadedPlaylist)) {
             return;
           }

@@ -667,9 +667,9 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 
 	/**
 	 * Hands newPlaylist to the service without losing what the service is doing. Returns at once
-	 * when the service is unbound or newPlaylist is null. If the service holds a list that matches
-	 * neither the current field nor newPlaylist, nothing is replaced, so playback of another list
-	 * is left alone.
+	 * when the service is unbound or newPlaylist is null. If the service holds a list that is
+	 * neither the current field nor matches newPlaylist, nothing is replaced, so playback of
+	 * another list is left alone.
 	 */
 	private void applyPlaylist(Playlist newPlaylist)
 	{
@@ -684,7 +684,7 @@ public class Shoutcastradio_1578021647_cc5a850027 extends MivorioActivity
 			Playlist.prepare();
 			// When the service holds a different list that does match newPlaylist, its current
 			// track is carried over to newPlaylist.
-			if(!asp.matches((Object)playlist))
+			if(asp != playlist)
 			{
 				if(!asp.isSameAs(newPlaylist))
 				{

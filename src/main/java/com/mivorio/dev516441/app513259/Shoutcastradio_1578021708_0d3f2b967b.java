@@ -440,7 +440,7 @@ public class Shoutcastradio_1578021708_0d3f2b967b extends MivorioActivity
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
 				Playlist.prepare();
-				if (!oldPlaylist.matches(playlist)) {
+				if (oldPlaylist != playlist) {
 					if (!oldPlaylist.isSameAs(newPlaylist)) {
 						return;
 					}

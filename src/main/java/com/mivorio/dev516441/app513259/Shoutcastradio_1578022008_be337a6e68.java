@@ -2418,7 +2418,7 @@ public class Shoutcastradio_1578022008_be337a6e68
 
     /**
      * Hands a freshly loaded playlist to the service without disturbing its playback. If the
-     * service holds a playlist that neither matches the activity's copy nor is the same list as
+     * service holds a playlist that neither is the activity's copy nor is the same list as
      * the loaded one, this returns early and the other playlist keeps playing untouched. In every
      * other case the service ends up with the loaded copy. When the service had no playlist at
      * all, nothing is copied over first.
@@ -2428,10 +2428,10 @@ public class Shoutcastradio_1578022008_be337a6e68
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                // When the service copy does not match the activity's playlist, the track the
-                // service has selected is carried over into the loaded copy. When it matches, only
+                // When the service copy is not the activity's playlist object, the track the
+                // service has selected is carried over into the loaded copy. When it is, only
                 // the playback state is copied below.
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (servicePlaylist != playlist) {
                     if (!servicePlaylist.isSameAs(loadedPlaylist)) {
                         return;
                     }

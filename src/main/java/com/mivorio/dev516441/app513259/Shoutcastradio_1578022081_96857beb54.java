@@ -534,7 +534,7 @@ public class Shoutcastradio_1578022081_96857beb54 extends MivorioActivity implem
                 // matching below is skipped and the new playlist keeps its own current index. When
                 // the service holds a different playlist, the method returns and the service keeps
                 // that playlist untouched.
-                if (!currentPlaylist.matches((Object) this.playlist)) {
+                if (currentPlaylist != this.playlist) {
                     if (!currentPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }

@@ -569,9 +569,9 @@ public class Shoutcastradio_1578022123_86fc2644a7
       if (servicePlaylist != null)
       {
         Playlist.prepare();
-        // When the service already holds the activity's old playlist object, the index carry-over
+        // When the service already holds the activity's playlist object, the index carry-over
         // is skipped and only the player state is copied.
-        if (!servicePlaylist.matches(playlist))
+        if (servicePlaylist != playlist)
         {
           if (!servicePlaylist.isSameAs(newPlaylist))
           {

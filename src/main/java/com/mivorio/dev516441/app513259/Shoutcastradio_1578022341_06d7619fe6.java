@@ -1113,10 +1113,10 @@ public class Shoutcastradio_1578022341_06d7619fe6 extends MivorioActivity implem
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                // If the service's list does not match this activity's list and is not the same
+                // If the service's list is not this activity's list and is not the same
                 // list as newPlaylist either, the service belongs to another player and is left
                 // alone.
-                if (!servicePlaylist.matches(playlist)) {
+                if (servicePlaylist != playlist) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }

@@ -2385,7 +2385,7 @@ public class Shoutcastradio_1578022453_ea43ce3b78 extends MivorioActivity implem
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (!servicePlaylist.matches(currentPlaylist)) {
+                if (servicePlaylist != currentPlaylist) {
                     if (!servicePlaylist.isSameAs(playlist)) {
                         return;
                     }

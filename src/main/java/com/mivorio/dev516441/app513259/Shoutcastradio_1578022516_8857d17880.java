@@ -578,7 +578,7 @@ public class Shoutcastradio_1578022516_8857d17880 extends MivorioActivity implem
                 // this compares the service's playlist with the new playlist itself, not with the
                 // one it replaces. When they differ and the new one does not match what the
                 // service holds, the method returns and the service keeps its own playlist.
-                if (!servicePlaylist.matches(playlist)) {
+                if (servicePlaylist != playlist) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }

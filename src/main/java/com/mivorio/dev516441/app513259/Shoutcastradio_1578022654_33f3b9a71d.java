@@ -662,7 +662,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
 
     /**
      * Hands newPlaylist to the service and keeps the service's position in it. If the service's
-     * list is equivalent to the activity's playlist, the index is left alone. If the service is
+     * list is the activity's playlist object itself, the index is left alone. If the service is
      * playing some other list, nothing is handed over at all. Otherwise the current track is
      * looked up in newPlaylist, first as the same item and then by URI, and copied across when
      * that index is valid. Player state is copied whenever the service already had a playlist. A
@@ -673,7 +673,7 @@ public class Shoutcastradio_1578022654_33f3b9a71d extends MivorioActivity implem
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
                 Playlist.prepare();
-                if (!currentPlaylist.matches(playlist)) {
+                if (currentPlaylist != playlist) {
                     if (!currentPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }

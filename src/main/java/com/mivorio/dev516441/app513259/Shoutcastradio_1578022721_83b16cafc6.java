@@ -580,7 +580,7 @@ public class Shoutcastradio_1578022721_83b16cafc6 extends MivorioActivity
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
         Playlist.prepare();
-        if (!servicePlaylist.matches(playlist)) {
+        if (servicePlaylist != playlist) {
           if (!servicePlaylist.isSameAs(newPlaylist))
             return;
           int index = servicePlaylist.getCurrentIndex();

@@ -861,7 +861,7 @@ public class Shoutcastradio_1578022820_56642faf78 extends MivorioActivity
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (!servicePlaylist.matches(Shoutcastradio_1578022820_56642faf78.this.playlist)) {
+                if (servicePlaylist != Shoutcastradio_1578022820_56642faf78.this.playlist) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }

@@ -2233,7 +2233,7 @@ public class Shoutcastradio_1578022937_97b4d13efb extends MivorioActivity implem
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (!servicePlaylist.matches(playlist)) {
+                if (servicePlaylist != playlist) {
                     if (!servicePlaylist.isSameAs(currentPlaylist)) {
                         return;
                     }

@@ -581,7 +581,7 @@ public class Shoutcastradio_1578022997_35cbe32389 extends MivorioActivity
             Playlist oldPlaylist = audioService.getPlaylist();
             if( oldPlaylist != null ) {
                 Playlist.prepare();
-                if( !oldPlaylist.matches( playlist ) ) {
+                if( oldPlaylist != playlist ) {
                     if( !oldPlaylist.isSameAs( newPlaylist ) )
                         return;
                     // The old index is kept only while it still points at the item the service is

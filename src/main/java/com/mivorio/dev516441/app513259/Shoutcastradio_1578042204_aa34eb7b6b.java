@@ -2304,7 +2304,7 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
     /**
      * Hands a freshly loaded or expanded playlist to the audio service without losing its place.
      * Nothing happens without a bound service or with a null argument. If the service holds a
-     * playlist that is neither sameAs the activity's nor a match for the new one, the service is
+     * playlist that is neither the activity's nor a match for the new one, the service is
      * left untouched.
      */
     private void setPlaylistFromExpander(Playlist updatedPlaylist) {
@@ -2313,9 +2313,9 @@ public class Shoutcastradio_1578042204_aa34eb7b6b extends MivorioActivity implem
             if (servicePlaylist != null) {
                 Playlist.prepare();
                 // The track index is carried over from the service only when the service's
-                // playlist is not sameAs the activity's. Otherwise the updated playlist keeps its
-                // own index and only the player state is copied.
-                if (!servicePlaylist.matches(playlist)) {
+                // playlist is not the activity's object itself. Otherwise the updated playlist keeps
+                // its own index and only the player state is copied.
+                if (servicePlaylist != playlist) {
                     if (!servicePlaylist.isSameAs(updatedPlaylist)) {
                         return;
                     }

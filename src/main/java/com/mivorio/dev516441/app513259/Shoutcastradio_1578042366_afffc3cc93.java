@@ -2332,7 +2332,7 @@ public class Shoutcastradio_1578042366_afffc3cc93 extends MivorioActivity implem
                 // A service already holding this very playlist needs no track carried over. A
                 // different playlist that does not match ends the method, so the service keeps its
                 // own playlist.
-                if (!servicePlaylist.matches(playlist)) {
+                if (servicePlaylist != playlist) {
                     if (!servicePlaylist.isSameAs(pls)) {
                         return;
                     }

@@ -1847,7 +1847,7 @@ public class Shoutcastradio_1578042441_29bc304737 extends MivorioActivity implem
       Playlist svcPlaylist = audioService.getPlaylist();
       if (svcPlaylist != null) {
         Playlist.prepare();
-        if (!svcPlaylist.matches(playlist)) {
+        if (svcPlaylist != playlist) {
           if (!svcPlaylist.isSameAs(newPlaylist)) {
             return;
           }

@@ -1012,7 +1012,7 @@ public class Shoutcastradio_1578042499_1a6fb8df14 extends MivorioActivity implem
 			if (serviceList != null)
 			{
 				Playlist.prepare();
-				if (!serviceList.matches(playlist))
+				if (serviceList != playlist)
 				{
 					// A different playlist returns early, so neither the playback state copy nor
 					// setPlaylist below is applied, and the service keeps its own list.

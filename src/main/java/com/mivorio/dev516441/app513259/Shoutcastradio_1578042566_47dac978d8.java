@@ -577,7 +577,7 @@ public class Shoutcastradio_1578042566_47dac978d8
         // search is skipped. Otherwise the service's playlist must match `newPlaylist`. If it
         // doesn't, the service keeps whatever other playlist it is playing and nothing is handed
         // over.
-        if (!servicePlaylist.matches(playlist)) {
+        if (servicePlaylist != playlist) {
           if (!servicePlaylist.isSameAs(newPlaylist)) {
             return;
           }

@@ -2326,10 +2326,10 @@ public class Shoutcastradio_1578042631_b89e2ef2a8 extends MivorioActivity
             if (oldPlaylist != null) {
                 Playlist.prepare();
                 // Callers assign the field before calling, so this compares the service's list
-                // with the new one. When contents differ and the ids differ too, the method
-                // returns without touching the service; when only contents differ, the current
-                // index is carried over.
-                if (!oldPlaylist.matches(playlist)) {
+                // with the new one. When it is another object and the ids differ, the method
+                // returns without touching the service; when the ids agree, the current index
+                // is carried over.
+                if (oldPlaylist != playlist) {
                     if (!oldPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }

@@ -2022,7 +2022,7 @@ public class Shoutcastradio_1578042702_7e0cc2bad8 extends MivorioActivity
         if (playingPlaylist != null)
         {
             Playlist.prepare();
-            if (!playingPlaylist.matches(playlist))
+            if (playingPlaylist != playlist)
             {
                 if (!playingPlaylist.isSameAs(loadedPlaylist))
                 {

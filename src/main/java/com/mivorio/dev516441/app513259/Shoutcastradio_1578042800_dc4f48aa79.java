@@ -1937,7 +1937,7 @@ public class Shoutcastradio_1578042800_dc4f48aa79 extends MivorioActivity implem
                 // When the service already holds this activity's own instance, no index recovery
                 // is needed. Otherwise only a matching playlist is adopted, and its current index
                 // is recovered from the service.
-                if (!servicePlaylist.matches(this.playlist)) {
+                if (servicePlaylist != this.playlist) {
                     if (!servicePlaylist.isSameAs(playlist))
                         return;
                     int currentTrack = servicePlaylist.getCurrentIndex();

@@ -491,13 +491,13 @@ public class Shoutcastradio_1578042929_b6448f8de2 extends MivorioActivity implem
     private void syncServicePlaylist(Playlist newList) {
         if (this.audioService != null && newList != null) {
             // Nothing is handed over when the service holds no playlist; the list is then set
-            // directly below. If the service's list does not match this.playlist and is not the
+            // directly below. If the service's list is not this.playlist and is not the
             // same as newList either, the method returns without touching the service, so another
             // screen's playback is left alone.
             Playlist oldList = this.audioService.getPlaylist();
             if (oldList != null) {
                 Playlist.prepare();
-                if (!oldList.matches(this.playlist)) {
+                if (oldList != this.playlist) {
                     if (!oldList.isSameAs(newList)) {
                         return;
                     }

@@ -2896,7 +2896,7 @@ public class Shoutcastradio_1578044060_757209cad9 extends MivorioActivity implem
 
             // When the service already holds this activity's own instance, the index is kept as
             // is. The remapping below is only for a separate copy of the same playlist.
-            if (!servicePlaylist.matches(playlist))
+            if (servicePlaylist != playlist)
             {
                if (!servicePlaylist.isSameAs(newPlaylist))
                {

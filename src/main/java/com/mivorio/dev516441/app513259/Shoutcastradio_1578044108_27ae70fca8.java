@@ -597,7 +597,7 @@ public class Shoutcastradio_1578044108_27ae70fca8 extends MivorioActivity implem
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (!servicePlaylist.matches(this.playlist)) {
+                if (servicePlaylist != this.playlist) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         // The service is playing another playlist; it keeps that playlist and
                         // nothing is handed over.

@@ -2522,7 +2522,7 @@ public class Shoutcastradio_1578044153_b5ee9a65d8 extends MivorioActivity
 			if (servicePlaylist != null)
 			{
 				Playlist.prepare();
-				if (!servicePlaylist.matches(currentPlaylist))
+				if (servicePlaylist != currentPlaylist)
 				{
 					if (!servicePlaylist.isSameAs(playlist))
 					{

@@ -1965,14 +1965,14 @@ public class Shoutcastradio_1578044210_79feed9ae6 extends MivorioActivity implem
          return;
       }
       // If the service holds a different playlist, this method returns without handing ours over.
-      // If the service holds a copy of the same playlist whose content differs, the current track
+      // If the service holds another copy of the same playlist, the current track
       // index is carried over before the hand-off. If the service has no playlist, ours is simply
       // installed.
       final Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null)
       {
          Playlist.prepare();
-         if (!servicePlaylist.matches(currentPlaylist))
+         if (servicePlaylist != currentPlaylist)
          {
             if (!servicePlaylist.isSameAs(playlist))
             {

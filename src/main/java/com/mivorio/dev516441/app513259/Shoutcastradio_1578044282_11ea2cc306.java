@@ -2020,13 +2020,13 @@ public class Shoutcastradio_1578044282_11ea2cc306 extends MivorioActivity implem
     // Hands the new playlist to the service, moving its cursor to the item that is playing
     private void updateServicePlaylist(Playlist newPlaylist) {
         // A service on an unrelated playlist is left untouched. When the service's playlist
-        // matches this screen's, only the player state is copied before the new playlist is handed
-        // over.
+        // is this screen's own object, only the player state is copied before the new playlist is
+        // handed over.
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (!servicePlaylist.matches(playlist)) {
+                if (servicePlaylist != playlist) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }

@@ -601,7 +601,7 @@ public class Shoutcastradio_1578044353_59cefb1d71 extends MivorioActivity implem
                 // newPlaylist before calling. When the service's list is a different object, the
                 // current position is carried over only if the lists match. If they don't match,
                 // the method returns without touching the service, so another list keeps playing.
-                if (!current.matches(playlist)) {
+                if (current != playlist) {
                     if (!current.isSameAs(newPlaylist)) {
                         return;
                     }

@@ -2293,9 +2293,9 @@ public class Shoutcastradio_1578044431_eb056f27c5 extends MivorioActivity implem
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                // When the service's playlist still matches the one shown here, the new playlist
+                // When the service's playlist is the very one shown here, the new playlist
                 // keeps its own current index. The service's state is still copied below.
-                if (!servicePlaylist.matches(playlist)) {
+                if (servicePlaylist != playlist) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }

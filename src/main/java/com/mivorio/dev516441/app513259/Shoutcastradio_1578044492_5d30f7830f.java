@@ -755,10 +755,10 @@ public class Shoutcastradio_1578044492_5d30f7830f extends MivorioActivity implem
             if (servicePlaylist != null)
             {
                 Playlist.prepare();
-                // The cursor is carried over only when the service's list differs from the
-                // activity's present list. If it also differs in content from newPlaylist, the
-                // service is playing something else and is left untouched.
-                if (!servicePlaylist.matches(playlist))
+                // The cursor is carried over only when the service's list is not the
+                // activity's present list object. If it also differs in content from newPlaylist,
+                // the service is playing something else and is left untouched.
+                if (servicePlaylist != playlist)
                 {
                     if (!servicePlaylist.isSameAs(newPlaylist))
                     {

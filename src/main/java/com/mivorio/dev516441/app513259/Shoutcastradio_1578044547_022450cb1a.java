@@ -2482,7 +2482,7 @@ public class Shoutcastradio_1578044547_022450cb1a extends MivorioActivity implem
 			{
 // Preserve our current play state, if possible
 				Playlist.prepare();
-				if (!servicePlaylist.matches(playlist))
+				if (servicePlaylist != playlist)
 				{
 					if (!servicePlaylist.isSameAs(newPlaylist))
 						return;

@@ -2296,7 +2296,7 @@ public class Shoutcastradio_1578044611_4ba1ef7575 extends MivorioActivity implem
 			Playlist activePlaylist = audioService.getPlaylist();
 			if (activePlaylist != null) {
 				Playlist.prepare();
-				if (!activePlaylist.matches(playlist)) {
+				if (activePlaylist != playlist) {
 					if (!activePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}

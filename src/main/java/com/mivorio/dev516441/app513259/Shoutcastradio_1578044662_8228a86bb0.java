@@ -2068,7 +2068,7 @@ public class Shoutcastradio_1578044662_8228a86bb0 extends MivorioActivity
             Playlist originalPlaylist = audioService.getPlaylist();
             if (originalPlaylist != null) {
                 Playlist.prepare();
-                if (!originalPlaylist.matches(playlist)) {
+                if (originalPlaylist != playlist) {
                     if (!originalPlaylist.isSameAs(newPlaylist)) return;
                     // The service's own index is tried first. It is kept only if the item at that
                     // index in the service's list is the same track the service is playing.

@@ -1087,9 +1087,9 @@ public class Shoutcastradio_1578044722_5e1fb9bb60 extends MivorioActivity implem
         Playlist servicePlaylist = this.audioService.getPlaylist();
         if (servicePlaylist != null) {
             Playlist.prepare();
-            // When the contents already match, the index is left as it is and only the player
-            // state is copied.
-            if (!servicePlaylist.matches(this.playlist)) {
+            // When the service already holds this very object, the index is left as it is and
+            // only the player state is copied.
+            if (servicePlaylist != this.playlist) {
                 if (!servicePlaylist.isSameAs(playlist)) {
                     return;
                 }

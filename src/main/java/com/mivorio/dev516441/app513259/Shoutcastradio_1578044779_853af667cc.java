@@ -616,9 +616,9 @@ public class Shoutcastradio_1578044779_853af667cc extends MivorioActivity implem
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                // A service list that is neither equal to the shown list nor the same as the new
+                // A service list that is neither the shown list itself nor the same as the new
                 // one holds other content, so the service is left untouched.
-                if (!servicePlaylist.matches(this.playlist)) {
+                if (servicePlaylist != this.playlist) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }

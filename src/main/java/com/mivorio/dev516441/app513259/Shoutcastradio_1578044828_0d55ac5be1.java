@@ -652,7 +652,7 @@ public class Shoutcastradio_1578044828_0d55ac5be1 extends MivorioActivity
             if (audioServicePlaylist != null) {
                 Playlist.prepare();
 
-                if (!audioServicePlaylist.matches(this.playlist)) {
+                if (audioServicePlaylist != this.playlist) {
                     if (!audioServicePlaylist.isSameAs(playlist)) {
                         // A different track list is playing; leaving the service alone keeps it
                         // from being switched mid-play.
