@@ -128,6 +128,23 @@ public class ScreenWalkTest {
         assertEquals("Jingle", run.text(run.trackInfo().getWindow().getDecorView(), R.id.title_text));
     }
 
+    /** A refresh while a row other than the first plays keeps that row current in the new list. */
+    @Test
+    public void refreshKeepsThePlayingRowCurrent() throws Exception {
+        ScreenRunner run = new ScreenRunner();
+        run.open(screen);
+        if (!NO_AUTOPLAY.contains(run.screen().getClass().getSimpleName())) {
+            run.await(() -> run.audio.isPlaying());
+        }
+        run.row(1).performClick();
+        run.await(() -> run.audio.isPlaying() && run.audio.getPlaylist().isCurrentIndex(1));
+        AudioItem second = ((PlaylistAdapter) run.rows().getAdapter()).getItem(1);
+        run.menu(R.id.refresh);
+        run.await(() -> ((PlaylistAdapter) run.rows().getAdapter()).getItem(1) != second);
+        assertEquals(1, run.audio.getPlaylist().getCurrentIndex());
+        assertTrue(run.row(1).isSelected());
+    }
+
     /** The shuffle indicator turns shuffle on and off again; the repeat indicator cycles one, all, off. */
     @Test
     public void shuffleAndRepeatIndicatorsCycleTheirModes() throws Exception {
