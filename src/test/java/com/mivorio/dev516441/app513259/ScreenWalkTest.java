@@ -70,13 +70,19 @@ public class ScreenWalkTest {
         ScreenRunner.stop(station);
     }
 
-    @Test
-    public void opensPlaysItsFirstTrackAndShowsItsInfo() throws Exception {
+    /** Opens the screen and, where its code arms autoplay, waits until that has started playing. */
+    private ScreenRunner openAndAwaitAutoplay() throws Exception {
         ScreenRunner run = new ScreenRunner();
         run.open(screen);
         if (!NO_AUTOPLAY.contains(run.screen().getClass().getSimpleName())) {
             run.await(() -> run.audio.isPlaying());
         }
+        return run;
+    }
+
+    @Test
+    public void opensPlaysItsFirstTrackAndShowsItsInfo() throws Exception {
+        ScreenRunner run = openAndAwaitAutoplay();
         String title = run.text(run.row(0), R.id.row_title);
         run.row(0).performClick();
         run.await(() -> run.audio.isPlaying());
@@ -131,11 +137,7 @@ public class ScreenWalkTest {
     /** A refresh while a row other than the first plays keeps that row current in the new list. */
     @Test
     public void refreshKeepsThePlayingRowCurrent() throws Exception {
-        ScreenRunner run = new ScreenRunner();
-        run.open(screen);
-        if (!NO_AUTOPLAY.contains(run.screen().getClass().getSimpleName())) {
-            run.await(() -> run.audio.isPlaying());
-        }
+        ScreenRunner run = openAndAwaitAutoplay();
         run.row(1).performClick();
         run.await(() -> run.audio.isPlaying() && run.audio.getPlaylist().isCurrentIndex(1));
         AudioItem second = ((PlaylistAdapter) run.rows().getAdapter()).getItem(1);
